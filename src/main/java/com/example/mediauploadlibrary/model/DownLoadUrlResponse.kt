@@ -1,0 +1,13 @@
+package com.example.mediauploadlibrary.model
+
+import java.util.ArrayList
+import dalteza.JsonKey
+
+/**
+ * The list is keyed "response", while status and message carry no annotation.
+ */
+data class DownLoadUrlResponse(
+    val status: String? = null,
+    val message: String? = null,
+    @JsonKey("response") val listDocumentResponse: ArrayList<UrlResponse>? = null
+)

@@ -1,0 +1,12 @@
+package dalteza;
+
+public abstract class AbstractMessage implements ProtoMessage {
+
+  public AbstractMessage() {
+  }
+
+  // Used by synthetic accessors
+  public AbstractMessage(MessageConstructorToken token) {
+    this();
+  }
+}

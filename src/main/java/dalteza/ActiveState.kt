@@ -1,0 +1,5 @@
+package dalteza
+
+object ActiveState : FormControlMarker{
+    override fun toString(): String = "Active"
+}

@@ -1,0 +1,5 @@
+package dalteza;
+
+public  class
+    AlertDialogHelper extends BaseDialogFragment3 {
+}

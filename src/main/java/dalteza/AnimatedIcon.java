@@ -1,0 +1,9 @@
+package dalteza;
+
+import android.graphics.drawable.Animatable;
+
+/**
+ * Marker interface for animatable drawables.
+ */
+public interface AnimatedIcon extends Animatable {
+}

@@ -1,0 +1,54 @@
+package dalteza;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.net.Uri;
+
+import java.io.IOException;
+
+/**
+ *  Loads images from the 'android_asset' directory.
+ *  The uri of an asset file looks like 'file:///android_asset/folder/file.ext'.
+ */
+public class AssetUriFetcher extends ImageRequestHandler {
+    
+    public static final String ANDROID_ASSET = "android_asset";
+    // length of "file:///android_asset/"
+    public static final int assetPathPrefixLength = 22;
+    public final Context context;
+    public final Object assetLock = new Object();
+    public AssetManager assetManager;
+    
+    public AssetUriFetcher(Context context) {
+        this.context = context;
+    }
+    
+    @Override
+    public boolean canHandle(ImageRequest request) {
+        Uri uri = request.uri;
+        return "file".equals(uri.getScheme()) && !uri.getPathSegments().isEmpty() && ANDROID_ASSET.equals(uri.getPathSegments().get(0));
+    }
+    
+    @Override
+    public ImageRequestHandler.Result load(ImageRequest request, int i) throws IOException {
+        // The asset manager is fetched once under the lock and reused by later loads.
+        if (assetManager == null) {
+            synchronized (assetLock) {
+                if (assetManager == null) {
+                    assetManager = context.getAssets();
+                }
+            }
+        }
+        // The opened asset stream is handed to the result for reading.
+        return new ImageRequestHandler.Result(StreamSources.source(assetManager.open(getAssetPath(request))), ImageLoader.LoadedFrom.DISK);
+    }
+    
+    /**
+     * @param request the request to load.
+     * @return the asset's path from the request uri, as 'folder/file.ext'.
+     */
+    public static String getAssetPath(ImageRequest request) {
+        String uriString = request.uri.toString();
+        return uriString.substring(assetPathPrefixLength);
+    }
+}

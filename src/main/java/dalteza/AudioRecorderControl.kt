@@ -1,0 +1,200 @@
+package dalteza
+
+import android.text.SpannableString
+import android.text.Spanned
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import dataon.decimal.jsfconnectorapp.connector_prod.R
+import dataon.decimal.view.Presenter.FormViewPresenterImpl
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Audio recorder form field. Most FormFieldRenderer members forward to shared helpers, passing
+ * this as the renderer.
+ */
+class AudioRecorderControl : FormFieldRenderer {
+
+    /**
+     * Set by renderFormControl; getCurrentData throws if called earlier.
+     */
+    private lateinit var currentControlData: JSONObject
+
+
+    fun applyAudioRecorder(
+        mFormViewPresenter: FormPresenter,
+        currentControlData: JSONObject,
+        view: View,
+        imgLoader: View?,
+        isFromPendingAction: Boolean,
+        activity: HostActivity
+    ) {
+        applyVisibility(
+            this,
+            mFormViewPresenter,
+            currentControlData,
+            view,
+            imgLoader,
+            isFromPendingAction,
+            activity
+        )
+    }
+
+    override fun hasKey(
+        jsonObject: JSONObject,
+        key: String,
+        ignoreCaseOfRequiredField: Boolean
+    ): Boolean {
+        return FormFieldRenderer.hasKey(this, jsonObject, key, ignoreCaseOfRequiredField)
+    }
+
+    override fun buildLabel(label: String): Spanned {
+        return FormFieldRenderer.buildLabel(this, label)
+    }
+
+    override fun getCurrentData(): JSONObject {
+        return currentControlData
+    }
+
+    override fun renderFormButtons(
+        mFormsLayoutll: LinearLayout,
+        currentFormButtonData: ArrayList<JSONObject>,
+        mFormViewPresenter: FormPresenter,
+        mCurrentData: JSONObject,
+        activity: HostActivity,
+        isSummeryView: Boolean,
+        buttonType: String,
+    ) {
+        onFormButtons(
+            this, mFormsLayoutll, currentFormButtonData,
+            mFormViewPresenter, mCurrentData, activity, isSummeryView, buttonType
+        )
+    }
+
+    override fun isTooltipEnabled(): Boolean {
+        return hasTooltip(this)
+    }
+
+    override fun getString(
+        currentControlData: JSONObject,
+        key: String,
+        isFromPendingAction: Boolean
+    ): String {
+        return optKeyString(this, currentControlData, key, isFromPendingAction)
+    }
+
+    override fun appendToArray(arr: JSONArray, o: Any?) {
+        appendToArray(this, arr, o)
+    }
+
+    fun buildControlLabel(jsonObject: JSONObject, activity: HostActivity): Spanned {
+        return buildCaption(
+            this,
+            jsonObject,
+            activity
+        )
+    }
+
+    fun setCurrentControlData(currentControlData: JSONObject) {
+        this.currentControlData = currentControlData
+    }
+
+    /**
+     * Inflates the recorder view, registers this control with the presenter under CONTROL_ID, and
+     * wires the mic image and tooltip.
+     */
+    override fun renderFormControl(
+        mFormsLayoutll: LinearLayout,
+        currentControlData: JSONObject,
+        mFormViewPresenter: FormPresenter,
+        mCurrentData: JSONObject,
+        activity: HostActivity,
+        controlIndex: Int,
+        isFromPendingAction: Boolean
+    ) {
+        this.setCurrentControlData(currentControlData)
+        val mControlID = currentControlData.optString("CONTROL_ID")
+
+        val viewParent = (activity.getLayoutInflater()
+            .inflate(R.layout.item_audio_recorder_view, null, false))
+        mFormsLayoutll.addView(viewParent)
+        // Throws ClassCastException for any other FormPresenter implementation.
+        val presenternew = mFormViewPresenter as FormViewPresenterImpl
+        presenternew.getWidgetMap()[mControlID] = this
+
+        val audioRecorderDataOn_tooltip = viewParent.findViewById<LinearLayout>(
+            dataon.decimal.R.IdResources.audio_recorder_data_on_tool_tip_info
+        )
+        val signatureTextView =
+            viewParent.findViewById<TextView>(dataon.decimal.R.IdResources.tv_signature)
+        val imageViewLayout =
+            viewParent.findViewById<RelativeLayout>(dataon.decimal.R.IdResources.rl_imageViewLayout)
+        val label: Spanned = buildControlLabel(currentControlData, activity)
+        var labelStr: Spanned = label
+        // A blank caption falls back to DEFAULT_VALUE as label text.
+        if (isBlankValue(label)) {
+            labelStr = SpannableString(currentControlData.optString("DEFAULT_VALUE"))
+        }
+        val micImage =
+            viewParent.findViewById<ImageView>(dataon.decimal.R.IdResources.img_record_audio)
+
+        signatureTextView.setText(labelStr)
+        // CONTROL_ID must be numeric; toInt throws NumberFormatException otherwise, including when
+        // the key is missing and optString gives "".
+        imageViewLayout.setId(mControlID.toInt())
+        imageViewLayout.setTag(mControlID)
+
+        applyAudioRecorder(
+            mFormViewPresenter,
+            currentControlData,
+            imageViewLayout,
+            micImage,
+            isFromPendingAction,
+            activity
+        )
+
+        // Copies the attribute id and destination under IMAGE_ keys so handlers reading those keys
+        // see this field's values; missing source keys store "".
+        currentControlData.put(
+            "IMAGE_ASSOCIATED_ATTRIBUTE_ID",
+            currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID")
+        )
+        currentControlData.put(
+            "IMAGE_DESTINATION",
+            currentControlData.optString("FILE_DESTINATION")
+        )
+
+        // Order matters: refresh the form, pass on the update callback, then report the changed
+        // data.
+        val onControlChange: (((String) -> Unit)?) -> Unit = { updateCallback ->
+            mFormViewPresenter.refresh()
+            mFormViewPresenter.updateHighOrderFunctionCallback(updateCallback)
+            mFormViewPresenter.onControlChanged(currentControlData)
+        }
+
+        // micImage!! throws if the layout has no img_record_audio view.
+        ControlEventDispatcher(
+            activity,
+            micImage!!,
+            currentControlData,
+            mFormViewPresenter,
+            mCurrentData,
+            onControlChange,
+            { },
+            { }
+        ).dispatchEvent("ONCLICK")
+
+        if (isTooltipEnabled()) {
+            audioRecorderDataOn_tooltip.setVisibility(View.VISIBLE)
+        }
+        // The click listener is attached even when the tooltip stays hidden.
+        audioRecorderDataOn_tooltip.setOnClickListener {
+            mFormViewPresenter.attachToView(viewParent, currentControlData)
+        }
+    }
+
+
+}

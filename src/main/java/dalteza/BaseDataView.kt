@@ -1,0 +1,3 @@
+package dalteza
+
+abstract class BaseDataView : ErrorHandler(), FormControlMarker

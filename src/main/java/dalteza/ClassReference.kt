@@ -1,0 +1,16 @@
+package dalteza
+
+internal class ClassReference(jClass: Class<*>) : ValueCallback2<Any>, JavaClassProvider {
+    override val javaClass: Class<*> = jClass
+    /**
+     * Equality and hash both go through ArgumentChecks.classOf, so the two stay consistent.
+     */
+    override fun equals(other: Any?): Boolean =
+        other is ClassReference && ArgumentChecks.classOf(this) == ArgumentChecks.classOf(other)
+
+    override fun hashCode(): Int =
+        ArgumentChecks.classOf(this).hashCode()
+
+    override fun toString(): String =
+        "$javaClass (Kotlin reflection is not available)"
+}

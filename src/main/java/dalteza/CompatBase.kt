@@ -1,0 +1,3 @@
+package dalteza
+
+open class CompatBase : DefaultSubclass()

@@ -1,0 +1,88 @@
+package dalteza
+
+import android.app.Activity
+import android.view.View
+import com.google.android.material.textfield.TextInputLayout
+import org.json.JSONArray
+import org.json.JSONObject
+
+class ControlClickBinder : PerformAction(), ActionBinder {
+
+    companion object {
+        @Volatile private var instance: ActionBinder? = null
+
+        fun getOrCreate(): ActionBinder? =
+            instance ?: synchronized(this) { instance ?: ControlClickBinder().also { instance = it } }
+    }
+
+    override fun addAction(
+        view: View,
+        activity: Activity,
+        eventActions: JSONObject?,
+        currentControlData: JSONObject,
+        mFormViewPresenter: FormPresenter,
+        currentFormData: JSONObject,
+        runCustomValidation: ((proceed: (String?) -> Unit) -> Unit)?,
+        validationLayout: TextInputLayout?,
+        onActionOk: ((String?) -> Unit)?,
+        onActionError: ((String?) -> Unit)?,
+        actionName: String?
+    ) {
+        view.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                view.setEnabled(false)
+
+                var canProceed = true
+
+                val cntrlEventActionDfn = currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN")
+                if (cntrlEventActionDfn is JSONObject) {
+                    val which = cntrlEventActionDfn.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
+                    LogBuffer.logEvent(LogBuffer.LogTag.ACTION, activity, which.optString("EVENT_TYPE"))
+                    LogBuffer.logEvent(LogBuffer.LogTag.HEADER, activity,
+                        currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
+                } else if (cntrlEventActionDfn is JSONArray) {
+                    for (i in 0 until cntrlEventActionDfn.length()) {
+                        val item = cntrlEventActionDfn.optJSONObject(i)
+                        LogBuffer.logEvent(LogBuffer.LogTag.ACTION, activity, item.optString("EVENT_TYPE"))
+                        LogBuffer.logEvent(LogBuffer.LogTag.HEADER, activity,
+                            currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
+                    }
+                }
+
+                if (currentControlData.optString("IS_VALIDATION_REQUIRED") == "Y") {
+                    mFormViewPresenter.refresh()
+                    canProceed = mFormViewPresenter.isValid()
+                }
+
+                if (canProceed) {
+                    if (runCustomValidation != null) {
+                        runCustomValidation {
+                            attachValidation(
+                                activity,
+                                eventActions,
+                                currentControlData,
+                                mFormViewPresenter,
+                            onActionOk,
+                            onActionError
+                            )
+                        }
+                    } else {
+                        attachValidation(activity, eventActions, currentControlData,
+                            mFormViewPresenter, onActionOk, onActionError)
+                    }
+                }
+            }
+        })
+    }
+
+    fun attachValidation(
+        activity: Activity, eventActions: JSONObject?, controlMeta: JSONObject,
+        capturer: FormPresenter,onActionOk: ((String?) -> Unit)?, onActionError: ((String?) -> Unit)?) {
+        performAction(
+            activity = activity, eventActions, controlMeta,
+            formPresenter = capturer,
+            onActionOk = { msg -> onActionOk?.invoke(msg) },
+            onActionError = { err -> onActionError?.invoke(err) }
+        )
+    }
+}

@@ -1,0 +1,8 @@
+package dalteza
+
+/**
+ * Holds one Resultable, fixed at construction.
+ */
+class ControlStateHolder(
+    val state: Resultable
+)

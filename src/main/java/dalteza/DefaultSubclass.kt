@@ -1,0 +1,7 @@
+package dalteza
+
+/**
+ * Open and empty, so subclasses inherit DefaultBase unchanged.
+ */
+open class DefaultSubclass : DefaultBase() {
+}

@@ -1,0 +1,4 @@
+package dalteza;
+
+public final class EmptyMarker {
+}

@@ -1,0 +1,6 @@
+package dalteza
+
+/**
+ * Open with no members, so it serves only as a base type.
+ */
+open class EmptyPlaceholder

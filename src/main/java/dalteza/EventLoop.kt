@@ -1,0 +1,16 @@
+package dalteza
+
+/**
+ * Contract for an event loop that schedules delayed tasks, runs pending events and can unpark a
+ * given thread.
+ */
+interface EventLoop {
+    fun    unpark(thread: Thread)
+    fun    reset()
+    fun    flush()
+    fun    wrapTask(block: Runnable): Runnable
+    fun    nextEventTime(): Long
+    fun    shutdown()
+    fun    processEvents()
+    fun    scheduleTask(task: Any, delay: Long)
+}

@@ -1,0 +1,19 @@
+package dalteza;
+
+/** Stores information about a single exception and its causes. */
+public class ExceptionInfo {
+    public final String className;
+    public final String message;
+    public final ExceptionInfo cause;
+    public final StackTraceElement[] stackTrace;
+
+    public ExceptionInfo(Throwable t, StackTraceMapper stackTraceMapper) {
+        this.message = t.getLocalizedMessage();
+        this.className = t.getClass().getName();
+        this.stackTrace = stackTraceMapper.map(t.getStackTrace());
+        Throwable cause = t.getCause();
+        // Recurses once per cause, so the chain ends where getCause returns null; every level uses
+        // the same mapper.
+        this.cause = cause != null ? new ExceptionInfo(cause, stackTraceMapper) : null;
+    }
+}

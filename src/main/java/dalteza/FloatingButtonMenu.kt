@@ -1,0 +1,113 @@
+package dalteza
+
+import android.app.Activity
+import android.os.Handler
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import com.wangjie.rapidfloatingactionbutton.RapidFloatingActionButton
+import com.wangjie.rapidfloatingactionbutton.RapidFloatingActionLayout
+import dataon.decimal.Model.Manager.CopManager
+import dataon.decimal.R
+import dataon.decimal.Utility.Logger
+import org.json.JSONObject
+
+/**
+ * Builds the floating menu from the button master rows whose PLUS_GROUP_NAME matches, and sends
+ * item clicks to the presenter.
+ */
+class FloatingButtonMenu(private val view: View, private val presenter: FormPresenter?, val activity: Activity) : FormView {
+
+    companion object {
+        /**
+         * Shared by all instances: holds the most recently built menu, so a later showFloatingMenu
+         * changes what handleItemClick sees.
+         */
+        private var activeMenu: FloatingMenu? = null
+        fun getMenu(): FloatingMenu? = activeMenu
+    }
+
+    fun showFloatingMenu(plusGroupName: String, location: String) {
+        val buttonMaster = CopManager.getButtonMaster()
+        // With an empty button master no menu is built and the layout is left as it is.
+        if (buttonMaster.length() == 0) return
+
+        val floatingLayout = view.findViewById<RapidFloatingActionLayout>(R.id.activity_main_rfal)
+        val fabButton = view.findViewById<RapidFloatingActionButton>(R.id.activity_main_rfab)
+        val menuBuilder = FloatingMenuBuilder(activity)
+        val menuItems = mutableListOf<FloatingMenuItem<JSONObject>>()
+
+        for (index in 0 until buttonMaster.length()) {
+            val buttonObj = buttonMaster.optJSONObject(index) ?: continue
+            // The group match ignores case, so "plus" and "PLUS" pick the same rows.
+            if (!buttonObj.optString("PLUS_GROUP_NAME").equals(plusGroupName, ignoreCase = true)) continue
+
+            Utils.addBusinessRules(buttonObj.optJSONArray("BUS_VALIDATION_GRP_DFN"))
+            // One post per matching row, made before the visibility check, so rl_button appears
+            // after one second even when every row is later hidden.
+            Handler().postDelayed({
+                activity.findViewById<RelativeLayout>(R.id.rl_button).visibility = View.VISIBLE
+            }, 1000)
+
+            // Rows whose visibility rule evaluates false are skipped; the rule gets an empty map
+            // as data.
+            val isVisible = ActionFilter.evaluateBusinessRule(activity, HashMap(), buttonObj.optInt("VISIBILITY_VALID_ID"))
+            if (!isVisible) continue
+
+            ImageView(activity.applicationContext).setImageResource(IconResources.icons[index])
+            val defaultCaption = buttonObj.optString("CAPTION")
+            val localizedCaption = Utils.getLocalizedValue(defaultCaption, buttonObj.opt("LANGUAGE_CAPTIONS"))
+
+            val menuItem = FloatingMenuItem<JSONObject>().apply {
+                setLabel(localizedCaption)
+                setIconRes(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.plus_math)
+                setNormalColor(ContextColorCompat.getColor(activity, dataon.decimal.jsfconnectorapp.connector_prod.R.color.fab_color))
+                setPressedColor(0xFF263238.toInt())
+                setLabelSize(14)
+                setWrapper(buttonObj)
+            }
+            menuItems.add(menuItem)
+        }
+
+        // If no row passes the filters, nothing is built and activeMenu keeps its previous value.
+        if (menuItems.isEmpty()) return
+
+        menuBuilder.setItems(menuItems)
+        menuBuilder.setShadowRadius(Utils.dpToPx(5f, activity).toInt())
+        menuBuilder.setShadowColor(0x888888)
+        menuBuilder.setShadowOffsetY(Utils.dpToPx(5f, activity).toInt())
+
+        val menu = FloatingMenu(activity, floatingLayout, fabButton, menuBuilder)
+        menu.build()
+        activeMenu = menu
+
+        menuBuilder.setOnRapidFloatingActionContentLabelListListener(object : FloatingMenuBuilder.OnItemClickListener<JSONObject> {
+            override fun onLabelClick(position: Int, item: FloatingMenuItem<JSONObject>?) {
+                handleItemClick(item, location)
+            }
+
+            override fun onIconClick(position: Int, item: FloatingMenuItem<JSONObject>?) {
+                handleItemClick(item, location)
+            }
+        })
+    }
+
+    fun handleItemClick(item: FloatingMenuItem<JSONObject>?, location: String) {
+        // Clicks on items with no wrapped row are ignored.
+        if (item?.wrapper == null) return
+        val isMenuOpen = activeMenu?.getLayout()?.e()!!
+        // Clicks act only while the menu is open; it is collapsed before the action runs.
+        if (!isMenuOpen) return
+
+        activeMenu?.collapse()
+        presenter?.performAction(0, item.wrapper, null, null, "")
+
+        // Only dashboard and list-view clicks renew the parent log ID and set the child ID, e.g.
+        // "DASHBOARD~~DASHBOARD".
+        if (location == "DASHBOARD" || location == "LISTVIEW") {
+            Logger.refreshParentID()
+            Logger.setChildID("$location~~$location")
+        }
+    }
+
+}

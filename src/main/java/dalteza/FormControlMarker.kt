@@ -1,0 +1,6 @@
+package dalteza
+
+/**
+ * Declares no members, so implementing it adds no behaviour.
+ */
+interface FormControlMarker

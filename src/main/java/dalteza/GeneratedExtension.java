@@ -1,0 +1,4 @@
+package dalteza;
+
+public class GeneratedExtension<ContainingType extends ExtendableProtoMessage, Type> {
+}

@@ -1,0 +1,8 @@
+package dalteza;
+
+/**
+ * Marker interface: it declares no methods and only tags implementing types.
+ */
+public interface IntListMarker{
+
+}

@@ -1,0 +1,9 @@
+package dalteza;
+
+public interface LongCounter extends MutableProtoList<Long> {
+    long getValueAt(int i);
+
+    void setValue(long j);
+
+    LongCounter withIndex(int i);
+}

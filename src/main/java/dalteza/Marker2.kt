@@ -1,0 +1,6 @@
+package dalteza
+
+/**
+ * Has no members; types take part only by implementing it.
+ */
+public interface Marker2

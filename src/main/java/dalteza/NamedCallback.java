@@ -1,0 +1,5 @@
+package dalteza;
+
+public interface NamedCallback extends Callback {
+    String getName();
+}

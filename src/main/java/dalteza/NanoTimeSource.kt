@@ -1,0 +1,11 @@
+package dalteza
+
+/**
+ * [TimeSource] implementation that uses [System.nanoTime] as its time source.
+ */
+object NanoTimeSource : TimeSource() {
+    /**
+     * Monotonic clock; only differences between readings have meaning.
+     */
+    override fun nanoTime(): Long  = System.nanoTime()
+}

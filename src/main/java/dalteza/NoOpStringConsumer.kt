@@ -1,0 +1,6 @@
+package dalteza
+
+/**
+ * This callback ignores its argument and accepts null.
+ */
+internal val NO_OP_STRING_CONSUMER: (String?) -> Unit = {}

@@ -1,0 +1,13 @@
+package dalteza
+
+object NonBlockingDispatcher : DispatchHost {
+    override fun getHost() = BlockingMode.NON_BLOCKING
+
+    override fun release() {}
+
+    /**
+     * JvmField turns this into a static field Java reads without a getter.
+     */
+    @JvmField
+    val executionMode = BlockingMode.NON_BLOCKING
+}

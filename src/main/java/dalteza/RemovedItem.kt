@@ -1,0 +1,10 @@
+package dalteza
+
+// ================================================================
+//  RemovedItem  —  wraps the reference of a removed element
+// ================================================================
+class RemovedItem(@JvmField val ref : ElementRef) {
+    override fun toString(): String {
+        return "Removed[" + ref + "]"
+    }
+}

@@ -1,0 +1,9 @@
+package dalteza
+
+/**
+ * Exposes a readiness flag next to a result that may be null.
+ */
+interface Resultable {
+    val isReady: Boolean
+    fun getResult(): ActiveListNode?
+}

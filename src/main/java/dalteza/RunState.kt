@@ -1,0 +1,6 @@
+package dalteza
+
+/**
+ * Ordinals follow this declaration order; reordering changes them.
+ */
+enum class RunState { NONE, START, PAUSE, STOP }

@@ -1,0 +1,6 @@
+package dalteza
+
+/**
+ * Stateless singleton; every reference is the same instance.
+ */
+object SharedMarker

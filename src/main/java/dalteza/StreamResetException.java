@@ -1,0 +1,12 @@
+package dalteza;
+
+import java.io.IOException;
+
+public final class StreamResetException extends IOException {
+    public final ErrorCode errorCode;
+
+    public StreamResetException(ErrorCode errorCode) {
+        super("stream was reset: " + errorCode);
+        this.errorCode = errorCode;
+    }
+}

@@ -1,0 +1,8 @@
+package dalteza
+
+/**
+ * Adds no members; all behaviour is inherited from StringSearch.
+ */
+open class StringHelper : StringSearch() {
+
+}

@@ -1,0 +1,11 @@
+package dalteza
+
+import dalteza.TypeToken
+
+import java.util.ArrayList
+
+/**
+ * The empty subclass keeps ArrayList<String> in its generic superclass signature.
+ */
+class StringListToken : TypeToken<ArrayList<String>>() {
+}

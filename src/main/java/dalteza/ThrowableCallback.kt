@@ -1,0 +1,8 @@
+package dalteza
+
+/**
+ * Base for callbacks taking a Throwable. Subclasses supply onError.
+ */
+abstract class ThrowableCallback : NullParseElement(), Function1<Throwable?, Unit> {
+     abstract fun onError(t: Throwable?)
+}

@@ -1,0 +1,8 @@
+package dalteza
+
+public open class UnsupportedOperationBase: ElementRef() {
+    /**
+     * Final, so no subclass can make removal succeed; it always throws.
+     */
+    final override fun remove(): Boolean = throw UnsupportedOperationException()
+}

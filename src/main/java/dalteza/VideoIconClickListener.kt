@@ -1,0 +1,20 @@
+package dalteza
+
+import android.view.View
+import org.json.JSONObject
+
+class VideoIconClickListener(
+    private val mFormViewPresenter: FormPresenter,
+    private val mActivity: HostActivity,
+    private val mCurrentData: JSONObject,
+    private val data: JSONObject
+) : View.OnClickListener {
+    /**
+     * Refreshes the presenter first, then renders the form for this control with the current
+     * record.
+     */
+    override fun onClick(v: View) {
+        mFormViewPresenter.refresh()
+        mFormViewPresenter.renderForm(mActivity, mCurrentData, data)
+    }
+}

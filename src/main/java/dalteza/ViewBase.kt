@@ -1,0 +1,6 @@
+package dalteza
+
+/**
+ * Adds no members to CompatBase.
+ */
+public open class ViewBase : CompatBase()
