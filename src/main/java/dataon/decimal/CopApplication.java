@@ -4,10 +4,12 @@ import android.content.Context;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import dalteza.pc3;
-import dalteza.rc;
-import dalteza.s92;
-import dalteza.sb2;
+import androidx.multidex.MultiDex;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import dalteza.ConnectivityReceiver;
 import dalteza.sc;
 
 public class CopApplication extends sc {
@@ -30,23 +32,24 @@ public class CopApplication extends sc {
     public void setReady(boolean ready){
         this.ready=ready;
     }
-    public void setConfig(pc3.a connectivityListener) {
-        pc3.a = connectivityListener;
+    public void setConfig(ConnectivityReceiver.ConnectivityListener connectivityListener) {
+        ConnectivityReceiver.connectivityListener = connectivityListener;
     }
 
 
     @Override
     public void attachBaseContext(Context base) {
-        // super runs first so the base context is attached before rc.c receives this.
+        // super runs first so the base context is attached before MultiDex.install receives this.
         super.attachBaseContext(base);
-        rc.c(this);
+        MultiDex.install(this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        sb2.a().a(true);
-        s92.a(this);
+        // Firebase first: Robolectric, unlike a device, runs no FirebaseInitProvider before onCreate.
+        FirebaseApp.initializeApp(this);
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         FirebaseAnalytics.getInstance(this);
         // Set last, so getInstance returns null until the calls above have finished.
         instance = this;
