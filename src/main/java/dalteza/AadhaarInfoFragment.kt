@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import dataon.decimal.Model.Pojo.AadhaarProperty
-import dataon.decimal.R.IdResources
+import dataon.decimal.R.id as IdResources
 import dataon.decimal.jsfconnectorapp.connector_prod.R
 
 class AadhaarInfoFragment(var listener: AadhaarPropertyListener, var aadhaarProperties: List<AadhaarProperty>?) :

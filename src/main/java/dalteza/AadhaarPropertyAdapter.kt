@@ -8,7 +8,7 @@ import android.widget.BaseAdapter
 import android.widget.TextView
 
 import dataon.decimal.Model.Pojo.AadhaarProperty
-import dataon.decimal.R.IdResources
+import dataon.decimal.R.id as IdResources
 import dataon.decimal.jsfconnectorapp.connector_prod.R
 
 class AadhaarPropertyAdapter(

@@ -84,7 +84,7 @@ object ActionTaskHandler2 : TaskHandler {
     fun openSyncScreen(mContext: Context) {
         PWCClient.getInstance(mContext).openSyncScreen(
                 if (BuildConfig.USE_BG_IMAGE) "Y" else "N",
-                ContextColorCompat.getColor(mContext, com.zentelin.decimaltimeanddatepicker.R.a.colorPrimary),
+                ContextColorCompat.getColor(mContext, com.zentelin.decimaltimeanddatepicker.R.color.colorPrimary),
                 ContextColorCompat.getColor(mContext, dataon.decimal.jsfconnectorapp.connector_prod.R.color.text_color_violet))
     }
 

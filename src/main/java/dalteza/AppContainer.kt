@@ -544,7 +544,7 @@ class AppContainer private constructor(private var context: Context) {
             // dialogs.
             if (!TextUtils2.isSessionDialogShowing(context)) {
                 val bundle = Bundle()
-                bundle.putString("message", context.getString(R.string.session_expired_dialog_message))
+                bundle.putString("message", context.getString(R.Strings.session_expired_dialog_message))
                 DialogActivity.start(context, bundle, 3)
             }
         } catch (e: Exception) {

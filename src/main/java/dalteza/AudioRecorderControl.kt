@@ -126,12 +126,12 @@ class AudioRecorderControl : FormFieldRenderer {
         presenternew.getWidgetMap()[mControlID] = this
 
         val audioRecorderDataOn_tooltip = viewParent.findViewById<LinearLayout>(
-            dataon.decimal.R.IdResources.audio_recorder_data_on_tool_tip_info
+            dataon.decimal.R.id.audio_recorder_data_on_tool_tip_info
         )
         val signatureTextView =
-            viewParent.findViewById<TextView>(dataon.decimal.R.IdResources.tv_signature)
+            viewParent.findViewById<TextView>(dataon.decimal.R.id.tv_signature)
         val imageViewLayout =
-            viewParent.findViewById<RelativeLayout>(dataon.decimal.R.IdResources.rl_imageViewLayout)
+            viewParent.findViewById<RelativeLayout>(dataon.decimal.R.id.rl_imageViewLayout)
         val label: Spanned = buildControlLabel(currentControlData, activity)
         var labelStr: Spanned = label
         // A blank caption falls back to DEFAULT_VALUE as label text.
@@ -139,7 +139,7 @@ class AudioRecorderControl : FormFieldRenderer {
             labelStr = SpannableString(currentControlData.optString("DEFAULT_VALUE"))
         }
         val micImage =
-            viewParent.findViewById<ImageView>(dataon.decimal.R.IdResources.img_record_audio)
+            viewParent.findViewById<ImageView>(dataon.decimal.R.id.img_record_audio)
 
         signatureTextView.setText(labelStr)
         // CONTROL_ID must be numeric; toInt throws NumberFormatException otherwise, including when

@@ -250,8 +250,8 @@ class AudioRecorderFragment : BaseDialogFragment2(), View.OnClickListener, Contr
     private fun readArguments() {
         // The argument keys for the path and login come from string resources, while the caption
         // uses a literal key.
-        filePath = arguments?.getString(getString(SdkR.string.path)) ?: ""
-        loginId = arguments?.getString(getString(SdkR.string.loginId)) ?: ""
+        filePath = arguments?.getString(getString(SdkR.Strings.path)) ?: ""
+        loginId = arguments?.getString(getString(SdkR.Strings.loginId)) ?: ""
         caption = arguments?.getString("caption") ?: ""
         // "R" shows only the recorder, "P" shows only the player, and any other value, including
         // the default "RP", shows both. controlData must be set before onCreateView, or the

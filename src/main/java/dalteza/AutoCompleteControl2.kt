@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import com.google.android.material.textfield.TextInputLayout
 
 import dataon.decimal.Model.Pojo.AutoCompleteLov
-import dataon.decimal.R.IdResources
+import dataon.decimal.R.id as IdResources
 import dataon.decimal.jsfconnectorapp.connector_prod.R
 import dataon.decimal.view.Presenter.FormViewPresenterImpl
 import dataon.decimal.view.widget.CustomAutoCompleteView

@@ -215,7 +215,7 @@ public abstract class BaseDrawerActivity extends BaseFormActivity implements Con
         // found.
         if (navHeader != null) {
             if (BuildConfig.showNavBarImage) {
-                navHeader.setBackground(ContextColorCompat.getDrawable(this, com.dalnelix.R.drawable.nav_bar));
+                navHeader.setBackground(ContextColorCompat.getDrawable(this, com.dalnelix.R.Drawable2.nav_bar));
             } else {
                 navHeader.setBackground(ContextColorCompat.getDrawable(this, dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.nav_bar_color));
             }

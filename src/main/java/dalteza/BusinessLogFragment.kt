@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.HorizontalScrollView
 import androidx.recyclerview.widget.RecyclerView
 import dataon.decimal.Logs.business_logs.JsonRecyclerView
-import dataon.decimal.R.IdResources
+import dataon.decimal.R.id as IdResources
 import dataon.decimal.dataBase.DbMiddleware
 import dataon.decimal.jsfconnectorapp.connector_prod.R
 import java.io.ByteArrayInputStream

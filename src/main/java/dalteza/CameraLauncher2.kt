@@ -51,7 +51,7 @@ class CameraLauncher2(sdkMessenger: LibraryRouter) {
                     0, imagePathMap
                 )
             } else {
-                val error = activity.getString(R.string.error_null_imagelist)
+                val error = activity.getString(R.Strings.error_null_imagelist)
                 LibraryRouter.instance.onResponse(
                     requestCode,
                     1,
@@ -60,7 +60,7 @@ class CameraLauncher2(sdkMessenger: LibraryRouter) {
             }
         }
         camera.setCamCancelCallback {
-            val error = activity.getString(R.string.error_camera_cancel)
+            val error = activity.getString(R.Strings.error_camera_cancel)
             LibraryRouter.instance.onResponse(requestCode, 1, imagePathMap)
         }
         camera.setCamErrorCallback { errorMsg ->

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalnelix.R.Color2
-import dataon.decimal.R.IdResources
+import dataon.decimal.R.id as IdResources
 import dataon.decimal.Utility.Logger
 import dataon.decimal.jsfconnectorapp.connector_prod.R
 import org.json.JSONArray

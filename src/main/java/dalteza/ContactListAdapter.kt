@@ -8,7 +8,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import dataon.decimal.Model.Pojo.Contact
-import dataon.decimal.R.IdResources
+import dataon.decimal.R.id as IdResources
 import dataon.decimal.jsfconnectorapp.connector_prod.R
 
 class ContactListAdapter(applicationContext: Context, private var contacts: ArrayList<Contact>,

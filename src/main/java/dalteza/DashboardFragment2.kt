@@ -36,7 +36,7 @@ class DashboardFragment2 : BaseFragment() {
         // Background failures, including a detached activity, are logged and skipped so the cards
         // still load.
         try{
-            val mainLayout = view.findViewById<View?>(R.IdResources.mainLayoutFixedview) as RelativeLayout
+            val mainLayout = view.findViewById<View?>(R.id.mainLayoutFixedview) as RelativeLayout
             val mActivity = activity
             if (BuildConfig.USE_BG_IMAGE) {
                 mainLayout.background =  mActivity!!.resources.getDrawable( dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.background)
@@ -148,7 +148,7 @@ class DashboardFragment2 : BaseFragment() {
     private fun bindLogo(jDashBoard: JSONObject, view: View) {
         val imagePath: String = jDashBoard.optString("IMAGE_PATH")
         val imageUrl = jDashBoard.optString("IMAGE_URL")
-        val view_card_logo: ImageView = view.findViewById(R.IdResources.iv_company_logo) as ImageView
+        val view_card_logo: ImageView = view.findViewById(R.id.iv_company_logo) as ImageView
 
         if (!AppUtils2.isBlankValue(imageUrl)){
             val imageLoader = ImageLoader.getInstance().load(imageUrl)
@@ -187,20 +187,20 @@ class DashboardFragment2 : BaseFragment() {
     private fun bindCards(docArray: JSONArray?, view: View) {
 
         val tv_card_open_one: TextView =
-            view.findViewById(R.IdResources.tv_open_fixedView) as TextView
+            view.findViewById(R.id.tv_open_fixedView) as TextView
         val tv_card_open_caption_one: TextView =
-            view.findViewById(R.IdResources.tv_status) as TextView
+            view.findViewById(R.id.tv_status) as TextView
         val tv_card_open_two: TextView =
-            view.findViewById(R.IdResources.tv_closed_fixedView) as TextView
+            view.findViewById(R.id.tv_closed_fixedView) as TextView
         val tv_card_open_caption_two: TextView =
-            view.findViewById(R.IdResources.tv_status_one) as TextView
+            view.findViewById(R.id.tv_status_one) as TextView
         val tv_card_open_three: TextView =
-            view.findViewById(R.IdResources.tv_wip_fixedView) as TextView
+            view.findViewById(R.id.tv_wip_fixedView) as TextView
         val tv_card_open_caption_three: TextView =
-            view.findViewById(R.IdResources.tv_status_two) as TextView
-        val card_one: LinearLayout = view.findViewById(R.IdResources.card_one) as LinearLayout
-        val card_two: LinearLayout = view.findViewById(R.IdResources.card_two) as LinearLayout
-        val card_three: LinearLayout = view.findViewById(R.IdResources.card_three) as LinearLayout
+            view.findViewById(R.id.tv_status_two) as TextView
+        val card_one: LinearLayout = view.findViewById(R.id.card_one) as LinearLayout
+        val card_two: LinearLayout = view.findViewById(R.id.card_two) as LinearLayout
+        val card_three: LinearLayout = view.findViewById(R.id.card_three) as LinearLayout
 
 
         if (docArray != null) {

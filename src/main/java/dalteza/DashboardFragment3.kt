@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import dataon.decimal.Model.Manager.CopManager
-import dataon.decimal.R.IdResources
+import dataon.decimal.R.id as IdResources
 import dataon.decimal.Utility.Logger
 import dataon.decimal.jsfconnectorapp.connector_prod.R
 import org.json.JSONArray

@@ -22,7 +22,7 @@ class DialogPresenterKillMultipleSession(
 
     init {
         view.setButtonLabels("Yes", "Cancel")
-        val errorMessage: String = activity.getString(R.string.kill_multi_session_error)
+        val errorMessage: String = activity.getString(R.Strings.kill_multi_session_error)
         view.setMessage(errorMessage)
     }
 

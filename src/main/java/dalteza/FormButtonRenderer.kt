@@ -4,7 +4,7 @@ import android.text.Spanned
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
-import dataon.decimal.R.IdResources
+import dataon.decimal.R.id as IdResources
 import dataon.decimal.Utility.Logger
 import dataon.decimal.jsfconnectorapp.connector_prod.R
 import org.json.JSONArray

@@ -51,15 +51,15 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
      */
     public FormFieldViewHolder(View itemView, String primaryKeyValue, String objectType) {
         super(itemView);
-        idView=itemView.findViewById(R.IdResources.aof_id);
-        userNameView = itemView.findViewById(R.IdResources.userName);
-        mobNumberView = itemView.findViewById(R.IdResources.userMobNumber);
-        workFlowView = itemView.findViewById(R.IdResources.userWorkFlow);
-        dobView = itemView.findViewById(R.IdResources.userDob);
-        loginTimeView = itemView.findViewById(R.IdResources.userLoginTime);
-        profileImageView = itemView.findViewById(R.IdResources.iv_image_profile);
-        nestedRecyclerView = itemView.findViewById(R.IdResources.recycler_listview_hor_ver);
-        syncStatusView = itemView.findViewById(R.IdResources.ivSyncStatus);
+        idView=itemView.findViewById(R.id.aof_id);
+        userNameView = itemView.findViewById(R.id.userName);
+        mobNumberView = itemView.findViewById(R.id.userMobNumber);
+        workFlowView = itemView.findViewById(R.id.userWorkFlow);
+        dobView = itemView.findViewById(R.id.userDob);
+        loginTimeView = itemView.findViewById(R.id.userLoginTime);
+        profileImageView = itemView.findViewById(R.id.iv_image_profile);
+        nestedRecyclerView = itemView.findViewById(R.id.recycler_listview_hor_ver);
+        syncStatusView = itemView.findViewById(R.id.ivSyncStatus);
         this.primaryKeyValue = primaryKeyValue;
         this.objectTypeName = objectType;
     }

@@ -109,12 +109,12 @@ class GroupTableSyncAdapter(
     }
 
     override fun onCreateTableViewHolder(parent: ViewGroup?, childType: Int): TableHolder {
-        val tableView = inflater.inflate(R.layout.item_table_unsync_error, parent, false)
+        val tableView = inflater.inflate(R.Layout2.item_table_unsync_error, parent, false)
         return TableHolder(tableView)
     }
 
     override fun onCreateGroupViewHolder(parent: ViewGroup?, groupType: Int): GroupHolder {
-        val groupView = inflater.inflate(R.layout.item_group_error_unsyced_records, parent, false)
+        val groupView = inflater.inflate(R.Layout2.item_group_error_unsyced_records, parent, false)
         return GroupHolder(groupView)
     }
 
@@ -125,10 +125,10 @@ class GroupTableSyncAdapter(
         val refreshButton: ImageView
 
         init {
-            groupName = item.findViewById(R.id.txtgroupName)
-            unsyncedCount = item.findViewById(R.id.txtUnsynceRecordCount)
-            errorCount = item.findViewById(R.id.txtErrorCount)
-            refreshButton = item.findViewById(R.id.imgRefresh)
+            groupName = item.findViewById(R.Id.txtgroupName)
+            unsyncedCount = item.findViewById(R.Id.txtUnsynceRecordCount)
+            errorCount = item.findViewById(R.Id.txtErrorCount)
+            refreshButton = item.findViewById(R.Id.imgRefresh)
         }
     }
 
@@ -184,10 +184,10 @@ class GroupTableSyncAdapter(
         val refreshButton: ImageView
 
         init {
-            tableName = item.findViewById(R.id.txtgroupName)
-            unsyncedCount = item.findViewById(R.id.txtUnsynceRecordCount)
-            errorCount = item.findViewById(R.id.txtErrorCount)
-            refreshButton = item.findViewById(R.id.imgRefresh)
+            tableName = item.findViewById(R.Id.txtgroupName)
+            unsyncedCount = item.findViewById(R.Id.txtUnsynceRecordCount)
+            errorCount = item.findViewById(R.Id.txtErrorCount)
+            refreshButton = item.findViewById(R.Id.imgRefresh)
         }
     }
 

@@ -3,7 +3,7 @@ package dalteza
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import dataon.decimal.R.IdResources
+import dataon.decimal.R.id as IdResources
 import dataon.decimal.Utility.Logger
 import dataon.decimal.jsfconnectorapp.connector_prod.R
 import dataon.decimal.view.Presenter.FormViewPresenterImpl

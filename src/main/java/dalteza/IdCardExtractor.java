@@ -161,11 +161,11 @@ public class IdCardExtractor {
                     String selectedString = texts.get(texts.size() - 1);
                 } else {
 
-                    context.getResources().getString(R.string.detection_error);
+                    context.getResources().getString(R.StringRes.detection_error);
                 }
             } catch (Exception ex) {
 
-                context.getResources().getString(R.string.image_load_error);
+                context.getResources().getString(R.StringRes.image_load_error);
             }
         }
     }

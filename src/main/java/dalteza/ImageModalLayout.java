@@ -30,12 +30,12 @@ public class ImageModalLayout extends bn2 {
     public ViewTreeObserver.OnGlobalLayoutListener a(
             Map<tu2, View.OnClickListener> listenerMap, final View.OnClickListener dismissListener) {
         // Returns null, so no global layout listener is registered for this layout.
-        final View contentView = c_2.inflate(R.c.image, null);
-        layoutRoot = (FiamFrameLayout) contentView.findViewById(R.b.image_root);
-        contentRoot = (ViewGroup) contentView.findViewById(R.b.image_content_root);
-        imageView = (ImageView) contentView.findViewById(R.b.image_view);
+        final View contentView = c_2.inflate(R.layout.image, null);
+        layoutRoot = (FiamFrameLayout) contentView.findViewById(R.id.image_root);
+        contentRoot = (ViewGroup) contentView.findViewById(R.id.image_content_root);
+        imageView = (ImageView) contentView.findViewById(R.id.image_view);
 
-        collapseButton = (Button) contentView.findViewById(R.b.collapse_button);
+        collapseButton = (Button) contentView.findViewById(R.id.collapse_button);
 
         // The image's maximum size comes from b_3, not from the image.
         imageView.setMaxHeight(b_3.d());

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator
-import dataon.decimal.R.IdResources
+import dataon.decimal.R.id as IdResources
 import dataon.decimal.dataBase.DbMiddleware
 import dataon.decimal.jsfconnectorapp.connector_prod.R
 import dataon.decimal.view.Presenter.FormViewPresenterImpl

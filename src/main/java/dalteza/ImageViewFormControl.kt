@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import dataon.decimal.jsfconnectorapp.connector_prod.R
-import dataon.decimal.R.IdResources
+import dataon.decimal.R.id as IdResources
 import dataon.decimal.view.Presenter.FormViewPresenterImpl
 import org.json.JSONArray
 import org.json.JSONException

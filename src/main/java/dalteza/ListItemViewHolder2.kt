@@ -31,7 +31,7 @@ class ListItemViewHolder2(itemView: View, val primaryKey: String?, val secondary
         }else {
             LinearLayoutManager.VERTICAL
         }
-    val iconView: ImageView = itemView.findViewById(R.id.icon) as ImageView
+    val iconView: ImageView = itemView.findViewById(R.Id.icon) as ImageView
     val refKeyIconView: ImageView = itemView.findViewById(dataon.decimal.R.id.icon_refKey3) as ImageView
     val progressText: TextView = itemView.findViewById(dataon.decimal.R.id.tvProgress) as TextView
     val progressBar: CircularProgressBar = itemView.findViewById(dataon.decimal.R.id.circularProgressBar) as CircularProgressBar

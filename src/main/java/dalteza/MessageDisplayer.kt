@@ -3,7 +3,7 @@ package dalteza
 import android.app.Activity
 import android.view.View
 import dataon.decimal.Model.Manager.CopManager
-import dataon.decimal.R.IdResources
+import dataon.decimal.R.id as IdResources
 import dataon.decimal.Utility.Logger
 
 object MessageDisplayer {

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import com.google.android.material.textfield.TextInputLayout
-import dataon.decimal.R.IdResources
+import dataon.decimal.R.id as IdResources
 import dataon.decimal.jsfconnectorapp.connector_prod.R
 import dataon.decimal.view.Presenter.FormViewPresenterImpl
 import dataon.decimal.view.widget.PinEntryEditText

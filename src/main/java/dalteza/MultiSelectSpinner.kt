@@ -22,7 +22,7 @@ import com.google.gson.Gson
 import dalteza.TypeToken
 import dataon.decimal.Model.Manager.CopManager
 import dataon.decimal.Model.Pojo.AutoCompleteLov
-import dataon.decimal.R.IdResources
+import dataon.decimal.R.id as IdResources
 import dataon.decimal.Utility.Logger
 import dataon.decimal.jsfconnectorapp.connector_prod.R
 import dataon.decimal.view.Presenter.FormViewPresenterImpl

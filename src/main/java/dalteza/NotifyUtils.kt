@@ -14,7 +14,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.dalnelix.R.Id
 import com.google.android.material.snackbar.Snackbar
-import dataon.decimal.R.IdResources
+import dataon.decimal.R.id as IdResources
 import dataon.decimal.Utility.Logger
 import dataon.decimal.jsfconnectorapp.connector_prod.R
 

@@ -27,14 +27,14 @@ class ProductViewHolder(itemView: View, val sourceId: String?, val sourceType: S
     }
 
     // Product card view fields
-    val productImage: ImageView = itemView.findViewById(R.IdResources.iv_product)
-    val companyText: TextView = itemView.findViewById(R.IdResources.tv_product_comp)
-    val nameText: TextView = itemView.findViewById(R.IdResources.tv_product_name)
-    val discountPriceText: TextView = itemView.findViewById(R.IdResources.tv_dscnt_price)
-    val priceText: TextView = itemView.findViewById(R.IdResources.tv_price)
-    val percentOffText: TextView = itemView.findViewById(R.IdResources.tv_prcnt_off)
-    val emiText: TextView = itemView.findViewById(R.IdResources.tv_emi)
-    val emiAmountText: TextView = itemView.findViewById(R.IdResources.tv_emi_amnt)
+    val productImage: ImageView = itemView.findViewById(R.id.iv_product)
+    val companyText: TextView = itemView.findViewById(R.id.tv_product_comp)
+    val nameText: TextView = itemView.findViewById(R.id.tv_product_name)
+    val discountPriceText: TextView = itemView.findViewById(R.id.tv_dscnt_price)
+    val priceText: TextView = itemView.findViewById(R.id.tv_price)
+    val percentOffText: TextView = itemView.findViewById(R.id.tv_prcnt_off)
+    val emiText: TextView = itemView.findViewById(R.id.tv_emi)
+    val emiAmountText: TextView = itemView.findViewById(R.id.tv_emi_amnt)
 
     fun bindProduct(
         holder: RecyclerView.d0,

@@ -50,10 +50,10 @@ class SignatureControl : FormFieldRenderer {
         val view: View = activity.layoutInflater.inflate(R.layout.item_signaturepad, null, false)
         mFormsLayoutll.addView(view)
         (mFormViewPresenter as FormViewPresenterImpl).widgetMap[controlId] = this
-        val textView = view.findViewById<TextView>(dataon.decimal.R.IdResources.tv_signature)
-        val imageView: ImageView = view.findViewById<ImageView>(dataon.decimal.R.IdResources.img_record_audio)
-        val imgRelLayout: RelativeLayout = view.findViewById<RelativeLayout>(dataon.decimal.R.IdResources.rl_imageViewLayout)
-        val linearLayout = view.findViewById<LinearLayout>(dataon.decimal.R.IdResources.signature_pad_tool_tip_info)
+        val textView = view.findViewById<TextView>(dataon.decimal.R.id.tv_signature)
+        val imageView: ImageView = view.findViewById<ImageView>(dataon.decimal.R.id.img_record_audio)
+        val imgRelLayout: RelativeLayout = view.findViewById<RelativeLayout>(dataon.decimal.R.id.rl_imageViewLayout)
+        val linearLayout = view.findViewById<LinearLayout>(dataon.decimal.R.id.signature_pad_tool_tip_info)
 
 
 

@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import dataon.decimal.Model.Manager.CopManager
 import dataon.decimal.jsfconnectorapp.connector_prod.R
-import dataon.decimal.R.IdResources
+import dataon.decimal.R.id as IdResources
 import dataon.decimal.view.Presenter.FormViewPresenterImpl
 
 import org.json.JSONArray

@@ -162,11 +162,11 @@ class SyncErrorFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         // Inflate the layout for this fragment
-        val view: View? = inflater?.inflate(R.layout.fragment_table_errors, container, false)
+        val view: View? = inflater?.inflate(R.Layout2.fragment_table_errors, container, false)
         // This throws if the inflater is null, because view is then null.
-        rclView = view?.findViewById<RecyclerView>(R.id.listGroup)!!
-        imgRefresh = view.findViewById(R.id.imgRefresh)
-        txtTableName = view.findViewById(R.id.txt_tableName)
+        rclView = view?.findViewById<RecyclerView>(R.Id.listGroup)!!
+        imgRefresh = view.findViewById(R.Id.imgRefresh)
+        txtTableName = view.findViewById(R.Id.txt_tableName)
 
         // setupViews needs the three views to be bound first.
         setupViews()

@@ -918,9 +918,9 @@ class SyncRunner @JvmOverloads constructor(
      */
     private fun checkInternet(syncCallback: SyncCallback?): Boolean {
         if (!syncHelper.isNetworkAvailable()) {
-            Logger2.log(TAG, context.getString(R.string.internet_not_Available))
+            Logger2.log(TAG, context.getString(R.Strings.internet_not_Available))
             if (syncCallback != null) {
-                syncCallback.onError(context.getString(R.string.internet_not_Available))
+                syncCallback.onError(context.getString(R.Strings.internet_not_Available))
             }
             return false
         }

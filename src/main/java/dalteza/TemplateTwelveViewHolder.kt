@@ -22,12 +22,12 @@ class TemplateTwelveViewHolder constructor(itemView: View, val dataKeyOne: Strin
 
     lateinit var context: Context
     var callback: ActionListener? = null
-    val arrowImage = itemView.findViewById<ImageView>(R.IdResources.iv_arrow)
+    val arrowImage = itemView.findViewById<ImageView>(R.id.iv_arrow)
     private val v_REF_KEY_1: HashMap<Int, JSONObject> = HashMap()
     private val v_REF_KEY_2: HashMap<Int, JSONObject> = HashMap()
-    val detailText = itemView.findViewById<TextView>(R.IdResources.tv_item_detail)
-    val appointmentText = itemView.findViewById<TextView>(R.IdResources.tv_appointment)
-    val titleText = itemView.findViewById<TextView>(R.IdResources.tv_item_title)
+    val detailText = itemView.findViewById<TextView>(R.id.tv_item_detail)
+    val appointmentText = itemView.findViewById<TextView>(R.id.tv_appointment)
+    val titleText = itemView.findViewById<TextView>(R.id.tv_item_title)
 
 
     /**

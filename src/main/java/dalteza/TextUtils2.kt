@@ -259,17 +259,17 @@ object TextUtils2 {
 
                             val builder: AlertDialog.Builder = AlertDialog.Builder(mContext)
                             val view: View = LayoutInflater.from(mContext).inflate(
-                               R.layout.dialog_view,
+                               R.Layout2.dialog_view,
                                 null
                             )
                             builder.setView(view)
-                            var title: TextView = view.findViewById(R.id.title)
+                            var title: TextView = view.findViewById(R.Id.title)
                             title.text =
                                 "You have " + unsyncedCount + " unsynced records. " + "Do you want to sync now?"
                             // The left button starts the sync and the right one only dismisses.
-                            var btnNegative: Button = view.findViewById(R.id.btn_left)
+                            var btnNegative: Button = view.findViewById(R.Id.btn_left)
                             btnNegative.setText("Sync now");
-                            var btnPositive: Button = view.findViewById(R.id.btn_right)
+                            var btnPositive: Button = view.findViewById(R.Id.btn_right)
                             btnPositive.setText("Ignore");
                             // The dialog cannot be cancelled, so the user has to pick one of the
                             // two buttons.

@@ -140,7 +140,7 @@ class MyFirebaseMessagingService() : FirebaseMessagingService() {
                         // Extras do not count toward PendingIntent equality. A distinct random
                         // request code therefore keeps FLAG_UPDATE_CURRENT from overwriting one
                         // button's tasks with another's.
-                        builder!!.addAction(R.color.white, name, PendingIntent.getBroadcast(this.applicationContext, SecureRandom().nextInt(), taskIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                        builder!!.addAction(R.Color2.white, name, PendingIntent.getBroadcast(this.applicationContext, SecureRandom().nextInt(), taskIntent, PendingIntent.FLAG_UPDATE_CURRENT))
                     }
                 }
             }

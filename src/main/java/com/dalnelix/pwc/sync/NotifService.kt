@@ -112,8 +112,8 @@ class NotifService : JobService() {
             notifyBuilder.setSmallIcon(android.R.drawable.sym_def_app_icon)
             notifyBuilder.setContentText("You have $count unsynced records. Please sync")
             notifyBuilder.setContentTitle("Unsynced data")
-            notifyBuilder.addAction(R.drawable.sync24, "Sync", pendingIntentYes)
-            notifyBuilder.addAction(R.drawable.remind24, "Remind me Later", pendingIntentRemindAgain)
+            notifyBuilder.addAction(R.Drawable2.sync24, "Sync", pendingIntentYes)
+            notifyBuilder.addAction(R.Drawable2.remind24, "Remind me Later", pendingIntentRemindAgain)
             // Id 666 is shared with the receiver, which updates or cancels this same notification.
             manager.notify(666, notifyBuilder.build())
         } catch (e: Exception) {

@@ -607,9 +607,9 @@ class CameraHandler(
                             )
                         }
                         // The bundle receives the last signed URL under the key from
-                        // SdkR.string.path.
+                        // SdkR.Strings.path.
                         bundle.putString(
-                            activity.getString(SdkR.string.path),
+                            activity.getString(SdkR.Strings.path),
                             metaList[metaList.size - 1].path
                         )
                         previewFiles?.addAll(metaList)
@@ -627,7 +627,7 @@ class CameraHandler(
                 // previewFiles makes get(-1) throw, which is caught below, and onUrlFetch is not
                 // called. When no names are stored, null is put and onUrlFetch gets null.
                 bundle.putString(
-                    activity.getString(SdkR.string.path),
+                    activity.getString(SdkR.Strings.path),
                     previewFiles?.get(previewFiles.size - 1)?.path
                 )
                 onUrlFetch(previewFiles)

@@ -407,7 +407,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         val bundle = Bundle()
         val caption = currentControlData.optString("CAPTION")
         bundle.putString("title", FormUtils.translate(caption, activity))
-        bundle.putString(activity.getString(SdkR.string.loginId), SessionUtils.getLoginId(activity))
+        bundle.putString(activity.getString(SdkR.Strings.loginId), SessionUtils.getLoginId(activity))
         bundle.putSerializable(activity.getString(R.string.configuration), buildVideoConfiguration())
         val associateAttributeID = currentControlData.optString("IMAGE_ASSOCIATED_ATTRIBUTE_ID")
         val imageKey = DbMiddleware.getValue(associateAttributeID, "", activity)
@@ -419,7 +419,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             if (fileType != PicDetail.localType()) {
                 cameraHandler.fetchUrls(activity, true, bundle) { urls ->
                     if (urls.isNotEmpty()) {
-                        bundle.putString(activity.getString(SdkR.string.path), urls[0].path)
+                        bundle.putString(activity.getString(SdkR.Strings.path), urls[0].path)
                     }
                     initDataMap["DATA"] = bundle
                     launchViewer(initDataMap)
@@ -429,7 +429,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 if (imageBase64String.isNotEmpty()) {
                     filePath = imageBase64String
                 }
-                bundle.putString(activity.getString(SdkR.string.path), filePath)
+                bundle.putString(activity.getString(SdkR.Strings.path), filePath)
                 initDataMap["DATA"] = bundle
                 launchViewer(initDataMap)
                 ProgressLoader.hide()
@@ -752,7 +752,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     override fun openVideoRecorder(currentControlData: JSONObject) {
         this.currentControlData = currentControlData
         if (hasCameraAudioPermissions(activity)) {
-            ProgressLoader.show(activity.getString(SdkR.string.please_wait), activity)
+            ProgressLoader.show(activity.getString(SdkR.Strings.please_wait), activity)
             val formId = currentFormData.optString("FORM_ID", true)
             cameraHandler = CameraHandler(currentControlData, formId, activity, this)
             launchVideoRecorder()
@@ -891,7 +891,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * RECORDER_STYLE is "P".
      */
     override fun openAudioRecorder(currentControlData: JSONObject) {
-        ProgressLoader.show(activity.getString(SdkR.string.please_wait), activity)
+        ProgressLoader.show(activity.getString(SdkR.Strings.please_wait), activity)
         this.currentControlData = currentControlData
         val formId = currentFormData.optString("FORM_ID", true)
         cameraHandler = CameraHandler(currentControlData, formId, activity, this)
@@ -1486,8 +1486,8 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     val bundle = data.extras
                     if (bundle != null) {
-                        val isDeleted = bundle.getBoolean(activity.getString(SdkR.string.is_deleted), false)
-                        val filePath = bundle.getString(activity.getString(SdkR.string.result_data), "")
+                        val isDeleted = bundle.getBoolean(activity.getString(SdkR.Strings.is_deleted), false)
+                        val filePath = bundle.getString(activity.getString(SdkR.Strings.result_data), "")
                         onFileResult(isDeleted, filePath)
                     }
                 }
@@ -2074,7 +2074,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         val bundle = Bundle()
         val associateAttributeID = currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID")
         val audioKey = DbMiddleware.getValue(associateAttributeID, "", activity)
-        bundle.putString(activity.getString(SdkR.string.loginId), SessionUtils.getLoginId(activity))
+        bundle.putString(activity.getString(SdkR.Strings.loginId), SessionUtils.getLoginId(activity))
         bundle.putString("caption", currentControlData.optString("CAPTION"))
         if (audioKey.isNotEmpty()) {
             val audioStream = DbProvider.getDatabase(activity)?.getValue("tb_image_data_obj", "IMAGE_STREAM", "IMAGE_NAME", audioKey) ?: ""
@@ -2082,12 +2082,12 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             val fileType = DbProvider.getDatabase(activity)?.getValue("tb_image_data_obj", "FILE_TYPE", "IMAGE_NAME", audioKey) ?: ""
             if (fileType != PicDetail.serverType()) {
                 val path = if (audioStream.isNotEmpty()) AppConstants.BASE64_AUDIO_URI_PREFIX + audioStream else filePath
-                bundle.putString(activity.getString(SdkR.string.path), path)
+                bundle.putString(activity.getString(SdkR.Strings.path), path)
                 showRecorder(recorderFragment, bundle)
             } else {
                 cameraHandler.fetchUrls(activity, true, bundle) { urls ->
                     if (urls.isNotEmpty()) {
-                        bundle.putString(activity.getString(SdkR.string.path), urls[0].path)
+                        bundle.putString(activity.getString(SdkR.Strings.path), urls[0].path)
                     }
                     showRecorder(recorderFragment, bundle)
                 }

@@ -158,7 +158,7 @@ public class OneTimeOtpActivity extends BaseFormActivity implements OtpKeyboardL
 				}
 				break;
 			case 1:
-				NotifyUtils.showSnackbarWithButtons(this,mainLayout,errorMessage,this,null,new String[]{getString(com.example.dataonsdkinterface.R.string.ok)});
+				NotifyUtils.showSnackbarWithButtons(this,mainLayout,errorMessage,this,null,new String[]{getString(com.example.dataonsdkinterface.R.Strings.ok)});
 				break;
 			case 4:
 				NotifyUtils.showDialog(this, errorMessage, s -> null, true);

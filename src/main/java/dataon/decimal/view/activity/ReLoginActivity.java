@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.dalnelix.pwc.model.PWCClient;
 
 import dataon.decimal.Api.APIV2;
-import dataon.decimal.R.IdResources;
 import dataon.decimal.Model.Manager.CopManager;
 import dataon.decimal.Model.Pojo.Device_Info_Details;
 import dataon.decimal.Model.Pojo.LoginModel;
@@ -107,22 +106,22 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
         switch (statusCode) {
             case 1:
                 NotifyUtils.showSnackbarWithButtons(ReLoginActivity.this,
-                        findViewById(IdResources.rl_relogin), message,
+                        findViewById(dataon.decimal.R.id.rl_relogin), message,
                         ReLoginActivity.this,null,
                         new String[]{getString(Strings.ok)});
                 break;
             case 4:
                 NotifyUtils.showDialogWithView(ReLoginActivity.this, message,
-                        result -> null, true, findViewById(IdResources.rl_relogin));
+                        result -> null, true, findViewById(dataon.decimal.R.id.rl_relogin));
                 break;
             case 8:  authHandler.onRefresh();               break;
             case 9:  case 10: case 15: case 16:
                 NotifyUtils.showSnackbar(ReLoginActivity.this,
-                        findViewById(IdResources.rl_relogin), message);
+                        findViewById(dataon.decimal.R.id.rl_relogin), message);
                 break;
             case 14: case 17:
                 NotifyUtils.showSnackbar(ReLoginActivity.this,
-                        findViewById(IdResources.rl_relogin), message);
+                        findViewById(dataon.decimal.R.id.rl_relogin), message);
                 break;
         }
     }
@@ -131,7 +130,7 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
     public void onFallbackError(byte errorCode, String errorMessage) {
         Logger.logDebug("case 1", "case 1");
         NotifyUtils.showSnackbar(ReLoginActivity.this,
-                findViewById(IdResources.rl_relogin), errorMessage);
+                findViewById(dataon.decimal.R.id.rl_relogin), errorMessage);
     }
 
     @Override
@@ -216,7 +215,7 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
     // =========================================================================
 
     public final void initViews() {
-        ViewGroup rootLayout = findViewById(IdResources.rl_relogin);
+        ViewGroup rootLayout = findViewById(dataon.decimal.R.id.rl_relogin);
         // The background is replaced only for background templates 1 and 6, and only when the
         // layout has rl_relogin.
         if (rootLayout != null && (AppConfig.backgroundTemplate == 1 || AppConfig.backgroundTemplate == 6)) {
@@ -226,8 +225,8 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
                 rootLayout.setBackground(ContextColorCompat.getDrawable(this, R.drawable.background_color));
         }
 
-        versionView = findViewById(IdResources.txt_version);
-        notMeView   = findViewById(IdResources.tv_not_me);
+        versionView = findViewById(dataon.decimal.R.id.txt_version);
+        notMeView   = findViewById(dataon.decimal.R.id.tv_not_me);
         versionView.setText(Utils.formatVersion("CONNECTOR_PROD", "1.1"));
 
         String username = new ProfileUrlBuilder(this).buildUrl(
@@ -248,9 +247,9 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
 
         // ── OTP template (layoutTemplate == 3) ────────────────────────────────
         if (AppConfig.layoutTemplate == 3) {
-            usernameOtpView   = findViewById(IdResources.tv_username_otp);
-            mobileNoOtpView   = findViewById(IdResources.tv_mobile_no_otp);
-            generateOtpButton = findViewById(IdResources.bt_generate_otp);
+            usernameOtpView   = findViewById(dataon.decimal.R.id.tv_username_otp);
+            mobileNoOtpView   = findViewById(dataon.decimal.R.id.tv_mobile_no_otp);
+            generateOtpButton = findViewById(dataon.decimal.R.id.bt_generate_otp);
             usernameOtpView.setText(username);
             mobileNoOtpView.setText(mobileNumber);
             generateOtpButton.setOnClickListener(this);
@@ -260,10 +259,10 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
             // The screen-lock option is offered only while the stored session is within its
             // timeout. It uses the same rule as tryAutoLogin.
             if (isSessionExpired2())
-                findViewById(IdResources.continueWithScreenLock).setVisibility(View.GONE);
+                findViewById(dataon.decimal.R.id.continueWithScreenLock).setVisibility(View.GONE);
             else
-                findViewById(IdResources.continueWithScreenLock).setVisibility(View.VISIBLE);
-            findViewById(IdResources.tv_switchAccount).setOnClickListener(this);
+                findViewById(dataon.decimal.R.id.continueWithScreenLock).setVisibility(View.VISIBLE);
+            findViewById(dataon.decimal.R.id.tv_switchAccount).setOnClickListener(this);
             CopManager.setDashboardTaskExecuted(false);
             LoginModel loginModel = CopManager.getLoginModel();
 
@@ -352,19 +351,19 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
                 // The caption is set as a hint, so it shows only while the button has no text of
                 // its own.
                 if (relogin != null && !AppUtils2.isBlankValue(relogin.getOTP_RELOGIN_BUTON_CAPTION()))
-                    ((Button) findViewById(IdResources.continueWithOtp)).setHint(relogin.getOTP_RELOGIN_BUTON_CAPTION());
+                    ((Button) findViewById(dataon.decimal.R.id.continueWithOtp)).setHint(relogin.getOTP_RELOGIN_BUTON_CAPTION());
                 if (relogin != null && !AppUtils2.isBlankValue(relogin.getSCREEN_LOCK_RELOGIN_BUTTON_CAPTION()))
-                    ((Button) findViewById(IdResources.continueWithScreenLock)).setHint(relogin.getSCREEN_LOCK_RELOGIN_BUTTON_CAPTION());
+                    ((Button) findViewById(dataon.decimal.R.id.continueWithScreenLock)).setHint(relogin.getSCREEN_LOCK_RELOGIN_BUTTON_CAPTION());
             }
 
             // ── Password templates (all other layouts) ────────────────────────
         } else {
-            reLoginButton       = findViewById(IdResources.btn_re_login);
-            reLoginOtpView      = findViewById(IdResources.tv_relogin_otp);
-            usernameHeaderView  = findViewById(IdResources.txt_username_header_relogin);
-            showPasswordIcon    = findViewById(IdResources.txt_reLogin_show_pwd);
+            reLoginButton       = findViewById(dataon.decimal.R.id.btn_re_login);
+            reLoginOtpView      = findViewById(dataon.decimal.R.id.tv_relogin_otp);
+            usernameHeaderView  = findViewById(dataon.decimal.R.id.txt_username_header_relogin);
+            showPasswordIcon    = findViewById(dataon.decimal.R.id.txt_reLogin_show_pwd);
             if (AppConfig.showPasswordToggle) showPasswordIcon.setVisibility(View.VISIBLE);
-            passwordField       = findViewById(IdResources.et_reLogin_password);
+            passwordField       = findViewById(dataon.decimal.R.id.et_reLogin_password);
             usernameHeaderView.setText("WELCOME BACK " + username.toUpperCase());
 
             // Spaces are filtered out, and input, including pasted text, is capped at 20
@@ -379,25 +378,25 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
             passwordField.setCustomSelectionActionModeCallback(selectionActionCallback);
 
             if (!AppConfig.aadhaarLoginEnabled) {
-                if (AppConfig.layoutTemplate == 1) findViewById(IdResources.divider).setVisibility(View.GONE);
-                findViewById(IdResources.loginWithAadhar).setVisibility(View.GONE);
-                if (findViewById(IdResources.divider) != null)
-                    findViewById(IdResources.divider).setVisibility(View.GONE);
+                if (AppConfig.layoutTemplate == 1) findViewById(dataon.decimal.R.id.divider).setVisibility(View.GONE);
+                findViewById(dataon.decimal.R.id.loginWithAadhar).setVisibility(View.GONE);
+                if (findViewById(dataon.decimal.R.id.divider) != null)
+                    findViewById(dataon.decimal.R.id.divider).setVisibility(View.GONE);
             }
             if (!AppConfig.otpLoginEnabled) {
                 reLoginOtpView.setVisibility(View.GONE);
-                if (findViewById(IdResources.divider) != null)
-                    findViewById(IdResources.divider).setVisibility(View.GONE);
-                if (AppConfig.layoutTemplate == 1) findViewById(IdResources.divider).setVisibility(View.GONE);
+                if (findViewById(dataon.decimal.R.id.divider) != null)
+                    findViewById(dataon.decimal.R.id.divider).setVisibility(View.GONE);
+                if (AppConfig.layoutTemplate == 1) findViewById(dataon.decimal.R.id.divider).setVisibility(View.GONE);
             }
-            if (!AppConfig.noPasswordOptionEnabled) findViewById(IdResources.doesntHavePassword).setVisibility(View.GONE);
+            if (!AppConfig.noPasswordOptionEnabled) findViewById(dataon.decimal.R.id.doesntHavePassword).setVisibility(View.GONE);
             // Template 2 treats doesntHavePassword as a plain clickable view, and onClick only
             // disables password entry. The other templates cast it to CheckBox and toggle both
             // ways, so their layouts must declare a CheckBox there.
             if (AppConfig.layoutTemplate == 2)
-                findViewById(IdResources.doesntHavePassword).setOnClickListener(this);
+                findViewById(dataon.decimal.R.id.doesntHavePassword).setOnClickListener(this);
             else
-                ((CheckBox) findViewById(IdResources.doesntHavePassword))
+                ((CheckBox) findViewById(dataon.decimal.R.id.doesntHavePassword))
                         .setOnCheckedChangeListener((compoundButton, isChecked) -> {
                             if (isChecked) {
                                 reLoginButton.setVisibility(View.GONE);
@@ -411,11 +410,11 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
                         });
 
             if (!AppConfig.aadhaarLoginEnabled && !AppConfig.otpLoginEnabled && AppConfig.layoutTemplate == 2) {
-                findViewById(IdResources.textView2).setVisibility(View.GONE);
-                findViewById(IdResources.loginWithAadhar).setVisibility(View.GONE);
-                findViewById(IdResources.tv_relogin_otp).setVisibility(View.GONE);
-                if (findViewById(IdResources.divider) != null)
-                    findViewById(IdResources.divider).setVisibility(View.GONE);
+                findViewById(dataon.decimal.R.id.textView2).setVisibility(View.GONE);
+                findViewById(dataon.decimal.R.id.loginWithAadhar).setVisibility(View.GONE);
+                findViewById(dataon.decimal.R.id.tv_relogin_otp).setVisibility(View.GONE);
+                if (findViewById(dataon.decimal.R.id.divider) != null)
+                    findViewById(dataon.decimal.R.id.divider).setVisibility(View.GONE);
             }
 
             if (AppConfig.layoutTemplate == 2) {
@@ -424,13 +423,13 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
                 ImageRequest2 imgRequest = ImageLoader.getInstance().load("https://assets.example/image/bg_image.png");
                 imgRequest.placeholder(R.mipmap.ic_launcher);
                 imgRequest.error(R.mipmap.ic_launcher);
-                imgRequest.into((ImageView) findViewById(IdResources.imageView), new ImageLoadCallback() {
+                imgRequest.into((ImageView) findViewById(dataon.decimal.R.id.imageView), new ImageLoadCallback() {
                     @Override
                     public void onSuccess() {
                         // Weak references keep the load callback from holding the activity alive
                         // if it finishes before the image arrives.
                         new StatusBarTinter().tintStatusBar(
-                                new WeakReference<>(ReLoginActivity.this.findViewById(IdResources.imageView)),
+                                new WeakReference<>(ReLoginActivity.this.findViewById(dataon.decimal.R.id.imageView)),
                                 new WeakReference<>(ReLoginActivity.this));
                     }
 
@@ -440,15 +439,15 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
             }
 
             if (AppConfig.layoutTemplate == 1) {
-                forgotPasswordView = findViewById(IdResources.forgot_password);
+                forgotPasswordView = findViewById(dataon.decimal.R.id.forgot_password);
                 if (AppConfig.forgotPasswordEnabled) { forgotPasswordView.setVisibility(View.VISIBLE); forgotPasswordView.setOnClickListener(this); }
                 else   { forgotPasswordView.setVisibility(View.GONE); }
             }
 
             // INVISIBLE hides the logo but keeps its space, so the surrounding layout does not
             // shift.
-            if (AppConfig.hideDecimalLogo && findViewById(IdResources.ll_decimalLogo) != null)
-                findViewById(IdResources.ll_decimalLogo).setVisibility(View.INVISIBLE);
+            if (AppConfig.hideDecimalLogo && findViewById(dataon.decimal.R.id.ll_decimalLogo) != null)
+                findViewById(dataon.decimal.R.id.ll_decimalLogo).setVisibility(View.INVISIBLE);
         }
     }
 
@@ -494,13 +493,13 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
         notMeView.setOnClickListener(this);
         // Template 3 gets its only extra listener, on generateOtpButton, inside initViews.
         if (AppConfig.layoutTemplate == 6) {
-            findViewById(IdResources.continueWithOtp).setOnClickListener(this);
-            findViewById(IdResources.continueWithScreenLock).setOnClickListener(this);
+            findViewById(dataon.decimal.R.id.continueWithOtp).setOnClickListener(this);
+            findViewById(dataon.decimal.R.id.continueWithScreenLock).setOnClickListener(this);
         } else if (AppConfig.layoutTemplate != 3) {
             showPasswordIcon.setOnClickListener(this);
             reLoginButton.setOnClickListener(this);
             reLoginOtpView.setOnClickListener(this);
-            findViewById(IdResources.loginWithAadhar).setOnClickListener(this);
+            findViewById(dataon.decimal.R.id.loginWithAadhar).setOnClickListener(this);
         }
     }
 
@@ -564,80 +563,80 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
 
     @Override
     public void onClick(View view) {
-        // A switch on view IDs needs the IdResources values to be compile-time constants.
+        // A switch on view IDs needs the R.id values to be compile-time constants.
         switch (view.getId()) {
-            case IdResources.loginWithAadhar:
+            case dataon.decimal.R.id.loginWithAadhar:
                 if (AppUtils2.isNetworkAvailable(this)) {
                     String loginId1 = SessionPrefs.buildLoginId(this);
                     AppUtils.showProgress(getString(R.string.getting_data), this);
                     authHandler.onSelect(loginId1);
                 } else {
-                    NotifyUtils.showSnackbar(this, findViewById(IdResources.rl_relogin),
+                    NotifyUtils.showSnackbar(this, findViewById(dataon.decimal.R.id.rl_relogin),
                             getString(R.string.msg_internet));
                 }
                 break;
 
-            case IdResources.txt_reLogin_show_pwd:
+            case dataon.decimal.R.id.txt_reLogin_show_pwd:
                 togglePasswordVisibility();
                 break;
 
-            case IdResources.btn_re_login:
+            case dataon.decimal.R.id.btn_re_login:
                 attemptLogin(passwordField.getText().toString());
                 break;
 
             // Each branch breaks on its own, so this case never falls through to
             // doesntHavePassword.
-            case IdResources.tv_switchAccount:
+            case dataon.decimal.R.id.tv_switchAccount:
                 if (AppUtils2.isNetworkAvailable(this)) {
                     AppUtils.showProgress("Please wait", this);
                     new ActionTaskHandler2().checkLogin(this, this);
                     break;
                 } else {
-                    NotifyUtils.showSnackbar(this, findViewById(IdResources.rl_relogin),
+                    NotifyUtils.showSnackbar(this, findViewById(dataon.decimal.R.id.rl_relogin),
                             getString(R.string.msg_internet));
                     break;
                 }
 
-            case IdResources.doesntHavePassword:
+            case dataon.decimal.R.id.doesntHavePassword:
                 reLoginButton.setVisibility(View.GONE);
                 passwordField.setEnabled(false);
                 showPasswordIcon.setEnabled(false);
                 break;
 
-            case IdResources.tv_not_me:
+            case dataon.decimal.R.id.tv_not_me:
                 if (AppUtils2.isNetworkAvailable(this)) {
                     AppUtils.showProgress("Please wait", this);
                     new ActionTaskHandler2().checkLogin(this, this);
                 } else {
-                    NotifyUtils.showSnackbar(this, findViewById(IdResources.rl_relogin),
+                    NotifyUtils.showSnackbar(this, findViewById(dataon.decimal.R.id.rl_relogin),
                             getString(R.string.msg_internet));
                 }
                 break;
 
-            case IdResources.bt_generate_otp:
+            case dataon.decimal.R.id.bt_generate_otp:
                 generateOtp(view);
                 break;
 
-            case IdResources.tv_relogin_otp:
+            case dataon.decimal.R.id.tv_relogin_otp:
                 // Unlike bt_generate_otp and continueWithOtp, this path checks connectivity before
                 // requesting an OTP.
                 if (AppUtils2.isNetworkAvailable(this)) {
                     generateOtp(view);
                 } else {
-                    NotifyUtils.showSnackbar(this, findViewById(IdResources.rl_relogin),
+                    NotifyUtils.showSnackbar(this, findViewById(dataon.decimal.R.id.rl_relogin),
                             getString(R.string.msg_internet));
                 }
                 break;
 
-            case IdResources.continueWithOtp:
+            case dataon.decimal.R.id.continueWithOtp:
                 requestOtpForRelogin(view);
                 break;
 
-            case IdResources.continueWithScreenLock:
+            case dataon.decimal.R.id.continueWithScreenLock:
                 authHandler.onRefresh();
                 break;
 
-            case IdResources.forgot_password:
+            case dataon.decimal.R.id.forgot_password:
                 String loginId = SessionPrefs.buildLoginId(this);
                 // An empty login ID shows a prompt instead of calling the forgot-password API.
                 if (loginId.equals("")) {
@@ -706,7 +705,7 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
         if (AppUtils2.isNetworkAvailable(this)) {
             submitPassword(password);
         } else {
-            NotifyUtils.showSnackbar(this, findViewById(IdResources.rl_relogin),
+            NotifyUtils.showSnackbar(this, findViewById(dataon.decimal.R.id.rl_relogin),
                     getString(R.string.msg_internet));
             // With no network the snackbar always shows. The screen closes only when
             // closeOnNoInternet is set, after a delay of AppConstants.MILLIS_PER_SECOND.

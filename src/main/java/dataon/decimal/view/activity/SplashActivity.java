@@ -120,7 +120,7 @@ public class SplashActivity extends BaseFormActivity {
         // CopManager.getLoginModel() to decide between the pre-splash layout and the plain splash
         // layout.
         setContentView(chooseLayout());
-        decimalLogo = findViewById(R.IdResources.ll_decimalLogo);
+        decimalLogo = findViewById(R.id.ll_decimalLogo);
         if (!BuildConfig.hideBranding) {
             decimalLogo.setVisibility(View.VISIBLE);
         } else {
@@ -346,7 +346,7 @@ public class SplashActivity extends BaseFormActivity {
 
             }
 
-            NotifyUtils.showSnackbarWithButtons(this, findViewById(R.IdResources.ll_splash),
+            NotifyUtils.showSnackbarWithButtons(this, findViewById(R.id.ll_splash),
                     message, this, () -> {
                         checkConnectionAndProceed();
                         return null;
@@ -374,7 +374,7 @@ public class SplashActivity extends BaseFormActivity {
                         // The latest error replaces statusMessage, and the proceed button shows it
                         // while apiReady is false.
                         statusMessage = message;
-                        NotifyUtils.showSnackbar(SplashActivity.this, findViewById(R.IdResources.ll_splash), message);
+                        NotifyUtils.showSnackbar(SplashActivity.this, findViewById(R.id.ll_splash), message);
                         return null;
                     });
         }
@@ -466,7 +466,7 @@ public class SplashActivity extends BaseFormActivity {
 
         String bgColor = preSplashScreen.getDEFAULT_BG_COLOR();
         if (bgColor != null && !bgColor.isEmpty()) {
-            FrameLayout layout = (FrameLayout) findViewById(R.IdResources.background);
+            FrameLayout layout = (FrameLayout) findViewById(R.id.background);
             try {
                 // An unrecognised color string makes parseColor throw; this is logged and the
                 // layout's own background stays.
@@ -477,7 +477,7 @@ public class SplashActivity extends BaseFormActivity {
         }
         //// show proceed button
         if (showProceedButtonConfig != null && !showProceedButtonConfig.isEmpty()) {
-            Button btnProceed = findViewById(R.IdResources.btnProceed);
+            Button btnProceed = findViewById(R.id.btnProceed);
             if (showProceedButtonConfig.equals("Y")) {
                 btnProceed.setVisibility(View.VISIBLE);
             } else {
@@ -501,7 +501,7 @@ public class SplashActivity extends BaseFormActivity {
                         }
                         navigateToLogin();
                     } else {
-                        NotifyUtils.showSnackbar(SplashActivity.this, findViewById(R.IdResources.ll_splash), statusMessage);
+                        NotifyUtils.showSnackbar(SplashActivity.this, findViewById(R.id.ll_splash), statusMessage);
                     }
                 }
             });
@@ -566,7 +566,7 @@ public class SplashActivity extends BaseFormActivity {
      * The container is cleared first, so repeated calls do not add dots on top of the old ones.
      */
     public final void updateIndicators(int size, ViewPager viewPager) {
-        ((LinearLayout) findViewById(R.IdResources.pagerContainer)).removeAllViews();
+        ((LinearLayout) findViewById(R.id.pagerContainer)).removeAllViews();
         for (int i = 0; i < size; i++) {
 
             ImageView imgCircle = new ImageView(getBaseContext());
@@ -576,7 +576,7 @@ public class SplashActivity extends BaseFormActivity {
                 imgCircle.setBackgroundResource(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.non_select_indicator);
             }
             imgCircle.setLayoutParams(indicatorParams);
-            ((LinearLayout) findViewById(R.IdResources.pagerContainer)).addView(imgCircle);
+            ((LinearLayout) findViewById(R.id.pagerContainer)).addView(imgCircle);
         }
     }
 

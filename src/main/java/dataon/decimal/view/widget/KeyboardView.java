@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import dataon.decimal.Model.Manager.CopManager;
 import dataon.decimal.Model.Pojo.OTPScreen;
-import dataon.decimal.R.IdResources;
 import dataon.decimal.Utility.Logger;
 import dataon.decimal.jsfconnectorapp.connector_prod.R;
 import dataon.decimal.view.activity.OneTimeOtpActivity;
@@ -107,13 +106,13 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
      */
     public final void bindOtpScreen() {
         if (BuildConfig.templateType == 3) {
-            Button buttonValidateOtp = findView(IdResources.bt_validate_otp);
+            Button buttonValidateOtp = findView(dataon.decimal.R.id.bt_validate_otp);
             buttonValidateOtp.setVisibility(VISIBLE);
             buttonValidateOtp.setOnClickListener(this);
         }
 
         if (BuildConfig.templateType == 6) {
-            findViewById(IdResources.back)
+            findViewById(dataon.decimal.R.id.back)
                     .setOnClickListener(new OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -173,7 +172,7 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
                         // empty string if none is stored.
                         subHead = subHead.replace("<MOB_NUMBER>", SessionPrefs.getString2(getContext(), SessionPrefs.getMobileNo(), ""));
 
-                        TextView txtSubHead = (TextView) findViewById(IdResources.subHead);
+                        TextView txtSubHead = (TextView) findViewById(dataon.decimal.R.id.subHead);
                         txtSubHead.setText(subHead);
 
                         String subheadFont = otpScreen.getSUB_HEADING_FONT_SIZE();
@@ -191,7 +190,7 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
                     // watcher reacts at exactly six digits, whatever length is configured.
                     String otpLength = otpScreen.getOTP_LENGTH();
                     if (!AppUtils2.isBlankValue(otpLength)) {
-                        pinEntry = (PinEntryEditText) findViewById(IdResources.password_field);
+                        pinEntry = (PinEntryEditText) findViewById(dataon.decimal.R.id.password_field);
                         try {
                             pinEntry.setMaxLength(Integer.parseInt(otpLength));
                         } catch (Exception e) {
@@ -206,10 +205,10 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
                     // resendSeconds at 0.
                     String resendTimer = otpScreen.getRESEND_TIMER();
                     if (!AppUtils2.isBlankValue(resendTimer)) {
-                        timerLayout = (LinearLayout) findViewById(IdResources.timer_layout);
-                        resendText = (TextView) findViewById(IdResources.resend_text);
+                        timerLayout = (LinearLayout) findViewById(dataon.decimal.R.id.timer_layout);
+                        resendText = (TextView) findViewById(dataon.decimal.R.id.resend_text);
                         resendText.setOnClickListener(this);
-                        timerText = (TextView) findView(IdResources.timer_text);
+                        timerText = (TextView) findView(dataon.decimal.R.id.timer_text);
                         try {
                             resendSeconds = Integer.parseInt(resendTimer);
                             startResendTimer(resendSeconds);
@@ -220,11 +219,11 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
                     // This runs after the timer has started, so "N" overrides the visibility set
                     // there and shows the resend link straight away.
                     if ("N".equals(otpScreen.getSHOW_TIMER())) {
-                        findViewById(IdResources.timer_layout).setVisibility(GONE);
-                        findViewById(IdResources.resend_text).setVisibility(VISIBLE);
+                        findViewById(dataon.decimal.R.id.timer_layout).setVisibility(GONE);
+                        findViewById(dataon.decimal.R.id.resend_text).setVisibility(VISIBLE);
                     }
                     if (!AppUtils2.isBlankValue(otpScreen.getRESEND_OTP_BUTTON_CAPTION())) {
-                        ((TextView) findViewById(IdResources.resend_text)).setText(otpScreen.getRESEND_OTP_BUTTON_CAPTION());
+                        ((TextView) findViewById(dataon.decimal.R.id.resend_text)).setText(otpScreen.getRESEND_OTP_BUTTON_CAPTION());
                     }
 					
 					// Only the exact value "DEFAULT" stores the flag. Other values leave the
@@ -327,26 +326,26 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
     public final void bindViews() {
         if(BuildConfig.templateType != 6 && BuildConfig.templateType != 3){
             String mobileNo = SessionPrefs.getString2(getContext(), SessionPrefs.getMobileNo(), "");
-            TextView tvOtpText = (TextView) findViewById(IdResources.tvOtpText);
+            TextView tvOtpText = (TextView) findViewById(dataon.decimal.R.id.tvOtpText);
             tvOtpText.setText(mobileNo);
         }
 
         // Digit keys are recognised in onClick by the tag "number_button". The id switch there
         // handles only clear, backspace, resend and validate.
-        pinEntry = (PinEntryEditText) findView(IdResources.password_field);
-        findView(IdResources.t9_key_0).setOnClickListener(this);
-        findView(IdResources.t9_key_1).setOnClickListener(this);
-        findView(IdResources.t9_key_2).setOnClickListener(this);
-        findView(IdResources.t9_key_3).setOnClickListener(this);
-        findView(IdResources.t9_key_4).setOnClickListener(this);
-        findView(IdResources.t9_key_5).setOnClickListener(this);
-        findView(IdResources.t9_key_6).setOnClickListener(this);
-        findView(IdResources.t9_key_7).setOnClickListener(this);
-        findView(IdResources.t9_key_8).setOnClickListener(this);
-        findView(IdResources.t9_key_9).setOnClickListener(this);
-        findView(IdResources.t9_key_clear).setOnClickListener(this);
-        findView(IdResources.t9_key_backspace).setOnClickListener(this);
-        findView(IdResources.tvResend).setOnClickListener(this);
+        pinEntry = (PinEntryEditText) findView(dataon.decimal.R.id.password_field);
+        findView(dataon.decimal.R.id.t9_key_0).setOnClickListener(this);
+        findView(dataon.decimal.R.id.t9_key_1).setOnClickListener(this);
+        findView(dataon.decimal.R.id.t9_key_2).setOnClickListener(this);
+        findView(dataon.decimal.R.id.t9_key_3).setOnClickListener(this);
+        findView(dataon.decimal.R.id.t9_key_4).setOnClickListener(this);
+        findView(dataon.decimal.R.id.t9_key_5).setOnClickListener(this);
+        findView(dataon.decimal.R.id.t9_key_6).setOnClickListener(this);
+        findView(dataon.decimal.R.id.t9_key_7).setOnClickListener(this);
+        findView(dataon.decimal.R.id.t9_key_8).setOnClickListener(this);
+        findView(dataon.decimal.R.id.t9_key_9).setOnClickListener(this);
+        findView(dataon.decimal.R.id.t9_key_clear).setOnClickListener(this);
+        findView(dataon.decimal.R.id.t9_key_backspace).setOnClickListener(this);
+        findView(dataon.decimal.R.id.tvResend).setOnClickListener(this);
         bindOtpScreen();
     }
 
@@ -372,7 +371,7 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
             getOtpText(view);
         } else {
             switch (view.getId()) {
-                case IdResources.t9_key_backspace:
+                case dataon.decimal.R.id.t9_key_backspace:
                     Editable editable = pinEntry.getText();
                     int charCount = editable.length();
                     if (charCount > 0) {
@@ -380,13 +379,13 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
                     }
                     break;
 
-                case IdResources.t9_key_clear:
+                case dataon.decimal.R.id.t9_key_clear:
                     pinEntry.setText(null);
                     break;
 
                 // This resend only asks the callback. It neither clears the code nor restarts the
                 // countdown.
-                case IdResources.tvResend: {
+                case dataon.decimal.R.id.tvResend: {
                     String loginId = SessionPrefs.buildLoginId(context);
                     callback.resendOtp(loginId);
                     break;
@@ -395,7 +394,7 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
                 // This path clears the code and restarts the countdown unless SHOW_TIMER is "N".
                 // It reads the login model again, so the model and its OTP_SCREEN must still be
                 // present.
-                case IdResources.resend_text: {
+                case dataon.decimal.R.id.resend_text: {
                     String loginId = SessionPrefs.buildLoginId(context);
                     callback.resendOtp(loginId);
                     pinEntry.setText("");
@@ -405,7 +404,7 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
                     break;
                 }
 
-                case IdResources.bt_validate_otp:
+                case dataon.decimal.R.id.bt_validate_otp:
                     getOtpText(view);
                     break;
                 default:

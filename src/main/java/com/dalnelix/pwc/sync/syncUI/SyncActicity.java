@@ -106,7 +106,7 @@ public final class SyncActicity extends HostActivity implements FragmentInteract
      */
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_sync_acticity);
+        setContentView(R.Layout2.activity_sync_acticity);
         Intent intent = getIntent();
         Intrinsics.a((Object) intent, "intent");
         readIntentExtras(intent);
@@ -166,16 +166,16 @@ public final class SyncActicity extends HostActivity implements FragmentInteract
     }
 
     public final void bindViews() {
-        View findViewById = findViewById(R.id.progressBar);
+        View findViewById = findViewById(R.Id.progressBar);
         Intrinsics.a((Object) findViewById, "findViewById(R.id.progressBar)");
         this.progressBar = (ProgressBar) findViewById;
-        View findViewById2 = findViewById(R.id.toolbar);
+        View findViewById2 = findViewById(R.Id.toolbar);
         Intrinsics.a((Object) findViewById2, "findViewById(R.id.toolbar)");
         this.toolbar = (Toolbar) findViewById2;
-        View findViewById3 = findViewById(R.id.toolbar_title);
+        View findViewById3 = findViewById(R.Id.toolbar_title);
         Intrinsics.a((Object) findViewById3, "findViewById(R.id.toolbar_title)");
         this.toolbarTitle = (TextView) findViewById3;
-        View findViewById4 = findViewById(R.id.ll_parent);
+        View findViewById4 = findViewById(R.Id.ll_parent);
         Intrinsics.a((Object) findViewById4, "findViewById(R.id.ll_parent)");
         this.llParent = (LinearLayout) findViewById4;
     }
@@ -193,7 +193,7 @@ public final class SyncActicity extends HostActivity implements FragmentInteract
                 if (StringsKt.b(this.useBgImage, "Y", true)) {
                     LinearLayout linearLayout = this.llParent;
                     if (linearLayout != null) {
-                        linearLayout.setBackgroundResource(R.drawable.backgroundsync);
+                        linearLayout.setBackgroundResource(R.Drawable2.backgroundsync);
                         return;
                     } else {
                         Intrinsics.c("ll_parent");
@@ -223,7 +223,7 @@ public final class SyncActicity extends HostActivity implements FragmentInteract
         bundle.putInt(Constants.Companion.getBgColor(), this.bgColor);
         bundle.putString(Constants.Companion.getUseBgImage(), this.useBgImage);
         syncHomeFragment.setArguments(bundle);
-        getFragmentManager().beginTransaction().replace(R.id.main_layout, syncHomeFragment).commit();
+        getFragmentManager().beginTransaction().replace(R.Id.main_layout, syncHomeFragment).commit();
     }
 
     /**
@@ -248,7 +248,7 @@ public final class SyncActicity extends HostActivity implements FragmentInteract
     public final void replaceFragment(Fragment fragment) {
         FragmentTransaction beginTransaction = getFragmentManager().beginTransaction();
         // Added to the back stack so Back returns to the previous fragment.
-        beginTransaction.replace(R.id.main_layout, fragment).addToBackStack((String) null);
+        beginTransaction.replace(R.Id.main_layout, fragment).addToBackStack((String) null);
         beginTransaction.commit();
     }
 
