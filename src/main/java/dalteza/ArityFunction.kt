@@ -1,8 +1,8 @@
 package dalteza
 
 /**
- * Adds an arity value to ResultFunction; R appears only as output.
+ * Adds an arity value to Function; R appears only as output.
  */
-interface ArityFunction<out R> : ResultFunction<R> {
+interface ArityFunction<out R> : Function<R> {
 	val arity: Int
 }

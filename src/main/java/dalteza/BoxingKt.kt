@@ -5,7 +5,7 @@ package dalteza
 /**
  * valueOf returns the shared TRUE or FALSE instance.
  */
-public fun boxBoolean(value: Boolean): java.lang.Boolean = java.lang.Boolean.valueOf(value)
+public fun boxBoolean(value: Boolean): java.lang.Boolean = java.lang.Boolean.valueOf(value) as java.lang.Boolean
 
 /**
  * The constructor allocates a new Integer on every call.

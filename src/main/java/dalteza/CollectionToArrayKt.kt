@@ -68,7 +68,7 @@ internal fun toArray(collection: Collection<*>, array: Array<Any?>?): Array<Any?
         return array
     }
 
-    var result = array
+    var result: Array<Any?> = array
 
     if (thisSize > array.size) {
         // The new array keeps the component type of [array], so incompatible elements still throw

@@ -23,7 +23,7 @@ open class CompletedExceptionally(
     fun b(): Boolean =
         b.compareAndSet(this, 0, 1)
 
-    override fun toString(): String = "${ClassNames.nameOf(this)}[$cause]"
+    override fun toString(): String = "${ClassNames.classSimpleName(this)}[$cause]"
 
     /**
      * Renaming _handled breaks this updater at runtime, since it finds the field by name.

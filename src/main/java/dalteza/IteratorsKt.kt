@@ -1,8 +1,8 @@
 package dalteza
 
 /**
- * Returns whatever iterator f54 builds over the array.
+ * Returns the library's iterator over the array.
  */
 public fun <T> iteratorOf2(array: Array<T>): Iterator<T> {
-    return f54(array)
+    return kotlin.jvm.internal.iterator(array)
 }

@@ -1,6 +1,6 @@
 package dalteza
 
-internal interface JavaClassProvider : DeclarationContainer {
+internal interface JavaClassProvider : kotlin.reflect.KDeclarationContainer {
     /**
      * Returns the JVM class backing this declaration container.
      */

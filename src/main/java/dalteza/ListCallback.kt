@@ -3,7 +3,7 @@ package dalteza
 /**
  * Implementers expose a mutable position and a nullable NodeHeap item.
  */
-interface ListCallback {
+internal interface ListCallback {
     var position: Int
     var item: NodeHeap<*>?
 }

@@ -5,7 +5,7 @@ package dalteza
  */
 object ResultUnwrapper {
     @JvmStatic
-    operator fun <T> invoke(value: Result<T>): Any? {
+    operator fun <T> invoke(value: kotlin.Result<T>): Any? {
         if (value.isSuccess) return value.getOrThrow()
         val exception: Throwable? = value.exceptionOrNull()
         return CompletedExceptionally(exception!!)

@@ -1,6 +1,6 @@
 package dalteza
 
-fun <T> emptySet(): Set<T> = EmptySet
+fun <T> emptySet(): Set<T> = kotlin.collections.emptySet()
 
 // Replaces empty and single-element sets with shared compact instances
 fun <T> Set<T>.optimizeReadOnlySet(): Set<T> = when (size) {

@@ -1,6 +1,8 @@
 package dalteza
 
+import kotlin.addSuppressed as addSuppressedKt
+
 /**
- * Passes the receiver and the given exception to r44.a.a.
+ * Passes the receiver and the given exception to the library's addSuppressed.
  */
-fun Throwable.addSuppressed(exception: Throwable): Unit = r44.a.a(this, exception)
+fun Throwable.addSuppressed(exception: Throwable): Unit = this.addSuppressedKt(exception)

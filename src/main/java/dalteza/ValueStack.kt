@@ -1,7 +1,9 @@
 package dalteza
 
+import kotlin.coroutines.CoroutineContext
+
 class ValueStack(
-    val context: a44,
+    val context: CoroutineContext,
     max: Int) {
 
     var values : Array<Any?> = arrayOfNulls(max)

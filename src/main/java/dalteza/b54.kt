@@ -3,7 +3,7 @@ package dalteza
 /**
  * The invoke operator lets an instance be called directly, as in f().
  */
-interface b54<R> : c24<R> {
+interface b54<R> : Function<R> {
     /**
      * @return The result of the call.
      */
