@@ -1,5 +1,7 @@
 package dalteza;
 
+import com.google.firebase.crashlytics.internal.stacktrace.StackTraceTrimmingStrategy;
+
 /** Stores information about a single exception and its causes. */
 public class ExceptionInfo {
     public final String className;
@@ -7,10 +9,10 @@ public class ExceptionInfo {
     public final ExceptionInfo cause;
     public final StackTraceElement[] stackTrace;
 
-    public ExceptionInfo(Throwable t, StackTraceMapper stackTraceMapper) {
+    public ExceptionInfo(Throwable t, StackTraceTrimmingStrategy stackTraceMapper) {
         this.message = t.getLocalizedMessage();
         this.className = t.getClass().getName();
-        this.stackTrace = stackTraceMapper.map(t.getStackTrace());
+        this.stackTrace = stackTraceMapper.getTrimmedStackTrace(t.getStackTrace());
         Throwable cause = t.getCause();
         // Recurses once per cause, so the chain ends where getCause returns null; every level uses
         // the same mapper.

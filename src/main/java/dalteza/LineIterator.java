@@ -4,12 +4,14 @@ import java.io.BufferedReader;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Reads one line ahead so hasNext needs no I/O. It never closes the reader; the caller owns it.
  */
-public final class LineIterator implements Iterator<String>, MappedMarker {
+public final class LineIterator implements Iterator<String>, KMappedMarker {
     public String nextLine;
     public final BufferedReader reader;
 

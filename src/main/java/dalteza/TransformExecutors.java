@@ -1,5 +1,6 @@
 package dalteza;
 
+import com.google.android.gms.common.util.concurrent.NamedThreadFactory;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
