@@ -1,5 +1,7 @@
 package dalteza
 
+import kotlinx.coroutines.internal.LockFreeLinkedListNode as LinkedNode
+
 class ActiveListNode()  : UnsupportedOperationBase(), Resultable{
 
     override fun toString(): String {

@@ -1,5 +1,8 @@
 package dalteza
 
+import kotlin.coroutines.CoroutineContext.Key
+import kotlin.coroutines.CoroutineContext.Element as CoroutineElement
+
 /**
  * The key is fixed at construction and cannot change afterwards.
  */

@@ -1,9 +1,13 @@
 package dalteza
 
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.ContinuationInterceptor as Interceptor
+
 abstract class ContinuationDispatcher : ContextElement(Interceptor.Key), Interceptor {
 
-    override fun releaseContinuation(continuation: Continuation<*>) {
-        super.releaseContinuation(continuation)
+    override fun releaseInterceptedContinuation(continuation: Continuation<*>) {
+        super.releaseInterceptedContinuation(continuation)
     }
 
     /**
@@ -24,7 +28,7 @@ abstract class ContinuationDispatcher : ContextElement(Interceptor.Key), Interce
     abstract fun dispatch(context: CoroutineContext, block: Runnable)
 
     override fun toString(): String {
-        return DebugStrings.classSimpleName(this) + "@" + DebugStrings.hexAddress(this)
+        return ClassNames.classSimpleName(this) + "@" + ClassNames.hexAddress(this)
     }
 
 }

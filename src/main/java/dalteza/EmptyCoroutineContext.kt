@@ -1,5 +1,8 @@
 package dalteza
 
+import kotlin.coroutines.CoroutineContext.Key
+import kotlin.coroutines.CoroutineContext.Element
+import kotlin.coroutines.CoroutineContext
 import java.io.Serializable
 
 /**

@@ -1,5 +1,7 @@
 package dalteza
 
+import kotlinx.coroutines.internal.LockFreeLinkedListNode as LinkedNode
+
 abstract class JobNode<out J: Job>(
     @JvmField
     val job: J

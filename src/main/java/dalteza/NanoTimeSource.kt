@@ -7,5 +7,5 @@ object NanoTimeSource : TimeSource() {
     /**
      * Monotonic clock; only differences between readings have meaning.
      */
-    override fun nanoTime(): Long  = System.nanoTime()
+    override fun readNanos(): Long  = System.nanoTime()
 }

@@ -12,6 +12,6 @@ internal class PlatformRandom : RandomBase() {
 
     private val implStorage = RandomStorage()
 
-    override val impl: Random
+    override val random: Random
         get() = implStorage.get()
 }

@@ -5,7 +5,7 @@ import java.util.Random
 internal abstract class RandomBase : RandomSource() {
     abstract val random: Random
 
-    override fun nextInt2(until: Int): Int = random.nextInt(until)
+    override fun nextInt(until: Int): Int = random.nextInt(until)
 
 
     /**
@@ -16,5 +16,5 @@ internal abstract class RandomBase : RandomSource() {
         return unsignedMask(result, bitCount)
     }
 
-    override fun nextInt4(): Int = random.nextInt()
+    override fun nextInt(): Int = random.nextInt()
 }

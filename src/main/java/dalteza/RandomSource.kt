@@ -78,7 +78,7 @@ abstract class RandomSource {
          * Every override below delegates to this instance, so GlobalRandom never runs the
          * base-class range logic.
          */
-        private val defaultRandom: RandomSource = RandomProvider.implementations.defaultRandom()
+        private val defaultRandom: RandomSource = PlatformRandom()
 
         // Initializes DefaultRandom together with this class.
         private val delegatingInstance: RandomSource = DefaultRandom

@@ -1,5 +1,7 @@
 package dalteza
 
+import kotlinx.coroutines.internal.LockFreeLinkedListNode as ElementRef
+
 // ================================================================
 //  RemovedItem  —  wraps the reference of a removed element
 // ================================================================

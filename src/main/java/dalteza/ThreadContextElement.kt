@@ -1,5 +1,7 @@
 package dalteza
 
+import kotlin.coroutines.CoroutineContext
+
 /**
  * The value returned by updateThreadContext is passed back to restoreThreadContext as oldState.
  */

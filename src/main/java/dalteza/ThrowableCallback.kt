@@ -1,5 +1,7 @@
 package dalteza
 
+import kotlinx.coroutines.internal.LockFreeLinkedListNode as NullParseElement
+
 /**
  * Base for callbacks taking a Throwable. Subclasses supply onError.
  */

@@ -1,5 +1,7 @@
 package dalteza
 
+import kotlinx.coroutines.internal.LockFreeLinkedListNode as ElementRef
+
 public open class UnsupportedOperationBase: ElementRef() {
     /**
      * Final, so no subclass can make removal succeed; it always throws.
