@@ -4,7 +4,7 @@ package dalteza
  * The no-arg constructor leaves submissionTime 0 and taskContext NonBlockingDispatcher.
  */
 public abstract class DispatchedTask2() : Runnable {
-    constructor(submissionTime: Long, taskContext: DispatchedTask) : this() {
+    constructor(submissionTime: Long, taskContext: DispatchHost) : this() {
         this.submissionTime = submissionTime
         this.taskContext = taskContext
     }
@@ -13,7 +13,7 @@ public abstract class DispatchedTask2() : Runnable {
     public var submissionTime: Long = 0
 
     @JvmField
-    public var taskContext: DispatchedTask = NonBlockingDispatcher
+    public var taskContext: DispatchHost = NonBlockingDispatcher
 
-    fun getEventLoop(): BlockingMode = taskContext.eventLoop
+    fun getEventLoop(): BlockingMode = taskContext.host
 }

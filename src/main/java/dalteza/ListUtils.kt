@@ -1,9 +1,9 @@
 package dalteza
 
-public fun <T> emptyList(): List<T> = EmptyList
+public fun <T> emptyList(): List<T> = kotlin.collections.emptyList()
 
 public fun <T> arrayListOf(vararg elements: T): ArrayList<T> =
-    if (elements.size == 0) ArrayList() else ArrayList(ArrayCollection(elements, true))
+    if (elements.size == 0) ArrayList() else ArrayList(elements.asList())
 
 /**
  * Returns -1 for an empty list.

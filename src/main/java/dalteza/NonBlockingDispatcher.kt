@@ -1,7 +1,7 @@
 package dalteza
 
 object NonBlockingDispatcher : DispatchHost {
-    override fun getHost() = BlockingMode.NON_BLOCKING
+    override val host get() = BlockingMode.NON_BLOCKING
 
     override fun release() {}
 

@@ -6,7 +6,7 @@ package dalteza
 public object NonDisposableHandle : Refreshable, ExceptionMatcher {
     override fun refresh() {}
 
-    override fun childCancelled(cause: Throwable): Boolean = false
+    override fun matches(exception: Throwable): Boolean = false
 
     override fun toString(): String = "NonDisposableHandle"
 }

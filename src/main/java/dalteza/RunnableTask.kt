@@ -16,5 +16,5 @@ internal class RunnableTask(
     }
 
     override fun toString(): String =
-        "Task[" + ClassNames.getSimpleName(block) + '@' + ClassNames.getIdentityHash(block) + ", " + submissionTime + ", " + taskContext + ']'
+        "Task[" + ClassNames.classSimpleName(block) + '@' + ClassNames.hexAddress(block) + ", " + submissionTime + ", " + taskContext + ']'
 }

@@ -1,5 +1,7 @@
 package dalteza
 
+import kotlin.jvm.functions.Function0 as NoArgFunction
+
 fun startThread(start: Boolean = true, isDaemon: Boolean = false,
                 contextClassLoader: ClassLoader?= null, name: String? = null,
                 priority: Int = -1, block: NoArgFunction<Unit>
