@@ -426,7 +426,7 @@ public abstract class ArrayMapBase<K, V> {
 			if (!(o instanceof Map.Entry<?,?>))
 				return false;
 			Map.Entry<?, ?> other = (Map.Entry<?, ?>) o;
-			return EqualityHelper.equal(other.getKey(), getKey())  && EqualityHelper.equal(other.getValue(), getValue());
+			return java.util.Objects.equals(other.getKey(), getKey())  && java.util.Objects.equals(other.getValue(), getValue());
 		}
 
 		@SuppressWarnings("unchecked")
@@ -552,7 +552,7 @@ public abstract class ArrayMapBase<K, V> {
 			if(index < 0)
 				return false;
 			V v = (V)getColumnValue(index, 1); 
-			return EqualityHelper.equal(v, e.getValue());
+			return java.util.Objects.equals(v, e.getValue());
 		}
 
 		@Override

@@ -1,6 +1,11 @@
 package dalteza;
 
 import java.io.IOException;
+import okio.Buffer;
+import okio.ByteString;
+import okio.Options;
+import okio.Sink;
+import okio.Source;
 import java.io.InputStream;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.Charset;
@@ -34,7 +39,7 @@ public interface BufferedSource extends Source, ReadableByteChannel {
 
     short readShort() throws IOException;
 
-    ByteStringValue readByteString(long byteCount) throws IOException;
+    ByteString readByteString(long byteCount) throws IOException;
 
     short readShortLe() throws IOException;
 
@@ -48,7 +53,7 @@ public interface BufferedSource extends Source, ReadableByteChannel {
 
     String readString(Charset charset) throws IOException;
 
-    int select(SelectOptions options) throws IOException;
+    int select(Options options) throws IOException;
 
     long indexOfByte(byte b) throws IOException;
 
@@ -56,7 +61,7 @@ public interface BufferedSource extends Source, ReadableByteChannel {
 
     void skip(long byteCount) throws IOException;
 
-    boolean rangeEquals(long offset, ByteStringValue bytes) throws IOException;
+    boolean rangeEquals(long offset, ByteString bytes) throws IOException;
 
     String readUtf8Bytes(long byteCount) throws IOException;
 

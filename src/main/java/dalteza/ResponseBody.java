@@ -2,6 +2,9 @@ package dalteza;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import okhttp3.MediaType;
+import okhttp3.internal.Util;
 import java.nio.charset.Charset;
 
 /**
@@ -68,7 +71,7 @@ public abstract class ResponseBody implements Closeable {
     /** Returns the charset of the content type, or UTF-8 if none is specified. */
     public final Charset charset() {
         MediaType contentType = contentType();
-        return contentType != null ? contentType.charset(Util.UTF_8) : Util.UTF_8;
+        return contentType != null ? contentType.charset(StandardCharsets.UTF_8) : StandardCharsets.UTF_8;
     }
     
     @Override 

@@ -1,6 +1,7 @@
 package dalteza;
 
 import java.io.IOException;
+import okhttp3.internal.http2.ErrorCode;
 
 public final class StreamResetException extends IOException {
     public final ErrorCode errorCode;
