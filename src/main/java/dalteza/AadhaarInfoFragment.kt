@@ -60,7 +60,7 @@ class AadhaarInfoFragment(var listener: AadhaarPropertyListener, var aadhaarProp
         super.onViewCreated(view, savedInstanceState)
         listView = view.findViewById(IdResources.aadhaar_device_list)
         titleView = view.findViewById(IdResources.aadhaar_title)
-        titleView.text = getMessageOrDefault(R.string.biometric_device_selection_header, "DEF104", view.context)
+        titleView.text = Utils.getMessage(R.string.biometric_device_selection_header, "DEF104", view.context)
     }
 
     // Notified with the entry the user picked from the list

@@ -25,10 +25,10 @@ class ActionTaskHandler : JsonAccessor {
             val errorMsg = param.mActionTaskDefinitionRow?.optString("MESSAGE_ID_WHILE_ACTION", true)
             if (!AppUtils2.isBlankValue(errorMsg)) {
                 val msg = CopManager.getMessage(errorMsg.toString(), param.activity!!)
-                AppUtils.showMessage(msg, param.activity!!)
+                AppUtils.showProgress(msg, param.activity!!)
             } else {
                 val msg = param.mActionTaskDefinitionRow?.optString("MESSAGE_ID_WHILE_ACTION", true)
-                AppUtils.showMessage(msg as String, param.activity!!)
+                AppUtils.showProgress(msg as String, param.activity!!)
             }
 
             // Unless STOP_ON_ERROR is "Y", a failed request is handled like a success: onSuccess
@@ -36,7 +36,7 @@ class ActionTaskHandler : JsonAccessor {
             val onError2: (String) -> Unit = { message ->
                 if (param.mActionTaskDefinitionRow!!.optString("STOP_ON_ERROR", true) == "Y") {
                     onError?.invoke(message)
-                    AppUtils.dismissProgress()
+                    AppUtils.hideProgress()
                     param.formView?.showStatus("ERROR", message)
                 } else {
                     onSuccess?.invoke(message)
@@ -53,7 +53,7 @@ class ActionTaskHandler : JsonAccessor {
                             param.isRecuring
                         )
                     } else {
-                        AppUtils.dismissProgress()
+                        AppUtils.hideProgress()
                     }
                 }
             }
@@ -72,7 +72,7 @@ class ActionTaskHandler : JsonAccessor {
                         param.isRecuring
                     )
                 } else {
-                    AppUtils.dismissProgress()
+                    AppUtils.hideProgress()
                 }
             }
 
@@ -363,7 +363,7 @@ class ActionTaskHandler : JsonAccessor {
                     if (param.mActionTaskDefinitionRow!!.optString("SYNC_SEQUENTIALLY", true) == "Y") {
                         onError?.invoke(error)
                         param.formView?.showStatus("INFO", error)
-                        AppUtils.dismissProgress()
+                        AppUtils.hideProgress()
                     }
                 }
 

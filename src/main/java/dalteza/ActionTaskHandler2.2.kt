@@ -290,7 +290,7 @@ class ActionTaskHandler2 : JsonAccessor {
 
     fun showRetryDialog(params: Params) {
         // The dialog's action runs checkLogoutStatus with the same params.
-        AppUtils.showMessageDialog(params.activity!!, CopManager.getMessage("LOG101", params.activity!!), {
+        NotifyUtils.showDialog(params.activity!!, CopManager.getMessage("LOG101", params.activity!!), {
             checkLogoutStatus(
                 params
             )

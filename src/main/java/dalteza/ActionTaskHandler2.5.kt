@@ -289,7 +289,7 @@ class ActionTaskHandler2 : JsonAccessor {
                 } else {
                     if (params.mActionTaskDefinitionRow!!.getString("SYNC_SEQUENTIALLY", true) == "Y") {
                         errorTransform?.invoke(message)
-                        AppUtils.dismissProgress()
+                        AppUtils.hideProgress()
                         params.formView?.showMessage("INFO", message)
                     }
                 }

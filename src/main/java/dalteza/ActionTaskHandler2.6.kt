@@ -1,5 +1,6 @@
 package dalteza
 
+import androidx.core.content.ContextCompat
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
@@ -70,7 +71,7 @@ class ActionTaskHandler2 : TaskActionHandler {
                                 circleOptions.radius(recRadius!!)
                                 circleOptions.fillColor(Color.RED)
                                 circleOptions.strokeWidth(3.0f)
-                                circleOptions.strokeColor(ContextColorCompat.getColor(params.activity!!, R.color.MapCirclecolor))
+                                circleOptions.strokeColor(ContextCompat.getColor(params.activity!!, R.color.MapCirclecolor))
                                 gMapImpl.setCircle(map.addCircle(circleOptions))
 
                                 // Zoom 15 centres the camera on the same point as the circle and
@@ -100,7 +101,7 @@ class ActionTaskHandler2 : TaskActionHandler {
                     circleOptions.radius(recRadius!!);
                     circleOptions.fillColor(Color.RED);
                     circleOptions.strokeWidth(3f)
-                    circleOptions.strokeColor(ContextColorCompat.getColor(params.activity!!, R.color.MapCirclecolor))
+                    circleOptions.strokeColor(ContextCompat.getColor(params.activity!!, R.color.MapCirclecolor))
                     gMapImpl.setCircle(map.addCircle(circleOptions))
 
                     val cu = CameraUpdateFactory.newLatLngZoom(LatLng(lat, lon), 15f)
@@ -143,7 +144,7 @@ class ActionTaskHandler2 : TaskActionHandler {
 
     fun confirmExit(params: Params) {
         val message = CopManager.getMessage("EXIT101", params.activity!!)
-        AppUtils.showDialog(params.activity!!, message, NonCanceFinishAffinityAction(params), false)
+        NotifyUtils.showDialog(params.activity!!, message, NonCanceFinishAffinityAction(params), false)
     }
 
     /**

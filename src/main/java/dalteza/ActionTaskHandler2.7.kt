@@ -1,5 +1,6 @@
 package dalteza
 
+import androidx.core.content.ContextCompat
 import android.Manifest
 import android.content.Context
 import android.content.Intent
@@ -45,8 +46,8 @@ object ActionTaskHandler2 : TaskHandler {
         if (Build.VERSION.SDK_INT >= 23) {
             // Both fine and coarse permission must be granted. If either is missing, the location
             // stays null and no request is made.
-            if (ContextColorCompat.checkSelfPermission(params.activity!!, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                ContextColorCompat.checkSelfPermission(params.activity!!, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(params.activity!!, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(params.activity!!, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
             }
         } else {
@@ -84,8 +85,8 @@ object ActionTaskHandler2 : TaskHandler {
     fun openSyncScreen(mContext: Context) {
         PWCClient.getInstance(mContext).openSyncScreen(
                 if (BuildConfig.USE_BG_IMAGE) "Y" else "N",
-                ContextColorCompat.getColor(mContext, com.zentelin.decimaltimeanddatepicker.R.a.colorPrimary),
-                ContextColorCompat.getColor(mContext, dataon.decimal.jsfconnectorapp.connector_prod.R.color.text_color_violet))
+                ContextCompat.getColor(mContext, com.zentelin.decimaltimeanddatepicker.R.a.colorPrimary),
+                ContextCompat.getColor(mContext, dataon.decimal.jsfconnectorapp.connector_prod.R.color.text_color_violet))
     }
 
     fun openAttachment(params: Params, formViewPresenterImpl: FormViewPresenterImpl, onFail: NoArgFunction<Unit>) {
@@ -295,12 +296,12 @@ object ActionTaskHandler2 : TaskHandler {
             // The service is started only when it is not already running, so repeated calls never
             // start a second one. A running service does not receive this receiver.
             if (!isServiceRunning(LocationTrackingService::class.java, params)) {
-                ContextColorCompat.startActivity(params.activity!!,
+                ContextCompat.startActivity(params.activity!!,
                         createLocationServiceIntent(params, receiver, presenterImpl.mapsLicenseKey, timeInSec, distanceInMeter))
             }
         } else {
             if (!isServiceRunning(LocationTrackingService::class.java, params)) {
-                ContextColorCompat.startActivity(params.activity!!,
+                ContextCompat.startActivity(params.activity!!,
                         createLocationUpdateIntent(params, presenterImpl.mapsLicenseKey, timeInSec, distanceInMeter))
             }
         }

@@ -119,7 +119,7 @@ class ActionTaskHandler : ILayoutAction {
         fieldsToValidate["OTHER_FIELD_JSON"] = otherFields
 
         try {
-            if (AppUtils.isNullOrEmptyValue(requiredData) && AppUtils.isNullOrEmptyValue(branchCode)) {
+            if (AppUtils2.isNullOrEmptyValue(requiredData) && AppUtils2.isNullOrEmptyValue(branchCode)) {
                 return false
             }
         } catch (e: IllegalStateException) {

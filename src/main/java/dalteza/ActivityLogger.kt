@@ -32,7 +32,7 @@ object ActivityLogger {
         for(i in 0 until entityDefinitionRows.length()) {
             val eachEntity =  entityDefinitionRows.optJSONObject(i)
             // Business rules are added for every entity row scanned, not only the matching one.
-            ActivityTracker.addBusinessRules(eachEntity.optJSONArray("BUS_VALIDATION_GRP_DFN"))
+            Utils.addBusinessRules(eachEntity.optJSONArray("BUS_VALIDATION_GRP_DFN"))
             if (eachEntity.optString("ENTITY_NAME") == refKey1) {
                 val primaryAttribute = eachEntity.optString("PRIMARY_ATTRIBUTE")
                 val primaryKeyGroupId = eachEntity.optString("PK_ID_GEN_GROUP_NAME")
@@ -41,7 +41,7 @@ object ActivityLogger {
                 Logger.recordLog("LOAD_NEW_OBJECT--$refKey1--$objectId",params.activity!!)
                 // Only child types are recorded in arrayStack. A root type sets the object type
                 // and inserts empty data before its path is written.
-                if (!StringUtils.isBlankValue(findParentObjectName(refKey1))) {
+                if (!AppUtils2.isBlankValue(findParentObjectName(refKey1))) {
                     saveObject(refKey1, objectId, primaryAttribute,params.activity!!)
                     recordArrayValue(primaryAttribute, refKey1)
                     DbMiddleware.updateObjectPathString(primaryAttribute,objectId,false,params.activity!!)
@@ -60,12 +60,12 @@ object ActivityLogger {
     @JvmStatic
     fun getRootObjectType(currentObjectType:String) : String{
         var copObjectName = findParentObjectName(currentObjectType)
-        if(StringUtils.isBlankValue(copObjectName))
+        if(AppUtils2.isBlankValue(copObjectName))
             return currentObjectType
 
-        while(!StringUtils.isBlankValue(copObjectName)) {
+        while(!AppUtils2.isBlankValue(copObjectName)) {
             val parentName = findParentObjectName(copObjectName)
-            if(!StringUtils.isBlankValue(parentName))
+            if(!AppUtils2.isBlankValue(parentName))
                 copObjectName = parentName
             else
                 break
@@ -79,7 +79,7 @@ object ActivityLogger {
         val entityDfn = CopManager.getEntityDfn()
         for(i in 0 until entityDfn.length()){
             val entityDfnRow = entityDfn.optJSONObject(i)
-            ActivityTracker.addBusinessRules(entityDfnRow.optJSONArray("BUS_VALIDATION_GRP_DFN"))
+            Utils.addBusinessRules(entityDfnRow.optJSONArray("BUS_VALIDATION_GRP_DFN"))
             if (entityDfnRow.optString("ENTITY_NAME") == objectType){
                 return entityDfnRow.optString("PRIMARY_ATTRIBUTE")
             }
@@ -140,7 +140,7 @@ object ActivityLogger {
         TraceLogger.logParams(params)
         val refKey1 = params.mActionTaskDefinitionRow?.optString("REF_KEY_1")
         val actionSource = params.mActionTaskDefinitionRow?.optString("ACTION_SOURCE")
-        val evaluatedClause = ActivityTracker.evaluateExpression(actionSource,params.controlData,params.activity!!)
+        val evaluatedClause = Utils.evaluateExpression(actionSource,params.controlData,params.activity!!)
         var whereClausePosition = 0
         try {
             // A non-numeric result leaves position 0.
@@ -153,7 +153,7 @@ object ActivityLogger {
         Logger.recordLog("LOAD_OBJECT--$refKey1",params.activity!!)
         for(i in 0 until entityDefinitionRows.length()){
             val eachEntity =  entityDefinitionRows.optJSONObject(i)
-            ActivityTracker.addBusinessRules(eachEntity.optJSONArray("BUS_VALIDATION_GRP_DFN"))
+            Utils.addBusinessRules(eachEntity.optJSONArray("BUS_VALIDATION_GRP_DFN"))
             if (eachEntity.optString("ENTITY_NAME") == refKey1){
                 val primaryAttribute = eachEntity.optString("PRIMARY_ATTRIBUTE")
                 // With a where clause, the position is the first array item that satisfies it
@@ -182,7 +182,7 @@ object ActivityLogger {
                 Logger.recordLog("LOAD_OBJECT--$refKey1--$objectId",params.activity!!)
 
                 // Only child types are stored in rootObject. A root type is only logged.
-                if (!StringUtils.isBlankValue(findParentObjectName(refKey1))) {
+                if (!AppUtils2.isBlankValue(findParentObjectName(refKey1))) {
                     saveObject(refKey1, objectId, "",params.activity!!,whereClausePosition)
                     recordArrayValue(primaryAttribute,refKey1)
                 }
@@ -207,12 +207,12 @@ object ActivityLogger {
     fun getAncestorTypes(objectType: String?): ArrayList<String> {
         var parentName = findParentObjectName(objectType)
         val ancestorTypes = ArrayList<String>()
-        if(!StringUtils.isBlankValue(parentName)){
+        if(!AppUtils2.isBlankValue(parentName)){
             ancestorTypes.add(0,parentName!!)
             ancestorTypes.add(objectType.toString())
-            while(!StringUtils.isBlankValue(parentName)){
+            while(!AppUtils2.isBlankValue(parentName)){
                 parentName = findParentObjectName(parentName)
-                if(!StringUtils.isBlankValue(parentName))
+                if(!AppUtils2.isBlankValue(parentName))
                     ancestorTypes.add(0,parentName!!)
             }
         }
@@ -221,7 +221,7 @@ object ActivityLogger {
 
     @JvmStatic
     fun deleteObject(objectType: String?,context: Context): Boolean {
-        if(StringUtils.isBlankValue(objectType))
+        if(AppUtils2.isBlankValue(objectType))
             return false
         try {
             Logger.recordLog("DELETE_OBJECT--before operation--" + rootObject, context)
@@ -266,7 +266,7 @@ object ActivityLogger {
         // With index 0, OCCURRENCE is the current array length. An array of 3 items gives 3.
         if (index==0) {
             var arrPath = primaryAttribute
-            if (!StringUtils.isBlankValue(primaryAttribute) && primaryAttribute.contains("[]")) {
+            if (!AppUtils2.isBlankValue(primaryAttribute) && primaryAttribute.contains("[]")) {
                 arrPath = primaryAttribute.substring(0, primaryAttribute.lastIndexOf("[]"))
             }
             val length = DbMiddleware.getArrayLength(arrPath, activity, "0")
@@ -322,7 +322,7 @@ object ActivityLogger {
     ) {
         // Entries are keyed under CopManager's current object type. Array attributes use their
         // array segment, and others use the whole attribute.
-        if(StringUtils.isBlankValue(refKey1) || StringUtils.isBlankValue(primaryAttribute))
+        if(AppUtils2.isBlankValue(refKey1) || AppUtils2.isBlankValue(primaryAttribute))
             return
         if(primaryAttribute.contains("[]")){
             val attributeName = getLastPathSegment(primaryAttribute)

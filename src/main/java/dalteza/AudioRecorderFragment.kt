@@ -128,7 +128,7 @@ class AudioRecorderFragment : BaseDialogFragment2(), View.OnClickListener, Contr
                 } catch (e: Exception) {
                     e.toString()
                     NotifyUtils
-                        .showToast(getMessageOrDefault(R.string.erro_start_recorder, "DEF119", CopApplication.getInstance()), activity!!)
+                        .showToast(Utils.getMessage(R.string.erro_start_recorder, "DEF119", CopApplication.getInstance()), activity!!)
                 }
             }
 
@@ -163,9 +163,9 @@ class AudioRecorderFragment : BaseDialogFragment2(), View.OnClickListener, Contr
                 } catch (e: Exception) {
                     e.toString()
                     val message = if (hasRecordedFile()) {
-                        getMessageOrDefault(R.string.media_player_error, "DEF133", CopApplication.getInstance())
+                        Utils.getMessage(R.string.media_player_error, "DEF133", CopApplication.getInstance())
                     } else {
-                        getMessageOrDefault(R.string.audio_player_no_data, "DEF118", CopApplication.getInstance())
+                        Utils.getMessage(R.string.audio_player_no_data, "DEF118", CopApplication.getInstance())
                     }
 
                     NotifyUtils.showToast(message, activity!!)

@@ -47,7 +47,7 @@ class AudioRecorderPresenterImpl(
         val listener = OverwriteDialogListener(onSuccess)
         with(AlertDialog.Builder(context)) {
             setTitle(context.getString(R.Strings.warning))
-            setMessage(getMessageOrDefault(R.Strings.message_file_overwrite, "DEF132", context))
+            setMessage(Utils.getMessage(R.Strings.message_file_overwrite, "DEF132", context))
             setCancelable(false)
             setPositiveButton(context.getString(R.Strings.yes), listener)
             setNegativeButton(context.getString(R.Strings.no), listener)

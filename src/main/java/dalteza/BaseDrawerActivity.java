@@ -1,5 +1,6 @@
 package dalteza;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -192,9 +193,9 @@ public abstract class BaseDrawerActivity extends BaseFormActivity implements Con
         if (parentLinearLayout != null) {
             // The build flag chooses between the image background and the plain colour.
             if (BuildConfig.showBackgroundImage) {
-                parentLinearLayout.setBackground(ContextColorCompat.getDrawable(this, dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.background));
+                parentLinearLayout.setBackground(ContextCompat.getDrawable(this, dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.background));
             } else {
-                parentLinearLayout.setBackground(ContextColorCompat.getDrawable(this, dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.background_color));
+                parentLinearLayout.setBackground(ContextCompat.getDrawable(this, dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.background_color));
             }
         }
     }
@@ -215,9 +216,9 @@ public abstract class BaseDrawerActivity extends BaseFormActivity implements Con
         // found.
         if (navHeader != null) {
             if (BuildConfig.showNavBarImage) {
-                navHeader.setBackground(ContextColorCompat.getDrawable(this, com.dalnelix.R.drawable.nav_bar));
+                navHeader.setBackground(ContextCompat.getDrawable(this, com.dalnelix.R.drawable.nav_bar));
             } else {
-                navHeader.setBackground(ContextColorCompat.getDrawable(this, dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.nav_bar_color));
+                navHeader.setBackground(ContextCompat.getDrawable(this, dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.nav_bar_color));
             }
         }
         hamburgerIcon = findViewById(R.id.ivHamburger);

@@ -21,11 +21,11 @@ abstract class BaseLoginPresenter(val loginView: LoginView, val mContext: Contex
     override fun onSubmit(id: String, password: String, authType: String) {
         // Returns before the progress indicator is shown, so there is nothing to hide on the
         // offline path.
-        if (!AppUtils.isNetworkAvailable(mContext)) {
+        if (!AppUtils2.isNetworkAvailable(mContext)) {
             loginView.showMessage(1, mContext.getString(R.string.internet_msg))
             return
         }
-        ProgressUtils.showProgress(mContext.getString(R.string.getting_data), activity)
+        AppUtils.showProgress(mContext.getString(R.string.getting_data), activity)
         APIV2.login(mContext, id, password, authType,
             {
                 error -> loginView.showMessage(4, error)
@@ -33,7 +33,7 @@ abstract class BaseLoginPresenter(val loginView: LoginView, val mContext: Contex
                 // SMALL_WAIT_TIME.
                 if(BuildConfig.IS_OPEN_AS_SDK)
                 {
-                    Utils.finishAfterDelay(activity,Cop_Constants.SMALL_WAIT_TIME)
+                    Utils.finishAfterDelay(activity,AppConstants.MILLIS_PER_SECOND)
                 }
             },
             {
@@ -52,7 +52,7 @@ abstract class BaseLoginPresenter(val loginView: LoginView, val mContext: Contex
     }
 
     override fun onMessage(userId: String) {
-        if (AppUtils.isNetworkAvailable(mContext)) {
+        if (AppUtils2.isNetworkAvailable(mContext)) {
             // Asks for the Aadhaar details of userId. Progress is hidden on success, on error and
             // when offline.
             val serviceRequest = ServiceRequests.createJsonRequest("SPMBGETAADHAARDETAILS")
@@ -61,22 +61,22 @@ abstract class BaseLoginPresenter(val loginView: LoginView, val mContext: Contex
             APIV2.callServer(activity, {
                     msg ->
                 Logger.logWarning("preloginid",msg)
-                ProgressUtils.hideProgress()
+                AppUtils.hideProgress()
                 loginView.showMessage(4, msg)
             }, {
                     responses: ArrayList<Response> ->
-                ProgressUtils.hideProgress()
+                AppUtils.hideProgress()
                 handleLoginResponse(responses,userId)
             }, serviceRequest)
         } else {
-            ProgressUtils.hideProgress()
+            AppUtils.hideProgress()
             loginView.showMessage(1, "No internet connectivity.")
         }
 
     }
 
     private fun handleLoginResponse(serviceResponse: ArrayList<Response>,mobileNumber:String) {
-        ProgressUtils.hideProgress()
+        AppUtils.hideProgress()
 
             // Reads only the first response and its first record, so an empty response list throws
             // here. A top-level error wins over a record error, then the generic text is used.
@@ -154,14 +154,14 @@ abstract class BaseLoginPresenter(val loginView: LoginView, val mContext: Contex
 
 
     override fun showPopup(processId: String, data: ArrayList<HashMap<String, String>>, view: View, headerParam: HashMap<String, String>, onSuccess: () -> Unit) {
-        ProgressUtils.showProgress(mContext.getString(R.string.getting_data), activity)
+        AppUtils.showProgress(mContext.getString(R.string.getting_data), activity)
         val serviceRequest = ServiceRequests.createServiceRequest(processId, data)
         serviceRequest.addParams(headerParam)
 
         val callback = object : ResponseCallback3<ArrayList<Response>> {
             override fun onResponse(responses: ArrayList<Response>) {
                 // Hidden first so that every branch below leaves the indicator hidden.
-                ProgressUtils.hideProgress()
+                AppUtils.hideProgress()
 
                 // Matched on the fixed id SPTBGENERATEOTP, not on the processId argument.
                 val response = responses.find { it.processId == "SPTBGENERATEOTP" }
@@ -182,7 +182,7 @@ abstract class BaseLoginPresenter(val loginView: LoginView, val mContext: Contex
                         // not blank.
                         if (responseType == "E") {
                             val responseMessage = optionData.optString("RESPONSE_MESSAGE")
-                            if (!AppUtils.isBlankValue(responseMessage)) {
+                            if (!AppUtils2.isBlankValue(responseMessage)) {
                                 loginView.showMessage(4, responseMessage)
                             }
                             return
@@ -217,7 +217,7 @@ abstract class BaseLoginPresenter(val loginView: LoginView, val mContext: Contex
             }
 
             override fun onFailure(ex: String) {
-                ProgressUtils.hideProgress()
+                AppUtils.hideProgress()
                 NotifyUtils.showDialogWithView(activity, mContext.getString(R.string.unableLogin), {}, true)
             }
         }

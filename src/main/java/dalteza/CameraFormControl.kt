@@ -42,7 +42,7 @@ class CameraFormControl : FormFieldRenderer {
         val label = getLabel(currentControlData, activity)
 
         // When the label is blank, DEFAULT_VALUE is shown as plain text.
-        val displayValue: Spanned = if (StringUtils.isBlankValue(label)) {
+        val displayValue: Spanned = if (AppUtils2.isBlankValue(label)) {
             val defaultText = currentControlData.optString("DEFAULT_VALUE")
             SpannableString(defaultText)
         } else {

@@ -1,5 +1,6 @@
 package dalteza
 
+import androidx.core.content.ContextCompat
 import android.app.Activity
 import android.content.Context
 import android.graphics.Typeface
@@ -294,7 +295,7 @@ class CardViewHolder(adapterContext: LvCardAdapter,view: View,templateId: String
         layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply { setMargins(0, 0, 5, 0) }
         this.text = text
         val appBgColor = if (BuildConfig.USE_BG_IMAGE) Color2.white else R.color.black
-        setTextColor(ContextColorCompat.getColor(this@CardViewHolder.context!!, appBgColor))
+        setTextColor(ContextCompat.getColor(this@CardViewHolder.context!!, appBgColor))
         textSize = boldTextSize
         // The custom bold font is loaded only on API 26 and up; older devices fall back to the
         // system bold face.
@@ -313,14 +314,14 @@ class CardViewHolder(adapterContext: LvCardAdapter,view: View,templateId: String
         }
 
         val appBgColor = if (BuildConfig.USE_BG_IMAGE) R.color.white_grey else R.color.black
-        setTextColor(ContextColorCompat.getColor(this@CardViewHolder.context!!, appBgColor))
+        setTextColor(ContextCompat.getColor(this@CardViewHolder.context!!, appBgColor))
     }
 
     private fun createMediumText(text: String?) = TextView(context).apply {
         layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply { setMargins(0, 0, 5, 0) }
         this.text = text
         val appBgColor = if (BuildConfig.USE_BG_IMAGE) R.color.white_grey else R.color.black
-        setTextColor(ContextColorCompat.getColor(this@CardViewHolder.context!!, appBgColor))
+        setTextColor(ContextCompat.getColor(this@CardViewHolder.context!!, appBgColor))
         textSize = regularTextSize
         typeface = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) FontLoader.getFont(this@CardViewHolder.context!!, R.font.work_sans_medium)
         else Typeface.DEFAULT

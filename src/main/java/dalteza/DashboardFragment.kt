@@ -68,7 +68,7 @@ class DashboardFragment : BaseFragment() {
 
     fun renderOnline(json: JSONObject, view: View?) {
         // activity!! throws if the fragment is detached.
-        if (CommonUtils.shouldRefresh(activity!!.application, json)) {
+        if (Utils.shouldRefresh(activity!!.application, json)) {
             // fetchProcess
             fetchDashboard(json, view)
         } else {
@@ -85,9 +85,9 @@ class DashboardFragment : BaseFragment() {
             // inserted raw.
             it?.rawQuery("SELECT * from ${quoteIdentifier(json.optString("VIEW_TABLE_NAME"))}", null)
         }, {
-            CommonUtils.cursorToJson(it)
+            Utils.cursorToJson(it)
         })
-        renderRows(rowSet, CommonUtils.getLocalizedValue(
+        renderRows(rowSet, Utils.getLocalizedValue(
             json.opt("TEMPLATE_DATA").toString(), json.opt("TEMPLATE_DATA_LANGUAGES")
         ), view)
     }
@@ -108,9 +108,9 @@ class DashboardFragment : BaseFragment() {
         val context = activity!!.applicationContext
         val db = SqliteDatabaseHelper.getInstance(context)
         val record = db?.query(
-            DataBaseInitlizer.DASHBOARD_TABLE, "OBJECT_DATA", CommonUtils.buildObjectParams(), null, null
+            DataBaseInitlizer.DASHBOARD_TABLE, "OBJECT_DATA", Utils.buildObjectParams(), null, null
         )
-        val titleText = CommonUtils.getLocalizedValue(
+        val titleText = Utils.getLocalizedValue(
             json.opt("TEMPLATE_DATA").toString(), json.opt("TEMPLATE_DATA_LANGUAGES")
         )
         // getJSONArray throws JSONException when ROWSET is absent.
@@ -125,7 +125,7 @@ class DashboardFragment : BaseFragment() {
             object : ObjectService.Callback<String> {
                 override fun onSuccess(t: String) {
                     super.onSuccess(t)
-                    val titleText = CommonUtils.getLocalizedValue(
+                    val titleText = Utils.getLocalizedValue(
                         json.opt("TEMPLATE_DATA").toString(), json.opt("TEMPLATE_DATA_LANGUAGES")
                     )
                     // Rows render into the view captured when the fetch started.

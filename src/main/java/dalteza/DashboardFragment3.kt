@@ -1,5 +1,6 @@
 package dalteza
 
+import androidx.core.content.ContextCompat
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -95,7 +96,7 @@ class DashboardFragment3 : BaseFragment() {
             if (!BuildConfig.skipDashboardBackground) {
                 val llBg = view!!.findViewById<LinearLayout>(IdResources.llbglayout)
                 llBg.setBackgroundColor(
-                    ContextColorCompat.getColor(
+                    ContextCompat.getColor(
                         activity!!,
                         R.color.dashboard_divider_color
                     )

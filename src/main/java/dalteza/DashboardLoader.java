@@ -1,5 +1,6 @@
 package dalteza;
 
+import com.google.gson.Gson;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -440,7 +441,7 @@ public class DashboardLoader implements JsonStorage {
                     // cannot be written; erasure would drop the element type.
                     Type type = new TypeCapture<ArrayList<LanguageModel>>() {
                     }.getType();
-                    CopManager.setLanguageManager((List<LanguageModel>) new GsonParser().fromJson(languageJsonArray, type));
+                    CopManager.setLanguageManager((List<LanguageModel>) new Gson().fromJson(languageJsonArray, type));
                 }
             } catch (Exception e) {
                 Logger.logException(e);

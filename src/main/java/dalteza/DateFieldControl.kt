@@ -1,5 +1,6 @@
 package dalteza
 
+import androidx.core.content.ContextCompat
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -99,7 +100,7 @@ class DateFieldControl : FormFieldRenderer {
         dateTimePickerBuilder.curved()
         dateTimePickerBuilder.minutesStep(-1)
         dateTimePickerBuilder.mainColor(
-            ContextColorCompat.getColor(
+            ContextCompat.getColor(
                 activity,
                 com.zentelin.decimaltimeanddatepicker.R.color.colorPrimary
             )

@@ -29,7 +29,7 @@ class DateFieldControl2 : FormControl {
         activity: BaseActivity
     ) {
         val datePicker = DatePickerDialogFragment()
-        datePicker.applyDateRange(StringUtils.buildDatePickerBundle(minDate, maxDate, null))
+        datePicker.applyDateRange(AppUtils2.buildDatePickerBundle(minDate, maxDate, null))
         datePicker.setOnDateSetListener(DatePickerChangeListener(text = text,onDateSelected, layout))
         datePicker.showDialog(activity.dialogFragmentManager(), "")
     }
@@ -53,7 +53,7 @@ class DateFieldControl2 : FormControl {
         val edtControl = view.findViewById<EditText>(IdResources.et_default_edittext)
         val associatedAttributeId = currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID")
         val value = mFormViewPresenter.getLabel(associatedAttributeId)
-        if (!StringUtils.isBlankValue(value)) {
+        if (!AppUtils2.isBlankValue(value)) {
             // Uses the same dd-MM-yyyy pattern the picker listener writes.
             edtControl.setText(DateHelper.convertDateFormat(value, "dd-MM-yyyy"))
         }
@@ -82,7 +82,7 @@ class DateFieldControl2 : FormControl {
 
         // The keyboard is hidden before the picker opens so it does not cover the dialog.
         val tb = CheckBoxBinder(activity,edtControl,currentControlData,mFormViewPresenter,mCurrentData,{onDateSelected->
-            ActivityTracker.hideKeyboard(activity)
+            Utils.hideKeyboard(activity)
             setupDatePicker(tilContainer, edtControl, iMinDate, iMaxDate, onDateSelected, activity)
         }, NoOpStringConsumerA, NoOpStringConsumerB, tilContainer)
         tb.dispatchEvent("ONCLICK")

@@ -35,7 +35,7 @@ class DatePickedListener(
         val selected = selectedDate.replace("-", "/").split("/")
             .dropLastWhile { it.isEmpty() }.toTypedArray()
         val month = selected[0]
-        val monthValue = Utils_CopSa.getMonthNumber(mContext, month)
+        val monthValue = AppUtils2.getMonthNumber(mContext, month)
         // Pads to two digits: 3 becomes "03", 11 stays "11".
         val monthValueStr =
             if (monthValue < 10) "0$monthValue"

@@ -53,7 +53,7 @@ class DatePickerControl : FormControl {
         val txtValue = mFormViewPresenter.getLabel(associatedTaskId)
         val defaultValue = currentControlData.optString("DEFAULT_VALUE")
         // An existing value from the associated attribute is shown as dd-MM-yyyy.
-        if (!StringUtils.isBlankValue(txtValue)) {
+        if (!AppUtils2.isBlankValue(txtValue)) {
             editText.setText(DateHelper.convertDateFormat(txtValue, "dd-MM-yyyy"))
         }
         var minValue = currentControlData.optString("MIN_VALUE_LENGTH")
@@ -71,7 +71,7 @@ class DatePickerControl : FormControl {
         // The callback is handed on to the selection listener, which calls it with null after
         // writing the date.
         val onClick: (((String?) -> Unit)?) -> Unit = { callback ->
-            ActivityTracker.hideKeyboard(activity)
+            Utils.hideKeyboard(activity)
             openDatePickerFor(editText = editText, textInputLayout = textInputLayout, MIN_VALUE_LENGTH = minValue, MAX_VALUE_LENGTH = maxValue, activity = activity, defaultValue = defaultValue, currentControlData = currentControlData, callback = callback, FORM_ID = mCurrentData.optString("FORM_ID"), showFutureDate = showFutureDate)
         }
         val binder = CheckBoxBinder(
@@ -99,9 +99,9 @@ class DatePickerControl : FormControl {
         FORM_ID: String,
         showFutureDate: Boolean,
     ) {
-        val cu_cal = StringUtils.parseCalendarExpression(AppConstants.CURRENT_DATE,true)
-        val min_cal = StringUtils.parseCalendarExpression(MIN_VALUE_LENGTH,true)
-        val max_cal = StringUtils.parseCalendarExpression(MAX_VALUE_LENGTH,true)
+        val cu_cal = AppUtils2.parseCalendarExpression(AppConstants.CURRENT_DATE,true)
+        val min_cal = AppUtils2.parseCalendarExpression(MIN_VALUE_LENGTH,true)
+        val max_cal = AppUtils2.parseCalendarExpression(MAX_VALUE_LENGTH,true)
         // Start from the entered value, else the default, else the max date (today when no max is configured)
         var currentDate = max_cal.time
         if (showFutureDate && defaultValue.isEmpty()) {
@@ -110,10 +110,10 @@ class DatePickerControl : FormControl {
         val value = editText.text.toString()
         // A value already in the field wins over the default. The default is used only while the
         // field is blank.
-        if (!StringUtils.isBlankValue(defaultValue) && StringUtils.isBlankValue(value)) {
-            val default_cal = StringUtils.parseCalendarExpression(defaultValue, true)
+        if (!AppUtils2.isBlankValue(defaultValue) && AppUtils2.isBlankValue(value)) {
+            val default_cal = AppUtils2.parseCalendarExpression(defaultValue, true)
             currentDate = default_cal.time
-        } else if (!StringUtils.isBlankValue(value)) {
+        } else if (!AppUtils2.isBlankValue(value)) {
             currentDate =
                 DateHelper.parseDate(DateHelper.convertDateFormat(value, "dd-MM-yyyy"))
         }

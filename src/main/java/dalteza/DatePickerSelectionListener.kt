@@ -40,7 +40,7 @@ class DatePickerSelectionListener(
         val DATE = dateFields[0].toInt().toString()
         val day = if (dateFields[0].toInt() < 10) "0" + dateFields[0].toInt() else DATE
         val monthName: String = dateFields[1]
-        val monthNumber = StringUtils.getMonthNumber(activity, monthName)
+        val monthNumber = AppUtils2.getMonthNumber(activity, monthName)
         val mon = if (monthNumber < 10) "0$monthNumber" else monthNumber.toString()
         // toInt drops leading zeros from the year and it is not padded again.
         val YEAR = dateFields[2].toInt()

@@ -1,5 +1,6 @@
 package dalteza
 
+import androidx.core.content.ContextCompat
 import android.graphics.Color
 import android.view.View
 import android.widget.EditText
@@ -81,9 +82,9 @@ val tag = mControlID;
                                    initialLoadExpression: String,) {
 
 
-        val minCalendar = AppUtils2.getCalendarFromExpression(minDateExpression, false)
-        val maxCalendar = AppUtils2.getCalendarFromExpression(maxDateExpression, false)
-        val defaultCalendar = AppUtils2.getCalendarFromExpression(initialLoadExpression, false)
+        val minCalendar = AppUtils2.parseCalendarExpression(minDateExpression, false)
+        val maxCalendar = AppUtils2.parseCalendarExpression(maxDateExpression, false)
+        val defaultCalendar = AppUtils2.parseCalendarExpression(initialLoadExpression, false)
         // Without a minimum expression the earliest selectable time is 00:00
         if (AppUtils2.isNullOrEmptyValue(minDateExpression)) {
             minCalendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -123,7 +124,7 @@ val tag = mControlID;
         builder.setTwentyFourHourFormat(true)
         builder.setSlotDuration(timeInMin)
         builder.setBackgroundColor(Color.WHITE)
-        builder.setMainColor(ContextColorCompat.getColor(activity, com.zentelin.decimaltimeanddatepicker.R.color.colorPrimary))
+        builder.setMainColor(ContextCompat.getColor(activity, com.zentelin.decimaltimeanddatepicker.R.color.colorPrimary))
         builder.setListener(object : TimePickerDialog2.Listener {
                     override fun onTimePicked(date: Date) {
                         // The text is the app's date format, a space, then a 24-hour time such as

@@ -48,7 +48,7 @@ class EditTextControlRenderer : FormFieldRenderer {
         editText = itemLayout.findViewById(R.id.et_default_edittext)
 
         // Set prefix if country code exists
-        if (!AppUtils.isNullOrEmptyValue(countryCode)) {
+        if (!AppUtils2.isNullOrEmptyValue(countryCode)) {
             editText.tag = "$countryCode "
         }
 
@@ -77,7 +77,7 @@ class EditTextControlRenderer : FormFieldRenderer {
         // Apply input filters: shared filter and optional max length
         val maxLength = currentControlData.optInt("MAX_VALUE_LENGTH")
         val filterArray = ArrayList<InputFilter>()
-        filterArray.add(AppUtils.alphanumericFilter)
+        filterArray.add(AppUtils2.alphanumericFilter)
         // optInt returns 0 when MAX_VALUE_LENGTH is missing or not numeric, so 0 means no length
         // limit.
         if (maxLength != 0) {
@@ -92,11 +92,11 @@ class EditTextControlRenderer : FormFieldRenderer {
         var attributeValue = formPresenter.getLabel(attrId)
         // DEFAULT_VALUE is used only when the attribute has no value, so a stored value always
         // wins over the default.
-        if (AppUtils.isBlankValue(attributeValue)) {
+        if (AppUtils2.isBlankValue(attributeValue)) {
             attributeValue = currentControlData.optString("DEFAULT_VALUE")
         }
         // Blank text is skipped, so the field stays empty instead of being set to an empty string.
-        if (!AppUtils.isBlankValue(attributeValue)) {
+        if (!AppUtils2.isBlankValue(attributeValue)) {
             editText.setText(attributeValue)
         }
 
@@ -124,7 +124,7 @@ class EditTextControlRenderer : FormFieldRenderer {
 
         // Focus goes only to a visible, still-empty control when length is 0, so a prefilled field
         // never takes focus.
-        if (length == 0 && AppUtils.isBlankValue(editText.text.toString()) && editText.visibility == View.VISIBLE) {
+        if (length == 0 && AppUtils2.isBlankValue(editText.text.toString()) && editText.visibility == View.VISIBLE) {
             editText.requestFocus()
         }
 
@@ -136,7 +136,7 @@ class EditTextControlRenderer : FormFieldRenderer {
     fun applyValidationIcon(activity: Activity) {
         // With no validation group the icon is cleared. A non-numeric group ID reaches the rule
         // check as 0.
-        if (AppUtils.isBlankValue(currentData.optString("CONTROL_VALID_GRP_ID"))) {
+        if (AppUtils2.isBlankValue(currentData.optString("CONTROL_VALID_GRP_ID"))) {
             editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         } else if (BusinessRuleEvaluator.evaluateBusinessRule(
                 activity,

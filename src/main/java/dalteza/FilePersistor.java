@@ -1,5 +1,6 @@
 package dalteza;
 
+import com.google.gson.Gson;
 import android.content.Context;
 
 import com.dalnelix.pwc.model.PWcData;
@@ -31,7 +32,7 @@ public final class FilePersistor {
     @NotNull
     public final Context context;
     @NotNull
-    public final GsonParser platwareObjectPersistor;
+    public final Gson platwareObjectPersistor;
 
     public static final void setInstance(FilePersistor instance) {
         FilePersistor.instance = instance;
@@ -174,7 +175,7 @@ public final class FilePersistor {
     }
 
     @NotNull
-    public final GsonParser getPlatwareObjectPersistor() {
+    public final Gson getPlatwareObjectPersistor() {
         return this.platwareObjectPersistor;
     }
 
@@ -244,7 +245,7 @@ public final class FilePersistor {
 
     public FilePersistor(Context context) {
         this.context = context;
-        this.platwareObjectPersistor = new GsonParser();
+        this.platwareObjectPersistor = new Gson();
     }
 
     /**

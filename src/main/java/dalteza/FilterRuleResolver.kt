@@ -67,10 +67,10 @@ object FilterRuleResolver : RuleEvaluator {
      * A blank value gives null. A blank regex returns the value unchanged.
      */
     fun replaceMatches(value: String, regex:String): String? {
-        if(StringUtils.isBlankValue(value)){
+        if(AppUtils2.isBlankValue(value)){
             return null
         }
-        if(StringUtils.isBlankValue(regex)){
+        if(AppUtils2.isBlankValue(regex)){
             return value
         }
         return value.replace(Regex(regex),"")

@@ -1,5 +1,6 @@
 package dalteza
 
+import androidx.core.content.ContextCompat
 import android.app.Activity
 import android.os.Handler
 import android.view.View
@@ -61,7 +62,7 @@ class FloatingButtonMenu(private val view: View, private val presenter: FormPres
             val menuItem = FloatingMenuItem<JSONObject>().apply {
                 setLabel(localizedCaption)
                 setIconRes(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.plus_math)
-                setNormalColor(ContextColorCompat.getColor(activity, dataon.decimal.jsfconnectorapp.connector_prod.R.color.fab_color))
+                setNormalColor(ContextCompat.getColor(activity, dataon.decimal.jsfconnectorapp.connector_prod.R.color.fab_color))
                 setPressedColor(0xFF263238.toInt())
                 setLabelSize(14)
                 setWrapper(buttonObj)

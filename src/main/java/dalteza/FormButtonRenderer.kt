@@ -121,7 +121,7 @@ class FormButtonRenderer : FormFieldRenderer {
         btnId2Content =
             Utils.getLocalizedValue(btnId2Content, btn2?.opt("CAPTION_LANGUAGES"))
 
-        if (!StringUtils.isBlankValue(btnId2Content)) {
+        if (!AppUtils2.isBlankValue(btnId2Content)) {
             button2.setText(
                 buildLabel(
                     Utils.resolveDbExpressions(

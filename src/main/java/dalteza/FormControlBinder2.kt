@@ -1,5 +1,6 @@
 package dalteza
 
+import dalteza.LogBuffer.LogTag
 import android.app.Activity
 import android.text.Editable
 import android.text.TextUtils

@@ -64,7 +64,7 @@ class FormControlView : FormFieldRenderer {
                         dataObject = mLovResolver.findValue("tb_lov_mst", "DATA_OBJECT", "MASTER_TYPE", lovId)
                     }
                     // A blank DATA_OBJECT leaves the array empty, so the detail shows the code.
-                    if (!StringUtils.isBlankValue(dataObject)) valueArray = JSONArray(dataObject)
+                    if (!AppUtils2.isBlankValue(dataObject)) valueArray = JSONArray(dataObject)
                     setValueText(valueArray, code, tvDetail)
                 }
                 "ONLINE" -> {
@@ -75,7 +75,7 @@ class FormControlView : FormFieldRenderer {
                             mFormViewPresenter.loadWithCallback(currentControlData,"LV",object:ResponseCallback4<FormEvent>{
                                 override fun onResult(response: FormEvent, result: String) {
                                     super.onResult(response, result)
-                                    if(!StringUtils.isBlankValue(result))
+                                    if(!AppUtils2.isBlankValue(result))
                                     { valueArray=JSONArray(result)
                                         setValueText(valueArray, code, tvDetail)}
                                 }

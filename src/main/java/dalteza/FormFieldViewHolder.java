@@ -1,5 +1,6 @@
 package dalteza;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -118,11 +119,11 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
             {
                 if(syncStatusValue.equals("Y"))
                 {
-                    syncStatusView.setBackgroundColor(ContextColorCompat.getColor(context, dataon.decimal.jsfconnectorapp.connector_prod.R.color.colorSyncedRecord));
+                    syncStatusView.setBackgroundColor(ContextCompat.getColor(context, dataon.decimal.jsfconnectorapp.connector_prod.R.color.colorSyncedRecord));
                 }
                 else
                 {
-                    syncStatusView.setBackgroundColor(ContextColorCompat.getColor(context, dataon.decimal.jsfconnectorapp.connector_prod.R.color.red_list));
+                    syncStatusView.setBackgroundColor(ContextCompat.getColor(context, dataon.decimal.jsfconnectorapp.connector_prod.R.color.red_list));
                 }
             }
 

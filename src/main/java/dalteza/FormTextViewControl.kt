@@ -67,10 +67,10 @@ class FormTextViewControl: FormFieldRenderer {
         tvDetail.tag = controlID.toInt()
         // An associated attribute wins over DEFAULT_VALUE; if its label is blank the detail keeps
         // the layout's own text.
-        if (!StringUtils.isBlankValue(currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID"))) {
+        if (!AppUtils2.isBlankValue(currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID"))) {
             val attributeID = currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID")
             val typedValue = mFormViewPresenter.getLabel(attributeID)
-            if (!StringUtils.isBlankValue(typedValue)) {
+            if (!AppUtils2.isBlankValue(typedValue)) {
                 tvDetail.text = typedValue
             }
         } else {

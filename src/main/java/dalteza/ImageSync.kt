@@ -1,5 +1,6 @@
 package dalteza
 
+import com.google.gson.Gson
 import android.content.Context
 import android.database.Cursor
 import android.util.Log
@@ -37,7 +38,7 @@ class ImageSync(val context: Context, private var callback: ((Boolean, String) -
         GlobalScope.launch {
             // This upload of pending activity images runs at the same time as the sync below and
             // is not awaited.
-            ActivityTracker.uploadPendingImages(context, PWCClient.getInstance(context).orgId,   PWCClient.getInstance(context).appId,PWCClient.getInstance(context).storageId)
+            Utils.deleteServerImages(context, PWCClient.getInstance(context).orgId,   PWCClient.getInstance(context).appId,PWCClient.getInstance(context).storageId)
         }
         try {
             Logger.logWarning(TAG, "going to upload image")
@@ -300,11 +301,11 @@ class ImageSync(val context: Context, private var callback: ((Boolean, String) -
                         // A "FAILURE" status, in any letter case, only sets "E" and leaves
                         // FILE_PATH alone. The query excludes only "Y" and "W", so the row is
                         // selected again on the next sync.
-                        if(!StringUtils.isNullOrEmptyValue(document.status) && document.status.equals("FAILURE",true)) {
+                        if(!AppUtils2.isNullOrEmptyValue(document.status) && document.status.equals("FAILURE",true)) {
                           fileField["DMS_UPLOAD_STATUS"]="E"
                         }
                         else {
-                            fileField["FILE_PATH"] = GsonParser().toJson(document)
+                            fileField["FILE_PATH"] = Gson().toJson(document)
                             fileField["FILE_TYPE"] = "url"
                             fileField["DMS_UPLOAD_STATUS"] = "Y"
                         }
@@ -315,7 +316,7 @@ class ImageSync(val context: Context, private var callback: ((Boolean, String) -
                         var img: String? = null
                         // The local file is scheduled for deletion only when the upload did not
                         // fail.
-                        if(StringUtils.isNullOrEmptyValue(document.status) || !document.status.equals("FAILURE",true))
+                        if(AppUtils2.isNullOrEmptyValue(document.status) || !document.status.equals("FAILURE",true))
                         {
                             img= LovRegistry.getInstance(context)?.findValue(
                                 "tb_image_data_obj",

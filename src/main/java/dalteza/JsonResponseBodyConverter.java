@@ -1,5 +1,6 @@
 package dalteza;
 
+import com.google.gson.Gson;
 import java.io.IOException;
 
 /**
@@ -7,10 +8,10 @@ import java.io.IOException;
  * JSON value.
  */
 public final class JsonResponseBodyConverter<T> implements Converter<HttpResponseBody, T> {
-  public final GsonParser gson;
+  public final Gson gson;
   public final JsonTypeAdapter<T> adapter;
 
-  public JsonResponseBodyConverter(GsonParser gson, JsonTypeAdapter<T> adapter) {
+  public JsonResponseBodyConverter(Gson gson, JsonTypeAdapter<T> adapter) {
     this.gson = gson;
     this.adapter = adapter;
   }

@@ -62,7 +62,7 @@ class ListItemViewHolder
 
                 // The heading is hidden when the value is blank or the VISIBILITY_VALIDATION_ID
                 // rule fails.
-                if (StringUtils.isBlankValue(headTxt) || !validationBoolean) {
+                if (AppUtils2.isBlankValue(headTxt) || !validationBoolean) {
                     headingView.visibility = View.GONE
 
 

@@ -81,7 +81,7 @@ class ListItemViewHolder2(itemView: View, val primaryKey: String?, val secondary
                     val attrValue: String? = Utils.getNestedString(jsonObject, v_ref_key_2)
                     // The title is hidden when the attribute is blank or its visibility rule
                     // fails.
-                    if (StringUtils.isBlankValue(attrValue) || !nonNullVisb2) {
+                    if (AppUtils2.isBlankValue(attrValue) || !nonNullVisb2) {
                         titleText.visibility = View.GONE
                     } else {
                         titleText.text = attrValue
@@ -117,9 +117,9 @@ class ListItemViewHolder2(itemView: View, val primaryKey: String?, val secondary
                             (if(jsonObjectHashMap.containsKey("V_REF_KEY_3")) jsonObjectHashMap["V_REF_KEY_3"] else JSONObject())?.optInt("VISIBILITY_VALIDATION_ID"))
                         // A visible third-key icon takes the place of the progress display, so
                         // only one of the two is ever shown.
-                        if (StringUtils.isNullOrEmptyValue(v_ref_key_icon_3) || !nonNullVisb3) {
+                        if (AppUtils2.isNullOrEmptyValue(v_ref_key_icon_3) || !nonNullVisb3) {
                             refKeyIconView.visibility = View.GONE
-                            if (StringUtils.isBlankValue((progressString))) {
+                            if (AppUtils2.isBlankValue((progressString))) {
                                 progressBar.visibility = View.GONE
                                 progressText.visibility = View.GONE
                             } else {
@@ -209,7 +209,7 @@ class ListItemViewHolder2(itemView: View, val primaryKey: String?, val secondary
      */
     private fun loadIcon(icon: String?, view: ImageView, visible:Boolean){
         val iconToLoad = Utils.evaluateExpression(icon, validator?.getSelectedValues()!!, context as Activity)
-        if (!StringUtils.isBlankValue(iconToLoad) && visible) {
+        if (!AppUtils2.isBlankValue(iconToLoad) && visible) {
             iconToLoad?.also {
                 if (it.contains("http")){
                     ImageLoader.getInstance().load(it)
@@ -217,7 +217,7 @@ class ListItemViewHolder2(itemView: View, val primaryKey: String?, val secondary
                         .error(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.ic_arrow)
                         .into(view)
                 }else{
-                    val resourceId = StringUtils.getDrawableResourceId(
+                    val resourceId = AppUtils2.getDrawableResourceId(
                         iconToLoad,
                         context
                     )

@@ -88,7 +88,7 @@ class ListViewImpl : FormFieldRenderer {
         val lllistview = llListView.findViewById<LinearLayout>(IdResources.lllistview)
         val searchLayout = llListView.findViewById<LinearLayout>(IdResources.searchLayout)
         val searchView = llListView.findViewById<SearchView>(IdResources.searchView)
-        searchView.queryHint = ActivityTracker.getMessageOrDefault(R.string.search_hint, "DEF112", searchView.context)
+        searchView.queryHint = Utils.getMessage(R.string.search_hint, "DEF112", searchView.context)
         val metrics = DisplayMetrics()
         activity.windowManager.defaultDisplay.getMetrics(metrics)
         val heightPercent = calculateHeightPercent(currentControlData.optInt("LV_HEIGHT_PERCENTAGE"), mCurrentData, activity)
@@ -111,7 +111,7 @@ class ListViewImpl : FormFieldRenderer {
         }
 
         tvNoRecFound = llListView.findViewById(IdResources.tv_noRecFound)
-        tvNoRecFound.text = ActivityTracker.getMessageOrDefault(
+        tvNoRecFound.text = Utils.getMessage(
             R.string.no_record_found,
             "DEF122",
             tvNoRecFound.context
@@ -181,7 +181,7 @@ class ListViewImpl : FormFieldRenderer {
     fun loadControlDef(activity: HostActivity, mFormViewPresenter: FormPresenter, lvControlDefId: String?, currentControlData: JSONObject) {
         if (lvControlDefId != null) {
             val listViewDef = DbMiddleware.getComponentConfig("LISTVIEW", lvControlDefId.toString(), activity)
-            ActivityTracker.addBusinessRules(listViewDef.optJSONArray("BUS_VALIDATION_GRP_DFN"))
+            Utils.addBusinessRules(listViewDef.optJSONArray("BUS_VALIDATION_GRP_DFN"))
             resolveSource(activity, listViewDef, mDashboardRecycler, mFormViewPresenter, tvNoRecFound, currentControlData)
         }
     }
@@ -282,7 +282,7 @@ class ListViewImpl : FormFieldRenderer {
 
         // An input-list template gets LvCardAdapter with the whole list definition. Other
         // templates get CardListAdapter with just LV_CARD_DFN.
-        if (!ActivityTracker.isInputList(templateId)) {
+        if (!Utils.isInputList(templateId)) {
             cardListAdapter = CardListAdapter(activity, arrList, jsonArray, databaseSourceRecords, templateId, mFormViewPresenter, objectType, pkey, sourcePath)
             mDashboardRecycler.adapter = cardListAdapter
         } else {
@@ -327,14 +327,14 @@ class ListViewImpl : FormFieldRenderer {
         val dashboardViewName = listViewDef.optString("LV_DATA_VW_NAME")
         val sourcePath=listViewDef.optString("LV_OBJECT_ARRAY_PATH")
         val processId=listViewDef.optString("PROCESS_ID")
-        if (!StringUtils.isBlankValue(dashboardViewName)) {
-            val response = ActivityTracker.queryDashboardRecords(dashboardViewName, activity,listViewDef)
+        if (!AppUtils2.isBlankValue(dashboardViewName)) {
+            val response = Utils.queryDashboardRecords(dashboardViewName, activity,listViewDef)
             // A null query result becomes an empty array, which leads to the no-records message.
             if (response != null) databaseSourceRecords = response
             populateList(activity, listViewDef, mDashboardRecycler, mFormViewPresenter, noRecordFound, databaseSourceRecords)
-        } else if (StringUtils.isBlankValue(processId).not()){
+        } else if (AppUtils2.isBlankValue(processId).not()){
             loadAsync(activity,listViewDef,mDashboardRecycler,mFormViewPresenter,noRecordFound)
-        } else if (!StringUtils.isBlankValue(sourcePath)) {
+        } else if (!AppUtils2.isBlankValue(sourcePath)) {
             databaseSourceRecords =  loadJsonArray(sourcePath,activity)
             populateList(activity, listViewDef, mDashboardRecycler, mFormViewPresenter, noRecordFound, databaseSourceRecords)
         }
@@ -375,7 +375,7 @@ class ListViewImpl : FormFieldRenderer {
                     var jsonArray = JSONArray()
                     // Blank data gives an empty array and so the no-records message. Non-blank
                     // data must be a JSON array, or JSONArray throws JSONException.
-                    if (!StringUtils.isBlankValue(data)) {
+                    if (!AppUtils2.isBlankValue(data)) {
                         jsonArray = JSONArray(data)
                     }
                     populateList(activity, listViewDef, mDashboardRecycler, mFormViewPresenter, noRecordFound, jsonArray)

@@ -36,7 +36,7 @@ class LoadTrackingWebClient(var activity: HostActivity, var showSslDialog: Boole
         if (pendingLoads == 0 && finishedListener != null) {
             finishedListener!!.onPageFinish(url)
         }
-        AppUtils.hideLoader()
+        AppUtils.hideProgress()
         super.onPageFinished(view, url)
     }
 
@@ -45,7 +45,7 @@ class LoadTrackingWebClient(var activity: HostActivity, var showSslDialog: Boole
         if (startedListener != null) {
             startedListener!!.onPageStart(url)
         }
-        AppUtils.showLoader("", activity)
+        AppUtils.showProgress("", activity)
         super.onPageStarted(view, url, favicon)
     }
 

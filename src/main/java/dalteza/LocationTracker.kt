@@ -150,7 +150,7 @@ class LocationTracker(private val mContext : Context) : GoogleApiClient.Connecti
 
     fun startPlatformUpdates(){
         if(CopManager.checkLocationPermission(mContext)) {
-            ActivityTracker.requestLocationUpdates(mContext, platformListener, "Y")
+            Utils.requestLocationUpdates(mContext, platformListener, "Y")
             providerMode = 1
         }
     }

@@ -3,7 +3,7 @@ package dalteza
 import dataon.decimal.Utility.Logger
 
 /**
- * Forwards each message to retrofitTask, then calls AppUtils.onRequestFinished.
+ * Forwards each message to retrofitTask, then calls AppUtils.hideProgress.
  */
 class LoggingCallback constructor(val retrofitTask : ((String) -> Unit)) : (String) -> Unit
 {
@@ -16,6 +16,6 @@ class LoggingCallback constructor(val retrofitTask : ((String) -> Unit)) : (Stri
          Logger.info("aua call",msg)
          retrofitTask.invoke(msg)
          // Runs only after retrofitTask returns; if that throws, this is skipped.
-         AppUtils.onRequestFinished()
+         AppUtils.hideProgress()
      }
 }

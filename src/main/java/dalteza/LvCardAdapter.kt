@@ -164,7 +164,7 @@ class LvCardAdapter internal constructor(
 
             // Blank text or no searchable attributes restores the full list and reports a null
             // result.
-            StringUtils.isBlankValue(filterText) || searchableAttributes.size == 0 -> {
+            AppUtils2.isBlankValue(filterText) || searchableAttributes.size == 0 -> {
                 currentData = originalData
                 notifyDataSetChanged()
                 searchCallback.onSearchResult(null)

@@ -86,7 +86,7 @@ class MobileNumberField : FormFieldRenderer {
         )
         val maxLen = currentControlData.optInt("MAX_VALUE_LENGTH")
         val filters = ArrayList<InputFilter>()
-        filters.add(AppUtils2.AlphaNumericInputFilter)
+        filters.add(AppUtils2.alphanumericFilter)
         // A missing or 0 MAX_VALUE_LENGTH means no length cap, only the character filter.
         if (maxLen != 0) filters.add(InputFilter.LengthFilter(maxLen))
         mobileEditText.filters = filters.toTypedArray()

@@ -1,5 +1,6 @@
 package dalteza
 
+import dalteza.LogBuffer.LogTag
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View

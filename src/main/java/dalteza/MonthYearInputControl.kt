@@ -1,5 +1,6 @@
 package dalteza
 
+import androidx.core.content.ContextCompat
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -63,7 +64,7 @@ class MonthYearInputControl : FormControl {
         val value: String? = mFormViewPresenter.getLabel(associatedAttributeId)
         val defaultValue = currentControlData.optString("DEFAULT_VALUE")
         // A blank stored value leaves the field empty; otherwise it is shown as MM-yyyy.
-        if (!Utils_CopSa.isBlankValue(value))
+        if (!AppUtils2.isBlankValue(value))
             editText.setText(convertDateFormat(value, "MM-yyyy"))
         // These length limits are passed to the picker as its min and max dates.
         val minLengthValue = currentControlData.optString("MIN_VALUE_LENGTH")
@@ -98,17 +99,17 @@ class MonthYearInputControl : FormControl {
         et: EditText, textInputLayout: TextInputLayout, minDate: String, maxDate: String, activity: HostActivity,
         defaultDate: String, controlData: JSONObject, currentCallBack: ((String?) -> Unit)?, formId: String
     ) {
-        val minCalendar = Utils_CopSa.calculateDate(minDate, true)
-        val maxCalendar = Utils_CopSa.calculateDate(maxDate, true)
+        val minCalendar = AppUtils2.parseCalendarExpression(minDate, true)
+        val maxCalendar = AppUtils2.parseCalendarExpression(maxDate, true)
 
         var defaultSelectedDate: Date = maxCalendar.time
         val selectedText = et.text.toString()
         // DEFAULT_VALUE applies only while the field is empty, so a chosen value is never
         // overridden.
-        if (!Utils_CopSa.isBlankValue(defaultDate) && Utils_CopSa.isBlankValue(selectedText)) {
-            defaultSelectedDate = Utils_CopSa.calculateDate(defaultDate, true).time
+        if (!AppUtils2.isBlankValue(defaultDate) && AppUtils2.isBlankValue(selectedText)) {
+            defaultSelectedDate = AppUtils2.parseCalendarExpression(defaultDate, true).time
 
-        } else if (!Utils_CopSa.isBlankValue(selectedText)) {
+        } else if (!AppUtils2.isBlankValue(selectedText)) {
             val dateFormat = "MMM-yyyy"
             // The field holds MM-yyyy; it is converted to MMM-yyyy, the form parseMonthYear reads.
             val properDateText = convertDateFormat(selectedText, dateFormat)
@@ -120,7 +121,7 @@ class MonthYearInputControl : FormControl {
         datePicker.setSelectedDate(defaultSelectedDate)
         datePicker.setMinDate(minCalendar.time)
         datePicker.setMaxDate(maxCalendar.time)
-        datePicker.setColor(ContextColorCompat.getColor(activity, com.zentelin.decimaltimeanddatepicker.R.color.colorPrimary))
+        datePicker.setColor(ContextCompat.getColor(activity, com.zentelin.decimaltimeanddatepicker.R.color.colorPrimary))
         datePicker.setListener(
             DatePickedListener(formId, controlData, activity, textInputLayout, et, currentCallBack)
         )

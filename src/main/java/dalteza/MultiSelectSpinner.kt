@@ -1,5 +1,6 @@
 package dalteza
 
+import androidx.core.content.ContextCompat
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
@@ -235,7 +236,7 @@ class MultiSelectSpinner : FormFieldRenderer {
 
         val title: TextView = view.findViewById(IdResources.multiSelectTitle)
         val search: SearchView = view.findViewById(IdResources.searchView)
-        search.queryHint = Utils.getMessageOrDefault(R.string.search_hint, "DEF112",builder.context)
+        search.queryHint = Utils.getMessage(R.string.search_hint, "DEF112",builder.context)
 
         val add_serach = formControlData.optString("ADD_SEARCH")
 
@@ -254,9 +255,9 @@ class MultiSelectSpinner : FormFieldRenderer {
 
         val llParent: ViewGroup = view.findViewById(IdResources.login_top_rl)
         if (BuildConfig.USE_BG_IMAGE)
-            llParent.background = ContextColorCompat.getDrawable(activity, R.drawable.background)
+            llParent.background = ContextCompat.getDrawable(activity, R.drawable.background)
         else
-            llParent.background = ContextColorCompat.getDrawable(activity, R.drawable.background_color)
+            llParent.background = ContextCompat.getDrawable(activity, R.drawable.background_color)
 
         val btnDone: Button = view.findViewById(IdResources.btn_done)
         val btnCancel: Button = view.findViewById(IdResources.btn_cancel)

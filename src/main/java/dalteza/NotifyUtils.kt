@@ -39,7 +39,7 @@ object NotifyUtils {
     @JvmStatic
     fun showSnackbar(context: Activity, view: View, msg: String?) {
         // A null or blank message shows nothing.
-        if (StringUtils.isBlankValue(msg))
+        if (AppUtils2.isBlankValue(msg))
             return
         // The text is empty because the stock text view is hidden. The message goes into
         // custom_snack_bar, inserted at index 0.
@@ -72,7 +72,7 @@ object NotifyUtils {
 
     @JvmStatic
     fun showSnackbarWithButtons(activity: Activity, view: View, message: String, context: Context, onRetrieve: (()->Unit), buttons: Array<String>) {
-        if (StringUtils.isBlankValue(message))
+        if (AppUtils2.isBlankValue(message))
             return
         // Indefinite, so it stays until a button is pressed.
         val snackbar = Snackbar.make(view, "", Snackbar.LENGTH_INDEFINITE)
@@ -115,7 +115,7 @@ object NotifyUtils {
     }
     @JvmStatic
     fun showDialogWithView(activity: Activity, message: String?, onSuccess: ((String) -> Unit), hideSecondButton: Boolean, view: View? = null, persistent: Boolean = false) {
-        if (StringUtils.isBlankValue(message))
+        if (AppUtils2.isBlankValue(message))
             return
         try {
             val dialog = AppUtils.dialogHolder.dialog

@@ -1,5 +1,6 @@
 package dalteza
 
+import dalteza.LogBuffer.LogTag
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
@@ -47,7 +48,7 @@ class OtpTextWatcher(
             }
             presenter.refresh()
             if (!AppUtils2.isBlankValue(currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN").toString()))
-            AppUtils.showMessage(Utils.getMessageOrDefault(R.string.getting_data,"DEF100",hostActivity), hostActivity)
+            AppUtils.showProgress(Utils.getMessage(R.string.getting_data,"DEF100",hostActivity), hostActivity)
             // On success the icon shows as filled and the OTP section is hidden. Either outcome
             // clears the field. Clearing re-enters this watcher with length 0, which skips both
             // branches unless the maximum length is 0.

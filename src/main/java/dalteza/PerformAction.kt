@@ -27,7 +27,7 @@ class PerformAction {
         if (!AppUtils2.isNullOrEmptyValue((currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN") as Any?).toString()))
         {
             if (showLoader)
-                AppUtils.showProgress(CommonUtils.getMessageOrDefault(R.string.getting_data, "DEF100", activity), activity)
+                AppUtils.showProgress(Utils.getMessage(R.string.getting_data, "DEF100", activity), activity)
             // Posting with a zero delay queues the work behind the current main-loop message
             // instead of running it inline. The loader shown above can draw before the presenter
             // starts.

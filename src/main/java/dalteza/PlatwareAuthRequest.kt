@@ -1,5 +1,6 @@
 package dalteza
 
+import androidx.core.content.ContextCompat
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
@@ -30,11 +31,11 @@ class PlatwareAuthRequest(
     @SuppressLint("MissingPermission")
     override fun buildInterfaceJson(): JSONObject {
         val reqPayload = super.buildInterfaceJson()
-        if (ContextColorCompat.checkSelfPermission(
+        if (ContextCompat.checkSelfPermission(
                 getContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) == PERMISSION_GRANTED ||
-            ContextColorCompat.checkSelfPermission(
+            ContextCompat.checkSelfPermission(
                 getContext(),
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) == PERMISSION_GRANTED

@@ -44,7 +44,7 @@ object ResponseExtractor {
                                 maptemp, formula, obj
                             )
                             // An empty extracted value produces no result and no error event.
-                            if (!StringUtils.isNullOrEmptyValue(id.toString())) {
+                            if (!AppUtils2.isNullOrEmptyValue(id.toString())) {
                                 callback.onResult(FormEvent.SUCCESS, id.toString())
                             }
 
@@ -189,7 +189,7 @@ object ResponseExtractor {
                     record.put(key, value)
                 }
                 // Records whose "value" is empty are dropped.
-                if (!StringUtils.isNullOrEmptyValue(
+                if (!AppUtils2.isNullOrEmptyValue(
                         record.optStringCaseInsensitive(
                             "value",
                             true

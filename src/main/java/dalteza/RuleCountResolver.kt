@@ -1,5 +1,6 @@
 package dalteza
 
+import dalteza.LogBuffer.LogTag
 import android.app.Activity
 import dataon.decimal.dataBase.DbMiddleware
 import java.util.ArrayList

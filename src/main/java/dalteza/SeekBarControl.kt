@@ -1,5 +1,6 @@
 package dalteza
 
+import androidx.core.content.ContextCompat
 import android.app.Activity
 import android.util.SparseArray
 import android.view.View
@@ -241,8 +242,8 @@ class SeekBarControl : FormFieldRenderer {
         // Sections are the gaps between options, e.g. 5 options give 4 sections.
         configBuilder.sectionCount(dropdownData.size - 1)
         configBuilder.trackSize(1)
-        configBuilder.trackColor(ContextColorCompat.getColor(activity, R.color.lightViolet))
-        configBuilder.secondTrackColor(ContextColorCompat.getColor(activity, R.color.yellow))
+        configBuilder.trackColor(ContextCompat.getColor(activity, R.color.lightViolet))
+        configBuilder.secondTrackColor(ContextCompat.getColor(activity, R.color.yellow))
         configBuilder.showSectionText()
         configBuilder.showThumbText()
         configBuilder.showSectionMark()
@@ -250,7 +251,7 @@ class SeekBarControl : FormFieldRenderer {
         configBuilder.touchToSeek()
         configBuilder.seekBySection()
 
-        configBuilder.thumbColor(ContextColorCompat.getColor(activity, R.color.seek_bar_thumb))
+        configBuilder.thumbColor(ContextCompat.getColor(activity, R.color.seek_bar_thumb))
         configBuilder.sectionTextPosition(2)
         configBuilder.build()
         // Replaces the default section labels with the option texts, in option order, using keys 0

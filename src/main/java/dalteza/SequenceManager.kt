@@ -7,14 +7,14 @@ object SequenceManager {
     @JvmStatic
     fun resolveSequence(currentSeq: String, groupName: String, context: Context): String {
         var seq = currentSeq
-        if (StringUtils.isBlankValue(seq)) seq = "0"
+        if (AppUtils2.isBlankValue(seq)) seq = "0"
 
         // Quotes in groupName are doubled so the name stays one SQL string literal.
         val countSql = "SELECT COUNT(LAST_USED_SEQ)  AS  V_COUNT FROM  TB_LAST_USED_SEQ WHERE GROUP_NAME='${groupName.replace("'", "''")}'"
         val countStr = SytelineDao.getInstance(context)?.getValue(countSql, "V_COUNT")
 
         // No row for the group yet: stores seq as its last used value and returns it unchanged.
-        if (StringUtils.isBlankValue(countStr) || countStr!!.toInt() <= 0) {
+        if (AppUtils2.isBlankValue(countStr) || countStr!!.toInt() <= 0) {
             val data = HashMap<String, String>()
             data["GROUP_NAME"] = groupName
             data["LAST_USED_SEQ"] = seq
@@ -39,7 +39,7 @@ object SequenceManager {
 
         var result = currentSeq
         // A blank result keeps currentSeq and writes nothing back.
-        if (!StringUtils.isBlankValue(nextSeq)) {
+        if (!AppUtils2.isBlankValue(nextSeq)) {
             result = nextSeq.toString()
             saveLastUsedSeq(nextSeq, groupName, context)
         }

@@ -1,5 +1,6 @@
 package dalteza
 
+import com.bumptech.glide.Glide
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -38,14 +39,14 @@ class SliderAdapter(
         // Any value containing "http" anywhere is loaded as a remote URL; everything else is
         // resolved through getAssetFileUrl first.
         if(sliderValue[position].contains("http")) {
-            ImageLoader3.with(context).load(sliderValue[position])
+            Glide.with(context).load(sliderValue[position])
                 .thumbnail(0.01f)
                 .into(imageView)
         }else{
 
             val assetURL : String? = getAssetFileUrl(sliderValue[position]);
 
-            ImageLoader3.with(context)
+            Glide.with(context)
                 .load(assetURL)
                 .thumbnail(0.01f)
                 .into(imageView)

@@ -45,9 +45,9 @@ class SpinnerWithButtonImpl : FormFieldRenderer {
         val button= controlLayout.findViewById<ImageView>(IdResources.button)
         val captionSpanned = buildCaption(currentControlData, activity)
         // A blank caption hides the caption view instead of showing empty text.
-        if (!StringUtils.isBlankValue(captionSpanned)) tvSpinnerCaption.text = captionSpanned
+        if (!AppUtils2.isBlankValue(captionSpanned)) tvSpinnerCaption.text = captionSpanned
         else tvSpinnerCaption.visibility = View.GONE
-        button.setImageResource(StringUtils.getDrawableResourceId(currentControlData.optString("IMAGE_ICON"),activity))
+        button.setImageResource(AppUtils2.getDrawableResourceId(currentControlData.optString("IMAGE_ICON"),activity))
         Logger.setChildID(
             mCurrentData.optString("FORM_ID") + "(" + mCurrentData.optString(
                 "FORM_HEADER"
@@ -90,7 +90,7 @@ class SpinnerWithButtonImpl : FormFieldRenderer {
                         Thread {
                             mFormViewPresenter.loadWithCallback(currentControlData, "LV", object : ResponseCallback4<FormEvent> {
                                 override fun onResponse(t: FormEvent, objects: String) {
-                                    if (!StringUtils.isBlankValue(objects)) {
+                                    if (!AppUtils2.isBlankValue(objects)) {
                                         val jsonContent = JSONArray(objects)
                                         lovArray= jsonContent
                                         lovList=populateSpinner(jsonContent, currentControlData, spinner, activity, mFormViewPresenter, brApplicability)
@@ -121,7 +121,7 @@ class SpinnerWithButtonImpl : FormFieldRenderer {
                             "MASTER_TYPE",mControlMasterJson!!.optString("LOV_PROPERTY_ID")
                         )
                         // A blank lookup leaves lovArray empty, so the spinner gets an empty list.
-                        if (!StringUtils.isBlankValue(linkType)) {
+                        if (!AppUtils2.isBlankValue(linkType)) {
                             lovArray = JSONArray(linkType)
                         }
                         lovList = populateSpinner(lovArray, currentControlData, spinner, activity, mFormViewPresenter, brApplicability)
@@ -206,8 +206,8 @@ class SpinnerWithButtonImpl : FormFieldRenderer {
         lovList: List<AutoCompleteLov>,attributeKey: String,spinner: Spinner,defaultValue: String,selectedValue: String?,mFormViewPresenter: FormPresenter): Boolean {
         val savedValue = mFormViewPresenter.getLabel(attributeKey)
         var value = selectedValue
-        if (StringUtils.isBlankValue(selectedValue)) value = savedValue
-        val `val` = if (StringUtils.isBlankValue(value)) defaultValue else value
+        if (AppUtils2.isBlankValue(selectedValue)) value = savedValue
+        val `val` = if (AppUtils2.isBlankValue(value)) defaultValue else value
         var targetItem: AutoCompleteLov? = null
 
         for (item in lovList) {

@@ -1,5 +1,6 @@
 package dalteza
 
+import com.bumptech.glide.Glide
 import android.app.Activity
 import android.text.Spanned
 import android.view.Gravity
@@ -226,7 +227,7 @@ class StepperControl : FormFieldRenderer
         val params = LinearLayout.LayoutParams(80, 80)
         val imageView = ImageView(activity)
         imageView.setLayoutParams(params)
-        ImageLoader3.with(activity).load(imagePath).into(imageView)
+        Glide.with(activity).load(imagePath).into(imageView)
         return imageView
     }
 
@@ -360,7 +361,7 @@ class StepperControl : FormFieldRenderer
         if (br_status)
         {
             renderStepItem(
-                Cop_Constants.DONE, isVertical, stepperContainer, mileStonesJson, continuityJson,
+                AppConstants.DONE, isVertical, stepperContainer, mileStonesJson, continuityJson,
                 index, activity, mFormViewPresenter, currentControlData, mCurrentData
             )
         }
@@ -373,7 +374,7 @@ class StepperControl : FormFieldRenderer
             {
 
                 renderStepItem(
-                    Cop_Constants.INPROGRESS, isVertical, stepperContainer, mileStonesJson,
+                    AppConstants.INPROGRESS, isVertical, stepperContainer, mileStonesJson,
                     continuityJson, index, activity, mFormViewPresenter, currentControlData,
                     mCurrentData
                 )
@@ -382,7 +383,7 @@ class StepperControl : FormFieldRenderer
             else
             {
                 renderStepItem(
-                    Cop_Constants.PENDING, isVertical, stepperContainer, mileStonesJson, continuityJson,
+                    AppConstants.PENDING, isVertical, stepperContainer, mileStonesJson, continuityJson,
                     index, activity, mFormViewPresenter, currentControlData, mCurrentData
                 )
             }
@@ -537,12 +538,12 @@ class StepperControl : FormFieldRenderer
         val shapeView = ImageView(activity)
         // ARROW and LINE are matched case-sensitively. Any other shape gets null layout params and
         // no background.
-        val params = if (shape == Cop_Constants.ARROW)
+        val params = if (shape == AppConstants.ARROW)
         {
 
             LinearLayout.LayoutParams(50, 50)
         }
-        else if (shape == Cop_Constants.LINE)
+        else if (shape == AppConstants.LINE)
         {
 
             LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 50)
@@ -554,7 +555,7 @@ class StepperControl : FormFieldRenderer
         }
         shapeView.setLayoutParams(params)
 
-        if (shape == Cop_Constants.ARROW)
+        if (shape == AppConstants.ARROW)
         {
             when (templateId)
             {
@@ -563,7 +564,7 @@ class StepperControl : FormFieldRenderer
                 else -> shapeView.setBackgroundResource(AppUtils2.getDrawableResourceId("ic_arrow_single",  activity))
             }
         }
-        else if (shape == Cop_Constants.LINE)
+        else if (shape == AppConstants.LINE)
         {
             when (templateId)
             {
@@ -586,7 +587,7 @@ class StepperControl : FormFieldRenderer
         val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 50)
         val lineImage = ImageView(activity)
         lineImage.setLayoutParams(params)
-        ImageLoader3.with(activity).load(image).into(lineImage)
+        Glide.with(activity).load(image).into(lineImage)
         return lineImage
     }
 

@@ -1,5 +1,6 @@
 package dalteza
 
+import androidx.core.content.ContextCompat
 import android.app.Activity
 import android.view.View
 import android.widget.HorizontalScrollView
@@ -358,7 +359,7 @@ class StickyMenuManager(
         if (iv is ImageView) {
             // An empty icon keeps its space (INVISIBLE). A blank but non-empty icon such as "  "
             // reaches loadImage and is removed (GONE).
-            if (!StringUtils.isNullOrEmptyValue(imageIcon)) {
+            if (!AppUtils2.isNullOrEmptyValue(imageIcon)) {
                 loadImage(imageIcon, iv)
             } else {
                 iv.visibility = View.INVISIBLE
@@ -379,7 +380,7 @@ class StickyMenuManager(
             menuItem.isClickable = false
         }
         //SELECTED STYLE
-        if (selectedStickyMenuItem.equals(designerCaption, ignoreCase = true) && !StringUtils.isNullOrEmptyValue(selectedStickyMenuItem)) {
+        if (selectedStickyMenuItem.equals(designerCaption, ignoreCase = true) && !AppUtils2.isNullOrEmptyValue(selectedStickyMenuItem)) {
             applySelectedStyle(menuItem, iv, tv)
         }
         return menuItem
@@ -390,14 +391,14 @@ class StickyMenuManager(
      * resource of that name; a blank icon hides the image view.
      */
     fun loadImage(imageIcon: String, iv: ImageView) {
-        if (!StringUtils.isBlankValue(imageIcon)) {
+        if (!AppUtils2.isBlankValue(imageIcon)) {
             // Any icon containing "http", including https URLs, is loaded remotely with a
             // placeholder. All other values are treated as drawable names.
             if (imageIcon.contains("http")) {
                 ImageLoader.getInstance().load(imageIcon)
                     .placeholder(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.ic_image_not_found).into(iv)
             } else {
-                iv.setImageResource(StringUtils.getDrawableResourceId(imageIcon, activity))
+                iv.setImageResource(AppUtils2.getDrawableResourceId(imageIcon, activity))
             }
         } else {
             iv.visibility = View.GONE
@@ -421,20 +422,20 @@ class StickyMenuManager(
         // no highlight.
         if (layoutType != 2) {
             menuItem.setBackgroundColor(
-                ContextColorCompat.getColor(
+                ContextCompat.getColor(
                     activity, dataon.decimal.jsfconnectorapp.connector_prod.R.color.sticky_menu_selected
                 )
             )
         } else if (tv != null) {
             tv.setTextColor(
-                ContextColorCompat.getColor(
+                ContextCompat.getColor(
                     activity, com.zentelin.decimaltimeanddatepicker.R.color.colorPrimary
                 )
             )
         }
         // This runs after bindMenuItem has loaded the normal icon, so the fallback image replaces
         // it.
-        if (!StringUtils.isBlankValue(fallbackImage) && iv is ImageView) {
+        if (!AppUtils2.isBlankValue(fallbackImage) && iv is ImageView) {
             loadImage(fallbackImage!!, iv)
         }
     }

@@ -33,9 +33,9 @@ object TaskExecutor {
             param.mActionTaskDefinitionRow!!.optString("MESSAGE_ID_WHILE_ACTION")
         // The in-progress message is shown before business rules run, so it appears even when
         // validation then fails.
-        if (!StringUtils.isBlankValue(whileActionMessageId)) {
+        if (!AppUtils2.isBlankValue(whileActionMessageId)) {
             val msg = CopManager.getMessage(whileActionMessageId, param.activity!!)
-            AppUtils.showMessage(msg, param.activity!!)
+            AppUtils.showProgress(msg, param.activity!!)
         }
         // With success true this fires only when sendCallBack is set and the task is a custom
         // task.
@@ -67,7 +67,7 @@ object TaskExecutor {
             // stopTask runs only for callback-driven runs; the fail message below is shown either
             // way.
             if (param.sendCallBack) {
-                AppUtils.stopTask()
+                AppUtils.hideProgress()
             }
             // With out false, runWithMessage always returns false. With brValidationStatus false
             // it always invokes onSuccess with null.
@@ -87,7 +87,7 @@ object TaskExecutor {
             return true
 
         } else {
-            if (!StringUtils.isBlankValue(beforeMessageId)) {
+            if (!AppUtils2.isBlankValue(beforeMessageId)) {
                 // When showMessage returns false, the task is dispatched only from the message
                 // callback and this call returns false. When it returns true, execution continues
                 // below.
@@ -130,11 +130,11 @@ object TaskExecutor {
                 param.mActionTaskDefinitionRow!!.optString("ENABLE_OFFLINE_EXECUTION")
             // A blank ENABLE_OFFLINE_EXECUTION, or any value other than "N", lets the task run
             // with or without a network.
-            if (!StringUtils.isNullOrEmptyValue(executeOffline)) {
+            if (!AppUtils2.isNullOrEmptyValue(executeOffline)) {
                 if (executeOffline.equals("N", ignoreCase = true)) {
                     // Returning true skips this task but lets the sequence continue; TASK_EXECUTED
                     // is not logged.
-                    if (!StringUtils.isNetworkAvailable(param.activity!!)) return true
+                    if (!AppUtils2.isNetworkAvailable(param.activity!!)) return true
                 }
             }
 
@@ -163,7 +163,7 @@ object TaskExecutor {
             } else if (!out && brValidationStatus && !onErrorMsgId.equals(
                     "Y",
                     ignoreCase = true
-                ) && ActivityTracker.isCustomTask(param)
+                ) && Utils.isCustomTask(param)
             ) {
                 // A custom task whose STOP_ON_ERROR is not "Y" reports true, so a failed dispatch
                 // does not halt the sequence.
@@ -186,7 +186,7 @@ object TaskExecutor {
     ) {
         // Example: success true with sendCallBack false never invokes the callback. Success false
         // with brValidationStatus false always invokes it.
-        if ((!success || params.sendCallBack) && (ActivityTracker.isCustomTask(params) || !brValidationStatus)) {
+        if ((!success || params.sendCallBack) && (Utils.isCustomTask(params) || !brValidationStatus)) {
             callback?.invoke(null)
         }
     }
@@ -206,7 +206,7 @@ object TaskExecutor {
         brValidationStatus: Boolean = true
     ): Boolean {
         notifyCallback(params, onSuccess, out, brValidationStatus)
-        return if (StringUtils.isBlankValue(messageId) || MessageDisplayer.showMessage(
+        return if (AppUtils2.isBlankValue(messageId) || MessageDisplayer.showMessage(
                 "I", messageId, activity
             ) {
                 // This callback is not registered at all when messageId is blank.
@@ -240,7 +240,7 @@ object TaskExecutor {
                 val objectId = IdGenerator.generateId(activity, objectType, params)
                 Logger.recordLog("ID_GENERATION--$objectId", params.activity!!)
                 // With a blank COPY_TO the generated id is not written anywhere.
-                if (!StringUtils.isBlankValue(params.mActionTaskDefinitionRow!!.optString("COPY_TO"))) {
+                if (!AppUtils2.isBlankValue(params.mActionTaskDefinitionRow!!.optString("COPY_TO"))) {
                     DbMiddleware.updateObjectPathString(
                         params.mActionTaskDefinitionRow!!.optString("COPY_TO"),
                         objectId, false, activity
@@ -310,7 +310,7 @@ object TaskExecutor {
             "STOP_GOOGLE_MAP_TRACKING" -> ActionTaskHandler2()
                 .startTracking(params, formViewPresenterImpl, onSuccess, onFailure)
 
-            "OPEN_MAP" -> ActivityTracker.openNavigation(params)
+            "OPEN_MAP" -> Utils.openNavigation(params)
             "GOOGLE_MAP_ROUTE" -> ActionTaskHandler2()
                 .loadLocations(params, formViewPresenterImpl, onSuccess, onFailure)
 
@@ -359,7 +359,7 @@ object TaskExecutor {
                     // Without permission, a request is started and false is returned, so the task
                     // does not carry on in this run.
                     Logger.recordLog("LOCATION-Request Location Permission", params.activity!!)
-                    ActivityTracker.requestLocationPermission(activity)
+                    Utils.requestLocationPermission(activity)
                     false
                 }
             }
@@ -410,7 +410,7 @@ object TaskExecutor {
                                 JsonFetcher.fetchBoolean(it, "STOP_ON_ERROR", false)
                             } == true
                         ) {
-                            AppUtils.stopTask()
+                            AppUtils.hideProgress()
                         } else {
                             formViewPresenterImpl.showOptionsWithFlag(
                                 params.taskSequence,
@@ -434,7 +434,7 @@ object TaskExecutor {
                                 JsonFetcher.fetchBoolean(it, "STOP_ON_ERROR", false)
                             } == true
                         ) {
-                            AppUtils.stopTask()
+                            AppUtils.hideProgress()
                         } else {
                             formViewPresenterImpl.showOptionsWithFlag(
                                 params.taskSequence,
@@ -494,7 +494,7 @@ object TaskExecutor {
                             JsonFetcher.fetchBoolean(it, "STOP_ON_ERROR", false)
                         } == true
                     ) {
-                        AppUtils.stopTask()
+                        AppUtils.hideProgress()
                     } else {
                         formViewPresenterImpl.showOptionsWithFlag(
                             params.taskSequence,
@@ -571,7 +571,7 @@ object TaskExecutor {
             "DELETE_IMAGE" -> ActionTaskHandler2().deleteCopiedImages(params)
             "IMPORT_CONTACT" -> {
                 // The picker result arrives later, so the task reports false now.
-                ActivityTracker.openContactPicker(params)
+                Utils.openContactPicker(params)
                 return false
             }
 

@@ -1,5 +1,6 @@
 package dalteza;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -158,9 +159,9 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
             if(AppUtils2.isNullOrEmptyValue(syncStatus))
                 syncStatusView.setVisibility(View.GONE);
             else if(syncStatus.equals("Y")) // Success
-                syncStatusView.setBackgroundColor(ContextColorCompat.getColor(context, dataon.decimal.jsfconnectorapp.connector_prod.R.color.colorSyncedRecord));
+                syncStatusView.setBackgroundColor(ContextCompat.getColor(context, dataon.decimal.jsfconnectorapp.connector_prod.R.color.colorSyncedRecord));
             else // Failed
-                syncStatusView.setBackgroundColor(ContextColorCompat.getColor(context, dataon.decimal.jsfconnectorapp.connector_prod.R.color.red_list));
+                syncStatusView.setBackgroundColor(ContextCompat.getColor(context, dataon.decimal.jsfconnectorapp.connector_prod.R.color.red_list));
 
             JSONObject component2 = new JSONObject();
             String attribute2, finalAttribute2;

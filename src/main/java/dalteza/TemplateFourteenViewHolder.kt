@@ -68,8 +68,8 @@ class TemplateFourteenViewHolder(view: View, private val groupName: String?, pri
             val yd = SqliteDatabaseHelper.getInstance(mContext)!!
             val pk1 = jsonObject.optString("PRIMARY_KEY_1")
             val objectType = jsonObject.optString("OBJECT_TYPE")
-            val syncStatus = yd.getValue(Utils_CopSa.getResyncStatusQuery(pk1, objectType), "REC_SYNC_STATUS")
-            if (Utils_CopSa.isNullOrEmptyValue(syncStatus)) {
+            val syncStatus = yd.getValue(AppUtils2.buildSyncStatusQuery(pk1, objectType), "REC_SYNC_STATUS")
+            if (AppUtils2.isNullOrEmptyValue(syncStatus)) {
                 syncStatusView.visibility = View.GONE
             } else {
                 // Only an exact, case-sensitive "Y" counts as synced; any other non-empty status
@@ -92,7 +92,7 @@ class TemplateFourteenViewHolder(view: View, private val groupName: String?, pri
             val isBr =
                 BusinessRuleEvaluator.evaluateBusinessRule(mContext as Activity, formSource?.getSelectedValues(), brId)
             val attributeValue = if (isBr) jsonObject.optString(attributeId) else jsonObject.optString(failureAttributeId)
-            if (Utils_CopSa.isBlankValue(attributeValue)) {
+            if (AppUtils2.isBlankValue(attributeValue)) {
                 val bitmap = BitmapFactory.decodeResource(mContext.resources, R.drawable.user_profile)
                 profileImage.setImageBitmap(bitmap)
             } else {
@@ -199,7 +199,7 @@ class TemplateFourteenViewHolder(view: View, private val groupName: String?, pri
         }
 
         // Visibility follows the value alone, so a shown label never keeps an empty field visible.
-        if (Utils_CopSa.isBlankValue(brConatinAttrId)) {
+        if (AppUtils2.isBlankValue(brConatinAttrId)) {
             textView.visibility = View.GONE
         } else {
             textView.visibility = View.VISIBLE
@@ -207,7 +207,7 @@ class TemplateFourteenViewHolder(view: View, private val groupName: String?, pri
     }
 
     private fun loadIcon(labelIcon: String, imageView: ImageView) {
-        if (!Utils_CopSa.isBlankValue(labelIcon)) {
+        if (!AppUtils2.isBlankValue(labelIcon)) {
 
             // Any icon string containing "http" is fetched remotely; everything else is resolved
             // as a drawable resource name.
@@ -217,7 +217,7 @@ class TemplateFourteenViewHolder(view: View, private val groupName: String?, pri
                     .error(R.drawable.back_icon)
                     .into(imageView)
             } else {
-                val drawableId = Utils_CopSa.getDrawableResourceId(labelIcon, context)
+                val drawableId = AppUtils2.getDrawableResourceId(labelIcon, context)
                 imageView.setImageResource(drawableId)
             }
         } else {

@@ -18,13 +18,13 @@ class ThumbprintOnClick(private val mFormViewPresenter: FormPresenter,
 
     /**
      * Registers [k] with the presenter for the control data, then hands over to
-     * StringUtils.checkAadhaarAndLaunch.
+     * AppUtils2.checkAadhaarAndLaunch.
      * @param k is handle for Kotlin.Function handler
      */
     override fun invoke(k: Function1<String?, Unit>) {
         // k is registered before launching, so the result can be routed back to it.
         mFormViewPresenter.updateHighOrderFunctionCallback(k, controlData)
-        StringUtils.checkAadhaarAndLaunch(
+        AppUtils2.checkAadhaarAndLaunch(
             activity, 10, layout,host,type
         )
     }

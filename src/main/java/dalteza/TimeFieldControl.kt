@@ -1,5 +1,6 @@
 package dalteza
 
+import androidx.core.content.ContextCompat
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -187,7 +188,7 @@ class TimeFieldControl:FormFieldRenderer {
                 .minutesStep(totalMinutes)
                 .backgroundColor(-1)
                 .mainColor(
-                        ContextColorCompat.getColor(
+                        ContextCompat.getColor(
                                 formActivity, com.zentelin.decimaltimeanddatepicker.R.color.colorPrimary
                         )
                 )

@@ -1,5 +1,6 @@
 package dalteza
 
+import androidx.core.content.ContextCompat
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -93,7 +94,7 @@ class TimeInputControl : FormFieldRenderer {
         builder.init()
         builder.setup()
         builder.setInterval(-1)
-        builder.setAccentColor(ContextColorCompat.getColor(activity, ColorResources.colorPrimary))
+        builder.setAccentColor(ContextCompat.getColor(activity, ColorResources.colorPrimary))
         builder.setOnTimeSetListener{time:Date ->
             val minTimeExp = currentControlDataItem.optString("MIN_VALUE_LENGTH")
             val message = CopManager.getMessage(currentControlDataItem.optString("MESSAGE_ID_MIN_LENGTH"),activity)

@@ -46,7 +46,7 @@ object TraceLogger {
     fun logParams(params: Params) {
         val formId = params.currentFormData?.optString("FORM_ID")
         // A form line is written only on the first call or when the form changes.
-        if(StringUtils.isNullOrEmptyValue(prevFormId) || formId != prevFormId) {
+        if(AppUtils2.isNullOrEmptyValue(prevFormId) || formId != prevFormId) {
             // A null form id throws, so currentFormData must be non-null on every call.
             prevFormId = formId ?: throw NullPointerException()
             DebugLogger2.log(
@@ -58,7 +58,7 @@ object TraceLogger {
         val controlId = params.currentControlData?.optString("CONTROL_ID")
         // A control line is written only on the first call or when the control changes. A null
         // CONTROL_ID throws.
-        if(StringUtils.isNullOrEmptyValue(prevControlId) || controlId != prevControlId) {
+        if(AppUtils2.isNullOrEmptyValue(prevControlId) || controlId != prevControlId) {
             prevControlId = controlId ?: throw NullPointerException()
             val eventType = params.action?.optString("EVENT_TYPE")
             val agid = params.mActionTaskDefinitionRow?.optString("ACTION_GROUP_ID")

@@ -40,17 +40,17 @@ class UrlFieldControl:FormControl {
         var value: String? = mFormViewPresenter.getLabel(associatedAttribute)
         // A blank stored label falls back to DEFAULT_VALUE. If that is blank too, the field stays
         // empty.
-        if(StringUtils.isBlankValue(value)){
+        if(AppUtils2.isBlankValue(value)){
             value=currentControlData.optString("DEFAULT_VALUE")
         }
-        if (!StringUtils.isBlankValue(value)) {
+        if (!AppUtils2.isBlankValue(value)) {
             edtUrl.setText(value)
         }
 
         val controlSubType=currentControlData.optString("CONTROL_SUB_TYPE")
         val filters = java.util.ArrayList<InputFilter>()
         if (controlSubType != "ST" && controlSubType != "SL" && controlSubType != "SU") {
-            filters.add(StringUtils.alphanumericFilter)
+            filters.add(AppUtils2.alphanumericFilter)
         }
         if (maxValue != 0) {
             filters.add(InputFilter.LengthFilter(maxValue))

@@ -188,7 +188,7 @@ object Utils : JsonAccessor {
         imageString = DbMiddleware.getJsonString(imageAssociatedAttributeId, "", context)
         var imagePaths: ArrayList<String>?
         try {
-            imagePaths = if (!AppUtils.isBlankValue(imageString)) {
+            imagePaths = if (!AppUtils2.isBlankValue(imageString)) {
                 if (hasToTakeToDb) return arrayListOf(imageString)
                 Gson().fromJson<ArrayList<String>>(imageString, object : TypeToken<List<String?>?>() {}.type)
             } else
@@ -227,7 +227,7 @@ object Utils : JsonAccessor {
     @JvmStatic
     fun getMessage(defaultMessageId: Int, messageId: String, context: Context): String {
         var message: String = CopManager.getMessage(messageId, context)
-        val useDefault = AppUtils.isBlankValue(message) || message == "Message ID Not Found" || message == messageId
+        val useDefault = AppUtils2.isBlankValue(message) || message == "Message ID Not Found" || message == messageId
         val defaultMessage: String = context.getString(defaultMessageId)
         if (useDefault) message = defaultMessage
         return message
@@ -732,7 +732,7 @@ object Utils : JsonAccessor {
 
         }
 
-        if(AppUtils.isNullOrEmptyValue(calId)){
+        if(AppUtils2.isNullOrEmptyValue(calId)){
             // Fall back to the primary calendar
             val selection = "((" + CalendarContract.Calendars.IS_PRIMARY + " = ?))"
             val selectionArgs : Array<String?> = arrayOf(1.toString())
@@ -775,9 +775,9 @@ object Utils : JsonAccessor {
         val values = ContentValues().apply {
             put(CalendarContract.Events.CALENDAR_ID, calId[0].toLong())
             put(CalendarContract.Events.TITLE, title)
-            if(!AppUtils.isNullOrEmptyValue(description))
+            if(!AppUtils2.isNullOrEmptyValue(description))
                 put(CalendarContract.Events.DESCRIPTION, description)
-            if(!AppUtils.isNullOrEmptyValue(eventLocation))
+            if(!AppUtils2.isNullOrEmptyValue(eventLocation))
                 put(CalendarContract.Events.EVENT_LOCATION, eventLocation)
             // An endTime of 0 means one hour after the start: startTime + 3 600 000 ms.
             if (endTime == 0L)
@@ -955,7 +955,7 @@ object Utils : JsonAccessor {
      */
     fun parseBiometricResponse(response: String?, mContext: Context): String? {
         var info: String? = null
-        if (AppUtils.isBlankValue(response)) return null
+        if (AppUtils2.isBlankValue(response)) return null
         val jsonRespAuth = JSONObject(response)
         val jsonPidData = jsonRespAuth.optJSONObject("PidData")
         val resp = jsonPidData?.optJSONObject("Resp")
@@ -972,7 +972,7 @@ object Utils : JsonAccessor {
         } else {
             if (TextUtils.isEmpty(info)) return null
         }
-        ProgressUtils.trackEvent()
+        AppUtils.hideProgress()
         return info
     }
 
@@ -1127,7 +1127,7 @@ object Utils : JsonAccessor {
         val jsonArray = JSONArray()
         jsonArray.put(myData)
 
-        ProgressUtils.showProgress("Please wait getting aadhaar details...", activity)
+        AppUtils.showProgress("Please wait getting aadhaar details...", activity)
 
         val jsonRequest = ServiceRequests.createJsonRequest("GETKYCDATA", jsonArray)
 
@@ -1309,7 +1309,7 @@ object Utils : JsonAccessor {
             )
         }
 
-        if (AppUtils.isBlankValue(lastRefTimeStamp)) {
+        if (AppUtils2.isBlankValue(lastRefTimeStamp)) {
             return true
         }
 
@@ -1326,7 +1326,7 @@ object Utils : JsonAccessor {
             "WEAKLY" -> {
                 val weekOfRefreshTime = DateUtils.getWeekOfMonth(lastRefTimeStamp)
                 val weekOfCurrentTime = DateUtils.getWeekOfMonth("")
-                if (weekOfRefreshTime < weekOfCurrentTime || AppUtils.isBlankValue(
+                if (weekOfRefreshTime < weekOfCurrentTime || AppUtils2.isBlankValue(
                         lastRefTimeStamp
                     )
                 )
@@ -1335,7 +1335,7 @@ object Utils : JsonAccessor {
             "MONTHLY" -> {
                 val monthOfRefreshTime = DateUtils.getMonth(lastRefTimeStamp)
                 val monthOfCurrentTime = DateUtils.getMonth("")
-                if (monthOfRefreshTime < monthOfCurrentTime || AppUtils.isBlankValue(
+                if (monthOfRefreshTime < monthOfCurrentTime || AppUtils2.isBlankValue(
                         lastRefTimeStamp
                     )
                 )
@@ -1431,8 +1431,8 @@ object Utils : JsonAccessor {
         previousFormTask: String = "N"
     ) {
         val formId = navigationFormId.replace("F", "")
-        ProgressUtils.trackEvent()
-        if (!AppUtils.isBlankValue(formId) && formId.toInt() != 0) {
+        AppUtils.hideProgress()
+        if (!AppUtils2.isBlankValue(formId) && formId.toInt() != 0) {
             val isDialog = activity is DialogActivity
             // From a dialog with forms on the stack, the dialog is closed first. If the last
             // stacked form has the same id and previousFormTask is "N", nothing further opens.
@@ -1599,7 +1599,7 @@ object Utils : JsonAccessor {
      * on any error or failed response the same images are picked up again on the next call.
      */
     fun deleteServerImages(context: Context, orgId: String, appId: String, storageId: String) {
-        if (AppUtils.isNetworkAvailable(context)) {
+        if (AppUtils2.isNetworkAvailable(context)) {
             val query = buildImageQuery()
             val dh = SqliteDatabaseHelper.getInstance(context)
             val list = dh?.transact(
@@ -1748,9 +1748,9 @@ object Utils : JsonAccessor {
                             val fileType = rows[j]["FILE_TYPE"]?.toUpperCase()
                             // A stored IMAGE_STREAM takes precedence over FILE_TYPE for the same
                             // row.
-                            if (imageStream != null && !AppUtils.isBlankValue(imageStream)) {
+                            if (imageStream != null && !AppUtils2.isBlankValue(imageStream)) {
                                 sources[imageStream] = 2
-                            } else if (fileType != null && !AppUtils.isBlankValue(fileType)) {
+                            } else if (fileType != null && !AppUtils2.isBlankValue(fileType)) {
                                 when (fileType) {
                                     "URL" -> if (!urlRequested) {
                                         formViewPresenterImpl.fetchImageUrls(
@@ -1791,7 +1791,7 @@ object Utils : JsonAccessor {
     ) {
         // The launch returns at once; the camera opens on the main thread with request code 2606.
         GlobalScope.launch(Dispatchers.Main) {
-            ProgressUtils.trackEvent()
+            AppUtils.hideProgress()
             CameraActivity.openCamera(
                 activity,
                 2606,
@@ -1846,7 +1846,7 @@ object Utils : JsonAccessor {
         var languageValue = ""
         if (value is JSONObject) {
             val localized: String = value.optString(CopManager.getSelectedLanguage(), "")
-            if (!AppUtils.isBlankValue(localized)) {
+            if (!AppUtils2.isBlankValue(localized)) {
                 result = localized
             }
             return result
@@ -1855,7 +1855,7 @@ object Utils : JsonAccessor {
             if (isJsonString(value)) {
                 languageValue = JSONObject(value).optString(CopManager.getSelectedLanguage())
             }
-            if (!AppUtils.isBlankValue(languageValue)) {
+            if (!AppUtils2.isBlankValue(languageValue)) {
                 result = languageValue
             }
         }

@@ -28,7 +28,7 @@ import dalteza.SessionPrefs
 import dalteza.SqliteDatabaseHelper
 import dalteza.SyncApi
 import dalteza.UserDisplayNameResolver
-import dalteza.Utils_CopSa
+import dalteza.AppUtils2
 import dalteza.bk
 import dalteza.ck
 import dalteza.dj
@@ -64,7 +64,7 @@ object APIV2 {
             // Only the failure path hides the progress dialog. On success the responses are
             // ignored and the dialog is left to the caller.
             override fun onFailure(s: String) {
-                dalteza.AppUtils.hideProgressDialog()
+                dalteza.AppUtils.hideProgress()
                 onFailure.invoke(s)
             }
 
@@ -167,7 +167,7 @@ object APIV2 {
                 }
 
                 override fun onFailure(s: String) {
-                    dalteza.AppUtils.hideProgressDialog()
+                    dalteza.AppUtils.hideProgress()
                     onError(s)
                 }
             }, authRequest)
@@ -199,7 +199,7 @@ object APIV2 {
                         dj.a(Runnable {
                             // The ID token is a credential, so only its arrival is logged
                             Logger.logWarning("Tokens: ", "ID token received")
-                            dalteza.AppUtils.hideProgressDialog()
+                            dalteza.AppUtils.hideProgress()
                         })
 
                         val idToken = userSession.a()
@@ -245,18 +245,18 @@ object APIV2 {
             ),
             object : ResponseHandler {
                 // Component config is fetched only after the version sync completes. The keys in
-                // Utils_CopSa.queries are deleted first, between the two syncs.
+                // AppUtils2.syncQueries are deleted first, between the two syncs.
                 override fun onCompleted() {
-                    SqliteDatabaseHelper.getInstance(context)?.deleteKeys(Utils_CopSa.queries)
+                    SqliteDatabaseHelper.getInstance(context)?.deleteKeys(AppUtils2.syncQueries)
                     fetchComponentConfig(context, onError, onSuccess)
                 }
 
-                // On failure the component config fetch never starts. Here onSyncFinished runs
+                // On failure the component config fetch never starts. Here scheduleJobs runs
                 // after onError, while fetchComponentConfig calls it before.
                 override fun onFailed(error: String) {
-                    dalteza.AppUtils.hideProgressDialog()
+                    dalteza.AppUtils.hideProgress()
                     onError(error)
-                    Utils_CopSa.onSyncFinished(context)
+                    AppUtils2.scheduleJobs(context)
                 }
 
                 override fun onUpdate(s: String?) {
@@ -272,21 +272,21 @@ object APIV2 {
             arrayListOf("SPTBSBMLOV", "SPTBGETCOMPONENTCFG"),
             object : ResponseHandler {
                 override fun onCompleted() {
-                    // onSyncSucceeded runs after onSuccess. If onSuccess throws, onSyncSucceeded
+                    // loadMessageMaster runs after onSuccess. If onSuccess throws, loadMessageMaster
                     // is skipped and the exception is only logged.
                     try {
-                        AppUtils.hideProgressDialog()
-                        Utils_CopSa.onSyncFinished(context.applicationContext)
+                        AppUtils.hideProgress()
+                        AppUtils2.scheduleJobs(context.applicationContext)
                         onSuccess()
-                        Utils_CopSa.onSyncSucceeded(context)
+                        AppUtils2.loadMessageMaster(context)
                     } catch (e: Exception) {
                         Logger.logDebug("callServerAsync-onCompleted", e.message)
                     }
                 }
 
                 override fun onFailed(error: String) {
-                    AppUtils.hideProgressDialog()
-                    Utils_CopSa.onSyncFinished(context)
+                    AppUtils.hideProgress()
+                    AppUtils2.scheduleJobs(context)
                     onError(error)
                 }
 
@@ -406,7 +406,7 @@ object APIV2 {
             ServiceRequests.createServiceRequest("SPTBGETSQLLITEDDLCNF", arrayListOf(headerMap))
         callServer(
             context,
-            { AppUtils.hideProgressDialog(); Logger.logDebug("onFailure", it) },
+            { AppUtils.hideProgress(); Logger.logDebug("onFailure", it) },
             {
                 handleLoginResponses(context, it, onFailure, onSuccess)
             },
@@ -458,12 +458,12 @@ object APIV2 {
                     onSuccess()
                     registerNotifications(context, userInfo)
                 } catch (e: Exception) {
-                    AppUtils.hideProgressDialog()
+                    AppUtils.hideProgress()
                     Logger.logError(LogConfig.getTag(), e.message, e)
                 }
                 return
             }
-            AppUtils.hideProgressDialog()
+            AppUtils.hideProgress()
             // The first message found wins, in this order: login response, config response, login
             // record, config record. If none has one, onFailure gets an empty string.
             val message = loginResponse?.error?.message
@@ -473,7 +473,7 @@ object APIV2 {
             onFailure(message ?: "")
             return
         }
-        AppUtils.hideProgressDialog()
+        AppUtils.hideProgress()
         onFailure("Something went wrong")
     }
 
@@ -563,7 +563,7 @@ object APIV2 {
             // Certificate paths are applied only when none of them is blank
             var allPathsSet = true
             for (path in BuildConfig.SSL_CERTIFICATE_PATHS) {
-                if (Utils_CopSa.isBlankValue(path)) {
+                if (AppUtils2.isBlankValue(path)) {
                     allPathsSet = false
                 }
             }
@@ -612,7 +612,7 @@ object APIV2 {
                 Logger.logException(e)
             }
         } else {
-            AppUtils.hideProgressDialog()
+            AppUtils.hideProgress()
         }
         return null
     }
@@ -621,7 +621,7 @@ object APIV2 {
     fun forgotPassword(userName: String, context: Context) {
         // The context must be an Activity because of this cast and the later ones. An "E" response
         // also casts it to LoginView.
-        AppUtils.showProgressDialog(context.getString(R.string.wait), context as Activity)
+        AppUtils.showProgress(context.getString(R.string.wait), context as Activity)
         val requestArray = JSONArray()
         val requestPojo = JSONObject()
         requestPojo.put("UserId", userName.toString())
@@ -636,7 +636,7 @@ object APIV2 {
                 override fun onResponse(
                     t: java.util.ArrayList<Response>
                 ) {
-                    AppUtils.hideProgressDialog()
+                    AppUtils.hideProgress()
                     var forgotPasswordResponseBean =
                         t.find { it.serviceName == "SPTBFORGOTPASSWORD" }
 
@@ -664,7 +664,7 @@ object APIV2 {
                                 return
                             } else if (forgotPasswordObj.optString("RESPONSE_TYPE") == "E") {
                                 val msg = (forgotPasswordObj.optString("RESPONSE_MESSAGE"))
-                                if (!Utils_CopSa.isBlankValue(msg)) {
+                                if (!AppUtils2.isBlankValue(msg)) {
                                     (context as LoginView).showMessage(4, forgotPasswordObj.optString("RESPONSE_MESSAGE"));
                                 }
                                 return
@@ -679,7 +679,7 @@ object APIV2 {
                 }
 
                 override fun onFailure(s: String) {
-                    AppUtils.hideProgressDialog()
+                    AppUtils.hideProgress()
                     NotifyUtils.showDialogWithDefaults(
                         context as Activity, s,
                         {}, true)
@@ -729,7 +729,7 @@ object APIV2 {
 
 
         // The context must be an Activity, and also a LoginView when the response type is "E".
-        AppUtils.showProgressDialog(context.getString(R.string.getting_data), context as Activity)
+        AppUtils.showProgress(context.getString(R.string.getting_data), context as Activity)
         val requestArray = JSONArray()
         val requestPojo = JSONObject()
         requestPojo.put("MobileNo", number)
@@ -751,7 +751,7 @@ object APIV2 {
                 override fun onResponse(
                     responses: java.util.ArrayList<Response>
                 ) {
-                    AppUtils.hideProgressDialog()
+                    AppUtils.hideProgress()
                     val userNameResponseBean =
                         responses.find { it.serviceName == "SPTBREGISTERUSER" }
 
@@ -768,7 +768,7 @@ object APIV2 {
                                 ) ?: return
                             if (forgotPasswordObj.optString("RESPONSE_TYPE") == "E") {
                                 val msg = (forgotPasswordObj.optString("RESPONSE_MESSAGE"))
-                                if (!Utils_CopSa.isBlankValue(msg)) {
+                                if (!AppUtils2.isBlankValue(msg)) {
                                     (context as LoginView).showMessage(4, forgotPasswordObj.optString("RESPONSE_MESSAGE"));
                                 }
                                 return
@@ -822,7 +822,7 @@ object APIV2 {
                 }
 
                 override fun onFailure(s: String) {
-                    AppUtils.hideProgressDialog()
+                    AppUtils.hideProgress()
                     NotifyUtils.showDialogWithDefaults(
                         context as Activity, s,
                         {}, true)

@@ -3,7 +3,7 @@ package dataon.decimal.Managers
 import android.app.Activity
 import dataon.decimal.Model.Manager.CopManager
 import dataon.decimal.Model.Pojo.Params
-import dalteza.AppUtils
+import dalteza.AppUtils2
 import dalteza.DateUtils
 import dalteza.RuleRegistry
 import dalteza.SequenceManager
@@ -130,7 +130,7 @@ class IdGenerator {
             // Runs after padding, so MIN_RETURN_SIZE applies to the text before hex encoding.
             if (isHex) {
 
-                ruleValue = AppUtils.toHexString(ruleValue)
+                ruleValue = AppUtils2.toHexString(ruleValue)
 
             }
 
@@ -169,11 +169,11 @@ class IdGenerator {
                 ruleValue = DateUtils.formatCurrentDate(timeFormat)
             }
 
-            "RANDOM_NUMBER" -> ruleValue = AppUtils.generateRandomDigits(digLen)
+            "RANDOM_NUMBER" -> ruleValue = AppUtils2.generateRandomDigits(digLen)
             "MOBILE_NUMBER" -> {
                 // no value is generated for mobile numbers
             }
-            "RANDOM_NO" -> ruleValue = AppUtils.generateRandomDigits(digLen)
+            "RANDOM_NO" -> ruleValue = AppUtils2.generateRandomDigits(digLen)
             "GENERATE_RADOM_NUMNER" -> {
                 // repeats the given value until the requested length is reached
                 while (lastUsedSeq.isNotEmpty() && ruleValue.length < digLen) {

@@ -2,7 +2,7 @@ package dataon.decimal.Utility
 
 import android.content.Context
 import dalteza.BuildConfig
-import dalteza.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 object Logger {
 
@@ -49,7 +49,7 @@ object Logger {
         }
         // Exceptions reach the crash reporter whether or not SHOWLOG is set.
         if (BuildConfig.ENABLECRASHLYTICS) {
-            CrashReporter.getInstance().recordException(throwable)
+            FirebaseCrashlytics.getInstance().recordException(throwable)
         }
     }
 
@@ -68,7 +68,7 @@ object Logger {
             e.printStackTrace()
         }
         if (BuildConfig.ENABLECRASHLYTICS) {
-            CrashReporter.getInstance().recordException(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
         }
     }
 

@@ -1,10 +1,10 @@
 package com.example.mediauploadlibrary.model
 
-import dalteza.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Status is mutable, so a parsed instance can be changed after construction.
  */
 data class CustomMetadata(
-    @JsonKey("status") var status: String? = null
+    @SerializedName("status") var status: String? = null
 )

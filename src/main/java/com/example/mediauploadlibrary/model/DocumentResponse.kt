@@ -1,12 +1,12 @@
 package com.example.mediauploadlibrary.model
 
-import dalteza.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only url is in the constructor, so equals, hashCode, toString and copy ignore every property
  * declared in the body.
  */
-data class DocumentResponse(@JsonKey("url") val url: String? = null) {
+data class DocumentResponse(@SerializedName("url") val url: String? = null) {
     var docTypeId: String? = null
         /**
          * The private setter lets only this class assign the value, so other code can read it but
@@ -15,25 +15,25 @@ data class DocumentResponse(@JsonKey("url") val url: String? = null) {
         private set
     var docType: String? = null
         private set
-    @JsonKey("serverType")
+    @SerializedName("serverType")
     var serverType: String? = null
     var docId: String? = null
         private set
     var docName: String? = null
         private set
-    @JsonKey("transId")
+    @SerializedName("transId")
     var transID: String? = null
         private set
-    @JsonKey("referenceId")
+    @SerializedName("referenceId")
     var referenceId: String? = null
         private set
-    @JsonKey("metaData")
+    @SerializedName("metaData")
     var metaData: Any? = null
-    @JsonKey("orgId")
+    @SerializedName("orgId")
     var orgId: String? = null
-    @JsonKey("appId")
+    @SerializedName("appId")
     var appId: String? = null
-    @JsonKey("fileName")
+    @SerializedName("fileName")
     var fileName: String? = null
     var status: String? = null
         private set

@@ -1,7 +1,7 @@
 package com.example.mediauploadlibrary.model
 
 import java.util.ArrayList
-import dalteza.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * The list is keyed "response", while status and message carry no annotation.
@@ -9,5 +9,5 @@ import dalteza.JsonKey
 data class DownLoadUrlResponse(
     val status: String? = null,
     val message: String? = null,
-    @JsonKey("response") val listDocumentResponse: ArrayList<UrlResponse>? = null
+    @SerializedName("response") val listDocumentResponse: ArrayList<UrlResponse>? = null
 )

@@ -1,34 +1,34 @@
 package com.example.mediauploadlibrary.model
 
-import dalteza.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
- * Only refId lacks a JsonKey, and name maps to "fileName". Every property defaults to null.
+ * Only refId lacks a SerializedName, and name maps to "fileName". Every property defaults to null.
  */
 data class ImageFile(
-    @field:JsonKey("id")
+    @field:SerializedName("id")
     var id: String? = null,
 
-    @field:JsonKey("fileName")
+    @field:SerializedName("fileName")
     var name: String? = null,
 
-    @field:JsonKey("type")
+    @field:SerializedName("type")
     var type: String? = null,
 
-    @field:JsonKey("version")
+    @field:SerializedName("version")
     var version: String? = null,
 
-    @field:JsonKey("path")
+    @field:SerializedName("path")
     var path: String? = null,
 
-    @field:JsonKey("thumbnailUrl")
+    @field:SerializedName("thumbnailUrl")
     var thumbnailUrl: String? = null,
 
     var refId: String? = null,
 
-    @field:JsonKey("caption")
+    @field:SerializedName("caption")
     var caption: String? = null,
 
-    @field:JsonKey("status")
+    @field:SerializedName("status")
     var status: String? = null
 )

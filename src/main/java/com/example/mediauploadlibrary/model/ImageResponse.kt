@@ -2,21 +2,21 @@ package com.example.mediauploadlibrary.model
 
 import java.util.ArrayList
 
-import dalteza.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Setters are private, so outside code can read but never assign these.
  */
 class ImageResponse {
-    @JsonKey("response")
+    @SerializedName("response")
     var listDocumentResponse: ArrayList<DocumentResponse>? = null
         private set
 
-    @JsonKey("status")
+    @SerializedName("status")
     var status: String? = null
         private set
 
-    @JsonKey("message")
+    @SerializedName("message")
     var message: String? = null
         private set
 }

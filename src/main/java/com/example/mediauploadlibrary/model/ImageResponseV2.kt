@@ -1,20 +1,20 @@
 package com.example.mediauploadlibrary.model
 
-import dalteza.JsonKey
+import com.google.gson.annotations.SerializedName
 
 class ImageResponseV2 {
     /**
      * Unlike ImageResponse, "response" holds a single DocumentResponseV2, not a list.
      */
-    @JsonKey("response")
+    @SerializedName("response")
     var listDocumentResponse: DocumentResponseV2? = null
         private set
 
-    @JsonKey("status")
+    @SerializedName("status")
     var status: String? = null
         private set
 
-    @JsonKey("message")
+    @SerializedName("message")
     var message: String? = null
         private set
 }

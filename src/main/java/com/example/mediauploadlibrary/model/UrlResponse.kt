@@ -1,15 +1,15 @@
 package com.example.mediauploadlibrary.model
 
-import dalteza.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property defaults to null, so a no-argument constructor exists.
  */
-data class UrlResponse(@field:JsonKey("field")
+data class UrlResponse(@field:SerializedName("field")
 var field: String? = null,
 
-                       @field:JsonKey("fileUrl")
+                       @field:SerializedName("fileUrl")
                        var fileUrl: String? = null,
 
-                       @field:JsonKey("base64")
+                       @field:SerializedName("base64")
                        var base64: String? = null)

@@ -24,13 +24,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import dalteza.ActivityLogger
-import dalteza.ActivityTracker
+
 import dalteza.AppUtils
 import dalteza.CameraConfiguration
-import dalteza.Cop_Constants
+import dalteza.AppConstants
 import dalteza.FileCache
 import dalteza.FileImageStore
-import dalteza.GsonParser
+import com.google.gson.Gson
 import dalteza.ImageCache
 import dalteza.ImageFileSaver
 import dalteza.ImageLoader2
@@ -252,7 +252,7 @@ class CameraHandler(
                     arrayListOf(objectPathName)
                 } else {
                     val type = object : JsonTypeToken<ArrayList<String>>() {}.type
-                    GsonParser().fromJson(objectPathName, type)
+                    Gson().fromJson(objectPathName, type)
                 }
             } else {
                 null
@@ -459,7 +459,7 @@ class CameraHandler(
     }
 
     internal fun previewCamera(activity: Activity) {
-        AppUtils.showLoader("Preview is loading, please wait.", activity)
+        AppUtils.showProgress("Preview is loading, please wait.", activity)
         // Runs on a background coroutine. Hiding the loader and showing toasts are posted back to
         // Dispatchers.Main.
         GlobalScope.launch {
@@ -472,7 +472,7 @@ class CameraHandler(
                 val pendingFiles = renderedFiles?.filter { it.getType() == PicDetail.COMPANION.typeFile }
                 if (pendingFiles?.any { StringUtils.isEmpty(it.getPath()) } == true) {
                     GlobalScope.launch(Dispatchers.Main) {
-                        AppUtils.hideLoader()
+                        AppUtils.hideProgress()
                         Toast.makeText(
                             activity.applicationContext,
                             "Images are not available for preview",
@@ -502,10 +502,10 @@ class CameraHandler(
                 if (!unresolvedFiles.isNullOrEmpty()) {
                     val request = buildSignedUrlRequest(unresolvedFiles)
                     APIV2.callServer(activity, { msg ->
-                        AppUtils.hideLoader()
+                        AppUtils.hideProgress()
                         showToast(msg)
                     }, { response ->
-                        AppUtils.hideLoader()
+                        AppUtils.hideProgress()
                         val metaList = parseResponseList(response)
                         Logger.logWarning(TAG, metaList.toString())
                         // The server's URLs are paired with unresolvedFiles by position, so this
@@ -551,7 +551,7 @@ class CameraHandler(
                 }
             } catch (e: Exception) {
                 GlobalScope.launch(Dispatchers.Main) {
-                    AppUtils.hideLoader()
+                    AppUtils.hideProgress()
                 }
                 Logger.logDebug(TAG, e.message)
             }
@@ -586,10 +586,10 @@ class CameraHandler(
             if (!unresolvedFiles.isNullOrEmpty()) {
                 val request = buildSignedUrlRequest(unresolvedFiles)
                 APIV2.callServer(activity, { msg ->
-                    AppUtils.hideLoader()
+                    AppUtils.hideProgress()
                     showToast(msg)
                 }, { response ->
-                    AppUtils.hideLoader()
+                    AppUtils.hideProgress()
                     val metaList = parseResponseList(response)
                     //Process signed urls here
                     Logger.logWarning(TAG, metaList.toString())
@@ -753,7 +753,7 @@ class CameraHandler(
             var noteId = ""
             objc.put("type", signedUrlConfig[0].type)
             for (i in signedUrlConfig.indices) {
-                val imgmeta = GsonParser().fromJson(
+                val imgmeta = Gson().fromJson(
                     signedUrlConfig[i].path, ImageFile::class.java
                 )
                 fileIdList.put(imgmeta.id)
@@ -776,7 +776,7 @@ class CameraHandler(
             `object`.put("expiryTimeInMins", "10")
             input.put(`object`)
         }
-        val requestItem = JsonRequest(Cop_Constants.SERVICE_GET_SIGNED_URL, input)
+        val requestItem = JsonRequest(AppConstants.SERVICE_GET_SIGNED_URL, input)
         // Version 1 carries the credentials as headers. Other versions put storageId, orgId and
         // appId in the request body.
         if (SdkConfig.SDK_VERSION == 1) {

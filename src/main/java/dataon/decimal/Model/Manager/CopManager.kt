@@ -11,8 +11,8 @@ import dataon.decimal.Model.Pojo.LanguageModel
 import dataon.decimal.Model.Pojo.LoginModel
 import dataon.decimal.Model.Pojo.MessageBean
 import dataon.decimal.jsfconnectorapp.connector_prod.R
-import dalteza.AppUtils
-import dalteza.ContextColorCompat
+import dalteza.AppUtils2
+import androidx.core.content.ContextCompat
 import dalteza.LocationTracker
 import dalteza.SessionPrefs
 import dalteza.Utils
@@ -88,7 +88,7 @@ object CopManager {
         // null.
         if (msgMasterMap.get(messageID) == null) {
 
-            msg += if (AppUtils.isBlankValue(messageID)) context.getString(R.string.message_ID_not_found) else messageID.toString()
+            msg += if (AppUtils2.isBlankValue(messageID)) context.getString(R.string.message_ID_not_found) else messageID.toString()
         } else {
             // Database expressions are resolved first. Localization then receives that text and
             // the per-language variants.
@@ -225,11 +225,11 @@ object CopManager {
         // Before API 23 these permissions are granted at install time. From API 23 on, either fine
         // or coarse location is enough.
         return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-                ContextColorCompat.checkSelfPermission(
+                ContextCompat.checkSelfPermission(
                     mContext,
                     Manifest.permission.ACCESS_FINE_LOCATION
                 ) == PackageManager.PERMISSION_GRANTED
-                || ContextColorCompat.checkSelfPermission(
+                || ContextCompat.checkSelfPermission(
             mContext,
             Manifest.permission.ACCESS_COARSE_LOCATION
         ) == PackageManager.PERMISSION_GRANTED)

@@ -16,6 +16,6 @@ class DataReadyCallback(
             map["DATA"] = this
         }
         this.presenter.startInAppAction(map)
-        AppUtils.hideLoading()
+        AppUtils.hideProgress()
     }
 }

@@ -54,7 +54,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import dalteza.AadhaarDataHandler
-import dalteza.AlertHelper
+import dalteza.NotifyUtils
 import dalteza.ApiResponse
 import dalteza.AppConstants
 import dalteza.AudioRecorderFragment
@@ -74,7 +74,7 @@ import dalteza.JsonReader
 import dalteza.LocationTask
 import dalteza.PicDetail
 import dalteza.PrintTextBuilder
-import dalteza.ProgressLoader
+import dalteza.AppUtils
 import dalteza.ResponseCallback
 import dalteza.SdkBridge
 import dalteza.SdkEventListener
@@ -341,11 +341,11 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     inAppSdk.onSdkResult(sequence, 0)
                 } else {
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                        AlertHelper.showAlert(FormUtils.getLocalizedMessage(R.string.msg_camera_per_required, "DEF127", activity), activity)
+                        NotifyUtils.showToast(FormUtils.getLocalizedMessage(R.string.msg_camera_per_required, "DEF127", activity), activity)
                     } else if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
-                        AlertHelper.showAlert(FormUtils.getLocalizedMessage(R.string.msg_camera_per_required, "DEF127", activity), activity)
+                        NotifyUtils.showToast(FormUtils.getLocalizedMessage(R.string.msg_camera_per_required, "DEF127", activity), activity)
                     } else if (grantResults[2] != PackageManager.PERMISSION_GRANTED) {
-                        AlertHelper.showAlert(FormUtils.getLocalizedMessage(R.string.msg_camera_per_required, "DEF127", activity), activity)
+                        NotifyUtils.showToast(FormUtils.getLocalizedMessage(R.string.msg_camera_per_required, "DEF127", activity), activity)
                     }
                 }
             // Result code 20 reaches the SDK only when camera and both storage permissions are
@@ -357,11 +357,11 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     inAppSdk.onSdkResult(sequence, 20)
                 } else {
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                        AlertHelper.showAlert(FormUtils.getLocalizedMessage(R.string.msg_camera_per_required, "DEF127", activity), activity)
+                        NotifyUtils.showToast(FormUtils.getLocalizedMessage(R.string.msg_camera_per_required, "DEF127", activity), activity)
                     } else if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
-                        AlertHelper.showAlert(FormUtils.getLocalizedMessage(R.string.msg_mic_permis_required, "DEF128", activity), activity)
+                        NotifyUtils.showToast(FormUtils.getLocalizedMessage(R.string.msg_mic_permis_required, "DEF128", activity), activity)
                     } else if (grantResults[2] != PackageManager.PERMISSION_GRANTED) {
-                        AlertHelper.showAlert(FormUtils.getLocalizedMessage(R.string.storage_permis_required, "DEF129", activity), activity)
+                        NotifyUtils.showToast(FormUtils.getLocalizedMessage(R.string.storage_permis_required, "DEF129", activity), activity)
                     }
                 }
             // Retries with the control data that openAudioRecorder stored before asking.
@@ -369,7 +369,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openAudioRecorder(currentControlData)
                 } else {
-                    AlertHelper.showAlert(FormUtils.getLocalizedMessage(R.string.msg_mic_permis_required, "DEF128", activity), activity)
+                    NotifyUtils.showToast(FormUtils.getLocalizedMessage(R.string.msg_mic_permis_required, "DEF128", activity), activity)
                 }
             // Retries with the control data that openVideoRecorder stored before asking.
             12315 ->
@@ -377,9 +377,9 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     openVideoRecorder(currentControlData)
                 } else {
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                        AlertHelper.showAlert(FormUtils.getLocalizedMessage(R.string.msg_camera_per_required, "DEF127", activity), activity)
+                        NotifyUtils.showToast(FormUtils.getLocalizedMessage(R.string.msg_camera_per_required, "DEF127", activity), activity)
                     } else if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
-                        AlertHelper.showAlert(FormUtils.getLocalizedMessage(R.string.msg_mic_permis_required, "DEF128", activity), activity)
+                        NotifyUtils.showToast(FormUtils.getLocalizedMessage(R.string.msg_mic_permis_required, "DEF128", activity), activity)
                     }
                 }
             12316 -> {
@@ -387,9 +387,9 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     Toast.makeText(activity, "Permission Granted", Toast.LENGTH_LONG).show()
                 } else {
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                        AlertHelper.showAlert(FormUtils.getLocalizedMessage(R.string.calender_required, "DEF126", activity), activity)
+                        NotifyUtils.showToast(FormUtils.getLocalizedMessage(R.string.calender_required, "DEF126", activity), activity)
                     } else if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
-                        AlertHelper.showAlert(FormUtils.getLocalizedMessage(R.string.calender_required, "DEF126", activity), activity)
+                        NotifyUtils.showToast(FormUtils.getLocalizedMessage(R.string.calender_required, "DEF126", activity), activity)
                     }
                 }
             }
@@ -423,7 +423,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     }
                     initDataMap["DATA"] = bundle
                     launchViewer(initDataMap)
-                    ProgressLoader.hide()
+                    AppUtils.hideProgress()
                 }
             } else {
                 if (imageBase64String.isNotEmpty()) {
@@ -432,12 +432,12 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 bundle.putString(activity.getString(SdkR.string.path), filePath)
                 initDataMap["DATA"] = bundle
                 launchViewer(initDataMap)
-                ProgressLoader.hide()
+                AppUtils.hideProgress()
             }
         } else {
             initDataMap["DATA"] = bundle
             launchViewer(initDataMap)
-            ProgressLoader.hide()
+            AppUtils.hideProgress()
         }
     }
 
@@ -682,14 +682,14 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                                     selectParentValue(parentLayoutMap[parentControlId.toString()]!!, value, mCurrentData)
                                 }
                             } else {
-                                ProgressLoader.hide()
+                                AppUtils.hideProgress()
                             }
                             activity.runOnUiThread {
                                 ChildControlUpdater().update(activity, formLayout, parentLayoutMap, autoCompleteLovMap, parentControlId, callback = null)
                             }
                             return@Runnable
                         }
-                        ProgressLoader.hide()
+                        AppUtils.hideProgress()
                         return@Runnable
                     }
                 }
@@ -752,7 +752,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     override fun openVideoRecorder(currentControlData: JSONObject) {
         this.currentControlData = currentControlData
         if (hasCameraAudioPermissions(activity)) {
-            ProgressLoader.show(activity.getString(SdkR.string.please_wait), activity)
+            AppUtils.showProgress(activity.getString(SdkR.string.please_wait), activity)
             val formId = currentFormData.optString("FORM_ID", true)
             cameraHandler = CameraHandler(currentControlData, formId, activity, this)
             launchVideoRecorder()
@@ -891,7 +891,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * RECORDER_STYLE is "P".
      */
     override fun openAudioRecorder(currentControlData: JSONObject) {
-        ProgressLoader.show(activity.getString(SdkR.string.please_wait), activity)
+        AppUtils.showProgress(activity.getString(SdkR.string.please_wait), activity)
         this.currentControlData = currentControlData
         val formId = currentFormData.optString("FORM_ID", true)
         cameraHandler = CameraHandler(currentControlData, formId, activity, this)
@@ -1001,7 +1001,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      */
     override fun executeActionGroup(mCurrentData: JSONObject, actionType: String) {
         val actionGroupId = mCurrentData.optInt(actionType)
-        ProgressLoader.show("", activity)
+        AppUtils.showProgress("", activity)
         collectControlData()
         if (actionGroupId != 0) {
             val taskGroup = mCurrentData.opt("ACTION_GRP_TASK_DFN")
@@ -1041,7 +1041,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 runTask(params)
             }
         }
-        ProgressLoader.hide()
+        AppUtils.hideProgress()
     }
 
     /**
@@ -1086,14 +1086,14 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         currentParams = params
         val taskGroup = params.action?.opt("ACTION_GRP_TASK_DFN")
         val eventType = params.action?.optString("EVENT_TYPE")
-        ProgressLoader.show("", activity)
+        AppUtils.showProgress("", activity)
         if (taskGroup is JSONObject) {
             params.mActionTaskDefinitionRow = taskGroup.optJSONObject("ACTION_GRP_TASK_DFN_ROW")
             params.sendCallBack = true
             params.eventName = eventType
             if (!executeActionTask(params)) {
                 if (FormUtils.shouldHideLoader(params)) {
-                    ProgressLoader.hide()
+                    AppUtils.hideProgress()
                 }
                 return
             }
@@ -1105,7 +1105,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 params.eventName = eventType
                 if (!executeActionTask(params)) {
                     if (FormUtils.shouldHideLoader(params)) {
-                        ProgressLoader.hide()
+                        AppUtils.hideProgress()
                     }
                     return
                 }
@@ -1113,7 +1113,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         } else {
             params.onSuccess?.invoke(null)
         }
-        ProgressLoader.hide()
+        AppUtils.hideProgress()
     }
 
     /**
@@ -1135,7 +1135,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         val actionEvent = getEventAction(_currentControlData, currentParams.eventName)
         val taskGroup = actionEvent?.opt("ACTION_GRP_TASK_DFN")
         val eventType = actionEvent?.optString("EVENT_TYPE")
-        ProgressLoader.show("", activity)
+        AppUtils.showProgress("", activity)
         if (taskGroup is JSONObject) {
             val actionTaskDefinitionRow = taskGroup.optJSONObject("ACTION_GRP_TASK_DFN_ROW")
             val rowSequence = actionTaskDefinitionRow.optInt("TASK_SEQ")
@@ -1164,7 +1164,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 currentParams = params
                 if (!runTask(params)) {
                     if (FormUtils.shouldHideLoader(params)) {
-                        ProgressLoader.hide()
+                        AppUtils.hideProgress()
                     }
                     return
                 }
@@ -1200,7 +1200,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     // TASK_SEQ and control data for a later resume.
                     if (!runTask(params)) {
                         if (FormUtils.shouldHideLoader(params)) {
-                            ProgressLoader.hide()
+                            AppUtils.hideProgress()
                         }
                         return
                     }
@@ -1211,7 +1211,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             // passed in.
             onResultCallback?.invoke(null)
         }
-        ProgressLoader.hide()
+        AppUtils.hideProgress()
     }
 
     // True when the parent control is placed after the given sort sequence.
@@ -1356,7 +1356,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     )
                     onResultCallback?.invoke(null)
                 } else {
-                    ProgressLoader.hide()
+                    AppUtils.hideProgress()
                     formView.showMessage("ERROR", error)
                 }
             }
@@ -1452,7 +1452,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     }
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                ProgressLoader.hide()
+                AppUtils.hideProgress()
             }
             1007 -> if (resultCode == Activity.RESULT_OK) {
                 try {
@@ -1811,10 +1811,10 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             sdk.launch(3, this, this, initDataMap)
         } catch (e: NoClassDefFoundError) {
             (activity as FormsActivity).showMessage("INFO", FormUtils.getLocalizedMessage(R.string.sdk_not_found, "DEF131", activity))
-            ProgressLoader.hide()
+            AppUtils.hideProgress()
         } catch (e: Exception) {
             (activity as FormsActivity).showMessage("INFO", FormUtils.getLocalizedMessage(R.string.ops_message, "DEF121", activity))
-            ProgressLoader.hide()
+            AppUtils.hideProgress()
         }
     }
 
@@ -1823,11 +1823,11 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             SdkBridge.launch(7, this, this, initDataMap)
         } catch (e: NoClassDefFoundError) {
             (activity as FormsActivity).showMessage("INFO", activity.getString(R.string.sdk_not_found))
-            ProgressLoader.hide()
+            AppUtils.hideProgress()
         } catch (e: Exception) {
             e.printStackTrace()
             (activity as FormsActivity).showMessage("INFO", activity.getString(R.string.ops_message))
-            ProgressLoader.hide()
+            AppUtils.hideProgress()
         }
     }
 
@@ -2063,7 +2063,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     private fun showRecorder(recorderFragment: AudioRecorderFragment, bundle: Bundle) {
         recorderFragment.arguments = bundle
         recorderFragment.show((activity as AppCompatActivity).supportFragmentManager, "AR")
-        ProgressLoader.hide()
+        AppUtils.hideProgress()
     }
 
     /**

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dataon.decimal.Model.Pojo.Contact
 import dataon.decimal.R
-import dalteza.ActivityTracker
+import dalteza.Utils
 import dalteza.AppUtils
 import dalteza.BaseDrawerActivity
 import dalteza.ContactListAdapter
@@ -82,7 +82,7 @@ class ContactsActivity : BaseDrawerActivity(), View.OnClickListener, ContactSele
     }
 
     override fun onQueryTextSubmit(s: String?): Boolean {
-        ActivityTracker.hideKeyboard(this)
+        Utils.hideKeyboard(this)
         return false
     }
 
@@ -159,7 +159,7 @@ class ContactsActivity : BaseDrawerActivity(), View.OnClickListener, ContactSele
     }
 
     private fun setupContactList() {
-        AppUtils.showLoading(ActivityTracker.getMessageOrDefault(
+        AppUtils.showProgress(Utils.getMessage(
                 dataon.decimal.jsfconnectorapp.connector_prod.R.string.wait,
                 "DEF108",
                 this),
@@ -174,7 +174,7 @@ class ContactsActivity : BaseDrawerActivity(), View.OnClickListener, ContactSele
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(this)
         searchView.setOnQueryTextListener(this)
-        AppUtils.hideLoading()
+        AppUtils.hideProgress()
     }
 
     private fun setupButtonListener() {

@@ -543,7 +543,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         // The carousel post-splash screen is shown only for splash template 6
         if (BuildConfig.SPLASH_TEMPLATE != 6 || !isPostSplashVisible) {
             getCachedView(R.id.postScreenBg).visibility = View.GONE
-            AppUtils.showLoader(Utils.getMessageOrDefault(R.string.loading, "DEF103", this), this)
+            AppUtils.showProgress(Utils.getMessage(R.string.loading, "DEF103", this), this)
         } else {
             applyPostSplashScreen()
         }
@@ -552,7 +552,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         // startLoginFlow again, so configuration is retried when connectivity changes.
         APIV2.fetchConfiguration(this, { message ->
             if (BuildConfig.SPLASH_TEMPLATE != 6 || !isPostSplashVisible) {
-                AppUtils.hideLoader()
+                AppUtils.hideProgress()
             } else {
                 getCachedView(R.id.postScreenBg).visibility = View.GONE
             }
@@ -585,7 +585,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
             showPostLoginForm()
             APIV2.startBackgroundSync(this)
             if (BuildConfig.SPLASH_TEMPLATE != 6 || !isPostSplashVisible) {
-                AppUtils.hideLoader()
+                AppUtils.hideProgress()
             } else {
                 // The carousel stays up for 2 s after success. Hiding it also ends
                 // scheduleCarousel's loop and allows sticky menus in later processDashboardConfig
@@ -602,7 +602,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
 
     fun showConnectedState() {
         noInternetView.setBackgroundColor(ContextCompat.getColor(baseContext, android.R.color.holo_green_light))
-        noInternetText!!.text= Utils.getMessageOrDefault(R.string.internet_connection, "DEF120",this)
+        noInternetText!!.text= Utils.getMessage(R.string.internet_connection, "DEF120",this)
         noInternetView.visibility=View.VISIBLE
 
         scrollView!!.visibility=View.VISIBLE
@@ -620,10 +620,10 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         noInternetView.setBackgroundColor(ContextCompat.getColor(baseContext, android.R.color.holo_red_light))
         if (shouldShowOfflineMessage) {
             noConnectionView.visibility=View.GONE
-            noInternetText!!.text= Utils.getMessageOrDefault(R.string.no_config_available, "DEF125",this)
+            noInternetText!!.text= Utils.getMessage(R.string.no_config_available, "DEF125",this)
             noInternetView.visibility=View.VISIBLE
         } else {
-            noInternetText!!.text= Utils.getMessageOrDefault(R.string.no_internet_connection, "DEF124",this)
+            noInternetText!!.text= Utils.getMessage(R.string.no_internet_connection, "DEF124",this)
             noInternetView.visibility=View.VISIBLE
             noConnectionView.visibility=View.VISIBLE
         }
@@ -773,7 +773,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
 
     override fun openForm(formId: String, formInstance: Int, displayMessage: String, onlyView: Boolean, formType: String, previousFormTask: String) {
         // Any visible loader is removed before navigating to the form.
-        AppUtils.hideLoader()
+        AppUtils.hideProgress()
         Utils.navigateToForm(
             this,
             this,

@@ -23,7 +23,7 @@ import dataon.decimal.jsfconnectorapp.connector_prod.R
 import dataon.decimal.view.Presenter.FormViewPresenterImpl
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import dalteza.ActivityTracker
+import dalteza.Utils
 import dalteza.AnalyticsTracker
 import dalteza.BaseDrawerActivity
 import dalteza.BaseFragment
@@ -36,7 +36,7 @@ import dalteza.FormViewPresenter
 import dalteza.JsonStorage
 import dalteza.PreviousFormHandler
 import dalteza.SearchCallback
-import dalteza.StringUtils
+import dalteza.AppUtils2
 import dalteza.iterator
 import org.json.JSONArray
 import org.json.JSONObject
@@ -114,12 +114,12 @@ class DashboardListviewActivity: BaseDrawerActivity(), FormView, DashboardView {
         // "F" is tested before "L", so an entry holding both letters opens as a form.
         if(getStartFromId.contains("F")) {
           // formId.toInt() throws unless the listView extra is a plain integer string.
-          ActivityTracker.navigateToForm(this, this, getStartFromId, formId.toInt(), "", backNavigation = true, isDashboard = true)
+          Utils.openForm(this, this, getStartFromId, formId.toInt(), "", true, true)
             }else if(getStartFromId.contains("L")){
             // Every "L" in the id is removed, not only the suffix.
-            ActivityTracker.openListView(this, getStartFromId.replace(Regex("L"), ""))
+            Utils.openListView(this, getStartFromId.replace(Regex("L"), ""))
         }else{
-            StringUtils.openDashboard(this, launchHomeActivity = false, clearIt = true)
+            AppUtils2.openDashboard(this, launchHomeActivity = false, clearIt = true)
         }
         // Finishes only when the bare id (no suffix) sits somewhere past the first slot of the
         // history read before the removal.
@@ -142,9 +142,9 @@ class DashboardListviewActivity: BaseDrawerActivity(), FormView, DashboardView {
             showSortMenu(it)
         }
         noRecordText = findViewById(R.id.tv_noRecFound)
-        noRecordText?.text = ActivityTracker.getMessageOrDefault(R.string.no_record_found, "DEF122", this)
+        noRecordText?.text = Utils.getMessage(R.string.no_record_found, "DEF122", this)
         searchView = findViewById(R.id.searchView)
-        searchView?.queryHint = ActivityTracker.getMessageOrDefault(R.string.search_hint, "DEF112", this)
+        searchView?.queryHint = Utils.getMessage(R.string.search_hint, "DEF112", this)
         setHeader(headerName, "")
         // The presenter must exist before the drawer and the floating menu below, which both
         // receive it.
@@ -169,7 +169,7 @@ class DashboardListviewActivity: BaseDrawerActivity(), FormView, DashboardView {
         val floatingButton = FloatingButtonMenu(rlButton, presenter, this)
         floatingButton.showFloatingMenu(listViewConfig.optString("LV_PLUS_GROUP"), "LISTVIEW")
 
-        ActivityTracker.setSecureFlag(this)
+        Utils.setSecureFlag(this)
 
         searchView!!.setOnQueryTextListener(object : SearchView.OnQueryTextListener{
             override fun onQueryTextSubmit(query: String): Boolean {
@@ -205,11 +205,11 @@ class DashboardListviewActivity: BaseDrawerActivity(), FormView, DashboardView {
     }
 
     override fun setHeader(header: String?, searchMessage: String) {
-        if (!StringUtils.isBlankValue(header))
+        if (!AppUtils2.isBlankValue(header))
             toolbar_title.text = header
         // A search message equal to the "message ID not found" text, in any case, is ignored and
         // the current hint stays.
-        if (!StringUtils.isBlankValue(searchMessage) && !searchMessage.equals(getString(R.string.message_ID_not_found),  true))
+        if (!AppUtils2.isBlankValue(searchMessage) && !searchMessage.equals(getString(R.string.message_ID_not_found),  true))
             searchView!!.queryHint = searchMessage
     }
 
@@ -224,7 +224,7 @@ class DashboardListviewActivity: BaseDrawerActivity(), FormView, DashboardView {
 
 
     override fun navigateToForm(formId: String, key: Int, displayMessage: String, listViewRefresh: Boolean, formType: String, previousFormTask: String) {
-        ActivityTracker.navigateToForm(this, this, formId, key, displayMessage, false, listViewRefresh, formType, previousFormTask)
+        Utils.openForm(this, this, formId, key, displayMessage, false, listViewRefresh, formType, previousFormTask)
     }
 
     override fun showNoRecord(noDataFlag: Int, message: String){

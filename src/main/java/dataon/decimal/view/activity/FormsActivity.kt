@@ -176,7 +176,7 @@ class FormsActivity : BaseFormActivity(), FormView, View.OnClickListener {
         mFormViewPresenter = FormViewPresenterImpl(this, this, findViewById<LinearLayout>(R.id.mFormsLayoutll))
         (mFormViewPresenter as FormViewPresenterImpl).getWidgetMap().clear()
 
-        AppUtils.showProgress(Utils.getMessageOrDefault(AppR.string.hold_on_message, "DEF134", this), this)
+        AppUtils.showProgress(Utils.getMessage(AppR.string.hold_on_message, "DEF134", this), this)
         hasResumed = false
 
         findViewById<View>(R.id.ivActionBarButtonTwo).setOnClickListener(this)
@@ -430,14 +430,14 @@ class FormsActivity : BaseFormActivity(), FormView, View.OnClickListener {
     }
 
     private fun handleActionButton(currentControl: JSONObject) {
-        AppUtils.showProgress(Utils.getMessageOrDefault(AppR.string.getting_data, "DEF100", this), this)
+        AppUtils.showProgress(Utils.getMessage(AppR.string.getting_data, "DEF100", this), this)
         val bValidationRequired = currentControl.optString("IS_VALIDATION_REQUIRED") == "Y"
         // Old errors are cleared first so a passing validation does not leave stale messages;
         // validation runs only when IS_VALIDATION_REQUIRED is "Y".
         mFormViewPresenter.clearErrors()
         if (!bValidationRequired || mFormViewPresenter.isValid()) {
             if (!AppUtils2.isBlankValue(currentControl.opt("CNTRL_EVENT_ACTIONS_DFN").toString()))
-                AppUtils.showProgress(Utils.getMessageOrDefault(AppR.string.getting_data, "DEF100", this), this)
+                AppUtils.showProgress(Utils.getMessage(AppR.string.getting_data, "DEF100", this), this)
             mFormViewPresenter.showOptionsWithFlag(0, currentControl, { _: String? -> AppUtils.hideProgress() }, null,"","",false)
 
         }
@@ -455,7 +455,7 @@ class FormsActivity : BaseFormActivity(), FormView, View.OnClickListener {
                     NotifyUtils.showSnackbar(this, findViewById<View>(R.id.mFormsParentLayoutll), strMessage)
             }
             "QUITDIALOG" -> {
-                AppUtils.showConfirmDialog(this, strMessage, {
+                NotifyUtils.showDialog(this, strMessage, {
                     // A non-zero BACK_ACTION_ID hands the back action to the presenter instead of
                     // closing the activity.
                     if (mCurrentData.optInt("BACK_ACTION_ID") != 0)

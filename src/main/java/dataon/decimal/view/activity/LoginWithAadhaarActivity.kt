@@ -9,7 +9,7 @@ import android.widget.TextView
 import dataon.decimal.R
 import dataon.decimal.Model.Pojo.Device_Info_Details
 import dataon.decimal.view.Presenter.FormViewPresenterImpl
-import dalteza.ActivityTracker
+import dalteza.Utils
 import dalteza.AppUtils
 import dalteza.AppUtils2
 import dalteza.BaseFormActivity
@@ -41,7 +41,7 @@ class LoginWithAadhaarActivity : BaseFormActivity(), View.OnClickListener, Login
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(dataon.decimal.jsfconnectorapp.connector_prod.R.layout.activity_login_with_aadhaar)
-        ActivityTracker.setSecureFlag(this@LoginWithAadhaarActivity)
+        Utils.setSecureFlag(this@LoginWithAadhaarActivity)
         // The "from" extra is required to be present
         val from: String = intent.getStringExtra("from")
         val tv_scan_aadhaar: TextView = findViewById(R.id.tv_scan_aadhaar)
@@ -93,7 +93,7 @@ class LoginWithAadhaarActivity : BaseFormActivity(), View.OnClickListener, Login
                 if (AppUtils2.isNetworkAvailable(this)) {
                     // The loader started here stays up until a result path below hides it, so
                     // every branch that ends the flow calls hideLoader.
-                    AppUtils.showLoader(
+                    AppUtils.showProgress(
                         getString(dataon.decimal.jsfconnectorapp.connector_prod.R.string.sceugen_on),
                         this
                     )
@@ -120,7 +120,7 @@ class LoginWithAadhaarActivity : BaseFormActivity(), View.OnClickListener, Login
                 if (resultCode == RESULT_OK) {
                     // Assumes a RESULT_OK reply always carries an Intent; a null one throws here.
                     val pidData = data!!.getStringExtra("PID_DATA")
-                    val error = ActivityTracker.parseBiometricResponse(pidData, this)
+                    val error = Utils.parseBiometricResponse(pidData, this)
                     if (AppUtils2.isBlankValue(error)) {
 
                         // The scan payload gets the device IMEI and the stored Aadhaar number
@@ -128,11 +128,11 @@ class LoginWithAadhaarActivity : BaseFormActivity(), View.OnClickListener, Login
                         val jsonObject = JSONObject(pidData)
                         jsonObject.put("IMEI_NO", Device_Info_Details.getImei(this))
                         jsonObject.put("AADHAAR_ID", aadhaarId)
-                        ActivityTracker.fetchAadhaarDetails(
+                        Utils.fetchAadhaarDetails(
                             jsonObject,
                             this,
                             {
-                                AppUtils.hideLoader()
+                                AppUtils.hideProgress()
                                 NotifyUtils.showDialog(
                                     this@LoginWithAadhaarActivity,
                                     it,
@@ -142,7 +142,7 @@ class LoginWithAadhaarActivity : BaseFormActivity(), View.OnClickListener, Login
                             },
                             { onResponseList(it) })
                     } else {
-                        AppUtils.hideLoader()
+                        AppUtils.hideProgress()
                         NotifyUtils.showDialog(
                             this, error,
                             {}, true
@@ -150,7 +150,7 @@ class LoginWithAadhaarActivity : BaseFormActivity(), View.OnClickListener, Login
                     }
                 } else {
                     // A cancelled or failed scan only dismisses the loader; no message is shown.
-                    AppUtils.hideLoader()
+                    AppUtils.hideProgress()
                 }
             }
         }
@@ -207,7 +207,7 @@ class LoginWithAadhaarActivity : BaseFormActivity(), View.OnClickListener, Login
 
     override fun onMessageCode(statusCode: Byte, message: String) {
         // Every message code dismisses the loader first, including codes with no branch below.
-        AppUtils.hideLoader()
+        AppUtils.hideProgress()
         when (statusCode) {
             1.toByte() -> {
                 val main_ll = findViewById<View>(R.id.ll_main_login_with_aadhaar)
@@ -264,7 +264,7 @@ class LoginWithAadhaarActivity : BaseFormActivity(), View.OnClickListener, Login
         val response = responseList[0]
 
         if (response.getError() != null || response.getRecords()?.get(0)?.error != null) {
-            AppUtils.hideLoader()
+            AppUtils.hideProgress()
             NotifyUtils.showDialog(
                 this, response.getError()?.message
                     ?: response.getRecords()?.get(0)?.error?.message
@@ -289,7 +289,7 @@ class LoginWithAadhaarActivity : BaseFormActivity(), View.OnClickListener, Login
                 if (dataArrayItem?.optString("response_type").equals("E", true))
                 {
                     val responseMessage = dataArrayItem?.optString("response_message")
-                    AppUtils.hideLoader()
+                    AppUtils.hideProgress()
 
                     NotifyUtils.showDialog(
                         this, responseMessage,

@@ -21,7 +21,7 @@ import dalteza.AppUtils;
 import dalteza.AppUtils2;
 import dalteza.BaseFormActivity;
 import dalteza.BuildConfig;
-import dalteza.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 import dalteza.DialogResultListener;
 import dalteza.EnableState;
 import dalteza.FingerprintLoginPresenter;
@@ -71,9 +71,9 @@ public class OneTimeOtpActivity extends BaseFormActivity implements OtpKeyboardL
 		mainLayout = (LinearLayout) findViewById(dataon.decimal.R.id.ll_mainLayout);
 		if (BuildConfig.APP_FLAVOR == 1 || BuildConfig.APP_FLAVOR == 2||BuildConfig.APP_FLAVOR==5||BuildConfig.APP_FLAVOR==6) {
 			if (BuildConfig.SHOW_BACKGROUND_IMAGE) {
-				mainLayout.setBackground(ContextColorCompat.getDrawable(this, R.drawable.background));
+				mainLayout.setBackground(ContextCompat.getDrawable(this, R.drawable.background));
 			} else {
-				mainLayout.setBackground(ContextColorCompat.getDrawable(this, R.drawable.background_color));
+				mainLayout.setBackground(ContextCompat.getDrawable(this, R.drawable.background_color));
 
 			}
 		}

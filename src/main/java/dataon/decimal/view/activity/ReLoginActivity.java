@@ -49,14 +49,14 @@ import dalteza.AppUtils2;
 import dalteza.AppConstants;
 import dalteza.BaseFormActivity;
 import dalteza.BiometricReloginPresenter;
-import dalteza.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 import dalteza.CardActionListener;
 import dalteza.FingerprintReloginPresenter;
 import dalteza.ImageLoadCallback;
 import dalteza.ImageLoader;
-import dalteza.ImageLoader3;
+import com.bumptech.glide.Glide;
 import dalteza.ImageRequest2;
-import dalteza.ImageRequest3;
+import com.bumptech.glide.RequestBuilder;
 import dalteza.ActionTaskHandler2;
 import dalteza.NotifyUtils;
 import dalteza.ProfileUrlBuilder;
@@ -221,9 +221,9 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
         // layout has rl_relogin.
         if (rootLayout != null && (AppConfig.backgroundTemplate == 1 || AppConfig.backgroundTemplate == 6)) {
             if (AppConfig.useImageBackground)
-                rootLayout.setBackground(ContextColorCompat.getDrawable(this, R.drawable.background));
+                rootLayout.setBackground(ContextCompat.getDrawable(this, R.drawable.background));
             else
-                rootLayout.setBackground(ContextColorCompat.getDrawable(this, R.drawable.background_color));
+                rootLayout.setBackground(ContextCompat.getDrawable(this, R.drawable.background_color));
         }
 
         versionView = findViewById(IdResources.txt_version);
@@ -282,12 +282,12 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
                         // Any value containing "http" anywhere is loaded as a remote image.
                         // Anything else is read as an asset bitmap.
                         if (bgUrl.contains("http")) {
-                            ImageRequest3<Drawable> req = ImageLoader3.with(getBaseContext()).load(bgUrl);
+                            RequestBuilder<Drawable> req = Glide.with(getBaseContext()).load(bgUrl);
                             req.thumbnail(0.01f);
                             req.into((ImageView) findViewById(R.id.bgImg));
                         } else {
                             Bitmap bmp = AppUtils2.loadAssetBitmap(bgUrl, getBaseContext());
-                            ImageRequest3<Drawable> req = ImageLoader3.with(getBaseContext()).load(bmp);
+                            RequestBuilder<Drawable> req = Glide.with(getBaseContext()).load(bmp);
                             req.thumbnail(0.01f);
                             req.into((ImageView) findViewById(R.id.bgImg));
                         }
@@ -296,12 +296,12 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
                     String logoUrl = relogin.getLOGO_URL();
                     if (!AppUtils2.isBlankValue(logoUrl)) {
                         if (logoUrl.contains("http")) {
-                            ImageRequest3<Drawable> req = ImageLoader3.with(getBaseContext()).load(logoUrl);
+                            RequestBuilder<Drawable> req = Glide.with(getBaseContext()).load(logoUrl);
                             req.thumbnail(0.01f);
                             req.into((ImageView) findViewById(R.id.logo));
                         } else {
                             Bitmap bmp = AppUtils2.loadAssetBitmap(logoUrl, getBaseContext());
-                            ImageRequest3<Drawable> req = ImageLoader3.with(getBaseContext()).load(bmp);
+                            RequestBuilder<Drawable> req = Glide.with(getBaseContext()).load(bmp);
                             req.thumbnail(0.01f);
                             req.into((ImageView) findViewById(R.id.logo));
                         }

@@ -15,10 +15,10 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import dataon.decimal.Api.APIV2
 import dataon.decimal.jsfconnectorapp.connector_prod.R
-import dalteza.AppUtils
+import dalteza.AppUtils2
 import dalteza.BaseFormActivity
 import dalteza.BuildConfig
-import dalteza.Cop_Constants
+import dalteza.AppConstants
 import dalteza.FingerprintLoginPresenter
 import dalteza.FormActionListener
 import dalteza.LoginView
@@ -72,7 +72,7 @@ class SaarthiRegister : BaseFormActivity(), View.OnClickListener, LoginView {
             // offline branch runs only if connectivity drops between the two checks. An offline
             // tap on this button shows nothing.
             dataon.decimal.R.id.btn_register -> {
-                if (AppUtils.isNetworkAvailable(this)) {
+                if (AppUtils2.isNetworkAvailable(this)) {
                     val registerName = et_username.text.toString()
                     val registerMobNum = et_mobile_number.text.toString()
                     val registerAltMobNum = et_alt_mobile_num.text.toString()
@@ -87,7 +87,7 @@ class SaarthiRegister : BaseFormActivity(), View.OnClickListener, LoginView {
                 }
             }
             dataon.decimal.R.id.register_btn -> {
-                if (AppUtils.isNetworkAvailable(this)) {
+                if (AppUtils2.isNetworkAvailable(this)) {
                     val registerMobNum = mobile_number.text.toString()
                     val registerName = user_name.text.toString()
                     val termsAccepted = terms_cond.isChecked
@@ -100,7 +100,7 @@ class SaarthiRegister : BaseFormActivity(), View.OnClickListener, LoginView {
                     // When the screen runs as an SDK, it closes itself after SMALL_WAIT_TIME
                     // instead of staying on screen offline.
                     if (BuildConfig.IS_OPEN_AS_SDK) {
-                        Utils.finishAfterDelay(this, Cop_Constants.SMALL_WAIT_TIME)
+                        Utils.finishAfterDelay(this, AppConstants.MILLIS_PER_SECOND)
                     }
                 }
             }
@@ -252,14 +252,14 @@ class SaarthiRegister : BaseFormActivity(), View.OnClickListener, LoginView {
     fun registerOrCheckInternet(
         name: String, mobile: String, altMobileNo: String, pass: String,
         email: String, address: String) {
-        if (AppUtils.isNetworkAvailable(this)) {
+        if (AppUtils2.isNetworkAvailable(this)) {
             validateRegistration(name, mobile, altMobileNo, pass, email, address)
         } else {
             NotifyUtils.showSnackbar(
                 this, mMainLayoutLl, getString(R.string.msg_internet)
             )
             if (BuildConfig.IS_OPEN_AS_SDK)
-                Utils.finishAfterDelay(this, Cop_Constants.SMALL_WAIT_TIME)
+                Utils.finishAfterDelay(this, AppConstants.MILLIS_PER_SECOND)
         }
     }
 
@@ -270,26 +270,26 @@ class SaarthiRegister : BaseFormActivity(), View.OnClickListener, LoginView {
     fun validateRegistration(
         registerName: String, registerMobNum: String, registerAltMobNum: String,
         registerPassword: String, registerEmail: String, registerAddress: String) {
-        if (AppUtils.isBlankValue(registerName)) {
+        if (AppUtils2.isBlankValue(registerName)) {
             NotifyUtils.showDialog(this, getString(R.string.err_enterUserName), {}, true)
-        } else if (AppUtils.isBlankValue(registerMobNum)) {
+        } else if (AppUtils2.isBlankValue(registerMobNum)) {
             NotifyUtils.showDialog(this, getString(R.string.err_enterMobileNumber), {}, true)
-        } else if (!AppUtils.isValidMobileNumber(registerMobNum)) {
+        } else if (!AppUtils2.isValidMobileNumber(registerMobNum)) {
             NotifyUtils.showDialog(this, getString(R.string.err_MobileNumber), {}, true)
-        } else if (!AppUtils.isValidMobileNumber(registerAltMobNum) && !AppUtils.isBlankValue(
+        } else if (!AppUtils2.isValidMobileNumber(registerAltMobNum) && !AppUtils2.isBlankValue(
                 registerAltMobNum)) {
             NotifyUtils.showDialog(
                 this, getString(R.string.err_AltMobileNumber), {}, true
             )
-        } else if (AppUtils.isBlankValue(registerPassword)) {
+        } else if (AppUtils2.isBlankValue(registerPassword)) {
             NotifyUtils.showDialog(this, getString(R.string.err_enterPassword), {}, true)
-        } else if (AppUtils.isBlankValue(registerEmail)) {
+        } else if (AppUtils2.isBlankValue(registerEmail)) {
             NotifyUtils.showDialog(this, getString(R.string.err_enterMailId), {}, true)
-        } else if (!AppUtils.isValidEmail(registerEmail)) {
+        } else if (!AppUtils2.isValidEmail(registerEmail)) {
             NotifyUtils.showDialog(this, getString(R.string.err_enterValidMailId), {}, true)
-        } else if (AppUtils.isBlankValue(registerAddress)) {
+        } else if (AppUtils2.isBlankValue(registerAddress)) {
             NotifyUtils.showDialog(this, getString(R.string.err_address), {}, true)
-        } else if (!AppUtils.isNetworkAvailable(this)) {
+        } else if (!AppUtils2.isNetworkAvailable(this)) {
             NotifyUtils.showDialog(this, getString(R.string.internet_msg), {}, true)
         } else {
             // This form has no terms checkbox, so acceptance is always sent as true.
@@ -311,20 +311,20 @@ class SaarthiRegister : BaseFormActivity(), View.OnClickListener, LoginView {
     }
 
     fun loginOrCheckInternet(mobile: String, name: String, termsCheck: Boolean) {
-        if (AppUtils.isNetworkAvailable(this)) {
+        if (AppUtils2.isNetworkAvailable(this)) {
             validateLogin(mobile, name, termsCheck)
         } else {
             NotifyUtils.showSnackbar(
                 this, mMainLayoutLl, getString(R.string.msg_internet)
             )
             if (BuildConfig.IS_OPEN_AS_SDK)
-                Utils.finishAfterDelay(this, Cop_Constants.SMALL_WAIT_TIME)
+                Utils.finishAfterDelay(this, AppConstants.MILLIS_PER_SECOND)
         }
     }
 
     fun validateLogin(mobile: String, name: String, termsCheck: Boolean) {
         when {
-            AppUtils.isBlankValue(mobile) -> {
+            AppUtils2.isBlankValue(mobile) -> {
                 NotifyUtils.showDialog(
                     this, getString(R.string.err_enterMobileNumber), {}, true
                 )
@@ -334,13 +334,13 @@ class SaarthiRegister : BaseFormActivity(), View.OnClickListener, LoginView {
             mobile.length != 10 -> {
                 NotifyUtils.showDialog(this, getString(R.string.err_MobileNumber), {}, true)
             }
-            AppUtils.isBlankValue(name) -> {
+            AppUtils2.isBlankValue(name) -> {
                 NotifyUtils.showDialog(this, getString(R.string.err_enterUserName), {}, true)
             }
             !termsCheck -> {
                 NotifyUtils.showDialog(this, getString(R.string.err_termsCond), {}, true)
             }
-            !AppUtils.isNetworkAvailable(this) -> {
+            !AppUtils2.isNetworkAvailable(this) -> {
                 NotifyUtils.showDialog(this, getString(R.string.internet_msg), {}, true)
             }
             else -> {

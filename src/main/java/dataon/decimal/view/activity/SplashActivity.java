@@ -46,16 +46,16 @@ import java.util.Date;
 
 import dalteza.SplashPresenter;
 import dalteza.BuildConfig;
-import dalteza.ImageLoader3;
+import com.bumptech.glide.Glide;
 import dalteza.SliderAdapter;
 import dalteza.SessionPrefs;
 import dalteza.NotifyUtils;
 import dalteza.Utils;
 import dalteza.AppUtils2;
-import dalteza.RequestBuilder;
-import dalteza.ContextColorCompat;
+import com.bumptech.glide.RequestBuilder;
+import androidx.core.content.ContextCompat;
 import dalteza.BaseFormActivity;
-import dalteza.GsonParser;
+import com.google.gson.Gson;
 import dalteza.DatabaseHelper;
 
 public class SplashActivity extends BaseFormActivity {
@@ -185,9 +185,9 @@ public class SplashActivity extends BaseFormActivity {
             if (grantResults.length == 3) {
                 // The three flags come from checkSelfPermission, not from grantResults, so the
                 // order in which the permissions were requested does not matter.
-                boolean phoneStateAccepted = ContextColorCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
-                boolean phoneLocationAccepted = ContextColorCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-                boolean writeAccepted = ContextColorCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                boolean phoneStateAccepted = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+                boolean phoneLocationAccepted = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                boolean writeAccepted = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                 if (phoneStateAccepted && phoneLocationAccepted && writeAccepted) {
                     Logger.logDebug(getString(dataon.decimal.jsfconnectorapp.connector_prod.R.string.phoneStatePermission), getString(dataon.decimal.jsfconnectorapp.connector_prod.R.string.accepted));
                     Logger.logDebug(getString(dataon.decimal.jsfconnectorapp.connector_prod.R.string.phoneLocationPermission), getString(dataon.decimal.jsfconnectorapp.connector_prod.R.string.accepted));
@@ -280,7 +280,7 @@ public class SplashActivity extends BaseFormActivity {
             // indicators or auto-scroll are set up; a CAROUSEL_FRQ of "10" would otherwise mean a
             // 10000 ms step.
             String configJson = "{\"PRE_SPLASH_SCREEN\":{\"DEFAULT_BACKGROUND_IMAGE_URL\":[\"splash_screen_image.png\"],\"DEFAULT_LOGO_URL\":\"\",\"DEFAULT_BG_COLOR\":\"#666666\",\"CAROUSEL_FRQ\":\"10\",\"CAROUSEL_SHOW_TYPE\":\"FIRST_LOGIN\",\"SHOW_PROCEED_BUTTON\":\"Y\",\"PROCEED_BUTTON_LABEL\":\"PROCEED\",\"PROCEED_BUTTON_BG_COLOR\":\"#D8107B\",\"PROCEED_BUTTON_TEXT_COLOR\":\"#ffffff\"},\"POST_SPLASH_SCREEN\":{\"DEFAULT_BACKGROUND_IMAGE_URL\":[\"splash_loader.gif\"],\"POST_SPLASH_VISIBILITY_RULE_ID\":\"$.USER_SESSION_OBJECT.USER.USER_STATUS=INVITE\",\"DEFAULT_LOGO_URL\":\"\",\"DEFAULT_MESSAGE\":\"Please wait while we are fetching details...\",\"DEFAULT_BG_COLOR\":\"#ffffff\",\"CAROUSEL_FRQ\":\"5\"},\"LOGIN_SCREEN\":{\"BACKGROUND_IMAGE_URL\":\"\",\"BACLGROUND_COLOR\":\"\",\"LOGO_URL\":\"login_screen_logo.png\",\"HEADING\":\"Login\",\"SUB_HEADING\":\"Please enter your Mobile Number, we will send you an OTP\",\"HEADING_FONT_SIZE\":\"24\",\"SUB_HEADING_FONT_SIZE\":\"16\",\"USER_ID_LABEL\":\"Mobile Number\",\"USER_ID_MANDATORY_MSG\":\"1\",\"USER_ID_REGEX_MSG\":\"2\",\"RESGISTRATION_SCHEME\":\"POST\",\"REGISTER_SIGN_UP_LABEL\":\"Registration\",\"DEFAULT_REGEX\":\"^[6789]([0-9]{9})$\",\"MAX_LNGTH\":\"10\",\"DEFAULT_COUNTY_CODE\":\"+91\",\"COUNTRY_CODE_EDITABLE\":\"N\",\"COUNTRY_CODE_SERVICE_NAME\":\"SPGETCOUNTRYMST\",\"OTPGENERATE_SERVICE\":\"SPTBGENERATEOTP\"},\"OTP_SCREEN\":{\"SHOW_OTP_SENT_DIALOG\":\"N\",\"RESEND_OTP_BUTTON_CAPTION\":\"Forgot MPIN/Resend OTP\",\"BACKGROUND_IMAGE_URL\":\"\",\"BACLGROUND_COLOR\":\"\",\"LOGO_URL\":\"login_screen_logo.png\",\"HEADING\":\"Enter OTP/MPIN\",\"SHOW_TIMER\":\"N\",\"SUB_HEADING\":\"Please enter the verification code sent to <MOB_NUMBER> or Enter the MPIN\",\"HEADING_FONT_SIZE\":\"24\",\"SUB_HEADING_FONT_SIZE\":\"16\",\"OTP_LENGTH\":\"6\",\"RESEND_TIMER\":\"90\",\"PHONE_LOCK_PATTERN\":\"DEFAULT/USER_INPUT\"},\"POSTLOGIN_REGISTER_SCREEN\":{\"FORM_ID\":\"141252\",\"FORM_VISIBILITY_RULE_ID\":\"$.USER_SESSION_OBJECT.USER.MPIN=N\"},\"RELOGIN_SCREEN\":{\"OTP_RELOGIN_BUTON_CAPTION\":\"Continue with OTP/MPIN\",\"SCREEN_LOCK_RELOGIN_BUTTON_CAPTION\":\"Continue with screen lock\",\"BACKGROUND_IMAGE_URL\":\"\",\"BACLGROUND_COLOR\":\"\",\"LOGO_URL\":\"\",\"HEADING\":\"Welcome Back \",\"SUB_HEADING\":\"Hi <$.USER_SESSION_OBJECT.USER.USER_NAME>! We are here to help you, please login. \",\"HEADING_FONT_SIZE\":\"24\",\"SUB_HEADING_FONT_SIZE\":\"16\",\"USER_CHANGE_LABEL\":\"Not <$.USER_SESSION_OBJECT.USER.USER_NAME>\",\"OTPGENERATE_SERVICE\":\"\"},\"MSG_MASTER\":[{\"CODE\":\"1\",\"VALUE\":\"Please enter mobile number\"},{\"CODE\":\"2\",\"VALUE\":\"Please enter valid 10 digit mobile number\"}]}";
-            LoginModel loginModel = new GsonParser().parseJson(configJson, LoginModel.class);
+            LoginModel loginModel = new Gson().fromJson(configJson, LoginModel.class);
             CopManager.setLoginModel(loginModel);
             applyPreSplashScreen(loginModel);
 
@@ -306,7 +306,7 @@ public class SplashActivity extends BaseFormActivity {
     public final void initLoginModel() {
         if (BuildConfig.clientType == 6) {
             String configJson = "{\"PRE_SPLASH_SCREEN\":{\"DEFAULT_BACKGROUND_IMAGE_URL\":[\"splash_screen_image.png\"],\"DEFAULT_LOGO_URL\":\"\",\"DEFAULT_BG_COLOR\":\"#666666\",\"CAROUSEL_FRQ\":\"10\",\"CAROUSEL_SHOW_TYPE\":\"FIRST_LOGIN\",\"SHOW_PROCEED_BUTTON\":\"Y\",\"PROCEED_BUTTON_LABEL\":\"PROCEED\",\"PROCEED_BUTTON_BG_COLOR\":\"#D8107B\",\"PROCEED_BUTTON_TEXT_COLOR\":\"#ffffff\"},\"POST_SPLASH_SCREEN\":{\"DEFAULT_BACKGROUND_IMAGE_URL\":[\"splash_loader.gif\"],\"POST_SPLASH_VISIBILITY_RULE_ID\":\"$.USER_SESSION_OBJECT.USER.USER_STATUS=INVITE\",\"DEFAULT_LOGO_URL\":\"\",\"DEFAULT_MESSAGE\":\"Please wait while we are fetching details...\",\"DEFAULT_BG_COLOR\":\"#ffffff\",\"CAROUSEL_FRQ\":\"5\"},\"LOGIN_SCREEN\":{\"BACKGROUND_IMAGE_URL\":\"\",\"BACLGROUND_COLOR\":\"\",\"LOGO_URL\":\"login_screen_logo.png\",\"HEADING\":\"Login\",\"SUB_HEADING\":\"Please enter your Mobile Number, we will send you an OTP\",\"HEADING_FONT_SIZE\":\"24\",\"SUB_HEADING_FONT_SIZE\":\"16\",\"USER_ID_LABEL\":\"Mobile Number\",\"USER_ID_MANDATORY_MSG\":\"1\",\"USER_ID_REGEX_MSG\":\"2\",\"RESGISTRATION_SCHEME\":\"POST\",\"REGISTER_SIGN_UP_LABEL\":\"Registration\",\"DEFAULT_REGEX\":\"^[6789]([0-9]{9})$\",\"MAX_LNGTH\":\"10\",\"DEFAULT_COUNTY_CODE\":\"+91\",\"COUNTRY_CODE_EDITABLE\":\"N\",\"COUNTRY_CODE_SERVICE_NAME\":\"SPGETCOUNTRYMST\",\"OTPGENERATE_SERVICE\":\"SPTBGENERATEOTP\"},\"OTP_SCREEN\":{\"SHOW_OTP_SENT_DIALOG\":\"N\",\"RESEND_OTP_BUTTON_CAPTION\":\"Forgot MPIN/Resend OTP\",\"BACKGROUND_IMAGE_URL\":\"\",\"BACLGROUND_COLOR\":\"\",\"LOGO_URL\":\"login_screen_logo.png\",\"HEADING\":\"Enter OTP/MPIN\",\"SHOW_TIMER\":\"N\",\"SUB_HEADING\":\"Please enter the verification code sent to <MOB_NUMBER> or Enter the MPIN\",\"HEADING_FONT_SIZE\":\"24\",\"SUB_HEADING_FONT_SIZE\":\"16\",\"OTP_LENGTH\":\"6\",\"RESEND_TIMER\":\"90\",\"PHONE_LOCK_PATTERN\":\"DEFAULT/USER_INPUT\"},\"POSTLOGIN_REGISTER_SCREEN\":{\"FORM_ID\":\"141252\",\"FORM_VISIBILITY_RULE_ID\":\"$.USER_SESSION_OBJECT.USER.MPIN=N\"},\"RELOGIN_SCREEN\":{\"OTP_RELOGIN_BUTON_CAPTION\":\"Continue with OTP/MPIN\",\"SCREEN_LOCK_RELOGIN_BUTTON_CAPTION\":\"Continue with screen lock\",\"BACKGROUND_IMAGE_URL\":\"\",\"BACLGROUND_COLOR\":\"\",\"LOGO_URL\":\"\",\"HEADING\":\"Welcome Back \",\"SUB_HEADING\":\"Hi <$.USER_SESSION_OBJECT.USER.USER_NAME>! We are here to help you, please login. \",\"HEADING_FONT_SIZE\":\"24\",\"SUB_HEADING_FONT_SIZE\":\"16\",\"USER_CHANGE_LABEL\":\"Not <$.USER_SESSION_OBJECT.USER.USER_NAME>\",\"OTPGENERATE_SERVICE\":\"\"},\"MSG_MASTER\":[{\"CODE\":\"1\",\"VALUE\":\"Please enter mobile number\"},{\"CODE\":\"2\",\"VALUE\":\"Please enter valid 10 digit mobile number\"}]}";
-            LoginModel loginModel = new GsonParser().parseJson(configJson, LoginModel.class);
+            LoginModel loginModel = new Gson().fromJson(configJson, LoginModel.class);
             CopManager.setLoginModel(loginModel);
 
         }
@@ -449,13 +449,13 @@ public class SplashActivity extends BaseFormActivity {
             if (logoUrl != null && !logoUrl.isEmpty()) {
                 ImageView image = findViewById(dataon.decimal.jsfconnectorapp.connector_prod.R.id.logo);
                 if (logoUrl.contains("http")) {
-                    RequestBuilder<Drawable> requestBuilder = ImageLoader3.with(getBaseContext())
+                    RequestBuilder<Drawable> requestBuilder = Glide.with(getBaseContext())
                             .load(logoUrl);
                     requestBuilder.thumbnail(0.01f);
                     requestBuilder.into(image);
                 } else {
                     Bitmap bitmap = AppUtils2.loadAssetBitmap(logoUrl, getBaseContext());
-                    RequestBuilder<Drawable> requestBuilder = ImageLoader3.with(getBaseContext())
+                    RequestBuilder<Drawable> requestBuilder = Glide.with(getBaseContext())
                             .load(bitmap);
                     requestBuilder.thumbnail(0.01f);
                     requestBuilder.into(image);
@@ -515,7 +515,7 @@ public class SplashActivity extends BaseFormActivity {
                 String text_color = preSplashScreen.getPROCEED_BUTTON_TEXT_COLOR();
                 if (text_color != null && !text_color.isEmpty()) {
                     try {
-                        btnProceed.setHintTextColor(ContextColorCompat.getColor(getBaseContext(), com.dalnelix.R.Color2.white));
+                        btnProceed.setHintTextColor(ContextCompat.getColor(getBaseContext(), com.dalnelix.R.Color2.white));
                     } catch (Exception e) {
                         Logger.logException(e);
                     }

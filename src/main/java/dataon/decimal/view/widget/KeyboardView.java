@@ -25,7 +25,7 @@ import dalteza.AppConstants;
 import dalteza.AppUtils2;
 import dalteza.BuildConfig;
 import dalteza.FragmentManager2;
-import dalteza.ImageLoader3;
+import com.bumptech.glide.Glide;
 import dalteza.NotifyUtils;
 import dalteza.OtpCallback;
 import dalteza.SessionPrefs;
@@ -133,20 +133,20 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
                         // Values containing "http" are loaded by URL. Anything else is treated as
                         // an asset name and decoded locally first.
                         if (bgImg.contains("http")) {
-                            ImageLoader3.with(context).load(bgImg).thumbnail(0.01f).into((ImageView) findViewById(R.id.bgImg));
+                            Glide.with(context).load(bgImg).thumbnail(0.01f).into((ImageView) findViewById(R.id.bgImg));
                         } else {
                             Bitmap assetsBitmap = AppUtils2.loadAssetBitmap(bgImg, context);
-                            ImageLoader3.with(context).load(assetsBitmap).thumbnail(0.01f).into((ImageView) findViewById(R.id.bgImg));
+                            Glide.with(context).load(assetsBitmap).thumbnail(0.01f).into((ImageView) findViewById(R.id.bgImg));
                         }
                     }
 
                     String logoUrl = otpScreen.getLOGO_URL();
                     if (!AppUtils2.isBlankValue(logoUrl)) {
                         if (logoUrl.contains("http")) {
-                            ImageLoader3.with(context).load(logoUrl).thumbnail(0.01f).into((ImageView) findViewById(R.id.logo));
+                            Glide.with(context).load(logoUrl).thumbnail(0.01f).into((ImageView) findViewById(R.id.logo));
                         } else {
                             Bitmap assetsBitmap = AppUtils2.loadAssetBitmap(logoUrl, context);
-                            ImageLoader3.with(context).load(assetsBitmap).thumbnail(0.01f).into((ImageView) findViewById(R.id.logo));
+                            Glide.with(context).load(assetsBitmap).thumbnail(0.01f).into((ImageView) findViewById(R.id.logo));
                         }
                     }
 

@@ -54,7 +54,7 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
-public class StringUtils {
+public class AppUtils2 {
     public static ArrayList<String> syncQueries = new ArrayList<>(Arrays.asList(
             "delete from tb_component_cfg where component_type||component_ID not in" +
                     " (select component_type||component_ID from tb_component_version_cfg);"
@@ -240,7 +240,7 @@ public class StringUtils {
     }
 
     public static void downloadAadhaarApk(final String url, final Activity activity, final View rootView) {
-        AppUtils.recordLog("Please wait while downloading Orbis aadhaar APK", activity);
+        AppUtils.showProgress("Please wait while downloading Orbis aadhaar APK", activity);
         final String fileName = "aadhaarApk.apk";
 
         new Thread(() -> {
@@ -274,7 +274,7 @@ public class StringUtils {
                     output.write(buffer, 0, length);
 
                 output.close();
-                AppUtils.notifyCompletion();
+                AppUtils.hideProgress();
                 installAadhaarApk(activity);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -315,7 +315,7 @@ public class StringUtils {
         }
         try {
 
-            if (StringUtils.isNullOrEmptyValue(messageBean)) {
+            if (AppUtils2.isNullOrEmptyValue(messageBean)) {
                 String getFrequentLovData = SqliteDatabaseHelper.getInstance(context)
                         .findValue("tb_lov_mst", "DATA_OBJECT", "MASTER_TYPE", "MSGMASTER");
                 messageBean = getFrequentLovData;
@@ -325,7 +325,7 @@ public class StringUtils {
                 java.lang.reflect.Type type_msg = new TypeToken<Map<String, MessageBean>>() {
                 }.getType();
                 Map<String, MessageBean> messagebean = new GsonProvider().create().fromJson(messageBean, type_msg);
-                if (!StringUtils.isBlankValue(messageBean))
+                if (!AppUtils2.isBlankValue(messageBean))
                     CopManager.INSTANCE.setMessageBean(messagebean);
             }
         } catch (Exception e) {
@@ -456,12 +456,12 @@ public class StringUtils {
         Calendar dateMin = parseCalendarExpression(min, true);
         Calendar dateMax = parseCalendarExpression(max, true);
 
-        if (StringUtils.isNullOrEmptyValue(min)) {
+        if (AppUtils2.isNullOrEmptyValue(min)) {
             dateMin.set(Calendar.HOUR_OF_DAY, 0);
             dateMin.set(Calendar.MINUTE, 0);
         }
 
-        if (StringUtils.isNullOrEmptyValue(max)) {
+        if (AppUtils2.isNullOrEmptyValue(max)) {
             dateMax.set(Calendar.HOUR_OF_DAY, 23);
             dateMax.set(Calendar.MINUTE, 59);
         }
@@ -744,7 +744,7 @@ public class StringUtils {
                 checkAadhaarAndLaunch(activity, requestCode, rootView, titleText, devIndetifyer);
                 return null;
             }, message -> {
-                AppUtils.notifyCompletion();
+                AppUtils.hideProgress();
                 NotifyUtils.showSnackbar(activity, rootView, message);
                 return null;
             });
@@ -781,7 +781,7 @@ public class StringUtils {
     public static void launchAadhaarApp(Activity activity, int requestCode, View rootView,
                                         String titleText, String devIndetifyer, AadhaarProperty aadhaarProperty) {
         if (isAadhaarAppUpToDate(activity, rootView, aadhaarProperty)) {
-            AppUtils.notifyCompletion();
+            AppUtils.hideProgress();
             Intent i = new Intent(Intent.ACTION_MAIN);
             Bundle bundle = buildAadhaarBundle(titleText, devIndetifyer, aadhaarProperty);
             i.putExtras(bundle);
