@@ -24,7 +24,7 @@ import com.dalnelix.pwc.model.SyncTableBO
 import com.dalnelix.pwc.sync.NotifService
 import com.dalnelix.pwc.sync.SyncJobService
 import com.google.gson.Gson
-import dalteza.TypeToken
+import com.google.gson.reflect.TypeToken
 import kotlin.math.max
 import kotlin.reflect.KProperty
 import kotlin.properties.ObservableProperty

@@ -1,5 +1,7 @@
 package dalteza;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -324,7 +326,7 @@ public class AppUtils2 {
 
                 java.lang.reflect.Type type_msg = new TypeToken<Map<String, MessageBean>>() {
                 }.getType();
-                Map<String, MessageBean> messagebean = new GsonProvider().create().fromJson(messageBean, type_msg);
+                Map<String, MessageBean> messagebean = new GsonBuilder().create().fromJson(messageBean, type_msg);
                 if (!AppUtils2.isBlankValue(messageBean))
                     CopManager.INSTANCE.setMessageBean(messagebean);
             }

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.SwitchCompat
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
-import dalteza.TypeToken
+import com.google.gson.reflect.TypeToken
 import dataon.decimal.Model.Manager.CopManager
 import dataon.decimal.Model.Pojo.AutoCompleteLov
 import dataon.decimal.Model.Pojo.Params

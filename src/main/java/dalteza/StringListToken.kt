@@ -1,6 +1,6 @@
 package dalteza
 
-import dalteza.TypeToken
+import com.google.gson.reflect.TypeToken
 
 import java.util.ArrayList
 

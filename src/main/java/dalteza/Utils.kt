@@ -45,7 +45,7 @@ import androidx.core.content.ContextCompat
 import com.example.mediauploadlibrary.model.ImageFile
 import com.google.gson.Gson
 import com.google.gson.JsonArray
-import dalteza.TypeToken
+import com.google.gson.reflect.TypeToken
 
 import dataon.decimal.Api.APIV2
 import dataon.decimal.Model.Manager.CopManager

@@ -35,7 +35,7 @@ import dalteza.ImageCache
 import dalteza.ImageFileSaver
 import dalteza.ImageLoader2
 import dalteza.JsonRequest
-import dalteza.JsonTypeToken
+import com.google.gson.reflect.TypeToken
 import dalteza.LovRegistry
 import dalteza.PicDetail
 import dalteza.RequestItem
@@ -251,7 +251,7 @@ class CameraHandler(
                 if (isChooser) {
                     arrayListOf(objectPathName)
                 } else {
-                    val type = object : JsonTypeToken<ArrayList<String>>() {}.type
+                    val type = object : TypeToken<ArrayList<String>>() {}.type
                     Gson().fromJson(objectPathName, type)
                 }
             } else {

@@ -1,7 +1,7 @@
 package dataon.decimal.Model.Pojo
 
 import java.io.Serializable
-import dalteza.qy2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every setting is a nullable String, including TIMEOUT and F_COUNT, so numeric values must be
@@ -9,42 +9,42 @@ import dalteza.qy2
  */
 class AadhaarProperty : Serializable {
 
-    @qy2( "AADHAR_URL")
+    @SerializedName( "AADHAR_URL")
     var aadhaarUrl:String?=null;
 
-    @qy2( "AADHAAR_VERSION")
+    @SerializedName( "AADHAAR_VERSION")
     var aadhaarVersion:String?=null;
 
-    @qy2( "AADHAR_ENVIRONMENT")
+    @SerializedName( "AADHAR_ENVIRONMENT")
     var aadhaarEnvoriment:String?=null;
 
-    @qy2( "FORMAT")
+    @SerializedName( "FORMAT")
     var format:String?=null;
 
-    @qy2( "RD_PACKAGE")
+    @SerializedName( "RD_PACKAGE")
     var rdPackage:String?=null;
 
-    @qy2( "PIDVER")
+    @SerializedName( "PIDVER")
     var pidver:String?=null;
 
-    @qy2( "TIMEOUT")
+    @SerializedName( "TIMEOUT")
     var timeout:String?=null;
 
-    @qy2( "POSH")
+    @SerializedName( "POSH")
     var posh:String?=null;
 
-    @qy2( "DEVICE_TYPE")
+    @SerializedName( "DEVICE_TYPE")
     var deviceType:String?=null;
 
-    @qy2( "F_TYPE")
+    @SerializedName( "F_TYPE")
     var fType:String?=null;
 
-    @qy2( "F_COUNT")
+    @SerializedName( "F_COUNT")
     var fCount:String?=null;
 
-    @qy2( "STR_VERSION")
+    @SerializedName( "STR_VERSION")
     var strVersion:String?=null;
 
-    @qy2( "WADH_VERSION")
+    @SerializedName( "WADH_VERSION")
     var wadhVersion:String?=null;
 }

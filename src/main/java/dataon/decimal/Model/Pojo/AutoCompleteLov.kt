@@ -1,21 +1,21 @@
 package dataon.decimal.Model.Pojo
 
 import java.io.Serializable
-import dalteza.qy2
+import com.google.gson.annotations.SerializedName
 import org.json.JSONObject
 
 data class AutoCompleteLov @JvmOverloads constructor(
-	@field:qy2( "CODE")
+	@field:SerializedName( "CODE")
 	val code: String?,
 
-	@field:qy2( "VALUE")
+	@field:SerializedName( "VALUE")
 	val value: String?,
 
-	@field:qy2( "PARENT_CODE")
+	@field:SerializedName( "PARENT_CODE")
 	val parent_code: String?,
 
 
-	@field:qy2( "OBJECT")
+	@field:SerializedName( "OBJECT")
 	val `object`: JSONObject? = null,
 
 	@Transient

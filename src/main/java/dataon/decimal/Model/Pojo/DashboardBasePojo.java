@@ -1,13 +1,13 @@
 package dataon.decimal.Model.Pojo;
 
-import dalteza.qy2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Base of DashboardViewPagerData and ContextRow, which share partOfWeek through it.
  */
 public class DashboardBasePojo {
 
-    @qy2(value = "PART_OF_WEEK")
+    @SerializedName(value = "PART_OF_WEEK")
     public String partOfWeek;
 
     public DashboardBasePojo() {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import dalteza.od3;
 import dalteza.qd3;
-import dalteza.qy2;
+import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONObject;
 
@@ -34,50 +34,50 @@ public class DashboardRecycler implements Parcelable {
     public static final int FIRST_TEMPLATE=0;
     public static final int SECOND_TEMPLATE=1;
 
-    @qy2(value = "CARD_GROUP_NAME")
+    @SerializedName(value = "CARD_GROUP_NAME")
     public String cardGroupName;
 
-    @qy2(value = "CARD_SEQUENCE")
+    @SerializedName(value = "CARD_SEQUENCE")
     public String cardSequence;
 
-    @qy2(value = "CARD_TEMPLATE_ID")
+    @SerializedName(value = "CARD_TEMPLATE_ID")
     public String cardTemplateId;
 
-    @qy2(value = "CARD_VIEW_TABLE_NAME")
+    @SerializedName(value = "CARD_VIEW_TABLE_NAME")
     public String cardTableName;
 
-    @qy2(value = "SEARCH_CRITERIA")
+    @SerializedName(value = "SEARCH_CRITERIA")
     public String searchCriteria;
 
-    @qy2(value = "ACTION_TYPE")
+    @SerializedName(value = "ACTION_TYPE")
     public String actionType;
 
-    @qy2(value = "FORM_ID")
+    @SerializedName(value = "FORM_ID")
     public String formId;
 
-    @qy2(value = "LV_DFN_ID")
+    @SerializedName(value = "LV_DFN_ID")
     public String listViewDefnId;
 
-    @qy2(value = "HEADER")
+    @SerializedName(value = "HEADER")
     public String cardHeader;
 
-    @qy2(value = "DETAIL_TEXT")
+    @SerializedName(value = "DETAIL_TEXT")
     public String cardDetail;
 
-    @qy2(value = "MAP_VIEW_ENABLE")
+    @SerializedName(value = "MAP_VIEW_ENABLE")
     public String mapEnable;
 
     /**
      * This is the nested Context class below, not android.content.Context. setContext fills it
      * from JSON text.
      */
-    @qy2(value = "CONTEXT")
+    @SerializedName(value = "CONTEXT")
     public Context context;
 
-    @qy2(value = "FILTER_BUSINESS_ID")
+    @SerializedName(value = "FILTER_BUSINESS_ID")
     public int filter_business_id;
 
-    @qy2(value = "ACTION_GRP_TASK_DFN")
+    @SerializedName(value = "ACTION_GRP_TASK_DFN")
     public String actionGrpTaskDfn;
 
     public int type;
@@ -363,21 +363,21 @@ public class DashboardRecycler implements Parcelable {
      */
     public class Context {
 
-        @qy2(value = "CONTEXT_ROW")
+        @SerializedName(value = "CONTEXT_ROW")
         public ContextRow contextRow;
 
         public class ContextRow extends DashboardBasePojo {
 
-            @qy2(value = "VALID_FROM")
+            @SerializedName(value = "VALID_FROM")
             public String validFrom;
 
-            @qy2(value = "VALID_TO")
+            @SerializedName(value = "VALID_TO")
             public String validTo;
 
-            @qy2(value = "TIME_OF_DAY")
+            @SerializedName(value = "TIME_OF_DAY")
             public String timeOfDay;
 
-            @qy2(value = "PART_OF_MONTH")
+            @SerializedName(value = "PART_OF_MONTH")
             public String partOfMonth;
 
             public ContextRow() {

@@ -3,7 +3,7 @@ package dataon.decimal.Model.Pojo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import dalteza.qy2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Dashboard page row whose partOfWeek comes from DashboardBasePojo. The only constructor takes a
@@ -15,63 +15,63 @@ public class DashboardViewPagerData extends DashboardBasePojo implements Parcela
       * These keys match fields of ContextRow in DashboardRecycler, but here they are held directly
       * on this object.
       */
-     @qy2(value = "TIME_OF_DAY")
+     @SerializedName(value = "TIME_OF_DAY")
      public String timeOfDay;
 
-     @qy2(value = "PART_OF_MONTH")
+     @SerializedName(value = "PART_OF_MONTH")
      public String partOfMonth;
 
-     @qy2(value = "DASHBOARD_TYPE")
+     @SerializedName(value = "DASHBOARD_TYPE")
      public String dashboardType;
 
-     @qy2(value = "CHART_REPORT_ID")
+     @SerializedName(value = "CHART_REPORT_ID")
      public String chartReportId;
 
-     @qy2(value = "REFRESH_FREQUENCY")
+     @SerializedName(value = "REFRESH_FREQUENCY")
      public String refreshFrequency;
 
-     @qy2(value = "WEB_URL")
+     @SerializedName(value = "WEB_URL")
      public String webUrl;
 
-     @qy2(value = "IMAGE_PATH")
+     @SerializedName(value = "IMAGE_PATH")
      public String imagePath;
 
-     @qy2(value = "TEMPLATE_ID")
+     @SerializedName(value = "TEMPLATE_ID")
      public String templateId;
 
-     @qy2(value = "PROCESS_ID")
+     @SerializedName(value = "PROCESS_ID")
      public String processId;
 
-     @qy2(value = "TEMPLATE_DATA")
+     @SerializedName(value = "TEMPLATE_DATA")
      public String templateData;
 
-     @qy2(value = "CHART_DATA")
+     @SerializedName(value = "CHART_DATA")
      public String chartData;
 
-     @qy2(value = "VIEW_TABLE_NAME")
+     @SerializedName(value = "VIEW_TABLE_NAME")
      public String viewTableName;
 
-     @qy2(value = "SEARCH_CRITERIA")
+     @SerializedName(value = "SEARCH_CRITERIA")
      public String searchCriteria;
 
-     @qy2(value = "JSON_FILE_NAME")
+     @SerializedName(value = "JSON_FILE_NAME")
      public String jsonFileName;
 
-     @qy2(value = "DASHBOARD_ID")
+     @SerializedName(value = "DASHBOARD_ID")
      public String dashboardId;
 
      /**
       * Carries the SORT_SEQUENCE value under the name shortSentence; its accessors use the same
       * name.
       */
-     @qy2(value = "SORT_SEQUENCE")
+     @SerializedName(value = "SORT_SEQUENCE")
      public String shortSentence;
 
      /**
       * Unlike the other fields, this one is a typed object. ChartReport is a non-static inner
       * class, so it exists only with an enclosing DashboardViewPagerData.
       */
-     @qy2(value = "CHART_REPORT")
+     @SerializedName(value = "CHART_REPORT")
      public ChartReport chartReport;
 
     public String getChartData() {
@@ -283,7 +283,7 @@ public class DashboardViewPagerData extends DashboardBasePojo implements Parcela
      * Wrapper holding a single CHART_REPORT_ROW entry.
      */
     public class ChartReport {
-        @qy2(value = "CHART_REPORT_ROW")
+        @SerializedName(value = "CHART_REPORT_ROW")
         public ChartReportRow chartReportRow;
 
         public ChartReportRow getChartReportRow() {
@@ -302,34 +302,34 @@ public class DashboardViewPagerData extends DashboardBasePojo implements Parcela
      * String.
      */
     public class ChartReportRow {
-    @qy2(value = "CHART_PROCESS_NAME")
+    @SerializedName(value = "CHART_PROCESS_NAME")
     public String chartProcessName;
 
-    @qy2(value = "CHART_TABLE_FLAG")
+    @SerializedName(value = "CHART_TABLE_FLAG")
     public String chartTableFlag;
 
-    @qy2(value = "CHART_TITLE")
+    @SerializedName(value = "CHART_TITLE")
     public String chartTitle;
 
-    @qy2(value = "CHART_TYPE")
+    @SerializedName(value = "CHART_TYPE")
     public String chartType;
 
-    @qy2(value = "COLOURCOLUMN")
+    @SerializedName(value = "COLOURCOLUMN")
     public String colourColumn;
 
-    @qy2(value = "COLOURICON")
+    @SerializedName(value = "COLOURICON")
     public String colorIcon;
 
     /**
      * Kept as text; nothing in this class converts it to a boolean.
      */
-    @qy2(value = "ISDUALCHART")
+    @SerializedName(value = "ISDUALCHART")
     public String isDualChart;
 
-    @qy2(value = "REPORT_ID")
+    @SerializedName(value = "REPORT_ID")
     public String reportId;
 
-    @qy2(value = "REPORT_NAME")
+    @SerializedName(value = "REPORT_NAME")
     public String reportName;
 
     public String getChartProcessName() {
