@@ -134,7 +134,7 @@ public abstract class AbstractServiceRequest implements ServiceRequest2 {
     public final String encryptWithRsa(String value) {
         String encryptedValue = value;
         try {
-            CryptoHelper rsa = HasherProvider.DEFAULT.getHasher(EncryptionAlgorithm.RSA);
+            CryptoHelper rsa = HasherProvider.DEFAULT.getHasher(CipherType.RSA);
             String modulus = platwareProperties != null ? platwareProperties.getModulus() : null;
             String exponent = platwareProperties != null ? platwareProperties.getExponent() : null;
 

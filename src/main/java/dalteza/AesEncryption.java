@@ -7,6 +7,11 @@ import javax.crypto.NoSuchPaddingException;
 
 import org.jetbrains.annotations.NotNull;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class AesEncryption implements CryptoHelper {
 
     static {

@@ -2,7 +2,11 @@ package dalteza;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class InstanceInitializer extends Lambda<AesEncryption> implements NoArgFunction<AesEncryption> {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
+
+public final class InstanceInitializer extends Lambda<AesEncryption> implements Function0<AesEncryption> {
     public static final InstanceInitializer INSTANCE = new InstanceInitializer();
 
     @Override

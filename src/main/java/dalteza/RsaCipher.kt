@@ -49,7 +49,7 @@ class RsaCipher : CryptoHelper {
             val cipher = Cipher.getInstance(transformation)
             cipher.init(Cipher.ENCRYPT_MODE, publicKey)
             val outputValue: ByteArray = cipher.doFinal(data)
-            res = CryptoUtil.convertByteArrayToHexString(outputValue)
+            res = Base64Encoder.convertByteArrayToHexString(outputValue)
         } catch (ex: Exception) {
             ex.message
         }
@@ -64,7 +64,7 @@ class RsaCipher : CryptoHelper {
 
     private fun decryptWithKey(data: String, modulus: BigInteger, exponent: BigInteger): String {
         var res: ByteArray? = null
-        val returnBytes = CryptoUtil.charsToBytes(data.toCharArray())
+        val returnBytes = Base64Encoder.charsToBytes(data.toCharArray())
         try {
             val privateKey = buildPrivateKey(modulus, exponent)
             val cipher = Cipher.getInstance(transformation)

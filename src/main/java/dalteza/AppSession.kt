@@ -1,0 +1,10 @@
+package dalteza
+
+/**
+ * Session-wide settings of the server client.
+ */
+object AppSession {
+    const val SHA_512 = "SHA-512"
+
+    fun hashType(): String = SHA_512
+}

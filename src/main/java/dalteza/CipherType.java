@@ -1,0 +1,9 @@
+package dalteza;
+
+/**
+ * The ciphers HasherProvider hands out.
+ */
+public enum CipherType {
+    AES,
+    RSA
+}
