@@ -34,7 +34,7 @@ public abstract class AbstractServiceRequest implements ServiceRequest2 {
     @NotNull
     public final Context context;
     @NotNull
-    public final PwcUtils pwcUtil;
+    public final AppContainer pwcUtil;
     @NotNull
     public final ArrayList<RequestItem> requests;
     public CallingType callingType;
@@ -56,7 +56,7 @@ public abstract class AbstractServiceRequest implements ServiceRequest2 {
     }
 
     @NotNull
-    public final PwcUtils getUtil() {
+    public final AppContainer getUtil() {
         return this.pwcUtil;
     }
 
@@ -67,6 +67,11 @@ public abstract class AbstractServiceRequest implements ServiceRequest2 {
 
     @NotNull
     public final ArrayList<RequestItem> getRequestList() {
+        return this.requests;
+    }
+
+    @NotNull
+    public final ArrayList<RequestItem> getReqList() {
         return this.requests;
     }
 
@@ -92,11 +97,11 @@ public abstract class AbstractServiceRequest implements ServiceRequest2 {
      * getRequestId call in the log below. Otherwise the id would be built from null parts and
      * kept. An empty reqList fails at get(0).
      */
-    public AbstractServiceRequest(@NotNull Context mContext, @NotNull ArrayList<RequestItem> reqList, @NotNull PwcUtils mPWCUtil) {
+    public AbstractServiceRequest(@NotNull Context mContext, @NotNull ArrayList<RequestItem> reqList, @NotNull AppContainer mPWCUtil) {
         this.context = mContext;
         this.requests = reqList;
         this.pwcUtil = mPWCUtil;
-        platwareProperties = mPWCUtil.getFilePersistor().load();
+        platwareProperties = mPWCUtil.getFilePersistor().loadPlatwareProperties();
         this.txnKey = this.pwcUtil.generateUniqueId();
         this.callingType = requests.get(0).getCallingType();
         this.requestParams = requests.get(0).getPriority();
@@ -127,7 +132,7 @@ public abstract class AbstractServiceRequest implements ServiceRequest2 {
 
     /**
      * Returns value unchanged when the modulus or exponent is null or empty. The key string joins
-     * the two as modulus + "}#{" + exponent. The mode comes from the PwcUtils instance's
+     * the two as modulus + "}#{" + exponent. The mode comes from the AppContainer instance's
      * properties, not this.platwareProperties, and a null mode is passed as "". Failures are
      * logged and rethrown unchecked.
      */
@@ -141,7 +146,7 @@ public abstract class AbstractServiceRequest implements ServiceRequest2 {
             if (!(StringUtil.DEFAULT.isNullOrEmpty(modulus) || StringUtil.DEFAULT.isNullOrEmpty(exponent))) {
 
                 String str = modulus + "}#" + "{" + exponent;
-                PlatwareProperties properties = PwcUtils.Companion.getInstance(this.context).getPlatwareProperties();
+                PlatwareProperties properties = AppContainer.Companion.getInstance(this.context).getPlatwareProperties();
                 InitParams initParams = properties != null ? properties.getInitParams() : null;
                 String encriptionMode = initParams != null ? initParams.getEncriptionMode() : null;
                 if (encriptionMode == null) {
@@ -262,7 +267,7 @@ public abstract class AbstractServiceRequest implements ServiceRequest2 {
 
     @Override
     @NotNull
-    public PwcUtils getDispatcher() {
+    public AppContainer getDispatcher() {
         return this.pwcUtil;
     }
 
@@ -276,7 +281,7 @@ public abstract class AbstractServiceRequest implements ServiceRequest2 {
             case ER_ER: {
                 CryptoHelper helper = this.pwcUtil.getCipher();
                 String key = this.txnKey;
-                PlatwareProperties properties = PwcUtils.Companion.getInstance(this.context).getPlatwareProperties();
+                PlatwareProperties properties = AppContainer.Companion.getInstance(this.context).getPlatwareProperties();
                 InitParams initParams = properties != null ? properties.getInitParams() : null;
                 String encriptionMode = initParams != null ? initParams.getEncriptionMode() : null;
                 if (encriptionMode == null) {

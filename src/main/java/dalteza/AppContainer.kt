@@ -24,7 +24,7 @@ import com.dalnelix.pwc.model.SyncTableBO
 import com.dalnelix.pwc.sync.NotifService
 import com.dalnelix.pwc.sync.SyncJobService
 import com.google.gson.Gson
-import dalteza.TypeToken
+import com.google.gson.reflect.TypeToken
 import kotlin.math.max
 import kotlin.reflect.KProperty
 import kotlin.properties.ObservableProperty
@@ -248,7 +248,7 @@ class AppContainer private constructor(private var context: Context) {
         properties?.modulus = null
         properties?.exponent = null
         properties?.loginId = null
-        properties?.sessionExpired = true
+        properties?.isSessionExpired = true
         filePersistor.savePlatwareProperties(properties)
     }
 
@@ -276,7 +276,7 @@ class AppContainer private constructor(private var context: Context) {
         syncTableBO.lastSyncStatus = syncTableBO.flagOnSuccess
         syncTableBO.tableSyncStatus = "S"
         syncTableBO.lastSyncSuccessCount += 1
-        syncTableBO.lastSyncTimestamp = TextUtils2.getTimestamp()
+        syncTableBO.lastSyncTimestamp = StringUtil.getTimestamp()
         syncTableBO.lastSyncRecordsCount = recordsCount
         syncTableBO.lastAttemptServerTimestamp  =lastserTime
         saveSyncGroups()
@@ -407,7 +407,7 @@ class AppContainer private constructor(private var context: Context) {
         var database: SyncDatabase? = null
 
         // Returns null when there are no properties or no database name.
-        if(platwareProperties != null && !TextUtils2.isEmpty(platwareProperties?.initParams?.databaseName)) {
+        if(platwareProperties != null && !StringUtil.isNullOrEmpty(platwareProperties?.initParams?.databaseName)) {
             val databaseName = platwareProperties!!.initParams!!.databaseName!!
             database =
                 DatabaseProvider.create(SyncFragmentArgs.ArgumentKeys.databaseConfig())
@@ -542,10 +542,10 @@ class AppContainer private constructor(private var context: Context) {
         try {
             // Skips when a session dialog is already showing, so repeated expiries do not stack
             // dialogs.
-            if (!TextUtils2.isSessionDialogShowing(context)) {
+            if (!StringUtil.isSessionDialogShowing(context)) {
                 val bundle = Bundle()
-                bundle.putString("message", context.getString(R.string.session_expired_dialog_message))
-                DialogActivity.start(context, bundle, 3)
+                bundle.putString("message", context.getString(R.Strings.session_expired_dialog_message))
+                DialogActivity.launcher.start(context, bundle, 3)
             }
         } catch (e: Exception) {
             Logger2.error("movetoLogin", e.message, e);

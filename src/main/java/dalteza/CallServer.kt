@@ -10,6 +10,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
+import java.util.function.Consumer
 
 /**
  * Sends a batch of requests and reports the outcome to mCallback once; every path that reports
@@ -27,7 +28,7 @@ abstract class CallServer(val mContext: Context, var mCallback: ResponseCallback
         val command : Command? = when(response.statusCode){
             200 ->{
                 SuccessCommand(commandRequest).also {
-                    it.addCallback(object : ResultListener<ArrayList<Response2>> {
+                    it.addCallback(object : Consumer<ArrayList<Response2>> {
                         override fun accept(t: ArrayList<Response2>) {
                             responseList.addAll(t)
                             // onCompleted removes a request's tag from map before building its
@@ -157,7 +158,7 @@ abstract class CallServer(val mContext: Context, var mCallback: ResponseCallback
     }
     val startTimeMillis : Long = System.currentTimeMillis()
 
-    val mPwcUtil = PwcUtils.getInstance(mContext)
+    val mPwcUtil = AppContainer.getInstance(mContext)
     /**
      * Maps a tag to its pending request. Entries are removed as responses arrive and all are
      * dropped on an I/O error.
@@ -171,7 +172,7 @@ abstract class CallServer(val mContext: Context, var mCallback: ResponseCallback
 
      override fun onCompleted(netResponse: NetResponse, tag: String){
          GlobalScope.launch(Dispatchers.Main) {
-             if(!TextUtils2.isEmpty(netResponse.data)) {
+             if(!StringUtil.isNullOrEmpty(netResponse.data)) {
                  // A null here means the tag was never registered, was already answered, or was
                  // cleared by onIOExceptionOccured.
                  val k = map.remove(tag)

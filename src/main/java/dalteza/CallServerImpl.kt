@@ -117,7 +117,7 @@ open class CallServerImpl(
         }.run {
             // Without a callback no validator runs and the list counts as valid.
             mCallback?.run {
-                validateAll(reqList, this, PwcUtils.isCharging(mContext))
+                validateAll(reqList, this, mPwcUtil.isCharging(mContext))
             } ?: true
         }
     }

@@ -6,10 +6,12 @@ import io.requery.android.database.sqlite.SQLiteDatabase;
 
 import org.jetbrains.annotations.Nullable;
 
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Builds a query that selects whole rows, for use with runInTransaction.
  */
-public final class CursorQuery extends SerializableLambda<Cursor> implements Transformer<SQLiteDatabase,Cursor> {
+public final class CursorQuery extends Lambda<Cursor> implements Transformer<SQLiteDatabase,Cursor> {
     public final String tableName;
     public final String whereClause;
 

@@ -84,10 +84,10 @@ class EncryptedStringRequest(
         var encryptedPayload = serviceRequest.payload
         //for Auth REquest only
         val hashKey: String
-        // Auth requests hash the dispatcher's payload, keyed by the Authorization header. The !!
+        // Auth requests hash the body, keyed by the Authorization header. The !!
         // throws if that header is absent.
         if (serviceRequest is PlatwareAuthRequest) {
-            encryptedPayload = serviceRequest.dispatcher.payload
+            encryptedPayload = encryptedBody
             hashKey = headers["Authorization"]!!
         } else {
             hashKey = encryptedBody

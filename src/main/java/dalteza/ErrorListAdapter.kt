@@ -41,7 +41,7 @@ class ErrorListAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ErrorViewHolder {
-        val view = inflater.inflate(R.layout.item_error, parent, false)
+        val view = inflater.inflate(R.Layout2.item_error, parent, false)
         return ErrorViewHolder(view)
     }
 
@@ -50,8 +50,8 @@ class ErrorListAdapter(
         val errorCountText: TextView
 
         init {
-            errorText = item.findViewById(R.id.txtError)
-            errorCountText = item.findViewById(R.id.txtErrorCount)
+            errorText = item.findViewById(R.Id.txtError)
+            errorCountText = item.findViewById(R.Id.txtErrorCount)
         }
     }
 }

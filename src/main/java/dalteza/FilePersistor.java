@@ -3,6 +3,9 @@ package dalteza;
 import android.content.Context;
 
 import com.dalnelix.pwc.model.PWcData;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.dalnelix.pwc.model.PlatwareProperties;
 
 import java.io.BufferedReader;
@@ -15,6 +18,11 @@ import java.util.Iterator;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 /**
  * Keeps JSON text as files in the app's files directory. The file methods are synchronized on the
@@ -31,7 +39,7 @@ public final class FilePersistor {
     @NotNull
     public final Context context;
     @NotNull
-    public final GsonParser platwareObjectPersistor;
+    public final Gson platwareObjectPersistor;
 
     public static final void setInstance(FilePersistor instance) {
         FilePersistor.instance = instance;
@@ -39,6 +47,10 @@ public final class FilePersistor {
 
     public static final FilePersistor getInstance() {
         return instance;
+    }
+
+    public static FilePersistor getInstance(@NotNull Context context) {
+        return Companion.getInstance(context);
     }
 
     /**
@@ -170,11 +182,11 @@ public final class FilePersistor {
     @NotNull
     public final Iterator<String> lines(@NotNull BufferedReader bufferedReader) {
         Intrinsics.checkParameterIsNotNull(bufferedReader, "$this$lines");
-        return new LineIterator(bufferedReader);
+        return TextStreamsKt.lineSequence(bufferedReader).iterator();
     }
 
     @NotNull
-    public final GsonParser getPlatwareObjectPersistor() {
+    public final Gson getPersistor() {
         return this.platwareObjectPersistor;
     }
 
@@ -200,7 +212,7 @@ public final class FilePersistor {
     }
 
     @Nullable
-    public final synchronized PlatwareProperties getPlatwareProperties() {
+    public final synchronized PlatwareProperties loadPlatwareProperties() {
         try {
             String json = readFile("PLATWARE_PROPERTIES.json");
             // A missing file and an unreadable one both become null, so callers cannot tell them
@@ -210,10 +222,10 @@ public final class FilePersistor {
             }
             // Any exception from parsing, not only the JSON ones, ends in null.
             return this.platwareObjectPersistor.fromJson(json, PlatwareProperties.class);
-        } catch (JsonFormatException e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             return null;
-        } catch (JsonAccessException e2) {
+        } catch (JsonIOException e2) {
             e2.printStackTrace();
             return null;
         } catch (Exception e3) {
@@ -223,17 +235,17 @@ public final class FilePersistor {
     }
 
     @Nullable
-    public final synchronized PWcData getPwcData() {
+    public final synchronized PWcData loadPwcData() {
         try {
             String json = readFile("PWC_DATA.json");
             if (Intrinsics.areEqual((Object) "ERROR", (Object) json) || Intrinsics.areEqual((Object) "no such file or directory", (Object) json)) {
                 return null;
             }
             return this.platwareObjectPersistor.fromJson(json, PWcData.class);
-        } catch (JsonFormatException e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             return null;
-        } catch (JsonAccessException e2) {
+        } catch (JsonIOException e2) {
             e2.printStackTrace();
             return null;
         } catch (Exception e3) {
@@ -244,13 +256,13 @@ public final class FilePersistor {
 
     public FilePersistor(Context context) {
         this.context = context;
-        this.platwareObjectPersistor = new GsonParser();
+        this.platwareObjectPersistor = new Gson();
     }
 
     /**
      * Only forwards to the main constructor; the companion creates instances through it.
      */
-    public FilePersistor(Context context, ConstructorMarker marker) {
+    public FilePersistor(Context context, DefaultConstructorMarker marker) {
         this(context);
     }
 
@@ -258,7 +270,7 @@ public final class FilePersistor {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

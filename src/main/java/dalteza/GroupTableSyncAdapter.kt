@@ -31,7 +31,7 @@ class GroupTableSyncAdapter(
             GlobalScope.launch {
                 var unSyncedReocrd = 0
                 var errorRecord = 0
-                var db: DataBaseManager? = PwcUtils.getInstance(mContext).getDatabase()
+                var db: DataBaseManager? = AppContainer.getInstance(mContext).getDatabase()
                 val processList = ArrayList<SyncTableBO>()
                 var processNameList: ArrayList<String>? = null
                 val tables: ArrayList<SyncTableBO>? = group.getTables()

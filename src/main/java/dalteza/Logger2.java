@@ -23,6 +23,10 @@ public final class Logger2 {
         log(tag, message, (mask & 4) != 0 ? null : throwable);
     }
 
+    public static void log(String tag, String message, Throwable throwable, int mask, Object marker) {
+        log$default(tag, message, throwable, mask, marker);
+    }
+
     public static void debug(String tag, String message) {
         log(tag, message);
     }

@@ -4,13 +4,14 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.pm.PackageManager.PERMISSION_GRANTED
+import androidx.core.content.ContextCompat
 import org.json.JSONObject
 import kotlin.text.Charsets.UTF_8
 
 class PlatwareAuthRequest(
     mContext: Context,
     reqList: ArrayList<RequestItem>,
-    pwcUtils: PwcUtils
+    pwcUtils: AppContainer
 ) : AbstractServiceRequest(mContext, reqList, pwcUtils) {
 
 
@@ -30,11 +31,11 @@ class PlatwareAuthRequest(
     @SuppressLint("MissingPermission")
     override fun buildInterfaceJson(): JSONObject {
         val reqPayload = super.buildInterfaceJson()
-        if (ContextColorCompat.checkSelfPermission(
+        if (ContextCompat.checkSelfPermission(
                 getContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) == PERMISSION_GRANTED ||
-            ContextColorCompat.checkSelfPermission(
+            ContextCompat.checkSelfPermission(
                 getContext(),
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) == PERMISSION_GRANTED
@@ -49,13 +50,13 @@ class PlatwareAuthRequest(
     // Waits in 100 ms steps until a location is known or the wait time is used up
     fun addLocation(jsonObject: JSONObject, waitFor: Long) {
         try {
-            if (getUtil().getLocationProvider().getLocation() == null && waitFor >= 100) {
+            if (getUtil().locationProvider.getLocation() == null && waitFor >= 100) {
                 val WAIT_BY = 100L
                 Thread.sleep(WAIT_BY)
                 addLocation(jsonObject, waitFor - WAIT_BY)
             } else {
-                jsonObject.put("DEVICE_LATITUDE", getUtil().getLocationProvider().getLocation()?.latitude)
-                jsonObject.put("DEVICE_LONGITUDE", getUtil().getLocationProvider().getLocation()?.longitude)
+                jsonObject.put("DEVICE_LATITUDE", getUtil().locationProvider.getLocation()?.latitude)
+                jsonObject.put("DEVICE_LONGITUDE", getUtil().locationProvider.getLocation()?.longitude)
             }
         } catch (e: Throwable) {
             throw e
@@ -69,7 +70,7 @@ class PlatwareAuthRequest(
         val NOUNCE_HEADER_KEY = "nounce"
         header.put(NOUNCE_HEADER_KEY, Base64Encoder.encode(nonce.toString().toByteArray(UTF_8)))
         val ENCRYPTION_MODE_HEADER_KEY = HeaderKeys.Companion.getEncryptionModeKey()
-        val encriptionMode = PwcUtils.getInstance(getContext()).getPlatwareProperties()?.initParams?.encriptionMode ?: ""
+        val encriptionMode = AppContainer.getInstance(getContext()).platwareProperties?.initParams?.encriptionMode ?: ""
         header.put(ENCRYPTION_MODE_HEADER_KEY, encriptionMode)
         header.putAll(reqList.get(0).getHeaderParams())
         getPlatwareProperties()?.defaultHeaderParam?.let { header.putAll(it) }
@@ -80,8 +81,8 @@ class PlatwareAuthRequest(
         val deviceIdenty = buildDeviceIdentity()
         val tobeEncrypt = "$deviceIdenty:app:${nonce}"
         val encKey = buildSignatureKey()
-        val encriptionMode = PwcUtils.getInstance(getContext()).getPlatwareProperties()?.initParams?.encriptionMode ?: ""
-        return getUtil().getCipher().encrypt(encKey, tobeEncrypt, encriptionMode)
+        val encriptionMode = AppContainer.getInstance(getContext()).platwareProperties?.initParams?.encriptionMode ?: ""
+        return getUtil().cipher.encrypt(encKey, tobeEncrypt, encriptionMode)
     }
 
     fun buildSignatureKey(): String {

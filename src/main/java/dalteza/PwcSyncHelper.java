@@ -13,18 +13,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Persists sync data and credentials through the FilePersistor taken from pwcUtils once, at
  * construction.
  */
 public final class PwcSyncHelper {
     @NotNull
-    public final PwcUtils pwcUtils;
+    public final AppContainer pwcUtils;
     @NotNull
     public final Context context;
     public final FilePersistor repository;
 
-    public PwcSyncHelper(@NotNull PwcUtils mPWCUtils, @NotNull Context mContext) {
+    public PwcSyncHelper(@NotNull AppContainer mPWCUtils, @NotNull Context mContext) {
         Intrinsics.checkParameterIsNotNull(mPWCUtils, "mPWCUtils");
         Intrinsics.checkParameterIsNotNull(mContext, "mContext");
         this.pwcUtils = mPWCUtils;
@@ -52,10 +54,8 @@ public final class PwcSyncHelper {
                 Intrinsics.checkExpressionValueIsNotNull((Object) json, "jsonArray.toString()");
                 saved = filePersistor.writeFile(json, "PROCESS_SYNC_CONFIG_GROUP_TABLE.json");
             } else {
-                Logger.log("setProcessSyncConfig", "Row is empty");
+                Logger2.log("setProcessSyncConfig", "Row is empty");
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -63,8 +63,8 @@ public final class PwcSyncHelper {
     }
 
     /**
-     * Decrypts the Authorization header with the decrypted key, stores the result as the token on
-     * the loaded properties, and saves them.
+     * Encrypts the Authorization header (the server's token) with the decrypted key, stores the
+     * result as the token on the loaded properties, and saves them.
      */
     public final boolean authenticate(@Nullable Map<String, String> response) {
         try {
@@ -81,7 +81,7 @@ public final class PwcSyncHelper {
 
                 if (decryptedKey != null) {
 
-                    String decryptedToken = cryptoHelper.decrypt(decryptedKey, token, "");
+                    String decryptedToken = cryptoHelper.encrypt(decryptedKey, token, "");
                     if (platwareProperties != null) {
                         platwareProperties.setToken(decryptedToken);
                     }
@@ -100,7 +100,7 @@ public final class PwcSyncHelper {
                     if (platwareProperties != null) {
                         platwareProperties.setSessionExpired(false);
                     }
-                    Logger.log("Time in authentication encryption", String.valueOf(System.currentTimeMillis() - before));
+                    Logger2.log("Time in authentication encryption", String.valueOf(System.currentTimeMillis() - before));
                     // If the properties could not be loaded, null is passed on and only the
                     // in-memory flag has changed.
                     return repository.savePlatwareProperties(platwareProperties);
@@ -117,8 +117,8 @@ public final class PwcSyncHelper {
     }
 
     /**
-     * The RSA exponent and modulus come from the body, and the registration id from the decrypted
-     * Authorization header.
+     * The RSA exponent and modulus come from the body, and the registration id from the
+     * Authorization header, kept encrypted with the decrypted key.
      */
     public final boolean register(@Nullable JSONObject response, @Nullable Map<String, String> headers) {
         try {
@@ -143,7 +143,7 @@ public final class PwcSyncHelper {
                 CryptoHelper cryptoHelper = this.pwcUtils.getCipher();
                 String decryptedKey = this.pwcUtils.getDecryptedKey();
                 if (decryptedKey != null) {
-                    String registrationId = cryptoHelper.decrypt(decryptedKey, token, "");
+                    String registrationId = cryptoHelper.encrypt(decryptedKey, token, "");
                     if (property != null) {
                         property.setRegistrationId(registrationId);
                     }
@@ -154,7 +154,7 @@ public final class PwcSyncHelper {
                     // The app version is recorded before saving, so it is stored even when the
                     // save reports false.
                     new PreferenceStore(this.context, null, 2, null).putString("last_reg_app_version", this.pwcUtils.getAppVersion());
-                    Logger.log("Time in registration encryption", String.valueOf(System.currentTimeMillis() - start));
+                    Logger2.log("Time in registration encryption", String.valueOf(System.currentTimeMillis() - start));
                     return this.repository.savePlatwareProperties(property);
                 } else {
                     Intrinsics.throwNpe();

@@ -22,6 +22,10 @@ import org.jetbrains.annotations.Nullable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * This class is used to deal with SQLite database
  */
@@ -319,7 +323,7 @@ public final class SQLiteDao implements SyncDatabase {
                         final String key = (String) keys.next();
                         // JSON keys that are not columns of the table are dropped, so extra fields
                         // in the payload do not make the insert fail.
-                        if (ArraySorter.contains(array, key)) {
+                        if (ArraysKt.contains(array, key)) {
 
                             // Every value is stored as the string that getString returns.
                             cv.put(key, jsonResponse.getString(key));

@@ -12,6 +12,9 @@ import org.jetbrains.annotations.Nullable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ServiceRequests {
 
     /**
@@ -21,8 +24,8 @@ public final class ServiceRequests {
 
     @NotNull
     public static final ServiceRequest createLoginRequest(@NotNull String loginId, @NotNull String password, @Nullable HashMap<String, String> hashMap, @Nullable HashMap<String, String> hashMap2) {
-        NullChecks.checkNotNull(loginId, "loginId");
-        NullChecks.checkNotNull(password, "password");
+        Intrinsics.checkNotNull(loginId, "loginId");
+        Intrinsics.checkNotNull(password, "password");
         HashMap<String, String> params = new HashMap<>();
         params.put("LOGIN_ID", loginId);
         params.put("password", password);
@@ -31,7 +34,7 @@ public final class ServiceRequests {
         if (hashMap != null) {
             params.putAll(hashMap);
         }
-        ServiceRequest serviceRequest = new ServiceRequest("AUTH", ListUtilsKt.arrayListOf(new HashMap[]{params}), hashMap2);
+        ServiceRequest serviceRequest = new ServiceRequest("AUTH", CollectionsKt.arrayListOf(new HashMap[]{params}), hashMap2);
         serviceRequest.setAuthentication(true);
         serviceRequest.setCallingType(CallingType.ER_ER);
         return serviceRequest;
@@ -53,8 +56,8 @@ public final class ServiceRequests {
 
     @NotNull
     public static final ServiceRequest createServiceRequest(@NotNull String serviceName, @NotNull ArrayList<HashMap<String, String>> listHashMap, @Nullable HashMap<String, String> extraParams) {
-        NullChecks.checkNotNull(serviceName, "serviceName");
-        NullChecks.checkNotNull(listHashMap, "listHashMap");
+        Intrinsics.checkNotNull(serviceName, "serviceName");
+        Intrinsics.checkNotNull(listHashMap, "listHashMap");
         return new ServiceRequest(serviceName, listHashMap, extraParams);
     }
 
@@ -65,8 +68,13 @@ public final class ServiceRequests {
 
     @NotNull
     public static final InitRequest createInitRequest(@NotNull InitParams initParams, @Nullable HashMap<String, String> extraParams) {
-        NullChecks.checkNotNull(initParams, "initParams");
+        Intrinsics.checkNotNull(initParams, "initParams");
         return new InitRequest(Task.INIT, initParams, extraParams);
+    }
+
+    @NotNull
+    public static final InitRequest createInitRequest(@NotNull InitParams initParams) {
+        return createInitRequest(initParams, null);
     }
 
     @NotNull
@@ -77,9 +85,27 @@ public final class ServiceRequests {
 
     @NotNull
     public static final JsonRequest createJsonRequest(@NotNull String serviceName, @NotNull JSONArray jsonArray, @Nullable HashMap<String, String> jsonParams) {
-        NullChecks.checkNotNull(serviceName, "serviceName");
-        NullChecks.checkNotNull(jsonArray, "jsonArray");
+        Intrinsics.checkNotNull(serviceName, "serviceName");
+        Intrinsics.checkNotNull(jsonArray, "jsonArray");
         return new JsonRequest(serviceName, jsonArray, jsonParams);
+    }
+
+    @NotNull
+    public static final JsonRequest createJsonRequest(@NotNull String serviceName, @NotNull JSONArray jsonArray) {
+        return createJsonRequest$default(serviceName, jsonArray, null, 4, null);
+    }
+
+    @NotNull
+    public static final JsonRequest createJsonRequest(@NotNull String serviceName) {
+        return createJsonRequest$default(serviceName, null, null, 6, null);
+    }
+
+    /**
+     * The request the app sends by default from its forms: LOGOUT.
+     */
+    @NotNull
+    public static final JsonRequest createDefaultRequest() {
+        return INSTANCE.createLogoutRequest();
     }
 
     // The default array holds a single empty JSON object.

@@ -22,7 +22,7 @@ class ServiceResponseImpl(
 	val serviceRequest: ServiceRequest2,
 	val netResponse: NetResponse,
 ) {
-	private val database = PwcUtils.getInstance(context)
+	private val database = AppContainer.getInstance(context)
 	private val responseParser = ResponseParser(serviceRequest)
 
 	init {
@@ -42,7 +42,7 @@ class ServiceResponseImpl(
 				database.cipher.decrypt(
 					serviceRequest.payload,
 					netResponse.data!!,
-					PwcUtils.getInstance(context).platwareProperties?.initParams?.encriptionMode
+					AppContainer.getInstance(context).platwareProperties?.initParams?.encriptionMode
 						?: ""
 				);
 		}
@@ -94,11 +94,11 @@ class ServiceResponseImpl(
 	}
 
 	fun processResponses(resList: ArrayList<Response2>) {
-		val database = database.database
+		val database = database.getDatabase()
 		for (response in resList) {
 			// Outbound sync data is saved before the action is applied. handleErrorResponse may
 			// throw, which skips the remaining responses and the configuration flag below.
-			val request: ServiceRequestPart? = this.serviceRequest.parts.find { side ->
+			val request: RequestItem? = this.serviceRequest.parts.find { side ->
 				side.requestId == response.requestId
 			}
 			if (request is SyncRequest) {
@@ -109,7 +109,7 @@ class ServiceResponseImpl(
 		}
 
 		if (resList.any { it.requestId in HeaderKeys.ArgumentKeys.keys }) {
-			this.database.setConfigurationChanged(true)
+			this.database.isConfigurationChanged = true
 		}
 	}
 
@@ -137,7 +137,7 @@ class ServiceResponseImpl(
 			if ("PWC" == response.source && tableName != null && action != null) {
 				when (action.uppercase(Locale.getDefault())) {
 					"DELETE" -> {
-						database?.delete(tableName)
+						database?.delete(tableName, null, null)
 					}
 
 					"APPEND" -> {

@@ -81,7 +81,7 @@ public interface SyncDatabase {
                         RecordSyncBO next = it.next();
                         String syncMode = syncDatabase.getSyncMode(next);
                         if (StringEquality.equalsText(next.getSyncFlagValue(), "delete", true) || StringEquality.equalsTextWithDefaults(next.getAction(), "delete", false, 2, null)) {
-                            AppLogger.log("Sync flag delete ", next.toString());
+                            Logger2.log("Sync flag delete ", next.toString());
                             String primaryKeyValue = next.getPrimaryKeyValue();
                             if (primaryKeyValue != null) {
                                 String[] strArr = {primaryKeyValue};
@@ -100,9 +100,9 @@ public interface SyncDatabase {
                             return 0;
                         } else {
                             if (StringEquality.equalsText("query", next.getAction(), true)) {
-                                AppLogger.log(syncDatabase.getLogTag(), "Action is query " + next.getActionQuery() + " on Table " + next.getTablename());
-                                if (TextHelper.Companion.isNullOrEmpty(next.getActionQuery())) {
-                                    AppLogger.log("query", "Action query is empty");
+                                Logger2.log(syncDatabase.getLogTag(), "Action is query " + next.getActionQuery() + " on Table " + next.getTablename());
+                                if (StringUtil.isNullOrEmpty(next.getActionQuery())) {
+                                    Logger2.log("query", "Action query is empty");
                                 } else {
                                     // A failing query is reported and the remaining records are still synced
                                     try {
@@ -149,7 +149,7 @@ public interface SyncDatabase {
                                 String primaryKeyValue2 = next.getPrimaryKeyValue();
                                 if (primaryKeyValue2 != null) {
                                     String[] strArr2 = {primaryKeyValue2};
-                                    AppLogger.log("Sync flag Y ", next.toString());
+                                    Logger2.log("Sync flag Y ", next.toString());
                                     String tablename2 = next.getTablename();
                                     if (tablename2 != null) {
                                         i += syncDatabase.updateRows(tablename2, contentValues, RuntimeChecks.concat(next.getPrimaryKeyColumnName(), (Object) " = ?"), strArr2);
@@ -169,10 +169,10 @@ public interface SyncDatabase {
                 }
                 return i;
             } catch (SQLiteException e) {
-                AppLogger.logWithDefaults(syncDatabase.getLogTag(), String.valueOf(e.getMessage()), null, 4, null);
+                Logger2.log$default(syncDatabase.getLogTag(), String.valueOf(e.getMessage()), null, 4, null);
                 return 0;
             } catch (Exception e2) {
-                AppLogger.logWithDefaults(syncDatabase.getLogTag(), String.valueOf(e2.getMessage()), null, 4, null);
+                Logger2.log$default(syncDatabase.getLogTag(), String.valueOf(e2.getMessage()), null, 4, null);
                 return 0;
             }
         }
@@ -207,7 +207,7 @@ public interface SyncDatabase {
                                 hashMap.put(columnName, string);
                             }
                         } catch (Exception e) {
-                            AppLogger.log(syncDatabase.getLogTag(), e.getMessage());
+                            Logger2.log(syncDatabase.getLogTag(), e.getMessage());
                         }
                     }
                     arrayList.add(hashMap);
@@ -231,7 +231,7 @@ public interface SyncDatabase {
                 try {
                     arrayList.add(cursor.getString(cursor.getColumnIndex(str)));
                 } catch (Exception e) {
-                    AppLogger.logWithDefaults(syncDatabase.getLogTag(), e.getMessage(), null, 4, null);
+                    Logger2.log$default(syncDatabase.getLogTag(), e.getMessage(), null, 4, null);
                 }
                 cursor.moveToNext();
             }
@@ -243,7 +243,7 @@ public interface SyncDatabase {
             RuntimeChecks.checkParameterNotNull(str, "tableName");
             RuntimeChecks.checkParameterNotNull(arrayList, "data");
             int deleteWithDefaults = SyncDatabaseDefaults.deleteWithDefaults(syncDatabase, str, null, null, 6, null);
-            AppLogger.log(syncDatabase.getLogTag(), "Row deleted is : " + deleteWithDefaults);
+            Logger2.log(syncDatabase.getLogTag(), "Row deleted is : " + deleteWithDefaults);
             return SyncDatabaseDefaults.insertBulkDataWithDefaults(syncDatabase, str, arrayList, 0, 4, null) >= 0 && deleteWithDefaults >= 0;
         }
 
@@ -253,7 +253,7 @@ public interface SyncDatabase {
             RuntimeChecks.checkParameterNotNull(arrayList, "data");
             RuntimeChecks.checkParameterNotNull(str2, "syncFlagWhereClause");
             int deleteWithDefaults = SyncDatabaseDefaults.deleteWithDefaults(syncDatabase, str, " not (" + str2 + ") ", null, 4, null);
-            AppLogger.log(syncDatabase.getLogTag(), "Row deleted is : " + deleteWithDefaults);
+            Logger2.log(syncDatabase.getLogTag(), "Row deleted is : " + deleteWithDefaults);
             return syncDatabase.insertBulkData(str, arrayList, 4) > 0 && deleteWithDefaults > 0;
         }
     }

@@ -101,7 +101,7 @@ class SyncErrorFragment : Fragment() {
     private fun updateTableBO() {
         DefaultControlProvider.launch {
             try {
-                val syncDatabase = AppUtils.getInstance(activity).database;
+                val syncDatabase = AppContainer.getInstance(activity).getDatabase();
                 // Rows flagged 'E' are grouped by remark, so each result row is one distinct
                 // remark and how many rows carry it. A null database or result leaves the list as
                 // it is.
@@ -114,8 +114,8 @@ class SyncErrorFragment : Fragment() {
                 // The adapter is updated in its own launch, after the query has returned.
                 DefaultControlProvider.launch {
                     if (errors != null) {
-                        adapter.setItems(errors)
-                        adapter.refresh()
+                        adapter.listErrorCount = errors
+                        adapter.notifyDataSetChanged()
                     }
                 }
             } catch (ex: Exception) {
@@ -162,11 +162,11 @@ class SyncErrorFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         // Inflate the layout for this fragment
-        val view: View? = inflater?.inflate(R.layout.fragment_table_errors, container, false)
+        val view: View? = inflater?.inflate(R.Layout2.fragment_table_errors, container, false)
         // This throws if the inflater is null, because view is then null.
-        rclView = view?.findViewById<RecyclerView>(R.id.listGroup)!!
-        imgRefresh = view.findViewById(R.id.imgRefresh)
-        txtTableName = view.findViewById(R.id.txt_tableName)
+        rclView = view?.findViewById<RecyclerView>(R.Id.listGroup)!!
+        imgRefresh = view.findViewById(R.Id.imgRefresh)
+        txtTableName = view.findViewById(R.Id.txt_tableName)
 
         // setupViews needs the three views to be bound first.
         setupViews()

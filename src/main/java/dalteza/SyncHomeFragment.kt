@@ -194,7 +194,7 @@ class SyncHomeFragment : Fragment(), SyncHomeView {
     fun loadScreenInfo() {
         // Counts, last-sync info and groups load only while SyncActicity is active; otherwise the
         // views keep their layout defaults.
-        if (SyncActicity.isActive()) {
+        if (SyncActicity.getActive()) {
             Logger2.log("SyncHomeFragment", "Loading screen info data")
             presenter!!.loadCounts()
             presenter!!.loadLastSyncInfo()
@@ -257,7 +257,7 @@ class SyncHomeFragment : Fragment(), SyncHomeView {
         var textColor1 = textColor
         var accentColor1 = accentColor
         // With a background image the list is drawn in white
-        if (StringUtils.equalsIgnoreCase(useBgImage, "Y", true)) {
+        if (useBgImage.equals("Y", true)) {
             textColor1 = Color.WHITE
             accentColor1 = Color.WHITE
         }
@@ -270,8 +270,8 @@ class SyncHomeFragment : Fragment(), SyncHomeView {
             accentColor1
         )
         val syncedTableLayoutManager = LinearLayoutManager(activity)
-        syncedTableLayoutManager.k(1)
-        syncedTableLayoutManager.a(true)
+        syncedTableLayoutManager.orientation = LinearLayoutManager.VERTICAL
+        syncedTableLayoutManager.isSmoothScrollbarEnabled = true
         rclInboundList.setLayoutManager(syncedTableLayoutManager)
         rclInboundList.setAdapter(adapter)
     }
@@ -283,7 +283,7 @@ class SyncHomeFragment : Fragment(), SyncHomeView {
     fun applySyncColors(textColor: Int, accentColor: Int, useBgImage: String) {
         this.textColor = textColor
         this.accentColor = accentColor
-        if (StringUtils.equalsIgnoreCase(useBgImage, "Y", true)) {
+        if (useBgImage.equals("Y", true)) {
             this.textColor = Color.WHITE
             this.accentColor = resources.getColor(R.Color2.sync_count_background_color)
         } else {
@@ -358,14 +358,14 @@ class SyncHomeFragment : Fragment(), SyncHomeView {
             refreshSyncView.isEnabled = false
             val syncActivity = activity as SyncActicity?
             syncActivity!!.setSyncCounter(syncActivity!!.syncCounter2 + 1)
-            val syncApi = SyncApi(activity!!.applicationContext)
+            val syncApi = SyncRunner(activity!!.applicationContext)
             val groupList = ArrayList<String>()
             // Group ids come from the map keys, so their order follows HashMap iteration and is
             // unspecified.
             for (groupBO in groupSyncMap!!.keys) {
-                groupList.add(groupBO.getGroupId())
+                groupList.add(groupBO.getGroupId()!!)
             }
-            syncApi.syncGroups(groupList, true, object : ResponseHandler {
+            syncApi.syncGroups(groupList, true, object : SyncCallback {
                 override fun onSuccess() {
                     // Any exception in the callback, such as the fragment no longer having an
                     // activity, is logged and swallowed so it never reaches the sync code.

@@ -19,6 +19,7 @@ import java.util.Date
 import java.util.HashMap
 import java.util.Locale
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -33,7 +34,7 @@ class SyncRunner @JvmOverloads constructor(
     val requestProcessor: RequestProcessor = RequestProcessor.BATCH
 ) {
     private val context: Context
-    private val syncHelper: PwcUtils
+    private val syncHelper: AppContainer
 
     /**
      * Flag to indicate if sync had to be run in sequence or parallely
@@ -48,9 +49,9 @@ class SyncRunner @JvmOverloads constructor(
     init {
         // The application context is held, so this runner does not keep an Activity alive.
         this.context = context.applicationContext
-        syncHelper = PwcUtils.getInstance(this.context)
+        syncHelper = AppContainer.getInstance(this.context)
 
-        val pwcProperties: PlatwareProperties? = syncHelper.getPlatwareProperties()
+        val pwcProperties: PlatwareProperties? = syncHelper.platwareProperties
 
         // Parallel sync is used when the properties or initParams are missing.
         syncSequentially = pwcProperties?.initParams?.syncSequentially ?: false
@@ -90,8 +91,8 @@ class SyncRunner @JvmOverloads constructor(
             // An item joins the first group in which any table matches, and the break below stops
             // the search there, so each item lands in at most one group. getSyncGroups() must be
             // non-null; syncProcesses calls ensureSyncConfig first.
-            for (i in syncHelper.getSyncGroups()!!.indices) {
-                val group = syncHelper.getSyncGroups()!!.get(i)
+            for (i in syncHelper.syncGroups!!.indices) {
+                val group = syncHelper.syncGroups!!.get(i)
                 val syncTables: List<SyncTableBO>? = group.tables
                 var matchedTable: SyncTableBO? = null
                 if (syncTables != null) {
@@ -111,7 +112,7 @@ class SyncRunner @JvmOverloads constructor(
                         groupedTables[group] = tablesForGroup
                     }
                     break
-                } else if (i == (syncHelper.getSyncGroups()!!.size - 1)) {
+                } else if (i == (syncHelper.syncGroups!!.size - 1)) {
                     if (callback != null) {
                         callback.onError("$item is not available in sync configuration")
                     }
@@ -148,7 +149,7 @@ class SyncRunner @JvmOverloads constructor(
                 Logger2.log("getCompleteUnsyncedData", e.message, e)
             }
             try {
-                val db: SQLHelper? = syncHelper.getDatabase()
+                val db: SyncDatabase? = syncHelper.getDatabase()
 
                 val whereCol: String? = syncTable.syncFlagWhereClause
 
@@ -172,7 +173,7 @@ class SyncRunner @JvmOverloads constructor(
                 // syncTables treats both as "no data for this table".
                 return@async if (db != null) db.runInTransaction(
                     { database -> database?.rawQuery(query, null) },
-                    { cursor -> db.cursorToMap(cursor) }) else null
+                    { cursor -> db.cursorToMaps(cursor) }) else null
             } catch (e: Exception) {
                 Logger2.log("getCompleteUnsyncedData", e.message, e)
                 return@async ArrayList<HashMap<String, String>>()
@@ -210,7 +211,7 @@ class SyncRunner @JvmOverloads constructor(
                 Logger2.log("getCompleteUnsyncedData", e.message, e)
             }
             try {
-                val db: SQLHelper? = syncHelper.getDatabase()
+                val db: SyncDatabase? = syncHelper.getDatabase()
 
                 var viewName: String? = syncTable.viewName
 
@@ -224,7 +225,7 @@ class SyncRunner @JvmOverloads constructor(
                 if (db != null) {
                     list = db.runInTransaction(
                         { database -> database?.rawQuery(query, null) },
-                        { cursor -> db.getColumnValues(cursor, syncTable.primaryKey!!) })
+                        { cursor -> db.cursorColumnValues(cursor, syncTable.primaryKey!!) })
                 }
                 Logger2.log("recordId", if (list != null) list.toString() else null)
 
@@ -253,7 +254,7 @@ class SyncRunner @JvmOverloads constructor(
                 if (db != null) {
                     return@async db.runInTransaction(
                         { database -> database?.rawQuery(query, null) },
-                        { cursor -> db.cursorToMap(cursor) })
+                        { cursor -> db.cursorToMaps(cursor) })
                 } else return@async null
             } catch (e: Exception) {
                 Logger2.log("getCompleteUnsyncedData", e.message, e)
@@ -371,7 +372,7 @@ class SyncRunner @JvmOverloads constructor(
                 tables.sortWith(compareBy { it.tableSequence })
             }
 
-            val serviceRequests = ArrayList<PlatwareRequest>()
+            val serviceRequests = ArrayList<RequestItem>()
             val syncCallback1 = syncCallback
 
             val impl = FilePersistor.getInstance(context)
@@ -381,7 +382,7 @@ class SyncRunner @JvmOverloads constructor(
             // The session is checked before any database work. On expiry the group stays in
             // pendingGroupIds and the user is sent to login.
             if ((platwareProperties != null && !platwareProperties.isSessionExpired)) {
-                GlobalScope.launch(q94.b()) {
+                GlobalScope.launch(Dispatchers.IO) {
                     for (syncTable in tables) {
                         var objRequest: ServiceRequest? = null
                         // Each table's data is awaited before the next table starts, so tables are
@@ -503,14 +504,14 @@ class SyncRunner @JvmOverloads constructor(
      * the rest is sent once the response for the first part arrives.
      */
     private fun makeRequestToPlatware(
-        requests: ArrayList<PlatwareRequest>,
+        requests: ArrayList<RequestItem>,
         syncTables: ArrayList<SyncTableBO>,
         syncCallback: SyncCallback?,
         syncGroup: SyncGroupBO
     ) {
         var callback = syncCallback
         val impl = PWCClinentImpl(context.applicationContext)
-        val remainingRequests = ArrayList<PlatwareRequest>()
+        val remainingRequests = ArrayList<RequestItem>()
         // Outbound requests are split by the table's recordSyncLimit, or 50 when none is set;
         // inbound requests pass through unchanged. For example, 120 rows with a limit of 50 send
         // 50 now and queue 70; the recursive call then sends 50 and queues 20.
@@ -535,7 +536,7 @@ class SyncRunner @JvmOverloads constructor(
             }
             limitedRequest
         }
-        impl.execute(object : ResponseCallback<ArrayList<Response2>> {
+        impl.execute(object : ResponseCallback3<ArrayList<Response2>> {
             override fun onResponse(responseList: ArrayList<Response2>) {
                 try {
                     // An error is reported only when every response carries one. Partly failed
@@ -585,7 +586,7 @@ class SyncRunner @JvmOverloads constructor(
                 callback = null
                 GlobalScope.launch {
                     for (syncTable in syncTables) {
-                        syncHelper.saveSyncError(syncTable, "IO Exception")
+                        syncHelper.markSyncError(syncTable, "IO Exception")
                     }
                 }
                 // Remaining parts are still sent after a failure. The error is saved for every
@@ -682,7 +683,7 @@ class SyncRunner @JvmOverloads constructor(
         for (i in listOfSelectedGroup.indices) {
             var syncGroup: SyncGroupBO? = null
             val group: String = listOfSelectedGroup.get(i)
-            val it: MutableIterator<SyncGroupBO> = syncHelper.getSyncGroups()!!.iterator()
+            val it: MutableIterator<SyncGroupBO> = syncHelper.syncGroups!!.iterator()
 
             while (it.hasNext()) {
                 val tempBO: SyncGroupBO = it.next()
@@ -770,7 +771,7 @@ class SyncRunner @JvmOverloads constructor(
      */
     fun startAutoSync(syncType: SchedulerType): Boolean {
         try {
-            val syncDuration: Int = syncHelper.getFilePersistor()
+            val syncDuration: Int = syncHelper.filePersistor
                 .loadPlatwareProperties()?.initParams?.autoSyncDuration ?: 30
             if (syncType == SchedulerType.ALARMMANAGER) {
                 val intent: Intent = Intent(context.getApplicationContext(), AutoSyncBroadcastReceiver::class.java)
@@ -917,10 +918,10 @@ class SyncRunner @JvmOverloads constructor(
      * @return Internet Availability If No
      */
     private fun checkInternet(syncCallback: SyncCallback?): Boolean {
-        if (!syncHelper.isNetworkAvailable()) {
-            Logger2.log(TAG, context.getString(R.string.internet_not_Available))
+        if (!syncHelper.isNetworkAvailable) {
+            Logger2.log(TAG, context.getString(R.Strings.internet_not_Available))
             if (syncCallback != null) {
-                syncCallback.onError(context.getString(R.string.internet_not_Available))
+                syncCallback.onError(context.getString(R.Strings.internet_not_Available))
             }
             return false
         }
@@ -962,9 +963,9 @@ class SyncRunner @JvmOverloads constructor(
     private fun ensureSyncConfig(syncCallback: SyncCallback?): Boolean {
         // The configuration is loaded at most once per check. It fails only if it is still missing
         // after loading.
-        if (syncHelper.getSyncGroups() == null) {
+        if (syncHelper.syncGroups == null) {
             syncHelper.loadConfiguration()
-            if (syncHelper.getSyncGroups() == null) {
+            if (syncHelper.syncGroups == null) {
                 if (syncCallback != null) {
                     syncCallback.onError("Sync configuration is not available")
                 }

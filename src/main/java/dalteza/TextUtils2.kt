@@ -206,7 +206,7 @@ object TextUtils2 {
         fun showDialogforSyncingUnsyncedRecords (mContext: Context) {
             GlobalScope.launch {
                 var process: SyncRunner = SyncRunner(mContext)
-                var helper: PwcUtils = PwcUtils.getInstance(mContext)
+                var helper: AppContainer = AppContainer.getInstance(mContext)
                 var filteredIdsList: MutableList<String?> = mutableListOf<String?>()
                 var unsyncedCount: Int = 0
                 try

@@ -8,27 +8,29 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.dalnelix.R;
 
-import dalteza.DefaultConstructorMarker;
 import dalteza.DialogCallback;
 import dalteza.DialogView;
-import dalteza.HostActivity;
 import dalteza.IdleTimePresenter;
-import dalteza.Intrinsics;
 import dalteza.KillMultiSessionPresenter;
 import dalteza.KillSessionPresenter;
 import dalteza.LogoutDevicePresenter;
-import dalteza.SupportActionBar;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog-styled screen whose text, buttons and actions all come from the presenter picked by the
  * "presenter" extra. Both button clicks are forwarded to that presenter.
  */
-public final class DialogActivity extends HostActivity implements DialogView {
+public final class DialogActivity extends AppCompatActivity implements DialogView {
 
     public Button btnRight;
     public Button btnLeft;
@@ -90,7 +92,7 @@ public final class DialogActivity extends HostActivity implements DialogView {
         // Must run before setContentView, or Android throws when the feature is requested.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.Layout2.dialog_view);
-        SupportActionBar supportActionBar = this.getSupportActionBar();
+        ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.hide();
         }

@@ -4,13 +4,11 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import dalteza.AppSecretCipher;
 import dalteza.CallServerImpl;
-import dalteza.DefaultConstructorMarker;
-import dalteza.Intrinsics;
 import dalteza.JsonRequest;
+import dalteza.KeyCipher;
 import dalteza.Logger2;
-import dalteza.PwcUtils;
+import dalteza.AppContainer;
 import dalteza.RequestItem;
 import dalteza.Response2;
 import dalteza.ResponseCallback3;
@@ -21,6 +19,9 @@ import org.jetbrains.annotations.Nullable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Prepares the platware properties when constructed, then builds the init and register system
  * requests from them.
@@ -29,17 +30,17 @@ public final class CallServerInit extends CallServerImpl {
 
     @Nullable
     public final PlatwareProperties platwareProperties;
-    public final PwcUtils mPWCUtil;
+    public final AppContainer mPWCUtil;
     public static final Companion Companion;
     @NotNull
     public static final String TAG;
 
     public CallServerInit(@NotNull final Context context, @NotNull final InitParams initParams, @NotNull final ResponseCallback3<? super ArrayList<Response2>> mCallback) {
+        super(context, mCallback);
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(initParams, "initParams");
         Intrinsics.checkParameterIsNotNull(mCallback, "mCallback");
-        super(context, mCallback);
-        this.mPWCUtil = PwcUtils.Companion.getInstance(context);
+        this.mPWCUtil = AppContainer.Companion.getInstance(context);
         // Null when initialization or saving failed. On an exception, the callback has already
         // been told and cleared.
         this.platwareProperties = this.initialzePlatwareProperties(initParams);
@@ -52,7 +53,7 @@ public final class CallServerInit extends CallServerImpl {
      */
     private final PlatwareProperties initialzePlatwareProperties(final InitParams platwareInitParams) {
         try {
-            PlatwareProperties platwareProperties = this.mPWCUtil.getFilePersistor().readPlatwareProperties();
+            PlatwareProperties platwareProperties = this.mPWCUtil.getFilePersistor().loadPlatwareProperties();
             if (platwareProperties == null) {
                 platwareProperties = new PlatwareProperties();
                 platwareProperties.setPlatwareConfigVersion("1.0");
@@ -61,17 +62,17 @@ public final class CallServerInit extends CallServerImpl {
             }
             final long currentTimeMillis = System.currentTimeMillis();
             //encrypted string
-            final PWcData storedData = this.mPWCUtil.getFilePersistor().readPWcData();
+            final PWcData storedData = this.mPWCUtil.getFilePersistor().loadPwcData();
             final CharSequence storedSecret = storedData != null ? storedData.getAppSecret() : null;
             final CharSequence newSecret = platwareInitParams.getAppSecret();
             // store a freshly encrypted secret when none is stored yet or it differs from the current one
             if (((storedSecret == null || storedSecret.length() == 0) && !(newSecret == null || newSecret.length() == 0))
                     || !Intrinsics.areEqual(this.mPWCUtil.getAppSecret(), platwareInitParams.getAppSecret())) {
                 // If encryption returns null, nothing is saved and the old stored value stays.
-                String encryptedSecret = AppSecretCipher.INSTANCE.encrypt(this.getMContext(), platwareInitParams.getAppSecret());
+                String encryptedSecret = KeyCipher.INSTANCE.encrypt(this.getMContext(), platwareInitParams.getAppSecret());
                 final PWcData finalEnc = encryptedSecret != null ? new PWcData(encryptedSecret) : null;
                 if (finalEnc != null) {
-                    this.mPWCUtil.getFilePersistor().savePWcData(finalEnc);
+                    this.mPWCUtil.getFilePersistor().savePwcData(finalEnc);
                 }
             }
             final long elapsedTime = System.currentTimeMillis() - currentTimeMillis;

@@ -1,6 +1,6 @@
 package com.dalnelix.pwc.model;
 
-import dalteza.qy2;
+import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -9,16 +9,16 @@ import org.jetbrains.annotations.Nullable;
  * any absent value stays null.
  */
 public final class Error {
-    @qy2("message")
+    @SerializedName("message")
     @Nullable
     public String message;
-    @qy2("code")
+    @SerializedName("code")
     @Nullable
     public String code;
-    @qy2("type")
+    @SerializedName("type")
     @Nullable
     public String type;
-    @qy2("details")
+    @SerializedName("details")
     @Nullable
     public String details;
 

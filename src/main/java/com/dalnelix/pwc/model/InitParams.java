@@ -2,8 +2,8 @@ package com.dalnelix.pwc.model;
 
 import java.io.Serializable;
 
-import dalteza.Intrinsics;
-import dalteza.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -14,12 +14,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class InitParams implements Serializable {
     public InitParams(@NotNull String _orgId, @NotNull String _appId, @NotNull String _loginActivityName, @NotNull String _platwareURL, @NotNull String appSecret) {
+        super();
         Intrinsics.checkParameterIsNotNull(_orgId, "_orgId");
         Intrinsics.checkParameterIsNotNull(_appId, "_appId");
         Intrinsics.checkParameterIsNotNull(_loginActivityName, "_loginActivityName");
         Intrinsics.checkParameterIsNotNull(_platwareURL, "_platwareURL");
         Intrinsics.checkParameterIsNotNull(appSecret, "appSecret");
-        super();
         this._orgId = _orgId;
         this._appId = _appId;
         this._loginActivityName = _loginActivityName;
@@ -152,7 +152,7 @@ public final class InitParams implements Serializable {
      */
     public final void setAppId(@NotNull String value) {
         Intrinsics.checkParameterIsNotNull(value, "value");
-        if (StringUtils.isBlank((CharSequence)value)) {
+        if (StringsKt.isBlank((CharSequence)value)) {
             throw new IllegalArgumentException("App id is not valid");
         } else {
             this._appId = value;
@@ -194,7 +194,7 @@ public final class InitParams implements Serializable {
 
     public final void setLoginActivityName(@NotNull String value) {
         Intrinsics.checkParameterIsNotNull(value, "value");
-        if (StringUtils.isBlank((CharSequence)value)) {
+        if (StringsKt.isBlank((CharSequence)value)) {
             throw new IllegalArgumentException("Illegal Login Activity name.");
         } else {
             this._loginActivityName = value;
@@ -204,7 +204,7 @@ public final class InitParams implements Serializable {
 
     public final void setOrgId(@NotNull String value) {
         Intrinsics.checkParameterIsNotNull(value, "value");
-        if (StringUtils.isBlank((CharSequence)value)) {
+        if (StringsKt.isBlank((CharSequence)value)) {
             throw new IllegalArgumentException("Org id is not valid");
         } else {
             this._orgId = value;
@@ -214,7 +214,7 @@ public final class InitParams implements Serializable {
 
     public final void setPlatwareURL(@NotNull String value) {
         Intrinsics.checkParameterIsNotNull(value, "value");
-        if (StringUtils.isBlank((CharSequence)value)) {
+        if (StringsKt.isBlank((CharSequence)value)) {
             throw new IllegalArgumentException("Illegal Url");
         } else {
             this._platwareURL = value;

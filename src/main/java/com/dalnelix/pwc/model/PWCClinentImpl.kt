@@ -4,19 +4,21 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.dalnelix.pwc.activity.DialogActivity
+import com.dalnelix.pwc.model.PWCClinentImplKt.isGreaterThan
 import com.dalnelix.pwc.sync.syncUI.SyncActicity
 import dalteza.CallServerImpl
 import dalteza.HeaderKeys
 import dalteza.InitRequest
 import dalteza.Logger2
 import dalteza.PreferenceStore
-import dalteza.PwcUtils
+import dalteza.AppContainer
 import dalteza.RequestItem
 import dalteza.RequestValidator
 import dalteza.Response2
 import dalteza.ResponseCallback3
 import dalteza.ServiceRequests
 import dalteza.StringUtil
+import dalteza.SyncDatabase
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -31,7 +33,7 @@ class PWCClinentImpl(val mContext: Context) : PWCClient() {
         val TAG: String = PWCClinentImpl::class.java.simpleName!!
     }
 
-    private val mPWCUtils: PwcUtils = PwcUtils.getInstance(mContext)
+    private val mPWCUtils: AppContainer = AppContainer.getInstance(mContext)
 
 
     /**
@@ -46,7 +48,7 @@ class PWCClinentImpl(val mContext: Context) : PWCClient() {
             val prevVersion = pref.getPreferences()
                 .all["last_reg_app_version"] as String?
             if (prevVersion == null || isGreaterThan(
-                    mPWCUtils.appVersion, prevVersion
+                    mPWCUtils.getAppVersion(), prevVersion
                 )
             ) {
                 mPWCUtils.clearSession()
@@ -106,7 +108,7 @@ class PWCClinentImpl(val mContext: Context) : PWCClient() {
         // One of the two callbacks runs per call; if building or launching the dialog throws,
         // onContinue runs instead.
         var isCallBackInvoke = false
-        if (newAppVersion != null && isGreaterThan(newAppVersion, mPWCUtils.appVersion)
+        if (newAppVersion != null && isGreaterThan(newAppVersion, mPWCUtils.getAppVersion())
         ) {
             try {
                 if (!StringUtil.isNetworkAvailable(mContext)) {
@@ -177,13 +179,13 @@ class PWCClinentImpl(val mContext: Context) : PWCClient() {
         if (isValid) {
             sendRequest(requestList, callback)
         } else {
-            val properties = mPWCUtils.getPlatwareProperties()
+            val properties = mPWCUtils.platwareProperties
 
             if (properties?.initParams == null) {
                 callback.onFailure("App is not registered")
                 return
             } else {
-                val properties = mPWCUtils.getPlatwareProperties()
+                val properties = mPWCUtils.platwareProperties
                 val initParams: InitParams =
                     properties?.initParams!!
                 initializePlatware(
@@ -262,7 +264,7 @@ class PWCClinentImpl(val mContext: Context) : PWCClient() {
      * The getters below return "" when there is no persistor, no stored properties or no value.
      */
     override fun getAppId(): String {
-        val props = PwcUtils.getInstance(mContext).filePersistor
+        val props = AppContainer.getInstance(mContext).filePersistor
         props?.let {
             props.loadPlatwareProperties()?.let { pwProps ->
                 return pwProps?.initParams?.appId ?: ""
@@ -273,7 +275,7 @@ class PWCClinentImpl(val mContext: Context) : PWCClient() {
     }
 
     override fun getClientSecret(): String {
-        val props = PwcUtils.getInstance(mContext).filePersistor
+        val props = AppContainer.getInstance(mContext).filePersistor
         props?.let {
             props.loadPlatwareProperties()?.let { pwProps ->
                 return pwProps?.initParams?.clientSecret ?: ""
@@ -284,11 +286,11 @@ class PWCClinentImpl(val mContext: Context) : PWCClient() {
     }
 
     override fun getDAO(): SyncDatabase? {
-        return mPWCUtils.database
+        return mPWCUtils.getDatabase()
     }
 
     override fun getOrgId(): String {
-        val props = PwcUtils.getInstance(mContext).filePersistor
+        val props = AppContainer.getInstance(mContext).filePersistor
         props?.let {
             props.loadPlatwareProperties()?.let { pwProps ->
                 return pwProps?.initParams?.orgId ?: ""
@@ -304,7 +306,7 @@ class PWCClinentImpl(val mContext: Context) : PWCClient() {
     }
 
     override fun getStorageId(): String {
-        val props = PwcUtils.getInstance(mContext).filePersistor
+        val props = AppContainer.getInstance(mContext).filePersistor
         props?.let {
             props.loadPlatwareProperties()?.let { pwProps ->
                 return pwProps?.initParams?.storageId ?: ""
@@ -401,7 +403,7 @@ class PWCClinentImpl(val mContext: Context) : PWCClient() {
         }
 
         override fun onResponse(t: ArrayList<Response2>) {
-            val properties: PlatwareProperties? = mPWCUtils.getPlatwareProperties()
+            val properties: PlatwareProperties? = mPWCUtils.platwareProperties
             properties?.initParams?.let {
                 val init = CallServerInit(mContext, it, callback)
                 init.callServer(init.initRequestObject)

@@ -2,11 +2,12 @@ package com.dalnelix.pwc.model;
 
 import java.util.List;
 
-import dalteza.Intrinsics;
 import dalteza.Logger2;
 import dalteza.StringSearch;
 
 import org.jetbrains.annotations.NotNull;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PWCClinentImplKt {
 

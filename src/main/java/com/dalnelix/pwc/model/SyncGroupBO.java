@@ -3,9 +3,9 @@ package com.dalnelix.pwc.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import dalteza.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import dalteza.ChildItem;
-import dalteza.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -15,38 +15,38 @@ import org.jetbrains.annotations.Nullable;
  * ChildItem superclass.
  */
 public final class SyncGroupBO extends ChildItem<SyncTableBO> implements Serializable {
-    @JsonField("group_display_name")
+    @SerializedName("group_display_name")
     public final @Nullable String groupDisplayName;
-    @JsonField("group_id")
+    @SerializedName("group_id")
     public @Nullable String groupId;
     /**
      * The reference is final and never changes after construction. getTables still returns this
      * same list, so callers can change its contents.
      */
-    @JsonField("tables")
+    @SerializedName("tables")
     public final @Nullable ArrayList<SyncTableBO> tables;
-    @JsonField("sync_frequency")
+    @SerializedName("sync_frequency")
     public int syncFrequency;
-    @JsonField("sync_type")
+    @SerializedName("sync_type")
     public @Nullable String syncType;
-    @JsonField("base_url")
+    @SerializedName("base_url")
     public @Nullable String baseUrl;
-    @JsonField("is_available_on_ui")
+    @SerializedName("is_available_on_ui")
     public boolean isAvailableOnUi;
-    @JsonField("static_process_params")
+    @SerializedName("static_process_params")
     public @Nullable String staticProcessParams;
-    @JsonField("last_attemp_timestamp")
+    @SerializedName("last_attemp_timestamp")
     public @Nullable String lastAttempTimestamp;
-    @JsonField("is_shceduled")
+    @SerializedName("is_shceduled")
     public boolean isShceduled;
-    @JsonField("is_recurring")
+    @SerializedName("is_recurring")
     public boolean isRecurring;
-    @JsonField("recurring_type")
+    @SerializedName("recurring_type")
     public @Nullable String recurringType;
-    @JsonField("minimum_battery_threshold")
+    @SerializedName("minimum_battery_threshold")
     public int minimumBatteryThreshold;
 
-    @JsonField("last_attemp_status")
+    @SerializedName("last_attemp_status")
     public @Nullable String lastAttempStatus;
 
     public final int getErrorRecordCount() {
@@ -60,9 +60,9 @@ public final class SyncGroupBO extends ChildItem<SyncTableBO> implements Seriali
     public int unSyncedRecordCount = 0;
 
 
-    @JsonField("schedule_sync_start_timestamp")
+    @SerializedName("schedule_sync_start_timestamp")
     public @Nullable String scheduleSyncStartTimestamp;
-    @JsonField("schedule_sync_stop_timestamp")
+    @SerializedName("schedule_sync_stop_timestamp")
     public @Nullable String scheduleSyncStopTimestamp;
     public int errorRecordCount;
 

@@ -2,7 +2,7 @@ package com.dalnelix.pwc.model;
 
 import java.io.Serializable;
 
-import dalteza.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -15,69 +15,69 @@ public final class SyncTableBO implements Serializable {
     /**
      * Uses the same group_id key as SyncGroupBO.groupId.
      */
-    @JsonField("group_id")
+    @SerializedName("group_id")
     public @Nullable String groupId;
     public @Nullable String tablename;
-    @JsonField("table_sync_status")
+    @SerializedName("table_sync_status")
     public @Nullable String tableSyncStatus;
     /**
      * Typed Integer rather than int, so null can be held apart from 0.
      */
-    @JsonField("record_sync_limit")
+    @SerializedName("record_sync_limit")
     public @Nullable Integer recordSyncLimit;
     /**
      * tableSequence and the three last-sync counts are primitives. They read 0 until assigned and
      * can never hold null.
      */
-    @JsonField("table_sequence")
+    @SerializedName("table_sequence")
     public int tableSequence;
-    @JsonField("sync_flag_column_name")
+    @SerializedName("sync_flag_column_name")
     public @Nullable String syncFlagColumnName;
-    @JsonField("sync_flag_where_clause")
+    @SerializedName("sync_flag_where_clause")
     public @Nullable String syncFlagWhereClause;
-    @JsonField("flag_on_success")
+    @SerializedName("flag_on_success")
     public @Nullable String flagOnSuccess;
-    @JsonField("flag_on_error")
+    @SerializedName("flag_on_error")
     public @Nullable String flagOnError;
-    @JsonField("primary_key")
+    @SerializedName("primary_key")
     public @Nullable String primaryKey;
-    @JsonField("error_remarks")
+    @SerializedName("error_remarks")
     public @Nullable String errorRemarks;
-    @JsonField("view_name")
+    @SerializedName("view_name")
     public @Nullable String viewName;
-    @JsonField("process_name")
+    @SerializedName("process_name")
     public @Nullable String processName;
-    @JsonField("records_sync_timestamp_column_name")
+    @SerializedName("records_sync_timestamp_column_name")
     public @Nullable String recordsSyncTimestampColumnName;
-    @JsonField("error_remarks_column")
+    @SerializedName("error_remarks_column")
     public @Nullable String errorRemarksColumn;
-    @JsonField("last_sync_status")
+    @SerializedName("last_sync_status")
     public @Nullable String lastSyncStatus;
     /**
      * The records, success and error counts are stored separately. Nothing here keeps success plus
      * error equal to the records count.
      */
-    @JsonField("last_sync_records_count")
+    @SerializedName("last_sync_records_count")
     public int lastSyncRecordsCount;
-    @JsonField("last_sync_success_count")
+    @SerializedName("last_sync_success_count")
     public int lastSyncSuccessCount;
-    @JsonField("last_sync_error_count")
+    @SerializedName("last_sync_error_count")
     public int lastSyncErrorCount;
-    @JsonField("last_sync_timestamp")
+    @SerializedName("last_sync_timestamp")
     public @Nullable String lastSyncTimestamp;
-    @JsonField("last_attempt_server_timestamp")
+    @SerializedName("last_attempt_server_timestamp")
     public @Nullable String lastAttemptServerTimestamp;
     /**
      * The key attemp_error_remarks feeds the field attemptErrorRemark. Keep the key string exactly
      * as written if the field is renamed.
      */
-    @JsonField("attemp_error_remarks")
+    @SerializedName("attemp_error_remarks")
     public @Nullable String attemptErrorRemark;
-    @JsonField("send_last_attempt_server_timestamp")
+    @SerializedName("send_last_attempt_server_timestamp")
     public @Nullable String sendLastAttemptServerTimestamp;
-    @JsonField("media_filepath_columnname")
+    @SerializedName("media_filepath_columnname")
     public @Nullable String mediaFilepathColumnname;
-    @JsonField("image_sync_flag_columnname")
+    @SerializedName("image_sync_flag_columnname")
     public @Nullable String imageSyncFlagColumnname;
     public int unSyncedRecordCount;
 

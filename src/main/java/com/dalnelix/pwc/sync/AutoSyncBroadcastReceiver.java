@@ -10,14 +10,15 @@ import com.dalnelix.pwc.model.SyncGroupBO;
 import java.util.ArrayList;
 import java.util.Date;
 
-import dalteza.CollectionsKt;
-import dalteza.Intrinsics;
 import dalteza.Logger2;
-import dalteza.PwcUtils;
+import dalteza.AppContainer;
 import dalteza.SchedulerType;
-import dalteza.SyncApi;
+import dalteza.SyncRunner;
 
 import org.jetbrains.annotations.NotNull;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Syncs every stored sync group, then re-arms alarm-based auto sync on API 23 and above.
@@ -25,16 +26,16 @@ import org.jetbrains.annotations.NotNull;
 public final class AutoSyncBroadcastReceiver extends BroadcastReceiver {
 
     public void onReceive(@NotNull Context context, @NotNull Intent intent) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(intent, "intent");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(intent, "intent");
         Logger2.log("AutoSyncBroadcast", "onReceive()");
         try {
-            SyncApi syncApi = new SyncApi(context, null, null, 6, null);
-            Iterable syncGroups = PwcUtils.Companion.getInstance(context).getSyncGroups();
+            SyncRunner syncApi = new SyncRunner(context);
+            Iterable syncGroups = AppContainer.Companion.getInstance(context).getSyncGroups();
             ArrayList arrayList;
             // A null group list still gives an empty id list, so syncGroups is always called.
             if (syncGroups != null) {
-                arrayList = new ArrayList(CollectionsKt.a(syncGroups, 10));
+                arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(syncGroups, 10));
                 for (Object next : syncGroups) {
                     arrayList.add(((SyncGroupBO) next).getGroupId());
                 }
@@ -42,7 +43,7 @@ public final class AutoSyncBroadcastReceiver extends BroadcastReceiver {
                 arrayList = new ArrayList();
             }
             // Callback argument left to its default value
-            SyncApi.syncGroups$default(syncApi, arrayList, false, null, 4, null);
+            syncApi.syncGroups(arrayList, false, null);
             // Below API 23 the alarm is not re-armed here.
             if (Build.VERSION.SDK_INT >= 23) {
                 syncApi.startAutoSync(SchedulerType.ALARMMANAGER);

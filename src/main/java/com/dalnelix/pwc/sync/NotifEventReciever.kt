@@ -10,8 +10,8 @@ import android.os.Handler
 import android.widget.Toast
 import java.util.ArrayList
 import dalteza.Logger2
-import dalteza.NotificationHelper
-import dalteza.PwcUtils
+import androidx.core.app.NotificationCompat as NotificationHelper
+import dalteza.AppContainer
 import dalteza.StringUtil
 import dalteza.SyncCallback
 import dalteza.SyncRunner
@@ -99,7 +99,7 @@ class NotifEventReciever : BroadcastReceiver() {
                 Toast.makeText(context.applicationContext, "Sync is started", Toast.LENGTH_LONG).show()
             } else if (intent.action?.equals(NotifService.NOTIF_ACTION_REMIND_ME_AGAIN,true)==true) {
 
-                val notifSheduler = PwcUtils.getInstance(context)
+                val notifSheduler = AppContainer.getInstance(context)
                 // Books the next prompt with 15 as the argument, then dismisses the current one.
                 notifSheduler.scheduleNotification(context, 15)
                 val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

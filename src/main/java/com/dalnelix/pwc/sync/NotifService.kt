@@ -10,8 +10,8 @@ import android.content.Intent
 import com.dalnelix.R
 import java.util.ArrayList
 import dalteza.Logger2
-import dalteza.NotificationHelper
-import dalteza.PwcUtils
+import androidx.core.app.NotificationCompat as NotificationHelper
+import dalteza.AppContainer
 import dalteza.StringUtil
 
 /**
@@ -24,8 +24,8 @@ class NotifService : JobService() {
         Thread(Runnable {
 
             try {
-                val pwcUtils = PwcUtils.getInstance(this@NotifService)
-                val pwDB = pwcUtils.database
+                val pwcUtils = AppContainer.getInstance(this@NotifService)
+                val pwDB = pwcUtils.getDatabase()
                 if (pwDB == null) {
                     return@Runnable
                 }
@@ -112,8 +112,8 @@ class NotifService : JobService() {
             notifyBuilder.setSmallIcon(android.R.drawable.sym_def_app_icon)
             notifyBuilder.setContentText("You have $count unsynced records. Please sync")
             notifyBuilder.setContentTitle("Unsynced data")
-            notifyBuilder.addAction(R.drawable.sync24, "Sync", pendingIntentYes)
-            notifyBuilder.addAction(R.drawable.remind24, "Remind me Later", pendingIntentRemindAgain)
+            notifyBuilder.addAction(R.Drawable2.sync24, "Sync", pendingIntentYes)
+            notifyBuilder.addAction(R.Drawable2.remind24, "Remind me Later", pendingIntentRemindAgain)
             // Id 666 is shared with the receiver, which updates or cancels this same notification.
             manager.notify(666, notifyBuilder.build())
         } catch (e: Exception) {

@@ -7,15 +7,16 @@ import com.dalnelix.pwc.model.SyncGroupBO;
 
 import java.util.ArrayList;
 
-import dalteza.CollectionsKt;
-import dalteza.Intrinsics;
 import dalteza.Logger2;
-import dalteza.PwcUtils;
+import dalteza.AppContainer;
 import dalteza.StringUtil;
-import dalteza.SyncApi;
+import dalteza.SyncRunner;
 import dalteza.SyncCallback;
 
 import org.jetbrains.annotations.NotNull;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -24,15 +25,15 @@ import org.jetbrains.annotations.Nullable;
 public final class SyncJobService extends JobService {
 
     public boolean onStartJob(@NotNull final JobParameters params) {
-        Intrinsics.b(params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         // In the foreground the sync is skipped and false tells JobScheduler the job is already
         // done.
         if (StringUtil.appState.isAppInBackground(this)) {
-            SyncApi syncApi = new SyncApi(this, null, null, 6, null);
-            Iterable syncGroups = PwcUtils.Companion.getInstance(this).getSyncGroups();
+            SyncRunner syncApi = new SyncRunner(this);
+            Iterable syncGroups = AppContainer.Companion.getInstance(this).getSyncGroups();
             ArrayList arrayList;
             if (syncGroups != null) {
-                arrayList = new ArrayList(CollectionsKt.a(syncGroups, 10));
+                arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(syncGroups, 10));
                 for (Object next : syncGroups) {
                     arrayList.add(((SyncGroupBO) next).getGroupId());
                 }
@@ -50,7 +51,7 @@ public final class SyncJobService extends JobService {
 
                 @Override
                 public void onError(@NotNull String error) {
-                    Intrinsics.b(error, "error");
+                    Intrinsics.checkParameterIsNotNull(error, "error");
                     SyncJobService.this.jobFinished(params, false);
                 }
 
@@ -60,19 +61,19 @@ public final class SyncJobService extends JobService {
                 }
             });
             String simpleName = SyncJobService.class.getSimpleName();
-            Intrinsics.a((Object) simpleName, "SyncJobService::class.java.simpleName");
+            Intrinsics.checkExpressionValueIsNotNull((Object) simpleName, "SyncJobService::class.java.simpleName");
             Logger2.log(simpleName, "Auto sync is running " + arrayList.size());
             // True keeps the job running until a callback calls jobFinished.
             return true;
         }
         String simpleName2 = SyncJobService.class.getSimpleName();
-        Intrinsics.a((Object) simpleName2, "SyncJobService::class.java.simpleName");
+        Intrinsics.checkExpressionValueIsNotNull((Object) simpleName2, "SyncJobService::class.java.simpleName");
         Logger2.log(simpleName2, "Sync will not execute, because app is in forground");
         return false;
     }
 
     public boolean onStopJob(@NotNull JobParameters params) {
-        Intrinsics.b(params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         // A job stopped by the system is not rescheduled.
         return false;
     }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.dalnelix.R;
@@ -20,30 +21,31 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.HashMap;
 
-import dalteza.Accessor;
-import dalteza.Constants;
-import dalteza.DefaultConstructorMarker;
-import dalteza.HostActivity;
 import dalteza.FragmentInteractionListener;
-import dalteza.Intrinsics;
-import dalteza.KProperty;
 import dalteza.Logger2;
-import dalteza.ObservableProperty;
-import dalteza.PropertyReference1Impl;
-import dalteza.ReflectionUtils;
-import dalteza.StringsKt;
 import dalteza.SyncCountsFragment;
 import dalteza.SyncErrorFragment;
 import dalteza.SyncHomeFragment;
 
+import dalteza.HeaderKeys;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.ObservableProperty;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
+import kotlin.text.StringsKt;
 
 /**
  * Hosts the sync screens. It starts on SyncHomeFragment, swaps in counts or error fragments on
  * events, and shows progress while syncCounter is above 0.
  */
-public final class SyncActicity extends HostActivity implements FragmentInteractionListener {
+public final class SyncActicity extends AppCompatActivity implements FragmentInteractionListener {
 
     public static final KProperty[] delegatedProperties;
     public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
@@ -62,11 +64,11 @@ public final class SyncActicity extends HostActivity implements FragmentInteract
     public int bgColor;
     // Shows the progress bar while the sync counter is positive
     @NotNull
-    public final Accessor syncCounterDelegate = new ObservableProperty(0) {
+    public final ReadWriteProperty syncCounterDelegate = new ObservableProperty(0) {
 
         @Override
-        public void a(@NotNull KProperty property, Object oldValue, Object newValue) {
-            Intrinsics.b(property, "property");
+        public void afterChange(@NotNull KProperty property, Object oldValue, Object newValue) {
+            Intrinsics.checkParameterIsNotNull(property, "property");
             final int intValue = ((Number) newValue).intValue();
             ((Number) oldValue).intValue();
             // 0 is View.VISIBLE and 4 is View.INVISIBLE. A counter of 2 shows the bar; 0 hides it
@@ -87,15 +89,15 @@ public final class SyncActicity extends HostActivity implements FragmentInteract
     }
 
     public final int getSyncCounter2() {
-        return ((Number) this.syncCounterDelegate.get(this, delegatedProperties[0])).intValue();
+        return ((Number) this.syncCounterDelegate.getValue(this, delegatedProperties[0])).intValue();
     }
 
     static {
         // Slot 0 holds the "syncCounter" reference that getSyncCounter2 and setSyncCounter pass to
         // the delegate.
         final KProperty[] kPropertyArr = new KProperty[1];
-        PropertyReference1Impl syncCounterProperty = new PropertyReference1Impl(ReflectionUtils.getKotlinClass(SyncActicity.class), "syncCounter", "getSyncCounter()I");
-        ReflectionUtils.registerProperty(syncCounterProperty);
+        PropertyReference1Impl syncCounterProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SyncActicity.class), "syncCounter", "getSyncCounter()I");
+        Reflection.property1(syncCounterProperty);
         kPropertyArr[0] = syncCounterProperty;
         delegatedProperties = kPropertyArr;
     }
@@ -106,9 +108,9 @@ public final class SyncActicity extends HostActivity implements FragmentInteract
      */
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_sync_acticity);
+        setContentView(R.Layout2.activity_sync_acticity);
         Intent intent = getIntent();
-        Intrinsics.a((Object) intent, "intent");
+        Intrinsics.checkExpressionValueIsNotNull((Object) intent, "intent");
         readIntentExtras(intent);
         bindViews();
         applyToolbarStyle();
@@ -127,7 +129,7 @@ public final class SyncActicity extends HostActivity implements FragmentInteract
      */
     public void onBackPressed() {
         FragmentManager fragmentManager = getFragmentManager();
-        Intrinsics.a((Object) fragmentManager, "fragmentManager");
+        Intrinsics.checkExpressionValueIsNotNull((Object) fragmentManager, "fragmentManager");
         if (fragmentManager.getBackStackEntryCount() > 0) {
             getFragmentManager().popBackStackImmediate();
         } else {
@@ -144,39 +146,39 @@ public final class SyncActicity extends HostActivity implements FragmentInteract
         if (progressBar2 != null) {
             return progressBar2;
         }
-        Intrinsics.c("progressBar");
+        Intrinsics.throwUninitializedPropertyAccessException("progressBar");
         throw null;
     }
 
     public final void readIntentExtras(Intent intent) {
-        String stringExtra = intent.getStringExtra(Constants.Companion.getUseBgImage());
-        Intrinsics.a((Object) stringExtra, "intent.getStringExtra(Constants.USE_BG_IMAGE)");
+        String stringExtra = intent.getStringExtra(HeaderKeys.ArgumentKeys.bgImageKey);
+        Intrinsics.checkExpressionValueIsNotNull((Object) stringExtra, "intent.getStringExtra(Constants.USE_BG_IMAGE)");
         this.useBgImage = stringExtra;
         // bgColor and extraValue fall back to 0 when the extra is missing.
-        this.bgColor = intent.getIntExtra(Constants.Companion.getBgColor(), 0);
-        this.extraValue = intent.getIntExtra(Constants.Companion.getBackgroundColor(), 0);
+        this.bgColor = intent.getIntExtra(HeaderKeys.ArgumentKeys.firstKey, 0);
+        this.extraValue = intent.getIntExtra(HeaderKeys.ArgumentKeys.secondKey, 0);
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             // Integer.MIN_VALUE is 0x80000000, FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. Without it
             // setStatusBarColor has no effect.
             window.addFlags(Integer.MIN_VALUE);
-            Intrinsics.a((Object) window, "window");
+            Intrinsics.checkExpressionValueIsNotNull((Object) window, "window");
             window.setStatusBarColor(this.bgColor);
         }
     }
 
     public final void bindViews() {
-        View findViewById = findViewById(R.id.progressBar);
-        Intrinsics.a((Object) findViewById, "findViewById(R.id.progressBar)");
+        View findViewById = findViewById(R.Id.progressBar);
+        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById, "findViewById(R.id.progressBar)");
         this.progressBar = (ProgressBar) findViewById;
-        View findViewById2 = findViewById(R.id.toolbar);
-        Intrinsics.a((Object) findViewById2, "findViewById(R.id.toolbar)");
+        View findViewById2 = findViewById(R.Id.toolbar);
+        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById2, "findViewById(R.id.toolbar)");
         this.toolbar = (Toolbar) findViewById2;
-        View findViewById3 = findViewById(R.id.toolbar_title);
-        Intrinsics.a((Object) findViewById3, "findViewById(R.id.toolbar_title)");
+        View findViewById3 = findViewById(R.Id.toolbar_title);
+        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById3, "findViewById(R.id.toolbar_title)");
         this.toolbarTitle = (TextView) findViewById3;
-        View findViewById4 = findViewById(R.id.ll_parent);
-        Intrinsics.a((Object) findViewById4, "findViewById(R.id.ll_parent)");
+        View findViewById4 = findViewById(R.Id.ll_parent);
+        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById4, "findViewById(R.id.ll_parent)");
         this.llParent = (LinearLayout) findViewById4;
     }
 
@@ -190,24 +192,24 @@ public final class SyncActicity extends HostActivity implements FragmentInteract
                 textView.setTextColor(-1);
                 // Only when the check against "Y" passes does the parent get the sync background.
                 // Otherwise the layout's own background stays.
-                if (StringsKt.b(this.useBgImage, "Y", true)) {
+                if (StringsKt.equals(this.useBgImage, "Y", true)) {
                     LinearLayout linearLayout = this.llParent;
                     if (linearLayout != null) {
-                        linearLayout.setBackgroundResource(R.drawable.backgroundsync);
+                        linearLayout.setBackgroundResource(R.Drawable2.backgroundsync);
                         return;
                     } else {
-                        Intrinsics.c("ll_parent");
+                        Intrinsics.throwUninitializedPropertyAccessException("ll_parent");
                         throw null;
                     }
                 } else {
                     return;
                 }
             } else {
-                Intrinsics.c("toolbar_title");
+                Intrinsics.throwUninitializedPropertyAccessException("toolbar_title");
                 throw null;
             }
         } else {
-            Intrinsics.c("toolbar");
+            Intrinsics.throwUninitializedPropertyAccessException("toolbar");
             throw null;
         }
     }
@@ -219,11 +221,11 @@ public final class SyncActicity extends HostActivity implements FragmentInteract
     public final void showDefaultFragment() {
         Fragment syncHomeFragment = new SyncHomeFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt(Constants.Companion.getBackgroundColor(), this.extraValue);
-        bundle.putInt(Constants.Companion.getBgColor(), this.bgColor);
-        bundle.putString(Constants.Companion.getUseBgImage(), this.useBgImage);
+        bundle.putInt(HeaderKeys.ArgumentKeys.secondKey, this.extraValue);
+        bundle.putInt(HeaderKeys.ArgumentKeys.firstKey, this.bgColor);
+        bundle.putString(HeaderKeys.ArgumentKeys.bgImageKey, this.useBgImage);
         syncHomeFragment.setArguments(bundle);
-        getFragmentManager().beginTransaction().replace(R.id.main_layout, syncHomeFragment).commit();
+        getFragmentManager().beginTransaction().replace(R.Id.main_layout, syncHomeFragment).commit();
     }
 
     /**
@@ -232,7 +234,7 @@ public final class SyncActicity extends HostActivity implements FragmentInteract
      */
     @Override
     public void onEvent(int eventType, @NotNull Object data, int backgroundClr, int bgColor2) {
-        Intrinsics.b(data, "data");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         Fragment fragment;
         if (eventType != 0) {
             if (eventType != 1) {
@@ -248,19 +250,19 @@ public final class SyncActicity extends HostActivity implements FragmentInteract
     public final void replaceFragment(Fragment fragment) {
         FragmentTransaction beginTransaction = getFragmentManager().beginTransaction();
         // Added to the back stack so Back returns to the previous fragment.
-        beginTransaction.replace(R.id.main_layout, fragment).addToBackStack((String) null);
+        beginTransaction.replace(R.Id.main_layout, fragment).addToBackStack((String) null);
         beginTransaction.commit();
     }
 
     public final void showSnackbar(@NotNull String message) {
-        Intrinsics.b(message, "message");
+        Intrinsics.checkParameterIsNotNull(message, "message");
         try {
             ProgressBar progressBar2 = this.progressBar;
             if (progressBar2 != null) {
                 // -1 is Snackbar.LENGTH_SHORT.
-                Snackbar.make((View) progressBar2, (CharSequence) message, -1).m();
+                Snackbar.make((View) progressBar2, (CharSequence) message, -1).show();
             } else {
-                Intrinsics.c("progressBar");
+                Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                 throw null;
             }
         } catch (Exception unused) {
@@ -270,7 +272,7 @@ public final class SyncActicity extends HostActivity implements FragmentInteract
 
     public final void setSyncCounter(int i) {
         // Setting the value runs the delegate's callback, which updates the progress bar.
-        this.syncCounterDelegate.set(this, delegatedProperties[0], Integer.valueOf(i));
+        this.syncCounterDelegate.setValue(this, delegatedProperties[0], Integer.valueOf(i));
     }
 
     public static final class Companion {

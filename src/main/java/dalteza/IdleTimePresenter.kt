@@ -1,0 +1,33 @@
+package dalteza
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+
+/**
+ * Dialog type 1, a newer app version (APPLICATION_VERSION, ANDROID_APK_URL,
+ * IS_VERSION_UPGRADE_MANDATORY): "Update" opens the APK URL; "Later" is offered only when the
+ * upgrade is not mandatory.
+ */
+class IdleTimePresenter(private val activity: Activity, private val view: DialogView) : KillSessionPresenter {
+    private var apkUrl: String? = null
+
+    override fun setData(bundle: Bundle) {
+        apkUrl = bundle.getString("ANDROID_APK_URL")
+        view.showMessage("A newer version ${bundle.getString("APPLICATION_VERSION") ?: ""} of the app is available.")
+        val mandatory = bundle.getString("IS_VERSION_UPGRADE_MANDATORY") == "Y"
+        view.showButtons(if (mandatory) "" else "Later", "Update")
+    }
+
+    override fun onLeftButtonClick() {
+        view.close()
+    }
+
+    override fun onRightButtonClick() {
+        apkUrl?.takeIf { it.isNotEmpty() }?.let {
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it)))
+        }
+        view.close()
+    }
+}

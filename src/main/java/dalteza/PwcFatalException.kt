@@ -1,0 +1,6 @@
+package dalteza
+
+/**
+ * A fault of the server client itself.
+ */
+class PwcFatalException(message: String) : RuntimeException(message)

@@ -1,0 +1,9 @@
+package dalteza
+
+/**
+ * Which transport RequestDispatcher uses.
+ */
+object RequestConfig {
+    const val VOLLEY = "volley"
+    val requestKey: String = VOLLEY
+}

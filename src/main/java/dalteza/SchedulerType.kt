@@ -1,0 +1,9 @@
+package dalteza
+
+/**
+ * How SyncRunner schedules automatic sync.
+ */
+enum class SchedulerType {
+    ALARMMANAGER,
+    JOBSCHEDULER
+}

@@ -1,0 +1,10 @@
+package dalteza
+
+/**
+ * Loads what the sync screen's home shows.
+ */
+interface SyncHomePresenter {
+    fun loadCounts()
+    fun loadLastSyncInfo()
+    fun loadGroups()
+}
