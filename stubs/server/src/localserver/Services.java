@@ -1,0 +1,517 @@
+package localserver;
+
+import localserver.Envelope.Result;
+import localserver.StandInServer.Call;
+import localserver.StandInServer.Refusal;
+
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Part of the stand-in for the app's server (stubs/server): what it holds (the data files beside
+ * it, devices, sessions, one-time passwords, rows the app sent) and the services that the app
+ * calls by process id, each computing its answer from that and from the request.
+ */
+final class Services {
+    /** Services that need a registered device but no logged-in user. */
+    private static final Set<String> WITHOUT_LOGIN = Set.of("REGISTERAPP", "AUTH", "PWSYNCCONFIG",
+            "PROPERTYMASTER", "SPTBGENERATEOTP", "SPGETCOUNTRYMST", "SPTBREGISTERUSER", "SPTBFORGOTPASSWORD",
+            "SPTBGETLOVVERSION", "SPTBGETCOMPONENTVERSION", "SPTBSBMLOV", "SPTBGETCOMPONENTCFG");
+
+    private final StandInServer server;
+    private final Path dataDir;
+    private final List<Map<String, Object>> apps;
+    private final List<Map<String, Object>> users;
+    private final List<Map<String, Object>> properties;
+    private final List<Map<String, Object>> syncGroups;
+    private final List<Map<String, Object>> components;
+    private final List<Map<String, Object>> lovs;
+    private final List<Map<String, Object>> countries;
+    private final List<Map<String, Object>> ddl;
+
+    /** Registration id to the device: clientid, device id, registration time. */
+    private final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>();
+    /** Token to the session: LOGIN_ID, registration id, last use, state. */
+    private final Map<String, Map<String, Object>> sessions = new ConcurrentHashMap<>();
+    /** LOGIN_ID to its live one-time password and request id. */
+    private final Map<String, String[]> otps = new ConcurrentHashMap<>();
+    /** Rows that outbound sync sent, by process id. */
+    final Map<String, List<Map<String, Object>>> received = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private final byte[] urlSigningKey = new byte[32];
+
+    Services(StandInServer server, Path dataDir) {
+        this.server = server;
+        this.dataDir = dataDir;
+        apps = load("apps.json");
+        users = new CopyOnWriteArrayList<>(load("users.json"));
+        properties = load("properties.json");
+        syncGroups = load("sync_groups.json");
+        components = load("components.json");
+        lovs = load("lovs.json");
+        countries = load("countries.json");
+        ddl = load("ddl.json");
+        random.nextBytes(urlSigningKey);
+    }
+
+    private List<Map<String, Object>> load(String name) {
+        Map<String, Object> file = Json.object(StandInServer.readFile(dataDir.resolve(name)));
+        return StandInServer.list(file.get("rows"));
+    }
+
+    // ---- access -------------------------------------------------------------------------------
+
+    /**
+     * Finds the device and session that the Authorization header names (a registration id, or a
+     * session token), and refuses an unknown one, or a call that needs a login it does not have.
+     */
+    void checkAccess(Call call) {
+        if (call.services.containsKey("REGISTERAPP")) return;
+        String credential = str(call.header("authorization"));
+        call.session = sessions.get(credential);
+        call.registrationId = call.session != null ? str(call.session.get("registrationId")) : credential;
+        if (!devices.containsKey(call.registrationId)) throw new Refusal("627", "Unknown registration or token");
+        boolean needsLogin = false;
+        for (String name : call.services.keySet()) needsLogin |= !WITHOUT_LOGIN.contains(name);
+        if (needsLogin) session(call);
+    }
+
+    /** The caller's live session; refuses none, an ended, a timed-out or a displaced one. */
+    private Map<String, Object> session(Call call) {
+        Map<String, Object> s = call.session;
+        if (s == null || "ENDED".equals(s.get("state"))) throw new Refusal("622", "Invalid session. Please login again.");
+        if ("DISPLACED".equals(s.get("state"))) {
+            s.put("state", "ENDED");
+            throw new Refusal("625", "You have been logged out as you logged in on another device.");
+        }
+        if (System.currentTimeMillis() - (Long) s.get("lastUse") > timeoutMillis()) {
+            s.put("state", "ENDED");
+            throw new Refusal("628", "Session expired. Please login again.");
+        }
+        s.put("lastUse", System.currentTimeMillis());
+        return s;
+    }
+
+    /** USER_SESSION_TIMEOUT of the property master, in minutes: an idle session ends after it. */
+    private long timeoutMillis() {
+        return Long.parseLong(property("USER_SESSION_TIMEOUT", "30")) * 60_000L;
+    }
+
+    private String property(String name, String fallback) {
+        for (Map<String, Object> p : properties) {
+            if (name.equals(p.get("propertyName"))) return String.valueOf(p.get("propertyValue"));
+        }
+        return fallback;
+    }
+
+    // ---- services -----------------------------------------------------------------------------
+
+    Result run(Call call, String name, List<Map<String, Object>> data) {
+        Map<String, Object> first = data.isEmpty() ? new HashMap<>() : data.get(0);
+        switch (name) {
+            case "REGISTERAPP": return register(call);
+            case "AUTH": return auth(call, first);
+            case "LOGOUT": return logout(call);
+            case "PROPERTYMASTER": return Result.of(properties);
+            case "PWSYNCCONFIG": return syncConfig(call, first);
+            case "SPTBGETLOGINDETAILS": return Result.of(List.of(profile(user(str(session(call).get("LOGIN_ID"))))));
+            case "SPTBGETSQLLITEDDLCNF": return ddlScripts(param(call, first, "X_VERSION_NO"));
+            case "SPTBGENERATEOTP": return generateOtp(call, first);
+            case "SPGETCOUNTRYMST": return Result.of(countries);
+            case "SPTBREGISTERUSER": return registerUser(first);
+            case "SPTBFORGOTPASSWORD": return forgotPassword(first);
+            case "SPTBGETLOVVERSION":
+                return inbound("tb_lov_version_mst", "MASTER_TYPE", lovs, "MASTER_TYPE", "VERSION");
+            case "SPTBGETCOMPONENTVERSION":
+                return inbound("tb_component_version_cfg", null, components, "COMPONENT_TYPE", "COMPONENT_ID", "CURRENT_VERSION");
+            case "SPTBSBMLOV":
+                return configRows(data, "tb_lov_mst", lovs, "DATA_OBJECT", "VERSION", "MASTER_TYPE");
+            case "SPTBGETCOMPONENTCFG":
+                return configRows(data, "tb_component_cfg", components, "CURRENT_OBJECT", "CURRENT_VERSION", "COMPONENT_TYPE", "COMPONENT_ID");
+            case "GETSIGNEDURL":
+            case "GETSIGNEDURLV2": return signedUrls(call, name, first);
+            case "PUSHNOTIFICATION": return pushRegistration(call, first);
+            default:
+                Map<String, Object> table = syncTable(name);
+                if (table != null && "outbound".equalsIgnoreCase(str(table.get("sync_type")))) {
+                    return outbound(name, table, data);
+                }
+                return Result.error("404", "Process " + name + " is not available on the server");
+        }
+    }
+
+    private Result register(Call call) {
+        String clientId = str(call.header("clientid"));
+        Map<String, Object> app = null;
+        for (Map<String, Object> a : apps) if (clientId.equals(a.get("orgId") + "~" + a.get("appId"))) app = a;
+        if (app == null) throw new Refusal("401", "Unknown client " + clientId);
+        String authorization = str(call.header("authorization")).replaceFirst("^Basic ", "");
+        String identity;
+        String nonce;
+        try {
+            nonce = StandInServer.decodeNonce(str(call.header("nounce")));
+            identity = Crypto.aesDecrypt((nonce + app.get("appSecret")).substring(0, 32), authorization);
+        } catch (RuntimeException e) {
+            throw new Refusal("401", "Device registration failed: the app credentials are not valid");
+        }
+        // orgId~appId~deviceId:app:nonce, sealed with the nonce and the app secret
+        if (!identity.startsWith(clientId + "~") || !identity.endsWith(":app:" + nonce)) {
+            throw new Refusal("401", "Device registration failed: the app credentials are not valid");
+        }
+        String deviceId = identity.substring(clientId.length() + 1, identity.length() - nonce.length() - 5);
+        String registrationId = UUID.randomUUID().toString();
+        Map<String, String> device = new HashMap<>();
+        device.put("clientId", clientId);
+        device.put("deviceId", deviceId);
+        device.put("registered", now());
+        devices.put(registrationId, device);
+        call.responseHeaders.put("Authorization", registrationId);
+        Map<String, Object> rsa = new LinkedHashMap<>();
+        rsa.put("public-exponent", server.crypto.exponent());
+        rsa.put("public-modules", server.crypto.modulus());
+        return Result.of(List.of(Map.of("rsa", Json.write(rsa))));
+    }
+
+    private Result auth(Call call, Map<String, Object> request) {
+        String loginId = str(request.get("LOGIN_ID"));
+        String password = str(request.get("password"));
+        String authType = str(request.get("authType"));
+        Map<String, Object> user = user(loginId);
+        if (user == null) return Result.error("628", "User " + loginId + " is not registered");
+        boolean passed;
+        switch (authType) {
+            case "O": {
+                String[] otp = otps.get(str(user.get("LOGIN_ID")));
+                passed = (otp != null && otp[0].equals(password)) || password.equals(user.get("MPIN"));
+                if (otp != null && otp[0].equals(password)) otps.remove(str(user.get("LOGIN_ID")));
+                break;
+            }
+            case "A":
+                return Result.error("628", "Aadhaar login is not available for " + loginId);
+            default:
+                passed = password.equals(user.get("PASSWORD")) || password.equals(user.get("MPIN"));
+        }
+        if (!passed) return Result.error("628", "Invalid user id or password");
+
+        String registrationId = call.registrationId;
+        boolean force = "Y".equalsIgnoreCase(param(call, request, "isforcelogin"));
+        // A live session of this user elsewhere blocks the login unless the app forces it.
+        for (Map<String, Object> other : sessions.values()) {
+            boolean live = "LIVE".equals(other.get("state")) && System.currentTimeMillis() - (Long) other.get("lastUse") <= timeoutMillis();
+            if (!live || !other.get("LOGIN_ID").equals(user.get("LOGIN_ID"))) continue;
+            if (other.get("registrationId").equals(registrationId)) {
+                other.put("state", "ENDED");
+            } else if (force) {
+                other.put("state", "DISPLACED");
+            } else {
+                throw new Refusal("621", "User is already logged in on another device");
+            }
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        Map<String, Object> session = new ConcurrentHashMap<>();
+        session.put("LOGIN_ID", user.get("LOGIN_ID"));
+        session.put("registrationId", registrationId);
+        session.put("lastUse", System.currentTimeMillis());
+        session.put("state", "LIVE");
+        sessions.put(token, session);
+        user.put("LAST_LOGIN", user.getOrDefault("THIS_LOGIN", ""));
+        user.put("THIS_LOGIN", now());
+        call.responseHeaders.put("Authorization", token);
+        return Result.of(List.of(profile(user)));
+    }
+
+    private Result logout(Call call) {
+        session(call).put("state", "ENDED");
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("status", "SUCCESS");
+        row.put("message", "Logout successfully");
+        return Result.of(List.of(row));
+    }
+
+    private Result syncConfig(Call call, Map<String, Object> request) {
+        String clientId = request.get("org_id") + "~" + request.get("app_id");
+        if (!clientId.equals(devices.get(call.registrationId).get("clientId"))) {
+            return Result.error("403", "No sync configuration for " + clientId);
+        }
+        return Result.of(syncGroups);
+    }
+
+    private Result ddlScripts(String versionSent) {
+        double known = versionSent.isEmpty() ? 0 : Double.parseDouble(versionSent);
+        List<Map<String, Object>> newer = new ArrayList<>();
+        for (Map<String, Object> script : ddl) {
+            if (Double.parseDouble(str(script.get("VERSION_NO"))) > known) newer.add(script);
+        }
+        return Result.of(newer);
+    }
+
+    private Result generateOtp(Call call, Map<String, Object> request) {
+        String loginId = param(call, request, "preloginid");
+        if (loginId.isEmpty()) loginId = str(request.get("X_MOBILE_NO"));
+        Map<String, Object> user = user(loginId);
+        if (user == null) return Result.of(List.of(message("E", "User " + loginId + " is not registered")));
+        return Result.of(List.of(sendOtp(user, str(request.get("X_REQUEST_ID")))));
+    }
+
+    /** Makes a one-time password for the user; the stand-in has no SMS, so it prints it too. */
+    private Map<String, Object> sendOtp(Map<String, Object> user, String requestId) {
+        String otp = String.format("%06d", random.nextInt(1_000_000));
+        String loginId = str(user.get("LOGIN_ID"));
+        if (requestId.isEmpty()) requestId = UUID.randomUUID().toString();
+        otps.put(loginId, new String[] {otp, requestId});
+        System.out.println("Stand-in server: one-time password for " + loginId + " is " + otp);
+        String mobile = str(user.get("MOBILE_NO"));
+        Map<String, Object> row = message("S", "OTP sent to " + mask(mobile));
+        row.put("BE_REQUEST_ID", requestId);
+        row.put("v_mobile_no", mobile);
+        row.put("OTP_TEXT", otp);
+        row.put("TIMER", "90");
+        row.put("OTP_SCREEN_HEADING", "Enter the OTP sent to " + mask(mobile));
+        return row;
+    }
+
+    private Result registerUser(Map<String, Object> request) {
+        String mobile = str(request.get("MobileNo"));
+        if (!"true".equalsIgnoreCase(str(request.get("TermsCond")))) {
+            return Result.of(List.of(message("E", "Please accept the terms and conditions")));
+        }
+        if (mobile.isEmpty() || str(request.get("Password")).isEmpty()) {
+            return Result.of(List.of(message("E", "Mobile number and password are required")));
+        }
+        if (user(mobile) != null) return Result.of(List.of(message("E", "Mobile number " + mobile + " is already registered")));
+        Map<String, Object> user = new ConcurrentHashMap<>();
+        user.put("LOGIN_ID", mobile);
+        user.put("MOBILE_NO", mobile);
+        user.put("PASSWORD", str(request.get("Password")));
+        user.put("USER_NAME", str(request.get("UserName")));
+        user.put("EMAIL_ID", str(request.get("EmailId")));
+        user.put("ALT_MOBILE_NO", str(request.get("AltMobileNo")));
+        user.put("ADDRESS", str(request.get("Address")));
+        user.put("ROLE", "USER");
+        user.put("USER_STATUS", "INVITE");
+        users.add(user);
+        return Result.of(List.of(sendOtp(user, "")));
+    }
+
+    private Result forgotPassword(Map<String, Object> request) {
+        Map<String, Object> user = user(str(request.get("UserId")));
+        if (user == null) return Result.of(List.of(message("E", "User " + request.get("UserId") + " is not registered")));
+        String password = Long.toString(Math.abs(random.nextLong()), 36).substring(0, 8);
+        user.put("PASSWORD", password);
+        System.out.println("Stand-in server: temporary password for " + user.get("LOGIN_ID") + " is " + password);
+        return Result.of(List.of(message("I", "A temporary password has been sent to " + mask(str(user.get("MOBILE_NO"))))));
+    }
+
+    /** An inbound sync answer: the given columns of the held rows, which replace the table. */
+    private Result inbound(String table, String key, List<Map<String, Object>> held, String... columns) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> h : held) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            for (String c : columns) row.put(c, h.get(c));
+            rows.add(row);
+        }
+        Result r = Result.of(rows);
+        r.tableName = table;
+        r.action = "RELOAD";
+        r.syncKey = key;
+        return r;
+    }
+
+    /**
+     * An outbound sync of config rows that the app marked stale: each row sent gets back the query
+     * that writes the server's current object and version into it.
+     */
+    private Result configRows(List<Map<String, Object>> sent, String table, List<Map<String, Object>> held,
+                              String objectColumn, String versionColumn, String... keys) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> row : sent) {
+            Map<String, Object> match = null;
+            for (Map<String, Object> h : held) {
+                boolean same = true;
+                for (String k : keys) same &= str(h.get(k)).equals(str(row.get(k)));
+                if (same) match = h;
+            }
+            Map<String, Object> out = syncResult(table, keys[keys.length - 1], str(row.get(keys[keys.length - 1])), match != null);
+            if (match == null) {
+                out.put("ERROR_REMARKS", "Not available on the server");
+            } else {
+                Object object = match.get(objectColumn);
+                StringBuilder where = new StringBuilder();
+                for (String k : keys) where.append(where.length() == 0 ? "" : " AND ").append(k).append(" = ").append(sql(str(match.get(k))));
+                out.put("ACTION", "QUERY");
+                out.put("QUERY", "UPDATE " + table + " SET " + objectColumn + " = " + sql(object instanceof String ? (String) object : Json.write(object))
+                        + ", " + versionColumn + " = " + sql(str(match.get(versionColumn))) + ", REC_SYNC_STATUS = 'Y' WHERE " + where);
+            }
+            rows.add(out);
+        }
+        return Result.of(rows);
+    }
+
+    /** Keeps the rows that an outbound sync sent and reports each one as taken. */
+    private Result outbound(String process, Map<String, Object> table, List<Map<String, Object>> sent) {
+        received.computeIfAbsent(process, k -> new ArrayList<>()).addAll(sent);
+        String key = str(table.get("primary_key"));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> row : sent) {
+            rows.add(syncResult(str(table.get("tablename")), key, str(row.get(key)), true));
+        }
+        return Result.of(rows);
+    }
+
+    private static Map<String, Object> syncResult(String table, String keyColumn, String keyValue, boolean success) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("TABLENAME", table);
+        out.put("PRIMARY_KEY_COLUMN_NAME", keyColumn);
+        out.put("PRIMARY_KEY_VALUE", keyValue);
+        out.put("ISSUCCESSFUL", success ? "SUCCESS" : "FAILURE");
+        out.put("LAST_SYNC_TIMESTAMP", now());
+        return out;
+    }
+
+    private Map<String, Object> syncTable(String process) {
+        for (Map<String, Object> group : syncGroups) {
+            for (Map<String, Object> table : StandInServer.list(group.get("tables"))) {
+                if (process.equals(table.get("process_name"))) {
+                    Map<String, Object> t = new HashMap<>(table);
+                    t.put("sync_type", group.get("sync_type"));
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Signed download URLs for the file ids sent (V2) or the metadata list (V1), valid for the
+     * minutes asked; the server checks the signature and expiry when the URL is fetched.
+     */
+    private Result signedUrls(Call call, String name, Map<String, Object> request) {
+        boolean v2 = name.endsWith("V2");
+        long minutes = Long.parseLong(str(request.get(v2 ? "expiryTime" : "expiryTimeInMins")).isEmpty()
+                ? "10" : str(request.get(v2 ? "expiryTime" : "expiryTimeInMins")));
+        long expires = System.currentTimeMillis() / 1000 + minutes * 60;
+        List<Object> urls = new ArrayList<>();
+        List<?> items = v2 ? (List<?>) request.getOrDefault("fileIds", List.of()) : StandInServer.list(request.get("metadataList"));
+        for (Object item : items) {
+            String id = v2 ? str(item) : str(((Map<?, ?>) item).get("id"));
+            String path = "/files/" + id;
+            String url = server.url() + path + "?expires=" + expires + "&signature=" + sign(path + expires);
+            if (v2) {
+                Map<String, Object> u = new LinkedHashMap<>();
+                u.put("field", id);
+                u.put("fileUrl", url);
+                urls.add(u);
+            } else {
+                urls.add(url);
+            }
+        }
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("status", "success");
+        row.put("message", urls.size() + " signed URL(s)");
+        row.put("response", urls);
+        return Result.of(List.of(row));
+    }
+
+    /** GET of a signed URL: the file from data/files, when the signature holds and is not expired. */
+    byte[] download(URI uri) throws java.io.IOException {
+        if (!uri.getPath().contains("/files/")) throw new Refusal("404", "No such file");
+        String path = uri.getPath().substring(uri.getPath().indexOf("/files/"));
+        Map<String, String> query = new HashMap<>();
+        for (String pair : str(uri.getQuery()).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) query.put(pair.substring(0, eq), pair.substring(eq + 1));
+        }
+        String expires = str(query.get("expires"));
+        if (!sign(path + expires).equals(query.get("signature"))) throw new Refusal("403", "Signature does not match");
+        if (expires.isEmpty() || Long.parseLong(expires) < System.currentTimeMillis() / 1000) throw new Refusal("403", "URL has expired");
+        Path file = dataDir.resolve("files").resolve(Path.of(path.substring(7)).getFileName().toString());
+        if (!Files.isRegularFile(file)) throw new Refusal("404", "No such file");
+        return Files.readAllBytes(file);
+    }
+
+    private String sign(String text) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(urlSigningKey, "HmacSHA256"));
+            return Crypto.toHex(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Result pushRegistration(Call call, Map<String, Object> request) {
+        Map<String, Object> user = user(str(session(call).get("LOGIN_ID")));
+        Object data = request.get("userData") instanceof Map ? ((Map<?, ?>) request.get("userData")).get("data") : null;
+        String deviceKey = data instanceof Map ? str(((Map<?, ?>) data).get("deviceId")) : "";
+        if (deviceKey.isEmpty()) return Result.of(List.of(message("E", "No device key")));
+        user.put("PUSH_DEVICE_KEY", deviceKey);
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("status", "SUCCESS");
+        return Result.of(List.of(row));
+    }
+
+    // ---- helpers ------------------------------------------------------------------------------
+
+    private Map<String, Object> user(String loginId) {
+        for (Map<String, Object> u : users) {
+            if (loginId.equalsIgnoreCase(str(u.get("LOGIN_ID"))) || loginId.equals(u.get("MOBILE_NO"))) return u;
+        }
+        return null;
+    }
+
+    /** The user as the app sees it: no password or MPIN, only whether an MPIN is set. */
+    private static Map<String, Object> profile(Map<String, Object> user) {
+        Map<String, Object> p = new LinkedHashMap<>(user);
+        p.remove("PASSWORD");
+        p.remove("THIS_LOGIN");
+        p.put("MPIN", user.get("MPIN") == null ? "N" : "Y");
+        return p;
+    }
+
+    /** A named parameter: from the service's data, else from the interface parameters. */
+    private static String param(Call call, Map<String, Object> data, String name) {
+        Object v = data.get(name);
+        if (v == null) v = call.interfaces.get(name);
+        return str(v);
+    }
+
+    private static Map<String, Object> message(String type, String text) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("RESPONSE_TYPE", type);
+        row.put("RESPONSE_MESSAGE", text);
+        return row;
+    }
+
+    private static String mask(String mobile) {
+        return mobile.length() <= 4 ? mobile : "******" + mobile.substring(mobile.length() - 4);
+    }
+
+    private static String sql(String value) {
+        return "'" + value.replace("'", "''") + "'";
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date());
+    }
+
+    static String str(Object o) {
+        return o == null ? "" : String.valueOf(o);
+    }
+}
