@@ -30,7 +30,7 @@ import javax.crypto.spec.SecretKeySpec;
  * calls by process id, each computing its answer from that and from the request.
  */
 final class Services {
-    /** Services that need a registered device but no logged-in user. */
+    /** Services that need no logged-in user. */
     private static final Set<String> WITHOUT_LOGIN = Set.of("REGISTERAPP", "AUTH", "PWSYNCCONFIG",
             "PROPERTYMASTER", "SPTBGENERATEOTP", "SPGETCOUNTRYMST", "SPTBREGISTERUSER", "SPTBFORGOTPASSWORD",
             "SPTBGETLOVVERSION", "SPTBGETCOMPONENTVERSION", "SPTBSBMLOV", "SPTBGETCOMPONENTCFG");
@@ -80,17 +80,26 @@ final class Services {
 
     /**
      * Finds the device and session that the Authorization header names (a registration id, or a
-     * session token), and refuses an unknown one, or a call that needs a login it does not have.
+     * session token; empty before login), and refuses an unknown one, or a call that needs a login
+     * it does not have.
      */
     void checkAccess(Call call) {
         if (call.services.containsKey("REGISTERAPP")) return;
+        if (app(str(call.header("clientid"))) == null) throw new Refusal("401", "Unknown client " + call.header("clientid"));
         String credential = str(call.header("authorization"));
-        call.session = sessions.get(credential);
-        call.registrationId = call.session != null ? str(call.session.get("registrationId")) : credential;
-        if (!devices.containsKey(call.registrationId)) throw new Refusal("627", "Unknown registration or token");
+        if (!credential.isEmpty()) {
+            call.session = sessions.get(credential);
+            call.registrationId = call.session != null ? str(call.session.get("registrationId")) : credential;
+            if (!devices.containsKey(call.registrationId)) throw new Refusal("627", "Unknown registration or token");
+        }
         boolean needsLogin = false;
         for (String name : call.services.keySet()) needsLogin |= !WITHOUT_LOGIN.contains(name);
         if (needsLogin) session(call);
+    }
+
+    private Map<String, Object> app(String clientId) {
+        for (Map<String, Object> a : apps) if (clientId.equals(a.get("orgId") + "~" + a.get("appId"))) return a;
+        return null;
     }
 
     /** The caller's live session; refuses none, an ended, a timed-out or a displaced one. */
@@ -159,8 +168,7 @@ final class Services {
 
     private Result register(Call call) {
         String clientId = str(call.header("clientid"));
-        Map<String, Object> app = null;
-        for (Map<String, Object> a : apps) if (clientId.equals(a.get("orgId") + "~" + a.get("appId"))) app = a;
+        Map<String, Object> app = app(clientId);
         if (app == null) throw new Refusal("401", "Unknown client " + clientId);
         String authorization = str(call.header("authorization")).replaceFirst("^Basic ", "");
         String identity;
@@ -190,6 +198,7 @@ final class Services {
     }
 
     private Result auth(Call call, Map<String, Object> request) {
+        if (call.registrationId == null) throw new Refusal("627", "Device is not registered");
         String loginId = str(request.get("LOGIN_ID"));
         String password = str(request.get("password"));
         String authType = str(request.get("authType"));
@@ -247,7 +256,7 @@ final class Services {
 
     private Result syncConfig(Call call, Map<String, Object> request) {
         String clientId = request.get("org_id") + "~" + request.get("app_id");
-        if (!clientId.equals(devices.get(call.registrationId).get("clientId"))) {
+        if (!clientId.equals(call.header("clientid"))) {
             return Result.error("403", "No sync configuration for " + clientId);
         }
         return Result.of(syncGroups);
