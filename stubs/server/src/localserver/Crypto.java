@@ -1,3 +1,4 @@
+// Stand-in for the app's server (stubs/server): its crypto, as the client's from the server's side.
 package localserver;
 
 import java.nio.charset.StandardCharsets;
@@ -11,9 +12,9 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Part of the stand-in for the app's server (stubs/server): the crypto that the client uses, from
- * the server's side. AES/CBC/PKCS5Padding with the passphrase's UTF-8 bytes as the key and the
- * client's fixed IV, Base64 text; RSA/ECB/PKCS1Padding with the server's own key pair, hex text.
+ * The crypto that the client uses, from the server's side. AES/CBC/PKCS5Padding with the
+ * passphrase's UTF-8 bytes as the key and the client's fixed IV, Base64 text;
+ * RSA/ECB/PKCS1Padding with the server's own key pair, hex text.
  */
 public final class Crypto {
     static final String IV = "d1553cdbef4d0b8c";

@@ -1,3 +1,4 @@
+// Stand-in for the app's server (stubs/server): the shape of its answers.
 package localserver;
 
 import java.util.ArrayList;
@@ -6,8 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part of the stand-in for the app's server (stubs/server): one service's answer, and the JSON
- * shape in which all answers of a call go back to the client.
+ * One service's answer, and the JSON shape in which all answers of a call go back to the
+ * client.
  */
 final class Envelope {
     /** One service's answer: its rows, or an error; inbound sync answers name a table and action. */

@@ -1,3 +1,4 @@
+// Stand-in for the app's server (stubs/server): its JSON reader and writer.
 package localserver;
 
 import java.util.ArrayList;
@@ -7,8 +8,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part of the stand-in for the app's server (stubs/server): a tiny JSON reader and writer on the
- * JDK alone. Objects read as LinkedHashMap, arrays as ArrayList, numbers as Long or Double.
+ * A tiny JSON reader and writer on the JDK alone. Objects read as LinkedHashMap, arrays as
+ * ArrayList, numbers as Long or Double.
  */
 public final class Json {
     private final String s;

@@ -1,12 +1,10 @@
+// Stand-in for the app's server (stubs/server): its data, sessions and services.
 package localserver;
 
 import localserver.Envelope.Result;
 import localserver.StandInServer.Call;
 import localserver.StandInServer.Refusal;
 
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -21,13 +19,11 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Part of the stand-in for the app's server (stubs/server): what it holds (the data files beside
- * it, devices, sessions, one-time passwords, rows the app sent) and the services that the app
- * calls by process id, each computing its answer from that and from the request.
+ * What the server holds (the data files beside it, devices, sessions, one-time passwords, rows
+ * the app sent) and the services that the app calls by process id, each computing its answer
+ * from that and from the request.
  */
 final class Services {
     /** Services that need no logged-in user. */
@@ -55,7 +51,6 @@ final class Services {
     /** Rows that outbound sync sent, by process id. */
     final Map<String, List<Map<String, Object>>> received = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
-    private final byte[] urlSigningKey = new byte[32];
 
     Services(StandInServer server, Path dataDir) {
         this.server = server;
@@ -68,7 +63,6 @@ final class Services {
         lovs = load("lovs.json");
         countries = load("countries.json");
         ddl = load("ddl.json");
-        random.nextBytes(urlSigningKey);
     }
 
     private List<Map<String, Object>> load(String name) {
@@ -97,7 +91,7 @@ final class Services {
         if (needsLogin) session(call);
     }
 
-    private Map<String, Object> app(String clientId) {
+    Map<String, Object> app(String clientId) {
         for (Map<String, Object> a : apps) if (clientId.equals(a.get("orgId") + "~" + a.get("appId"))) return a;
         return null;
     }
@@ -155,7 +149,8 @@ final class Services {
             case "SPTBGETCOMPONENTCFG":
                 return configRows(data, "tb_component_cfg", components, "CURRENT_OBJECT", "CURRENT_VERSION", "COMPONENT_TYPE", "COMPONENT_ID");
             case "GETSIGNEDURL":
-            case "GETSIGNEDURLV2": return signedUrls(call, name, first);
+            case "GETSIGNEDURLV2": return server.documents.signedUrls(name, first);
+            case "DMSDELETEFILE": return server.documents.delete(first);
             case "PUSHNOTIFICATION": return pushRegistration(call, first);
             default:
                 Map<String, Object> table = syncTable(name);
@@ -375,7 +370,7 @@ final class Services {
 
     /** Keeps the rows that an outbound sync sent and reports each one as taken. */
     private Result outbound(String process, Map<String, Object> table, List<Map<String, Object>> sent) {
-        received.computeIfAbsent(process, k -> new ArrayList<>()).addAll(sent);
+        received.computeIfAbsent(process, k -> new CopyOnWriteArrayList<>()).addAll(sent);
         String key = str(table.get("primary_key"));
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> row : sent) {
@@ -405,64 +400,6 @@ final class Services {
             }
         }
         return null;
-    }
-
-    /**
-     * Signed download URLs for the file ids sent (V2) or the metadata list (V1), valid for the
-     * minutes asked; the server checks the signature and expiry when the URL is fetched.
-     */
-    private Result signedUrls(Call call, String name, Map<String, Object> request) {
-        boolean v2 = name.endsWith("V2");
-        long minutes = Long.parseLong(str(request.get(v2 ? "expiryTime" : "expiryTimeInMins")).isEmpty()
-                ? "10" : str(request.get(v2 ? "expiryTime" : "expiryTimeInMins")));
-        long expires = System.currentTimeMillis() / 1000 + minutes * 60;
-        List<Object> urls = new ArrayList<>();
-        List<?> items = v2 ? (List<?>) request.getOrDefault("fileIds", List.of()) : StandInServer.list(request.get("metadataList"));
-        for (Object item : items) {
-            String id = v2 ? str(item) : str(((Map<?, ?>) item).get("id"));
-            String path = "/files/" + id;
-            String url = server.url() + path + "?expires=" + expires + "&signature=" + sign(path + expires);
-            if (v2) {
-                Map<String, Object> u = new LinkedHashMap<>();
-                u.put("field", id);
-                u.put("fileUrl", url);
-                urls.add(u);
-            } else {
-                urls.add(url);
-            }
-        }
-        Map<String, Object> row = new LinkedHashMap<>();
-        row.put("status", "success");
-        row.put("message", urls.size() + " signed URL(s)");
-        row.put("response", urls);
-        return Result.of(List.of(row));
-    }
-
-    /** GET of a signed URL: the file from data/files, when the signature holds and is not expired. */
-    byte[] download(URI uri) throws java.io.IOException {
-        if (!uri.getPath().contains("/files/")) throw new Refusal("404", "No such file");
-        String path = uri.getPath().substring(uri.getPath().indexOf("/files/"));
-        Map<String, String> query = new HashMap<>();
-        for (String pair : str(uri.getQuery()).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) query.put(pair.substring(0, eq), pair.substring(eq + 1));
-        }
-        String expires = str(query.get("expires"));
-        if (!sign(path + expires).equals(query.get("signature"))) throw new Refusal("403", "Signature does not match");
-        if (expires.isEmpty() || Long.parseLong(expires) < System.currentTimeMillis() / 1000) throw new Refusal("403", "URL has expired");
-        Path file = dataDir.resolve("files").resolve(Path.of(path.substring(7)).getFileName().toString());
-        if (!Files.isRegularFile(file)) throw new Refusal("404", "No such file");
-        return Files.readAllBytes(file);
-    }
-
-    private String sign(String text) {
-        try {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(urlSigningKey, "HmacSHA256"));
-            return Crypto.toHex(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private Result pushRegistration(Call call, Map<String, Object> request) {

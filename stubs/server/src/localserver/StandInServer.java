@@ -1,10 +1,10 @@
+// Stand-in for the app's server (stubs/server): the HTTP server, in-process or standalone.
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -42,6 +42,7 @@ public final class StandInServer {
     private final String prefix;
     final Crypto crypto = new Crypto();
     final Services services;
+    final Documents documents = new Documents(this);
 
     private StandInServer(int port, String prefix, Path dataDir) throws IOException {
         this.prefix = prefix;
@@ -120,12 +121,14 @@ public final class StandInServer {
         try {
             exchange.getRequestHeaders().forEach((k, v) -> call.headers.put(k.toLowerCase(), v.get(0)));
             if ("GET".equals(exchange.getRequestMethod())) {
-                byte[] file = services.download(exchange.getRequestURI());
+                byte[] file = documents.download(exchange.getRequestURI());
                 send(exchange, 200, file, "application/octet-stream");
                 return;
             }
-            String body = read(exchange.getRequestBody());
-            answer = answer(call, body);
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            String type = Services.str(call.header("content-type"));
+            answer = type.startsWith("multipart/form-data") ? documents.upload(call.headers, type, body)
+                    : answer(call, new String(body, StandardCharsets.UTF_8));
         } catch (Refusal r) {
             code = 400;
             Map<String, Object> error = new LinkedHashMap<>();
@@ -189,10 +192,6 @@ public final class StandInServer {
 
     static String decodeNonce(String header) {
         return new String(Base64.getMimeDecoder().decode(header), StandardCharsets.UTF_8);
-    }
-
-    private static String read(InputStream in) throws IOException {
-        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private static void send(HttpExchange exchange, int code, byte[] bytes, String type) throws IOException {
