@@ -75,7 +75,7 @@ public final class Json {
                 while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
                 String number = s.substring(start, i);
                 if (number.isEmpty()) throw error("unexpected '" + c + "'");
-                if (number.matches("-?\\d+")) return Long.parseLong(number);
+                if (number.matches("-?\\d{1,18}")) return Long.parseLong(number);
                 return Double.parseDouble(number);
         }
     }
