@@ -30,6 +30,7 @@ import java.util.concurrent.Executors;
 public final class StandInServer {
     /** A refusal: HTTP 400 with {"status": status, "message": message}. */
     static final class Refusal extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final String status;
 
         Refusal(String status, String message) {
@@ -148,8 +149,11 @@ public final class StandInServer {
     String answer(Call call, String body) {
         call.txnKey = txnKey(call.header("txnkey"));
         Map<String, Object> request = Json.object(body);
+        boolean encrypted = "ER_ER".equals(call.header("requesttype"));
+        if ((encrypted || request.get("request") instanceof String) && call.txnKey == null) {
+            throw new Refusal("401", "Transaction key is missing");
+        }
         if (request.get("request") instanceof String) {
-            if (call.txnKey == null) throw new Refusal("401", "Transaction key is missing");
             request = Json.object(Crypto.aesDecrypt(call.txnKey, (String) request.get("request")));
         }
         if (request.get("interfaces") instanceof Map) call.interfaces = (Map<String, Object>) request.get("interfaces");
@@ -162,7 +166,7 @@ public final class StandInServer {
             results.put(service.getKey(), services.run(call, service.getKey(), list(service.getValue())));
         }
         String json = Json.write(Envelope.of(results));
-        if ("ER_ER".equals(call.header("requesttype"))) {
+        if (encrypted) {
             return Json.write(Map.of("response", Crypto.aesEncrypt(call.txnKey, json)));
         }
         return json;
