@@ -317,8 +317,9 @@ final class Services {
     private Result forgotPassword(Map<String, Object> request) {
         Map<String, Object> user = user(str(request.get("UserId")));
         if (user == null) return Result.of(List.of(message("E", "User " + request.get("UserId") + " is not registered")));
-        String password = Long.toString(Math.abs(random.nextLong()), 36).substring(0, 8);
-        user.put("PASSWORD", password);
+        StringBuilder password = new StringBuilder();
+        while (password.length() < 8) password.append("abcdefghjkmnpqrstuvwxyz23456789".charAt(random.nextInt(31)));
+        user.put("PASSWORD", password.toString());
         System.out.println("Stand-in server: temporary password for " + user.get("LOGIN_ID") + " is " + password);
         return Result.of(List.of(message("I", "A temporary password has been sent to " + mask(str(user.get("MOBILE_NO"))))));
     }
