@@ -4,6 +4,9 @@ import com.google.gson.Gson;
 import android.content.Context;
 
 import com.dalnelix.pwc.model.PWcData;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.dalnelix.pwc.model.PlatwareProperties;
 
 import java.io.BufferedReader;
@@ -16,6 +19,11 @@ import java.util.Iterator;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 /**
  * Keeps JSON text as files in the app's files directory. The file methods are synchronized on the
@@ -40,6 +48,10 @@ public final class FilePersistor {
 
     public static final FilePersistor getInstance() {
         return instance;
+    }
+
+    public static FilePersistor getInstance(@NotNull Context context) {
+        return Companion.getInstance(context);
     }
 
     /**
@@ -171,11 +183,11 @@ public final class FilePersistor {
     @NotNull
     public final Iterator<String> lines(@NotNull BufferedReader bufferedReader) {
         Intrinsics.checkParameterIsNotNull(bufferedReader, "$this$lines");
-        return new LineIterator(bufferedReader);
+        return TextStreamsKt.lineSequence(bufferedReader).iterator();
     }
 
     @NotNull
-    public final Gson getPlatwareObjectPersistor() {
+    public final Gson getPersistor() {
         return this.platwareObjectPersistor;
     }
 
@@ -201,7 +213,7 @@ public final class FilePersistor {
     }
 
     @Nullable
-    public final synchronized PlatwareProperties getPlatwareProperties() {
+    public final synchronized PlatwareProperties loadPlatwareProperties() {
         try {
             String json = readFile("PLATWARE_PROPERTIES.json");
             // A missing file and an unreadable one both become null, so callers cannot tell them
@@ -211,10 +223,10 @@ public final class FilePersistor {
             }
             // Any exception from parsing, not only the JSON ones, ends in null.
             return this.platwareObjectPersistor.fromJson(json, PlatwareProperties.class);
-        } catch (JsonFormatException e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             return null;
-        } catch (JsonAccessException e2) {
+        } catch (JsonIOException e2) {
             e2.printStackTrace();
             return null;
         } catch (Exception e3) {
@@ -224,17 +236,17 @@ public final class FilePersistor {
     }
 
     @Nullable
-    public final synchronized PWcData getPwcData() {
+    public final synchronized PWcData loadPwcData() {
         try {
             String json = readFile("PWC_DATA.json");
             if (Intrinsics.areEqual((Object) "ERROR", (Object) json) || Intrinsics.areEqual((Object) "no such file or directory", (Object) json)) {
                 return null;
             }
             return this.platwareObjectPersistor.fromJson(json, PWcData.class);
-        } catch (JsonFormatException e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             return null;
-        } catch (JsonAccessException e2) {
+        } catch (JsonIOException e2) {
             e2.printStackTrace();
             return null;
         } catch (Exception e3) {
@@ -251,7 +263,7 @@ public final class FilePersistor {
     /**
      * Only forwards to the main constructor; the companion creates instances through it.
      */
-    public FilePersistor(Context context, ConstructorMarker marker) {
+    public FilePersistor(Context context, DefaultConstructorMarker marker) {
         this(context);
     }
 
@@ -259,7 +271,7 @@ public final class FilePersistor {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -101,7 +101,7 @@ class SyncErrorFragment : Fragment() {
     private fun updateTableBO() {
         DefaultControlProvider.launch {
             try {
-                val syncDatabase = AppUtils.getInstance(activity).database;
+                val syncDatabase = AppContainer.getInstance(activity).getDatabase();
                 // Rows flagged 'E' are grouped by remark, so each result row is one distinct
                 // remark and how many rows carry it. A null database or result leaves the list as
                 // it is.
@@ -114,8 +114,8 @@ class SyncErrorFragment : Fragment() {
                 // The adapter is updated in its own launch, after the query has returned.
                 DefaultControlProvider.launch {
                     if (errors != null) {
-                        adapter.setItems(errors)
-                        adapter.refresh()
+                        adapter.listErrorCount = errors
+                        adapter.notifyDataSetChanged()
                     }
                 }
             } catch (ex: Exception) {

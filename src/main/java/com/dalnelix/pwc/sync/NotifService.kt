@@ -10,8 +10,8 @@ import android.content.Intent
 import com.dalnelix.R
 import java.util.ArrayList
 import dalteza.Logger2
-import dalteza.NotificationHelper
-import dalteza.PwcUtils
+import androidx.core.app.NotificationCompat as NotificationHelper
+import dalteza.AppContainer
 import dalteza.StringUtil
 
 /**
@@ -24,8 +24,8 @@ class NotifService : JobService() {
         Thread(Runnable {
 
             try {
-                val pwcUtils = PwcUtils.getInstance(this@NotifService)
-                val pwDB = pwcUtils.database
+                val pwcUtils = AppContainer.getInstance(this@NotifService)
+                val pwDB = pwcUtils.getDatabase()
                 if (pwDB == null) {
                     return@Runnable
                 }
