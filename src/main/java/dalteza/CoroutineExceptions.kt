@@ -1,5 +1,6 @@
 package dalteza
 
+import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
 object CoroutineExceptions {
@@ -14,10 +15,10 @@ object CoroutineExceptions {
             }
         } catch (t: Throwable) {
             // If the handler itself throws, both exceptions are reported together.
-            ExceptionDispatcher.handleUncaught(context, combineExceptions(exception, t))
+            handleUncaughtCoroutineException(context, combineExceptions(exception, t))
             return
         }
-        ExceptionDispatcher.handleUncaught(context, exception)
+        handleUncaughtCoroutineException(context, exception)
     }
 
     @JvmStatic

@@ -16,7 +16,7 @@ public fun handleUncaughtCoroutineException(context: CoroutineContext, exception
         } catch (t: Throwable) {
             // Use thread's handler if custom handler failed to handle exception
             val currentThread = Thread.currentThread()
-            currentThread.uncaughtExceptionHandler.uncaughtException(currentThread, exception.combineSuppressed(t))
+            currentThread.uncaughtExceptionHandler.uncaughtException(currentThread, CoroutineExceptions.combineExceptions(exception, t))
         }
     }
     // use thread's handler

@@ -14,15 +14,15 @@ open class RangeUtils : RangeUtilsBase() {
         @JvmStatic
         infix fun Int.downTo(to: Int): IntProgression {
             // The step is always -1; for example, 5 downTo 3 gives 5, 4, 3.
-            return IntProgression.fromClosedRange(this, to, -1)
+            return IntProgression(this, to, -1)
         }
 
         @JvmStatic
         public infix fun Int.until(to: Int): IntRange {
             // Computing to - 1 at Int.MIN_VALUE would wrap round, so that case returns an empty
             // range. For example, 0 until 3 gives 0..2.
-            if (to <= Int.MIN_VALUE) return IntRange.EMPTY
-            return this .. (to - 1)
+            if (to <= Int.MIN_VALUE) return IntRange.empty
+            return IntRange(this, to - 1)
         }
 
         @JvmStatic
