@@ -12,11 +12,11 @@ class ActiveListNode()  : UnsupportedOperationBase(), Resultable{
     /**
      * Always ready, and the result is this node itself.
      */
-    override fun isReady(): Boolean {
+    override val isReady: Boolean get() {
         return true
     }
 
-    override fun getResult(): ActiveListNode {
+    override val result: ActiveListNode get() {
         return this
     }
 
@@ -32,7 +32,7 @@ class ActiveListNode()  : UnsupportedOperationBase(), Resultable{
         var currentCursor = next as LinkedNode
         var firstEntry = true
         while (currentCursor != this) {
-            if (currentCursor is JobNode) {
+            if (currentCursor is JobNode<*>) {
                 if (!firstEntry) {
                     nodeBuffer.append(", ")
                 } else {

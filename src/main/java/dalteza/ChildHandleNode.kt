@@ -5,9 +5,9 @@ class ChildHandleNode(
     @JvmField val childJob: ControlEventHandler
 ) : JobBoundAdapter<JobParent>(parent), ExceptionMatcher {
 
-    override fun childCancelled(cause: Throwable): Boolean = job.childCancelled(cause)
+    override fun matches(exception: Throwable): Boolean = job.childCancelled(exception)
 
-    override fun onError(e: Throwable?) {
+    fun onError(e: Throwable?) {
         childJob.handleControl(job)
     }
 

@@ -50,4 +50,9 @@ interface CoroutineJob : CoroutineContext.Element {
         invokeImmediately: Boolean = true,
         handler: (Throwable?) -> Unit
     ): Refreshable
+
+    /**
+     * Removes a completion node that this job holds.
+     */
+    public fun removeNode(node: JobNode<*>)
 }

@@ -9,5 +9,5 @@ internal class InvokeOnCompletionHandler(job: CoroutineJob, val handler: (Throwa
         handler(cause)
     }
 
-    override fun toString() = "InvokeOnCompletion[${classSimpleName(this)}@${hexAddress(this)}]"
+    override fun toString() = "InvokeOnCompletion[${ClassNames.classSimpleName(this)}@${ClassNames.hexAddress(this)}]"
 }

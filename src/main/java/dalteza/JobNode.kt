@@ -2,10 +2,10 @@ package dalteza
 
 import kotlinx.coroutines.internal.LockFreeLinkedListNode as LinkedNode
 
-abstract class JobNode<out J: Job>(
+abstract class JobNode<out J: CoroutineJob>(
     @JvmField
     val job: J
-): LinkedNode(), ChildHandle, Resultable {
+): LinkedNode(), Refreshable, Resultable, (Throwable?) -> Unit {
     /**
      * Detaches this node from its job. The cast throws unless the job is a CoroutineJob.
      */
@@ -15,11 +15,11 @@ abstract class JobNode<out J: Job>(
     /**
      * Always ready and never has a result.
      */
-    override fun isReady(): Boolean {
+    override val isReady: Boolean get() {
         return true
     }
 
-    override fun getResult(): ActiveListNode? {
+    override val result: ActiveListNode? get() {
         return null
     }
 }

@@ -5,5 +5,5 @@ package dalteza
  */
 interface Resultable {
     val isReady: Boolean
-    fun getResult(): ActiveListNode?
+    val result: ActiveListNode?
 }
