@@ -1,7 +1,7 @@
 package dalteza
 
 internal object SealedValues {
-    val SEALED = ec4("SEALED")
+    val SEALED = Symbol("SEALED")
     val SEALED_FALSE = EmptyState(false)
     val SEALED_TRUE = EmptyState(true)
 
@@ -15,7 +15,7 @@ internal object SealedValues {
 
     fun unwrap(value: Any?): Any? {
         // If the holder's own value is null, the holder itself is returned.
-        return (value as? ControlStateHolder)?.value ?: value
+        return (value as? ControlStateHolder)?.state ?: value
     }
 
     fun wrapChecked(value: Any?): Any? {

@@ -1,8 +1,9 @@
 package dalteza
 
+import dalteza.InstanceHolder as UninitializedMarker
 import java.io.Serializable
 
-internal class SynchronizedLazy<out T>(initializer: () -> T, lock: Any? = null) : Lazy<T>,
+internal class SynchronizedLazy<out T>(initializer: () -> T, lock: Any? = null) : kotlin.Lazy<T>,
     Serializable {
     private var initializer: (() -> T)? = initializer
     @Volatile
