@@ -1,8 +1,8 @@
 package dalteza
 
 /**
- * Adds an arity value to Function; R appears only as output.
+ * The library's FunctionBase: a function with its arity; R appears only as output.
  */
-interface ArityFunction<out R> : Function<R> {
-	val arity: Int
+interface ArityFunction<out R> : kotlin.jvm.internal.FunctionBase<R> {
+	override val arity: Int
 }

@@ -1,5 +1,6 @@
 package dalteza
 
+import kotlin.jvm.internal.Reflection as ReflectionUtils
 import java.io.Serializable
 
 public abstract class SerializableLambda<R> : ArityFunction<R>, Serializable {
@@ -8,7 +9,7 @@ public abstract class SerializableLambda<R> : ArityFunction<R>, Serializable {
         this.arity = arity
     }
 
-    override val arity: Int
+    final override val arity: Int
 
     /**
      * Always rendered through ReflectionUtils, whatever the arity.
