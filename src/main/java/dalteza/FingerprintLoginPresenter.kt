@@ -29,14 +29,14 @@ class FingerprintLoginPresenter(loginView: LoginView, activity: Activity) :
                 false
 
             if (fingerKeys || keyguardManager || BuildConfig.OFFLINE_ACCESS_ENABLED) {
-                loginView.showStatus(21, "")
+                loginView.showMessage(21, "")
             } else {
-                if (!fingerKeys && !keyguardManager) loginView.showStatus(
+                if (!fingerKeys && !keyguardManager) loginView.showMessage(
                     22, ""
                 )
             }
         } else {
-            loginView.showStatus(11, activity.getString(R.string.below_marshmallow))
+            loginView.showMessage(11, activity.getString(R.string.below_marshmallow))
         }
     }
 

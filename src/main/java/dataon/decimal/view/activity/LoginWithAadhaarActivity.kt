@@ -191,7 +191,7 @@ class LoginWithAadhaarActivity : BaseFormActivity(), View.OnClickListener, Login
         }
     }
 
-    override fun onStatusCode(statusCode: Byte, userMsg: String?) {
+    override fun showStatus(statusCode: Byte, userMsg: String?) {
         when (statusCode) {
             6.toByte() -> {
                 val sessionManager = SessionPrefs.instance
@@ -205,7 +205,7 @@ class LoginWithAadhaarActivity : BaseFormActivity(), View.OnClickListener, Login
         }
     }
 
-    override fun onMessageCode(statusCode: Byte, message: String) {
+    override fun showMessage(statusCode: Byte, message: String?) {
         // Every message code dismisses the loader first, including codes with no branch below.
         AppUtils.hideProgress()
         when (statusCode) {

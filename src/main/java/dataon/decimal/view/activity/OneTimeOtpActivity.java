@@ -22,7 +22,7 @@ import dalteza.AppUtils2;
 import dalteza.BaseFormActivity;
 import dalteza.BuildConfig;
 import androidx.core.content.ContextCompat;
-import dalteza.DialogResultListener;
+import dalteza.DialogClickListener;
 import dalteza.EnableState;
 import dalteza.FingerprintLoginPresenter;
 import dalteza.FormActionListener;
@@ -30,12 +30,12 @@ import dalteza.LoginView;
 import dalteza.MarshmallowLoginPresenter;
 import dalteza.NoArgFunction;
 import dalteza.NotifyUtils;
-import dalteza.OtpKeyboardListener;
+import dalteza.OtpCallback;
 import dalteza.SessionPrefs;
 import dalteza.UnitObject;
 import dalteza.Utils;
 
-public class OneTimeOtpActivity extends BaseFormActivity implements OtpKeyboardListener,DialogResultListener,LoginView {
+public class OneTimeOtpActivity extends BaseFormActivity implements OtpCallback,DialogClickListener,LoginView {
 
 	public KeyboardView keyboardView;
 	public LinearLayout mainLayout;
@@ -83,7 +83,7 @@ public class OneTimeOtpActivity extends BaseFormActivity implements OtpKeyboardL
 		fromScreen = intent.getStringExtra("FROM");
 
 		keyboardView = (KeyboardView) findViewById(dataon.decimal.R.id.keyBoardView);
-		keyboardView.setFlowType(getFlowType(), fromScreen);
+		keyboardView.setFlowType(getSupportFragmentManager(), fromScreen);
 		if(BuildConfig.APP_FLAVOR == 6) {
 			otpScreen = CopManager.getLoginModel().getOTP_SCREEN();
 			// Only an exact "N" hides the message. A null or any other value shows it, posted 800
@@ -122,7 +122,7 @@ public class OneTimeOtpActivity extends BaseFormActivity implements OtpKeyboardL
 	}
 
 	@Override
-	public void verifyOtp(String username, String otp) {
+	public void submitOtp(String username, String otp) {
 		if (AppUtils2.isNetworkAvailable(this)) {
 			// When offline, no progress indicator is shown and nothing is submitted.
 			if (otpVerifier != null) {
@@ -145,7 +145,7 @@ public class OneTimeOtpActivity extends BaseFormActivity implements OtpKeyboardL
 	}
 
 	@Override
-	public void onAlert(byte alertType, String errorMessage) {
+	public void showMessage(byte alertType, String errorMessage) {
 		// alert codes reported by the login presenter
 		switch (alertType) {
 			// When pattern or fingerprint is already enabled, the prompt is skipped. Otherwise the
@@ -176,7 +176,7 @@ public class OneTimeOtpActivity extends BaseFormActivity implements OtpKeyboardL
 	}
 
 	@Override
-	public void onLoginSuccess(byte alertType, String screen) {
+	public void showStatus(byte alertType, String screen) {
 		// The day is saved as a ten-character yyyy-MM-dd string in the default locale and time
 		// zone.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -206,7 +206,7 @@ public class OneTimeOtpActivity extends BaseFormActivity implements OtpKeyboardL
 	}
 
 	@Override
-	public void onDialogResult(EnableState state) {
+	public void onDialogClick(EnableState state) {
 		// Both answers save the choice and continue. Any other state leaves the user on this
 		// screen.
 		switch (state) {

@@ -26,8 +26,8 @@ import dalteza.MarshmallowLoginPresenter
 import dalteza.NotifyUtils
 import dalteza.SessionPrefs
 import dalteza.Utils
-import dalteza.g4
-import dalteza.s6
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.core.content.ContextCompat
 
 /**
  * Registration screen: collects the user's details, validates them and requests an OTP.
@@ -105,17 +105,17 @@ class SaarthiRegister : BaseFormActivity(), View.OnClickListener, LoginView {
                 }
             }
             dataon.decimal.R.id.terms_cond_layout -> {
-                val builder = g4.a()
-                builder.a(s6.a(this, com.zentelin.decimaltimeanddatepicker.R.color.colorAccent))
-                builder.a()
-                val tabsIntent = builder.b()
+                val builder = CustomTabsIntent.Builder()
+                builder.setToolbarColor(ContextCompat.getColor(this, com.zentelin.decimaltimeanddatepicker.R.color.colorAccent))
+                builder.addDefaultShareMenuItem()
+                val tabsIntent = builder.build()
                 val url = ""
-                tabsIntent.a(this, Uri.parse(url))
+                tabsIntent.launchUrl(this, Uri.parse(url))
             }
         }
     }
 
-    override fun onError(v: Byte, message: String?) {
+    override fun showMessage(v: Byte, message: String?) {
         // The error codes handled here are 4 (dialog anchored to the main layout), 8 (presenter
         // hidden) and 14 (plain dialog). Any other code is ignored.
         when (v.toInt()) {
@@ -140,7 +140,7 @@ class SaarthiRegister : BaseFormActivity(), View.OnClickListener, LoginView {
         }
     }
 
-    override fun onSuccess(v: Byte, message: String?) {
+    override fun showStatus(v: Byte, message: String?) {
     }
 
     /**
@@ -170,8 +170,8 @@ class SaarthiRegister : BaseFormActivity(), View.OnClickListener, LoginView {
         when (BuildConfig.layoutType) {
             1, 2, 5 -> {
                 toolbar = findViewById(dataon.decimal.R.id.my_toolbar)
-                a(toolbar)
-                o()!!.e(false)
+                setSupportActionBar(toolbar)
+                supportActionBar!!.setDisplayHomeAsUpEnabled(false)
 
                 et_username = findViewById(dataon.decimal.R.id.et_username)
                 mMainLayoutLl = findViewById(dataon.decimal.R.id.mMainLayoutLl)
@@ -207,9 +207,9 @@ class SaarthiRegister : BaseFormActivity(), View.OnClickListener, LoginView {
                 }
 
                 if (BuildConfig.USE_BG_IMAGE) {
-                    mMainLayoutLl.background = s6.c(this, R.drawable.background)
+                    mMainLayoutLl.background = ContextCompat.getDrawable(this, R.drawable.background)
                 } else {
-                    mMainLayoutLl.background = s6.c(this, R.drawable.background_color)
+                    mMainLayoutLl.background = ContextCompat.getDrawable(this, R.drawable.background_color)
                 }
             }
 

@@ -23,7 +23,7 @@ import dataon.decimal.view.activity.OneTimeOtpActivity;
 import dalteza.AppConstants;
 import dalteza.AppUtils2;
 import dalteza.BuildConfig;
-import dalteza.FragmentManager2;
+import androidx.fragment.app.FragmentManager;
 import com.bumptech.glide.Glide;
 import dalteza.NotifyUtils;
 import dalteza.OtpCallback;
@@ -95,7 +95,7 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
     /**
      * Only the flow type is kept. "REGISTER" lets sendOtpMessage submit without a login id.
      */
-    public void setFlowType(FragmentManager2 mGlobalContextFragmentManager, String flowType) {
+    public void setFlowType(FragmentManager mGlobalContextFragmentManager, String flowType) {
         this.flowType = flowType;
     }
 
