@@ -129,6 +129,12 @@ for aar in "${ALL[@]}"; do
   classes_into "$DIR" "$TARGET/test-classes"
 done
 if [ -d "$BASEDIR/src/main/assets" ]; then cp -r "$BASEDIR/src/main/assets/." "$OUT/assets.new/"; fi
+# the bundled database (assets/Cop_EA.sqlite) from its schema, src/main/db/*.sql
+for sql in "$BASEDIR"/src/main/db/*.sql; do
+  [ -f "$sql" ] || continue
+  db="$OUT/assets.new/$(basename "$sql" .sql).sqlite"
+  rm -f "$db"; sqlite3 "$db" < "$sql" || { echo "android-res.sh: sqlite3 failed on $sql" >&2; exit 1; }
+done
 rm -rf "$OUT/assets"; mv "$OUT/assets.new" "$OUT/assets"
 if [ -n "${EXTRA_R_PACKAGES-}" ]; then IFS=: read -ra more <<<"$EXTRA_R_PACKAGES"; PKGS+=("${more[@]}"); fi
 EXTRA=$(IFS=:; echo "${PKGS[*]-}")
@@ -137,7 +143,7 @@ EXTRA=$(IFS=:; echo "${PKGS[*]-}")
 STAMP=$OUT/aapt.stamp
 KEY="$EXTRA|${SKIP_R_PACKAGES-}|$(IFS=:; echo "${RES_ARGS[*]-}")"
 if [ -f "$APK" ] && [ -d "$GEN" ] && [ -f "$STAMP" ] && [ "$(cat "$STAMP")" = "$KEY" ] &&
-   [ -z "$(find "$MANIFEST" "$RES" "$0" "$BASEDIR/src/main/assets" -newer "$APK" -print -quit 2>/dev/null)" ]; then
+   [ -z "$(find "$MANIFEST" "$RES" "$0" "$BASEDIR/src/main/assets" "$BASEDIR/src/main/db" -newer "$APK" -print -quit 2>/dev/null)" ]; then
   echo "android-res.sh: resources up to date"
 else
   ASSET_ARGS=()

@@ -15,7 +15,7 @@ interface DatabaseStore {
      */
     fun query(tab: String, where: String, f: String, group: String?, orderby: String?): Any?
 
-    fun <T, R> transact(dbBlock: (SQLiteDatabase) -> T, resultBlock: (T) -> R): R?
+    fun <T, R> transact(dbBlock: (SQLiteDatabase?) -> T, resultBlock: (T) -> R): R?
 
     fun getValue(s: String, fld: String): String?
 

@@ -9,18 +9,20 @@ import dataon.decimal.Utility.Logger
 import io.requery.android.database.sqlite.SQLiteDatabase
 import org.json.JSONArray
 import org.json.JSONObject
+import dalteza.AppUtils2.isBlankValue
+import dalteza.AppUtils2.isNullOrEmptyValue
 
-class LovRegistry(val context: Context) : LovDataSource {
+class LovRegistry(val context: Context) : DatabaseStore {
     private val tag: String = LovRegistry::class.java.simpleName
 
     private var database: SQLiteDatabase? = null
 
     companion object {
         @Volatile
-        private var instance: LovDataSource? = null
+        private var instance: DatabaseStore? = null
 
         @JvmStatic
-        fun getInstance(context: Context): LovDataSource? {
+        fun getInstance(context: Context): DatabaseStore? {
             //  If instance is not null, directly return to it
             return instance ?: synchronized(this) {
 
@@ -38,13 +40,13 @@ class LovRegistry(val context: Context) : LovDataSource {
     }
 
     fun openDatabase() {
-        val pwcClient = PWCClient.getInstance(context!!).dao
+        val pwcClient = PWCClient.getInstance(context!!).getDAO()
         pwcClient?.clearAll()
         database = pwcClient?.getDatabase()
     }
 
     fun closeDatabase() {
-        val pwcClient = PWCClient.getInstance(context!!).dao
+        val pwcClient = PWCClient.getInstance(context!!).getDAO()
         pwcClient?.close()
     }
 

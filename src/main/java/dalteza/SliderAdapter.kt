@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
+import androidx.viewpager.widget.PagerAdapter
 import dataon.decimal.R.id as IdResources
 import dataon.decimal.jsfconnectorapp.connector_prod.R
 
@@ -44,7 +45,7 @@ class SliderAdapter(
                 .into(imageView)
         }else{
 
-            val assetURL : String? = getAssetFileUrl(sliderValue[position]);
+            val assetURL : String? = AppUtils2.getAssetFileUrl(sliderValue[position]);
 
             Glide.with(context)
                 .load(assetURL)

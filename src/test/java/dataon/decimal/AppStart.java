@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import localserver.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,14 +20,35 @@ import org.robolectric.Shadows;
 /**
  * The app's start command (README): Robolectric creates CopApplication from the manifest, this
  * launches the manifest's launcher activity as Android does, follows the activities it starts for
- * a while, and prints the view tree of the screen shown. Not part of the test suite (no "Test" in
- * the name); run it with -Dtest=AppStart. -Dapp.seconds sets how long it follows the app.
+ * a while, and prints the view tree of the screen shown. The stand-in server runs in-process and
+ * native-lib's URL setting (cop.pwUrl) points at it; the permissions that the manifest asks for are
+ * granted, as the user would. Not part of the test suite (no "Test" in the name); run it with
+ * -Dtest=AppStart. -Dapp.seconds sets how long it follows the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
+        StandInServer server = StandInServer.startOnFreePort();
+        System.setProperty("cop.pwUrl", server.url());
+        try {
+            grantRequestedPermissions();
+            run();
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The permissions that the manifest asks for, granted as the user would. */
+    static void grantRequestedPermissions() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (requested != null) Shadows.shadowOf(app).grantPermissions(requested);
+    }
+
+    static void run() throws Exception {
         Activity activity = launch(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
         long end = System.currentTimeMillis() + 1000L * Long.getLong("app.seconds", 10);
@@ -34,7 +57,9 @@ public class AppStart {
             Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
             if (next != null) {
                 System.out.println("started: " + next.getComponent());
-                activity = launch(next);
+                Activity launched = launch(next);
+                if (launched == null) break;
+                activity = launched;
             } else {
                 Thread.sleep(100);
             }
@@ -45,12 +70,18 @@ public class AppStart {
         }
     }
 
-    static Activity launch(Intent intent) throws ClassNotFoundException {
+    static Activity launch(Intent intent) {
         if (intent == null || intent.getComponent() == null) {
             System.out.println("no activity to launch: " + intent);
             return null;
         }
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("not in the build: " + intent.getComponent().getClassName());
+            return null;
+        }
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 

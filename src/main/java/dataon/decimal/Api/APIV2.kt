@@ -5,6 +5,7 @@ import android.content.Context
 import com.dalnelix.pwc.model.InitParams
 import com.dalnelix.pwc.model.PWCClient
 import com.google.firebase.iid.FirebaseInstanceId
+import com.google.gson.GsonBuilder
 import dataon.decimal.Model.Manager.CopManager
 import dataon.decimal.Model.Pojo.AadhaarProperty
 import dataon.decimal.Model.Pojo.Device_Info_Details
@@ -19,14 +20,14 @@ import dalteza.BuildConfig
 import dalteza.LogConfig
 import dalteza.LoginView
 import dalteza.NotifyUtils
-import dalteza.RequestBaseBean
-import dalteza.Response
-import dalteza.ResponseCallback
-import dalteza.ResponseHandler
+import dalteza.LovRegistry
+import dalteza.RequestItem
+import dalteza.Response2
+import dalteza.ResponseCallback3
 import dalteza.ServiceRequests
 import dalteza.SessionPrefs
-import dalteza.SqliteDatabaseHelper
-import dalteza.SyncApi
+import dalteza.SyncCallback
+import dalteza.SyncRunner
 import dalteza.UserDisplayNameResolver
 import dalteza.AppUtils2
 import dalteza.bk
@@ -37,7 +38,6 @@ import dalteza.optStringCaseInsensitive
 import dalteza.rj
 import dalteza.vj
 import dalteza.wj
-import dalteza.xx2
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -60,7 +60,7 @@ object APIV2 {
     @JvmStatic
     fun syncWithServer(context: Context, onSuccess: () -> Unit, onFailure: (String) -> Unit) {
         val requestBaseBean = ServiceRequests.createInitRequest(buildInitParams())
-        PWCClient.getInstance(context).execute(object : ResponseCallback<ArrayList<Response>> {
+        PWCClient.getInstance(context).execute(object : ResponseCallback3<ArrayList<Response2>> {
             // Only the failure path hides the progress dialog. On success the responses are
             // ignored and the dialog is left to the caller.
             override fun onFailure(s: String) {
@@ -68,7 +68,7 @@ object APIV2 {
                 onFailure.invoke(s)
             }
 
-            override fun onResponse(responses: java.util.ArrayList<Response>) {
+            override fun onResponse(responses: java.util.ArrayList<Response2>) {
                 onSuccess()
             }
         }, requestBaseBean)
@@ -139,18 +139,18 @@ object APIV2 {
         // X_REQUEST_ID falls back to an empty string when none has been stored.
         val headerMap1 = hashMapOf(
             "authType" to authType,
-            "X_REQUEST_ID" to (SessionPrefs.readString(context, SessionPrefs.instance.getXRequestId(), "") ?: "")
+            "X_REQUEST_ID" to (SessionPrefs.getString2(context, SessionPrefs.instance.xRequestId, "") ?: "")
         )
         var authRequest = ServiceRequests.createLoginRequest(
             loginID, pass,
-            headerMap1
+            headerMap1, null
         )
 
-        authRequest.addHeader("AUTH_SCHEME", "AUTH_VAHANA")
+        authRequest.headerParams["AUTH_SCHEME"] = "AUTH_VAHANA"
         PWCClient.getInstance(context)
-            .execute(object : ResponseCallback<ArrayList<Response>> {
+            .execute(object : ResponseCallback3<ArrayList<Response2>> {
                 override fun onResponse(
-                    responses: java.util.ArrayList<Response>
+                    responses: java.util.ArrayList<Response2>
                 ) {
                     // Only the first response is checked. Its first record's data is saved under
                     // "AUTH" before onSuccess runs.
@@ -236,30 +236,30 @@ object APIV2 {
 
     @JvmStatic
     fun checkVersionAndSync(context: Context, onError: (String) -> Unit, onSuccess: () -> Unit) {
-        SyncApi(context).syncProcesses(
+        SyncRunner(context).syncProcesses(
             ArrayList<String>(
                 listOf(
                     "SPTBGETLOVVERSION",
                     "SPTBGETCOMPONENTVERSION"
                 )
             ),
-            object : ResponseHandler {
+            object : SyncCallback {
                 // Component config is fetched only after the version sync completes. The keys in
                 // AppUtils2.syncQueries are deleted first, between the two syncs.
-                override fun onCompleted() {
-                    SqliteDatabaseHelper.getInstance(context)?.deleteKeys(AppUtils2.syncQueries)
+                override fun onSuccess() {
+                    LovRegistry.getInstance(context)?.deleteKeys(AppUtils2.syncQueries)
                     fetchComponentConfig(context, onError, onSuccess)
                 }
 
                 // On failure the component config fetch never starts. Here scheduleJobs runs
                 // after onError, while fetchComponentConfig calls it before.
-                override fun onFailed(error: String) {
+                override fun onError(error: String) {
                     dalteza.AppUtils.hideProgress()
                     onError(error)
                     AppUtils2.scheduleJobs(context)
                 }
 
-                override fun onUpdate(s: String?) {
+                override fun onMessage(s: String?) {
 
                 }
 
@@ -268,10 +268,10 @@ object APIV2 {
     }
 
     fun fetchComponentConfig(context: Context, onError: (String) -> Unit, onSuccess: () -> Unit) {
-        SyncApi(context).syncProcesses(
+        SyncRunner(context).syncProcesses(
             arrayListOf("SPTBSBMLOV", "SPTBGETCOMPONENTCFG"),
-            object : ResponseHandler {
-                override fun onCompleted() {
+            object : SyncCallback {
+                override fun onSuccess() {
                     // loadMessageMaster runs after onSuccess. If onSuccess throws, loadMessageMaster
                     // is skipped and the exception is only logged.
                     try {
@@ -284,13 +284,13 @@ object APIV2 {
                     }
                 }
 
-                override fun onFailed(error: String) {
+                override fun onError(error: String) {
                     AppUtils.hideProgress()
                     AppUtils2.scheduleJobs(context)
                     onError(error)
                 }
 
-                override fun onUpdate(s: String?) {
+                override fun onMessage(s: String?) {
 
                 }
             }
@@ -300,11 +300,11 @@ object APIV2 {
     private fun registerNotifications(context: Context, obj: JSONObject?) {
         // Once the server has confirmed registration, the flag makes this a no-op on later logins.
         // Any failure leaves the flag false, so the next call tries again.
-        if (SessionPrefs.instance.readBoolean(context, "isNotifRegistered", false))
+        if (SessionPrefs.instance.getBoolean2(context, "isNotifRegistered", false))
             return
 
         val instanceID = FirebaseInstanceId.getInstance()
-        val deviceKey = instanceID.c()
+        val deviceKey = instanceID.token
         // The device key is saved even when it is null. Registration itself only runs for a
         // non-null key.
         SessionPrefs.instance.saveString(context, "deviceKey", deviceKey)
@@ -372,20 +372,20 @@ object APIV2 {
 
     @JvmStatic
     fun callServer(
-        context: Context, onFailure: (String) -> Unit, onSuccess: (ArrayList<Response>) -> Unit,
+        context: Context, onFailure: (String) -> Unit, onSuccess: (ArrayList<Response2>) -> Unit,
 
-        vararg request: RequestBaseBean
+        vararg request: RequestItem
     ) {
         // Every request in the vararg goes into a single execute call, and the callback receives
         // all responses as one list.
         PWCClient.getInstance(context)
-            .execute(object : ResponseCallback<ArrayList<Response>> {
+            .execute(object : ResponseCallback3<ArrayList<Response2>> {
                 override fun onFailure(s: String) {
                     onFailure.invoke(s)
                 }
 
                 override fun onResponse(
-                    t: java.util.ArrayList<Response>
+                    t: java.util.ArrayList<Response2>
                 ) {
                     onSuccess(t)
                 }
@@ -399,7 +399,7 @@ object APIV2 {
         // X_VERSION_NO falls back to "0" when no queries version has been stored yet.
         val headerMap = hashMapOf<String, String>(
             "X_VERSION_NO" to
-                (SessionPrefs.readString(context, SessionPrefs.instance.getQueriesVersion(), "0") ?: "")
+                (SessionPrefs.getString2(context, SessionPrefs.instance.queriesVersion, "0") ?: "")
         )
 
         val componentConfigQuerryService =
@@ -418,7 +418,7 @@ object APIV2 {
 
     private fun handleLoginResponses(
         context: Context,
-        responses: ArrayList<Response>,
+        responses: ArrayList<Response2>,
         onFailure: (String) -> Unit,
         onSuccess: () -> Unit
     ) {
@@ -479,7 +479,7 @@ object APIV2 {
 
     @JvmStatic
     fun reloadImages(context: Context) {
-        SyncApi(context).syncGroups(
+        SyncRunner(context).syncGroups(
             arrayListOf("Image_Reload"),
             true
         )
@@ -487,19 +487,19 @@ object APIV2 {
 
     @JvmStatic
     fun fetchAofObjectData(context: Context, refreshUI: () -> Unit) {
-        SyncApi(context).syncProcesses(
-            arrayListOf("SPMBGETAOFOBJDATA"), object : ResponseHandler {
+        SyncRunner(context).syncProcesses(
+            arrayListOf("SPMBGETAOFOBJDATA"), object : SyncCallback {
                 // refreshUI runs on every progress update. Completion and failure are both
                 // ignored.
-                override fun onUpdate(s: String?) {
+                override fun onMessage(s: String?) {
                     refreshUI()
                 }
 
-                override fun onCompleted() {
+                override fun onSuccess() {
 
                 }
 
-                override fun onFailed(error: String) {
+                override fun onError(error: String) {
 
                 }
             }
@@ -510,7 +510,7 @@ object APIV2 {
     fun sendDefaultRequest(
         context: Context,
         onFailure: (String) -> Unit,
-        onSuccess: (ArrayList<Response>) -> Unit
+        onSuccess: (ArrayList<Response2>) -> Unit
     ) {
         val requestBaseBean = ServiceRequests.createDefaultRequest()
         callServer(context, { onFailure(it) }, { onSuccess(it) }, requestBaseBean)
@@ -529,7 +529,7 @@ object APIV2 {
             )
             SessionPrefs.instance.saveString(
                 context,
-                SessionPrefs.instance.getUserName(),
+                SessionPrefs.instance.userName,
                 s1
             )
         } catch (e: GeneralSecurityException) {
@@ -539,10 +539,10 @@ object APIV2 {
         }
     }
 
-    fun saveSqliteConfig(context: Context, response: Response) {
-        // The response's JSON objects are wrapped into one array for DbMiddleware.saveConfig.
+    fun saveSqliteConfig(context: Context, response: Response2) {
+        // The response's JSON objects are wrapped into one array for DbMiddleware.executeDdlScripts.
         val list = response.jsonObjects
-        DbMiddleware.saveConfig(context, JSONArray(list))
+        DbMiddleware.executeDdlScripts(context, JSONArray(list))
     }
 
     @JvmStatic
@@ -577,7 +577,7 @@ object APIV2 {
     }
 
 
-    fun parseLoginResponse(context: Context, loginResponse: Response): JSONObject? {
+    fun parseLoginResponse(context: Context, loginResponse: Response2): JSONObject? {
         // Returns the first object of records[0].data. It returns null when the response has an
         // error, no records, or data that does not parse. The progress dialog is hidden only in
         // the error branch.
@@ -599,12 +599,12 @@ object APIV2 {
                     storeEncryptedUserId(userName, context)
                     SessionPrefs.instance.saveString(
                         context,
-                        SessionPrefs.instance.getLastLogin(),
+                        SessionPrefs.instance.lastLogin,
                         lastLogin
                     )
                     SessionPrefs.instance.saveString(
                         context,
-                        SessionPrefs.instance.getUserRole(), role.toString()
+                        SessionPrefs.instance.userRole, role.toString()
                     )
                 }
                 return results.optJSONObject(0)
@@ -632,16 +632,16 @@ object APIV2 {
             requestArray
         )
         PWCClient.getInstance(context)
-            .execute(object : ResponseCallback<ArrayList<Response>> {
+            .execute(object : ResponseCallback3<ArrayList<Response2>> {
                 override fun onResponse(
-                    t: java.util.ArrayList<Response>
+                    t: java.util.ArrayList<Response2>
                 ) {
                     AppUtils.hideProgress()
                     var forgotPasswordResponseBean =
                         t.find { it.serviceName == "SPTBFORGOTPASSWORD" }
 
                     if (forgotPasswordResponseBean?.error != null) {
-                        NotifyUtils.showDialogWithDefaults(
+                        NotifyUtils.showDialog(
                             context as Activity, context.getString(
                                 R.string.unableRegister
                             ), {}, true)
@@ -660,7 +660,7 @@ object APIV2 {
                             if (forgotPasswordObj.optString("RESPONSE_TYPE") == "I") {
                                 val errorMessage = forgotPasswordObj.optString("RESPONSE_MESSAGE")
 
-                                NotifyUtils.instance.showToast(errorMessage, context as Activity)
+                                NotifyUtils.showToast(errorMessage, context as Activity)
                                 return
                             } else if (forgotPasswordObj.optString("RESPONSE_TYPE") == "E") {
                                 val msg = (forgotPasswordObj.optString("RESPONSE_MESSAGE"))
@@ -680,7 +680,7 @@ object APIV2 {
 
                 override fun onFailure(s: String) {
                     AppUtils.hideProgress()
-                    NotifyUtils.showDialogWithDefaults(
+                    NotifyUtils.showDialog(
                         context as Activity, s,
                         {}, true)
                 }
@@ -691,7 +691,7 @@ object APIV2 {
 
     private fun addAadhaarProperty(obj: JSONObject?) {
         if (obj != null) {
-            val aadhaarProperty = xx2().a().a(obj.toString(), AadhaarProperty::class.java)
+            val aadhaarProperty = GsonBuilder().create().fromJson(obj.toString(), AadhaarProperty::class.java)
             val aadhaarPropertyList = CopManager.aadhaarPropertyList
             // When the shared list is null, the parsed property is dropped.
             aadhaarPropertyList?.add(aadhaarProperty)
@@ -747,16 +747,16 @@ object APIV2 {
             requestArray
         )
         PWCClient.getInstance(context)
-            .execute(object : ResponseCallback<ArrayList<Response>> {
+            .execute(object : ResponseCallback3<ArrayList<Response2>> {
                 override fun onResponse(
-                    responses: java.util.ArrayList<Response>
+                    responses: java.util.ArrayList<Response2>
                 ) {
                     AppUtils.hideProgress()
                     val userNameResponseBean =
                         responses.find { it.serviceName == "SPTBREGISTERUSER" }
 
                     if (userNameResponseBean?.error != null) {
-                        NotifyUtils.showDialogWithDefaults(
+                        NotifyUtils.showDialog(
                             context as Activity, context.getString(
                                 R.string.unableRegister
                             ), {}, true)
@@ -790,26 +790,26 @@ object APIV2 {
                             )
                             Logger.logDebug("REQUEST_ID", "" + requestID);
                             SessionPrefs.instance.saveString(
-                                context, SessionPrefs.instance.getRequestId()
+                                context, SessionPrefs.instance.requestId
                                 , requestID
                             )
                             SessionPrefs.instance.saveString(
-                                context, SessionPrefs.instance.getOtp()
+                                context, SessionPrefs.instance.otp
                                 , otpText
                             )
                             SessionPrefs.instance.saveString(
-                                context, SessionPrefs.instance.getTimer(), timer
+                                context, SessionPrefs.instance.timer, timer
                             )
                             SessionPrefs.instance.saveString(
-                                context, SessionPrefs.instance.getResponseMessage()
+                                context, SessionPrefs.instance.responseMessage
                                 , responseMessage
                             )
                             SessionPrefs.instance.saveString(
-                                context, SessionPrefs.instance.getOtpScreenHead()
+                                context, SessionPrefs.instance.otpScreenHead
                                 , otpHead
                             )
                             SessionPrefs.instance.saveBoolean(
-                                context, SessionPrefs.instance.getLoginWithOtp()
+                                context, SessionPrefs.instance.loginWithOtp
                                 , true
                             )
                         onSuccess()
@@ -823,7 +823,7 @@ object APIV2 {
 
                 override fun onFailure(s: String) {
                     AppUtils.hideProgress()
-                    NotifyUtils.showDialogWithDefaults(
+                    NotifyUtils.showDialog(
                         context as Activity, s,
                         {}, true)
                 }

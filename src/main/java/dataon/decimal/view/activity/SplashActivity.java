@@ -33,7 +33,6 @@ import dataon.decimal.Model.Pojo.Device_Info_Details;
 import dataon.decimal.Model.Pojo.LoginModel;
 import dataon.decimal.Model.Pojo.PreSplashScreen;
 import dataon.decimal.R;
-import dataon.decimal.Reciever.NetworkChangeReceiver;
 import dataon.decimal.Utility.LocationService;
 import dataon.decimal.Utility.Logger;
 import dataon.decimal.view.Presenter.SplashPresenterImpl;
@@ -57,6 +56,7 @@ import androidx.core.content.ContextCompat;
 import dalteza.BaseFormActivity;
 import com.google.gson.Gson;
 import dalteza.DatabaseHelper;
+import dalteza.ConnectivityReceiver;
 
 public class SplashActivity extends BaseFormActivity {
     public SplashPresenter presenter;
@@ -154,17 +154,17 @@ public class SplashActivity extends BaseFormActivity {
 
 
         // The receiver is registered only after every guard above has passed.
-        networkReceiver = new NetworkChangeReceiver();
+        networkReceiver = new ConnectivityReceiver();
         registerNetworkReceiver();
 
         DatabaseHelper.getInstance(this).initDatabase();
-        // The only other path into loadPreSplashConfig and checkConnectionAndProceed is
-        // onRequestPermissionsResult for request code 1.
+        // When this is false, the presenter registers the device or asks for the permissions, and the
+        // screen goes on from its callback or from onRequestPermissionsResult for request code 1.
         if (presenter.proceedWhenReady()) {
             loadPreSplashConfig();
             checkConnectionAndProceed();
             CopManager.startLocationUtils(this);
-            CopManager.mLocationUtil.requestLocationUpdates(this);
+            CopManager.mLocationUtil.requestLocation(this, () -> null, location -> null);
         }
         /// initialise pwc ///////////
         PWCClient.getInstance(getApplicationContext());
@@ -194,7 +194,7 @@ public class SplashActivity extends BaseFormActivity {
                     Logger.logDebug(getString(dataon.decimal.jsfconnectorapp.connector_prod.R.string.writePermission), getString(dataon.decimal.jsfconnectorapp.connector_prod.R.string.accepted));
                     sendDeviceInfo();
                     CopManager.startLocationUtils(this);
-                    CopManager.mLocationUtil.requestLocationUpdates(this);
+                    CopManager.mLocationUtil.requestLocation(this, () -> null, location -> null);
                     loadPreSplashConfig();
                     checkConnectionAndProceed();
                 } else {
@@ -355,7 +355,14 @@ public class SplashActivity extends BaseFormActivity {
                             getString(dataon.decimal.jsfconnectorapp.connector_prod.R.string.retrieve)});
 
         } else {
-            APIV2.checkVersionAndSync(getApplicationContext(), () -> {
+            APIV2.checkVersionAndSync(getApplicationContext(), message -> {
+                        // The latest error replaces statusMessage, and the proceed button shows it
+                        // while apiReady is false.
+                        statusMessage = message;
+                        NotifyUtils.showSnackbar(SplashActivity.this, findViewById(R.id.ll_splash), message);
+                        return null;
+                    },
+                    () -> {
                         // apiReady gates both the proceed button and the navigation at the end of
                         // auto-scroll. It has to be set before either can leave this screen.
                         apiReady = true;
@@ -368,13 +375,6 @@ public class SplashActivity extends BaseFormActivity {
                         } else {
                             navigateToLogin();
                         }
-                        return null;
-                    },
-                    message -> {
-                        // The latest error replaces statusMessage, and the proceed button shows it
-                        // while apiReady is false.
-                        statusMessage = message;
-                        NotifyUtils.showSnackbar(SplashActivity.this, findViewById(R.id.ll_splash), message);
                         return null;
                     });
         }
