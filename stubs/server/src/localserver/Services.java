@@ -197,14 +197,26 @@ final class Services {
         String loginId = str(request.get("LOGIN_ID"));
         String password = str(request.get("password"));
         String authType = str(request.get("authType"));
+        // The OTP keypad sends "O^^<request id>^^<code>"; after a registration it sends no login id,
+        // and the request id names the user.
+        String[] sent = password.split("\\^\\^");
+        if ("O".equals(authType) && sent.length == 3) {
+            password = sent[2];
+            if (loginId.isEmpty()) {
+                for (Map.Entry<String, String[]> e : otps.entrySet()) {
+                    if (e.getValue()[1].equals(sent[1])) loginId = e.getKey();
+                }
+            }
+        }
         Map<String, Object> user = user(loginId);
         if (user == null) return Result.error("628", "User " + loginId + " is not registered");
         boolean passed;
         switch (authType) {
             case "O": {
                 String[] otp = otps.get(str(user.get("LOGIN_ID")));
-                passed = (otp != null && otp[0].equals(password)) || password.equals(user.get("MPIN"));
-                if (otp != null && otp[0].equals(password)) otps.remove(str(user.get("LOGIN_ID")));
+                boolean otpPassed = otp != null && otp[0].equals(password) && (sent.length != 3 || otp[1].equals(sent[1]));
+                passed = otpPassed || password.equals(user.get("MPIN"));
+                if (otpPassed) otps.remove(str(user.get("LOGIN_ID")));
                 break;
             }
             case "A":
