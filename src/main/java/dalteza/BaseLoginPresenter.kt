@@ -56,7 +56,7 @@ abstract class BaseLoginPresenter(val loginView: LoginView, val mContext: Contex
             // Asks for the Aadhaar details of userId. Progress is hidden on success, on error and
             // when offline.
             val serviceRequest = ServiceRequests.createJsonRequest("SPMBGETAADHAARDETAILS")
-            serviceRequest.addParam("preloginid", userId)
+            serviceRequest.addParameter("preloginid", userId)
 
             APIV2.callServer(activity, {
                     msg ->
@@ -64,7 +64,7 @@ abstract class BaseLoginPresenter(val loginView: LoginView, val mContext: Contex
                 AppUtils.hideProgress()
                 loginView.showMessage(4, msg)
             }, {
-                    responses: ArrayList<Response> ->
+                    responses: ArrayList<Response2> ->
                 AppUtils.hideProgress()
                 handleLoginResponse(responses,userId)
             }, serviceRequest)
@@ -75,7 +75,7 @@ abstract class BaseLoginPresenter(val loginView: LoginView, val mContext: Contex
 
     }
 
-    private fun handleLoginResponse(serviceResponse: ArrayList<Response>,mobileNumber:String) {
+    private fun handleLoginResponse(serviceResponse: ArrayList<Response2>,mobileNumber:String) {
         AppUtils.hideProgress()
 
             // Reads only the first response and its first record, so an empty response list throws
@@ -115,10 +115,10 @@ abstract class BaseLoginPresenter(val loginView: LoginView, val mContext: Contex
      */
     override fun showPopupWithResult(processId: String, data: ArrayList<HashMap<String, String>>, view: View, headerParam: HashMap<String, String>, onSuccess: (JSONArray) -> Unit){
         val serviceRequest = ServiceRequests.createServiceRequest(processId, data)
-        serviceRequest.addParams(headerParam)
+        headerParam.forEach { (key, value) -> serviceRequest.addParameter(key, value) }
 
-        val callback = object : ResponseCallback3<ArrayList<Response>> {
-            override fun onResponse(responses: ArrayList<Response>) {
+        val callback = object : ResponseCallback3<ArrayList<Response2>> {
+            override fun onResponse(responses: ArrayList<Response2>) {
                 // If no response has this processId, response is null and the flow ends in the
                 // missing-data message.
                 val response = responses.find { it.processId == processId }
@@ -156,10 +156,10 @@ abstract class BaseLoginPresenter(val loginView: LoginView, val mContext: Contex
     override fun showPopup(processId: String, data: ArrayList<HashMap<String, String>>, view: View, headerParam: HashMap<String, String>, onSuccess: () -> Unit) {
         AppUtils.showProgress(mContext.getString(R.string.getting_data), activity)
         val serviceRequest = ServiceRequests.createServiceRequest(processId, data)
-        serviceRequest.addParams(headerParam)
+        headerParam.forEach { (key, value) -> serviceRequest.addParameter(key, value) }
 
-        val callback = object : ResponseCallback3<ArrayList<Response>> {
-            override fun onResponse(responses: ArrayList<Response>) {
+        val callback = object : ResponseCallback3<ArrayList<Response2>> {
+            override fun onResponse(responses: ArrayList<Response2>) {
                 // Hidden first so that every branch below leaves the indicator hidden.
                 AppUtils.hideProgress()
 
@@ -199,11 +199,11 @@ abstract class BaseLoginPresenter(val loginView: LoginView, val mContext: Contex
                         // Save data using SessionPrefs
                         SessionPrefs.instance.saveString(mContext, SessionPrefs.getMobileNo(), mobileNumber)
                         Logger.logDebug("REQUEST_ID", "$requestId")
-                        SessionPrefs.instance.saveString(mContext, SessionPrefs.instance.getRequestId(), requestId)
-                        SessionPrefs.instance.saveString(mContext, SessionPrefs.instance.getOtp(), otp)
-                        SessionPrefs.instance.saveString(mContext, SessionPrefs.instance.getTimer(), timer)
-                        SessionPrefs.instance.saveString(mContext, SessionPrefs.instance.getResponseMessage(), responseMessage)
-                        SessionPrefs.instance.saveString(mContext, SessionPrefs.instance.getOtpScreenHead(), otpScreenHeading)
+                        SessionPrefs.instance.saveString(mContext, SessionPrefs.instance.requestId, requestId)
+                        SessionPrefs.instance.saveString(mContext, SessionPrefs.instance.otp, otp)
+                        SessionPrefs.instance.saveString(mContext, SessionPrefs.instance.timer, timer)
+                        SessionPrefs.instance.saveString(mContext, SessionPrefs.instance.responseMessage, responseMessage)
+                        SessionPrefs.instance.saveString(mContext, SessionPrefs.instance.otpScreenHead, otpScreenHeading)
 
                         // If everything is okay, process the success callback
                         onSuccess()

@@ -40,5 +40,7 @@ class FingerprintLoginPresenter(loginView: LoginView, activity: Activity) :
         }
     }
 
+    override fun onHide() {}
+
     override fun onDismiss() {}
 }
