@@ -178,12 +178,12 @@ class LoginWithAadhaarActivity : BaseFormActivity(), View.OnClickListener, Login
                 val sessionManager = SessionPrefs.instance
                 // Both choices store the fingerprint preference before leaving. ENABLED stores
                 // true and opens the dashboard; NONE stores false.
-                sessionManager.saveBoolean(this, sessionManager.getIsPatternFingerEnable(), true)
+                sessionManager.saveBoolean(this, sessionManager.isPatternFingerEnable, true)
                 AppUtils2.startActivityWithTransition(this, DashboardActivity::class.java, this, false)
             }
             EnableState.NONE -> {
                 val sessionManager = SessionPrefs.instance
-                sessionManager.saveBoolean(this, sessionManager.getIsPatternFingerEnable(), false)
+                sessionManager.saveBoolean(this, sessionManager.isPatternFingerEnable, false)
                 AppUtils2.openDashboard(this, false, false)
             }
             else -> {
@@ -197,7 +197,7 @@ class LoginWithAadhaarActivity : BaseFormActivity(), View.OnClickListener, Login
                 val sessionManager = SessionPrefs.instance
                 // The logged-in flag is saved before the encrypted login id is stored and the
                 // presenter is shown.
-                sessionManager.saveBoolean(this, sessionManager.getIsLoggedIn(), true)
+                sessionManager.saveBoolean(this, sessionManager.isLoggedIn, true)
                 saveEncryptedData(userId)
                 presenter?.onShow()
 
@@ -311,18 +311,18 @@ class LoginWithAadhaarActivity : BaseFormActivity(), View.OnClickListener, Login
         try {
             val id: String? = SessionPrefs.getString2(
                 this@LoginWithAadhaarActivity,
-                sessionManager.getLoginId(),
+                sessionManager.loginId,
                 ""
             )
             if (id.equals("") && id == null) {
                 // The login id is encrypted with the device IMEI, so the stored value can only be
                 // reproduced on the same device.
                 pwd = userNameResolver.encrypt(loginId, Device_Info_Details.getImei(this))
-                sessionManager.saveString(this@LoginWithAadhaarActivity, sessionManager.getLoginIdV2(), pwd)
+                sessionManager.saveString(this@LoginWithAadhaarActivity, sessionManager.loginIdV2, pwd)
 
             } else {
                 pwd = userNameResolver.encrypt(loginId, Device_Info_Details.getImei(this))
-                sessionManager.saveString(this@LoginWithAadhaarActivity, sessionManager.getLoginId(), pwd)
+                sessionManager.saveString(this@LoginWithAadhaarActivity, sessionManager.loginId, pwd)
             }
         } catch (e: GeneralSecurityException) {
             // Encryption or storage errors are only printed, so the login continues without a

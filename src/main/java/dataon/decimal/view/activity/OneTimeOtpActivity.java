@@ -16,6 +16,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import dalteza.AppConstants;
 import dalteza.AppUtils;
 import dalteza.AppUtils2;
@@ -28,11 +31,9 @@ import dalteza.FingerprintLoginPresenter;
 import dalteza.FormActionListener;
 import dalteza.LoginView;
 import dalteza.MarshmallowLoginPresenter;
-import dalteza.NoArgFunction;
 import dalteza.NotifyUtils;
 import dalteza.OtpCallback;
 import dalteza.SessionPrefs;
-import dalteza.UnitObject;
 import dalteza.Utils;
 
 public class OneTimeOtpActivity extends BaseFormActivity implements OtpCallback,DialogClickListener,LoginView {
@@ -109,14 +110,14 @@ public class OneTimeOtpActivity extends BaseFormActivity implements OtpCallback,
 		otpParam.put("SOURCE", "RESEND");
 		ArrayList<HashMap<String, String>> parameters = new ArrayList<>();
 		parameters.add(otpParam);
-		otpVerifier.showPopup(AppConstants.PROCESS_GENERATE_OTP, parameters, mainLayout, prelogin, new NoArgFunction<UnitObject>() {
+		otpVerifier.showPopup(AppConstants.PROCESS_GENERATE_OTP, parameters, mainLayout, prelogin, new Function0<Unit>() {
 			@Override
-			public UnitObject invoke() {
+			public Unit invoke() {
 				// This uses the same "N" rule as the first OTP message.
 				if(!"N".equals(otpScreen.getSHOW_OTP_SENT_DIALOG())) {
 					NotifyUtils.showSnackbar(OneTimeOtpActivity.this, mainLayout, getString(R.string.otp_successfull));
 				}
-				return null;
+				return Unit.INSTANCE;
 			}
 		});
 	}
@@ -141,7 +142,7 @@ public class OneTimeOtpActivity extends BaseFormActivity implements OtpCallback,
 		AppUtils2.openDashboard(this, false,false);
 		// The dashboard is opened before the flag is saved. Every caller here passes false, so the
 		// login-with-OTP preference is cleared whenever this screen hands off.
-		SessionPrefs.INSTANCE.saveBoolean(this,SessionPrefs.INSTANCE.getLoginWithOtp(),status);
+		SessionPrefs.instance.saveBoolean(this,SessionPrefs.instance.getLoginWithOtp(),status);
 	}
 
 	@Override
@@ -151,7 +152,7 @@ public class OneTimeOtpActivity extends BaseFormActivity implements OtpCallback,
 			// When pattern or fingerprint is already enabled, the prompt is skipped. Otherwise the
 			// user's answer arrives in onDialogResult.
 			case 21:
-				if(SessionPrefs.INSTANCE.getBoolean(this, SessionPrefs.INSTANCE.getIsPatternFingerEnable(), false)) {
+				if(SessionPrefs.instance.getBoolean2(this, SessionPrefs.instance.getIsPatternFingerEnable(), false)) {
 					goToNextScreen(false);
 				} else {
 					AppUtils.dialogHelper.showConfirmDialog(this, getString(R.string.enablePhonePassword), this, EnableState.ENABLED,"FINGER_PRINT_DIALOG", "Yes", "No");
@@ -181,13 +182,13 @@ public class OneTimeOtpActivity extends BaseFormActivity implements OtpCallback,
 		// zone.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		String saveDate = format.format(new Date().getTime());
-		SessionPrefs.INSTANCE.saveString(this,SessionPrefs.INSTANCE.getSaveDate(),saveDate);
-		SessionPrefs.INSTANCE.saveBoolean(this,SessionPrefs.INSTANCE.getIsLoggedIn(),true);
+		SessionPrefs.instance.saveString(this,SessionPrefs.instance.getSaveDate(),saveDate);
+		SessionPrefs.instance.saveBoolean(this,SessionPrefs.instance.getIsLoggedIn(),true);
 		// Flavor 6 never opens LoginActivity, even when OPEN_LOGIN_AFTER_OTP is set.
 		if (BuildConfig.APP_FLAVOR == 6) {
 			// The stored login-with-OTP flag decides the next step. When it is set, the presenter
 			// prompt is shown; otherwise the dashboard opens.
-			if(SessionPrefs.INSTANCE.getBoolean(this,SessionPrefs.INSTANCE.getLoginWithOtp(),false)){
+			if(SessionPrefs.instance.getBoolean2(this,SessionPrefs.instance.getLoginWithOtp(),false)){
 				otpVerifier.onShow();
 			}else{
 				goToNextScreen(false);
@@ -197,7 +198,7 @@ public class OneTimeOtpActivity extends BaseFormActivity implements OtpCallback,
 			browser.putExtra("FROM","ONE_TIME_OTP");
 			startActivity(browser);
 		} else {
-			if(SessionPrefs.INSTANCE.getBoolean(this,SessionPrefs.INSTANCE.getLoginWithOtp(),false)){
+			if(SessionPrefs.instance.getBoolean2(this,SessionPrefs.instance.getLoginWithOtp(),false)){
 				otpVerifier.onShow();
 			}else{
 				goToNextScreen(false);
@@ -211,11 +212,11 @@ public class OneTimeOtpActivity extends BaseFormActivity implements OtpCallback,
 		// screen.
 		switch (state) {
 			case ENABLED:
-				SessionPrefs.INSTANCE.saveBoolean(this, SessionPrefs.INSTANCE.getIsPatternFingerEnable(),true);
+				SessionPrefs.instance.saveBoolean(this, SessionPrefs.instance.getIsPatternFingerEnable(),true);
 				goToNextScreen(false);
 				break;
 			case NONE:
-				SessionPrefs.INSTANCE.saveBoolean(this, SessionPrefs.INSTANCE.getIsPatternFingerEnable(),false);
+				SessionPrefs.instance.saveBoolean(this, SessionPrefs.instance.getIsPatternFingerEnable(),false);
 				goToNextScreen(false);
 				break;
 		}

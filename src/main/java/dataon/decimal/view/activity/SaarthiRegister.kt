@@ -302,7 +302,7 @@ class SaarthiRegister : BaseFormActivity(), View.OnClickListener, LoginView {
                 intent.putExtra("FROM", "REGISTER")
                 // If no response message is stored in the session, the default OTP-success string
                 // is passed on.
-                val responseMessage = SessionPrefs.getString(this, SessionPrefs.responseMessage, getString(R.string.otp_successfull))
+                val responseMessage = SessionPrefs.getString2(this, SessionPrefs.instance.responseMessage, getString(R.string.otp_successfull))
                 intent.putExtra(getString(R.string.otpSentSuccess), responseMessage)
                 startActivity(intent)
                 overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
@@ -350,7 +350,7 @@ class SaarthiRegister : BaseFormActivity(), View.OnClickListener, LoginView {
                     "", termsCheck, this) {
                     val intent = Intent(this, OneTimeOtpActivity::class.java)
                     intent.putExtra("FROM", "LOGIN")
-                    val responseMessage = SessionPrefs.getString(this, SessionPrefs.responseMessage, getString(R.string.otp_successfull))
+                    val responseMessage = SessionPrefs.getString2(this, SessionPrefs.instance.responseMessage, getString(R.string.otp_successfull))
                     intent.putExtra(getString(R.string.otpSentSuccess), responseMessage)
                     startActivity(intent)
                     overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)

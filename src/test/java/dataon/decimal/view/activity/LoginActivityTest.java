@@ -116,7 +116,7 @@ public class LoginActivityTest {
 
     /** Types the one-time password that the server's answer carried on the OTP keypad. */
     private void enterIssuedOtpAndExpectDashboard(Intent otpScreen) {
-        String otp = SessionPrefs.getString2(app, SessionPrefs.Companion.getInstance().getOtp(), "");
+        String otp = SessionPrefs.getString2(app, SessionPrefs.instance.getOtp(), "");
         assertEquals(6, otp.length());
         Activity screen = Robolectric.buildActivity(OneTimeOtpActivity.class, otpScreen).setup().get();
         View keypad = screen.findViewById(R.id.keyBoardView);
