@@ -196,7 +196,7 @@ final class Services {
         if (call.registrationId == null) throw new Refusal("627", "Device is not registered");
         String loginId = str(request.get("LOGIN_ID"));
         String password = str(request.get("password"));
-        String authType = str(request.get("authType"));
+        String authType = param(call, request, "authType");
         Map<String, Object> user = user(loginId);
         if (user == null) return Result.error("628", "User " + loginId + " is not registered");
         boolean passed;
