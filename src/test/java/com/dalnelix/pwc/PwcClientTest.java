@@ -1,0 +1,110 @@
+package com.dalnelix.pwc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.dalnelix.pwc.model.InitParams;
+import com.dalnelix.pwc.model.PWCClient;
+
+import dalteza.RequestItem;
+import dalteza.Response2;
+import dalteza.ResponseCallback3;
+import dalteza.ServiceRequests;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import localserver.StandInServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The server client against the stand-in server, as the app joins it: PWCClient registers the
+ * device at INIT, refuses a wrong password with the server's message, logs in, calls a service
+ * whose answer the server builds from the session, and logs out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PwcClientTest {
+    private final StandInServer server;
+
+    public PwcClientTest() throws Exception {
+        server = StandInServer.startOnFreePort();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void registersLogsInCallsAServiceAndLogsOut() {
+        Context context = RuntimeEnvironment.getApplication();
+        InitParams params = new InitParams("DECIMAL", "COPEA", "dataon.decimal.view.activity.SplashActivity",
+                server.url(), "cop-ea-local-app-secret-0123456789abcdef");
+        params.setBackgroundSyncEnabled(true);
+        params.setEncriptionMode("1");
+
+        Outcome init = call(context, ServiceRequests.createInitRequest(params));
+        assertNull(init.failure);
+        assertEquals("PWSYNCCONFIG", init.responses.get(0).getServiceName());
+
+        Outcome refused = call(context, login("not-it"));
+        assertEquals("Invalid user id or password", refused.failure);
+
+        Outcome login = call(context, login("Field@123"));
+        assertNull(login.failure);
+        assertEquals("Asha Rao", login.responses.get(0).getJsonList().get(0).optString("USER_NAME"));
+
+        Outcome details = call(context, ServiceRequests.createJsonRequest("SPTBGETLOGINDETAILS"));
+        assertEquals("9876543210", details.responses.get(0).getRecords().get(0).getData().optJSONObject(0).optString("LOGIN_ID"));
+
+        Outcome logout = call(context, ServiceRequests.createDefaultRequest());
+        assertEquals("SUCCESS", logout.responses.get(0).getJsonList().get(0).optString("status"));
+        assertEquals("Invalid session. Please login again.", call(context, ServiceRequests.createJsonRequest("SPTBGETLOGINDETAILS")).failure);
+    }
+
+    private static RequestItem login(String password) {
+        HashMap<String, String> extra = new HashMap<>();
+        extra.put("authType", "P");
+        return ServiceRequests.createLoginRequest("9876543210", password, extra, null);
+    }
+
+    private static final class Outcome implements ResponseCallback3<ArrayList<Response2>> {
+        volatile ArrayList<Response2> responses;
+        volatile String failure;
+
+        @Override
+        public void onResponse(ArrayList<Response2> t) {
+            responses = t;
+        }
+
+        @Override
+        public void onFailure(String ex) {
+            failure = ex;
+        }
+    }
+
+    // Runs the main looper, where Volley and the client deliver, until the callback is called.
+    private static Outcome call(Context context, RequestItem request) {
+        Outcome outcome = new Outcome();
+        PWCClient.getInstance(context).execute(outcome, request);
+        long end = System.currentTimeMillis() + 20000;
+        while (outcome.responses == null && outcome.failure == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return outcome;
+    }
+}
