@@ -373,10 +373,10 @@ class ActionTaskHandler : JsonAccessor {
             // Conditional sync resolves recordIds into conditions for the single table.
             if (isConditionalSync) {
                 val conditions = Utils.resolveGetValues(recordIds, param)
-                val syncApi = SyncApi(context)
+                val syncApi = SyncRunner(context)
                 syncApi.syncProcesses(processIds, responseHandler, conditions)
             } else {
-                SyncApi(context).syncProcesses(processIds, responseHandler)
+                SyncRunner(context).syncProcesses(processIds, responseHandler)
             }
             
             // Returning false tells the caller that the handler will continue or stop the chain. A
@@ -392,7 +392,7 @@ class ActionTaskHandler : JsonAccessor {
         if (context != null) {
             val groupIds = ArrayList<String>()
             groupIds.add(groupName)
-            SyncApi(context).syncGroups(groupIds, true, null)
+            SyncRunner(context).syncGroups(groupIds, true, null)
         }
     }
 

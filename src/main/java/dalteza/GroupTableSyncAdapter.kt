@@ -146,7 +146,7 @@ class GroupTableSyncAdapter(
         override fun onClick(v: View?) {
             val activity = adapter.mContext as SyncActicity
             activity.syncCounter = activity.syncCounter + 1
-            val runner = SyncApi(adapter.mContext)
+            val runner = SyncRunner(adapter.mContext)
             val processes =
                 ArrayList<String>()
             processes.add((group as SyncGroupBO).getGroupId())
@@ -200,7 +200,7 @@ class GroupTableSyncAdapter(
             if (table?.getProcessName() != null) {
                 val activity = adapter.mContext as SyncActicity
                 activity.syncCounter = activity.syncCounter + 1
-                val runner = SyncApi(adapter.mContext)
+                val runner = SyncRunner(adapter.mContext)
                 val processes = ArrayList<String>()
                 processes.add(table.getProcessName()!!)
                 runner.syncProcesses(processes, TableSyncCallback(this))

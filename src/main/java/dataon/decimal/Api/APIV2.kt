@@ -26,7 +26,7 @@ import dalteza.ResponseHandler
 import dalteza.ServiceRequests
 import dalteza.SessionPrefs
 import dalteza.SqliteDatabaseHelper
-import dalteza.SyncApi
+import dalteza.SyncRunner
 import dalteza.UserDisplayNameResolver
 import dalteza.Utils_CopSa
 import dalteza.bk
@@ -236,7 +236,7 @@ object APIV2 {
 
     @JvmStatic
     fun checkVersionAndSync(context: Context, onError: (String) -> Unit, onSuccess: () -> Unit) {
-        SyncApi(context).syncProcesses(
+        SyncRunner(context).syncProcesses(
             ArrayList<String>(
                 listOf(
                     "SPTBGETLOVVERSION",
@@ -268,7 +268,7 @@ object APIV2 {
     }
 
     fun fetchComponentConfig(context: Context, onError: (String) -> Unit, onSuccess: () -> Unit) {
-        SyncApi(context).syncProcesses(
+        SyncRunner(context).syncProcesses(
             arrayListOf("SPTBSBMLOV", "SPTBGETCOMPONENTCFG"),
             object : ResponseHandler {
                 override fun onCompleted() {
@@ -479,7 +479,7 @@ object APIV2 {
 
     @JvmStatic
     fun reloadImages(context: Context) {
-        SyncApi(context).syncGroups(
+        SyncRunner(context).syncGroups(
             arrayListOf("Image_Reload"),
             true
         )
@@ -487,7 +487,7 @@ object APIV2 {
 
     @JvmStatic
     fun fetchAofObjectData(context: Context, refreshUI: () -> Unit) {
-        SyncApi(context).syncProcesses(
+        SyncRunner(context).syncProcesses(
             arrayListOf("SPMBGETAOFOBJDATA"), object : ResponseHandler {
                 // refreshUI runs on every progress update. Completion and failure are both
                 // ignored.

@@ -2,11 +2,15 @@ package com.dalnelix.pwc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 
+import android.content.Intent;
+
+import com.dalnelix.pwc.activity.DialogActivity;
 import com.dalnelix.pwc.model.InitParams;
 import com.dalnelix.pwc.model.PWCClient;
 
@@ -15,6 +19,9 @@ import dalteza.Response2;
 import dalteza.ResponseCallback3;
 import dalteza.ServiceRequests;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -33,11 +40,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PwcClientTest {
-    private final StandInServer server;
-
-    public PwcClientTest() throws Exception {
-        server = StandInServer.startOnFreePort();
-    }
+    private StandInServer server;
 
     @After
     public void stop() {
@@ -45,14 +48,11 @@ public class PwcClientTest {
     }
 
     @Test
-    public void registersLogsInCallsAServiceAndLogsOut() {
+    public void registersLogsInCallsAServiceAndLogsOut() throws Exception {
+        server = StandInServer.startOnFreePort();
         Context context = RuntimeEnvironment.getApplication();
-        InitParams params = new InitParams("DECIMAL", "COPEA", "dataon.decimal.view.activity.SplashActivity",
-                server.url(), "cop-ea-local-app-secret-0123456789abcdef");
-        params.setBackgroundSyncEnabled(true);
-        params.setEncriptionMode("1");
 
-        Outcome init = call(context, ServiceRequests.createInitRequest(params));
+        Outcome init = call(context, ServiceRequests.createInitRequest(initParams()));
         assertNull(init.failure);
         assertEquals("PWSYNCCONFIG", init.responses.get(0).getServiceName());
 
@@ -69,6 +69,33 @@ public class PwcClientTest {
         Outcome logout = call(context, ServiceRequests.createDefaultRequest());
         assertEquals("SUCCESS", logout.responses.get(0).getJsonList().get(0).optString("status"));
         assertEquals("Invalid session. Please login again.", call(context, ServiceRequests.createJsonRequest("SPTBGETLOGINDETAILS")).failure);
+    }
+
+    @Test
+    public void aNewerAppVersionStopsTheCallsAndOffersTheUpgrade() throws Exception {
+        Path data = Files.createTempDirectory("standin");
+        try (java.util.stream.Stream<Path> files = Files.list(Paths.get("stubs/server/data"))) {
+            for (Path file : (Iterable<Path>) files::iterator) Files.copy(file, data.resolve(file.getFileName()));
+        }
+        Path properties = data.resolve("properties.json");
+        Files.writeString(properties, Files.readString(properties).replace("\"propertyValue\": \"1.0\"", "\"propertyValue\": \"9.0\""));
+        server = StandInServer.start(0, "/pw", data);
+        Context context = RuntimeEnvironment.getApplication();
+        assertNull(call(context, ServiceRequests.createInitRequest(initParams())).failure);
+
+        assertEquals("Newer version available.", call(context, login("Field@123")).failure);
+        Intent dialog = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DialogActivity.class.getName(), dialog.getComponent().getClassName());
+        assertEquals("9.0", dialog.getBundleExtra("bundle").getString("APPLICATION_VERSION"));
+        assertTrue(dialog.getIntExtra("presenter", 0) == 1);
+    }
+
+    private InitParams initParams() {
+        InitParams params = new InitParams("DECIMAL", "COPEA", "dataon.decimal.view.activity.SplashActivity",
+                server.url(), "cop-ea-local-app-secret-0123456789abcdef");
+        params.setBackgroundSyncEnabled(true);
+        params.setEncriptionMode("1");
+        return params;
     }
 
     private static RequestItem login(String password) {

@@ -111,7 +111,7 @@ class PWCClinentImpl(val mContext: Context) : PWCClient() {
         if (newAppVersion != null && isGreaterThan(newAppVersion, mPWCUtils.getAppVersion())
         ) {
             try {
-                if (!StringUtil.isNetworkAvailable(mContext)) {
+                if (StringUtil.isNetworkAvailable(mContext)) {
                     val data = Bundle()
                     data.putString("APPLICATION_VERSION", newAppVersion)
                     data.putString("ANDROID_APK_URL", mPWCUtils.getProperty("ANDROID_APK_URL"))
@@ -355,7 +355,7 @@ class PWCClinentImpl(val mContext: Context) : PWCClient() {
                 .getLong("last_property_sync_time", 0)
 
         // Refresh the property master first when the last sync is stale
-        if (!StringUtil.isNetworkAvailable(mContext) && StringUtil.isTimeStale(updateTime)) {
+        if (StringUtil.isNetworkAvailable(mContext) && StringUtil.isTimeStale(updateTime)) {
 
             // The property master is fetched first; if it fails, the caller gets that error and
             // the requests are not sent.

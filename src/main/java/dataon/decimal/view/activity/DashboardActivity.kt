@@ -61,7 +61,7 @@ import dalteza.SessionPrefs
 import dalteza.SliderAdapter
 import dalteza.StickyMenuManager
 import dalteza.StringUtil
-import dalteza.SyncApi
+import dalteza.SyncRunner
 import dalteza.ResponseHandler
 import dalteza.Utils
 import dalteza.ViewSlideAnimator
@@ -327,7 +327,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         ) {
             purgeLogs()
         } else {
-            val syncApi = SyncApi(this)
+            val syncApi = SyncRunner(this)
             val processCodes = arrayListOf("SPMBINSERTLOGS")
 
             syncApi.syncProcesses(processCodes, object : ResponseHandler {
