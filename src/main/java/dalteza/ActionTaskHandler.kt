@@ -408,13 +408,13 @@ class ActionTaskHandler : JsonAccessor {
         // processId is the table and processIdField is resolved into the condition. The result is
         // null when no helper is available.
         if (AppUtils2.isNullOrEmptyValue(processId)) {
-            val helper = SqliteDatabaseHelper.getInstance(context)
+            val helper = LovRegistry.getInstance(context)
             if (helper != null) {
                 val tableName = DataBaseInitlizer.BUSINESS_TABLE
                 result = helper.query(tableName, attributeCodeId, Utils.buildObjectParams(), null, null)
             }
         } else {
-            val helper = SqliteDatabaseHelper.getInstance(context)
+            val helper = LovRegistry.getInstance(context)
             if (helper != null) {
                 val condition = Utils.resolveGetValues(processIdField, params)
                 result = helper.query(processId, attributeCodeId, condition, null, null)

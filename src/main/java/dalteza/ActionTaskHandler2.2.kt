@@ -43,7 +43,7 @@ class ActionTaskHandler2 : JsonAccessor {
                 }
                 val query =
                     "delete from tb_image_data_obj where IMAGE_NAME IN($imageNames)"
-                SqliteDatabaseHelper.getInstance(param.activity!!)?.setFlag(query, true)
+                LovRegistry.getInstance(param.activity!!)?.setFlag(query, true)
                 // The list was read before this reset. Clearing COPY_TO first would lose the names
                 // to delete.
                 DbMiddleware.updateObjectPathString(copy_to_key, "[]", true, param.activity!!)

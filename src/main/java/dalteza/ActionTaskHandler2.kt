@@ -79,7 +79,7 @@ class ActionTaskHandler2 : JsonHelper {
         // This is null only when there is no definition row. A missing REF_KEY_1 gives an empty
         // string, which is still written as REC_SYNC_STATUS.
         val completedStatus = params.mActionTaskDefinitionRow?.optString("REF_KEY_1")
-        val sqlDB = SqliteDatabaseHelper.getInstance(params.activity!!)
+        val sqlDB = LovRegistry.getInstance(params.activity!!)
         // If no database helper is returned, nothing is saved.
         sqlDB?.let {
             val values = Utils.buildObjectParams();

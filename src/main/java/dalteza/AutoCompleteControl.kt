@@ -151,7 +151,7 @@ class AutoCompleteControl : FormFieldRenderer {
                 }
             }
             "LOV" -> {
-                val dbHelper = SqliteDatabaseHelper.getInstance(activity)
+                val dbHelper = LovRegistry.getInstance(activity)
                 val propertyId = controlDfnRow!!.optString("LOV_PROPERTY_ID")
                 val lovsData = dbHelper?.findValue("tb_lov_mst", "DATA_OBJECT", "MASTER_TYPE", propertyId)
                 if (!AppUtils2.isBlankValue(lovsData)) {

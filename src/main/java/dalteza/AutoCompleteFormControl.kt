@@ -122,7 +122,7 @@ class AutoCompleteFormControl : FormFieldRenderer {
                     }
                 }
                 "LOV" -> {
-                    val db = SqliteDatabaseHelper.getInstance(activity)
+                    val db = LovRegistry.getInstance(activity)
                     // Looks up the tb_lov_mst row whose MASTER_TYPE equals LOV_PROPERTY_ID; the
                     // result is null if the helper or the row is missing.
                     val tempJson = db?.findValue(

@@ -106,7 +106,7 @@ class DashboardFragment : BaseFragment() {
 
     private fun loadView(data: JSONObject, rootView: View) {
         val sqliteDatabaseHelper =
-            SqliteDatabaseHelper.getInstance(activity!!.applicationContext)
+            LovRegistry.getInstance(activity!!.applicationContext)
 
         var jsonArray = sqliteDatabaseHelper?.transact(
             {
@@ -134,7 +134,7 @@ class DashboardFragment : BaseFragment() {
         ObjectStack.saveObject("DASHBOARD", data.optString("DASHBOARD_ID"), "", activity!!)
 
         val sqliteDatabaseHelper =
-            SqliteDatabaseHelper.getInstance(activity!!.applicationContext)
+            LovRegistry.getInstance(activity!!.applicationContext)
 
         val cursor = sqliteDatabaseHelper?.query(DataBaseInitlizer.DASHBOARD_TABLE, "OBJECT_DATA",
             Utils.buildObjectParams(), null, null)

@@ -79,7 +79,7 @@ class DashboardFragment : BaseFragment() {
     fun renderViewTable(json: JSONObject, view: View?) {
 
         val context = activity!!.applicationContext
-        val db = SqliteDatabaseHelper.getInstance(context)
+        val db = LovRegistry.getInstance(context)
         val rowSet = db?.transact({
             // The table name comes from the JSON, so it is quoted as an identifier rather than
             // inserted raw.
@@ -106,7 +106,7 @@ class DashboardFragment : BaseFragment() {
         )
 
         val context = activity!!.applicationContext
-        val db = SqliteDatabaseHelper.getInstance(context)
+        val db = LovRegistry.getInstance(context)
         val record = db?.query(
             DataBaseInitlizer.DASHBOARD_TABLE, "OBJECT_DATA", CommonUtils.buildObjectParams(), null, null
         )

@@ -100,7 +100,7 @@ class DashboardFragment2 : BaseFragment() {
 
     }
     fun loadView(jDashBoard: JSONObject, view: View) {
-        val dbHelper = SqliteDatabaseHelper.getInstance(activity!!.applicationContext)
+        val dbHelper = LovRegistry.getInstance(activity!!.applicationContext)
         // With no helper or no result, the cards keep their layout state, but the logo is still
         // bound.
         dbHelper?.transact(CursorQuery(jDashBoard), JsonArrayMapper)
@@ -121,7 +121,7 @@ class DashboardFragment2 : BaseFragment() {
 
         ObjectStack.saveObject("DASHBOARD", jDashBoard.optString("DASHBOARD_ID"), "", activity!!)
 
-        val dbHelper = SqliteDatabaseHelper.getInstance(activity!!.applicationContext)
+        val dbHelper = LovRegistry.getInstance(activity!!.applicationContext)
         var dashboardRows: String? = null
 
         dashboardRows =

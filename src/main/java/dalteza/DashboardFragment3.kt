@@ -50,7 +50,7 @@ class DashboardFragment3 : BaseFragment() {
         if (DashboardUtils.shouldRefresh(activity!!.application, dashboardData)) {
             fetchDashboardData(dashboardData, view)
         } else {
-            localDatabase = SqliteDatabaseHelper.getInstance(activity!!.applicationContext)
+            localDatabase = LovRegistry.getInstance(activity!!.applicationContext)
             objectData = localDatabase?.query(
                 DataBaseInitlizer.DASHBOARD_TABLE,
                 "REC_SYNC_TIMESTAMP",
@@ -76,7 +76,7 @@ class DashboardFragment3 : BaseFragment() {
             )
         )
 
-        val localDatabase = SqliteDatabaseHelper.getInstance(activity!!.applicationContext)
+        val localDatabase = LovRegistry.getInstance(activity!!.applicationContext)
         val resultArray: JSONArray? = localDatabase?.transact({
             return@transact it?.rawQuery(
                 "SELECT * from " + dashboardData.optString("VIEW_TABLE_NAME"),
@@ -170,7 +170,7 @@ class DashboardFragment3 : BaseFragment() {
         )
 
         var objectData: String? = null
-        val localDatabase = SqliteDatabaseHelper.getInstance(activity!!.applicationContext)
+        val localDatabase = LovRegistry.getInstance(activity!!.applicationContext)
         objectData = localDatabase?.query(
             DataBaseInitlizer.DASHBOARD_TABLE,
             "OBJECT_DATA",

@@ -199,7 +199,7 @@ class FormCheckBoxControl : FormFieldRenderer {
                     }
                 }
                 "LOV" -> {
-                    val db = SqliteDatabaseHelper.getInstance(activity)
+                    val db = LovRegistry.getInstance(activity)
                     val lovString = db?.findValue(
                         "tb_lov_mst",
                         "DATA_OBJECT",

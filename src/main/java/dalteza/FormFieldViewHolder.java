@@ -106,7 +106,7 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
             // The sync status is read from the local database on every bind, keyed by the record's
             // PRIMARY_KEY_1 and OBJECT_TYPE.
             String query = AppUtils2.buildSyncStatusQuery(jsonObject.optString("PRIMARY_KEY_1"), jsonObject.optString("OBJECT_TYPE"));
-            String syncStatusValue = SqliteDatabaseHelper.getInstance(context).getValue(query, "REC_SYNC_STATUS");
+            String syncStatusValue = LovRegistry.getInstance(context).getValue(query, "REC_SYNC_STATUS");
 
             // With no stored status the marker is hidden. "Y" gives the synced colour and any
             // other value gives red_list.

@@ -11,7 +11,7 @@ class ImageLoader2(imageAssociatedAttributeId: String, attributeType: Int, conte
  * With no stored value, the file keeps its current content.
  */
 override fun getPicDetail(fileName: String): PicDetail? {
-    val data = SqliteDatabaseHelper.helper.getDataStore(context)
+    val data = LovRegistry.helper.getDataStore(context)
     val column = "tb_image_data_obj"
     val value = data?.findValue(column, "IMAGE_STREAM", "IMAGE_NAME", fileName)
     val file = createImageFile(mBaseFilePath, fileName)
@@ -52,7 +52,7 @@ override fun saveImageData(imageTableMap: HashMap<String, String>, filePath: Str
         // The whole file is read into memory before encoding.
         imageTableMap["IMAGE_STREAM"] = Base64.encodeToString(File(filePath).readBytes(), Base64.DEFAULT)
 
-        val insertCvst = SqliteDatabaseHelper.helper.getDataStore(context)
+        val insertCvst = LovRegistry.helper.getDataStore(context)
         insertCvst?.update("tb_image_data_obj", imageTableMap)
         // Deleted only after the update call, so any earlier exception keeps the source file.
         BitmapUtils.instance.deleteFile(filePath)

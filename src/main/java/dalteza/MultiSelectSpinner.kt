@@ -111,7 +111,7 @@ class MultiSelectSpinner : FormFieldRenderer {
                 var lovdata: String? = null;
 
                 val ls =
-                    SqliteDatabaseHelper.getInstance(activity)
+                    LovRegistry.getInstance(activity)
                 if (ls != null) {
                     val propertyId = cgDfnRow!!.optString("LOV_PROPERTY_ID")
                     val table = "tb_lov_mst"

@@ -226,7 +226,7 @@ class RadioGroupControl : FormFieldRenderer {
             }
 
             "LOV" -> {
-                val ods = SqliteDatabaseHelper.getInstance(activity)
+                val ods = LovRegistry.getInstance(activity)
                 val lvDataObject: String? = if (ods != null) {
                     val lvPropId = mControlMasterJson.optString("LOV_PROPERTY_ID")
                     val CG_LOV_MST = "tb_lov_mst"

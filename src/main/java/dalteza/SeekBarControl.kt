@@ -140,7 +140,7 @@ class SeekBarControl : FormFieldRenderer {
             "LOV" -> {
                 var optionObj: String? = null
 
-                val connection = SqliteDatabaseHelper.getInstance(activity)
+                val connection = LovRegistry.getInstance(activity)
                 // Without a database helper optionObj stays null and no options are loaded.
                 connection?.let {
                     // dataSource can only be "LOV" if cgCtrlDfnRow was present, because it was

@@ -44,7 +44,7 @@ object SessionObjectStore {
         var sql = "update tb_data_obj set OBJECT_DATA = json_set(OBJECT_DATA,'${escapeLiteral(path)}',"
         sql += if (isJsonType) "json('${escapeLiteral(value)}'))" else "'${escapeLiteral(value)}')"
         sql += "where OBJECT_TYPE = \"USER_SESSION_OBJECT\""
-        val helper = SqliteDatabaseHelper.getInstance(ctx)
+        val helper = LovRegistry.getInstance(ctx)
         helper?.setFlag(sql, false)
     }
 
@@ -52,7 +52,7 @@ object SessionObjectStore {
         var sql = "update tb_data_obj set OBJECT_DATA = json_set(OBJECT_DATA,'${escapeLiteral(path)}',"
         sql += if (isJsonType) "json('${escapeLiteral(value)}'))" else "'${escapeLiteral(value)}')"
         sql += "where OBJECT_TYPE = \"TEMP_OBJ\""
-        val helper = SqliteDatabaseHelper.getInstance(ctx)
+        val helper = LovRegistry.getInstance(ctx)
         helper?.setFlag(sql, false)
     }
 
@@ -102,7 +102,7 @@ object SessionObjectStore {
                 }
             }
             if (!AppUtils2.isBlankValue(dbVa)) {
-                val helper = SqliteDatabaseHelper.getInstance(context)
+                val helper = LovRegistry.getInstance(context)
                 helper?.setFlag(dbVa!!, false)
             }
             isHandled = false
@@ -157,14 +157,14 @@ object SessionObjectStore {
                 val allValues = JSONObject()
                 allValues.put("USER_SESSION_OBJECT", usrObj)
 
-                var helper : SqliteDatabaseHelper? = SqliteDatabaseHelper.getInstance(context)
+                var helper : LovRegistry? = LovRegistry.getInstance(context)
                 helper?.update("tb_data_obj",
                         hashMapOf(
                                 "OBJECT_DATA" to allValues.toString(),
                                 "OBJECT_TYPE" to "USER_SESSION_OBJECT"
                         )
                 )
-                helper = SqliteDatabaseHelper.getInstance(context)
+                helper = LovRegistry.getInstance(context)
                 helper?.update("tb_data_obj",
                         hashMapOf(
                                 "OBJECT_DATA" to "{}",
@@ -174,7 +174,7 @@ object SessionObjectStore {
             } else {
                 val sql = "update tb_data_obj set OBJECT_DATA = json_set(OBJECT_DATA,'$.USER_SESSION_OBJECT.${escapeLiteral(jsonPath)}',json('${escapeLiteral(flatValues)}')) where OBJECT_TYPE = \"USER_SESSION_OBJECT\""
 
-                val downloadTable = SqliteDatabaseHelper.getInstance(context)
+                val downloadTable = LovRegistry.getInstance(context)
                 downloadTable?.setFlag(sql,false)
             }
         }

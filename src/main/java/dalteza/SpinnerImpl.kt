@@ -201,7 +201,7 @@ class SpinnerImpl : FormFieldRenderer {
 
                 "LOV" -> {
                     val DataObject =
-                        SqliteDatabaseHelper.getInstance(activity)
+                        LovRegistry.getInstance(activity)
                     if (DataObject != null) {
                         responseData = DataObject.findValue(
                             "tb_lov_mst",

@@ -316,7 +316,7 @@ public class StringUtils {
         try {
 
             if (StringUtils.isNullOrEmptyValue(messageBean)) {
-                String getFrequentLovData = SqliteDatabaseHelper.getInstance(context)
+                String getFrequentLovData = LovRegistry.getInstance(context)
                         .findValue("tb_lov_mst", "DATA_OBJECT", "MASTER_TYPE", "MSGMASTER");
                 messageBean = getFrequentLovData;
             }

@@ -289,7 +289,7 @@ object TaskExecutor {
                 val keyPair = HashMap<String, String>()
                 keyPair["OBJECT_TYPE"] = CopManager.objectType
                 keyPair["OBJECT_PRI_KEY_1"] = objectId
-                val db = SqliteDatabaseHelper.getInstance(activity)
+                val db = LovRegistry.getInstance(activity)
                 // With no database instance nothing is stored, and the branch still returns true.
                 db?.store("tb_bussiness_data_obj", keyPair)
             }

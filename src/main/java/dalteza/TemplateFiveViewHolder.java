@@ -151,7 +151,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
             if(rowData.has("REC_SYNC_STATUS"))
                 syncStatus = rowData.optString("REC_SYNC_STATUS");
             else {
-                syncStatus = SqliteDatabaseHelper.getInstance(context).getValue(AppUtils2.buildSyncStatusQuery(Utils.getNestedString(rowData, secondaryKey), Utils.getNestedString(rowData, primaryKey)), "REC_SYNC_STATUS");
+                syncStatus = LovRegistry.getInstance(context).getValue(AppUtils2.buildSyncStatusQuery(Utils.getNestedString(rowData, secondaryKey), Utils.getNestedString(rowData, primaryKey)), "REC_SYNC_STATUS");
             }
 
             // A null or empty status hides the marker entirely.

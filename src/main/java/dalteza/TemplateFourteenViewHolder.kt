@@ -65,7 +65,7 @@ class TemplateFourteenViewHolder(view: View, private val groupName: String?, pri
             bindField(mContext, jsonObject, jsonObjectHashMap, refKeyText6, icon6View, "V_REF_KEY_6")
             bindField(mContext, jsonObject, jsonObjectHashMap, refKeyText8, icon8View, "V_REF_KEY_8")
             // The !! throws NullPointerException if no database helper instance is returned.
-            val yd = SqliteDatabaseHelper.getInstance(mContext)!!
+            val yd = LovRegistry.getInstance(mContext)!!
             val pk1 = jsonObject.optString("PRIMARY_KEY_1")
             val objectType = jsonObject.optString("OBJECT_TYPE")
             val syncStatus = yd.getValue(Utils_CopSa.getResyncStatusQuery(pk1, objectType), "REC_SYNC_STATUS")

@@ -397,7 +397,7 @@ object Utils : JsonAccessor {
      * Returns null when no database helper instance is available.
      */
     fun queryLatLng(viewName: String, activity: Context, latLngColumn: String): ArrayList<String>? {
-        val dh = SqliteDatabaseHelper.getInstance(activity.applicationContext)
+        val dh = LovRegistry.getInstance(activity.applicationContext)
         return dh?.transact(
             { db: SQLiteDatabase? -> db?.rawQuery("SELECT $latLngColumn from $viewName", null) },
             { cursor: Cursor? -> readColumnValues(cursor, latLngColumn) }
@@ -427,7 +427,7 @@ object Utils : JsonAccessor {
         latColumn: String,
         longColumn: String
     ): ArrayList<Pair<String, String>>? {
-        val dh = SqliteDatabaseHelper.getInstance(activity.applicationContext)
+        val dh = LovRegistry.getInstance(activity.applicationContext)
         return dh?.transact(
             { db: SQLiteDatabase? -> db?.rawQuery("SELECT $latColumn, $longColumn from $viewName", null) },
             { cursor: Cursor? -> readLatLngPairs(cursor, latColumn, longColumn) }
@@ -1146,7 +1146,7 @@ object Utils : JsonAccessor {
      */
     @JvmStatic
     fun queryDashboardRecords(viewName: String, activity: Context, jsonObject: JSONObject): JSONArray? {
-        val dh = SqliteDatabaseHelper.getInstance(activity.applicationContext)
+        val dh = LovRegistry.getInstance(activity.applicationContext)
         return dh?.transact(
             { db: SQLiteDatabase? -> db?.rawQuery("SELECT * from $viewName", null) }
         ) { cursor: Cursor? ->
@@ -1300,7 +1300,7 @@ object Utils : JsonAccessor {
     fun shouldRefresh(activity: Context, data: JSONObject): Boolean {
         val refreshFrequency = data.optString("REFRESH_FREQUENCY")
         var lastRefTimeStamp: String? = null
-        val dh = SqliteDatabaseHelper.getInstance(activity)
+        val dh = LovRegistry.getInstance(activity)
         if (dh != null) {
             val tableName: String = DataBaseInitlizer.DASHBOARD_TABLE
             lastRefTimeStamp = dh.fetchValue(
@@ -1601,7 +1601,7 @@ object Utils : JsonAccessor {
     fun deleteServerImages(context: Context, orgId: String, appId: String, storageId: String) {
         if (AppUtils.isNetworkAvailable(context)) {
             val query = buildImageQuery()
-            val dh = SqliteDatabaseHelper.getInstance(context)
+            val dh = LovRegistry.getInstance(context)
             val list = dh?.transact(
                 { db: SQLiteDatabase? -> db?.rawQuery(query, null) }
             ) { cursor: Cursor? ->
@@ -1883,7 +1883,7 @@ object Utils : JsonAccessor {
             keys["IMAGE_NAME"] = picDetail.getImageName()
             val values = HashMap<String, String>()
             values["FILE_DELETED"] = ""
-            SqliteDatabaseHelper.getInstance(context)?.update("tb_image_data_obj", keys, values)
+            LovRegistry.getInstance(context)?.update("tb_image_data_obj", keys, values)
         }
     }
 

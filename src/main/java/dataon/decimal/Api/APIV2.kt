@@ -25,7 +25,7 @@ import dalteza.ResponseCallback
 import dalteza.ResponseHandler
 import dalteza.ServiceRequests
 import dalteza.SessionPrefs
-import dalteza.SqliteDatabaseHelper
+import dalteza.LovRegistry
 import dalteza.SyncRunner
 import dalteza.UserDisplayNameResolver
 import dalteza.Utils_CopSa
@@ -247,7 +247,7 @@ object APIV2 {
                 // Component config is fetched only after the version sync completes. The keys in
                 // Utils_CopSa.queries are deleted first, between the two syncs.
                 override fun onCompleted() {
-                    SqliteDatabaseHelper.getInstance(context)?.deleteKeys(Utils_CopSa.queries)
+                    LovRegistry.getInstance(context)?.deleteKeys(Utils_CopSa.queries)
                     fetchComponentConfig(context, onError, onSuccess)
                 }
 
