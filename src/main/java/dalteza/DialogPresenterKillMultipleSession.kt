@@ -18,11 +18,11 @@ class DialogPresenterKillMultipleSession(
 
     private val activity: Activity = mActivity
     private val view: DialogView = mdialogView
-    private lateinit var request: Request
+    private lateinit var request: RequestItem
 
     init {
         view.setButtonLabels("Yes", "Cancel")
-        val errorMessage: String = activity.getString(R.string.kill_multi_session_error)
+        val errorMessage: String = activity.getString(R.Strings.kill_multi_session_error)
         view.setMessage(errorMessage)
     }
 
@@ -44,13 +44,13 @@ class DialogPresenterKillMultipleSession(
      */
     override fun onRightButtonClick() {
         GlobalScope.launch(context = Dispatchers.Default) {
-            DialogActivity.responseListener?.onFailure("Multiple session is not allowed")
-            DialogActivity.responseListener = null
+            DialogActivity.callback?.onFailure("Multiple session is not allowed")
+            DialogActivity.callback = null
         }
         view.dismiss()
     }
 
     override fun loadRequest(b: Bundle) {
-        request = b.getSerializable("request") as Request
+        request = b.getSerializable("request") as RequestItem
     }
 }

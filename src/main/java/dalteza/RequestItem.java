@@ -161,6 +161,14 @@ public abstract class RequestItem implements Serializable {
         return headerParams;
     }
 
+    /** An interface parameter of this call, e.g. isforcelogin: Y after a 621. */
+    public void addParameter(@NotNull String key, @NotNull String value) {
+        if (extraParams == null) {
+            extraParams = new HashMap<>();
+        }
+        extraParams.put(key, value);
+    }
+
     public boolean isSystemRequest() {
         return systemRequest;
     }

@@ -14,9 +14,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dalnelix.R;
 
 import dalteza.DialogCallback;
+import dalteza.DialogPresenterKillMultipleSession;
 import dalteza.DialogView;
 import dalteza.IdleTimePresenter;
-import dalteza.KillMultiSessionPresenter;
 import dalteza.KillSessionPresenter;
 import dalteza.LogoutDevicePresenter;
 
@@ -259,7 +259,7 @@ public final class DialogActivity extends AppCompatActivity implements DialogVie
         if (type != null && type == 1) {
             this.dialogPresenter = new IdleTimePresenter(this, this);
         } else if (type != null && type == 2) {
-            this.dialogPresenter = new KillMultiSessionPresenter(this, this);
+            this.dialogPresenter = new DialogPresenterKillMultipleSession(this, this);
         } else if (type != null && type == 3) {
             this.dialogPresenter = new LogoutDevicePresenter(this, this);
         }
