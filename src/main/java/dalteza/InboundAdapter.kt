@@ -72,7 +72,7 @@ class InboundAdapter(val context: Context, var groups: ArrayList<SyncGroupBO>, v
                 v.isEnabled = false
 
                 // Only this row's group is synced.
-                SyncRunner(this@InboundAdapter.context).syncGroups(arrayListOf(group.groupId), true, object : ResponseHandler{
+                SyncRunner(this@InboundAdapter.context).syncGroups(arrayListOf(group.groupId!!), true, object : SyncCallback{
                     override fun onSuccess() {
                         try {
                             v.isEnabled = true

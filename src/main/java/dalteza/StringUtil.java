@@ -124,6 +124,11 @@ public final class StringUtil {
         return currentTimestamp$default(self, format, mask, marker);
     }
 
+    /** A time (ms) as TIMESTAMP_FORMAT text. */
+    public static String formatTimestamp(long time) {
+        return new SimpleDateFormat(TIMESTAMP_FORMAT).format(new Date(time));
+    }
+
     public static String getTimestamp() {
         return currentTimestamp();
     }

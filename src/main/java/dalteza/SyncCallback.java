@@ -35,4 +35,8 @@ public interface SyncCallback {
 
     default void onMessage(@Nullable String uiMessage) {
     }
+
+    default void onProgress(@Nullable String message) {
+        onMessage(message);
+    }
 }

@@ -27,7 +27,7 @@ import com.dalnelix.pwc.sync.syncUI.SyncActicity
  */
 class SyncHomeFragment : Fragment(), SyncHomeView {
 
-    private lateinit var adapter: SyncGroupAdapter
+    private lateinit var adapter: InboundAdapter
     private lateinit var presenter: SyncHomePresenter
 
     fun getPresenter(): SyncHomePresenter {
@@ -178,7 +178,7 @@ class SyncHomeFragment : Fragment(), SyncHomeView {
             return
         }
 
-        adapter.setGroups(groups)
+        adapter.groups = groups
         adapter.notifyDataSetChanged()
     }
 
@@ -262,7 +262,7 @@ class SyncHomeFragment : Fragment(), SyncHomeView {
             accentColor1 = Color.WHITE
         }
 
-        adapter = SyncGroupAdapter(
+        adapter = InboundAdapter(
             activity,
             ArrayList(),
             this,

@@ -5,8 +5,6 @@ import android.os.Handler
 import android.os.Looper
 import com.dalnelix.pwc.model.SyncGroupBO
 import com.dalnelix.pwc.model.SyncTableBO
-import java.text.SimpleDateFormat
-import java.util.Date
 
 /**
  * Counts unsynced and failed rows of the outbound sync tables and unsynced images in the local
@@ -50,8 +48,7 @@ class SyncHomePresenterImpl(private val context: Context, private val view: Sync
         view.showGroups(container.syncGroups?.filter { it.isAvailableOnUi }?.let { ArrayList(it) })
     }
 
-    private fun formatTime(time: Long): String =
-        if (time == 0L) "" else SimpleDateFormat(StringUtil.TIMESTAMP_FORMAT).format(Date(time))
+    private fun formatTime(time: Long): String = if (time == 0L) "" else StringUtil.formatTimestamp(time)
 
     companion object {
         const val IMAGE_TABLE = "tb_image_data_obj"
