@@ -36,7 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The server client against the stand-in server, as the app joins it: PWCClient registers the
  * device at INIT, refuses a wrong password with the server's message, logs in, calls a service
- * whose answer the server builds from the session, and logs out.
+ * whose answer the server builds from the session, and logs out; the forced-upgrade gate; and a
+ * server that no longer knows the device (status 401/627: one retry, then the session ends and
+ * the device registers again).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PwcClientTest {
@@ -87,7 +89,29 @@ public class PwcClientTest {
         Intent dialog = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DialogActivity.class.getName(), dialog.getComponent().getClassName());
         assertEquals("9.0", dialog.getBundleExtra("bundle").getString("APPLICATION_VERSION"));
-        assertTrue(dialog.getIntExtra("presenter", 0) == 1);
+        assertEquals(1, dialog.getIntExtra("presenter", 0));
+    }
+
+    @Test
+    public void aServerThatNoLongerKnowsTheDeviceEndsTheSessionAndTheDeviceRegistersAgain() throws Exception {
+        server = StandInServer.startOnFreePort();
+        int port = server.port();
+        Context context = RuntimeEnvironment.getApplication();
+        assertNull(call(context, ServiceRequests.createInitRequest(initParams())).failure);
+        assertNull(call(context, login("Field@123")).failure);
+        server.stop();
+        server = StandInServer.start(port, "/pw", Paths.get("stubs/server/data"));
+
+        assertEquals("Transaction key cannot be read; please register again",
+                call(context, ServiceRequests.createJsonRequest("SPTBGETLOGINDETAILS")).failure);
+        for (long end = System.currentTimeMillis() + 20000; !PWCClient.getInstance(context).isSessionExpired()
+                && System.currentTimeMillis() < end; ) {
+            idle();
+        }
+        assertTrue(PWCClient.getInstance(context).isSessionExpired());
+
+        assertNull(call(context, ServiceRequests.createInitRequest(initParams())).failure);
+        assertNull(call(context, login("Field@123")).failure);
     }
 
     private InitParams initParams() {
@@ -125,13 +149,17 @@ public class PwcClientTest {
         PWCClient.getInstance(context).execute(outcome, request);
         long end = System.currentTimeMillis() + 20000;
         while (outcome.responses == null && outcome.failure == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            idle();
         }
         return outcome;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
