@@ -373,10 +373,10 @@ class ActionTaskHandler : JsonAccessor {
             // Conditional sync resolves recordIds into conditions for the single table.
             if (isConditionalSync) {
                 val conditions = Utils.resolveGetValues(recordIds, param)
-                val syncApi = SyncApi(context)
+                val syncApi = SyncRunner(context)
                 syncApi.syncProcesses(processIds, responseHandler, conditions)
             } else {
-                SyncApi(context).syncProcesses(processIds, responseHandler)
+                SyncRunner(context).syncProcesses(processIds, responseHandler)
             }
             
             // Returning false tells the caller that the handler will continue or stop the chain. A
@@ -392,7 +392,7 @@ class ActionTaskHandler : JsonAccessor {
         if (context != null) {
             val groupIds = ArrayList<String>()
             groupIds.add(groupName)
-            SyncApi(context).syncGroups(groupIds, true, null)
+            SyncRunner(context).syncGroups(groupIds, true, null)
         }
     }
 
@@ -408,13 +408,13 @@ class ActionTaskHandler : JsonAccessor {
         // processId is the table and processIdField is resolved into the condition. The result is
         // null when no helper is available.
         if (AppUtils2.isNullOrEmptyValue(processId)) {
-            val helper = SqliteDatabaseHelper.getInstance(context)
+            val helper = LovRegistry.getInstance(context)
             if (helper != null) {
                 val tableName = DataBaseInitlizer.BUSINESS_TABLE
                 result = helper.query(tableName, attributeCodeId, Utils.buildObjectParams(), null, null)
             }
         } else {
-            val helper = SqliteDatabaseHelper.getInstance(context)
+            val helper = LovRegistry.getInstance(context)
             if (helper != null) {
                 val condition = Utils.resolveGetValues(processIdField, params)
                 result = helper.query(processId, attributeCodeId, condition, null, null)

@@ -25,8 +25,8 @@ import dalteza.ResponseCallback
 import dalteza.ResponseHandler
 import dalteza.ServiceRequests
 import dalteza.SessionPrefs
-import dalteza.SqliteDatabaseHelper
-import dalteza.SyncApi
+import dalteza.LovRegistry
+import dalteza.SyncRunner
 import dalteza.UserDisplayNameResolver
 import dalteza.AppUtils2
 import dalteza.bk
@@ -236,7 +236,7 @@ object APIV2 {
 
     @JvmStatic
     fun checkVersionAndSync(context: Context, onError: (String) -> Unit, onSuccess: () -> Unit) {
-        SyncApi(context).syncProcesses(
+        SyncRunner(context).syncProcesses(
             ArrayList<String>(
                 listOf(
                     "SPTBGETLOVVERSION",
@@ -247,7 +247,7 @@ object APIV2 {
                 // Component config is fetched only after the version sync completes. The keys in
                 // AppUtils2.syncQueries are deleted first, between the two syncs.
                 override fun onCompleted() {
-                    SqliteDatabaseHelper.getInstance(context)?.deleteKeys(AppUtils2.syncQueries)
+                    LovRegistry.getInstance(context)?.deleteKeys(AppUtils2.syncQueries)
                     fetchComponentConfig(context, onError, onSuccess)
                 }
 
@@ -268,7 +268,7 @@ object APIV2 {
     }
 
     fun fetchComponentConfig(context: Context, onError: (String) -> Unit, onSuccess: () -> Unit) {
-        SyncApi(context).syncProcesses(
+        SyncRunner(context).syncProcesses(
             arrayListOf("SPTBSBMLOV", "SPTBGETCOMPONENTCFG"),
             object : ResponseHandler {
                 override fun onCompleted() {
@@ -479,7 +479,7 @@ object APIV2 {
 
     @JvmStatic
     fun reloadImages(context: Context) {
-        SyncApi(context).syncGroups(
+        SyncRunner(context).syncGroups(
             arrayListOf("Image_Reload"),
             true
         )
@@ -487,7 +487,7 @@ object APIV2 {
 
     @JvmStatic
     fun fetchAofObjectData(context: Context, refreshUI: () -> Unit) {
-        SyncApi(context).syncProcesses(
+        SyncRunner(context).syncProcesses(
             arrayListOf("SPMBGETAOFOBJDATA"), object : ResponseHandler {
                 // refreshUI runs on every progress update. Completion and failure are both
                 // ignored.
