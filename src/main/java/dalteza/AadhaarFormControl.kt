@@ -1,5 +1,6 @@
 package dalteza
 
+import dalteza.AppUtils2.isBlankValue
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView

@@ -502,7 +502,7 @@ fun evaluateBusinessRule(activity: Activity,USER_DATA_STACK: HashMap<String, Arr
         },USER_DATA_STACK, activity)
         if(isRange){
             val firstStmtKey=DbMiddleware.extractKeySuffix(path,"[*")
-            val index=ObjectCategories.getOccurrence((ObjectCategories.objCategory()[CopManager.getObjectType()] as HashMap<String,String>?)?.get(firstStmtKey))
+            val index=ObjectCategories.getOccurrence((ObjectCategories.objCategory()[CopManager.objectType] as HashMap<String,String>?)?.get(firstStmtKey))
          return (firstStmt as ArrayList<String>).apply {
              // An empty list is returned unchanged; a non-empty one must contain the occurrence
              // index.

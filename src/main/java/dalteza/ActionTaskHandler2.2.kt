@@ -1,5 +1,6 @@
 package dalteza
 
+import dalteza.AppUtils2.isNullOrEmptyValue
 import android.database.DatabaseUtils
 import android.view.View
 import dataon.decimal.Model.Manager.CopManager
@@ -258,11 +259,11 @@ class ActionTaskHandler2 : JsonAccessor {
         val objectType = params.mActionTaskDefinitionRow!!.optString("REF_KEY_1")
         val controlId = params.mActionTaskDefinitionRow!!.optString("CONTROL_ID")
         val controlDatum = params.controlData[controlId]?.get(0)
-        CopManager.setObjectType(objectType)
-        // The active key comes from ObjectStack before saveObject runs, so it reflects the state
+        CopManager.objectType = objectType
+        // The active key comes from ActivityLogger before saveObject runs, so it reflects the state
         // before this object is pushed.
-        CopManager.setActiveKey(ObjectStack.getObjectId(CopManager.getObjectType()))
-        ObjectStack.saveObject(objectType, controlDatum.toString(), "", params.activity!!)
+        CopManager.setActiveKey(ActivityLogger.getObjectId(CopManager.objectType))
+        ActivityLogger.saveObject(objectType, controlDatum.toString(), "", params.activity!!)
         CopManager.setCurrentActiveHolderPosition(1)
     }
 

@@ -189,7 +189,7 @@ class ActionTaskHandler2 : JsonAccessor {
 
     fun clearFormState() {
         CopManager.setFormIDData(ArrayList())
-        CopManager.setObjectType("")
+        CopManager.objectType = ""
         CopManager.setActiveObject("")
         // The holder position resets to 1, not 0.
         CopManager.setCurrentActiveHolderPosition(1)

@@ -46,7 +46,7 @@ object ActivityLogger {
                     recordArrayValue(primaryAttribute, refKey1)
                     DbMiddleware.updateObjectPathString(primaryAttribute,objectId,false,params.activity!!)
                 } else{
-                    CopManager.setObjectType(refKey1.toString())
+                    CopManager.objectType = refKey1.toString()
                     saveObject(refKey1, objectId, primaryAttribute,params.activity!!)
                     DbMiddleware.insertObjectData("{}",params.activity!!)
                     DbMiddleware.updateObjectPathString(primaryAttribute, objectId,false,params.activity!!)
@@ -226,7 +226,7 @@ object ActivityLogger {
         try {
             Logger.recordLog("DELETE_OBJECT--before operation--" + rootObject, context)
             val rootObjectName = getFirstPathSegment(objectType.toString())
-            CopManager.setObjectType(rootObjectName)
+            CopManager.objectType = rootObjectName
             // arrayStack turns the last array segment back into the object type to clear.
             val objectArray = arrayStack[rootObjectName]
             val arrayPath = objectArray?.get(getLastPathSegment(objectType.toString()))
@@ -326,13 +326,13 @@ object ActivityLogger {
             return
         if(primaryAttribute.contains("[]")){
             val attributeName = getLastPathSegment(primaryAttribute)
-            val attributesMap = arrayStack[CopManager.getObjectType()] ?: HashMap<String,String>()
+            val attributesMap = arrayStack[CopManager.objectType] ?: HashMap<String,String>()
             attributesMap[attributeName] = refKey1.toString()
-            arrayStack[CopManager.getObjectType()] = attributesMap
+            arrayStack[CopManager.objectType] = attributesMap
         } else {
-            val attributesMap = arrayStack[CopManager.getObjectType()] ?: HashMap<String,String>()
+            val attributesMap = arrayStack[CopManager.objectType] ?: HashMap<String,String>()
             attributesMap[primaryAttribute] = refKey1.toString()
-            arrayStack[CopManager.getObjectType()] = attributesMap
+            arrayStack[CopManager.objectType] = attributesMap
         }
     }
 }

@@ -1,5 +1,6 @@
 package dalteza
 
+import dalteza.AppUtils2.isBlankValue
 import android.text.SpannableString
 import android.text.Spanned
 import android.view.View

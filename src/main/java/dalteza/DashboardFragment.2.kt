@@ -129,9 +129,9 @@ class DashboardFragment : BaseFragment() {
         "\"" + name.replace("\"", "\"\"") + "\""
 
     private fun loadOffline(data: JSONObject, rootView: View) {
-        CopManager.setObjectType("DASHBOARD")
+        CopManager.objectType = "DASHBOARD"
         CopManager.setActiveKey(data.optString("DASHBOARD_ID"))
-        ObjectStack.saveObject("DASHBOARD", data.optString("DASHBOARD_ID"), "", activity!!)
+        ActivityLogger.saveObject("DASHBOARD", data.optString("DASHBOARD_ID"), "", activity!!)
 
         val sqliteDatabaseHelper =
             SqliteDatabaseHelper.getInstance(activity!!.applicationContext)

@@ -48,9 +48,9 @@ class DashboardFragment : BaseFragment() {
             val type = json.optString("DASHBOARD_TYPE")
             // The active key and object type are set before any rendering or fetching.
             CopManager.setActiveKey(json.optString("DASHBOARD_ID"))
-            CopManager.setObjectType("DASHBOARD")
+            CopManager.objectType = "DASHBOARD"
 
-            ObjectStack.saveObject(
+            ActivityLogger.saveObject(
                 "DASHBOARD", json.optString("DASHBOARD_ID"), "", activity!!
             )
 
@@ -99,9 +99,9 @@ class DashboardFragment : BaseFragment() {
         "\"" + name.replace("\"", "\"\"") + "\""
 
     fun renderDashboardTable(json: JSONObject, view: View?) {
-        CopManager.setObjectType("DASHBOARD")
+        CopManager.objectType = "DASHBOARD"
         CopManager.setActiveKey(json.optString("DASHBOARD_ID"))
-        ObjectStack.saveObject(
+        ActivityLogger.saveObject(
             "DASHBOARD", json.optString("DASHBOARD_ID"), "", activity!!
         )
 

@@ -114,12 +114,12 @@ class DashboardFragment2 : BaseFragment() {
 
     fun loadDashboard(jDashBoard: JSONObject, view: View) {
 
-        // Sets the active object context and saves it on ObjectStack before the stored rows are
+        // Sets the active object context and saves it on ActivityLogger before the stored rows are
         // read.
-        CopManager.setObjectType("DASHBOARD")
+        CopManager.objectType = "DASHBOARD"
         CopManager.setActiveKey(jDashBoard.optString("DASHBOARD_ID"))
 
-        ObjectStack.saveObject("DASHBOARD", jDashBoard.optString("DASHBOARD_ID"), "", activity!!)
+        ActivityLogger.saveObject("DASHBOARD", jDashBoard.optString("DASHBOARD_ID"), "", activity!!)
 
         val dbHelper = SqliteDatabaseHelper.getInstance(activity!!.applicationContext)
         var dashboardRows: String? = null

@@ -1,5 +1,6 @@
 package dalteza
 
+import dalteza.AppUtils2.isBlankValue
 import androidx.core.content.ContextCompat
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -116,8 +117,8 @@ class DashboardFragment3 : BaseFragment() {
             val dashboardType = dashboardJsonObject.optString("DASHBOARD_TYPE")
             val dashboardID = dashboardJsonObject.optString("DASHBOARD_ID")
             CopManager.setActiveKey(dashboardID)
-            CopManager.setObjectType("DASHBOARD")
-            ObjectStack.saveObject(
+            CopManager.objectType = "DASHBOARD"
+            ActivityLogger.saveObject(
                 "DASHBOARD",
                 dashboardJsonObject.optString("DASHBOARD_ID"), "", activity!!
             )
@@ -163,9 +164,9 @@ class DashboardFragment3 : BaseFragment() {
             )
         )
 
-        CopManager.setObjectType("DASHBOARD")
+        CopManager.objectType = "DASHBOARD"
         CopManager.setActiveKey(data.optString("DASHBOARD_ID"))
-        ObjectStack.saveObject(
+        ActivityLogger.saveObject(
             "DASHBOARD",
             data.optString("DASHBOARD_ID"), "", activity!!
         )

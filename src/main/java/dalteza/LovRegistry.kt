@@ -1,5 +1,7 @@
 package dalteza
 
+import dalteza.AppUtils2.isNullOrEmptyValue
+import dalteza.AppUtils2.isBlankValue
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor

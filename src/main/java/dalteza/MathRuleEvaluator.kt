@@ -1,5 +1,6 @@
 package dalteza
 
+import dalteza.AppUtils2.isNullOrEmptyValue
 import android.app.Activity
 import dataon.decimal.dataBase.DbMiddleware
 

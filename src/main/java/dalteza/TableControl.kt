@@ -1,5 +1,7 @@
 package dalteza
 
+import dalteza.Utils.queryDashboardRecords
+import dalteza.AppUtils2.isBlankValue
 import android.app.Activity
 import android.graphics.Typeface
 import android.text.Spanned

@@ -1,5 +1,7 @@
 package dalteza
 
+import dalteza.Utils.getLocalizedValue
+import dalteza.AppUtils2.isBlankValue
 import android.app.Activity
 import android.content.Context
 import android.view.View

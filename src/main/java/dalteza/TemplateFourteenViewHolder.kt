@@ -1,5 +1,6 @@
 package dalteza
 
+import dalteza.Utils.getLocalizedValue
 import android.app.Activity
 import android.content.Context
 import android.graphics.BitmapFactory

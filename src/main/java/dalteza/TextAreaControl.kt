@@ -1,5 +1,6 @@
 package dalteza
 
+import dalteza.Utils.dpToPx
 import android.graphics.text.LineBreaker
 import android.os.Build
 import android.text.InputFilter

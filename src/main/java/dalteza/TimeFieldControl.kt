@@ -1,5 +1,6 @@
 package dalteza
 
+import dalteza.AppUtils2.isNullOrEmptyValue
 import androidx.core.content.ContextCompat
 import android.view.View
 import android.widget.EditText

@@ -1,5 +1,7 @@
 package dalteza
 
+import dalteza.Utils.hideKeyboard
+import dalteza.AppUtils2.isBlankValue
 import android.text.Spanned
 import android.view.View
 import android.widget.EditText

@@ -1348,14 +1348,14 @@ object Utils : JsonAccessor {
     }
 
     /**
-     * Identifies the dashboard row by the current object type and the id that ObjectStack returns
+     * Identifies the dashboard row by the current object type and the id that ActivityLogger returns
      * for that type.
      */
     @JvmStatic
     fun buildObjectParams(): HashMap<String, String> {
         val objectParams : HashMap<String, String> = HashMap<String, String>()
-        objectParams["OBJECT_TYPE"] = CopManager.getObjectType()
-        objectParams["OBJECT_PRI_KEY_1"] = ObjectStack.getObjectId(CopManager.getObjectType())
+        objectParams["OBJECT_TYPE"] = CopManager.objectType
+        objectParams["OBJECT_PRI_KEY_1"] = ActivityLogger.getObjectId(CopManager.objectType)
         return objectParams
     }
 

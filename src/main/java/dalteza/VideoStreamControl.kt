@@ -1,5 +1,6 @@
 package dalteza
 
+import dalteza.AppUtils2.isBlankValue
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView

@@ -641,7 +641,7 @@ object APIV2 {
                         t.find { it.serviceName == "SPTBFORGOTPASSWORD" }
 
                     if (forgotPasswordResponseBean?.error != null) {
-                        NotifyUtils.showDialogWithDefaults(
+                        NotifyUtils.showDialog(
                             context as Activity, context.getString(
                                 R.string.unableRegister
                             ), {}, true)
@@ -660,7 +660,7 @@ object APIV2 {
                             if (forgotPasswordObj.optString("RESPONSE_TYPE") == "I") {
                                 val errorMessage = forgotPasswordObj.optString("RESPONSE_MESSAGE")
 
-                                NotifyUtils.instance.showToast(errorMessage, context as Activity)
+                                NotifyUtils.showToast(errorMessage, context as Activity)
                                 return
                             } else if (forgotPasswordObj.optString("RESPONSE_TYPE") == "E") {
                                 val msg = (forgotPasswordObj.optString("RESPONSE_MESSAGE"))
@@ -680,7 +680,7 @@ object APIV2 {
 
                 override fun onFailure(s: String) {
                     AppUtils.hideProgress()
-                    NotifyUtils.showDialogWithDefaults(
+                    NotifyUtils.showDialog(
                         context as Activity, s,
                         {}, true)
                 }
@@ -756,7 +756,7 @@ object APIV2 {
                         responses.find { it.serviceName == "SPTBREGISTERUSER" }
 
                     if (userNameResponseBean?.error != null) {
-                        NotifyUtils.showDialogWithDefaults(
+                        NotifyUtils.showDialog(
                             context as Activity, context.getString(
                                 R.string.unableRegister
                             ), {}, true)
@@ -823,7 +823,7 @@ object APIV2 {
 
                 override fun onFailure(s: String) {
                     AppUtils.hideProgress()
-                    NotifyUtils.showDialogWithDefaults(
+                    NotifyUtils.showDialog(
                         context as Activity, s,
                         {}, true)
                 }

@@ -13,7 +13,7 @@ import dalteza.CopConstants
 import dalteza.DatabaseHelper
 import dalteza.DateUtils
 import dalteza.LovRegistry
-import dalteza.ObjectStack
+import dalteza.ActivityLogger
 import dalteza.SessionObjectStore
 import dalteza.SessionPrefs
 import dalteza.TraceLogger
@@ -35,12 +35,12 @@ object DbMiddleware {
                 "select OBJECT_DATA from tb_data_obj WHERE OBJECT_TYPE=\"TEMP_OBJ\""
             }
             value != "" -> { //"PATH" use case
-                "select OBJECT_DATA from tb_bussiness_data_obj WHERE OBJECT_TYPE=" + sqlLiteral(CopManager.getObjectType()) +
-                        " AND OBJECT_PRI_KEY_1 =" + sqlLiteral(ObjectStack.getObjectId(CopConstants.PARENT_ENTITY_ID))
+                "select OBJECT_DATA from tb_bussiness_data_obj WHERE OBJECT_TYPE=" + sqlLiteral(CopManager.objectType) +
+                        " AND OBJECT_PRI_KEY_1 =" + sqlLiteral(ActivityLogger.getObjectId(CopConstants.PARENT_ENTITY_ID))
             }
             else -> { //no path use case
-                "select OBJECT_DATA from tb_bussiness_data_obj WHERE OBJECT_TYPE=" + sqlLiteral(CopManager.getObjectType()) +
-                        " AND OBJECT_PRI_KEY_1 =" + sqlLiteral(ObjectStack.getObjectId(CopManager.getObjectType()))
+                "select OBJECT_DATA from tb_bussiness_data_obj WHERE OBJECT_TYPE=" + sqlLiteral(CopManager.objectType) +
+                        " AND OBJECT_PRI_KEY_1 =" + sqlLiteral(ActivityLogger.getObjectId(CopManager.objectType))
             }
         }
         return queryObjectData(query, "{\"Sorry\" : \"No Business Data Available\"}", context)
@@ -81,8 +81,8 @@ object DbMiddleware {
     fun removeObjectPath(path:String, context: Context) {
         if (!SessionObjectStore.removeValue(path, context)) return
         val normalizedPath = normalizePath(path)
-        val query = "update tb_bussiness_data_obj set OBJECT_DATA = json_remove(OBJECT_DATA, ${sqlLiteral(normalizedPath)}) where OBJECT_TYPE = " + sqlLiteral(CopManager.getObjectType()) + " AND OBJECT_PRI_KEY_1 =" +
-                "${sqlLiteral(ObjectStack.getObjectId(CopManager.getObjectType()))};"
+        val query = "update tb_bussiness_data_obj set OBJECT_DATA = json_remove(OBJECT_DATA, ${sqlLiteral(normalizedPath)}) where OBJECT_TYPE = " + sqlLiteral(CopManager.objectType) + " AND OBJECT_PRI_KEY_1 =" +
+                "${sqlLiteral(ActivityLogger.getObjectId(CopManager.objectType))};"
         LovRegistry.getInstance(context)?.setFlag(query, true)
         TraceLogger.logControl(context, normalizedPath, "<TAG_REMOVED>")
         LovRegistry.getInstance(context)?.storeMerged(
@@ -117,12 +117,12 @@ object DbMiddleware {
     @JvmStatic
     fun normalizePath(path: String?): String {
         if (AppUtils2.isBlankValue(path)) return ""
-        CopManager.setObjectType(ObjectStack.getFirstPathSegment(path.toString()))
+        CopManager.objectType = ActivityLogger.getFirstPathSegment(path.toString())
         var normalizedPath = path
         while (normalizedPath != null && normalizedPath.contains("[]")) {
-            val lastPathSegment = ObjectStack.getLastPathSegment(normalizedPath.toString())
-            val occurrence = (ObjectStack.getArrayStack()[CopManager.getObjectType()] as HashMap<String, String>?)?.get(lastPathSegment)
-            normalizedPath = normalizedPath.replace("$lastPathSegment[]", "$lastPathSegment[${ObjectStack.getOccurrence(occurrence)}]")
+            val lastPathSegment = ActivityLogger.getLastPathSegment(normalizedPath.toString())
+            val occurrence = (ActivityLogger.arrayStack[CopManager.objectType] as HashMap<String, String>?)?.get(lastPathSegment)
+            normalizedPath = normalizedPath.replace("$lastPathSegment[]", "$lastPathSegment[${ActivityLogger.getOccurrence(occurrence)}]")
         }
         var lastCSegment: String? = null
         var refId: String? = null
@@ -135,9 +135,9 @@ object DbMiddleware {
             lastCSegment = lastCSegment.substring(0, lastCSegment.indexOf("]") + 1)
             cSegment = lastCSegment.replace("[C", "").replace("]", "")
             refId = extractKeySuffix(normalizedPath.toString(), "[C")
-            lastCSegmentName = (ObjectStack.getArrayStack()[CopManager.getObjectType()] as HashMap<String, String>?)?.get(refId)
+            lastCSegmentName = (ActivityLogger.arrayStack[CopManager.objectType] as HashMap<String, String>?)?.get(refId)
 
-            val replacement = "${refId}[${ObjectStack.getOccurrence(lastCSegmentName) + cSegment.toInt()}]"
+            val replacement = "${refId}[${ActivityLogger.getOccurrence(lastCSegmentName) + cSegment.toInt()}]"
             normalizedPath = normalizedPath.replace("$refId${lastCSegment}", replacement)
 
         }
@@ -158,8 +158,8 @@ object DbMiddleware {
             readValue!!
         }else{
             val normalizedPath = normalizePath(path)
-            val query = "select json_extract(OBJECT_DATA," + sqlLiteral(normalizedPath) + ")as value from tb_bussiness_data_obj WHERE OBJECT_TYPE=" + sqlLiteral(CopManager.getObjectType()) +
-                    " AND OBJECT_PRI_KEY_1 =" + sqlLiteral(ObjectStack.getObjectId(CopManager.getObjectType()))
+            val query = "select json_extract(OBJECT_DATA," + sqlLiteral(normalizedPath) + ")as value from tb_bussiness_data_obj WHERE OBJECT_TYPE=" + sqlLiteral(CopManager.objectType) +
+                    " AND OBJECT_PRI_KEY_1 =" + sqlLiteral(ActivityLogger.getObjectId(CopManager.objectType))
             queryValue(query, defaultValue, context)
         }
     }
@@ -244,8 +244,8 @@ object DbMiddleware {
                     ")as value from tb_data_obj WHERE OBJECT_TYPE=\"USER_SESSION_OBJECT\""
         }else{
             "select json_array_length(json_extract(OBJECT_DATA," + sqlLiteral(path) + ")) as value from tb_bussiness_data_obj" +
-                    " where OBJECT_TYPE=${sqlLiteral(CopManager.getObjectType())} AND OBJECT_PRI_KEY_1 =" +
-                    "${sqlLiteral(ObjectStack.getObjectId(CopManager.getObjectType()))};"
+                    " where OBJECT_TYPE=${sqlLiteral(CopManager.objectType)} AND OBJECT_PRI_KEY_1 =" +
+                    "${sqlLiteral(ActivityLogger.getObjectId(CopManager.objectType))};"
         }
         val value = LovRegistry.getInstance(context)?.getValue(query, "value")
         return  if (!AppUtils2.isBlankValue(value)) {
@@ -296,9 +296,9 @@ object DbMiddleware {
             put("LOGIN_ID", userId)
             put("DEVICE_CREATE_TIMESTAMP", DateUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss"))
 
-            put("OBJECT_TYPE", CopManager.getObjectType())
-            if (CopManager.getObjectType() == "TEMP_OBJ") put("OBJECT_PRI_KEY_1", PWCClient.getInstance(context).appId + userId)
-            else put("OBJECT_PRI_KEY_1", ObjectStack.getObjectId(CopManager.getObjectType()))
+            put("OBJECT_TYPE", CopManager.objectType)
+            if (CopManager.objectType == "TEMP_OBJ") put("OBJECT_PRI_KEY_1", PWCClient.getInstance(context).appId + userId)
+            else put("OBJECT_PRI_KEY_1", ActivityLogger.getObjectId(CopManager.objectType))
         }
     }
 
@@ -318,8 +318,8 @@ object DbMiddleware {
         }else {
             val normalizedPath = normalizePath(path)
             val query = "select json_array_length(json_extract(OBJECT_DATA," + sqlLiteral(normalizedPath) +
-                    ")) as value from tb_bussiness_data_obj where OBJECT_TYPE=${sqlLiteral(CopManager.getObjectType())}" +
-                    " AND OBJECT_PRI_KEY_1 =${sqlLiteral(ObjectStack.getObjectId(CopManager.getObjectType()))}"
+                    ")) as value from tb_bussiness_data_obj where OBJECT_TYPE=${sqlLiteral(CopManager.objectType)}" +
+                    " AND OBJECT_PRI_KEY_1 =${sqlLiteral(ActivityLogger.getObjectId(CopManager.objectType))}"
             queryValue(query, defaultVaue, context)
         }
     }
@@ -339,7 +339,7 @@ object DbMiddleware {
         var query = "update tb_bussiness_data_obj set OBJECT_DATA = json_set(OBJECT_DATA, ${sqlLiteral(normalizedPath)}"
         query += if (isContainArray) ",json('${quoteSql(value)}')) " else ",'${quoteSql(value)}') "
         TraceLogger.logControl(context, path!!, value.toString())
-        query += " where OBJECT_TYPE = " + sqlLiteral(CopManager.getObjectType()) + " AND OBJECT_PRI_KEY_1 =" + "${sqlLiteral(ObjectStack.getObjectId(CopManager.getObjectType()))};"
+        query += " where OBJECT_TYPE = " + sqlLiteral(CopManager.objectType) + " AND OBJECT_PRI_KEY_1 =" + "${sqlLiteral(ActivityLogger.getObjectId(CopManager.objectType))};"
         LovRegistry.getInstance(context)?.setFlag(query, true)
         LovRegistry.getInstance(context)?.storeMerged("tb_bussiness_data_obj",
             Utils.buildObjectParams(), getSyncDefaults())
@@ -373,7 +373,7 @@ object DbMiddleware {
             TraceLogger.logControl(context, path, value.toString())
             if (!AppUtils2.isBlankValue(path)) normalizedPath = normalizePath(path)
             if (AppUtils2.isBlankValue(path) || !SessionObjectStore.writeValue(normalizedPath, value, Utils.isJsonString(value), context)) return@forEach
-            if (objectType == CopManager.getObjectType() && objectPriKey1 == ObjectStack.getObjectId(CopManager.getObjectType())){
+            if (objectType == CopManager.objectType && objectPriKey1 == ActivityLogger.getObjectId(CopManager.objectType)){
                 if (objectType == "TEMP_OBJ"){
                     SessionObjectStore.writeValue(normalizedPath, quoteSql(value), Utils.isJsonString(value), context)
                 }
@@ -381,8 +381,8 @@ object DbMiddleware {
                 if (!AppUtils2.isBlankValue(query.toString())) { //ignore if previous query value is empty
                     query.append(") where OBJECT_TYPE = " + sqlLiteral(objectType) + " AND OBJECT_PRI_KEY_1 =" + sqlLiteral(objectPriKey1) + ";")
                 }
-                objectType = CopManager.getObjectType()
-                objectPriKey1 = ObjectStack.getObjectId(CopManager.getObjectType())
+                objectType = CopManager.objectType
+                objectPriKey1 = ActivityLogger.getObjectId(CopManager.objectType)
                 query = StringBuilder()
                 queries.add(query)
                 query.append("update tb_bussiness_data_obj set IS_ACTIVE = 'Y', REC_SYNC_STATUS = 'N',DEVICE_MODIFY_TIMESTAMP = '" +

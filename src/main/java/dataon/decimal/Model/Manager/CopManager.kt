@@ -52,16 +52,16 @@ object CopManager {
     @JvmStatic
     var selectedLanguage: String? = SessionPrefs.getString2(
         CopApplication.getInstance(),
-        SessionPrefs.getLanguageSelected(),
+        SessionPrefs.instance.languageSelected,
         ""
     )
         set(value) {
             field = value
             // Every assignment, null included, is written to SessionPrefs so the choice survives
             // restarts.
-            SessionPrefs.saveString(
+            SessionPrefs.instance.saveString(
                 CopApplication.getInstance(),
-                SessionPrefs.getLanguageSelected(),
+                SessionPrefs.instance.languageSelected,
                 value
             )
         }
@@ -238,18 +238,18 @@ object CopManager {
 
     fun setAadhaarPropertyList(aadhaarObject: JSONObject, context: Context) {
         val property = AadhaarProperty()
-        property.setWadhVersion(aadhaarObject.optString("WADH_VERSION"))
-        property.setAadhaarEnvoriment(aadhaarObject.optString("AADHAR_ENVIRONMENT"))
+        property.wadhVersion = aadhaarObject.optString("WADH_VERSION")
+        property.aadhaarEnvoriment = aadhaarObject.optString("AADHAR_ENVIRONMENT")
         property.deviceType = aadhaarObject.optString("DEVICE_TYPE")
-        property.setAadhaarUrl(aadhaarObject.optString("AADHAR_URL"))
-        property.setStrVersion(aadhaarObject.optString("STR_VERSION"))
-        property.setAadhaarVersion(aadhaarObject.optString("APK_VERSION"))
-        property.setFType(aadhaarObject.optString("F_TYPE"))
-        property.setFCount(aadhaarObject.optString("F_COUNT"))
-        property.setFormat(aadhaarObject.optString("FORMAT"))
-        property.setPosh(aadhaarObject.optString("POSH"))
-        property.setTimeout(aadhaarObject.optString("TIMEOUT"))
-        property.setPidver(aadhaarObject.optString("PIDVER"))
+        property.aadhaarUrl = aadhaarObject.optString("AADHAR_URL")
+        property.strVersion = aadhaarObject.optString("STR_VERSION")
+        property.aadhaarVersion = aadhaarObject.optString("APK_VERSION")
+        property.fType = aadhaarObject.optString("F_TYPE")
+        property.fCount = aadhaarObject.optString("F_COUNT")
+        property.format = aadhaarObject.optString("FORMAT")
+        property.posh = aadhaarObject.optString("POSH")
+        property.timeout = aadhaarObject.optString("TIMEOUT")
+        property.pidver = aadhaarObject.optString("PIDVER")
         // Appends rather than replaces, so each call adds one entry, and missing keys become "".
         // Nothing is added when the list is null.
         aadhaarPropertyList?.add(property)

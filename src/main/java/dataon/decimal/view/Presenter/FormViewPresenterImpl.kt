@@ -1,5 +1,6 @@
 package dataon.decimal.view.Presenter
 
+import dalteza.AppUtils2.isBlankValue
 import android.Manifest
 import android.app.Activity
 import android.content.ContentResolver
@@ -67,6 +68,7 @@ import dalteza.DbProvider
 import dalteza.FormDataCollector
 import dalteza.FormDataHandler
 import dalteza.FormUtils
+import dalteza.Utils
 import dalteza.FormView
 import dalteza.FormViewPresenter
 import dalteza.FormViewWidgetI
@@ -230,10 +232,10 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 val controlDataJson = widget.getControlData()
                 val tooltipHeader = controlDataJson.optString("TOOLTIP_HEADER")
                 val tooltipBody = controlDataJson.optString("TOOLTIP_BODY")
-                val enableTooltip = FormUtils.isFlagEnabled(controlDataJson, "ENABLE_TOOLTIP", true)
-                val enableNext = FormUtils.isFlagEnabled(controlDataJson, "TOOLTIP_ENABLE_NEXT", true)
-                val enablePrevious = FormUtils.isFlagEnabled(controlDataJson, "TOOLTIP_ENABLE_BACK", true)
-                val closeOnOuter = FormUtils.isFlagEnabled(controlDataJson, "TOOLTIP_CLOSE_ON_OUTER_CLICK", true)
+                val enableTooltip = Utils.optBooleanValue(controlDataJson, "ENABLE_TOOLTIP", true)
+                val enableNext = Utils.optBooleanValue(controlDataJson, "TOOLTIP_ENABLE_NEXT", true)
+                val enablePrevious = Utils.optBooleanValue(controlDataJson, "TOOLTIP_ENABLE_BACK", true)
+                val closeOnOuter = Utils.optBooleanValue(controlDataJson, "TOOLTIP_CLOSE_ON_OUTER_CLICK", true)
                 // The popup is created once, with flags from the first control shown; the setters
                 // below reapply each control's own flags.
                 if (!::tooltipPopup.isInitialized) {
@@ -273,10 +275,10 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 val controlDataJson = widget.getControlData()
                 val tooltipHeader = controlDataJson.optString("TOOLTIP_HEADER")
                 val tooltipBody = controlDataJson.optString("TOOLTIP_BODY")
-                val enableTooltip = FormUtils.isFlagEnabled(controlDataJson, "ENABLE_TOOLTIP", true)
-                val enableNext = FormUtils.isFlagEnabled(controlDataJson, "TOOLTIP_ENABLE_NEXT", true)
-                val enablePrevious = FormUtils.isFlagEnabled(controlDataJson, "TOOLTIP_ENABLE_BACK", true)
-                val closeOnOuter = FormUtils.isFlagEnabled(controlDataJson, "TOOLTIP_CLOSE_ON_OUTER_CLICK", true)
+                val enableTooltip = Utils.optBooleanValue(controlDataJson, "ENABLE_TOOLTIP", true)
+                val enableNext = Utils.optBooleanValue(controlDataJson, "TOOLTIP_ENABLE_NEXT", true)
+                val enablePrevious = Utils.optBooleanValue(controlDataJson, "TOOLTIP_ENABLE_BACK", true)
+                val closeOnOuter = Utils.optBooleanValue(controlDataJson, "TOOLTIP_CLOSE_ON_OUTER_CLICK", true)
                 if ((tooltipHeader.isBlank() && tooltipBody.isBlank()) || !enableTooltip) {
                     onPrevious(position - 1)
                 } else {
@@ -315,16 +317,16 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 inAppSdk.launch(5, this, this, initDataMap)
             }
         } catch (e: NoClassDefFoundError) {
-            (activity as FormsActivity).showMessage("INFO", FormUtils.getLocalizedMessage(R.string.sdk_not_found, "DEF131", activity))
+            (activity as FormsActivity).showMessage("INFO", Utils.getMessage(R.string.sdk_not_found, "DEF131", activity))
         } catch (e: Exception) {
-            (activity as FormsActivity).showMessage("INFO", FormUtils.getLocalizedMessage(R.string.ops_message, "DEF121", activity))
+            (activity as FormsActivity).showMessage("INFO", Utils.getMessage(R.string.ops_message, "DEF121", activity))
         }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
             10004 -> {
-                if (FormUtils.hasPermissions(
+                if (Utils.hasPermissions(
                         activity,
                         arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                     )
@@ -341,11 +343,11 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     inAppSdk.onSdkResult(sequence, 0)
                 } else {
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                        NotifyUtils.showToast(FormUtils.getLocalizedMessage(R.string.msg_camera_per_required, "DEF127", activity), activity)
+                        NotifyUtils.showToast(Utils.getMessage(R.string.msg_camera_per_required, "DEF127", activity), activity)
                     } else if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
-                        NotifyUtils.showToast(FormUtils.getLocalizedMessage(R.string.msg_camera_per_required, "DEF127", activity), activity)
+                        NotifyUtils.showToast(Utils.getMessage(R.string.msg_camera_per_required, "DEF127", activity), activity)
                     } else if (grantResults[2] != PackageManager.PERMISSION_GRANTED) {
-                        NotifyUtils.showToast(FormUtils.getLocalizedMessage(R.string.msg_camera_per_required, "DEF127", activity), activity)
+                        NotifyUtils.showToast(Utils.getMessage(R.string.msg_camera_per_required, "DEF127", activity), activity)
                     }
                 }
             // Result code 20 reaches the SDK only when camera and both storage permissions are
@@ -357,11 +359,11 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     inAppSdk.onSdkResult(sequence, 20)
                 } else {
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                        NotifyUtils.showToast(FormUtils.getLocalizedMessage(R.string.msg_camera_per_required, "DEF127", activity), activity)
+                        NotifyUtils.showToast(Utils.getMessage(R.string.msg_camera_per_required, "DEF127", activity), activity)
                     } else if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
-                        NotifyUtils.showToast(FormUtils.getLocalizedMessage(R.string.msg_mic_permis_required, "DEF128", activity), activity)
+                        NotifyUtils.showToast(Utils.getMessage(R.string.msg_mic_permis_required, "DEF128", activity), activity)
                     } else if (grantResults[2] != PackageManager.PERMISSION_GRANTED) {
-                        NotifyUtils.showToast(FormUtils.getLocalizedMessage(R.string.storage_permis_required, "DEF129", activity), activity)
+                        NotifyUtils.showToast(Utils.getMessage(R.string.storage_permis_required, "DEF129", activity), activity)
                     }
                 }
             // Retries with the control data that openAudioRecorder stored before asking.
@@ -369,7 +371,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openAudioRecorder(currentControlData)
                 } else {
-                    NotifyUtils.showToast(FormUtils.getLocalizedMessage(R.string.msg_mic_permis_required, "DEF128", activity), activity)
+                    NotifyUtils.showToast(Utils.getMessage(R.string.msg_mic_permis_required, "DEF128", activity), activity)
                 }
             // Retries with the control data that openVideoRecorder stored before asking.
             12315 ->
@@ -377,9 +379,9 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     openVideoRecorder(currentControlData)
                 } else {
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                        NotifyUtils.showToast(FormUtils.getLocalizedMessage(R.string.msg_camera_per_required, "DEF127", activity), activity)
+                        NotifyUtils.showToast(Utils.getMessage(R.string.msg_camera_per_required, "DEF127", activity), activity)
                     } else if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
-                        NotifyUtils.showToast(FormUtils.getLocalizedMessage(R.string.msg_mic_permis_required, "DEF128", activity), activity)
+                        NotifyUtils.showToast(Utils.getMessage(R.string.msg_mic_permis_required, "DEF128", activity), activity)
                     }
                 }
             12316 -> {
@@ -387,9 +389,9 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     Toast.makeText(activity, "Permission Granted", Toast.LENGTH_LONG).show()
                 } else {
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                        NotifyUtils.showToast(FormUtils.getLocalizedMessage(R.string.calender_required, "DEF126", activity), activity)
+                        NotifyUtils.showToast(Utils.getMessage(R.string.calender_required, "DEF126", activity), activity)
                     } else if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
-                        NotifyUtils.showToast(FormUtils.getLocalizedMessage(R.string.calender_required, "DEF126", activity), activity)
+                        NotifyUtils.showToast(Utils.getMessage(R.string.calender_required, "DEF126", activity), activity)
                     }
                 }
             }
@@ -465,10 +467,10 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         if (firstAnchorView.visibility == View.VISIBLE) {
             val tooltipHeader = controlDataJson.optString("TOOLTIP_HEADER")
             val tooltipBody = controlDataJson.optString("TOOLTIP_BODY")
-            FormUtils.isFlagEnabled(controlDataJson, "ENABLE_TOOLTIP", true)
-            val closeOnOuter = FormUtils.isFlagEnabled(controlDataJson, "TOOLTIP_CLOSE_ON_OUTER_CLICK", true)
-            val enableNext = FormUtils.isFlagEnabled(controlDataJson, "TOOLTIP_ENABLE_NEXT", true)
-            val enablePrevious = FormUtils.isFlagEnabled(controlDataJson, "TOOLTIP_ENABLE_BACK", true)
+            Utils.optBooleanValue(controlDataJson, "ENABLE_TOOLTIP", true)
+            val closeOnOuter = Utils.optBooleanValue(controlDataJson, "TOOLTIP_CLOSE_ON_OUTER_CLICK", true)
+            val enableNext = Utils.optBooleanValue(controlDataJson, "TOOLTIP_ENABLE_NEXT", true)
+            val enablePrevious = Utils.optBooleanValue(controlDataJson, "TOOLTIP_ENABLE_BACK", true)
             if (!::tooltipPopup.isInitialized) {
                 tooltipPopup = TooltipPopupWindow(activity, closeOnOuter, formLayout.childCount, enableNext, enablePrevious)
                 tooltipPopup.setListener(popupListener)
@@ -585,7 +587,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         this.currentControlData = currentControlData
         val formId = currentFormData.optString("FORM_ID", true)
         cameraHandler = CameraHandler(currentControlData, formId, activity, this)
-        val maps = FormUtils.getImageDataMap(activity, currentControlData, this, currentControlData.optString("IMAGE_ASSOCIATED_ATTRIBUTE_ID"), true)
+        val maps = Utils.getImageSources(activity, currentControlData, this, currentControlData.optString("IMAGE_ASSOCIATED_ATTRIBUTE_ID"), true)
         val intent = Intent(activity, SignaturePadActivity::class.java)
         intent.putExtra("CAPTION", currentControlData.optString("CAPTION"))
         intent.putExtra("VP_HEIGHT_PERCENTAGE", currentControlData.optString("VP_HEIGHT_PERCENTAGE"))
@@ -843,7 +845,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         for ((key, value) in map) {
             if (key.startsWith("BITMAP")) {
                 GlobalScope.launch {
-                    val images = FormUtils.toPicDetails(listOf(value))
+                    val images = Utils.getPicDetails(listOf(value))
                     val imageData = JSONObject()
                     imageData.put("IMAGE_DESTINATION", imageControlRow.optString("IMAGE_DESTINATION"))
                     imageData.put("DOC_BUNDLE_ID_ATTR", imageControlRow.optString("DOC_BUNDLE_ID_ATTR"))
@@ -935,7 +937,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             formView.refresh()
             return
         }
-        val files = FormUtils.toPicDetails(arrayListOf(filePath))
+        val files = Utils.getPicDetails(arrayListOf(filePath))
         cameraHandler.saveImages(files, true) {
             formView.refresh()
         }
@@ -975,7 +977,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 if (action != null) {
                     CallActionHandler.getInstance()?.execute(activity, action, currentControlData, this, { }, { })
                 } else {
-                    val message = FormUtils.getLocalizedMessage(R.string.msg_no_process_found, "DEF130", activity) + ":OnIntiateCall"
+                    val message = Utils.getMessage(R.string.msg_no_process_found, "DEF130", activity) + ":OnIntiateCall"
                 }
             }
             17 -> {
@@ -983,7 +985,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 if (action != null) {
                     CallActionHandler.getInstance()?.execute(activity, action, currentControlData, this, { }, { })
                 } else {
-                    val message = FormUtils.getLocalizedMessage(R.string.msg_no_process_found, "DEF130", activity) + ":OnEndCall"
+                    val message = Utils.getMessage(R.string.msg_no_process_found, "DEF130", activity) + ":OnEndCall"
                 }
             }
             19 -> if (hasCameraStoragePermissions(activity)) {
@@ -1072,9 +1074,9 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         try {
             SdkBridge.launch(6, this, this, initDataMap)
         } catch (e: NoClassDefFoundError) {
-            (activity as FormsActivity).showMessage("INFO", FormUtils.getLocalizedMessage(R.string.sdk_not_found, "DEF131", activity))
+            (activity as FormsActivity).showMessage("INFO", Utils.getMessage(R.string.sdk_not_found, "DEF131", activity))
         } catch (e: Exception) {
-            (activity as FormsActivity).showMessage("INFO", FormUtils.getLocalizedMessage(R.string.ops_message, "DEF121", activity))
+            (activity as FormsActivity).showMessage("INFO", Utils.getMessage(R.string.ops_message, "DEF121", activity))
         }
     }
 
@@ -1092,7 +1094,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             params.sendCallBack = true
             params.eventName = eventType
             if (!executeActionTask(params)) {
-                if (FormUtils.shouldHideLoader(params)) {
+                if (Utils.isCustomTask(params)) {
                     AppUtils.hideProgress()
                 }
                 return
@@ -1104,7 +1106,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 params.sendCallBack = i == taskGroup.length() - 1
                 params.eventName = eventType
                 if (!executeActionTask(params)) {
-                    if (FormUtils.shouldHideLoader(params)) {
+                    if (Utils.isCustomTask(params)) {
                         AppUtils.hideProgress()
                     }
                     return
@@ -1163,7 +1165,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 // onSdkResult can tell which row, control data and source to continue from.
                 currentParams = params
                 if (!runTask(params)) {
-                    if (FormUtils.shouldHideLoader(params)) {
+                    if (Utils.isCustomTask(params)) {
                         AppUtils.hideProgress()
                     }
                     return
@@ -1199,7 +1201,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     // A false result stops the remaining rows; runTask has already recorded the
                     // TASK_SEQ and control data for a later resume.
                     if (!runTask(params)) {
-                        if (FormUtils.shouldHideLoader(params)) {
+                        if (Utils.isCustomTask(params)) {
                             AppUtils.hideProgress()
                         }
                         return
@@ -1329,7 +1331,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 val respPath = data?.getStringExtra("respPath")
                 // The quiz result is stored only when respPath is a "$." data path.
                 if (respPath != null && respPath.startsWith("\$.")) {
-                    DbMiddleware.saveValue(respPath, quizResult, FormUtils.isJson(quizResult), activity)
+                    DbMiddleware.saveValue(respPath, quizResult, Utils.isJsonString(quizResult), activity)
                 }
                 // Requires a task to be in progress; the non-null assertions throw if
                 // currentParams has no row or control data.
@@ -1448,7 +1450,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     if (CopManager.checkLocationPermission(params?.activity!!)) {
                         LocationTask().execute(params!!, pendingPresenter!!, onSuccessCallback, onFailureCallback, true)
                     } else {
-                        FormUtils.requestLocationPermission(params?.activity!!)
+                        Utils.requestLocationPermission(params?.activity!!)
                     }
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -1457,7 +1459,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             1007 -> if (resultCode == Activity.RESULT_OK) {
                 try {
                     val contacts = data?.extras?.get(activity.getString(R.string.contact_bundle_name))
-                    val contactArray = FormUtils.contactsToJson(contacts as LinkedHashSet<Contact>)
+                    val contactArray = Utils.contactsToJson(contacts as LinkedHashSet<Contact>)
                     val copyData = LinkedHashMap<String, Any>()
                     // Contacts are copied only when the row names a COPY_TO path.
                     currentParams.mActionTaskDefinitionRow?.let {
@@ -1504,7 +1506,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                         val response = JSONObject(resultMap)
                         val responsePath = currentParams.mActionTaskDefinitionRow?.optString("RESPONSE_JSON_PATH")
                         if (responsePath != null && responsePath.startsWith("\$.")) {
-                            DbMiddleware.saveValue(responsePath, response, FormUtils.isJson(response), activity)
+                            DbMiddleware.saveValue(responsePath, response, Utils.isJsonString(response), activity)
                         }
                     }
                 }
@@ -1615,7 +1617,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                                 when (controlType) {
                                     "SPAD" -> recordView.setImageDrawable(activity.getDrawable(R.drawable.ic_signature))
                                     "VR" -> recordView.setImageDrawable(activity.getDrawable(R.drawable.ic_videocam_black))
-                                    else -> recordView.setImageDrawable(FormUtils.getRecorderIcon(control.optString("RECORDER_STYLE"), activity))
+                                    else -> recordView.setImageDrawable(Utils.getAudioDrawable(control.optString("RECORDER_STYLE"), activity))
                                 }
                             }
                         }
@@ -1774,7 +1776,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             printRequest.putExtra("PrinterText", printData)
             val manager: PackageManager = activity.packageManager
             if (manager.queryIntentActivities(printRequest, PackageManager.MATCH_DEFAULT_ONLY).size <= 0) {
-                formView.showMessage("ERROR", FormUtils.getLocalizedMessage(R.string.noRdServiceFound, "DEF123", activity))
+                formView.showMessage("ERROR", Utils.getMessage(R.string.noRdServiceFound, "DEF123", activity))
                 return
             }
             activity.startActivityForResult(printRequest, 10006)
@@ -1810,10 +1812,10 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         try {
             sdk.launch(3, this, this, initDataMap)
         } catch (e: NoClassDefFoundError) {
-            (activity as FormsActivity).showMessage("INFO", FormUtils.getLocalizedMessage(R.string.sdk_not_found, "DEF131", activity))
+            (activity as FormsActivity).showMessage("INFO", Utils.getMessage(R.string.sdk_not_found, "DEF131", activity))
             AppUtils.hideProgress()
         } catch (e: Exception) {
-            (activity as FormsActivity).showMessage("INFO", FormUtils.getLocalizedMessage(R.string.ops_message, "DEF121", activity))
+            (activity as FormsActivity).showMessage("INFO", Utils.getMessage(R.string.ops_message, "DEF121", activity))
             AppUtils.hideProgress()
         }
     }
@@ -1845,9 +1847,9 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         try {
             inAppSdk.launch(1, this, this, initDataMap)
         } catch (e: NoClassDefFoundError) {
-            (activity as FormsActivity).showMessage("INFO", FormUtils.getLocalizedMessage(R.string.sdk_not_found, "DEF131", activity))
+            (activity as FormsActivity).showMessage("INFO", Utils.getMessage(R.string.sdk_not_found, "DEF131", activity))
         } catch (e: Exception) {
-            (activity as FormsActivity).showMessage("INFO", FormUtils.getLocalizedMessage(R.string.ops_message, "DEF121", activity))
+            (activity as FormsActivity).showMessage("INFO", Utils.getMessage(R.string.ops_message, "DEF121", activity))
         }
     }
 
@@ -1870,19 +1872,19 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             1 -> {
                 // New paths are added to the ones already stored, and the full list is saved
                 // again.
-                val imagePaths = FormUtils.getImagePaths(currentControlData.optString("IMAGE_ASSOCIATED_ATTRIBUTE_ID"), activity)
+                val imagePaths = Utils.getImagePaths(currentControlData.optString("IMAGE_ASSOCIATED_ATTRIBUTE_ID"), activity)
                 for (path in resultDataMap["KEY_IMAGE_PATH"] as List<String>) {
                     imagePaths.add(path)
                 }
                 val formId = currentFormData.optString("FORM_ID", true)
                 cameraHandler = CameraHandler(currentControlData, formId, activity, this)
-                cameraHandler.saveImages(FormUtils.toPicDetails(imagePaths)) {
+                cameraHandler.saveImages(Utils.getPicDetails(imagePaths)) {
                     formView.refresh()
                 }
             }
             2 -> if (resultCode == 0) {
                 val imagePaths = resultDataMap["KEY_IMAGE_PATH"] as List<String>
-                cameraHandler.saveImages(FormUtils.toPicDetails(imagePaths)) {
+                cameraHandler.saveImages(Utils.getPicDetails(imagePaths)) {
                     formView.refresh()
                 }
                 onResultCallback?.invoke(null)
@@ -1948,7 +1950,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                    val images = FormUtils.toPicDetails(listOf(imageFile.path))
+                    val images = Utils.getPicDetails(listOf(imageFile.path))
                     cameraHandler.saveImages(images) {
                         formView.refresh()
                     }
@@ -2012,8 +2014,8 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     val documentFile = File(activity.filesDir.toString() + "/Document_" + timeStamp + ".png")
                     photo?.writeBase64ToFile(photoFile)
                     documentImage?.writeToFile(documentFile)
-                    val photoList = FormUtils.toPicDetails(listOf(photoFile.path))
-                    val documentList = FormUtils.toPicDetails(listOf(documentFile.path))
+                    val photoList = Utils.getPicDetails(listOf(photoFile.path))
+                    val documentList = Utils.getPicDetails(listOf(documentFile.path))
                     val photoData = JSONObject()
                     photoData.put("IMAGE_DESTINATION", imageDestination)
                     photoData.put("DOC_BUNDLE_ID_ATTR", photoDocId)
@@ -2104,7 +2106,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      */
     fun onFileResult(isDeleted: Boolean, filePath: String) {
         if (filePath.isNotEmpty()) {
-            val files = FormUtils.toPicDetails(arrayListOf(filePath))
+            val files = Utils.getPicDetails(arrayListOf(filePath))
             cameraHandler.saveImages(files, true) {
                 formView.refresh()
             }
@@ -2133,10 +2135,10 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         val index = controlIds.indexOf(currentControlData.optString("CONTROL_ID"))
         val headerText = currentControlData.optString("TOOLTIP_HEADER")
         val message = currentControlData.optString("TOOLTIP_BODY")
-        val enableToolTip = FormUtils.isFlagEnabled(currentControlData, "ENABLE_TOOLTIP", false)
-        val enableNext = FormUtils.isFlagEnabled(currentControlData, "TOOLTIP_ENABLE_NEXT", true)
-        val enableBack = FormUtils.isFlagEnabled(currentControlData, "TOOLTIP_ENABLE_BACK", true)
-        val closeOnOuterClick = FormUtils.isFlagEnabled(currentControlData, "TOOLTIP_CLOSE_ON_OUTER_CLICK", true)
+        val enableToolTip = Utils.optBooleanValue(currentControlData, "ENABLE_TOOLTIP", false)
+        val enableNext = Utils.optBooleanValue(currentControlData, "TOOLTIP_ENABLE_NEXT", true)
+        val enableBack = Utils.optBooleanValue(currentControlData, "TOOLTIP_ENABLE_BACK", true)
+        val closeOnOuterClick = Utils.optBooleanValue(currentControlData, "TOOLTIP_CLOSE_ON_OUTER_CLICK", true)
         if (enableToolTip) {
             if (!::tooltipPopup.isInitialized) {
                 tooltipPopup = TooltipPopupWindow(activity, closeOnOuterClick, controlIds.size, enableNext, enableBack)

@@ -798,7 +798,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
 
             "INFO" -> {
                 if (!AppUtils2.isBlankValue(message)) {
-                    NotifyUtils.instance.showToast(message, this)
+                    NotifyUtils.showToast(message, this)
                 }
             }
 
