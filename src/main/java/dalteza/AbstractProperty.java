@@ -1,5 +1,7 @@
 package dalteza;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class AbstractProperty extends ReferenceBase implements SuspendResult {
 
 	@Override

@@ -1,5 +1,6 @@
 package dalteza;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import java.security.NoSuchAlgorithmException;
 
 import javax.crypto.Cipher;

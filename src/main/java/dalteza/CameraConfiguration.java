@@ -1,5 +1,7 @@
 package dalteza;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import android.graphics.Bitmap;
 
 import java.io.Serializable;
@@ -31,7 +33,7 @@ public final class CameraConfiguration implements Serializable {
     }
 
     public final void setImagePrefixName(@NotNull String value) {
-        Intrinsics.b(value, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
         this.imagePrefixName = value;
     }
 
@@ -69,7 +71,7 @@ public final class CameraConfiguration implements Serializable {
     }
 
     public final void setDefaultCamera(@org.jetbrains.annotations.NotNull String value) {
-        Intrinsics.b(value, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
         defaultCamera = value;
     }
 
@@ -79,7 +81,7 @@ public final class CameraConfiguration implements Serializable {
     }
 
     public final void setCameraPreviewResolution(@org.jetbrains.annotations.NotNull String value) {
-        Intrinsics.b(value, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
         cameraPreviewResolution = value;
     }
 
@@ -170,7 +172,7 @@ public final class CameraConfiguration implements Serializable {
         return compressFormat;
     }
     public final void setCompressFormat(@NotNull Bitmap.CompressFormat compressFormat) {
-        Intrinsics.b(compressFormat, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(compressFormat, "<set-?>");
         this.compressFormat = compressFormat;
     }
 
@@ -189,9 +191,9 @@ public final class CameraConfiguration implements Serializable {
 
         // The three @NotNull strings go through Intrinsics.b before any field is assigned;
         // baseFilePath and bitmapData may be null.
-        Intrinsics.b(defaultCamera, "defaultCamera");
-        Intrinsics.b(cameraPreviewResolution, "cameraPreviewResolution");
-        Intrinsics.b(imagePrefixName, "imagePrefixName");
+        Intrinsics.checkParameterIsNotNull(defaultCamera, "defaultCamera");
+        Intrinsics.checkParameterIsNotNull(cameraPreviewResolution, "cameraPreviewResolution");
+        Intrinsics.checkParameterIsNotNull(imagePrefixName, "imagePrefixName");
         this.cameraTemplateId = cameraTemplateId;
         this.maxImage = maxImage;
         this.defaultCamera = defaultCamera;
@@ -227,12 +229,12 @@ public final class CameraConfiguration implements Serializable {
 
     // Each set bit in defaultsMask replaces the matching argument with its default value.
     public CameraConfiguration(int cameraTemplateId, int maxImage, String defaultCamera, String cameraPreviewResolution, String imagePrefixName, boolean contrastBrightnessRequired, String baseFilePath, boolean openGalleryView, boolean removeTransparency, boolean showPreviewWaterMarkTask, boolean calledFromWaterMarkTask, HashMap bitmapData, int defaultsMask, DefaultConstructorMarker marker) {
-        // Defaults per bit: 0x1 template 0, 0x2 maxImage 1, 0x4 CameraDefaults.DEFAULT_CAMERA, 0x8
+        // Defaults per bit: 0x1 template 0, 0x2 maxImage 1, 0x4 SizeConstants.BACK_CAMERA, 0x8
         // "480*640", 0x10 empty prefix, 0x20 false, 0x40 null path, 0x80 false, 0x100 false, 0x200
         // true, 0x400 false, 0x800 null map. For example, mask 0x202 keeps every argument except
         // maxImage (becomes 1) and showPreviewWaterMarkTask (becomes true).
         this((defaultsMask & 1) != 0 ? 0 : cameraTemplateId, (defaultsMask & 2) != 0 ? 1 : maxImage,
-                (defaultsMask & 4) != 0 ? CameraDefaults.DEFAULT_CAMERA : defaultCamera,
+                (defaultsMask & 4) != 0 ? SizeConstants.BACK_CAMERA : defaultCamera,
                 (defaultsMask & 8) != 0 ? "480*640" : cameraPreviewResolution,
                 (defaultsMask & 0x10) != 0 ? "" : imagePrefixName,
                 (defaultsMask & 0x20) != 0 ? false : contrastBrightnessRequired,
@@ -287,16 +289,16 @@ public final class CameraConfiguration implements Serializable {
                 CameraConfiguration that = (CameraConfiguration)other;
                 if (this.cameraTemplateId == that.cameraTemplateId
                         && this.maxImage == that.maxImage
-                        && Intrinsics.a(this.defaultCamera, that.defaultCamera)
-                        && Intrinsics.a(this.cameraPreviewResolution, that.cameraPreviewResolution)
-                        && Intrinsics.a(this.imagePrefixName, that.imagePrefixName)
+                        && Intrinsics.areEqual(this.defaultCamera, that.defaultCamera)
+                        && Intrinsics.areEqual(this.cameraPreviewResolution, that.cameraPreviewResolution)
+                        && Intrinsics.areEqual(this.imagePrefixName, that.imagePrefixName)
                         && this.contrastBrightnessRequired == that.contrastBrightnessRequired
-                        && Intrinsics.a(this.baseFilePath, that.baseFilePath)
+                        && Intrinsics.areEqual(this.baseFilePath, that.baseFilePath)
                         && this.openGalleryView == that.openGalleryView
                         && this.removeTransparency == that.removeTransparency
                         && this.showPreviewWaterMarkTask == that.showPreviewWaterMarkTask
                         && this.calledFromWaterMarkTask == that.calledFromWaterMarkTask
-                        && Intrinsics.a(this.bitmapData, that.bitmapData)) {
+                        && Intrinsics.areEqual(this.bitmapData, that.bitmapData)) {
                     return true;
                 }
             }

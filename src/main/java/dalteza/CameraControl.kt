@@ -1,5 +1,6 @@
 package dalteza
 
+import com.squareup.picasso.Picasso
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextUtils
@@ -52,7 +53,7 @@ class CameraControl : FormFieldRenderer {
         val cameraImage: ImageView = viewParent.findViewById(dataon.decimal.R.id.img_open_video)
         applyVisibility(mFormViewPresenter, currentControlData, cameraImage, null, isFixedView, activity)
         if (!TextUtils.isEmpty(defaultValue)) {
-            val load: RequestCreator = ImageLoader.getInstance().load(defaultValue);
+            val load: RequestCreator = Picasso.get().load(defaultValue);
             load.placeholder(R.drawable.camera)
             load.into(cameraImage)
         } else {

@@ -1,5 +1,6 @@
 package dalteza
 
+import com.squareup.picasso.Picasso
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextUtils
@@ -56,7 +57,7 @@ class CameraImageControl : FormFieldRenderer {
         // ASSOCIATED_ATTRIBUTE_ID is loaded as the thumbnail source. The ocr drawable is shown
         // when it is empty or fails to load.
         if (!TextUtils.isEmpty(associatedAttributeId)) {
-            val pl = ImageLoader.instance().load(associatedAttributeId);
+            val pl = Picasso.get().load(associatedAttributeId);
             pl.error(R.drawable.ocr)
             pl.into(img_open_video)
         } else

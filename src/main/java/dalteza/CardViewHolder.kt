@@ -1,5 +1,6 @@
 package dalteza
 
+import com.squareup.picasso.Picasso
 import androidx.core.content.ContextCompat
 import android.app.Activity
 import android.content.Context
@@ -350,7 +351,7 @@ class CardViewHolder(adapterContext: LvCardAdapter,view: View,templateId: String
             // Any name containing "http" is fetched remotely; everything else is treated as a
             // drawable resource name.
             if (iconRes.contains("http")){
-                ImageLoader.get().load(iconRes).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(img)
+                Picasso.get().load(iconRes).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(img)
             }else{
                 img.setImageResource(AppUtils2.getResourceId(iconRes, context))
             }

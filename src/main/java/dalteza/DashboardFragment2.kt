@@ -1,5 +1,6 @@
 package dalteza
 
+import com.squareup.picasso.Picasso
 import android.database.Cursor
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -151,7 +152,7 @@ class DashboardFragment2 : BaseFragment() {
         val view_card_logo: ImageView = view.findViewById(R.IdResources.iv_company_logo) as ImageView
 
         if (!AppUtils2.isBlankValue(imageUrl)){
-            val imageLoader = ImageLoader.getInstance().load(imageUrl)
+            val imageLoader = Picasso.get().load(imageUrl)
             imageLoader.placeholder(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.black_border_edge_inside_white)
             imageLoader.error(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.black_border_edge_inside_white)
             imageLoader.into(view_card_logo)

@@ -1,5 +1,6 @@
 package dalteza
 
+import com.squareup.picasso.Picasso
 import dalteza.AppUtils2.isBlankValue
 import androidx.core.content.ContextCompat
 import android.os.Bundle
@@ -253,7 +254,7 @@ class DashboardFragment3 : BaseFragment() {
         if (!isBlankValue(iconName)) {
             if (iconName.contains("http")) {
 
-                ImageLoader.getInstance()
+                Picasso.get()
                     .load(iconName)
                     .placeholder(defaultDrawable)
                     .error(R.drawable.back_icon)

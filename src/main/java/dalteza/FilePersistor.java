@@ -1,5 +1,6 @@
 package dalteza;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import com.google.gson.Gson;
 import android.content.Context;
 
@@ -251,7 +252,7 @@ public final class FilePersistor {
     /**
      * Only forwards to the main constructor; the companion creates instances through it.
      */
-    public FilePersistor(Context context, ConstructorMarker marker) {
+    public FilePersistor(Context context, DefaultConstructorMarker marker) {
         this(context);
     }
 
@@ -259,7 +260,7 @@ public final class FilePersistor {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

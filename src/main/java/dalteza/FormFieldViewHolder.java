@@ -1,5 +1,7 @@
 package dalteza;
 
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Picasso;
 import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.Context;
@@ -235,11 +237,11 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
             // Utils.getNestedString.
             String profilePath=jsonObject.optString(attributeName7);
             if(!AppUtils2.isBlankValue(profilePath)){
-                // Paths starting with "http" are loaded through ImageLoader, with the default
+                // Paths starting with "http" are loaded through Picasso, with the default
                 // avatar as placeholder and error image. Any other path is decoded as a local
                 // file.
                 if (profilePath.startsWith("http")) {
-                    ImageRequest2 imgRequester = ImageLoader.getInstance().load(profilePath);
+                    RequestCreator imgRequester = Picasso.get().load(profilePath);
                     imgRequester.placeholder(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.user_profile);
                     imgRequester.error(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.user_profile);
                     imgRequester.into(profileImageView);

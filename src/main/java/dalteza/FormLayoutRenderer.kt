@@ -1,5 +1,6 @@
 package dalteza
 
+import com.squareup.picasso.Picasso
 import android.app.Activity
 import android.view.View
 import android.widget.ImageView
@@ -251,7 +252,7 @@ class FormLayoutRenderer {
         if (!AppUtils2.isBlankValue(imageName)) {
             // Any name containing "http", https included, is loaded remotely at 45x45.
             if (imageName.contains("http")) {
-                val request = ImageLoader.instance().load(imageName)
+                val request = Picasso.get().load(imageName)
                 request.size(45, 45)
                 request.placeholder(R.drawable.ic_image_not_found)
                 request.into(imageView)

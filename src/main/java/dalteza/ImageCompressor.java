@@ -1,5 +1,7 @@
 package dalteza;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -83,7 +85,7 @@ public final class ImageCompressor extends ImageProcessor {
         // Draw the original bitmap onto the new bitmap
         // With applied paint ( color filter )
         canvas.drawBitmap(originalBitmap, new Matrix(), paint);
-        Intrinsics.a(bmpMonochrome, "alteredBitmap");
+        Intrinsics.areEqual(bmpMonochrome, "alteredBitmap");
 
         // Return the adjusted bitmap
         return bmpMonochrome;
@@ -94,13 +96,13 @@ public final class ImageCompressor extends ImageProcessor {
     }
 
     public final void setFormat(@NotNull Bitmap.CompressFormat format) {
-        Intrinsics.b(format, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(format, "<set-?>");
         this.format = format;
     }
 
     @Override
     public void compressImage(@NotNull String filePath, @Nullable String targetFilePath, boolean rotate) {
-        Intrinsics.b(filePath, "filePath");
+        Intrinsics.checkParameterIsNotNull(filePath, "filePath");
         if (filePath.length() == 0) {
             return;
         }
@@ -110,7 +112,7 @@ public final class ImageCompressor extends ImageProcessor {
             if (this.maxWidth != null) {
                 Integer currentWidth = this.maxWidth;
                 if (currentWidth == null) {
-                    Intrinsics.a();
+                    Intrinsics.areEqual();
                 }
 
                 if (currentWidth.intValue() <= 612) {
@@ -126,7 +128,7 @@ public final class ImageCompressor extends ImageProcessor {
             if (this.maxHeight != null) {
                 Integer currentHeight = this.maxHeight;
                 if (currentHeight == null) {
-                    Intrinsics.a();
+                    Intrinsics.areEqual();
                 }
 
                 if (currentHeight.intValue() <= 816) {
@@ -181,7 +183,7 @@ public final class ImageCompressor extends ImageProcessor {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         image.compress(this.format, quality, outputStream);
         byte[] buffer = outputStream.toByteArray();
-        Intrinsics.a(buffer, "buffer.toByteArray()");
+        Intrinsics.areEqual(buffer, "buffer.toByteArray()");
         return buffer;
     }
 
@@ -189,7 +191,7 @@ public final class ImageCompressor extends ImageProcessor {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,5 +1,6 @@
 package dalteza
 
+import com.squareup.picasso.Picasso
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -39,7 +40,7 @@ class ImageFragment : BaseFragment() {
         val imagePathUrl= dashboardAppData.optString("IMAGE_URL")
         // IMAGE_URL wins over IMAGE_PATH. If both are blank, the ImageView is left as inflated.
         if (!AppUtils2.isBlankValue(imagePathUrl)){
-            val pl = ImageLoader.instance().load(imagePathUrl)
+            val pl = Picasso.get().load(imagePathUrl)
             // The same bordered drawable serves as the placeholder while loading and as the error
             // image.
             pl.placeholder(R.drawable.black_border_edge_inside_white);

@@ -1,5 +1,6 @@
 package dalteza
 
+import com.squareup.picasso.Picasso
 import android.app.Activity
 import android.graphics.BitmapFactory
 import android.os.Bundle
@@ -278,7 +279,7 @@ class ImageSliderControl : FormFieldRenderer {
                 LinearLayout.LayoutParams.MATCH_PARENT
             )
                 // The placeholder shows until the load finishes, and stays if it fails.
-                ImageLoader.get()
+                Picasso.get()
                     .load(imagePath)
                     .placeholder(R.drawable.no_image_available)
                     .into(this)
@@ -300,7 +301,7 @@ class ImageSliderControl : FormFieldRenderer {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT
             )
-                ImageLoader.get()
+                Picasso.get()
                     .load(base64Image)
                     .placeholder(R.drawable.no_image_available)
                     .into(this)

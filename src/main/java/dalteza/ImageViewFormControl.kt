@@ -1,5 +1,6 @@
 package dalteza
 
+import com.squareup.picasso.Picasso
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextUtils
@@ -103,7 +104,7 @@ class ImageViewFormControl : FormFieldRenderer {
         // With an ASSOCIATED_ATTRIBUTE_ID, the camera icon is only a placeholder until the loaded
         // image arrives.
         if (!TextUtils.isEmpty(associatedAttributeId)) {
-            ImageLoader.getInstance().load(associatedAttributeId).placeholder(R.drawable.ic_camera)
+            Picasso.get().load(associatedAttributeId).placeholder(R.drawable.ic_camera)
                 .into(cameraImage)
         } else {
             cameraImage.setImageResource(R.drawable.ic_camera)

@@ -1,5 +1,6 @@
 package dalteza;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import org.jetbrains.annotations.NotNull;
 
 public final class InstanceInitializer extends Lambda<AesEncryption> implements NoArgFunction<AesEncryption> {

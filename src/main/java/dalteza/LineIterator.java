@@ -1,5 +1,6 @@
 package dalteza;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.BufferedReader;
 import java.util.Iterator;
 import java.util.NoSuchElementException;

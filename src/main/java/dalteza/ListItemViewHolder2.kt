@@ -1,5 +1,6 @@
 package dalteza
 
+import com.squareup.picasso.Picasso
 import android.app.Activity
 import android.content.Context
 import android.view.View
@@ -212,7 +213,7 @@ class ListItemViewHolder2(itemView: View, val primaryKey: String?, val secondary
         if (!AppUtils2.isBlankValue(iconToLoad) && visible) {
             iconToLoad?.also {
                 if (it.contains("http")){
-                    ImageLoader.getInstance().load(it)
+                    Picasso.get().load(it)
                         .placeholder(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.ic_arrow)
                         .error(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.ic_arrow)
                         .into(view)

@@ -1,5 +1,6 @@
 package dalteza
 
+import com.squareup.picasso.Picasso
 import android.os.Build
 import android.text.InputFilter
 import android.text.InputType
@@ -69,7 +70,7 @@ class MultiActionControl :  FormFieldRenderer {
         // ic_arrow as placeholder and on error. Any other value is looked up as a drawable name.
         if (!AppUtils2.isBlankValue(imageIcon)) {
             if (imageIcon.contains("http")) {
-                val request = ImageLoader.getInstance().load(imageIcon)
+                val request = Picasso.get().load(imageIcon)
                 request.placeholder(R.drawable.ic_arrow)
                 request.error(R.drawable.ic_arrow)
                 request.into(button)

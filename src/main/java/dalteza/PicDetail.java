@@ -1,5 +1,7 @@
 package dalteza;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import java.io.Serializable;
 import java.util.Date;
 

@@ -1,5 +1,6 @@
 package dalteza
 
+import com.squareup.picasso.Picasso
 import android.content.Context
 import android.graphics.Paint
 import android.view.View
@@ -61,7 +62,7 @@ class ProductViewHolder(itemView: View, val sourceId: String?, val sourceType: S
             val imageUrl = Utils.getNestedString(tempjsonObject, ivPropertyLvFlref)
             // Image failures are caught here so the text fields below still bind.
             try {
-                val imgl: Loader = ImageLoader.getInstance().load(imageUrl)
+                val imgl: Loader = Picasso.get().load(imageUrl)
                 imgl.resize(150, 150)
                 imgl.placeholder(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.back_icon)
                 imgl.into(productImage)

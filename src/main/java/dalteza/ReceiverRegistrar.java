@@ -1,5 +1,6 @@
 package dalteza;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 
 /**

@@ -1,5 +1,7 @@
 package dalteza;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;

@@ -1,5 +1,6 @@
 package dalteza
 
+import com.squareup.picasso.Picasso
 import androidx.core.content.ContextCompat
 import android.app.Activity
 import android.view.View
@@ -395,7 +396,7 @@ class StickyMenuManager(
             // Any icon containing "http", including https URLs, is loaded remotely with a
             // placeholder. All other values are treated as drawable names.
             if (imageIcon.contains("http")) {
-                ImageLoader.getInstance().load(imageIcon)
+                Picasso.get().load(imageIcon)
                     .placeholder(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.ic_image_not_found).into(iv)
             } else {
                 iv.setImageResource(AppUtils2.getDrawableResourceId(imageIcon, activity))

@@ -1,5 +1,6 @@
 package dalteza;
 
+import com.squareup.picasso.Picasso;
 import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.Context;
@@ -550,7 +551,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
         if(!AppUtils2.isBlankValue(svgImagePath)){
 
             if(svgImagePath.contains("http")){
-                ImageRequest request = ImageLoader.getInstance().load(svgImagePath);
+                ImageRequest request = Picasso.get().load(svgImagePath);
                 request.placeholder(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.back_icon);
                 request.error(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.back_icon);
                 request.into(imageView);

@@ -1,5 +1,6 @@
 package dalteza
 
+import com.squareup.picasso.Picasso
 import dalteza.Utils.getLocalizedValue
 import android.app.Activity
 import android.content.Context
@@ -213,7 +214,7 @@ class TemplateFourteenViewHolder(view: View, private val groupName: String?, pri
             // Any icon string containing "http" is fetched remotely; everything else is resolved
             // as a drawable resource name.
             if (labelIcon.contains("http")) {
-                ImageLoader.getInstance().load(labelIcon)
+                Picasso.get().load(labelIcon)
                     .placeholder(R.drawable.back_icon)
                     .error(R.drawable.back_icon)
                     .into(imageView)

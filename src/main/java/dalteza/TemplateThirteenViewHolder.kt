@@ -1,5 +1,6 @@
 package dalteza
 
+import com.squareup.picasso.Picasso
 import android.app.Activity
 import android.content.Context
 import android.view.View
@@ -146,7 +147,7 @@ class TemplateThirteenViewHolder(itemView: View, val primaryTag: String?, val se
             // error image. Anything else is taken as a drawable name, resolved with the context
             // set in bindItem.
             if (icon!!.contains("http")) {
-                ImageLoader.instance().load(icon)
+                Picasso.get().load(icon)
                     .placeholder(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.ic_arrow)
                     .error(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.ic_arrow).into(view)
             } else {

@@ -1,5 +1,6 @@
 package dalteza
 
+import com.squareup.picasso.Picasso
 import android.app.Activity
 import android.content.Context
 import android.view.View
@@ -157,7 +158,7 @@ class TemplateTwelveViewHolder constructor(itemView: View, val dataKeyOne: Strin
                 // Any value containing "http" is loaded as a URL with the arrow as placeholder and
                 // error image. Any other value is looked up as a drawable resource name.
                 dimensionIcon!!.contains("http") -> {
-                    ImageLoader.get().load(dimensionIcon).also {
+                    Picasso.get().load(dimensionIcon).also {
                         it.placeholder(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.ic_arrow)
                         it.error(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.ic_arrow)
                         it.into(signIcon)

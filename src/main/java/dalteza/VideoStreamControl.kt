@@ -1,5 +1,6 @@
 package dalteza
 
+import com.squareup.picasso.Picasso
 import dalteza.AppUtils2.isBlankValue
 import android.text.TextUtils
 import android.view.View
@@ -53,7 +54,7 @@ class VideoStreamControl : FormFieldRenderer {
         // With an ASSOCIATED_ATTRIBUTE_ID, the loader fetches that image and shows the videocam
         // icon until it arrives. Otherwise the icon is static.
         if (!TextUtils.isEmpty(associatedId)) {
-            val request = ImageLoader.getInstance().load(associatedId)
+            val request = Picasso.get().load(associatedId)
             request.placeholder(R.drawable.ic_vec_videocam)
             request.into(openVideo)
         } else {

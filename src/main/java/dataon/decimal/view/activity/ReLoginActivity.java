@@ -52,10 +52,10 @@ import dalteza.BiometricReloginPresenter;
 import androidx.core.content.ContextCompat;
 import dalteza.CardActionListener;
 import dalteza.FingerprintReloginPresenter;
-import dalteza.ImageLoadCallback;
-import dalteza.ImageLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.bumptech.glide.Glide;
-import dalteza.ImageRequest2;
+import com.squareup.picasso.RequestCreator;
 import com.bumptech.glide.RequestBuilder;
 import dalteza.ActionTaskHandler2;
 import dalteza.NotifyUtils;
@@ -421,10 +421,10 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
             if (AppConfig.layoutTemplate == 2) {
                 // Template 2 always loads this fixed remote background, with the launcher icon as
                 // placeholder and error image.
-                ImageRequest2 imgRequest = ImageLoader.getInstance().load("https://assets.example/image/bg_image.png");
+                RequestCreator imgRequest = Picasso.get().load("https://assets.example/image/bg_image.png");
                 imgRequest.placeholder(R.mipmap.ic_launcher);
                 imgRequest.error(R.mipmap.ic_launcher);
-                imgRequest.into((ImageView) findViewById(IdResources.imageView), new ImageLoadCallback() {
+                imgRequest.into((ImageView) findViewById(IdResources.imageView), new Callback() {
                     @Override
                     public void onSuccess() {
                         // Weak references keep the load callback from holding the activity alive
