@@ -1,5 +1,6 @@
 package dalteza
 
+import dalteza.DateUtils.convertDateFormat
 import dalteza.AppUtils2.isBlankValue
 import android.view.View
 import android.widget.LinearLayout

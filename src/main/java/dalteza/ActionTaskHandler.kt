@@ -182,7 +182,7 @@ class ActionTaskHandler : JsonAccessor {
                         
                         // For "W", the attribute mapping and onSuccess run only from the dialog
                         // callback.
-                        MessageHelper.showDialog(params.activity!!, message, {
+                        NotifyUtils.showDialog(params.activity!!, message, {
                             processAttributes(params, t, formViewPresenterImpl)
                             onSuccess(null)
                         }, false)

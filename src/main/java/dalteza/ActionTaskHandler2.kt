@@ -1,5 +1,6 @@
 package dalteza
 
+import dalteza.DateUtils.formatCurrentDate
 import android.content.Context
 import android.location.LocationManager
 import android.os.Handler

@@ -281,7 +281,7 @@ object ActivityLogger {
         // A root type is stored directly at top level, and the loop below does nothing.
         if(ancestorTypes.size == 0){
             rootObject.put(objectType,object_)
-            DebugLogger2.setObject(activity.applicationContext , id, "$objectType")
+            DebugLogger.setObject(activity.applicationContext , id, "$objectType")
         }
         var iterator = rootObject
         for(i in ancestorTypes.indices){

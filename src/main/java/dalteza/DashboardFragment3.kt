@@ -1,5 +1,7 @@
 package dalteza
 
+import dalteza.DateUtils.formatCurrentDate
+import dalteza.DateUtils.convertDateFormat
 import com.squareup.picasso.Picasso
 import dalteza.AppUtils2.isBlankValue
 import androidx.core.content.ContextCompat

@@ -345,19 +345,19 @@ public class DashboardLoader implements JsonStorage {
             JSONObject concreteComponent = DbMiddleware.getComponentByType("APP_DEFN_FORM", context);
             try {
                 // initializing loginIdentifier
-                DebugLogger2.setLoginId(SessionPrefs.buildLoginId(context));
+                DebugLogger.setLoginId(SessionPrefs.buildLoginId(context));
             } catch (Exception e) {
                 Logger.logException(e);
             }
             try {
                 // Only Y, in any case, enables these loggers; a missing key reads as empty and
                 // disables them.
-                DebugLogger2.setObjectLoggerEnabled(concreteComponent.optString("ENABLE_OBJECT_LOGGER").equalsIgnoreCase("Y"));
+                DebugLogger.setObjectEnabled(concreteComponent.optString("ENABLE_OBJECT_LOGGER").equalsIgnoreCase("Y"));
             } catch (Exception e) {
                 Logger.logException(e);
             }
             try {
-                DebugLogger2.setErrorEnabled(concreteComponent.optString("ENABLE_EXCEPTION_LOGGER").equalsIgnoreCase("Y"));
+                DebugLogger.setErrorEnabled(concreteComponent.optString("ENABLE_EXCEPTION_LOGGER").equalsIgnoreCase("Y"));
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -366,7 +366,7 @@ public class DashboardLoader implements JsonStorage {
                 // A blank value keeps the current limit; a non-numeric one throws
                 // NumberFormatException, which is logged.
                 if (!AppUtils2.isNullOrEmptyValue(cacheSize)) {
-                    DebugLogger2.setMaxRecordCount(Integer.parseInt(cacheSize));
+                    DebugLogger.setInterval(Integer.parseInt(cacheSize));
                 }
             } catch (Exception e) {
                 Logger.logException(e);
@@ -374,7 +374,7 @@ public class DashboardLoader implements JsonStorage {
             try {
                 String maxCellLimit = concreteComponent.optString("LOGGER_MAX_CELL_LIMIT");
                 if (!AppUtils2.isNullOrEmptyValue(maxCellLimit)) {
-                    DebugLogger2.setMaxLength(Integer.parseInt(maxCellLimit));
+                    DebugLogger.setMaxLength(Integer.parseInt(maxCellLimit));
                 }
             } catch (Exception e) {
                 Logger.logException(e);

@@ -55,7 +55,7 @@ class DateFieldControl2 : FormControl {
         val value = mFormViewPresenter.getLabel(associatedAttributeId)
         if (!AppUtils2.isBlankValue(value)) {
             // Uses the same dd-MM-yyyy pattern the picker listener writes.
-            edtControl.setText(DateHelper.convertDateFormat(value, "dd-MM-yyyy"))
+            edtControl.setText(DateUtils.convertDateFormat(value, "dd-MM-yyyy"))
         }
         val tilContainer = view.findViewById<TextInputLayout>(IdResources.til_editText)
         val logc = mCurrentData.optString("FORM_ID") + "(" + mCurrentData.optString("FORM_HEADER") + ")" +

@@ -54,7 +54,7 @@ class DatePickerControl : FormControl {
         val defaultValue = currentControlData.optString("DEFAULT_VALUE")
         // An existing value from the associated attribute is shown as dd-MM-yyyy.
         if (!AppUtils2.isBlankValue(txtValue)) {
-            editText.setText(DateHelper.convertDateFormat(txtValue, "dd-MM-yyyy"))
+            editText.setText(DateUtils.convertDateFormat(txtValue, "dd-MM-yyyy"))
         }
         var minValue = currentControlData.optString("MIN_VALUE_LENGTH")
         var maxValue = currentControlData.optString("MAX_VALUE_LENGTH")
@@ -115,7 +115,7 @@ class DatePickerControl : FormControl {
             currentDate = default_cal.time
         } else if (!AppUtils2.isBlankValue(value)) {
             currentDate =
-                DateHelper.parseDate(DateHelper.convertDateFormat(value, "dd-MM-yyyy"))
+                DateUtils.parseDate(DateUtils.convertDateFormat(value, "dd-MM-yyyy"))
         }
         val builder = DatePickerDialog.Builder(activity)
         builder.reset()

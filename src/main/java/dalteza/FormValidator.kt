@@ -1,5 +1,6 @@
 package dalteza
 
+import dalteza.DateUtils.convertDateFormat
 import android.app.Activity
 import android.os.Handler
 import android.text.Editable

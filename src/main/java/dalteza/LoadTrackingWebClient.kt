@@ -1,5 +1,6 @@
 package dalteza
 
+import androidx.appcompat.app.AlertDialog
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.net.http.SslError
@@ -51,7 +52,7 @@ class LoadTrackingWebClient(var activity: HostActivity, var showSslDialog: Boole
 
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
         if (showSslDialog) {
-            AlertDialogs.AlertDialogBuilder(view!!.context).apply {
+            AlertDialog.Builder(view!!.context).apply {
                 setTitle(R.string.ssl_error_title)
                 setMessage(R.string.ssl_error_message)
                 setCancelable(false)

@@ -1,5 +1,6 @@
 package dalteza
 
+import dalteza.DateUtils.convertDateFormat
 import dalteza.Utils.hideKeyboard
 import androidx.core.content.ContextCompat
 import android.view.View

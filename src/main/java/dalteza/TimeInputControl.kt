@@ -1,5 +1,6 @@
 package dalteza
 
+import dalteza.DateUtils.convertDateFormat
 import androidx.core.content.ContextCompat
 import android.view.View
 import android.widget.EditText

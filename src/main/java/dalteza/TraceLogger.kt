@@ -24,22 +24,22 @@ object TraceLogger {
      * are not kept.
      */
     fun buildFormLog(formId: String?): String {
-        formIdLog = "\n~~FORM_ID-[$formId]" + ";T-[${DateHelper.formatCurrentDate()}]" + "~~"
+        formIdLog = "\n~~FORM_ID-[$formId]" + ";T-[${DateUtils.formatCurrentDate()}]" + "~~"
         return formIdLog
     }
 
     fun buildTaskLog(seq: String?, type: String?): String {
-        taskTypeLog = "\n@@SEQ-[$seq]" + ";TYPE-[$type]" + ";T-[${DateHelper.formatCurrentDate()}]" + "@@"
+        taskTypeLog = "\n@@SEQ-[$seq]" + ";TYPE-[$type]" + ";T-[${DateUtils.formatCurrentDate()}]" + "@@"
         return taskTypeLog
     }
 
     fun buildControlLog(controlId: String?, agid: String?, etype: String?): String {
-        controlIdLog = "\n^^C_ID-[$controlId]" + ";AG_ID-[$agid]" + ";EVE-[$etype]" + ";T-[${DateHelper.formatCurrentDate()}]" + "^^"
+        controlIdLog = "\n^^C_ID-[$controlId]" + ";AG_ID-[$agid]" + ";EVE-[$etype]" + ";T-[${DateUtils.formatCurrentDate()}]" + "^^"
         return controlIdLog
     }
 
     fun buildPathLog(path: String?, value: String?): String {
-        return "\n##PATH-[$path]" + ";VAL-[$value]" + ";T-[${DateHelper.formatCurrentDate()}]" + "##"
+        return "\n##PATH-[$path]" + ";VAL-[$value]" + ";T-[${DateUtils.formatCurrentDate()}]" + "##"
     }
 
     @JvmStatic
@@ -49,7 +49,7 @@ object TraceLogger {
         if(AppUtils2.isNullOrEmptyValue(prevFormId) || formId != prevFormId) {
             // A null form id throws, so currentFormData must be non-null on every call.
             prevFormId = formId ?: throw NullPointerException()
-            DebugLogger2.log(
+            DebugLogger.log(
                 params.activity ?: throw NullPointerException(),
                 LogType.OBJECT,
                 buildFormLog(formId)
@@ -62,7 +62,7 @@ object TraceLogger {
             prevControlId = controlId ?: throw NullPointerException()
             val eventType = params.action?.optString("EVENT_TYPE")
             val agid = params.mActionTaskDefinitionRow?.optString("ACTION_GROUP_ID")
-            DebugLogger2.log(
+            DebugLogger.log(
                 params.activity ?: throw NullPointerException(),
                 LogType.OBJECT,
                 buildControlLog(controlId, agid, eventType)
@@ -71,7 +71,7 @@ object TraceLogger {
         val seq = params.mActionTaskDefinitionRow?.optString("TASK_SEQ")
         val type = params.mActionTaskDefinitionRow?.optString("TASK_TYPE")
         // A task line is written on every call.
-        DebugLogger2.log(
+        DebugLogger.log(
             params.activity ?: throw NullPointerException(),
             LogType.OBJECT,
             buildTaskLog(seq, type)
@@ -80,7 +80,7 @@ object TraceLogger {
 
     @JvmStatic
     fun logControl(context: Context, path: String?, value: String?) {
-        DebugLogger2.log(
+        DebugLogger.log(
             context,
             LogType.OBJECT,
             buildPathLog(path, value)
@@ -93,7 +93,7 @@ object TraceLogger {
      */
     @JvmStatic
     fun logError(context: Context, exception: String) {
-        DebugLogger2.log(
+        DebugLogger.log(
             context,
             LogType.ERROR,
             formIdLog +

@@ -25,7 +25,7 @@ import dalteza.AppUtils
 import dalteza.BaseDrawerActivity
 import dalteza.ContactListAdapter
 import dalteza.ContactSelectionListener
-import dalteza.MessageHelper
+import dalteza.NotifyUtils
 
 class ContactsActivity : BaseDrawerActivity(), View.OnClickListener, ContactSelectionListener, SearchView.OnQueryTextListener {
 
@@ -42,7 +42,7 @@ class ContactsActivity : BaseDrawerActivity(), View.OnClickListener, ContactSele
             // Only the lower bound is checked here; the upper bound is enforced through the
             // maxCount given to the adapter.
             if (selectedContacts.size < minCount) {
-                MessageHelper.showDialog(this, "Please select atlease $minCount contacts", ContactsNoOpHandler, true)
+                NotifyUtils.showDialog(this, "Please select atlease $minCount contacts", ContactsNoOpHandler, true)
             } else {
                 selectedContacts.forEach { contact ->
                     try {

@@ -43,11 +43,12 @@ import dalteza.AppUtils
 import dalteza.AppUtils2
 import dalteza.BaseDrawerActivity
 import dalteza.BuildConfig
+import dalteza.DebugLogger
 import dalteza.BusinessRuleEvaluator
 import dalteza.DashboardFragmentAdapter
 import dalteza.DashboardLoader
 import dalteza.DashboardView
-import dalteza.DebugLogger2
+
 import dalteza.FilterResultListener
 import dalteza.FloatingButtonMenu
 import dalteza.FooterPagerAdapter
@@ -203,7 +204,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
 
     private fun purgeLogs() {
         GlobalScope.launch {
-            DebugLogger2.start(applicationContext)
+            DebugLogger.start(applicationContext)
         }
     }
 
@@ -321,9 +322,9 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
      * and purged after either success or error.
      */
     fun syncLogsOrPurge() {
-        if (!DebugLogger2.isObjectEnabled() &&
-            !DebugLogger2.isErrorEnabled() &&
-            !DebugLogger2.isDebugEnabled()
+        if (!DebugLogger.isObjectEnabled() &&
+            !DebugLogger.isErrorEnabled() &&
+            !DebugLogger.isDebugEnabled()
         ) {
             purgeLogs()
         } else {
@@ -529,7 +530,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
     }
 
     fun startLoginFlow() {
-        DebugLogger2.logEvent(this, "LOGIN-" + SessionPrefs.getSessionId(this), "DEFAULT")
+        DebugLogger.logEvent(this, "LOGIN-" + SessionPrefs.getSessionId(this), "DEFAULT")
         CopApplication.getInstance().setReady(true)
         // Dashboard content and both connection banners stay hidden until fetchConfiguration
         // reports back through one of its two callbacks.

@@ -23,7 +23,7 @@ import android.widget.TextView
 import android.widget.Toast
 import dataon.decimal.R.IdResources
 import dataon.decimal.jsfconnectorapp.connector_prod.R
-import dalteza.AlertDialogs
+import androidx.appcompat.app.AlertDialog
 import dalteza.CoreActivity
 import dalteza.Utils
 
@@ -130,7 +130,7 @@ class OpenWebViewActivity : CoreActivity() {
 
             override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
                 if(proceedOnSslError) {
-                    val builder = AlertDialogs.AlertDialogBuilder(this@OpenWebViewActivity)
+                    val builder = AlertDialog.Builder(this@OpenWebViewActivity)
                     builder.setTitle(R.string.ssl_error_title)
                     builder.setMessage(R.string.ssl_error_message)
                     builder.setCancelable(false)
