@@ -34,10 +34,10 @@ fun evaluateBusinessRule(activity: Activity,USER_DATA_STACK: HashMap<String, Arr
     var ruleQuery=CopManager.getBussinessRule(RULE_ID)?.optString("BUSSINESS_RULE_QUERY")
     if(ruleStatement!=null ||!AppUtils2.isBlankValue(ruleQuery)) {
         if(ruleStatement != null){
-            LogBuffer.printSb(LogBuffer.LogTag.BR_RULE, activity, "($RULE_ID): $ruleStatement")
+            LogBuffer.log(LogBuffer.LogTag.BR_RULE, activity, "($RULE_ID): $ruleStatement")
         }
         if(ruleQuery != null && !(AppUtils2.isBlankValue(ruleQuery))){
-            LogBuffer.printSb(LogBuffer.LogTag.BR_RULE_QUERY, activity, "($RULE_ID): $ruleQuery")
+            LogBuffer.log(LogBuffer.LogTag.BR_RULE_QUERY, activity, "($RULE_ID): $ruleQuery")
         }
         // With only a statement, its pieces are converted and the result runs as JavaScript.
         return if (ruleStatement != null && AppUtils2.isBlankValue(ruleQuery)) {
@@ -173,7 +173,7 @@ fun evaluateBusinessRule(activity: Activity,USER_DATA_STACK: HashMap<String, Arr
 
     fun evaluateExpression(expression: String,businessRule: String,activity: Activity):Boolean {
         val rhino = Context.enter()
-        LogBuffer.printSb(LogBuffer.LogTag.EVALUATE, activity, expression)
+        LogBuffer.log(LogBuffer.LogTag.EVALUATE, activity, expression)
 
         // Level -1 makes Rhino interpret the script instead of generating JVM bytecode, which
         // Android cannot load at runtime.
@@ -184,7 +184,7 @@ fun evaluateBusinessRule(activity: Activity,USER_DATA_STACK: HashMap<String, Arr
             val result: String =
                 rhino.evaluateString(scope,expression,"JavaScript",1,null).toString()
 
-            LogBuffer.printSb(LogBuffer.LogTag.FINAL_RULE, activity, result)
+            LogBuffer.log(LogBuffer.LogTag.FINAL_RULE, activity, result)
 
             // Only a result whose text is "true", in any case, counts; numbers or undefined give
             // false.
@@ -196,7 +196,7 @@ fun evaluateBusinessRule(activity: Activity,USER_DATA_STACK: HashMap<String, Arr
             Context.exit()
         }
         // Reached only when evaluation threw.
-        LogBuffer.printSb(LogBuffer.LogTag.FINAL_RULE, activity, "false with syntax error")
+        LogBuffer.log(LogBuffer.LogTag.FINAL_RULE, activity, "false with syntax error")
         return false
 
     }
@@ -593,10 +593,10 @@ fun evaluateBusinessRule(activity: Activity,USER_DATA_STACK: HashMap<String, Arr
         val ruleQuery=CopManager.getBussinessRule(ruleId)?.optString("BUSSINESS_RULE_QUERY")
         if(ruleStatement!=null ||!AppUtils2.isBlankValue(ruleQuery)) {
             if(ruleStatement != null){
-                LogBuffer.printSb(LogBuffer.LogTag.BR_RULE, activity, "($ruleId): $ruleStatement")
+                LogBuffer.log(LogBuffer.LogTag.BR_RULE, activity, "($ruleId): $ruleStatement")
             }
             if(ruleQuery != null && !(AppUtils2.isBlankValue(ruleQuery))){
-                LogBuffer.printSb(LogBuffer.LogTag.BR_RULE_QUERY, activity, "($ruleId): $ruleQuery")
+                LogBuffer.log(LogBuffer.LogTag.BR_RULE_QUERY, activity, "($ruleId): $ruleQuery")
             }
             Logger.recordLog("BUSINESS_RULE--[ID{$ruleId}--RULE{$ruleStatement}]",activity)
             // the item index takes the place of [*], [C] or []

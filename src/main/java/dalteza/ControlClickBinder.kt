@@ -37,14 +37,14 @@ class ControlClickBinder : PerformAction(), ActionBinder {
                 val cntrlEventActionDfn = currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN")
                 if (cntrlEventActionDfn is JSONObject) {
                     val which = cntrlEventActionDfn.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
-                    LogBuffer.logEvent(LogBuffer.LogTag.ACTION, activity, which.optString("EVENT_TYPE"))
-                    LogBuffer.logEvent(LogBuffer.LogTag.HEADER, activity,
+                    LogBuffer.log(LogBuffer.LogTag.ACTION, activity, which.optString("EVENT_TYPE"))
+                    LogBuffer.log(LogBuffer.LogTag.HEADER, activity,
                         currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
                 } else if (cntrlEventActionDfn is JSONArray) {
                     for (i in 0 until cntrlEventActionDfn.length()) {
                         val item = cntrlEventActionDfn.optJSONObject(i)
-                        LogBuffer.logEvent(LogBuffer.LogTag.ACTION, activity, item.optString("EVENT_TYPE"))
-                        LogBuffer.logEvent(LogBuffer.LogTag.HEADER, activity,
+                        LogBuffer.log(LogBuffer.LogTag.ACTION, activity, item.optString("EVENT_TYPE"))
+                        LogBuffer.log(LogBuffer.LogTag.HEADER, activity,
                             currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
                     }
                 }

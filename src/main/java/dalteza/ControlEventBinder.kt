@@ -112,7 +112,7 @@ class ControlEventBinder : PerformAction(), ActionBinder {
                 // The row must be present, because a missing row throws here before any action
                 // runs.
                 val actionType = controlEventActionDfn!!.optString("EVENT_TYPE")
-                LogBuffer.logEvent(LogBuffer.LogTag.ACTION, activity, actionType.toString())
+                LogBuffer.log(LogBuffer.LogTag.ACTION, activity, actionType.toString())
                 // The header entry reads "CAPTION (CONTROL_ID)", for example "Gender (C12)".
                 LogBuffer.logEvent(
                     LogBuffer.LogTag.HEADER, activity, (currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
@@ -121,7 +121,7 @@ class ControlEventBinder : PerformAction(), ActionBinder {
                 for (i in 0 until controlEventActionDfnArray.length()) {
                     val controlEventActionDfn = controlEventActionDfnArray.optJSONObject(i)
                     val actionType = controlEventActionDfn!!.optString("EVENT_TYPE")
-                    LogBuffer.logEvent(LogBuffer.LogTag.ACTION, activity, actionType.toString())
+                    LogBuffer.log(LogBuffer.LogTag.ACTION, activity, actionType.toString())
                     // The header is logged once per row, so an array of three rows gives three
                     // ACTION/HEADER pairs.
                     LogBuffer.logEvent(
@@ -174,7 +174,7 @@ class ControlEventBinder : PerformAction(), ActionBinder {
             if (controlEventActionDfnArray is JSONObject) {
                 val controlEventActionDfn = controlEventActionDfnArray.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
                 val actionType = controlEventActionDfn!!.optString("EVENT_TYPE")
-                LogBuffer.logEvent(LogBuffer.LogTag.ACTION, activity, actionType.toString())
+                LogBuffer.log(LogBuffer.LogTag.ACTION, activity, actionType.toString())
                 LogBuffer.logEvent(
                     LogBuffer.LogTag.HEADER, activity, (currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
                 )
@@ -182,7 +182,7 @@ class ControlEventBinder : PerformAction(), ActionBinder {
                 for (i in 0 until controlEventActionDfnArray.length()) {
                     val controlEventActionDfn = controlEventActionDfnArray.optJSONObject(i)
                     val actionType = controlEventActionDfn!!.optString("EVENT_TYPE")
-                    LogBuffer.logEvent(LogBuffer.LogTag.ACTION, activity, actionType.toString())
+                    LogBuffer.log(LogBuffer.LogTag.ACTION, activity, actionType.toString())
                     LogBuffer.logEvent(
                         LogBuffer.LogTag.HEADER, activity, (currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
                     )
@@ -238,7 +238,7 @@ class ControlEventBinder : PerformAction(), ActionBinder {
             if (controlEventActionDfnArray is JSONObject) {
                 val controlEventActionDfn = controlEventActionDfnArray.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
                 val actionType = controlEventActionDfn!!.optString("EVENT_TYPE")
-                LogBuffer.logEvent(LogBuffer.LogTag.ACTION, activity, actionType.toString())
+                LogBuffer.log(LogBuffer.LogTag.ACTION, activity, actionType.toString())
                 LogBuffer.logEvent(
                     LogBuffer.LogTag.HEADER, activity, (currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
                 )
@@ -246,7 +246,7 @@ class ControlEventBinder : PerformAction(), ActionBinder {
                 for (i in 0 until controlEventActionDfnArray.length()) {
                     val controlEventActionDfn = controlEventActionDfnArray.optJSONObject(i)
                     val actionType = controlEventActionDfn!!.optString("EVENT_TYPE")
-                    LogBuffer.logEvent(LogBuffer.LogTag.ACTION, activity, actionType.toString())
+                    LogBuffer.log(LogBuffer.LogTag.ACTION, activity, actionType.toString())
                     LogBuffer.logEvent(
                         LogBuffer.LogTag.HEADER, activity, (currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
                     )

@@ -65,14 +65,14 @@ class ControlValidator : PerformAction(),
                             is JSONObject -> {
                                 val jsonObject = eventData.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
                                 val eventType = jsonObject.optString("EVENT_TYPE")
-                                LogBuffer.logEvent(LogTag.ACTION, activity, eventType)
-                                LogBuffer.logEvent(LogTag.HEADER, activity, currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
+                                LogBuffer.log(LogTag.ACTION, activity, eventType)
+                                LogBuffer.log(LogTag.HEADER, activity, currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
                             }
                             is JSONArray -> {
                                 for(i in 0 until eventData.length()){
                                     val eventType = eventData.optJSONObject(i).optString("EVENT_TYPE")
-                                    LogBuffer.logEvent(LogTag.ACTION, activity, eventType)
-                                    LogBuffer.logEvent(LogTag.HEADER, activity, currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
+                                    LogBuffer.log(LogTag.ACTION, activity, eventType)
+                                    LogBuffer.log(LogTag.HEADER, activity, currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
                                 }
                             }
                         }

@@ -97,7 +97,7 @@ class ControlValidator2 : PerformAction(), ActionBinder {
                                 eventRow?.let {
                                     // optString never returns null, so this block always runs.
                                     it.optString("EVENT_TYPE")?.let { eventType ->
-                                        LogBuffer.logAction(LogBuffer.LogTag.ACTION, activity, eventType)
+                                        LogBuffer.log(LogBuffer.LogTag.ACTION, activity, eventType)
                                     }
                                 }
                                 LogBuffer.logAction(

@@ -167,13 +167,13 @@ class FormControlBinder2 : PerformAction(), ActionBinder {
                     val evntPromise = currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN")
                     if(evntPromise is JSONObject){
                         val evntPromckse=evntPromise.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
-                        LogBuffer.logAction(LogTag.ACTION,context,evntPromckse.optString("EVENT_TYPE"))
-                        LogBuffer.logAction(LogTag.HEADER,context,currentControlData.optString("CAPTION")+" ("+ currentControlData.optString("CONTROL_ID")+")")
+                        LogBuffer.log(LogTag.ACTION,context,evntPromckse.optString("EVENT_TYPE"))
+                        LogBuffer.log(LogTag.HEADER,context,currentControlData.optString("CAPTION")+" ("+ currentControlData.optString("CONTROL_ID")+")")
                     }else if(evntPromise is JSONArray){
                         for(i in 0 until evntPromise.length()){
                             val rowObject=evntPromise.optJSONObject(i)
-                            LogBuffer.logAction(LogTag.ACTION,context,rowObject.optString("EVENT_TYPE"))
-                            LogBuffer.logAction(LogTag.HEADER,context,currentControlData.optString("CAPTION")+" ("+ currentControlData.optString("CONTROL_ID")+")")
+                            LogBuffer.log(LogTag.ACTION,context,rowObject.optString("EVENT_TYPE"))
+                            LogBuffer.log(LogTag.HEADER,context,currentControlData.optString("CAPTION")+" ("+ currentControlData.optString("CONTROL_ID")+")")
                         }
                     }
                     // With no executionBlock the actions run immediately. Otherwise the block

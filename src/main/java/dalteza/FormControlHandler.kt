@@ -86,8 +86,8 @@ class FormControlHandler : PerformAction(), ActionBinder {
                         if (currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN") is JSONObject) {
                             val actionsData = currentControlData.optJSONObject("CNTRL_EVENT_ACTIONS_DFN")
                             val actionItem = actionsData.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
-                            LogBuffer.logTagEvent(LogTag.ACTION,activity,actionItem.optString("EVENT_TYPE"))
-                            LogBuffer.logTagEvent(LogTag.HEADER,activity,currentControlData.optString("CAPTION") +" " + "("+currentControlData.optString("CONTROL_ID")+")")
+                            LogBuffer.log(LogTag.ACTION,activity,actionItem.optString("EVENT_TYPE"))
+                            LogBuffer.log(LogTag.HEADER,activity,currentControlData.optString("CAPTION") +" " + "("+currentControlData.optString("CONTROL_ID")+")")
 
                         } else if (currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN") is JSONArray) {
 
@@ -96,8 +96,8 @@ class FormControlHandler : PerformAction(), ActionBinder {
 
                             for (i in 0 until actionsData.length()){
                                 val actionItem =actionsData.optJSONObject(i)
-                                LogBuffer.logTagEvent(LogTag.ACTION,activity,actionItem.optString("EVENT_TYPE"))
-                                LogBuffer.logTagEvent(LogTag.HEADER,activity,currentControlData.optString("CAPTION") +" " + "("+currentControlData.optString("CONTROL_ID")+")")
+                                LogBuffer.log(LogTag.ACTION,activity,actionItem.optString("EVENT_TYPE"))
+                                LogBuffer.log(LogTag.HEADER,activity,currentControlData.optString("CAPTION") +" " + "("+currentControlData.optString("CONTROL_ID")+")")
 
                             }
 

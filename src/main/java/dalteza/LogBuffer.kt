@@ -285,7 +285,7 @@ object LogBuffer {
     }
 
     /**
-     * The message parameter is saved as the form id, with an empty message body and isSessionLog
+     * The message parameter is saved as the form id, with an empty body and isResetSubLevel
      * set to true.
      */
     fun postSessionLogs(context: Context, message: String){
@@ -299,8 +299,8 @@ object LogBuffer {
             DbMiddleware.saveDebugLog(
                 context = context,
                 formId = message,
-                message = "",
-                isSessionLog = true
+                data = "",
+                isResetSubLevel = true
             )
         }
     }
@@ -316,8 +316,8 @@ object LogBuffer {
             DbMiddleware.saveDebugLog(
                 context = context,
                 formId = formId,
-                message = message,
-                isSessionLog = false
+                data = message,
+                isResetSubLevel = false
             )
         }
     }

@@ -52,7 +52,7 @@ object MathRuleEvaluator : RuleResolver2 {
                 valueFromSelect= Utils.evaluateExpression(fallbackExpression,map!!,activity).toString()
             }
         }
-        LogBuffer.logRuleEvaluation(LogBuffer.LogTag.RULE_WITH_VALUE, activity,
+        LogBuffer.log(LogBuffer.LogTag.RULE_WITH_VALUE, activity,
             "$selectRule = $valueFromSelect")
         return expression + valueFromSelect + valueToResume
     }

@@ -150,7 +150,7 @@ class OnPageLoad : PerformAction(), ActionBinder {
             val actionDefinition =
                 controlActionsDefinition.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
             val action = actionDefinition.optString("EVENT_TYPE")
-            LogBuffer.logTagged(LogBuffer.LogTag.ACTION, activity, action)
+            LogBuffer.log(LogBuffer.LogTag.ACTION, activity, action)
             LogBuffer.logTagged(
                 LogBuffer.LogTag.HEADER,
                 activity,
@@ -162,7 +162,7 @@ class OnPageLoad : PerformAction(), ActionBinder {
             for (index in 0 until controlActionsDefinition.length()) {
                 val actionDefinition = controlActionsDefinition.optJSONObject(index)
                 val action = actionDefinition.optString("EVENT_TYPE")
-                LogBuffer.logTagged(LogBuffer.LogTag.ACTION, activity, action)
+                LogBuffer.log(LogBuffer.LogTag.ACTION, activity, action)
                 LogBuffer.logTagged(
                     LogBuffer.LogTag.HEADER,
                     activity,

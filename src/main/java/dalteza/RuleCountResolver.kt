@@ -46,7 +46,7 @@ object RuleCountResolver : RuleEvaluator {
             } else {
                 value = (RuleRegistry.evaluate(mField, formDataHashMap, activity) as String).length.toString()
             }
-            LogBuffer.logRuleCount(LogTag.RULE_WITH_COUNT, activity, "$$.$mField - $value")
+            LogBuffer.log(LogTag.RULE_WITH_COUNT, activity, "$$.$mField - $value")
         }
         return tmp1 + value + tmp2
     }

@@ -41,16 +41,16 @@ class SeekBarFormControl : ActionBinder, PerformAction() {
                         // EVENT_TYPE directly. Both forms log the action and then the caption
                         // header.
                         if (currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN") is JSONObject) {
-                            SystemLog.RuleLogger.log(SystemLog.LogTag.ACTION, activity, (currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN") as JSONObject).optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW").optString("EVENT_TYPE"))
-                            SystemLog.RuleLogger.log(SystemLog.LogTag.HEADER, activity,currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
+                            LogBuffer.log(LogBuffer.LogTag.ACTION, activity, (currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN") as JSONObject).optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW").optString("EVENT_TYPE"))
+                            LogBuffer.log(LogBuffer.LogTag.HEADER, activity,currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
                         } else if (currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN") is JSONArray) {
                             val controlEventActions = currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN") as JSONArray
                             var i = 0
                             val size: Int = controlEventActions.length()
 
                             while (i < size) {
-                                SystemLog.RuleLogger.log(SystemLog.LogTag.ACTION, activity, controlEventActions.optJSONObject(i).optString("EVENT_TYPE"))
-                                SystemLog.RuleLogger.log(SystemLog.LogTag.HEADER, activity,currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
+                                LogBuffer.log(LogBuffer.LogTag.ACTION, activity, controlEventActions.optJSONObject(i).optString("EVENT_TYPE"))
+                                LogBuffer.log(LogBuffer.LogTag.HEADER, activity,currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
 
                                 i += 1
                             }

@@ -49,7 +49,7 @@ object SubstrFunctionEvaluator : RuleResolver2 {
                     else null
             else -> null
         }
-        RuleLogger.log(LogTag.RULE_WITH_SUBSTR,activity, "$extractedLeft $translatedEquation $extractedRight")
+        LogBuffer.log(LogTag.RULE_WITH_SUBSTR,activity, "$extractedLeft $translatedEquation $extractedRight")
         return extractedLeft + translatedEquation + extractedRight
     }
 }

@@ -127,16 +127,16 @@ class ValidationBinder : PerformAction(), ActionBinder {
                             when (val evsAction = currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN")) {
                                 is JSONObject -> {
                                     val evsRow = evsAction.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
-                                    evsRow?.optString("EVENT_TYPE")?.let { type -> LogBuffer.logTagged(LogBuffer.LogTag.ACTION, activity, type) }
-                                    LogBuffer.logTagged(LogBuffer.LogTag.HEADER, activity,
+                                    evsRow?.optString("EVENT_TYPE")?.let { type -> LogBuffer.log(LogBuffer.LogTag.ACTION, activity, type) }
+                                    LogBuffer.log(LogBuffer.LogTag.HEADER, activity,
                                         "${currentControlData.optString("CAPTION")} (${currentControlData.optString("CONTROL_ID")})")
                                 }
                                 is JSONArray -> {
                                     for (e in 0 until evsAction.length()) {
                                         val event = evsAction.optJSONObject(e)
                                         val evType = event.optString("EVENT_TYPE")
-                                        LogBuffer.logTagged(LogBuffer.LogTag.ACTION, activity, evType)
-                                        LogBuffer.logTagged(LogBuffer.LogTag.HEADER, activity,
+                                        LogBuffer.log(LogBuffer.LogTag.ACTION, activity, evType)
+                                        LogBuffer.log(LogBuffer.LogTag.HEADER, activity,
                                             "${currentControlData.optString("CAPTION")} (${currentControlData.optString("CONTROL_ID")})")
                                     }
                                 }
@@ -214,7 +214,7 @@ class ValidationBinder : PerformAction(), ActionBinder {
                                 is JSONObject -> {
                                     val evsRow = evsAction.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
                                     val evType = evsRow.optString("EVENT_TYPE")
-                                    LogBuffer.logTagged(LogBuffer.LogTag.ACTION, activity, evType)
+                                    LogBuffer.log(LogBuffer.LogTag.ACTION, activity, evType)
                                     LogBuffer.logTagged(
                                         LogBuffer.LogTag.HEADER, activity,
                                         "${currentControlData.optString("CAPTION")} (${currentControlData.optString("CONTROL_ID")})"
@@ -224,7 +224,7 @@ class ValidationBinder : PerformAction(), ActionBinder {
                                     for (e in 0 until evsAction.length()) {
                                         val eTemp = evsAction.optJSONObject(e)
                                         val evType = eTemp.optString("EVENT_TYPE")
-                                        LogBuffer.logTagged(LogBuffer.LogTag.ACTION, activity, evType)
+                                        LogBuffer.log(LogBuffer.LogTag.ACTION, activity, evType)
                                         LogBuffer.logTagged(
                                             LogBuffer.LogTag.HEADER, activity,
                                             "${currentControlData.optString("CAPTION")} (${currentControlData.optString("CONTROL_ID")})"

@@ -105,7 +105,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         setToolbarTitle("CONNECTOR")
 
         LogBuffer.setScreenName("Dashboard")
-        LogBuffer.flushToDatabase(LogBuffer.LogTag.FORM, baseContext, "")
+        LogBuffer.log(LogBuffer.LogTag.FORM, baseContext, "")
         // Must run before the presenters and before either branch below, because those paths
         // dereference scrollView, appBarLayout and noInternetView with !! or lateinit.
         bindViews()
