@@ -1,5 +1,6 @@
 package dalteza
 
+import dalteza.EntityRelations.findParentObjectName
 import android.app.Activity
 import android.content.Context
 import dataon.decimal.Managers.IdGenerator
@@ -26,7 +27,7 @@ object ActivityLogger {
     fun loadNewObject(params: Params) = synchronized(ActivityLogger::class.java){
         TraceLogger.logParams(params)
         val refKey1 = params.mActionTaskDefinitionRow?.optString("REF_KEY_1")
-        val entityDefinitionRows = CopManager.getEntityDfn()
+        val entityDefinitionRows = CopManager.entityDfn
 
         Logger.recordLog("LOAD_NEW_OBJECT--$refKey1",params.activity!!)
         for(i in 0 until entityDefinitionRows.length()) {
@@ -76,7 +77,7 @@ object ActivityLogger {
     @JvmStatic
     @Synchronized
     fun getPrimaryAttribute(objectType: String): String {
-        val entityDfn = CopManager.getEntityDfn()
+        val entityDfn = CopManager.entityDfn
         for(i in 0 until entityDfn.length()){
             val entityDfnRow = entityDfn.optJSONObject(i)
             Utils.addBusinessRules(entityDfnRow.optJSONArray("BUS_VALIDATION_GRP_DFN"))
@@ -148,7 +149,7 @@ object ActivityLogger {
         }catch (e :Exception){}
         // optInt gives 0 when WHERE_CLAUSE_ID is absent, which means no where clause.
         val whereClause = try{params.mActionTaskDefinitionRow?.optInt("WHERE_CLAUSE_ID") } catch (e:Exception){0}
-        val entityDefinitionRows = CopManager.getEntityDfn()
+        val entityDefinitionRows = CopManager.entityDfn
 
         Logger.recordLog("LOAD_OBJECT--$refKey1",params.activity!!)
         for(i in 0 until entityDefinitionRows.length()){

@@ -7,7 +7,7 @@ import org.json.JSONObject
 object EntityRelations {
     @JvmStatic
     fun findParentObjectName(childObjectName: String?): String? {
-        val entityDfn = CopManager.getEntityDfn()
+        val entityDfn = CopManager.entityDfn
 
         for (count in 0 until entityDfn.length()) {
             val currentEntityDfn = entityDfn.getJSONObject(count)

@@ -13,7 +13,7 @@ class LoggingCallback constructor(val retrofitTask : ((String) -> Unit)) : (Stri
 
     fun sendMessage(msg:String)
      {
-         Logger.info("aua call",msg)
+         Logger.logInfo("aua call",msg)
          retrofitTask.invoke(msg)
          // Runs only after retrofitTask returns; if that throws, this is skipped.
          AppUtils.hideProgress()

@@ -12,7 +12,7 @@ class ResponseForwarder constructor(val retrofitTask : ((ArrayList<Response2>) -
 
     fun forwardResponses(msg:ArrayList<Response2>)
     {
-        Logger.debug("responses","responses")
+        Logger.logDebug("responses","responses")
         retrofitTask.invoke(msg)
     }
 }

@@ -14,7 +14,7 @@ object TagLogger :(String) ->Unit
 
     fun logMessage(p1: String)
     {
-        Logger.debug(Utils.getTag(),p1)
+        Logger.logDebug(Utils.TAG, p1)
     }
 
 }

@@ -1642,7 +1642,7 @@ object Utils : JsonAccessor {
     /**
      * A read error ends the loop, but rows read so far are kept.
      */
-    private fun readImageFiles(cursor: Cursor?): ArrayList<PicDetail> {
+    fun readImageFiles(cursor: Cursor?): ArrayList<PicDetail> {
         val list = ArrayList<PicDetail>()
         if (cursor != null) {
             try {

@@ -183,7 +183,7 @@ class IdGenerator {
             }
             else -> if (ruleType.startsWith("$.") || ruleType.startsWith("$$.")) {
                 // Expressions are evaluated against the form's control data.
-                ruleValue = RuleRegistry.evaluate(ruleType, params.getControlData(), activity)
+                ruleValue = RuleRegistry.evaluate(ruleType, params.controlData, activity)
                     .toString()
             } else {
                 ruleValue = ruleType
