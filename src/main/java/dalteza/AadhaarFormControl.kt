@@ -1,5 +1,7 @@
 package dalteza
 
+import dalteza.DateUtils.convertDateFormat
+import dalteza.AppUtils2.isBlankValue
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView

@@ -1,5 +1,6 @@
 package dalteza
 
+import dalteza.EntityRelations.findParentObjectName
 import android.app.Activity
 import android.content.Context
 import dataon.decimal.Managers.IdGenerator
@@ -26,7 +27,7 @@ object ActivityLogger {
     fun loadNewObject(params: Params) = synchronized(ActivityLogger::class.java){
         TraceLogger.logParams(params)
         val refKey1 = params.mActionTaskDefinitionRow?.optString("REF_KEY_1")
-        val entityDefinitionRows = CopManager.getEntityDfn()
+        val entityDefinitionRows = CopManager.entityDfn
 
         Logger.recordLog("LOAD_NEW_OBJECT--$refKey1",params.activity!!)
         for(i in 0 until entityDefinitionRows.length()) {
@@ -46,7 +47,7 @@ object ActivityLogger {
                     recordArrayValue(primaryAttribute, refKey1)
                     DbMiddleware.updateObjectPathString(primaryAttribute,objectId,false,params.activity!!)
                 } else{
-                    CopManager.setObjectType(refKey1.toString())
+                    CopManager.objectType = refKey1.toString()
                     saveObject(refKey1, objectId, primaryAttribute,params.activity!!)
                     DbMiddleware.insertObjectData("{}",params.activity!!)
                     DbMiddleware.updateObjectPathString(primaryAttribute, objectId,false,params.activity!!)
@@ -76,7 +77,7 @@ object ActivityLogger {
     @JvmStatic
     @Synchronized
     fun getPrimaryAttribute(objectType: String): String {
-        val entityDfn = CopManager.getEntityDfn()
+        val entityDfn = CopManager.entityDfn
         for(i in 0 until entityDfn.length()){
             val entityDfnRow = entityDfn.optJSONObject(i)
             Utils.addBusinessRules(entityDfnRow.optJSONArray("BUS_VALIDATION_GRP_DFN"))
@@ -148,7 +149,7 @@ object ActivityLogger {
         }catch (e :Exception){}
         // optInt gives 0 when WHERE_CLAUSE_ID is absent, which means no where clause.
         val whereClause = try{params.mActionTaskDefinitionRow?.optInt("WHERE_CLAUSE_ID") } catch (e:Exception){0}
-        val entityDefinitionRows = CopManager.getEntityDfn()
+        val entityDefinitionRows = CopManager.entityDfn
 
         Logger.recordLog("LOAD_OBJECT--$refKey1",params.activity!!)
         for(i in 0 until entityDefinitionRows.length()){
@@ -226,7 +227,7 @@ object ActivityLogger {
         try {
             Logger.recordLog("DELETE_OBJECT--before operation--" + rootObject, context)
             val rootObjectName = getFirstPathSegment(objectType.toString())
-            CopManager.setObjectType(rootObjectName)
+            CopManager.objectType = rootObjectName
             // arrayStack turns the last array segment back into the object type to clear.
             val objectArray = arrayStack[rootObjectName]
             val arrayPath = objectArray?.get(getLastPathSegment(objectType.toString()))
@@ -281,7 +282,7 @@ object ActivityLogger {
         // A root type is stored directly at top level, and the loop below does nothing.
         if(ancestorTypes.size == 0){
             rootObject.put(objectType,object_)
-            DebugLogger2.setObject(activity.applicationContext , id, "$objectType")
+            DebugLogger.setObject(activity.applicationContext , id, "$objectType")
         }
         var iterator = rootObject
         for(i in ancestorTypes.indices){
@@ -326,13 +327,13 @@ object ActivityLogger {
             return
         if(primaryAttribute.contains("[]")){
             val attributeName = getLastPathSegment(primaryAttribute)
-            val attributesMap = arrayStack[CopManager.getObjectType()] ?: HashMap<String,String>()
+            val attributesMap = arrayStack[CopManager.objectType] ?: HashMap<String,String>()
             attributesMap[attributeName] = refKey1.toString()
-            arrayStack[CopManager.getObjectType()] = attributesMap
+            arrayStack[CopManager.objectType] = attributesMap
         } else {
-            val attributesMap = arrayStack[CopManager.getObjectType()] ?: HashMap<String,String>()
+            val attributesMap = arrayStack[CopManager.objectType] ?: HashMap<String,String>()
             attributesMap[primaryAttribute] = refKey1.toString()
-            arrayStack[CopManager.getObjectType()] = attributesMap
+            arrayStack[CopManager.objectType] = attributesMap
         }
     }
 }
