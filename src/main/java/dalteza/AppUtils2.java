@@ -318,7 +318,7 @@ public class AppUtils2 {
         try {
 
             if (AppUtils2.isNullOrEmptyValue(messageBean)) {
-                String getFrequentLovData = SqliteDatabaseHelper.getInstance(context)
+                String getFrequentLovData = LovRegistry.getInstance(context)
                         .findValue("tb_lov_mst", "DATA_OBJECT", "MASTER_TYPE", "MSGMASTER");
                 messageBean = getFrequentLovData;
             }

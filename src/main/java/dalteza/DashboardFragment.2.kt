@@ -106,7 +106,7 @@ class DashboardFragment : BaseFragment() {
 
     private fun loadView(data: JSONObject, rootView: View) {
         val sqliteDatabaseHelper =
-            SqliteDatabaseHelper.getInstance(activity!!.applicationContext)
+            LovRegistry.getInstance(activity!!.applicationContext)
 
         var jsonArray = sqliteDatabaseHelper?.transact(
             {
@@ -129,12 +129,12 @@ class DashboardFragment : BaseFragment() {
         "\"" + name.replace("\"", "\"\"") + "\""
 
     private fun loadOffline(data: JSONObject, rootView: View) {
-        CopManager.setObjectType("DASHBOARD")
+        CopManager.objectType = "DASHBOARD"
         CopManager.setActiveKey(data.optString("DASHBOARD_ID"))
-        ObjectStack.saveObject("DASHBOARD", data.optString("DASHBOARD_ID"), "", activity!!)
+        ActivityLogger.saveObject("DASHBOARD", data.optString("DASHBOARD_ID"), "", activity!!)
 
         val sqliteDatabaseHelper =
-            SqliteDatabaseHelper.getInstance(activity!!.applicationContext)
+            LovRegistry.getInstance(activity!!.applicationContext)
 
         val cursor = sqliteDatabaseHelper?.query(DataBaseInitlizer.DASHBOARD_TABLE, "OBJECT_DATA",
             Utils.buildObjectParams(), null, null)

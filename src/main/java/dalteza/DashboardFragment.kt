@@ -48,9 +48,9 @@ class DashboardFragment : BaseFragment() {
             val type = json.optString("DASHBOARD_TYPE")
             // The active key and object type are set before any rendering or fetching.
             CopManager.setActiveKey(json.optString("DASHBOARD_ID"))
-            CopManager.setObjectType("DASHBOARD")
+            CopManager.objectType = "DASHBOARD"
 
-            ObjectStack.saveObject(
+            ActivityLogger.saveObject(
                 "DASHBOARD", json.optString("DASHBOARD_ID"), "", activity!!
             )
 
@@ -79,7 +79,7 @@ class DashboardFragment : BaseFragment() {
     fun renderViewTable(json: JSONObject, view: View?) {
 
         val context = activity!!.applicationContext
-        val db = SqliteDatabaseHelper.getInstance(context)
+        val db = LovRegistry.getInstance(context)
         val rowSet = db?.transact({
             // The table name comes from the JSON, so it is quoted as an identifier rather than
             // inserted raw.
@@ -99,14 +99,14 @@ class DashboardFragment : BaseFragment() {
         "\"" + name.replace("\"", "\"\"") + "\""
 
     fun renderDashboardTable(json: JSONObject, view: View?) {
-        CopManager.setObjectType("DASHBOARD")
+        CopManager.objectType = "DASHBOARD"
         CopManager.setActiveKey(json.optString("DASHBOARD_ID"))
-        ObjectStack.saveObject(
+        ActivityLogger.saveObject(
             "DASHBOARD", json.optString("DASHBOARD_ID"), "", activity!!
         )
 
         val context = activity!!.applicationContext
-        val db = SqliteDatabaseHelper.getInstance(context)
+        val db = LovRegistry.getInstance(context)
         val record = db?.query(
             DataBaseInitlizer.DASHBOARD_TABLE, "OBJECT_DATA", Utils.buildObjectParams(), null, null
         )

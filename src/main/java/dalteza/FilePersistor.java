@@ -1,5 +1,6 @@
 package dalteza;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import com.google.gson.Gson;
 import android.content.Context;
 

@@ -196,7 +196,7 @@ final class Services {
         if (call.registrationId == null) throw new Refusal("627", "Device is not registered");
         String loginId = str(request.get("LOGIN_ID"));
         String password = str(request.get("password"));
-        String authType = str(request.get("authType"));
+        String authType = param(call, request, "authType");
         // The OTP keypad sends "O^^<request id>^^<code>"; after a registration it sends no login id,
         // and the request id names the user.
         String[] sent = password.split("\\^\\^");
