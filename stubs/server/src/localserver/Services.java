@@ -29,7 +29,8 @@ final class Services {
     /** Services that need no logged-in user. */
     private static final Set<String> WITHOUT_LOGIN = Set.of("REGISTERAPP", "AUTH", "PWSYNCCONFIG",
             "PROPERTYMASTER", "SPTBGENERATEOTP", "SPGETCOUNTRYMST", "SPTBREGISTERUSER", "SPTBFORGOTPASSWORD",
-            "SPTBGETLOVVERSION", "SPTBGETCOMPONENTVERSION", "SPTBSBMLOV", "SPTBGETCOMPONENTCFG");
+            "SPTBGETLOVVERSION", "SPTBGETCOMPONENTVERSION", "SPTBSBMLOV", "SPTBGETCOMPONENTCFG",
+            "SPMBGETAADHAARDETAILS", "GETKYCDATA");
 
     private final StandInServer server;
     private final Path dataDir;
@@ -48,6 +49,8 @@ final class Services {
     private final Map<String, Map<String, Object>> sessions = new ConcurrentHashMap<>();
     /** LOGIN_ID to its live one-time password and request id. */
     private final Map<String, String[]> otps = new ConcurrentHashMap<>();
+    /** LOGIN_IDs whose fingerprint capture matched their Aadhaar number (GETKYCDATA), each good for one AUTH "A". */
+    private final Set<String> kycPassed = ConcurrentHashMap.newKeySet();
     /** Rows that outbound sync sent, by process id. */
     final Map<String, List<Map<String, Object>>> received = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -140,6 +143,8 @@ final class Services {
             case "SPGETCOUNTRYMST": return Result.of(countries);
             case "SPTBREGISTERUSER": return registerUser(first);
             case "SPTBFORGOTPASSWORD": return forgotPassword(first);
+            case "SPMBGETAADHAARDETAILS": return aadhaarDetails(call, first);
+            case "GETKYCDATA": return kycData(first);
             case "SPTBGETLOVVERSION":
                 return inbound("tb_lov_version_mst", "MASTER_TYPE", lovs, "MASTER_TYPE", "VERSION");
             case "SPTBGETCOMPONENTVERSION":
@@ -220,7 +225,8 @@ final class Services {
                 break;
             }
             case "A":
-                return Result.error("628", "Aadhaar login is not available for " + loginId);
+                passed = kycPassed.remove(str(user.get("LOGIN_ID")));
+                break;
             default:
                 passed = password.equals(user.get("PASSWORD")) || password.equals(user.get("MPIN"));
         }
@@ -334,6 +340,38 @@ final class Services {
         user.put("PASSWORD", password.toString());
         System.out.println("Stand-in server: temporary password for " + user.get("LOGIN_ID") + " is " + password);
         return Result.of(List.of(message("I", "A temporary password has been sent to " + mask(str(user.get("MOBILE_NO"))))));
+    }
+
+    /** The Aadhaar number linked to a user; both messages are JSON text, as the app reads them. */
+    private Result aadhaarDetails(Call call, Map<String, Object> request) {
+        String loginId = param(call, request, "preloginid");
+        Map<String, Object> user = user(loginId);
+        String aadhaar = user == null ? "" : str(user.get("AADHAAR_NUMBER"));
+        if (aadhaar.isEmpty()) {
+            return Result.of(List.of(message("E", Json.write(Map.of("RESPONSE_MESSAGE", "No Aadhaar number is linked to " + loginId)))));
+        }
+        Map<String, Object> row = message("I", Json.write(Map.of("RESPONSE_MESSAGE", "Scan your fingerprint to log in")));
+        row.put("AADHAAR_NUMBER", aadhaar);
+        return Result.of(List.of(row));
+    }
+
+    /** The RD app's capture (PidData) for an Aadhaar number: a clean capture of a linked number passes. */
+    private Result kycData(Map<String, Object> request) {
+        String aadhaar = str(request.get("AADHAAR_ID"));
+        Object pid = request.get("PidData");
+        Object resp = pid instanceof Map ? ((Map<?, ?>) pid).get("Resp") : null;
+        boolean captured = resp instanceof Map && "0".equals(str(((Map<?, ?>) resp).get("errCode")));
+        Map<String, Object> user = null;
+        for (Map<String, Object> u : users) {
+            if (!aadhaar.isEmpty() && aadhaar.equals(u.get("AADHAAR_NUMBER"))) user = u;
+        }
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("process_status", user != null && captured ? "SUCCESS" : "FAILURE");
+        row.put("response_type", user != null && captured ? "I" : "E");
+        row.put("response_message", user == null ? "Aadhaar number " + aadhaar + " is not linked to a user"
+                : captured ? "Aadhaar verified" : "Fingerprint capture failed");
+        if (user != null && captured) kycPassed.add(str(user.get("LOGIN_ID")));
+        return Result.of(List.of(row));
     }
 
     /** An inbound sync answer: the given columns of the held rows, which replace the table. */
