@@ -276,7 +276,7 @@ class AppContainer private constructor(private var context: Context) {
         syncTableBO.lastSyncStatus = syncTableBO.flagOnSuccess
         syncTableBO.tableSyncStatus = "S"
         syncTableBO.lastSyncSuccessCount += 1
-        syncTableBO.lastSyncTimestamp = StringUtil.getTimestamp()
+        syncTableBO.lastSyncTimestamp = TextUtils2.getTimestamp()
         syncTableBO.lastSyncRecordsCount = recordsCount
         syncTableBO.lastAttemptServerTimestamp  =lastserTime
         saveSyncGroups()
@@ -407,7 +407,7 @@ class AppContainer private constructor(private var context: Context) {
         var database: SyncDatabase? = null
 
         // Returns null when there are no properties or no database name.
-        if(platwareProperties != null && !StringUtil.isNullOrEmpty(platwareProperties?.initParams?.databaseName)) {
+        if(platwareProperties != null && !TextUtils2.isEmpty(platwareProperties?.initParams?.databaseName)) {
             val databaseName = platwareProperties!!.initParams!!.databaseName!!
             database =
                 DatabaseProvider.create(SyncFragmentArgs.ArgumentKeys.databaseConfig())
@@ -542,7 +542,7 @@ class AppContainer private constructor(private var context: Context) {
         try {
             // Skips when a session dialog is already showing, so repeated expiries do not stack
             // dialogs.
-            if (!StringUtil.isSessionDialogShowing(context)) {
+            if (!TextUtils2.isSessionDialogShowing(context)) {
                 val bundle = Bundle()
                 bundle.putString("message", context.getString(R.Strings.session_expired_dialog_message))
                 DialogActivity.launcher.start(context, bundle, 3)

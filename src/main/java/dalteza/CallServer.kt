@@ -172,7 +172,7 @@ abstract class CallServer(val mContext: Context, var mCallback: ResponseCallback
 
      override fun onCompleted(netResponse: NetResponse, tag: String){
          GlobalScope.launch(Dispatchers.Main) {
-             if(!StringUtil.isNullOrEmpty(netResponse.data)) {
+             if(!TextUtils2.isEmpty(netResponse.data)) {
                  // A null here means the tag was never registered, was already answered, or was
                  // cleared by onIOExceptionOccured.
                  val k = map.remove(tag)

@@ -1,7 +1,5 @@
 package dalteza;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -11,12 +9,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
-import java.util.Random;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import com.dalnelix.pwc.activity.DialogActivity;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -53,11 +48,7 @@ public final class StringUtil {
     /** A time of day, "HH:mm", as a sync group's schedule window gives it; null when unreadable. */
     @Nullable
     public static Date parseDate(@Nullable String time) {
-        try {
-            return time == null ? null : new SimpleDateFormat("HH:mm").parse(time);
-        } catch (ParseException e) {
-            return null;
-        }
+        return TextUtils2.INSTANCE.parseTime(time);
     }
 
     /** Seconds from one time of day ("HH:mm") to another; 0 when either is unreadable. */
@@ -67,9 +58,9 @@ public final class StringUtil {
         return from == null || to == null ? 0 : (to.getTime() - from.getTime()) / 1000.0;
     }
 
-    /** A random value from min to max, both included (min when max is below it). */
+    /** A random value from min to max, both included. */
     public static int getRandomValue(int min, int max) {
-        return min + new Random().nextInt(Math.max(1, max - min + 1));
+        return TextUtils2.INSTANCE.randomInRange(min, max);
     }
 
     /** Minutes from the earlier timestamp (TIMESTAMP_FORMAT) to the current one; 0 when unreadable. */
@@ -85,26 +76,16 @@ public final class StringUtil {
     /** The intent that opens this app at its launcher screen. */
     @Nullable
     public Intent getLaunchIntent(Context context) {
-        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return TextUtils2.INSTANCE.getLaunchIntent(context);
     }
 
     public boolean isNotificationAllowed(Context context) {
         return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
-    /** True unless one of this app's processes runs in the foreground. */
+    /** True unless one of this app's processes runs in the foreground (TextUtils2's check). */
     public boolean isAppInBackground(Context context) {
-        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = manager != null ? manager.getRunningAppProcesses() : null;
-        if (processes != null) {
-            for (ActivityManager.RunningAppProcessInfo process : processes) {
-                if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                        && process.processName.equals(context.getPackageName())) {
-                    return false;
-                }
-            }
-        }
-        return true;
+        return TextUtils2.INSTANCE.isAppInForeground(context);
     }
 
     public static String currentTimestamp(String format) {
@@ -127,23 +108,6 @@ public final class StringUtil {
     /** A time (ms) as TIMESTAMP_FORMAT text. */
     public static String formatTimestamp(long time) {
         return new SimpleDateFormat(TIMESTAMP_FORMAT).format(new Date(time));
-    }
-
-    public static String getTimestamp() {
-        return currentTimestamp();
-    }
-
-    /**
-     * True while the session dialog (DialogActivity) is the top screen of this app's task.
-     */
-    public static boolean isSessionDialogShowing(Context context) {
-        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.AppTask> tasks = manager != null ? manager.getAppTasks() : null;
-        if (tasks == null || tasks.isEmpty()) {
-            return false;
-        }
-        ComponentName top = tasks.get(0).getTaskInfo().topActivity;
-        return top != null && top.getClassName().equals(DialogActivity.class.getName());
     }
 
     public static boolean isNetworkAvailable(Context context) {

@@ -22,6 +22,10 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Random
+import com.dalnelix.pwc.activity.DialogActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 object TextUtils2 {
 
@@ -183,6 +187,19 @@ object TextUtils2 {
             return isInBackground
         }
 
+        fun isEmpty(str: CharSequence?): Boolean = str.isNullOrEmpty()
+
+        fun getTimestamp(): String = currentDate()
+
+        /**
+         * True while the session dialog (DialogActivity) is the top screen of this app's task.
+         */
+        fun isSessionDialogShowing(context: Context): Boolean {
+            val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            val top = manager.appTasks.firstOrNull()?.taskInfo?.topActivity
+            return top?.className == DialogActivity::class.java.name
+        }
+
         fun isNullOrEmpty(str: String?): Boolean {
             return str == null || str.length == 0
         }
@@ -223,7 +240,7 @@ object TextUtils2 {
                               it.tables
                         }
                     if(availableSyncTables!=null) {
-                        var db: PwcDb? = helper.database
+                        var db: SyncDatabase? = helper.getDatabase()
                         for (table in availableSyncTables) {
                             filteredIdsList.addAll(table?.filter {
                                 //run query to check for unsynced data in local database against where clause
@@ -252,24 +269,24 @@ object TextUtils2 {
                 }
                 // Launched at the end of the counting coroutine, so the list and count are
                 // complete before the dialog is built.
-                GlobalScope.launch(AsyncDefaults.defaultScope) {
+                GlobalScope.launch(Dispatchers.Main) {
                     try {
                         // No dialog appears unless at least one process has unsynced rows.
                         if (filteredIdsList.isNotEmpty() && unsyncedCount > 0) {
 
                             val builder: AlertDialog.Builder = AlertDialog.Builder(mContext)
                             val view: View = LayoutInflater.from(mContext).inflate(
-                               R.layout.dialog_view,
+                               R.Layout2.dialog_view,
                                 null
                             )
                             builder.setView(view)
-                            var title: TextView = view.findViewById(R.id.title)
+                            var title: TextView = view.findViewById(R.Id.title)
                             title.text =
                                 "You have " + unsyncedCount + " unsynced records. " + "Do you want to sync now?"
                             // The left button starts the sync and the right one only dismisses.
-                            var btnNegative: Button = view.findViewById(R.id.btn_left)
+                            var btnNegative: Button = view.findViewById(R.Id.btn_left)
                             btnNegative.setText("Sync now");
-                            var btnPositive: Button = view.findViewById(R.id.btn_right)
+                            var btnPositive: Button = view.findViewById(R.Id.btn_right)
                             btnPositive.setText("Ignore");
                             // The dialog cannot be cancelled, so the user has to pick one of the
                             // two buttons.
@@ -281,7 +298,7 @@ object TextUtils2 {
                             }
                             btnNegative?.setOnClickListener(View.OnClickListener {
                                 //Get list and trigger sync process for the list
-                                process.syncProcesses(filteredIdsList)
+                                process.syncProcesses(filteredIdsList.filterNotNull())
                                 Toast.makeText(
                                     mContext,
                                     "Syncing your data in background",
