@@ -341,7 +341,7 @@ class ActionTaskHandler : JsonAccessor {
             val processIds = ArrayList<String>()
             processIds.add(tableName)
             
-            val responseHandler = object : ResponseHandler {
+            val responseHandler = object : SyncCallback {
                 override fun onSuccess() {
                     // The handler acts only when SYNC_SEQUENTIALLY is "Y"; otherwise its callbacks
                     // do nothing.

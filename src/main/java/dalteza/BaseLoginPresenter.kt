@@ -64,7 +64,7 @@ abstract class BaseLoginPresenter(val loginView: LoginView, val mContext: Contex
                 ProgressUtils.hideProgress()
                 loginView.showMessage(4, msg)
             }, {
-                    responses: ArrayList<Response> ->
+                    responses: ArrayList<Response2> ->
                 ProgressUtils.hideProgress()
                 handleLoginResponse(responses,userId)
             }, serviceRequest)
@@ -75,7 +75,7 @@ abstract class BaseLoginPresenter(val loginView: LoginView, val mContext: Contex
 
     }
 
-    private fun handleLoginResponse(serviceResponse: ArrayList<Response>,mobileNumber:String) {
+    private fun handleLoginResponse(serviceResponse: ArrayList<Response2>,mobileNumber:String) {
         ProgressUtils.hideProgress()
 
             // Reads only the first response and its first record, so an empty response list throws
@@ -117,8 +117,8 @@ abstract class BaseLoginPresenter(val loginView: LoginView, val mContext: Contex
         val serviceRequest = ServiceRequests.createServiceRequest(processId, data)
         serviceRequest.addParams(headerParam)
 
-        val callback = object : ResponseCallback3<ArrayList<Response>> {
-            override fun onResponse(responses: ArrayList<Response>) {
+        val callback = object : ResponseCallback3<ArrayList<Response2>> {
+            override fun onResponse(responses: ArrayList<Response2>) {
                 // If no response has this processId, response is null and the flow ends in the
                 // missing-data message.
                 val response = responses.find { it.processId == processId }
@@ -158,8 +158,8 @@ abstract class BaseLoginPresenter(val loginView: LoginView, val mContext: Contex
         val serviceRequest = ServiceRequests.createServiceRequest(processId, data)
         serviceRequest.addParams(headerParam)
 
-        val callback = object : ResponseCallback3<ArrayList<Response>> {
-            override fun onResponse(responses: ArrayList<Response>) {
+        val callback = object : ResponseCallback3<ArrayList<Response2>> {
+            override fun onResponse(responses: ArrayList<Response2>) {
                 // Hidden first so that every branch below leaves the indicator hidden.
                 ProgressUtils.hideProgress()
 

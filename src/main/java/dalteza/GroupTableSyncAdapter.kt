@@ -154,7 +154,7 @@ class GroupTableSyncAdapter(
         }
 
         class GroupSyncCallback(private val listener: GroupClickListener) :
-            ResponseHandler {
+            SyncCallback {
             override fun onSuccess() {
                 try {
                     (listener.adapter.mContext as SyncActicity).showSnackbar("Synced completed")
@@ -207,7 +207,7 @@ class GroupTableSyncAdapter(
             }
         }
 
-        class TableSyncCallback(private val listener: TableClickListener) : ResponseHandler {
+        class TableSyncCallback(private val listener: TableClickListener) : SyncCallback {
             override fun onSuccess() {
                 try {
                     (listener.adapter.mContext as SyncActicity).showSnackbar("Synced completed")

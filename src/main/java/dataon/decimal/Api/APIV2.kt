@@ -19,10 +19,10 @@ import dalteza.BuildConfig
 import dalteza.LogConfig
 import dalteza.LoginView
 import dalteza.NotifyUtils
-import dalteza.RequestBaseBean
-import dalteza.Response
-import dalteza.ResponseCallback
-import dalteza.ResponseHandler
+import dalteza.RequestItem
+import dalteza.Response2
+import dalteza.ResponseCallback3
+import dalteza.SyncCallback
 import dalteza.ServiceRequests
 import dalteza.SessionPrefs
 import dalteza.LovRegistry
@@ -60,7 +60,7 @@ object APIV2 {
     @JvmStatic
     fun syncWithServer(context: Context, onSuccess: () -> Unit, onFailure: (String) -> Unit) {
         val requestBaseBean = ServiceRequests.createInitRequest(buildInitParams())
-        PWCClient.getInstance(context).execute(object : ResponseCallback<ArrayList<Response>> {
+        PWCClient.getInstance(context).execute(object : ResponseCallback3<ArrayList<Response2>> {
             // Only the failure path hides the progress dialog. On success the responses are
             // ignored and the dialog is left to the caller.
             override fun onFailure(s: String) {
@@ -68,7 +68,7 @@ object APIV2 {
                 onFailure.invoke(s)
             }
 
-            override fun onResponse(responses: java.util.ArrayList<Response>) {
+            override fun onResponse(responses: java.util.ArrayList<Response2>) {
                 onSuccess()
             }
         }, requestBaseBean)
@@ -148,9 +148,9 @@ object APIV2 {
 
         authRequest.addHeader("AUTH_SCHEME", "AUTH_VAHANA")
         PWCClient.getInstance(context)
-            .execute(object : ResponseCallback<ArrayList<Response>> {
+            .execute(object : ResponseCallback3<ArrayList<Response2>> {
                 override fun onResponse(
-                    responses: java.util.ArrayList<Response>
+                    responses: java.util.ArrayList<Response2>
                 ) {
                     // Only the first response is checked. Its first record's data is saved under
                     // "AUTH" before onSuccess runs.
@@ -243,7 +243,7 @@ object APIV2 {
                     "SPTBGETCOMPONENTVERSION"
                 )
             ),
-            object : ResponseHandler {
+            object : SyncCallback {
                 // Component config is fetched only after the version sync completes. The keys in
                 // Utils_CopSa.queries are deleted first, between the two syncs.
                 override fun onCompleted() {
@@ -270,7 +270,7 @@ object APIV2 {
     fun fetchComponentConfig(context: Context, onError: (String) -> Unit, onSuccess: () -> Unit) {
         SyncRunner(context).syncProcesses(
             arrayListOf("SPTBSBMLOV", "SPTBGETCOMPONENTCFG"),
-            object : ResponseHandler {
+            object : SyncCallback {
                 override fun onCompleted() {
                     // onSyncSucceeded runs after onSuccess. If onSuccess throws, onSyncSucceeded
                     // is skipped and the exception is only logged.
@@ -372,20 +372,20 @@ object APIV2 {
 
     @JvmStatic
     fun callServer(
-        context: Context, onFailure: (String) -> Unit, onSuccess: (ArrayList<Response>) -> Unit,
+        context: Context, onFailure: (String) -> Unit, onSuccess: (ArrayList<Response2>) -> Unit,
 
-        vararg request: RequestBaseBean
+        vararg request: RequestItem
     ) {
         // Every request in the vararg goes into a single execute call, and the callback receives
         // all responses as one list.
         PWCClient.getInstance(context)
-            .execute(object : ResponseCallback<ArrayList<Response>> {
+            .execute(object : ResponseCallback3<ArrayList<Response2>> {
                 override fun onFailure(s: String) {
                     onFailure.invoke(s)
                 }
 
                 override fun onResponse(
-                    t: java.util.ArrayList<Response>
+                    t: java.util.ArrayList<Response2>
                 ) {
                     onSuccess(t)
                 }
@@ -418,7 +418,7 @@ object APIV2 {
 
     private fun handleLoginResponses(
         context: Context,
-        responses: ArrayList<Response>,
+        responses: ArrayList<Response2>,
         onFailure: (String) -> Unit,
         onSuccess: () -> Unit
     ) {
@@ -488,7 +488,7 @@ object APIV2 {
     @JvmStatic
     fun fetchAofObjectData(context: Context, refreshUI: () -> Unit) {
         SyncRunner(context).syncProcesses(
-            arrayListOf("SPMBGETAOFOBJDATA"), object : ResponseHandler {
+            arrayListOf("SPMBGETAOFOBJDATA"), object : SyncCallback {
                 // refreshUI runs on every progress update. Completion and failure are both
                 // ignored.
                 override fun onUpdate(s: String?) {
@@ -510,7 +510,7 @@ object APIV2 {
     fun sendDefaultRequest(
         context: Context,
         onFailure: (String) -> Unit,
-        onSuccess: (ArrayList<Response>) -> Unit
+        onSuccess: (ArrayList<Response2>) -> Unit
     ) {
         val requestBaseBean = ServiceRequests.createDefaultRequest()
         callServer(context, { onFailure(it) }, { onSuccess(it) }, requestBaseBean)
@@ -539,7 +539,7 @@ object APIV2 {
         }
     }
 
-    fun saveSqliteConfig(context: Context, response: Response) {
+    fun saveSqliteConfig(context: Context, response: Response2) {
         // The response's JSON objects are wrapped into one array for DbMiddleware.saveConfig.
         val list = response.jsonObjects
         DbMiddleware.saveConfig(context, JSONArray(list))
@@ -577,7 +577,7 @@ object APIV2 {
     }
 
 
-    fun parseLoginResponse(context: Context, loginResponse: Response): JSONObject? {
+    fun parseLoginResponse(context: Context, loginResponse: Response2): JSONObject? {
         // Returns the first object of records[0].data. It returns null when the response has an
         // error, no records, or data that does not parse. The progress dialog is hidden only in
         // the error branch.
@@ -632,9 +632,9 @@ object APIV2 {
             requestArray
         )
         PWCClient.getInstance(context)
-            .execute(object : ResponseCallback<ArrayList<Response>> {
+            .execute(object : ResponseCallback3<ArrayList<Response2>> {
                 override fun onResponse(
-                    t: java.util.ArrayList<Response>
+                    t: java.util.ArrayList<Response2>
                 ) {
                     AppUtils.hideProgressDialog()
                     var forgotPasswordResponseBean =
@@ -747,9 +747,9 @@ object APIV2 {
             requestArray
         )
         PWCClient.getInstance(context)
-            .execute(object : ResponseCallback<ArrayList<Response>> {
+            .execute(object : ResponseCallback3<ArrayList<Response2>> {
                 override fun onResponse(
-                    responses: java.util.ArrayList<Response>
+                    responses: java.util.ArrayList<Response2>
                 ) {
                     AppUtils.hideProgressDialog()
                     val userNameResponseBean =

@@ -62,7 +62,7 @@ import dalteza.SliderAdapter
 import dalteza.StickyMenuManager
 import dalteza.StringUtil
 import dalteza.SyncRunner
-import dalteza.ResponseHandler
+import dalteza.SyncCallback
 import dalteza.Utils
 import dalteza.ViewSlideAnimator
 import dalteza.ActionTaskHandler2
@@ -330,7 +330,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
             val syncApi = SyncRunner(this)
             val processCodes = arrayListOf("SPMBINSERTLOGS")
 
-            syncApi.syncProcesses(processCodes, object : ResponseHandler {
+            syncApi.syncProcesses(processCodes, object : SyncCallback {
                 override fun onSuccess() {
                     purgeLogs()
                 }
