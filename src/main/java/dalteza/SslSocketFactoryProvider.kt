@@ -19,7 +19,7 @@ class SslSocketFactoryProvider(private val context: Context) {
     fun createSocketFactory(): SSLSocketFactory? {
         var sslSocketFactory: SSLSocketFactory? = null
         val sslCertificatePaths =
-            AppContainer.getInstance(context).getPlatwareProperties()?.initParams?.sslCertificatePaths
+            AppContainer.getInstance(context).platwareProperties?.initParams?.sslCertificatePaths
 
         // Trust only the certificates bundled in the assets
         if (!sslCertificatePaths.isNullOrEmpty()) {

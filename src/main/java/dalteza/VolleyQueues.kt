@@ -2,14 +2,17 @@ package dalteza
 
 import android.content.Context
 import com.android.volley.RequestQueue
+import com.android.volley.toolbox.HurlStack
 import com.android.volley.toolbox.Volley
 
 /**
- * The app's two Volley queues: one for ordinary (OLTP) calls, one for BATCH calls.
+ * The app's two Volley queues: one for ordinary (OLTP) calls, one for BATCH calls; HTTPS trusts
+ * the init params' certificates (SslSocketFactoryProvider).
  */
 class VolleyQueues private constructor(context: Context) {
-    val requestQueue: RequestQueue = Volley.newRequestQueue(context)
-    val batchQueue: RequestQueue = Volley.newRequestQueue(context)
+    private val stack = HurlStack(null, SslSocketFactoryProvider(context).createSocketFactory())
+    val requestQueue: RequestQueue = Volley.newRequestQueue(context, stack)
+    val batchQueue: RequestQueue = Volley.newRequestQueue(context, stack)
 
     companion object {
         @Volatile
