@@ -13,6 +13,7 @@ class SessionPrefs {
        /**
         * Shared instance that lets the static helpers reach getPrefs.
         */
+       @JvmField
        val instance=SessionPrefs()
 
   var LOGIN_ID = "Login"

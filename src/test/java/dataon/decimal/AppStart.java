@@ -41,7 +41,7 @@ public class AppStart {
     }
 
     /** The permissions that the manifest asks for, granted as the user would. */
-    static void grantRequestedPermissions() throws Exception {
+    public static void grantRequestedPermissions() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;

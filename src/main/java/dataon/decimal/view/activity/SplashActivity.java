@@ -108,7 +108,7 @@ public class SplashActivity extends BaseFormActivity {
     public final void sendDeviceInfo() {
         SessionPrefs.instance.saveString(this, SessionPrefs.instance.getImeiNumber(), Device_Info_Details.getImei(this));
         SessionPrefs.instance.saveString(this, SessionPrefs.instance.getDeviceModel(), Device_Info_Details.getDeviceModel());
-        SessionPrefs.instance.saveString(this, SessionPrefs.instance.getOsModel(), Device_Info_Details.getOsversion());
+        SessionPrefs.instance.saveString(this, SessionPrefs.instance.getOsModel(), String.valueOf(Device_Info_Details.getOsversion()));
         SessionPrefs.instance.saveString(this, SessionPrefs.instance.getDeviceMake(), Device_Info_Details.getDeviceMake());
     }
 
