@@ -1,5 +1,6 @@
 package dalteza
 
+import com.squareup.picasso.Picasso
 import android.database.Cursor
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -100,7 +101,7 @@ class DashboardFragment2 : BaseFragment() {
 
     }
     fun loadView(jDashBoard: JSONObject, view: View) {
-        val dbHelper = SqliteDatabaseHelper.getInstance(activity!!.applicationContext)
+        val dbHelper = LovRegistry.getInstance(activity!!.applicationContext)
         // With no helper or no result, the cards keep their layout state, but the logo is still
         // bound.
         dbHelper?.transact(CursorQuery(jDashBoard), JsonArrayMapper)
@@ -114,14 +115,14 @@ class DashboardFragment2 : BaseFragment() {
 
     fun loadDashboard(jDashBoard: JSONObject, view: View) {
 
-        // Sets the active object context and saves it on ObjectStack before the stored rows are
+        // Sets the active object context and saves it on ActivityLogger before the stored rows are
         // read.
-        CopManager.setObjectType("DASHBOARD")
+        CopManager.objectType = "DASHBOARD"
         CopManager.setActiveKey(jDashBoard.optString("DASHBOARD_ID"))
 
-        ObjectStack.saveObject("DASHBOARD", jDashBoard.optString("DASHBOARD_ID"), "", activity!!)
+        ActivityLogger.saveObject("DASHBOARD", jDashBoard.optString("DASHBOARD_ID"), "", activity!!)
 
-        val dbHelper = SqliteDatabaseHelper.getInstance(activity!!.applicationContext)
+        val dbHelper = LovRegistry.getInstance(activity!!.applicationContext)
         var dashboardRows: String? = null
 
         dashboardRows =
@@ -151,7 +152,7 @@ class DashboardFragment2 : BaseFragment() {
         val view_card_logo: ImageView = view.findViewById(R.id.iv_company_logo) as ImageView
 
         if (!AppUtils2.isBlankValue(imageUrl)){
-            val imageLoader = ImageLoader.getInstance().load(imageUrl)
+            val imageLoader = Picasso.get().load(imageUrl)
             imageLoader.placeholder(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.black_border_edge_inside_white)
             imageLoader.error(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.black_border_edge_inside_white)
             imageLoader.into(view_card_logo)

@@ -1,5 +1,9 @@
 package dalteza
 
+import dalteza.DateUtils.formatCurrentDate
+import dalteza.DateUtils.convertDateFormat
+import com.squareup.picasso.Picasso
+import dalteza.AppUtils2.isBlankValue
 import androidx.core.content.ContextCompat
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -51,7 +55,7 @@ class DashboardFragment3 : BaseFragment() {
         if (DashboardUtils.shouldRefresh(activity!!.application, dashboardData)) {
             fetchDashboardData(dashboardData, view)
         } else {
-            localDatabase = SqliteDatabaseHelper.getInstance(activity!!.applicationContext)
+            localDatabase = LovRegistry.getInstance(activity!!.applicationContext)
             objectData = localDatabase?.query(
                 DataBaseInitlizer.DASHBOARD_TABLE,
                 "REC_SYNC_TIMESTAMP",
@@ -77,7 +81,7 @@ class DashboardFragment3 : BaseFragment() {
             )
         )
 
-        val localDatabase = SqliteDatabaseHelper.getInstance(activity!!.applicationContext)
+        val localDatabase = LovRegistry.getInstance(activity!!.applicationContext)
         val resultArray: JSONArray? = localDatabase?.transact({
             return@transact it?.rawQuery(
                 "SELECT * from " + dashboardData.optString("VIEW_TABLE_NAME"),
@@ -116,8 +120,8 @@ class DashboardFragment3 : BaseFragment() {
             val dashboardType = dashboardJsonObject.optString("DASHBOARD_TYPE")
             val dashboardID = dashboardJsonObject.optString("DASHBOARD_ID")
             CopManager.setActiveKey(dashboardID)
-            CopManager.setObjectType("DASHBOARD")
-            ObjectStack.saveObject(
+            CopManager.objectType = "DASHBOARD"
+            ActivityLogger.saveObject(
                 "DASHBOARD",
                 dashboardJsonObject.optString("DASHBOARD_ID"), "", activity!!
             )
@@ -163,15 +167,15 @@ class DashboardFragment3 : BaseFragment() {
             )
         )
 
-        CopManager.setObjectType("DASHBOARD")
+        CopManager.objectType = "DASHBOARD"
         CopManager.setActiveKey(data.optString("DASHBOARD_ID"))
-        ObjectStack.saveObject(
+        ActivityLogger.saveObject(
             "DASHBOARD",
             data.optString("DASHBOARD_ID"), "", activity!!
         )
 
         var objectData: String? = null
-        val localDatabase = SqliteDatabaseHelper.getInstance(activity!!.applicationContext)
+        val localDatabase = LovRegistry.getInstance(activity!!.applicationContext)
         objectData = localDatabase?.query(
             DataBaseInitlizer.DASHBOARD_TABLE,
             "OBJECT_DATA",
@@ -252,7 +256,7 @@ class DashboardFragment3 : BaseFragment() {
         if (!isBlankValue(iconName)) {
             if (iconName.contains("http")) {
 
-                ImageLoader.getInstance()
+                Picasso.get()
                     .load(iconName)
                     .placeholder(defaultDrawable)
                     .error(R.drawable.back_icon)

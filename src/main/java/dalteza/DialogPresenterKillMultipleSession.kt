@@ -18,7 +18,7 @@ class DialogPresenterKillMultipleSession(
 
     private val activity: Activity = mActivity
     private val view: DialogView = mdialogView
-    private lateinit var request: Request
+    private lateinit var request: RequestItem
 
     init {
         view.setButtonLabels("Yes", "Cancel")
@@ -44,13 +44,13 @@ class DialogPresenterKillMultipleSession(
      */
     override fun onRightButtonClick() {
         GlobalScope.launch(context = Dispatchers.Default) {
-            DialogActivity.responseListener?.onFailure("Multiple session is not allowed")
-            DialogActivity.responseListener = null
+            DialogActivity.callback?.onFailure("Multiple session is not allowed")
+            DialogActivity.callback = null
         }
         view.dismiss()
     }
 
     override fun loadRequest(b: Bundle) {
-        request = b.getSerializable("request") as Request
+        request = b.getSerializable("request") as RequestItem
     }
 }

@@ -1,5 +1,6 @@
 package dalteza
 
+import dalteza.AppUtils2.isBlankValue
 import android.app.Activity
 import android.text.Spanned
 import android.view.Gravity
@@ -199,7 +200,7 @@ class FormCheckBoxControl : FormFieldRenderer {
                     }
                 }
                 "LOV" -> {
-                    val db = SqliteDatabaseHelper.getInstance(activity)
+                    val db = LovRegistry.getInstance(activity)
                     val lovString = db?.findValue(
                         "tb_lov_mst",
                         "DATA_OBJECT",

@@ -1,5 +1,7 @@
 package dalteza;
 
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Picasso;
 import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.Context;
@@ -107,7 +109,7 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
             // The sync status is read from the local database on every bind, keyed by the record's
             // PRIMARY_KEY_1 and OBJECT_TYPE.
             String query = AppUtils2.buildSyncStatusQuery(jsonObject.optString("PRIMARY_KEY_1"), jsonObject.optString("OBJECT_TYPE"));
-            String syncStatusValue = SqliteDatabaseHelper.getInstance(context).getValue(query, "REC_SYNC_STATUS");
+            String syncStatusValue = LovRegistry.getInstance(context).getValue(query, "REC_SYNC_STATUS");
 
             // With no stored status the marker is hidden. "Y" gives the synced colour and any
             // other value gives red_list.
@@ -235,11 +237,11 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
             // Utils.getNestedString.
             String profilePath=jsonObject.optString(attributeName7);
             if(!AppUtils2.isBlankValue(profilePath)){
-                // Paths starting with "http" are loaded through ImageLoader, with the default
+                // Paths starting with "http" are loaded through Picasso, with the default
                 // avatar as placeholder and error image. Any other path is decoded as a local
                 // file.
                 if (profilePath.startsWith("http")) {
-                    ImageRequest2 imgRequester = ImageLoader.getInstance().load(profilePath);
+                    RequestCreator imgRequester = Picasso.get().load(profilePath);
                     imgRequester.placeholder(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.user_profile);
                     imgRequester.error(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.user_profile);
                     imgRequester.into(profileImageView);

@@ -1,5 +1,6 @@
 package dalteza;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import org.jetbrains.annotations.NotNull;
 
 import kotlin.jvm.functions.Function0;

@@ -1,5 +1,6 @@
 package dalteza
 
+import dalteza.AppUtils2.isNullOrEmptyValue
 import android.app.Activity
 import dataon.decimal.dataBase.DbMiddleware
 
@@ -51,7 +52,7 @@ object MathRuleEvaluator : RuleResolver2 {
                 valueFromSelect= Utils.evaluateExpression(fallbackExpression,map!!,activity).toString()
             }
         }
-        LogBuffer.logRuleEvaluation(LogBuffer.LogTag.RULE_WITH_VALUE, activity,
+        LogBuffer.log(LogBuffer.LogTag.RULE_WITH_VALUE, activity,
             "$selectRule = $valueFromSelect")
         return expression + valueFromSelect + valueToResume
     }

@@ -1,5 +1,6 @@
 package dalteza
 
+import dalteza.AppUtils2.isBlankValue
 import android.app.Activity
 import android.view.View
 import android.widget.LinearLayout
@@ -201,7 +202,7 @@ class SpinnerImpl : FormFieldRenderer {
 
                 "LOV" -> {
                     val DataObject =
-                        SqliteDatabaseHelper.getInstance(activity)
+                        LovRegistry.getInstance(activity)
                     if (DataObject != null) {
                         responseData = DataObject.findValue(
                             "tb_lov_mst",

@@ -1,5 +1,7 @@
 package dalteza
 
+import com.squareup.picasso.Picasso
+import dalteza.Utils.getLocalizedValue
 import android.app.Activity
 import android.content.Context
 import android.graphics.BitmapFactory
@@ -65,7 +67,7 @@ class TemplateFourteenViewHolder(view: View, private val groupName: String?, pri
             bindField(mContext, jsonObject, jsonObjectHashMap, refKeyText6, icon6View, "V_REF_KEY_6")
             bindField(mContext, jsonObject, jsonObjectHashMap, refKeyText8, icon8View, "V_REF_KEY_8")
             // The !! throws NullPointerException if no database helper instance is returned.
-            val yd = SqliteDatabaseHelper.getInstance(mContext)!!
+            val yd = LovRegistry.getInstance(mContext)!!
             val pk1 = jsonObject.optString("PRIMARY_KEY_1")
             val objectType = jsonObject.optString("OBJECT_TYPE")
             val syncStatus = yd.getValue(AppUtils2.buildSyncStatusQuery(pk1, objectType), "REC_SYNC_STATUS")
@@ -212,7 +214,7 @@ class TemplateFourteenViewHolder(view: View, private val groupName: String?, pri
             // Any icon string containing "http" is fetched remotely; everything else is resolved
             // as a drawable resource name.
             if (labelIcon.contains("http")) {
-                ImageLoader.getInstance().load(labelIcon)
+                Picasso.get().load(labelIcon)
                     .placeholder(R.drawable.back_icon)
                     .error(R.drawable.back_icon)
                     .into(imageView)

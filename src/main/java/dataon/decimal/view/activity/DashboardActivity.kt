@@ -43,11 +43,12 @@ import dalteza.AppUtils
 import dalteza.AppUtils2
 import dalteza.BaseDrawerActivity
 import dalteza.BuildConfig
+import dalteza.DebugLogger
 import dalteza.BusinessRuleEvaluator
 import dalteza.DashboardFragmentAdapter
 import dalteza.DashboardLoader
 import dalteza.DashboardView
-import dalteza.DebugLogger2
+
 import dalteza.FilterResultListener
 import dalteza.FloatingButtonMenu
 import dalteza.FooterPagerAdapter
@@ -61,7 +62,7 @@ import dalteza.SessionPrefs
 import dalteza.SliderAdapter
 import dalteza.StickyMenuManager
 import dalteza.StringUtil
-import dalteza.SyncApi
+import dalteza.SyncRunner
 import dalteza.ResponseHandler
 import dalteza.Utils
 import dalteza.ViewSlideAnimator
@@ -104,7 +105,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         setToolbarTitle("CONNECTOR")
 
         LogBuffer.setScreenName("Dashboard")
-        LogBuffer.flushToDatabase(LogBuffer.LogTag.FORM, baseContext, "")
+        LogBuffer.log(LogBuffer.LogTag.FORM, baseContext, "")
         // Must run before the presenters and before either branch below, because those paths
         // dereference scrollView, appBarLayout and noInternetView with !! or lateinit.
         bindViews()
@@ -203,7 +204,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
 
     private fun purgeLogs() {
         GlobalScope.launch {
-            DebugLogger2.start(applicationContext)
+            DebugLogger.start(applicationContext)
         }
     }
 
@@ -321,13 +322,13 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
      * and purged after either success or error.
      */
     fun syncLogsOrPurge() {
-        if (!DebugLogger2.isObjectEnabled() &&
-            !DebugLogger2.isErrorEnabled() &&
-            !DebugLogger2.isDebugEnabled()
+        if (!DebugLogger.isObjectEnabled() &&
+            !DebugLogger.isErrorEnabled() &&
+            !DebugLogger.isDebugEnabled()
         ) {
             purgeLogs()
         } else {
-            val syncApi = SyncApi(this)
+            val syncApi = SyncRunner(this)
             val processCodes = arrayListOf("SPMBINSERTLOGS")
 
             syncApi.syncProcesses(processCodes, object : ResponseHandler {
@@ -529,7 +530,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
     }
 
     fun startLoginFlow() {
-        DebugLogger2.logEvent(this, "LOGIN-" + SessionPrefs.getSessionId(this), "DEFAULT")
+        DebugLogger.logEvent(this, "LOGIN-" + SessionPrefs.getSessionId(this), "DEFAULT")
         CopApplication.getInstance().setReady(true)
         // Dashboard content and both connection banners stay hidden until fetchConfiguration
         // reports back through one of its two callbacks.
@@ -798,7 +799,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
 
             "INFO" -> {
                 if (!AppUtils2.isBlankValue(message)) {
-                    NotifyUtils.instance.showToast(message, this)
+                    NotifyUtils.showToast(message, this)
                 }
             }
 
