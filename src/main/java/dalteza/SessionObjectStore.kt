@@ -4,6 +4,7 @@ import android.content.Context
 import dataon.decimal.dataBase.DbMiddleware
 import org.json.JSONArray
 import org.json.JSONObject
+import kotlin.to
 
 // ================================================================
 //  SessionObjectStore — Read/write USER_SESSION_OBJECT and TEMP_OBJ
@@ -157,7 +158,7 @@ object SessionObjectStore {
                 val allValues = JSONObject()
                 allValues.put("USER_SESSION_OBJECT", usrObj)
 
-                var helper : LovRegistry? = LovRegistry.getInstance(context)
+                var helper : DatabaseStore? = LovRegistry.getInstance(context)
                 helper?.update("tb_data_obj",
                         hashMapOf(
                                 "OBJECT_DATA" to allValues.toString(),

@@ -9,7 +9,7 @@ import dataon.decimal.Model.Manager.CopManager
 import dataon.decimal.Model.Pojo.UserLocationInfo
 import dalteza.AppUtils2
 import dalteza.BusinessRuleEvaluator
-import dalteza.CopConstants
+import dalteza.AppConstants
 import dalteza.DatabaseHelper
 import dalteza.DateUtils
 import dalteza.LovRegistry
@@ -36,7 +36,7 @@ object DbMiddleware {
             }
             value != "" -> { //"PATH" use case
                 "select OBJECT_DATA from tb_bussiness_data_obj WHERE OBJECT_TYPE=" + sqlLiteral(CopManager.objectType) +
-                        " AND OBJECT_PRI_KEY_1 =" + sqlLiteral(ActivityLogger.getObjectId(CopConstants.PARENT_ENTITY_ID))
+                        " AND OBJECT_PRI_KEY_1 =" + sqlLiteral(ActivityLogger.getObjectId(AppConstants.PARENT_ENTITY_ID))
             }
             else -> { //no path use case
                 "select OBJECT_DATA from tb_bussiness_data_obj WHERE OBJECT_TYPE=" + sqlLiteral(CopManager.objectType) +
@@ -93,7 +93,7 @@ object DbMiddleware {
 
     @JvmStatic
     fun getComponentConfigByType(componentType: String, context: Context): JSONObject {
-        val compCfg = LovRegistry.getInstance(context)?.fetchColumnValue("tb_component_cfg", "CURRENT_OBJECT", "COMPONENT_TYPE", componentType)
+        val compCfg = LovRegistry.getInstance(context)?.findValue("tb_component_cfg", "CURRENT_OBJECT", "COMPONENT_TYPE", componentType)
         return try{
             JSONObject(if (!AppUtils2.isBlankValue(compCfg)) compCfg!! else "{}")
         }catch (ex: JSONException){
@@ -297,7 +297,7 @@ object DbMiddleware {
             put("DEVICE_CREATE_TIMESTAMP", DateUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss"))
 
             put("OBJECT_TYPE", CopManager.objectType)
-            if (CopManager.objectType == "TEMP_OBJ") put("OBJECT_PRI_KEY_1", PWCClient.getInstance(context).appId + userId)
+            if (CopManager.objectType == "TEMP_OBJ") put("OBJECT_PRI_KEY_1", PWCClient.getInstance(context).getAppId() + userId)
             else put("OBJECT_PRI_KEY_1", ActivityLogger.getObjectId(CopManager.objectType))
         }
     }
