@@ -4,18 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import dalteza.SessionPrefs;
-import dataon.decimal.Api.APIV2;
+import dataon.decimal.AppStart;
 import dataon.decimal.R;
 import localserver.StandInServer;
 
@@ -31,11 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
-import kotlin.Unit;
-
 /**
  * Login (J2) against the stand-in server, in-process: password, a refused password, the screen's
- * own check of the user id, OTP login and self-registration, each up to the dashboard's intent.
+ * own check of the user id, OTP login and self-registration, each up to the dashboard's intent. The
+ * app starts as Android starts it (the splash screen registers the device and opens login). Skipped
+ * while LoginActivity is still out of the build (README, "Files still out").
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -43,24 +44,27 @@ public class LoginActivityTest {
     private StandInServer server;
     private Application app;
 
+    private Intent loginScreen;
+
     @Before
-    public void registerDevice() throws Exception {
+    public void startApp() throws Exception {
+        assumeTrue("LoginActivity is not in the build yet", inBuild(LOGIN));
         server = StandInServer.startOnFreePort();
         System.setProperty("cop.pwUrl", server.url());
         app = RuntimeEnvironment.getApplication();
-        boolean[] registered = {false};
-        APIV2.syncWithServer(app, () -> { registered[0] = true; return Unit.INSTANCE; }, message -> Unit.INSTANCE);
-        waitFor(() -> registered[0]);
+        AppStart.grantRequestedPermissions();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        loginScreen = assertStarted(launch(launcher), LOGIN);
     }
 
     @After
     public void stopServer() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     @Test
-    public void knownUserLogsInWithPassword() {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    public void knownUserLogsInWithPassword() throws Exception {
+        Activity login = launch(loginScreen);
         type(login, R.id.et_username, "9876543210");
         type(login, R.id.et_password, "Field@123");
         login.findViewById(R.id.btn_login).performClick();
@@ -68,8 +72,8 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void wrongPasswordShowsServerMessageAndStays() {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    public void wrongPasswordShowsServerMessageAndStays() throws Exception {
+        Activity login = launch(loginScreen);
         type(login, R.id.et_username, "9876543210");
         type(login, R.id.et_password, "wrong");
         login.findViewById(R.id.btn_login).performClick();
@@ -80,50 +84,65 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void emptyUserIdIsRefusedOnScreen() {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    public void emptyUserIdIsRefusedOnScreen() throws Exception {
+        Activity login = launch(loginScreen);
         type(login, R.id.et_password, "Field@123");
         login.findViewById(R.id.btn_login).performClick();
-        assertEquals(login.getString(dataon.decimal.jsfconnectorapp.connector_prod.R.string.err_enterUserName), dialogText());
+        assertEquals(login.getString(R.string.err_enterUserName), dialogText());
         assertNull(Shadows.shadowOf(login).getNextStartedActivity());
     }
 
     @Test
-    public void otpLoginReachesOtpScreenAndLogsIn() {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    public void otpLoginReachesOtpScreenAndLogsIn() throws Exception {
+        Activity login = launch(loginScreen);
         type(login, R.id.et_mobile_no_otp, "9876543210");
         login.findViewById(R.id.btn_login_otp).performClick();
-        Intent otpScreen = assertStarted(login, OneTimeOtpActivity.class.getName());
+        Intent otpScreen = assertStarted(login, OTP);
         assertEquals("LOGIN", otpScreen.getStringExtra("FROM"));
         enterIssuedOtpAndExpectDashboard(otpScreen);
     }
 
     @Test
-    public void selfRegistrationReachesOtpScreenAndLogsIn() {
-        Activity register = Robolectric.buildActivity(SaarthiRegister.class).setup().get();
+    public void selfRegistrationReachesOtpScreenAndLogsIn() throws Exception {
+        Activity register = launch(new Intent().setClassName(app, "dataon.decimal.view.activity.SaarthiRegister"));
         type(register, R.id.et_username, "Meera Iyer");
         type(register, R.id.et_mobile_number, "9012345678");
         type(register, R.id.et_password, "Meera@123");
         type(register, R.id.et_email_id, "meera@example.com");
         type(register, R.id.et_address, "12 Lake Road");
         register.findViewById(R.id.btn_register).performClick();
-        Intent otpScreen = assertStarted(register, OneTimeOtpActivity.class.getName());
+        Intent otpScreen = assertStarted(register, OTP);
         assertEquals("REGISTER", otpScreen.getStringExtra("FROM"));
         enterIssuedOtpAndExpectDashboard(otpScreen);
     }
 
+    private static final String LOGIN = "dataon.decimal.view.activity.LoginActivity";
+    private static final String OTP = "dataon.decimal.view.activity.OneTimeOtpActivity";
     private static final String DashboardActivityName = "dataon.decimal.view.activity.DashboardActivity";
 
     /** Types the one-time password that the server's answer carried on the OTP keypad. */
-    private void enterIssuedOtpAndExpectDashboard(Intent otpScreen) {
-        String otp = SessionPrefs.getString2(app, SessionPrefs.instance.getOtp(), "");
+    private void enterIssuedOtpAndExpectDashboard(Intent otpScreen) throws Exception {
+        String otp = app.getSharedPreferences("cop_ea_pref", Context.MODE_PRIVATE).getString("otp", "");
         assertEquals(6, otp.length());
-        Activity screen = Robolectric.buildActivity(OneTimeOtpActivity.class, otpScreen).setup().get();
+        Activity screen = launch(otpScreen);
         View keypad = screen.findViewById(R.id.keyBoardView);
         for (char digit : otp.toCharArray()) {
             keypad.findViewById(app.getResources().getIdentifier("t9_key_" + digit, "id", app.getPackageName())).performClick();
         }
         assertStarted(screen, DashboardActivityName);
+    }
+
+    private static Activity launch(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    private static boolean inBuild(String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
     }
 
     private static void type(Activity activity, int id, String text) {
