@@ -68,7 +68,7 @@ public class LoginActivityTest {
         type(login, R.id.et_username, "9876543210");
         type(login, R.id.et_password, "Field@123");
         login.findViewById(R.id.btn_login).performClick();
-        assertStarted(login, DashboardActivityName);
+        assertStarted(login, DASHBOARD);
     }
 
     @Test
@@ -104,7 +104,9 @@ public class LoginActivityTest {
 
     @Test
     public void selfRegistrationReachesOtpScreenAndLogsIn() throws Exception {
-        Activity register = launch(new Intent().setClassName(app, "dataon.decimal.view.activity.SaarthiRegister"));
+        Activity login = launch(loginScreen);
+        login.findViewById(R.id.tv_register).performClick();
+        Activity register = launch(assertStarted(login, "dataon.decimal.view.activity.SaarthiRegister"));
         type(register, R.id.et_username, "Meera Iyer");
         type(register, R.id.et_mobile_number, "9012345678");
         type(register, R.id.et_password, "Meera@123");
@@ -118,7 +120,7 @@ public class LoginActivityTest {
 
     private static final String LOGIN = "dataon.decimal.view.activity.LoginActivity";
     private static final String OTP = "dataon.decimal.view.activity.OneTimeOtpActivity";
-    private static final String DashboardActivityName = "dataon.decimal.view.activity.DashboardActivity";
+    private static final String DASHBOARD = "dataon.decimal.view.activity.DashboardActivity";
 
     /** Types the one-time password that the server's answer carried on the OTP keypad. */
     private void enterIssuedOtpAndExpectDashboard(Intent otpScreen) throws Exception {
@@ -129,7 +131,7 @@ public class LoginActivityTest {
         for (char digit : otp.toCharArray()) {
             keypad.findViewById(app.getResources().getIdentifier("t9_key_" + digit, "id", app.getPackageName())).performClick();
         }
-        assertStarted(screen, DashboardActivityName);
+        assertStarted(screen, DASHBOARD);
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {
