@@ -214,7 +214,7 @@ class LoginWithAadhaarActivity : BaseFormActivity(), View.OnClickListener, Login
                 NotifyUtils.showSnackbarWithButtons(
                     this@LoginWithAadhaarActivity,
                     main_ll,
-                    message,
+                    message.orEmpty(),
                     this,
                     {},
                     *arrayOf("Ok")
