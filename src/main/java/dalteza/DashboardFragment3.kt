@@ -1,5 +1,6 @@
 package dalteza
 
+import dalteza.AppUtils2.getDrawableResourceId
 import dalteza.DateUtils.formatCurrentDate
 import dalteza.DateUtils.convertDateFormat
 import com.squareup.picasso.Picasso

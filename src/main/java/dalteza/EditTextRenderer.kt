@@ -1,5 +1,6 @@
 package dalteza
 
+import dalteza.AppUtils2.alphanumericFilter
 import dalteza.AppUtils2.isBlankValue
 import android.app.Activity
 import android.os.Build

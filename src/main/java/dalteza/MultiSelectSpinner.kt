@@ -1,5 +1,6 @@
 package dalteza
 
+import dalteza.NotifyUtils.showDialog
 import androidx.core.content.ContextCompat
 import android.app.Activity
 import android.app.AlertDialog

@@ -1,5 +1,6 @@
 package dalteza
 
+import dalteza.AppUtils.hideProgress
 import com.dalnelix.pwc.model.PWCClient
 import dataon.decimal.Model.Pojo.Params
 import dataon.decimal.Utility.Logger

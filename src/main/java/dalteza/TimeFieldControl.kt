@@ -1,5 +1,6 @@
 package dalteza
 
+import dalteza.AppUtils2.parseCalendarExpression
 import dalteza.AppUtils2.isNullOrEmptyValue
 import androidx.core.content.ContextCompat
 import android.view.View
