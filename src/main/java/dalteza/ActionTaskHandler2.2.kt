@@ -262,9 +262,9 @@ class ActionTaskHandler2 : JsonAccessor {
         CopManager.objectType = objectType
         // The active key comes from ActivityLogger before saveObject runs, so it reflects the state
         // before this object is pushed.
-        CopManager.setActiveKey(ActivityLogger.getObjectId(CopManager.objectType))
+        CopManager.activeKey = ActivityLogger.getObjectId(CopManager.objectType)
         ActivityLogger.saveObject(objectType, controlDatum.toString(), "", params.activity!!)
-        CopManager.setCurrentActiveHolderPosition(1)
+        CopManager.currentActiveHolderPosition = 1
     }
 
 

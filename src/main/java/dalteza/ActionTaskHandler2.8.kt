@@ -145,7 +145,7 @@ class ActionTaskHandler2 : JsonAccessor {
             val isLangeSelected = SessionPrefs.instance.getBoolean2(CopApplication.getInstance(), SessionPrefs.instance.languageChanged, false)
 
             var matchedLang: LanguageModel? = null
-            for (model in CopManager.getLanguageManager()) {
+            for (model in CopManager.languageManager) {
                 if (model.language.trim() == language.trim()) {
                     matchedLang = model
                     break
@@ -167,7 +167,7 @@ class ActionTaskHandler2 : JsonAccessor {
                     presenterImpl.activity.startActivity(intentn)
                 }
 
-                CopManager.setSelectedLanguage(language)
+                CopManager.selectedLanguage = language
                 SessionPrefs.instance.saveBoolean(CopApplication.getInstance(), SessionPrefs.instance.languageChanged, true)
             }
         }
@@ -190,9 +190,9 @@ class ActionTaskHandler2 : JsonAccessor {
     fun clearFormState() {
         CopManager.setFormIDData(ArrayList())
         CopManager.objectType = ""
-        CopManager.setActiveObject("")
+        CopManager.activeObject = ""
         // The holder position resets to 1, not 0.
-        CopManager.setCurrentActiveHolderPosition(1)
+        CopManager.currentActiveHolderPosition = 1
         FormValidator.getControlValues().clear()
     }
 

@@ -199,11 +199,11 @@ abstract class BaseLoginPresenter(val loginView: LoginView, val mContext: Contex
                         // Save data using SessionPrefs
                         SessionPrefs.instance.saveString(mContext, SessionPrefs.getMobileNo(), mobileNumber)
                         Logger.logDebug("REQUEST_ID", "$requestId")
-                        SessionPrefs.instance.saveString(mContext, SessionPrefs.instance.getRequestId(), requestId)
-                        SessionPrefs.instance.saveString(mContext, SessionPrefs.instance.getOtp(), otp)
-                        SessionPrefs.instance.saveString(mContext, SessionPrefs.instance.getTimer(), timer)
-                        SessionPrefs.instance.saveString(mContext, SessionPrefs.instance.getResponseMessage(), responseMessage)
-                        SessionPrefs.instance.saveString(mContext, SessionPrefs.instance.getOtpScreenHead(), otpScreenHeading)
+                        SessionPrefs.instance.saveString(mContext, SessionPrefs.instance.requestId, requestId)
+                        SessionPrefs.instance.saveString(mContext, SessionPrefs.instance.otp, otp)
+                        SessionPrefs.instance.saveString(mContext, SessionPrefs.instance.timer, timer)
+                        SessionPrefs.instance.saveString(mContext, SessionPrefs.instance.responseMessage, responseMessage)
+                        SessionPrefs.instance.saveString(mContext, SessionPrefs.instance.otpScreenHead, otpScreenHeading)
 
                         // If everything is okay, process the success callback
                         onSuccess()

@@ -130,7 +130,7 @@ class DashboardFragment : BaseFragment() {
 
     private fun loadOffline(data: JSONObject, rootView: View) {
         CopManager.objectType = "DASHBOARD"
-        CopManager.setActiveKey(data.optString("DASHBOARD_ID"))
+        CopManager.activeKey = data.optString("DASHBOARD_ID")
         ActivityLogger.saveObject("DASHBOARD", data.optString("DASHBOARD_ID"), "", activity!!)
 
         val sqliteDatabaseHelper =

@@ -47,7 +47,7 @@ class DashboardFragment : BaseFragment() {
             val json = JSONObject(jsonArgs)
             val type = json.optString("DASHBOARD_TYPE")
             // The active key and object type are set before any rendering or fetching.
-            CopManager.setActiveKey(json.optString("DASHBOARD_ID"))
+            CopManager.activeKey = json.optString("DASHBOARD_ID")
             CopManager.objectType = "DASHBOARD"
 
             ActivityLogger.saveObject(
@@ -100,7 +100,7 @@ class DashboardFragment : BaseFragment() {
 
     fun renderDashboardTable(json: JSONObject, view: View?) {
         CopManager.objectType = "DASHBOARD"
-        CopManager.setActiveKey(json.optString("DASHBOARD_ID"))
+        CopManager.activeKey = json.optString("DASHBOARD_ID")
         ActivityLogger.saveObject(
             "DASHBOARD", json.optString("DASHBOARD_ID"), "", activity!!
         )

@@ -118,7 +118,7 @@ class DashboardFragment2 : BaseFragment() {
         // Sets the active object context and saves it on ActivityLogger before the stored rows are
         // read.
         CopManager.objectType = "DASHBOARD"
-        CopManager.setActiveKey(jDashBoard.optString("DASHBOARD_ID"))
+        CopManager.activeKey = jDashBoard.optString("DASHBOARD_ID")
 
         ActivityLogger.saveObject("DASHBOARD", jDashBoard.optString("DASHBOARD_ID"), "", activity!!)
 

@@ -120,7 +120,7 @@ class DashboardFragment3 : BaseFragment() {
             val dashboardJsonObject = JSONObject(dashboardData)
             val dashboardType = dashboardJsonObject.optString("DASHBOARD_TYPE")
             val dashboardID = dashboardJsonObject.optString("DASHBOARD_ID")
-            CopManager.setActiveKey(dashboardID)
+            CopManager.activeKey = dashboardID
             CopManager.objectType = "DASHBOARD"
             ActivityLogger.saveObject(
                 "DASHBOARD",
@@ -169,7 +169,7 @@ class DashboardFragment3 : BaseFragment() {
         )
 
         CopManager.objectType = "DASHBOARD"
-        CopManager.setActiveKey(data.optString("DASHBOARD_ID"))
+        CopManager.activeKey = data.optString("DASHBOARD_ID")
         ActivityLogger.saveObject(
             "DASHBOARD",
             data.optString("DASHBOARD_ID"), "", activity!!

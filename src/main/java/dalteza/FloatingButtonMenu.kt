@@ -29,7 +29,7 @@ class FloatingButtonMenu(private val view: View, private val presenter: FormPres
     }
 
     fun showFloatingMenu(plusGroupName: String, location: String) {
-        val buttonMaster = CopManager.getButtonMaster()
+        val buttonMaster = CopManager.buttonMaster
         // With an empty button master no menu is built and the layout is left as it is.
         if (buttonMaster.length() == 0) return
 

@@ -23,7 +23,7 @@ class LanguageAdapter(languages: List<LanguageModel>) : BaseAdapter() {
         this.languages.add(LanguageModel("","Default"))
         this.languages.addAll(languages)
         // A null selection becomes "", so the Default row shows as selected.
-        selectedLanguage = CopManager.getSelectedLanguage().orEmpty()
+        selectedLanguage = CopManager.selectedLanguage.orEmpty()
     }
 
     fun getSelectedLanguage(): String = selectedLanguage

@@ -85,7 +85,7 @@ class LanguageDialogFragment : BaseDialogFragment2(), View.OnClickListener {
             DecimalR.id.submit -> {
                 // The language is stored before the activity is restarted with its own intent, so
                 // its views are rebuilt afterwards.
-                CopManager.setSelectedLanguage(languageListAdapter.getSelectedLanguage())
+                CopManager.selectedLanguage = languageListAdapter.getSelectedLanguage()
                 dismiss()
                 activity?.finish()
                 activity?.startActivity(activity!!.intent)
@@ -97,7 +97,7 @@ class LanguageDialogFragment : BaseDialogFragment2(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
             // onCreateView has already bound lvLanguage here. onClick reads languageListAdapter,
             // so it must be set before submit can be pressed.
-            languageListAdapter= LanguageAdapter(CopManager.getLanguageManager())
+            languageListAdapter= LanguageAdapter(CopManager.languageManager)
         lvLanguage.adapter =languageListAdapter
     }
 

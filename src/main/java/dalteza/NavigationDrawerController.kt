@@ -45,10 +45,10 @@ class NavigationDrawerController(private val context: Context, private val drawe
         val tv_versionNumber : TextView = navigationView.getHeaderView(0).findViewById(R.id.tv_versionNumer)
         val tv_lastLogin : TextView = navigationView.getHeaderView(0).findViewById(R.id.tv_lastLogin)
 
-        if(CopManager.getShowVersionOnDrawer()){
+        if(CopManager.showVersionOnDrawer){
             tv_versionNumber.text = "Ver- 1.1"
         }
-        val userData = SessionPrefs.getString2(context,SessionPrefs.instance.getUserName(), "")
+        val userData = SessionPrefs.getString2(context,SessionPrefs.instance.userName, "")
         val userImei = Device_Info_Details.getImei(context)
 
         val profileUrlBuilder = ProfileUrlBuilder(context)
@@ -56,7 +56,7 @@ class NavigationDrawerController(private val context: Context, private val drawe
 
         tv_userName.text = userName
 
-        val lastLoginDateTime = SessionPrefs.getString2(context,SessionPrefs.instance.getLastLogin(), "")
+        val lastLoginDateTime = SessionPrefs.getString2(context,SessionPrefs.instance.lastLogin, "")
 
         // When the stored value is blank, the layout's own text stays in place.
         if(!AppUtils2.isBlankValue(lastLoginDateTime)){
@@ -84,7 +84,7 @@ class NavigationDrawerController(private val context: Context, private val drawe
 
     private fun buildMenu(drawerName: String) {
         val items = navigationView.menu
-        val drawerArr = CopManager.getNavigationDrawerMaster()
+        val drawerArr = CopManager.navigationDrawerMaster
         menuItems = ArrayList()
 
         // ==========================================================================================================

@@ -258,7 +258,7 @@ class StepperControl : FormFieldRenderer
         mCurrentData: JSONObject
     )
     {
-        val stepperMasterArray = CopManager.getStepperMaster()
+        val stepperMasterArray = CopManager.stepperMaster
         // With no stepper master data, the inflated container is left empty.
         if (stepperMasterArray.length() == 0) return
         var milestonesJson: JSONObject? = null

@@ -1277,7 +1277,7 @@ object Utils : JsonAccessor {
 
         arr.add(values)
 
-        SessionPrefs.saveString(context, SessionPrefs.getXRequestId(), uuid)
+        SessionPrefs.instance.saveString(context, SessionPrefs.instance.xRequestId, uuid)
 
         return arr
     }
@@ -1845,7 +1845,7 @@ object Utils : JsonAccessor {
         var result = defaultValue
         var languageValue = ""
         if (value is JSONObject) {
-            val localized: String = value.optString(CopManager.getSelectedLanguage(), "")
+            val localized: String = value.optString(CopManager.selectedLanguage, "")
             if (!AppUtils2.isBlankValue(localized)) {
                 result = localized
             }
@@ -1853,7 +1853,7 @@ object Utils : JsonAccessor {
         }
         if (value is String) {
             if (isJsonString(value)) {
-                languageValue = JSONObject(value).optString(CopManager.getSelectedLanguage())
+                languageValue = JSONObject(value).optString(CopManager.selectedLanguage)
             }
             if (!AppUtils2.isBlankValue(languageValue)) {
                 result = languageValue

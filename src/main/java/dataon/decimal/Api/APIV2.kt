@@ -139,7 +139,7 @@ object APIV2 {
         // X_REQUEST_ID falls back to an empty string when none has been stored.
         val headerMap1 = hashMapOf(
             "authType" to authType,
-            "X_REQUEST_ID" to (SessionPrefs.readString(context, SessionPrefs.instance.getXRequestId(), "") ?: "")
+            "X_REQUEST_ID" to (SessionPrefs.readString(context, SessionPrefs.instance.xRequestId, "") ?: "")
         )
         var authRequest = ServiceRequests.createLoginRequest(
             loginID, pass,
@@ -399,7 +399,7 @@ object APIV2 {
         // X_VERSION_NO falls back to "0" when no queries version has been stored yet.
         val headerMap = hashMapOf<String, String>(
             "X_VERSION_NO" to
-                (SessionPrefs.readString(context, SessionPrefs.instance.getQueriesVersion(), "0") ?: "")
+                (SessionPrefs.readString(context, SessionPrefs.instance.queriesVersion, "0") ?: "")
         )
 
         val componentConfigQuerryService =
@@ -529,7 +529,7 @@ object APIV2 {
             )
             SessionPrefs.instance.saveString(
                 context,
-                SessionPrefs.instance.getUserName(),
+                SessionPrefs.instance.userName,
                 s1
             )
         } catch (e: GeneralSecurityException) {
@@ -599,12 +599,12 @@ object APIV2 {
                     storeEncryptedUserId(userName, context)
                     SessionPrefs.instance.saveString(
                         context,
-                        SessionPrefs.instance.getLastLogin(),
+                        SessionPrefs.instance.lastLogin,
                         lastLogin
                     )
                     SessionPrefs.instance.saveString(
                         context,
-                        SessionPrefs.instance.getUserRole(), role.toString()
+                        SessionPrefs.instance.userRole, role.toString()
                     )
                 }
                 return results.optJSONObject(0)
@@ -790,26 +790,26 @@ object APIV2 {
                             )
                             Logger.logDebug("REQUEST_ID", "" + requestID);
                             SessionPrefs.instance.saveString(
-                                context, SessionPrefs.instance.getRequestId()
+                                context, SessionPrefs.instance.requestId
                                 , requestID
                             )
                             SessionPrefs.instance.saveString(
-                                context, SessionPrefs.instance.getOtp()
+                                context, SessionPrefs.instance.otp
                                 , otpText
                             )
                             SessionPrefs.instance.saveString(
-                                context, SessionPrefs.instance.getTimer(), timer
+                                context, SessionPrefs.instance.timer, timer
                             )
                             SessionPrefs.instance.saveString(
-                                context, SessionPrefs.instance.getResponseMessage()
+                                context, SessionPrefs.instance.responseMessage
                                 , responseMessage
                             )
                             SessionPrefs.instance.saveString(
-                                context, SessionPrefs.instance.getOtpScreenHead()
+                                context, SessionPrefs.instance.otpScreenHead
                                 , otpHead
                             )
                             SessionPrefs.instance.saveBoolean(
-                                context, SessionPrefs.instance.getLoginWithOtp()
+                                context, SessionPrefs.instance.loginWithOtp
                                 , true
                             )
                         onSuccess()

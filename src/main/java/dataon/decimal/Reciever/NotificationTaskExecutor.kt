@@ -58,7 +58,7 @@ class NotificationTaskExecutor : BroadcastReceiver() {
                 "LOGOUT" -> {
                     SessionPrefs.instance.saveBoolean(
                         mContext,
-                        SessionPrefs.instance.getIsOfflineLoginDisabled(),
+                        SessionPrefs.instance.isOfflineLoginDisabled,
                         true
                     )
                     // A null or empty "msg" falls back to the built-in session message.
@@ -75,7 +75,7 @@ class NotificationTaskExecutor : BroadcastReceiver() {
                     val isEnabled = dataObj.optBoolean("is_enabled", true)
                     SessionPrefs.instance.saveBoolean(
                         mContext,
-                        SessionPrefs.instance.getIsAppCorrupt(),
+                        SessionPrefs.instance.isAppCorrupt,
                         isEnabled
                     )
                     if (isEnabled) {

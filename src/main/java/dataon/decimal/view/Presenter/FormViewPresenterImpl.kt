@@ -311,7 +311,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      */
     override fun showInAppMessaging() {
         try {
-            if (CopManager.getEnableInAppMessaging()) {
+            if (CopManager.enableInAppMessaging) {
                 val initDataMap = HashMap<String, Any>()
                 initDataMap["ACTIVITY"] = activity
                 inAppSdk.launch(5, this, this, initDataMap)
@@ -993,7 +993,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             } else {
                 requestPermissions(activity, cameraStoragePermissions, 12313)
             }
-            23 -> runActions(CopManager.getInAppMsgImageClickActions())
+            23 -> runActions(CopManager.inAppMsgImageClickActions)
         }
     }
 

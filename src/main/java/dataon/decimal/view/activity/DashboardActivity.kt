@@ -181,8 +181,8 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         // Runs at most once while the dashboard-task flag is unset. The flag is set even when no
         // form opens (blank id or rule false), so the form is not offered again. A missing screen
         // returns without setting it.
-        if (CopManager.getLoginModel() != null && !CopManager.getDashboardTaskExecuted()) {
-            val postLoginScreen: PostLoginRegisterScreen = CopManager.getLoginModel()!!.getPOSTLOGIN_REGISTER_SCREEN()
+        if (CopManager.loginModel != null && !CopManager.dashboardTaskExecuted) {
+            val postLoginScreen: PostLoginRegisterScreen = CopManager.loginModel!!.getPOSTLOGIN_REGISTER_SCREEN()
                 ?: return
 
             val formId = postLoginScreen.getFORM_ID()
@@ -197,7 +197,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
                     "", true, false
                 )
             }
-            CopManager.setDashboardTaskExecuted(true)
+            CopManager.dashboardTaskExecuted = true
         }
     }
 
@@ -274,8 +274,8 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         dashboardPresenter?.init(this)
         SessionPrefs.instance.saveBoolean(this, SessionPrefs.instance.keyMsessionDialog, true)
         formPresenter = FormViewPresenterImpl(this@DashboardActivity, this@DashboardActivity, mainLayout)
-        dashboardPresenter?.load(formPresenter, CopManager.getDashboardCreateActions())
-        dashboardPresenter?.load(formPresenter, CopManager.getNetworkActions())
+        dashboardPresenter?.load(formPresenter, CopManager.dashboardCreateActions)
+        dashboardPresenter?.load(formPresenter, CopManager.networkActions)
         try {
             // With no DASHBOARD array, the !! throws and navigation setup is skipped. The catch
             // only prints the trace.
@@ -459,7 +459,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         )
         indicatorLayoutParams!!.setMargins(10, 0, 10, 0)
         getCachedView(R.id.postScreenBg).visibility = View.VISIBLE
-        val postSLASHSCREEN=CopManager.getLoginModel()?.getPOST_SPLASH_SCREEN()
+        val postSLASHSCREEN=CopManager.loginModel?.getPOST_SPLASH_SCREEN()
         if (postSLASHSCREEN != null) {
             val defaultBGCOLOR = postSLASHSCREEN.getDEFAULT_BG_COLOR()
             if (!AppUtils2.isBlankValue(defaultBGCOLOR)) {
@@ -539,7 +539,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         noInternetView.visibility = View.GONE
         noConnectionView.visibility = View.GONE
 
-        val postSplashVisibilityRule = CopManager.getLoginModel()?.getPOST_SPLASH_SCREEN()?.getPOST_SPLASH_VISIBILITY_RULE_ID()
+        val postSplashVisibilityRule = CopManager.loginModel?.getPOST_SPLASH_SCREEN()?.getPOST_SPLASH_VISIBILITY_RULE_ID()
         val isPostSplashVisible = checkVisibilityRule(postSplashVisibilityRule)
         // The carousel post-splash screen is shown only for splash template 6
         if (BuildConfig.SPLASH_TEMPLATE != 6 || !isPostSplashVisible) {
@@ -652,7 +652,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
                     ViewSlideAnimator().slideDown(noInternetView)
                 }, 3000)
 
-                dashboardPresenter?.load(formPresenter, CopManager.getNetworkActions())
+                dashboardPresenter?.load(formPresenter, CopManager.networkActions)
             } else {
                 // Offline access while disconnected: the connected banner is shown and slid away
                 // after 3 ms instead of 3 s.

@@ -184,7 +184,7 @@ class FormsActivity : BaseFormActivity(), FormView, View.OnClickListener {
         val ivActionBarDebugButton = findViewById<ImageView>(R.id.ivActionBarDebugButton)
         ivActionBarDebugButton.setOnClickListener(this)
         // A null debug-icon setting throws here.
-        ivActionBarDebugButton.visibility = if (CopManager.getShowFromDebugIcon()!!) View.VISIBLE else View.GONE
+        ivActionBarDebugButton.visibility = if (CopManager.showFromDebugIcon!!) View.VISIBLE else View.GONE
 
         drawWidgets = FormWidgets()
         scrollView = findViewById<ScrollView>(R.id.sv_ff)
