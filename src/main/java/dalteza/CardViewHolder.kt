@@ -340,7 +340,7 @@ class CardViewHolder(adapterContext: LvCardAdapter,view: View,templateId: String
         if (!isRuleValid){
             attrId = mainObj.optString("FAILURE_ATTRIBUTE_ID")
         }
-        return Utils.getNestedString(priKeyObject, attrId)
+        return Utils.getNestedValue(priKeyObject, attrId)
     }
 
     /**
@@ -458,7 +458,7 @@ class CardViewHolder(adapterContext: LvCardAdapter,view: View,templateId: String
             Utils.getLocalizedValue(label,item.opt("COMPONENT_LABEL_LANGUAGES"))
 
         val showLabel = item.optString("SHOW_LABEL")
-        val value = Utils.getNestedString(mainObj, attrId)
+        val value = Utils.getNestedValue(mainObj, attrId)
 
         // Evaluated separately from the value rule; a false result hides the field even when a
         // value exists.

@@ -96,7 +96,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
       }else {
         attributeId = attributeJson.optString("ATTRIBUTE_ID");
       }
-      String idValue = Utils.getNestedString(rowData, attributeId);
+      String idValue = Utils.getNestedValue(rowData, attributeId);
       this.aofIdView.setText(idValue);
       // With SHOW_LABEL "Y" in any case, the label and a space are prefixed: label "Mobile" and
       // value "12345" give "Mobile 12345".
@@ -121,7 +121,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
       }else {
         attributeId = attributeJson.optString("ATTRIBUTE_ID");
       }
-      String usernameValue = Utils.getNestedString(rowData, attributeId);
+      String usernameValue = Utils.getNestedValue(rowData, attributeId);
       this.userNameView.setText(usernameValue);
       if(showLabel.equalsIgnoreCase("Y")){
         this.userNameView.setText(attributeLabel +" "+usernameValue);
@@ -143,7 +143,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
       }else {
         attributeId = attributeJson.optString("ATTRIBUTE_ID");
       }
-      String mobileValue = Utils.getNestedString(rowData, attributeId);
+      String mobileValue = Utils.getNestedValue(rowData, attributeId);
       this.mobileView.setText(mobileValue);
       if(showLabel.equalsIgnoreCase("Y")){
         this.mobileView.setText(attributeLabel +" "+mobileValue);
@@ -165,7 +165,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
       }else {
         attributeId = attributeJson.optString("ATTRIBUTE_ID");
       }
-      String workFlowValue = Utils.getNestedString(rowData, attributeId);
+      String workFlowValue = Utils.getNestedValue(rowData, attributeId);
       this.workflowView.setText(workFlowValue);
       if(showLabel.equalsIgnoreCase("Y")){
         this.workflowView.setText(attributeLabel +" "+workFlowValue);
@@ -187,7 +187,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
       }else {
         attributeId = attributeJson.optString("ATTRIBUTE_ID");
       }
-      String dobValue = Utils.getNestedString(rowData, attributeId);
+      String dobValue = Utils.getNestedValue(rowData, attributeId);
       this.dobView.setText(dobValue);
       if(showLabel.equalsIgnoreCase("Y")){
         this.dobView.setText(attributeLabel +" "+dobValue);
@@ -209,7 +209,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
       }else {
         attributeId = attributeJson.optString("ATTRIBUTE_ID");
       }
-      String loginTimeValue = Utils.getNestedString(rowData, attributeId);
+      String loginTimeValue = Utils.getNestedValue(rowData, attributeId);
       this.loginTimeView.setText(loginTimeValue);
       if(showLabel.equalsIgnoreCase("Y")){
         this.loginTimeView.setText(attributeLabel +" "+loginTimeValue);
@@ -228,7 +228,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
       }else {
         attributeId = attributeJson.optString("ATTRIBUTE_ID");
       }
-      String imageValue = Utils.getNestedString(rowData, attributeId);
+      String imageValue = Utils.getNestedValue(rowData, attributeId);
       if(!AppUtils2.isBlankValue(imageValue)) {
         this.profileImageView.setImageBitmap(ImageUtils.toBitmap(ImageUtils.decode(imageValue)));
       }

@@ -90,7 +90,7 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
             attributeName1 = !brValue1 ? refKey1.optString("FAILURE_ATTRIBUTE_ID") : attributeName1;
             String label1=Utils.getLocalizedValue(refKey1.optString("COMPONENT_LABEL"),  refKey1.opt("COMPONENT_LABEL_LANGUAGES"));
             String showLabel=refKey1.optString("SHOW_LABEL");
-            String attributeValue1=Utils.getNestedString(jsonObject,attributeName1);
+            String attributeValue1=Utils.getNestedValue(jsonObject,attributeName1);
             idView.setText(attributeValue1);
             // SHOW_LABEL "Y" (any case) puts the localized label and a space before the value. For
             // example, label "ID" and value "42" show "ID 42".
@@ -137,7 +137,7 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
             attributeName2 = !brValue2 ? refKey2.optString("FAILURE_ATTRIBUTE_ID") : attributeName2;
             String label2=Utils.getLocalizedValue(refKey2.optString("COMPONENT_LABEL"),  refKey2.opt("COMPONENT_LABEL_LANGUAGES"));
             String showLabel2=refKey2.optString("SHOW_LABEL");
-            String attributeValue2=Utils.getNestedString(jsonObject,attributeName2);
+            String attributeValue2=Utils.getNestedValue(jsonObject,attributeName2);
             userNameView.setText(attributeValue2);
             if(showLabel2.equalsIgnoreCase("Y")){
                 userNameView.setText(label2+" "+attributeValue2);
@@ -157,7 +157,7 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
             attributeName3 = !brValue3 ? refKey3.optString("FAILURE_ATTRIBUTE_ID") : attributeName3;
             String label3=Utils.getLocalizedValue(refKey3.optString("COMPONENT_LABEL"),  refKey3.opt("COMPONENT_LABEL_LANGUAGES"));
             String showLabel3=refKey3.optString("SHOW_LABEL");
-            String attributeValue3=Utils.getNestedString(jsonObject,attributeName3);
+            String attributeValue3=Utils.getNestedValue(jsonObject,attributeName3);
             mobNumberView.setText(attributeValue3);
             if(showLabel3.equalsIgnoreCase("Y")){
                 mobNumberView.setText(label3+" "+attributeValue3);
@@ -177,7 +177,7 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
             attributeName4 = !brValue4 ? refKey4.optString("FAILURE_ATTRIBUTE_ID") : attributeName4;
             String label4=Utils.getLocalizedValue(refKey4.optString("COMPONENT_LABEL"),  refKey4.opt("COMPONENT_LABEL_LANGUAGES"));
             String showLabel4=refKey4.optString("SHOW_LABEL");
-            String attributeValue4=Utils.getNestedString(jsonObject,attributeName4);
+            String attributeValue4=Utils.getNestedValue(jsonObject,attributeName4);
             workFlowView.setText(attributeValue4);
             if(showLabel4.equalsIgnoreCase("Y")){
                 workFlowView.setText(label4+" "+attributeValue4);
@@ -196,7 +196,7 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
             attributeName5 = !brValue5 ? refKey5.optString("FAILURE_ATTRIBUTE_ID") : attributeName5;
             String label5=Utils.getLocalizedValue(refKey5.optString("COMPONENT_LABEL"),  refKey5.opt("COMPONENT_LABEL_LANGUAGES"));
             String showLabel5=refKey5.optString("SHOW_LABEL");
-            String attributeValue5=Utils.getNestedString(jsonObject,attributeName5);
+            String attributeValue5=Utils.getNestedValue(jsonObject,attributeName5);
             dobView.setText(attributeValue5);
             if(showLabel5.equalsIgnoreCase("Y")){
                 dobView.setText(label5+" "+attributeValue5);
@@ -215,7 +215,7 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
             attributeName6 = !brValue6 ? refKey6.optString("FAILURE_ATTRIBUTE_ID") : attributeName6;
             String label6=Utils.getLocalizedValue(refKey6.optString("COMPONENT_LABEL"),  refKey6.opt("COMPONENT_LABEL_LANGUAGES"));
             String showLabel6=refKey6.optString("SHOW_LABEL");
-            String attributeValue6=Utils.getNestedString(jsonObject,attributeName6);
+            String attributeValue6=Utils.getNestedValue(jsonObject,attributeName6);
             loginTimeView.setText(attributeValue6);
             if(showLabel6.equalsIgnoreCase("Y")){
                 loginTimeView.setText(label6+" "+attributeValue6);

@@ -57,7 +57,7 @@ class ListItemViewHolder
 
 
             if (headingtext != null) {
-                val headTxt = Utils.getNestedString(data, headingtext)
+                val headTxt = Utils.getNestedValue(data, headingtext)
                 headingView.text = headTxt
 
                 // The heading is hidden when the value is blank or the VISIBILITY_VALIDATION_ID

@@ -79,7 +79,7 @@ class ListItemViewHolder2(itemView: View, val primaryKey: String?, val secondary
                     }
                 val nonNullVisb2 = BusinessRuleEvaluator.evaluateBusinessRule(mContext as Activity, validator?.getSelectedValues(), (if(jsonObjectHashMap.containsKey("V_REF_KEY_2")) jsonObjectHashMap["V_REF_KEY_2"] else JSONObject())?.optInt("VISIBILITY_VALIDATION_ID"))
                 if (v_ref_key_2 != null) {
-                    val attrValue: String? = Utils.getNestedString(jsonObject, v_ref_key_2)
+                    val attrValue: String? = Utils.getNestedValue(jsonObject, v_ref_key_2)
                     // The title is hidden when the attribute is blank or its visibility rule
                     // fails.
                     if (AppUtils2.isBlankValue(attrValue) || !nonNullVisb2) {
@@ -111,7 +111,7 @@ class ListItemViewHolder2(itemView: View, val primaryKey: String?, val secondary
                     }
 
                     if (v_ref_key_3 != null) {
-                        val progressString: String? = Utils.getNestedString(jsonObject, v_ref_key_3)
+                        val progressString: String? = Utils.getNestedValue(jsonObject, v_ref_key_3)
                         val nonNullVisb3 = BusinessRuleEvaluator.evaluateBusinessRule(
                             mContext as Activity,
                             validator?.getSelectedValues(),

@@ -59,7 +59,7 @@ class ProductViewHolder(itemView: View, val sourceId: String?, val sourceType: S
             // Product Image
             val ivPImage = (if (jsonObjectHashMap.containsKey("V_REF_KEY_1")) jsonObjectHashMap["V_REF_KEY_1"] else JSONObject())!!
             val ivPropertyLvFlref = ivPImage.optString("ATTRIBUTE_ID")
-            val imageUrl = Utils.getNestedString(tempjsonObject, ivPropertyLvFlref)
+            val imageUrl = Utils.getNestedValue(tempjsonObject, ivPropertyLvFlref)
             // Image failures are caught here so the text fields below still bind.
             try {
                 val imgl: Loader = Picasso.get().load(imageUrl)
@@ -73,7 +73,7 @@ class ProductViewHolder(itemView: View, val sourceId: String?, val sourceType: S
             // Company Name
             val pCompany = (if (jsonObjectHashMap.containsKey("V_REF_KEY_2")) jsonObjectHashMap["V_REF_KEY_2"] else JSONObject())!!
             val companyId = pCompany.optString("ATTRIBUTE_ID")
-            val companyValue = Utils.getNestedString(tempjsonObject, companyId)
+            val companyValue = Utils.getNestedValue(tempjsonObject, companyId)
             // Hiding on blank stops a recycled card from showing the previous row's company.
             if (!AppUtils2.isBlankValue(companyValue)) {
                 companyText.text = companyValue
@@ -85,7 +85,7 @@ class ProductViewHolder(itemView: View, val sourceId: String?, val sourceType: S
             // Product Name
             val pName = (if (jsonObjectHashMap.containsKey("V_REF_KEY_3")) jsonObjectHashMap["V_REF_KEY_3"] else JSONObject())!!
             val nameId = pName.optString("ATTRIBUTE_ID")
-            val nameValue = Utils.getNestedString(tempjsonObject, nameId)
+            val nameValue = Utils.getNestedValue(tempjsonObject, nameId)
             if (!AppUtils2.isBlankValue(nameValue)) {
                 nameText.text = nameValue
                 nameText.visibility = View.VISIBLE
@@ -96,7 +96,7 @@ class ProductViewHolder(itemView: View, val sourceId: String?, val sourceType: S
             // Price (striked out)
             val pPrice = (if (jsonObjectHashMap.containsKey("V_REF_KEY_4")) jsonObjectHashMap["V_REF_KEY_4"] else JSONObject())!!
             val priceId = pPrice.optString("ATTRIBUTE_ID")
-            val priceValue = Utils.getNestedString(tempjsonObject, priceId)
+            val priceValue = Utils.getNestedValue(tempjsonObject, priceId)
             val priceDefaultLabel = pPrice.optString("COMPONENT_LABEL")
             val priceLangObj = pPrice.opt("COMPONENT_LABEL_LANGUAGES")
             // The default label is passed with the language options to getLocalizedValue.
@@ -105,7 +105,7 @@ class ProductViewHolder(itemView: View, val sourceId: String?, val sourceType: S
             // Discount Price
             val pDPrice = (if (jsonObjectHashMap.containsKey("V_REF_KEY_5")) jsonObjectHashMap["V_REF_KEY_5"] else JSONObject())!!
             val discountId = pDPrice.optString("ATTRIBUTE_ID")
-            val discountValue = Utils.getNestedString(tempjsonObject, discountId)
+            val discountValue = Utils.getNestedValue(tempjsonObject, discountId)
             val discountDefaultLabel = pDPrice.optString("COMPONENT_LABEL")
             val discountLangObj = pDPrice.opt("COMPONENT_LABEL_LANGUAGES")
             val discountLabel = Utils.getLocalizedValue(discountDefaultLabel, discountLangObj)
@@ -113,7 +113,7 @@ class ProductViewHolder(itemView: View, val sourceId: String?, val sourceType: S
             // Percent Off
             val pDiscPer = (if (jsonObjectHashMap.containsKey("V_REF_KEY_6")) jsonObjectHashMap["V_REF_KEY_6"] else JSONObject())!!
             val percentId = pDiscPer.optString("ATTRIBUTE_ID")
-            val percentValue = Utils.getNestedString(tempjsonObject, percentId)
+            val percentValue = Utils.getNestedValue(tempjsonObject, percentId)
             val percentDefaultLabel = pDiscPer.optString("COMPONENT_LABEL")
             val percentLangObj = pDiscPer.opt("COMPONENT_LABEL_LANGUAGES")
             val percentLabel = Utils.getLocalizedValue(percentDefaultLabel, percentLangObj)
@@ -126,7 +126,7 @@ class ProductViewHolder(itemView: View, val sourceId: String?, val sourceType: S
             // EMI
             val pEmi = (if (jsonObjectHashMap.containsKey("V_REF_KEY_7")) jsonObjectHashMap["V_REF_KEY_7"] else JSONObject())!!
             val emiId = pEmi.optString("ATTRIBUTE_ID")
-            val emiValue = Utils.getNestedString(tempjsonObject, emiId)
+            val emiValue = Utils.getNestedValue(tempjsonObject, emiId)
             val emiDefaultLabel = pEmi.optString("COMPONENT_LABEL")
             val emiLangObj = pEmi.opt("COMPONENT_LABEL_LANGUAGES")
             val emiLabel = Utils.getLocalizedValue(emiDefaultLabel, emiLangObj)
@@ -145,7 +145,7 @@ class ProductViewHolder(itemView: View, val sourceId: String?, val sourceType: S
             // EMI amount
             val pMEmi = (if (jsonObjectHashMap.containsKey("V_REF_KEY_8")) jsonObjectHashMap["V_REF_KEY_8"] else JSONObject())!!
             val memiId = pMEmi.optString("ATTRIBUTE_ID")
-            val memiValue = Utils.getNestedString(tempjsonObject, memiId)
+            val memiValue = Utils.getNestedValue(tempjsonObject, memiId)
             val memiDefaultLabel = pMEmi.optString("COMPONENT_LABEL")
             val memiLangObj = pMEmi.opt("COMPONENT_LABEL_LANGUAGES")
             val memiLabel = Utils.getLocalizedValue(memiDefaultLabel, memiLangObj)

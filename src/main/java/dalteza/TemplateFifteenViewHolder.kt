@@ -135,7 +135,7 @@ internal class TemplateFifteenViewHolder(
         val languages = brObj.opt("COMPONENT_LABEL_LANGUAGES")
         var localizedValue = Utils.getLocalizedValue(label, languages)
         val showLabel = brObj.optString("SHOW_LABEL")
-        val value = Utils.getNestedString(obj, attribute)
+        val value = Utils.getNestedValue(obj, attribute)
         view.text = value
         // With SHOW_LABEL "Y" in any case, label "Total" and value "42" show as "Total 42".
         // Otherwise only the value is shown.

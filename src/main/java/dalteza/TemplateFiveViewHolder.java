@@ -131,7 +131,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
             componentLabel = Utils.getLocalizedValue(component1.optString("COMPONENT_LABEL"), component1.opt("COMPONENT_LABEL_LANGUAGES"));
             showLabel = component1.optString("SHOW_LABEL");
-            text1 = Utils.getNestedString(rowData, finalAttribute1);
+            text1 = Utils.getNestedValue(rowData, finalAttribute1);
 
             idView.setText(text1);
 
@@ -153,7 +153,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
             if(rowData.has("REC_SYNC_STATUS"))
                 syncStatus = rowData.optString("REC_SYNC_STATUS");
             else {
-                syncStatus = SqliteDatabaseHelper.getInstance(context).getValue(AppUtils2.buildSyncStatusQuery(Utils.getNestedString(rowData, secondaryKey), Utils.getNestedString(rowData, primaryKey)), "REC_SYNC_STATUS");
+                syncStatus = SqliteDatabaseHelper.getInstance(context).getValue(AppUtils2.buildSyncStatusQuery(Utils.getNestedValue(rowData, secondaryKey), Utils.getNestedValue(rowData, primaryKey)), "REC_SYNC_STATUS");
             }
 
             // A null or empty status hides the marker entirely.
@@ -181,7 +181,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
             componentLabel = Utils.getLocalizedValue(component2.optString("COMPONENT_LABEL"), component2.opt("COMPONENT_LABEL_LANGUAGES"));
             showLabel = component2.optString("SHOW_LABEL");
-            text1 = Utils.getNestedString(rowData, finalAttribute2);
+            text1 = Utils.getNestedValue(rowData, finalAttribute2);
 
             userNameView.setText(text1);
 
@@ -211,7 +211,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
             componentLabel = Utils.getLocalizedValue(component3.optString("COMPONENT_LABEL"), component3.opt("COMPONENT_LABEL_LANGUAGES"));
             showLabel = component3.optString("SHOW_LABEL");
-            text1 = Utils.getNestedString(rowData, finalAttribute3);
+            text1 = Utils.getNestedValue(rowData, finalAttribute3);
 
             // Slots 3 to 8 fill field1View to field6View and icon1View to icon6View, in that
             // order.
@@ -250,7 +250,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
             componentLabel = Utils.getLocalizedValue(component4.optString("COMPONENT_LABEL"), component4.opt("COMPONENT_LABEL_LANGUAGES"));
             showLabel = component4.optString("SHOW_LABEL");
-            text1 = Utils.getNestedString(rowData, finalAttribute4);
+            text1 = Utils.getNestedValue(rowData, finalAttribute4);
 
             loadIcon(component4.optString("COMPONENT_ICON"), icon2View);
             field2View.setText(text1);
@@ -286,7 +286,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
             componentLabel = Utils.getLocalizedValue(component5.optString("COMPONENT_LABEL"), component5.opt("COMPONENT_LABEL_LANGUAGES"));
             showLabel = component5.optString("SHOW_LABEL");
-            text1 = Utils.getNestedString(rowData, finalAttribute5);
+            text1 = Utils.getNestedValue(rowData, finalAttribute5);
 
             loadIcon(component5.optString("COMPONENT_ICON"), icon3View);
             field3View.setText(text1);
@@ -325,7 +325,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
             componentLabel = Utils.getLocalizedValue(component6.optString("COMPONENT_LABEL"), component6.opt("COMPONENT_LABEL_LANGUAGES"));
             showLabel = component6.optString("SHOW_LABEL");
-            text1 = Utils.getNestedString(rowData, finalAttribute6);
+            text1 = Utils.getNestedValue(rowData, finalAttribute6);
 
             loadIcon(component6.optString("COMPONENT_ICON"), icon4View);
             field4View.setText(text1);
@@ -359,7 +359,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
             componentLabel = Utils.getLocalizedValue(component7.optString("COMPONENT_LABEL"), component7.opt("COMPONENT_LABEL_LANGUAGES"));
             showLabel = component7.optString("SHOW_LABEL");
-            text1 = Utils.getNestedString(rowData, finalAttribute7);
+            text1 = Utils.getNestedValue(rowData, finalAttribute7);
 
             loadIcon(component7.optString("COMPONENT_ICON"), icon5View);
             field5View.setText(text1);
@@ -391,7 +391,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
             }
             componentLabel = Utils.getLocalizedValue(component8.optString("COMPONENT_LABEL"), component8.opt("COMPONENT_LABEL_LANGUAGES"));
             showLabel = component8.optString("SHOW_LABEL");
-            text1 = Utils.getNestedString(rowData, finalAttribute8);
+            text1 = Utils.getNestedValue(rowData, finalAttribute8);
 
             loadIcon(component8.optString("COMPONENT_ICON"), icon6View);
             field6View.setText(text1);

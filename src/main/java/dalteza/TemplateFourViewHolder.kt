@@ -52,7 +52,7 @@ class TemplateFourViewHolder(itemView: View, val labelKey: String?, val statusKe
             val translatedStr = getLocalizedValue(defaultCompenentLabel, jsonObjectVaof.opt("COMPONENT_LABEL_LANGUAGES"))
             val showLabel = jsonObjectVaof.optString("SHOW_LABEL")
             val attrId = jsonObjectVaof.optString("ATTRIBUTE_ID")
-            val text = getNestedString(jsonObject, attrId)
+            val text = Utils.getNestedValue(jsonObject, attrId)
             label.text = text
             // When SHOW_LABEL is "Y" in any case, the translated label is prefixed. For example,
             // "Name" and "Ann" become "Name Ann".
@@ -74,7 +74,7 @@ class TemplateFourViewHolder(itemView: View, val labelKey: String?, val statusKe
                 iconData = jsonObjectTick.optString("BR_VALIDATION_ID")
                 if (iconData == null) {
                     iconData = jsonObjectTick.optString("ATTRIBUTE_ID")
-                    iconData = getNestedString(jsonObject, iconData)
+                    iconData = Utils.getNestedValue(jsonObject, iconData)
                 }
             }
 

@@ -188,7 +188,7 @@ class TemplateFourteenViewHolder(view: View, private val groupName: String?, pri
 
         //fetch icon needs to show
         val labelIcon = jsOBJ.optString("COMPONENT_ICON")
-        val brConatinAttrId = getNestedString(jsonObject, mainAttributeId)
+        val brConatinAttrId = Utils.getNestedValue(jsonObject, mainAttributeId)
         textView.text = brConatinAttrId
 
         imageView?.let {

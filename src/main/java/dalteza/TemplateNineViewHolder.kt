@@ -94,7 +94,7 @@ class TemplateNineViewHolder(itemView: View, val keyPrefix: String?, val keySuff
 
                 val textVisibleInd: String = textViewRef.optString("SHOW_LABEL")
 
-                val nestedString = Utils.getNestedString(priKeyObject, textViewAttrib)
+                val nestedString = Utils.getNestedValue(priKeyObject, textViewAttrib)
                 txtName?.text = nestedString
                 if (textVisibleInd.equals("Y", ignoreCase = true)) {
                     txtName?.text = "$textViewLabel $nestedString"
@@ -170,7 +170,7 @@ class TemplateNineViewHolder(itemView: View, val keyPrefix: String?, val keySuff
             }
             // The box is checked only when STATUS is "Y", in any case. A missing or other value
             // leaves it unchecked.
-            val nestedString = Utils.getNestedString(priKeyObject, "$checkBoxAttributeId.STATUS")
+            val nestedString = Utils.getNestedValue(priKeyObject, "$checkBoxAttributeId.STATUS")
 
             // Remove the previous listener before setting isChecked. Otherwise the programmatic
             // change would fire it and write this row's loaded state to the store as if the user

@@ -48,7 +48,7 @@ class TemplateSevenViewHolder(private val adapterContext: CardListAdapter, itemV
           Utils.getLocalizedValue(rawCompomentName, rawLanguages)
         val showLableReference = jsonObjectConfig.optString("SHOW_LABEL")
         val transitionReferenceKey = jsonObjectConfig.optString("ATTRIBUTE_ID")
-        val value: String = Utils.getNestedString(
+        val value: String = Utils.getNestedValue(
           objectJSONObject,
           transitionReferenceKey
         )

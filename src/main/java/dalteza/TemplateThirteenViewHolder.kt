@@ -59,7 +59,7 @@ class TemplateThirteenViewHolder(itemView: View, val primaryTag: String?, val se
                     fieldKey1?.optInt("BR_VALIDATION_ID"))) {
                 field1 = fieldKey1?.optString("FAILURE_ATTRIBUTE_ID")
             }
-            val title = Utils.getNestedString(item, field1!!)
+            val title = Utils.getNestedValue(item, field1!!)
             if (!AppUtils2.isBlankValue(title)) {
                 titleText.text = title
                 titleText.visibility = View.VISIBLE
@@ -75,7 +75,7 @@ class TemplateThirteenViewHolder(itemView: View, val primaryTag: String?, val se
                 field2 = fieldKey2?.optString("FAILURE_ATTRIBUTE_ID")
             }
 
-            val appointmentDate = Utils.getNestedString(item, field2!!)
+            val appointmentDate = Utils.getNestedValue(item, field2!!)
             if (!AppUtils2.isBlankValue(appointmentDate)) {
                 appointmentText.text = appointmentDate
                 appointmentText.visibility = View.VISIBLE

@@ -64,7 +64,7 @@ class TemplateThreeViewHolder(
             if (!BusinessRuleEvaluator.evaluateBusinessRule(mContext as Activity?,presenter?.selectedValues,refObject.optInt("BR_VALIDATION_ID"))) {
                 otherAttributeId = refObject.optString("FAILURE_ATTRIBUTE_ID")
             }
-            val attributeValue = currentObject.getNestedString(otherAttributeId)
+            val attributeValue = Utils.getNestedValue(currentObject, otherAttributeId)
             fullNameView.text = attributeValue
             // When SHOW_LABEL matches "Y", the label is prefixed with a space, e.g. label "Code"
             // and value "42" give "Code 42".
@@ -90,7 +90,7 @@ class TemplateThreeViewHolder(
             if (!BusinessRuleEvaluator.evaluateBusinessRule(mContext as Activity?,presenter?.selectedValues,refObject2.optInt("BR_VALIDATION_ID"))) {
                 otherAttributeId2 = refObject2.optString("FAILURE_ATTRIBUTE_ID")
             }
-            val attributeValue2 = currentObject.getNestedString(otherAttributeId2)
+            val attributeValue2 = Utils.getNestedValue(currentObject, otherAttributeId2)
             leftDetailView.text = attributeValue2
             if (textEquals(showLabel2, "Y", true)) {
                 leftDetailView.text = "$componentLabelResolved2 $attributeValue2"
@@ -112,7 +112,7 @@ class TemplateThreeViewHolder(
             if (!BusinessRuleEvaluator.evaluateBusinessRule(mContext as Activity?,presenter?.selectedValues,refObject3.optInt("BR_VALIDATION_ID"))) {
                 otherAttributeId3 = refObject3.optString("FAILURE_ATTRIBUTE_ID")
             }
-            val attributeValue3 = currentObject.getNestedString(otherAttributeId3)
+            val attributeValue3 = Utils.getNestedValue(currentObject, otherAttributeId3)
             rightDetailView.text = attributeValue3
             if (textEquals(showLabel3, "Y", true)) {
                 rightDetailView.text = "$componentLabelResolved3 $attributeValue3"

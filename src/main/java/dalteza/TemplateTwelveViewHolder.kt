@@ -60,7 +60,7 @@ class TemplateTwelveViewHolder constructor(itemView: View, val dataKeyOne: Strin
                 }
 
                 // DO NOT USE THE STRING USING LOOKUP HMAP, MAKE IT BLANK IF MISSING
-                var mainTitleString = Utils.getNestedString(dbJSon, mainTitleNestedAttributeId!!)
+                var mainTitleString = Utils.getNestedValue(dbJSon, mainTitleNestedAttributeId!!)
                 // Both branches set visibility, so a recycled holder that hid the title for one
                 // row shows it again for a row with text.
                 if(!AppUtils2.isBlankValue(mainTitleString)) {
@@ -82,7 +82,7 @@ class TemplateTwelveViewHolder constructor(itemView: View, val dataKeyOne: Strin
                 if(!BusinessRuleEvaluator.evaluateBusinessRule(mContext as Activity, formPresenter?.getSelectedValues(), rawValueTwo?.optInt("BR_VALIDATION_ID"))){
                     detailLabelNestedAttributeId = rawValueTwo?.optString("FAILURE_ATTRIBUTE_ID")
                 }
-                val detailLabelString = Utils.getNestedString(dbJSon, detailLabelNestedAttributeId!!)
+                val detailLabelString = Utils.getNestedValue(dbJSon, detailLabelNestedAttributeId!!)
 
                 if(!AppUtils2.isBlankValue(detailLabelString)) {
                     detailText.text = detailLabelString
