@@ -93,7 +93,7 @@ class AutoCompleteControl2(): FormFieldRenderer
 
         bindControl(mFormViewPresenter, currentControlData, rl_autoCompleteLayout, text_view_autoCompleteHint, isReadOnlyLoad, activity)
 
-        if(StringUtils.equalsIgnoreCase(currentControlData.optString("DISABLE_COPY"), "Y", true)){
+        if(currentControlData.optString("DISABLE_COPY").equals("Y", true)){
             text_view_autoCompletePrediction.disableCopy()
         }
 

@@ -44,7 +44,7 @@ class ImageSync(val context: Context, private var callback: ((Boolean, String) -
             Logger.logWarning(TAG, "going to upload image")
             val query = buildQuery(pkValue)
             // the primary key is bound as a query argument instead of being concatenated
-            val queryArgs: Array<String?>? = if (!StringUtils.isNullOrEmpty(pkValue)) arrayOf(pkValue) else null
+            val queryArgs: Array<String?>? = if (!pkValue.isNullOrEmpty()) arrayOf(pkValue) else null
             val temp: ArrayList<ImageFieldHolder>? =
                 LovRegistry.getInstance(context)?.transact(RawQueryFunction(query, queryArgs), this::mapCursorToItems) as ArrayList<ImageFieldHolder>?
             val groupByArray = temp?.groupBy { ("${it.nameField}${it.pathField}") }
@@ -93,7 +93,7 @@ class ImageSync(val context: Context, private var callback: ((Boolean, String) -
     }
 
     private fun buildQuery(pkValue: String?): String {
-        return if (!StringUtils.isNullOrEmpty(pkValue)) {
+        return if (!pkValue.isNullOrEmpty()) {
             "Select OBJECT_PRI_KEY_1,FILE_PATH,DOC_BUNDLE_ID,\n" +
                     "                              DOC_TYPE,FILE_CAPTION, IMAGE_NAME\n" +
                     "                              from  tb_image_data_obj\n" +

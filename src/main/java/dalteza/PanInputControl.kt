@@ -76,12 +76,7 @@ class PanInputControl : FormFieldRenderer {
         val maskingScheme = currentControlData.optString("MASKING_SCHEME")
         applyMasking(maskingScheme, mEtPan)
 
-        if (StringUtils.equalsIgnoreCase(
-                currentControlData.optString("DISABLE_COPY"),
-                "Y",
-                true
-            )
-        ) {
+        if (currentControlData.optString("DISABLE_COPY").equals("Y", true)) {
             mEtPan.disableCopyPaste()
         }
 

@@ -257,7 +257,7 @@ class SyncHomeFragment : Fragment(), SyncHomeView {
         var textColor1 = textColor
         var accentColor1 = accentColor
         // With a background image the list is drawn in white
-        if (StringUtils.equalsIgnoreCase(useBgImage, "Y", true)) {
+        if (useBgImage.equals("Y", true)) {
             textColor1 = Color.WHITE
             accentColor1 = Color.WHITE
         }
@@ -283,7 +283,7 @@ class SyncHomeFragment : Fragment(), SyncHomeView {
     fun applySyncColors(textColor: Int, accentColor: Int, useBgImage: String) {
         this.textColor = textColor
         this.accentColor = accentColor
-        if (StringUtils.equalsIgnoreCase(useBgImage, "Y", true)) {
+        if (useBgImage.equals("Y", true)) {
             this.textColor = Color.WHITE
             this.accentColor = resources.getColor(R.Color2.sync_count_background_color)
         } else {

@@ -43,7 +43,6 @@ import dalteza.Response2
 import dalteza.SdkConfig
 import dalteza.SdkMessenger
 import dalteza.SessionPrefs
-import dalteza.StringUtils
 import dalteza.Utils
 import org.json.JSONArray
 import org.json.JSONException
@@ -247,7 +246,7 @@ class CameraHandler(
         val objectPathName: String =
             DbMiddleware.getJsonString(imageAssociatedAttributeId, "", context)
         try {
-            return if (!StringUtils.isEmpty(objectPathName)) {
+            return if (!objectPathName.isNullOrEmpty()) {
                 if (isChooser) {
                     arrayListOf(objectPathName)
                 } else {
@@ -411,7 +410,7 @@ class CameraHandler(
      * 65.
      */
     private fun parseQuality(from: String?): Int {
-        return if (StringUtils.isBlank(from)) {
+        return if (from.isNullOrBlank()) {
             80
         } else {
             try {
@@ -427,7 +426,7 @@ class CameraHandler(
      * "1" is PNG and "2" is WEBP. Blank or any other code gives JPEG.
      */
     private fun parseCompressFormat(from: String?): CompressFormat {
-        return if (StringUtils.isBlank(from)) CompressFormat.JPEG else when (from) {
+        return if (from.isNullOrBlank()) CompressFormat.JPEG else when (from) {
             "0" -> CompressFormat.JPEG
             "1" -> CompressFormat.PNG
             "2" -> CompressFormat.WEBP
@@ -470,7 +469,7 @@ class CameraHandler(
                 // Local file entries need a path to look up their signed URL. If any has none, the
                 // loader is hidden and the preview is abandoned.
                 val pendingFiles = renderedFiles?.filter { it.getType() == PicDetail.COMPANION.typeFile }
-                if (pendingFiles?.any { StringUtils.isEmpty(it.getPath()) } == true) {
+                if (pendingFiles?.any { it.getPath().isNullOrEmpty() } == true) {
                     GlobalScope.launch(Dispatchers.Main) {
                         AppUtils.hideProgress()
                         Toast.makeText(
@@ -569,7 +568,7 @@ class CameraHandler(
             val renderedFiles = findFilesByName(imgList, tempPath)
             val pendingFiles = renderedFiles?.filter { it.getType() == PicDetail.COMPANION.typeFile }
             // Returns without calling onUrlFetch when any local file entry has no path.
-            if (pendingFiles?.any { StringUtils.isEmpty(it.getPath()) } == true) return
+            if (pendingFiles?.any { it.getPath().isNullOrEmpty() } == true) return
             val previewFiles =
                 renderedFiles?.filter { it.getType() == PicDetail.COMPANION.typeUrl } as ArrayList<PicDetail>?
             val cache = ImageCache.create(1024 * 1024, 14)
@@ -872,7 +871,7 @@ class CameraHandler(
                     )
                     // When no primary key 1 was resolved, appId followed by the login id is used
                     // instead.
-                    if (StringUtils.isBlank(customMetadata["OBJECT_PRI_KEY_1"])) customMetadata["OBJECT_PRI_KEY_1"] =
+                    if (customMetadata["OBJECT_PRI_KEY_1"].isNullOrBlank()) customMetadata["OBJECT_PRI_KEY_1"] =
                         getAppId() + SessionPrefs.getLoginId(context)
                     imageStore.saveImageData(customMetadata, dInfo.path, "file")
                 }
@@ -911,8 +910,8 @@ class CameraHandler(
         multiple: Boolean
     ): HashMap<String, String> {
         val customMetadata = HashMap<String, String>()
-        if (!StringUtils.isEmpty(formId)) customMetadata["FORM_ID"] = formId
-        if (!StringUtils.isEmpty(controlId)) customMetadata["CONTROL_ID"] = controlId
+        if (!formId.isNullOrEmpty()) customMetadata["FORM_ID"] = formId
+        if (!controlId.isNullOrEmpty()) customMetadata["CONTROL_ID"] = controlId
         customMetadata["IMAGE_DFN_ID"] = imageControlDfnId.toString()
         customMetadata["DOC_ID"] = docId.toString()
         customMetadata["IMAGE_NAME"] = path
