@@ -33,7 +33,7 @@ abstract class BaseLoginPresenter(val loginView: LoginView, val mContext: Contex
                 // SMALL_WAIT_TIME.
                 if(BuildConfig.IS_OPEN_AS_SDK)
                 {
-                    Utils.finishAfterDelay(activity,AppConstants.MILLIS_PER_SECOND)
+                    Utils.closeAppDelayed(activity,AppConstants.MILLIS_PER_SECOND)
                 }
             },
             {

@@ -38,7 +38,7 @@ abstract class ReloginPresenter(
             APIV2.login(mContext, id, password, authType, onError = {
                 reloginView.onMessageCode(4, it)
                 if (BuildConfig.IS_OPEN_AS_SDK)
-                    finishAfterDelay(activity, AppConstants.MILLIS_PER_SECOND)
+                    Utils.closeAppDelayed(activity, AppConstants.MILLIS_PER_SECOND)
             }, onSuccess = {
                 APIV2.fetchLoginDetails(mContext, {
                     reloginView.onStatusCode(6, "Success")

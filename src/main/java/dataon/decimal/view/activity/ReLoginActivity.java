@@ -711,7 +711,7 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
             // With no network the snackbar always shows. The screen closes only when
             // closeOnNoInternet is set, after a delay of AppConstants.MILLIS_PER_SECOND.
             if (AppConfig.closeOnNoInternet)
-                Utils.finishAfterDelay(this, AppConstants.MILLIS_PER_SECOND);
+                Utils.closeAppDelayed(this, AppConstants.MILLIS_PER_SECOND);
         }
     }
 }

@@ -100,7 +100,7 @@ class SaarthiRegister : BaseFormActivity(), View.OnClickListener, LoginView {
                     // When the screen runs as an SDK, it closes itself after SMALL_WAIT_TIME
                     // instead of staying on screen offline.
                     if (BuildConfig.IS_OPEN_AS_SDK) {
-                        Utils.finishAfterDelay(this, AppConstants.MILLIS_PER_SECOND)
+                        Utils.closeAppDelayed(this, AppConstants.MILLIS_PER_SECOND)
                     }
                 }
             }
@@ -259,7 +259,7 @@ class SaarthiRegister : BaseFormActivity(), View.OnClickListener, LoginView {
                 this, mMainLayoutLl, getString(R.string.msg_internet)
             )
             if (BuildConfig.IS_OPEN_AS_SDK)
-                Utils.finishAfterDelay(this, AppConstants.MILLIS_PER_SECOND)
+                Utils.closeAppDelayed(this, AppConstants.MILLIS_PER_SECOND)
         }
     }
 
@@ -318,7 +318,7 @@ class SaarthiRegister : BaseFormActivity(), View.OnClickListener, LoginView {
                 this, mMainLayoutLl, getString(R.string.msg_internet)
             )
             if (BuildConfig.IS_OPEN_AS_SDK)
-                Utils.finishAfterDelay(this, AppConstants.MILLIS_PER_SECOND)
+                Utils.closeAppDelayed(this, AppConstants.MILLIS_PER_SECOND)
         }
     }
 

@@ -450,7 +450,7 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
                     Utils.hideKeyboard((Activity) context);
                     NotifyUtils.showSnackbar((Activity) context, (((Activity) context).findViewById(android.R.id.content)), context.getString(R.string.msg_internet));
                     if (BuildConfig.closeWhenOffline) {
-                        Utils.finishAfterDelay((Activity) context, AppConstants.MILLIS_PER_SECOND);
+                        Utils.closeAppDelayed((Activity) context, AppConstants.MILLIS_PER_SECOND);
                     }
                 }
             }
