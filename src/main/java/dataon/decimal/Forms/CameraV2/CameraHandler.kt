@@ -40,7 +40,7 @@ import dalteza.LovRegistry
 import dalteza.PicDetail
 import dalteza.RequestItem
 import dalteza.Response2
-import dalteza.SdkConfig
+import dalteza.BuildConfig
 import dalteza.SdkMessenger
 import dalteza.SessionPrefs
 import dalteza.Utils
@@ -720,7 +720,7 @@ class CameraHandler(
      */
     private fun getResponseUrl(response: JSONArray, index: Int): String {
         return try {
-            if (SdkConfig.SDK_VERSION == 1) {
+            if (BuildConfig.API_VERSION == 1) {
                 response.getString(index)
             } else {
                 response.getJSONObject(index).optString("fileUrl")
@@ -746,7 +746,7 @@ class CameraHandler(
         signedUrlConfig: List<PicDetail>
     ): RequestItem {
         val input = JSONArray()
-        if (SdkConfig.SDK_VERSION != 1) {
+        if (BuildConfig.API_VERSION != 1) {
             val objc = JSONObject()
             val fileIdList = JSONArray()
             var noteId = ""
@@ -778,7 +778,7 @@ class CameraHandler(
         val requestItem = JsonRequest(AppConstants.SERVICE_GET_SIGNED_URL, input)
         // Version 1 carries the credentials as headers. Other versions put storageId, orgId and
         // appId in the request body.
-        if (SdkConfig.SDK_VERSION == 1) {
+        if (BuildConfig.API_VERSION == 1) {
             requestItem.headers.put("orgId", getOrgId())
             requestItem.headers.put("appId", getAppId())
             requestItem.headers.put("clientSecret", getClientSecret())
