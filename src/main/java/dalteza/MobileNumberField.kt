@@ -67,7 +67,7 @@ class MobileNumberField : FormFieldRenderer {
         if (!AppUtils2.isBlankValue(valueAtt)) mobileEditText.setText(valueAtt)
 
         if (currentControlData.optString("DISABLE_COPY").equals("Y",true))
-            mobileEditText.disableCopy()
+            mobileEditText.disableCopyPaste()
 
         bindMobileField(presenter, currentControlData, multiLayout, textInputLayout, attach, hostActivity)
 

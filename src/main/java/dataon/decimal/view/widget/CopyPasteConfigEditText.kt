@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatEditText
  * The forms' text field. A control whose config says DISABLE_COPY = "Y" calls disableCopyPaste:
  * from then on the field offers no long-press or selection menu and refuses cut, copy and paste.
  */
-class CopyPasteConfigEditText @JvmOverloads constructor(
+open class CopyPasteConfigEditText @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = androidx.appcompat.R.attr.editTextStyle
