@@ -26,7 +26,7 @@ import dataon.decimal.R;
 import dataon.decimal.Utility.Logger;
 
 import decimal.com.cameradataon.view.CameraActivity;
-import decimal.com.cameradataon.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.util.ArrayList;

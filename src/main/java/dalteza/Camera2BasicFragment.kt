@@ -50,7 +50,7 @@ import androidx.recyclerview.widget.RecyclerView
 import decimal.com.cameradataon.R
 import decimal.com.cameradataon.view.AutoFitTextureView
 import decimal.com.cameradataon.view.CameraActivity
-import decimal.com.cameradataon.view.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import decimal.com.cameradataon.view.FocusView
 import java.io.File
 import java.util.ArrayList
