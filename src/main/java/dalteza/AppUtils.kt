@@ -1,6 +1,7 @@
 package dalteza
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.app.Dialog
 import android.view.Gravity
 import android.view.Window
@@ -65,5 +66,18 @@ object AppUtils {
         } catch (e: Exception) {
             Logger.logException(e)
         }
+    }
+
+    /**
+     * A yes/no question over [activity] (e.g. "FINGER_PRINT_DIALOG", whether to log in with the
+     * phone's screen lock next time): yes answers [state] to [listener], no answers EnableState.NONE.
+     */
+    @JvmStatic
+    fun showConfirmDialog(activity: Activity, message: String, listener: DialogClickListener, state: EnableState,
+                          tag: String, positive: String, negative: String) {
+        AlertDialog.Builder(activity).setMessage(message).setCancelable(false)
+            .setPositiveButton(positive) { _, _ -> listener.onDialogClick(state) }
+            .setNegativeButton(negative) { _, _ -> listener.onDialogClick(EnableState.NONE) }
+            .show()
     }
 }

@@ -171,7 +171,7 @@ class LoginActivity : BaseFormActivity(), View.OnClickListener, LoginView, Dialo
             21 -> if (SessionPrefs.instance.getBoolean2(this, SessionPrefs.instance.isPatternFingerEnable, false)) {
                 goToDashboard()
             } else {
-                AppUtils.instance.showConfirmDialog(this, getString(R.string.enablePhonePassword), this,
+                AppUtils.showConfirmDialog(this, getString(R.string.enablePhonePassword), this,
                     EnableState.ENABLED, "FINGER_PRINT_DIALOG", "Yes", "No")
             }
         }

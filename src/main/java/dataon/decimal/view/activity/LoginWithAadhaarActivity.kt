@@ -238,7 +238,7 @@ class LoginWithAadhaarActivity : BaseFormActivity(), View.OnClickListener, Login
                     message, {}, true
                 )
             21.toByte() -> {
-                AppUtils.instance.showConfirmDialog(
+                AppUtils.showConfirmDialog(
                     this,
                     getString(dataon.decimal.jsfconnectorapp.connector_prod.R.string.enablePhonePassword),
                     this, EnableState.ENABLED, "FINGER_PRINT_DIALOG", "Yes", "No"

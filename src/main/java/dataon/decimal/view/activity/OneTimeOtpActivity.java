@@ -155,7 +155,7 @@ public class OneTimeOtpActivity extends BaseFormActivity implements OtpCallback,
 				if(SessionPrefs.instance.getBoolean2(this, SessionPrefs.instance.getIsPatternFingerEnable(), false)) {
 					goToNextScreen(false);
 				} else {
-					AppUtils.dialogHelper.showConfirmDialog(this, getString(R.string.enablePhonePassword), this, EnableState.ENABLED,"FINGER_PRINT_DIALOG", "Yes", "No");
+					AppUtils.showConfirmDialog(this, getString(R.string.enablePhonePassword), this, EnableState.ENABLED,"FINGER_PRINT_DIALOG", "Yes", "No");
 				}
 				break;
 			case 1:
