@@ -5,20 +5,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalnelix.R;
 
 import com.dalnelix.pwc.activity.DialogActivity;
 import com.dalnelix.pwc.model.InitParams;
 import com.dalnelix.pwc.model.PWCClient;
+import com.dalnelix.pwc.sync.syncUI.SyncActicity;
 
+import dalteza.AppContainer;
+import dalteza.FilePersistor;
 import dalteza.RequestItem;
 import dalteza.Response2;
 import dalteza.ResponseCallback3;
 import dalteza.ServiceRequests;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -28,8 +40,10 @@ import java.util.HashMap;
 import localserver.StandInServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,11 +52,21 @@ import org.robolectric.RuntimeEnvironment;
  * device at INIT, refuses a wrong password with the server's message, logs in, calls a service
  * whose answer the server builds from the session, and logs out; the forced-upgrade gate; and a
  * server that no longer knows the device (status 401/627: one retry, then the session ends and
- * the device registers again).
+ * the device registers again); the session-expired dialog that an invalid session opens, and the
+ * sync screen with the server's sync groups.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PwcClientTest {
     private StandInServer server;
+
+    // AppContainer and FilePersistor hold the application: each test's gets its own, as each run of the app does.
+    @Before
+    public void newAppContainer() throws Exception {
+        Field instance = AppContainer.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        FilePersistor.setInstance(null);
+    }
 
     @After
     public void stop() {
@@ -112,6 +136,48 @@ public class PwcClientTest {
 
         assertNull(call(context, ServiceRequests.createInitRequest(initParams())).failure);
         assertNull(call(context, login("Field@123")).failure);
+    }
+
+    @Test
+    public void anInvalidSessionOpensTheSessionExpiredDialog() throws Exception {
+        server = StandInServer.startOnFreePort();
+        Context context = RuntimeEnvironment.getApplication();
+        assertNull(call(context, ServiceRequests.createInitRequest(initParams())).failure);
+        assertEquals("Invalid session. Please login again.", call(context, ServiceRequests.createJsonRequest("SPTBGETLOGINDETAILS")).failure);
+
+        Intent intent = nextStartedActivity();
+        assertEquals(3, intent.getIntExtra("presenter", 0));
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+        assertEquals(context.getString(R.Strings.session_expired_dialog_message), dialog.textMessage.getText().toString());
+        assertEquals(View.GONE, dialog.btnLeft.getVisibility());
+        assertEquals("OK", dialog.btnRight.getText().toString());
+        dialog.btnRight.performClick();
+        assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void theSyncScreenOpensAndShowsTheSyncGroups() throws Exception {
+        server = StandInServer.startOnFreePort();
+        Context context = RuntimeEnvironment.getApplication();
+        assertNull(call(context, ServiceRequests.createInitRequest(initParams())).failure);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PWCClient.getInstance(host).openSyncScreen("N", Color.BLUE, Color.BLACK);
+        SyncActicity screen = Robolectric.buildActivity(SyncActicity.class, nextStartedActivity()).setup().get();
+        RecyclerView groups = screen.findViewById(R.Id.rcl_inbound_List);
+        for (long end = System.currentTimeMillis() + 5000; groups.getChildCount() == 0 && System.currentTimeMillis() < end; ) {
+            idle();
+        }
+        assertEquals(1, groups.getChildCount());
+        assertEquals("Visits", ((TextView) groups.getChildAt(0).findViewById(R.Id.txtgroupName)).getText().toString());
+    }
+
+    private static Intent nextStartedActivity() {
+        Intent intent = null;
+        for (long end = System.currentTimeMillis() + 5000; intent == null && System.currentTimeMillis() < end; idle()) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return intent;
     }
 
     private InitParams initParams() {
