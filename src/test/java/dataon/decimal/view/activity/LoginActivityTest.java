@@ -93,6 +93,19 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void pickedCountryCodeSetsPrefixAndLength() throws Exception {
+        Activity login = launch(loginScreen);
+        TextView code = login.findViewById(R.id.et_mobile_no_otp_country_code);
+        code.performClick();
+        androidx.recyclerview.widget.RecyclerView list = login.findViewById(R.id.showCountryCode);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1);
+        list.getChildAt(1).performClick();
+        assertEquals("+62", code.getText().toString());
+        type(login, R.id.et_mobile_no_otp, "81234567890123");
+        assertEquals(12, ((EditText) login.findViewById(R.id.et_mobile_no_otp)).length());
+    }
+
+    @Test
     public void otpLoginReachesOtpScreenAndLogsIn() throws Exception {
         Activity login = launch(loginScreen);
         type(login, R.id.et_mobile_no_otp, "9876543210");
