@@ -55,7 +55,7 @@ public class DatabaseHelper{
 
         // The flag is saved before the copy, so it stays true even if the copy fails and only logs
         // the error.
-        SessionPrefs.instance.saveBoolean(appContext, SessionPrefs.instance.getIsDbCreated(), true);
+        SessionPrefs.instance.saveBoolean(appContext, SessionPrefs.instance.isDbCreated(), true);
 
         try {
             AppUtils2.deleteFile(appContext, databaseFile);

@@ -289,7 +289,7 @@ public class SplashActivity extends BaseFormActivity {
 
     public final Boolean checkInvalidUser() {
         // The flag defaults to false when it was never stored.
-        Boolean isAppCorrupt = SessionPrefs.instance.getBoolean2(this, SessionPrefs.instance.getIsAppCorrupt(), false);
+        Boolean isAppCorrupt = SessionPrefs.instance.getBoolean2(this, SessionPrefs.instance.isAppCorrupt(), false);
         if (isAppCorrupt) {
 
             AppUtils2.showToast(this, getString(dataon.decimal.jsfconnectorapp.connector_prod.R.string.invalid_user_msg));
@@ -326,7 +326,7 @@ public class SplashActivity extends BaseFormActivity {
 
         // A stored login goes to ReLoginActivity, otherwise to LoginActivity. This activity
         // finishes in both cases.
-        if (SessionPrefs.instance.getBoolean2(this, SessionPrefs.instance.getIsLoggedIn(), false)) {
+        if (SessionPrefs.instance.getBoolean2(this, SessionPrefs.instance.isLoggedIn(), false)) {
             AppUtils2.startActivityWithTransition(this, ReLoginActivity.class, this, false);
             finish();
         } else {

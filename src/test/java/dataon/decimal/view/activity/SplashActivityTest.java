@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -25,7 +26,9 @@ import localserver.Json;
 import localserver.StandInServer;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,21 +42,27 @@ import org.robolectric.Shadows;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
-    private StandInServer server;
+    /** One server for the class: the client keeps what it learnt of the server for its process. */
+    private static StandInServer server;
     private Application app;
 
-    @Before
-    public void setUp() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
         assumeTrue("SplashActivity is not in the build yet", inBuild("dataon.decimal.view.activity.SplashActivity"));
         server = StandInServer.startOnFreePort();
         System.setProperty("cop.pwUrl", server.url());
-        app = RuntimeEnvironment.getApplication();
-        AppStart.grantRequestedPermissions();
     }
 
-    @After
-    public void tearDown() {
+    @AfterClass
+    public static void stopServer() {
         if (server != null) server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AppStart.grantRequestedPermissions();
+        newInstall();
     }
 
     @Test
@@ -85,6 +94,24 @@ public class SplashActivityTest {
         assertEquals(app.getString(app.getResources().getIdentifier("_internet_not_Available", "string", app.getPackageName())),
                 message.getText().toString());
         assertTrue(Shadows.shadowOf(splash).getNextStartedActivity() == null);
+    }
+
+    /** Leaves no install behind for the next test class. */
+    @After
+    public void tearDown() throws Exception {
+        newInstall();
+    }
+
+    /** The app keeps these for its process; each test is a new install. */
+    private static void newInstall() throws Exception {
+        String[][] singletons = {{"dalteza.AppContainer", "instance"}, {"dalteza.LovRegistry", "instance"}, {"dalteza.SQLiteDao", "instance"},
+                {"dalteza.FilePersistor", "instance"}, {"dalteza.VolleyQueues", "instance"},
+                {"dataon.decimal.Model.Manager.CopManager", "mLocationUtil"}};
+        for (String[] singleton : singletons) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     private Activity launchSplash() throws Exception {
