@@ -26,8 +26,8 @@ import dalteza.MarshmallowLoginPresenter
 import dalteza.NotifyUtils
 import dalteza.SessionPrefs
 import dalteza.Utils
-import dalteza.g4
-import dalteza.s6
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.core.content.ContextCompat
 
 /**
  * Registration screen: collects the user's details, validates them and requests an OTP.
@@ -100,22 +100,22 @@ class SaarthiRegister : BaseFormActivity(), View.OnClickListener, LoginView {
                     // When the screen runs as an SDK, it closes itself after SMALL_WAIT_TIME
                     // instead of staying on screen offline.
                     if (BuildConfig.IS_OPEN_AS_SDK) {
-                        Utils.finishAfterDelay(this, AppConstants.MILLIS_PER_SECOND)
+                        Utils.closeAppDelayed(this, AppConstants.MILLIS_PER_SECOND)
                     }
                 }
             }
             dataon.decimal.R.id.terms_cond_layout -> {
-                val builder = g4.a()
-                builder.a(s6.a(this, com.zentelin.decimaltimeanddatepicker.R.color.colorAccent))
-                builder.a()
-                val tabsIntent = builder.b()
+                val builder = CustomTabsIntent.Builder()
+                builder.setToolbarColor(ContextCompat.getColor(this, com.zentelin.decimaltimeanddatepicker.R.color.colorAccent))
+                builder.addDefaultShareMenuItem()
+                val tabsIntent = builder.build()
                 val url = ""
-                tabsIntent.a(this, Uri.parse(url))
+                tabsIntent.launchUrl(this, Uri.parse(url))
             }
         }
     }
 
-    override fun onError(v: Byte, message: String?) {
+    override fun showMessage(v: Byte, message: String?) {
         // The error codes handled here are 4 (dialog anchored to the main layout), 8 (presenter
         // hidden) and 14 (plain dialog). Any other code is ignored.
         when (v.toInt()) {
@@ -140,7 +140,7 @@ class SaarthiRegister : BaseFormActivity(), View.OnClickListener, LoginView {
         }
     }
 
-    override fun onSuccess(v: Byte, message: String?) {
+    override fun showStatus(v: Byte, message: String?) {
     }
 
     /**
@@ -170,8 +170,8 @@ class SaarthiRegister : BaseFormActivity(), View.OnClickListener, LoginView {
         when (BuildConfig.layoutType) {
             1, 2, 5 -> {
                 toolbar = findViewById(dataon.decimal.R.id.my_toolbar)
-                a(toolbar)
-                o()!!.e(false)
+                setSupportActionBar(toolbar)
+                supportActionBar!!.setDisplayHomeAsUpEnabled(false)
 
                 et_username = findViewById(dataon.decimal.R.id.et_username)
                 mMainLayoutLl = findViewById(dataon.decimal.R.id.mMainLayoutLl)
@@ -207,9 +207,9 @@ class SaarthiRegister : BaseFormActivity(), View.OnClickListener, LoginView {
                 }
 
                 if (BuildConfig.USE_BG_IMAGE) {
-                    mMainLayoutLl.background = s6.c(this, R.drawable.background)
+                    mMainLayoutLl.background = ContextCompat.getDrawable(this, R.drawable.background)
                 } else {
-                    mMainLayoutLl.background = s6.c(this, R.drawable.background_color)
+                    mMainLayoutLl.background = ContextCompat.getDrawable(this, R.drawable.background_color)
                 }
             }
 
@@ -259,7 +259,7 @@ class SaarthiRegister : BaseFormActivity(), View.OnClickListener, LoginView {
                 this, mMainLayoutLl, getString(R.string.msg_internet)
             )
             if (BuildConfig.IS_OPEN_AS_SDK)
-                Utils.finishAfterDelay(this, AppConstants.MILLIS_PER_SECOND)
+                Utils.closeAppDelayed(this, AppConstants.MILLIS_PER_SECOND)
         }
     }
 
@@ -302,7 +302,7 @@ class SaarthiRegister : BaseFormActivity(), View.OnClickListener, LoginView {
                 intent.putExtra("FROM", "REGISTER")
                 // If no response message is stored in the session, the default OTP-success string
                 // is passed on.
-                val responseMessage = SessionPrefs.getString(this, SessionPrefs.responseMessage, getString(R.string.otp_successfull))
+                val responseMessage = SessionPrefs.getString2(this, SessionPrefs.instance.responseMessage, getString(R.string.otp_successfull))
                 intent.putExtra(getString(R.string.otpSentSuccess), responseMessage)
                 startActivity(intent)
                 overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
@@ -318,7 +318,7 @@ class SaarthiRegister : BaseFormActivity(), View.OnClickListener, LoginView {
                 this, mMainLayoutLl, getString(R.string.msg_internet)
             )
             if (BuildConfig.IS_OPEN_AS_SDK)
-                Utils.finishAfterDelay(this, AppConstants.MILLIS_PER_SECOND)
+                Utils.closeAppDelayed(this, AppConstants.MILLIS_PER_SECOND)
         }
     }
 
@@ -350,7 +350,7 @@ class SaarthiRegister : BaseFormActivity(), View.OnClickListener, LoginView {
                     "", termsCheck, this) {
                     val intent = Intent(this, OneTimeOtpActivity::class.java)
                     intent.putExtra("FROM", "LOGIN")
-                    val responseMessage = SessionPrefs.getString(this, SessionPrefs.responseMessage, getString(R.string.otp_successfull))
+                    val responseMessage = SessionPrefs.getString2(this, SessionPrefs.instance.responseMessage, getString(R.string.otp_successfull))
                     intent.putExtra(getString(R.string.otpSentSuccess), responseMessage)
                     startActivity(intent)
                     overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)

@@ -1,0 +1,194 @@
+package dataon.decimal.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import dataon.decimal.AppStart;
+import dataon.decimal.R;
+import localserver.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Login (J2) against the stand-in server, in-process: password, a refused password, the screen's
+ * own check of the user id, OTP login and self-registration, each up to the dashboard's intent. The
+ * app starts as Android starts it (the splash screen registers the device and opens login). Skipped
+ * while LoginActivity is still out of the build (README, "Files still out").
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private StandInServer server;
+    private Application app;
+
+    private Intent loginScreen;
+
+    @Before
+    public void startApp() throws Exception {
+        assumeTrue("LoginActivity is not in the build yet", inBuild(LOGIN));
+        server = StandInServer.startOnFreePort();
+        System.setProperty("cop.pwUrl", server.url());
+        app = RuntimeEnvironment.getApplication();
+        AppStart.grantRequestedPermissions();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        loginScreen = assertStarted(launch(launcher), LOGIN);
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void knownUserLogsInWithPassword() throws Exception {
+        Activity login = launch(loginScreen);
+        type(login, R.id.et_username, "9876543210");
+        type(login, R.id.et_password, "Field@123");
+        login.findViewById(R.id.btn_login).performClick();
+        assertStarted(login, DASHBOARD);
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessageAndStays() throws Exception {
+        Activity login = launch(loginScreen);
+        type(login, R.id.et_username, "9876543210");
+        type(login, R.id.et_password, "wrong");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> dialogText() != null);
+        assertEquals("Invalid user id or password", dialogText());
+        assertNull(Shadows.shadowOf(login).getNextStartedActivity());
+        assertTrue(!login.isFinishing());
+    }
+
+    @Test
+    public void emptyUserIdIsRefusedOnScreen() throws Exception {
+        Activity login = launch(loginScreen);
+        type(login, R.id.et_password, "Field@123");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(login.getString(R.string.err_enterUserName), dialogText());
+        assertNull(Shadows.shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void pickedCountryCodeSetsPrefixAndLength() throws Exception {
+        Activity login = launch(loginScreen);
+        TextView code = login.findViewById(R.id.et_mobile_no_otp_country_code);
+        code.performClick();
+        androidx.recyclerview.widget.RecyclerView list = login.findViewById(R.id.showCountryCode);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1);
+        list.getChildAt(1).performClick();
+        assertEquals("+62", code.getText().toString());
+        type(login, R.id.et_mobile_no_otp, "81234567890123");
+        assertEquals(12, ((EditText) login.findViewById(R.id.et_mobile_no_otp)).length());
+    }
+
+    @Test
+    public void otpLoginReachesOtpScreenAndLogsIn() throws Exception {
+        Activity login = launch(loginScreen);
+        type(login, R.id.et_mobile_no_otp, "9876543210");
+        login.findViewById(R.id.btn_login_otp).performClick();
+        Intent otpScreen = assertStarted(login, OTP);
+        assertEquals("LOGIN", otpScreen.getStringExtra("FROM"));
+        enterIssuedOtpAndExpectDashboard(otpScreen);
+    }
+
+    @Test
+    public void selfRegistrationReachesOtpScreenAndLogsIn() throws Exception {
+        Activity login = launch(loginScreen);
+        login.findViewById(R.id.tv_register).performClick();
+        Activity register = launch(assertStarted(login, "dataon.decimal.view.activity.SaarthiRegister"));
+        type(register, R.id.et_username, "Meera Iyer");
+        type(register, R.id.et_mobile_number, "9012345678");
+        type(register, R.id.et_password, "Meera@123");
+        type(register, R.id.et_email_id, "meera@example.com");
+        type(register, R.id.et_address, "12 Lake Road");
+        register.findViewById(R.id.btn_register).performClick();
+        Intent otpScreen = assertStarted(register, OTP);
+        assertEquals("REGISTER", otpScreen.getStringExtra("FROM"));
+        enterIssuedOtpAndExpectDashboard(otpScreen);
+    }
+
+    private static final String LOGIN = "dataon.decimal.view.activity.LoginActivity";
+    private static final String OTP = "dataon.decimal.view.activity.OneTimeOtpActivity";
+    private static final String DASHBOARD = "dataon.decimal.view.activity.DashboardActivity";
+
+    /** Types the one-time password that the server's answer carried on the OTP keypad. */
+    private void enterIssuedOtpAndExpectDashboard(Intent otpScreen) throws Exception {
+        String otp = app.getSharedPreferences("cop_ea_pref", Context.MODE_PRIVATE).getString("otp", "");
+        assertEquals(6, otp.length());
+        Activity screen = launch(otpScreen);
+        View keypad = screen.findViewById(R.id.keyBoardView);
+        for (char digit : otp.toCharArray()) {
+            keypad.findViewById(app.getResources().getIdentifier("t9_key_" + digit, "id", app.getPackageName())).performClick();
+        }
+        assertStarted(screen, DASHBOARD);
+    }
+
+    private static Activity launch(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    private static boolean inBuild(String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static Intent assertStarted(Activity activity, String className) {
+        Intent[] started = {null};
+        waitFor(() -> (started[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+        assertNotNull(started[0]);
+        assertEquals(className, started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    /** The message of the dialog shown last (NotifyUtils), or null. */
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.tv_message_info);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Runs the main looper until the condition holds: the server's answers come back on it. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
