@@ -51,7 +51,7 @@ class AuPrinterFormControl: FormFieldRenderer {
         CheckBoxBinder(activity, imageView, currentControlData, mFormViewPresenter, mCurrentData,
             { invokedFlag ->
                 mFormViewPresenter.updateHighOrderFunctionCallback(invokedFlag, currentControlData)
-                mFormViewPresenter.setCurrentControl(currentControlData)
+                mFormViewPresenter.handleControlData(currentControlData)
             },
             {}, {}).dispatchEvent("ONCLICK")
 

@@ -174,8 +174,8 @@ class AutoCompleteControl : FormFieldRenderer {
                             c,
                             "AC",
                             object : ResponseCallback4<FormEvent> {
-                                override fun onSuccess(t: FormEvent, objects: String) {
-                                    super.onSuccess(t, objects)
+                                override fun onResult(t: FormEvent, objects: String) {
+                                    super.onResult(t, objects)
                                     if (!AppUtils2.isBlankValue(objects)) {
                                         responseArray = JSONArray(objects)
                                         val controlId = c.optString("CONTROL_ID")
@@ -264,8 +264,8 @@ class AutoCompleteControl : FormFieldRenderer {
                                 obj,
                                 "AC",
                                 object : ResponseCallback4<FormEvent> {
-                                    override fun onSuccess(t: FormEvent, objects: String) {
-                                        super.onSuccess(t, objects)
+                                    override fun onResult(t: FormEvent, objects: String) {
+                                        super.onResult(t, objects)
                                         if (!AppUtils2.isBlankValue(objects)) {
                                             try {
                                                 val data = JSONArray(objects)

@@ -228,8 +228,8 @@ class AutoCompleteControl2(): FormFieldRenderer
                         var th = object : Thread() {
                             override fun run() {
                                 mDataBinder.loadWithCallback(currentControlData, "AC", object : ResponseCallback4<FormEvent>{
-                                    override fun onFetchResult(t: FormEvent, mappedDataJson: String) {
-                                        super.onFetchResult(t, mappedDataJson)
+                                    override fun onResult(t: FormEvent, mappedDataJson: String) {
+                                        super.onResult(t, mappedDataJson)
                                         if(!AppUtils2.isBlankValue(mappedDataJson)) {
                                             arr = JSONArray(mappedDataJson)
 

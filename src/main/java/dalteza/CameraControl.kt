@@ -34,7 +34,7 @@ class CameraControl : FormFieldRenderer {
             activity.layoutInflater.inflate(R.layout.item_imageview, null, false)
         // The cast on the next line fails for any presenter that is not a FormViewPresenterImpl.
         mFormsLayoutll.addView(viewParent)
-        (mFormViewPresenter as FormViewPresenterImpl).getWidgetMap().put(mControlID, this)
+        (mFormViewPresenter as FormViewPresenterImpl).widgetMap.put(mControlID, this)
         val image_view_tooltip =
             viewParent.findViewById<LinearLayout>(dataon.decimal.R.id.image_view_tool_tip_info)
         val textView =

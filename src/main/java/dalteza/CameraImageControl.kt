@@ -42,7 +42,7 @@ class CameraImageControl : FormFieldRenderer {
         // The view is added, then registered under CONTROL_ID in the widget map. That cast
         // requires the presenter to be a FormViewPresenterImpl.
         mFormsLayoutll.addView(itemView)
-        (mFormViewPresenter as FormViewPresenterImpl).getWidgetMap()[controlId] = this
+        (mFormViewPresenter as FormViewPresenterImpl).widgetMap[controlId] = this
 
         val tv_signature = itemView.findViewById<TextView>(dataon.decimal.R.id.tv_signature)
         val layout = itemView.findViewById<RelativeLayout>(dataon.decimal.R.id.rl_imageViewLayout)

@@ -46,6 +46,8 @@ interface FormFieldRenderer : ListFieldMapper {
     fun getCurrentData(): JSONObject
 
     object FormFieldUtils{
+        /** The interfaces' own lookups, which the renderers' overrides hand on to. */
+        private val defaults = object : ListFieldMapper {}
 
 
         fun disableRadioChildren(renderer: FormFieldRenderer,radioParent: View) {
@@ -332,22 +334,22 @@ interface FormFieldRenderer : ListFieldMapper {
         }
 
         fun hasKey(renderer: FormFieldRenderer,jsonObject: JSONObject, key:String, reqBlankCheck:Boolean): Boolean {
-            return DefaultImpls.hasKey(renderer,jsonObject, key, reqBlankCheck)
+            return with(defaults) { jsonObject.has(key, reqBlankCheck) }
         }
 
         fun optKeyString(renderer: FormFieldRenderer,jsonObject: JSONObject, key:String, reqBlankCheck:Boolean): String{
-            return DefaultImpls.optStringValue(renderer,jsonObject, key, reqBlankCheck)
+            return with(defaults) { jsonObject.optString(key, reqBlankCheck) }
         }
 
         @Throws(JSONException::class)
         fun appendToArray(renderer: FormFieldRenderer,arr: JSONArray, obj:Any?) : Unit{
-            DefaultImpls.appendValue(renderer,arr, obj)
+            defaults.appendToArray(arr, obj)
             return
         }
 
         @Throws(JSONException::class)
         fun toJsonArray(renderer: FormFieldRenderer, cgObjMap: Any, activity: Activity): JSONArray {
-            return DefaultImpls.buildCgObjMapArray(renderer,cgObjMap, activity)
+            return defaults.buildCgObjMapArray(cgObjMap, activity)
         }
 
     }

@@ -241,7 +241,7 @@ object FormValidator {
 
             when (controlType) {
                 "AR", "VR", "SPAD", "IMAGE", "ROADZEN_CAMERA", "TECH5CAMERA" -> {
-                    formViewPresenterImpl.addToLayout(
+                    formViewPresenterImpl.renderInLayout(
                         params.currentFormData!!,
                         params.formLayout!!
                     )

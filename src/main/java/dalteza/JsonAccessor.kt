@@ -63,4 +63,7 @@ interface JsonAccessor {
         return value
 
     }
+
+    /** has(key, ignoreCase) in call form, as the form renderers override it. */
+    fun hasKey(json: JSONObject, key: String, ignoreCase: Boolean): Boolean = json.has(key, ignoreCase)
 }

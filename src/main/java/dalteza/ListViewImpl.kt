@@ -364,14 +364,7 @@ class ListViewImpl : FormFieldRenderer {
     private fun loadAsync(activity: HostActivity, listViewDef: JSONObject, mDashboardRecycler: RecyclerView, mFormViewPresenter: FormPresenter, noRecordFound: TextView) {
         Thread {
             val handler: ResponseCallback4<FormEvent> = object : ResponseCallback4<FormEvent> {
-                override fun onFailure(response: FormEvent) {
-                    super.onFailure(response)
-                }
-
-                override fun onComplete(response: FormEvent) {
-                    super.onComplete(response)
-                }
-                override fun onSuccess(response: FormEvent, data: String) {
+                override fun onResult(response: FormEvent, data: String) {
                     var jsonArray = JSONArray()
                     // Blank data gives an empty array and so the no-records message. Non-blank
                     // data must be a JSON array, or JSONArray throws JSONException.

@@ -132,7 +132,7 @@ class MultiSelectSpinner : FormFieldRenderer {
                 Thread {
                     mFormViewPresenter.loadWithCallback(currentControlData!!, "LV", object :
                         ResponseCallback4<FormEvent> {
-                        override fun onResponse(responseObj: FormEvent, messageText: String) {
+                        override fun onResult(responseObj: FormEvent, messageText: String) {
                             if (!AppUtils2.isBlankValue(messageText)) {
                                 lovValues = JSONArray(messageText)
                                 lovList = mFormViewPresenter.getLovList(controlId, lovValues, br_applicability)

@@ -42,7 +42,7 @@ class RadioGroupControl : FormFieldRenderer {
         )
 
         mFormsLayoutll.addView(viewParent)
-        (mFormViewPresenter as FormViewPresenterImpl).getWidgetMap()
+        (mFormViewPresenter as FormViewPresenterImpl).widgetMap
             .put(mControlID, this)
 
         val radio_group_tooltip = viewParent.findViewById<LinearLayout>(dataon.decimal.R.id.radio_group_tool_tip_info)

@@ -89,9 +89,9 @@ class SeekBarControl : FormFieldRenderer {
                     formViewPresenterImpl.loadWithCallback(
                         currentControlData,
                         "SB",
-                        object : ResponseListener.ResponseCallback4<FormEvent> {
-                            override fun onResponse(t: FormEvent, objects: String) {
-                                super.onResponse(t, objects)
+                        object : ResponseCallback4<FormEvent> {
+                            override fun onResult(t: FormEvent, objects: String) {
+                                super.onResult(t, objects)
                                 // A blank response leaves the seek bar unconfigured.
                                 if (!AppUtils2.isBlankValue(objects)) {
                                     val jresponse = JSONArray(objects)

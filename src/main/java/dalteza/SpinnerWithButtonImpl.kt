@@ -89,7 +89,7 @@ class SpinnerWithButtonImpl : FormFieldRenderer {
                     "ONLINE" ->
                         Thread {
                             mFormViewPresenter.loadWithCallback(currentControlData, "LV", object : ResponseCallback4<FormEvent> {
-                                override fun onResponse(t: FormEvent, objects: String) {
+                                override fun onResult(t: FormEvent, objects: String) {
                                     if (!AppUtils2.isBlankValue(objects)) {
                                         val jsonContent = JSONArray(objects)
                                         lovArray= jsonContent

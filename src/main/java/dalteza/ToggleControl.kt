@@ -32,7 +32,7 @@ class ToggleControl: FormControl {
         val inflater = activity.layoutInflater
         val relativeLayout: View = inflater.inflate(R.layout.item_toggle_button, null, false)
         mFormsLayoutll.addView(relativeLayout)
-        (mFormViewPresenter as FormViewPresenterImpl).getWidgetMap()[controlId] = this
+        (mFormViewPresenter as FormViewPresenterImpl).widgetMap[controlId] = this
 
         val llTooltipInfo = relativeLayout.findViewById<LinearLayout>(IdResources.toggle_button_tool_tip_info)
         val scToggleButton = relativeLayout.findViewById<SwitchCompat>(IdResources.sc_toggleButton)

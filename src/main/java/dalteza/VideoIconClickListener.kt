@@ -10,11 +10,11 @@ class VideoIconClickListener(
     private val data: JSONObject
 ) : View.OnClickListener {
     /**
-     * Refreshes the presenter first, then renders the form for this control with the current
+     * Refreshes the presenter first, then starts the video call for this control with the current
      * record.
      */
     override fun onClick(v: View) {
         mFormViewPresenter.refresh()
-        mFormViewPresenter.renderForm(mActivity, mCurrentData, data)
+        mFormViewPresenter.bindToActivity(mActivity, mCurrentData, data)
     }
 }

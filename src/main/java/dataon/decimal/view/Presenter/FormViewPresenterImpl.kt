@@ -12,6 +12,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.MimeTypeMap
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -67,6 +68,10 @@ import dalteza.DataFetcher
 import dalteza.DbProvider
 import dalteza.FormDataCollector
 import dalteza.FormDataHandler
+import dalteza.FormEvent
+import dalteza.FormPresenter
+import dalteza.HostActivity
+import dalteza.ResponseCallback4
 import dalteza.FormUtils
 import dalteza.Utils
 import dalteza.FormView
@@ -98,7 +103,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayoutll: LinearLayout) : FormViewPresenter,
+class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayoutll: LinearLayout) : FormPresenter,
     JsonReader, SdkResultListener, SdkEventListener, AudioRecorderFragment.Listener {
 
     companion object {
@@ -147,13 +152,13 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     private var taskSeq = 0
 
     /**
-     * Control id string to control definition. setFormData replaces the map, and Params built
+     * Control id string to control definition. storeData replaces the map, and Params built
      * later take the new one.
      */
     private var parentLayoutMap = HashMap<String, JSONObject>()
 
     /**
-     * Control id to the LOV list built by buildLovList.
+     * Control id to the LOV list built by getLovList.
      */
     private var autoCompleteLovMap = HashMap<Int, List<AutoCompleteLov>>()
 
@@ -297,11 +302,11 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     val formViewData: JSONObject
         get() = formView.currentFormData
 
-    override fun getControlValues(): HashMap<String, ArrayList<String>> {
+    override fun getSelectedValues(): HashMap<String, ArrayList<String>> {
         return controlDataMap
     }
 
-    override fun startLocationUpdates() {
+    override fun dismiss() {
         CopManager.startLocationUtils(activity.applicationContext)
     }
 
@@ -309,7 +314,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * NoClassDefFoundError is an Error, not an Exception, so it needs its own catch for when the
      * SDK classes are absent at run time.
      */
-    override fun showInAppMessaging() {
+    override fun clearAll() {
         try {
             if (CopManager.enableInAppMessaging) {
                 val initDataMap = HashMap<String, Any>()
@@ -332,7 +337,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     )
                 ) {
                     resetPendingAction()
-                    executeActions(taskSeq, currentControlData, onResultCallback, onErrorCallback, "", "", shouldRecur)
+                    showOptionsWithFlag(taskSeq, currentControlData, onResultCallback, onErrorCallback, "", "", shouldRecur)
                 }
             }
             // Result code 0 reaches the SDK only when all four permissions are granted.
@@ -369,14 +374,14 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             // Retries with the control data that openAudioRecorder stored before asking.
             12314 ->
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    openAudioRecorder(currentControlData)
+                    onControlChanged(currentControlData)
                 } else {
                     NotifyUtils.showToast(Utils.getMessage(R.string.msg_mic_permis_required, "DEF128", activity), activity)
                 }
             // Retries with the control data that openVideoRecorder stored before asking.
             12315 ->
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                    openVideoRecorder(currentControlData)
+                    hideControl(currentControlData)
                 } else {
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         NotifyUtils.showToast(Utils.getMessage(R.string.msg_camera_per_required, "DEF127", activity), activity)
@@ -506,7 +511,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * Clears and refills the existing map instead of assigning a new one, so Params created
      * earlier see the fresh values.
      */
-    override fun collectControlData() {
+    override fun refresh() {
         FormDataCollector.collect(activity, formLayout, parentLayoutMap, autoCompleteLovMap, false, false, this)
         controlDataMap.clear()
         controlDataMap.putAll(FormDataCollector.getControlData())
@@ -524,7 +529,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * "19.07,72.87,5" gives (19.07, 72.87). No separator gives null; a non-numeric part throws
      * NumberFormatException.
      */
-    override fun getLatLng(markerLocation: String): LatLng? {
+    override fun getLocation(markerLocation: String): LatLng? {
         if (markerLocation.isEmptyValue()) {
             return null
         }
@@ -583,7 +588,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * cameraHandler must be set before launching, because the 1008 result is saved through it in
      * onFileResult.
      */
-    override fun openSignaturePad(currentControlData: JSONObject) {
+    override fun removeControl(currentControlData: JSONObject) {
         this.currentControlData = currentControlData
         val formId = currentFormData.optString("FORM_ID", true)
         cameraHandler = CameraHandler(currentControlData, formId, activity, this)
@@ -641,11 +646,11 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         return null
     }
 
-    override fun stopLocationUpdates() {
+    override fun reset() {
         CopManager.stopLocationUtils()
     }
 
-    override fun setFormData(mParentLayoutHashMap: HashMap<String, JSONObject>, currentFormData: JSONObject) {
+    override fun storeData(mParentLayoutHashMap: HashMap<String, JSONObject>, currentFormData: JSONObject) {
         this.parentLayoutMap = mParentLayoutHashMap
         this.currentFormData = currentFormData
     }
@@ -664,7 +669,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     }
 
     // Looks up the selected code in the parent LOV and cascades the value upwards on a background thread.
-    override fun selectParentValue(currentFormData: JSONObject, code: String?, mCurrentData: JSONObject) {
+    override fun updateData(currentFormData: JSONObject, code: String?, mCurrentData: JSONObject) {
         Thread(Runnable {
             val parentControlId = currentFormData.optInt("PARENT_CONTROL_ID")
             val lovList = autoCompleteLovMap[parentControlId]
@@ -681,7 +686,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                                 activity.runOnUiThread {
                                     // The matched entry's value is used as the code looked up at
                                     // the next level up.
-                                    selectParentValue(parentLayoutMap[parentControlId.toString()]!!, value, mCurrentData)
+                                    updateData(parentLayoutMap[parentControlId.toString()]!!, value, mCurrentData)
                                 }
                             } else {
                                 AppUtils.hideProgress()
@@ -700,14 +705,14 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     }
 
     @Throws(JSONException::class)
-    override fun fetchMediaUrls(
+    override fun openChildForm(
         currentControlDataSet: JSONObject,
         z: Boolean,
         bundle: Bundle,
         associateAttributeID: String,
         onUrlFetch: (ArrayList<PicDetail>) -> Unit
     ) {
-        createCameraHandler(currentControlDataSet, associateAttributeID).fetchUrls(activity, z, bundle, onUrlFetch)
+        getCameraHandler(currentControlDataSet, associateAttributeID).fetchUrls(activity, z, bundle, onUrlFetch)
     }
 
     /**
@@ -715,7 +720,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * with form id "1".
      */
     @Throws(JSONException::class)
-    override fun createCameraHandler(currentControlDataSet: JSONObject, associateAttributeID: String, destination: String?): CameraHandler {
+    override fun getCameraHandler(currentControlDataSet: JSONObject, associateAttributeID: String, destination: String?): CameraHandler {
         currentControlDataSet.put("IMAGE_DESTINATION", destination ?: "FILE")
         currentControlDataSet.put("IMAGE_ASSOCIATED_ATTRIBUTE_ID", associateAttributeID)
         val formId = 1.toString()
@@ -725,7 +730,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     /**
      * Requires CG_CONTROL_DFN and its row to be present.
      */
-    override fun fetchCgControlData(currentFormData: JSONObject, from: String, getResponseCallback: ResponseCallback<ApiResponse>) {
+    override fun loadWithCallback(currentFormData: JSONObject, from: String, getResponseCallback: ResponseCallback4<FormEvent>) {
         val mCgControlData = currentFormData.optJSONObject("CG_CONTROL_DFN")
         val jParams: JSONObject = mCgControlData.optJSONObject("CG_CONTROL_DFN_ROW")
         val fetchParams = Params(activity, jParams, from, "", formView, formLayout, controlDataMap, parentLayoutMap, autoCompleteLovMap)
@@ -738,7 +743,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * -1 and the whole string is kept.
      */
     private fun showStoredPhoto(json: JSONObject, id: String) {
-        val associatedID = resolveValue(json.optString("ASSOCIATED_ATTRIBUTE_ID", true))
+        val associatedID = getLabel(json.optString("ASSOCIATED_ATTRIBUTE_ID", true))
         if (!associatedID.isEmptyValue()) {
             val photo = JSONObject(associatedID).optString("PHOTOGRAPH", true)
             val startIndex = photo.indexOf(",") + 1
@@ -751,7 +756,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * The control data is stored before asking for permission so the 12315 result can retry with
      * it.
      */
-    override fun openVideoRecorder(currentControlData: JSONObject) {
+    override fun hideControl(currentControlData: JSONObject) {
         this.currentControlData = currentControlData
         if (hasCameraAudioPermissions(activity)) {
             AppUtils.showProgress(activity.getString(SdkR.Strings.please_wait), activity)
@@ -763,7 +768,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         }
     }
 
-    override fun loadFormData(mCurrentData: JSONObject) {
+    override fun validateControl(mCurrentData: JSONObject) {
         FormDataHandler().load(mCurrentData, formView, activity, this)
     }
 
@@ -772,7 +777,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * false, then the plain camera. Errors, including a blank number in toInt, are only logged,
      * and no camera opens.
      */
-    override fun captureImage(currentControlData: JSONObject, z: Boolean) {
+    override fun setEditable(currentControlData: JSONObject, z: Boolean) {
         inAppSdk = SdkBridge
         try {
             val formId = currentFormData.optString("FORM_ID", true)
@@ -820,11 +825,20 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         }
     }
 
+    override fun clearErrors() {
+        clearErrors(formLayout)
+    }
+
+    private fun clearErrors(view: View) {
+        if (view is TextInputLayout) view.error = null
+        if (view is ViewGroup) for (i in 0 until view.childCount) clearErrors(view.getChildAt(i))
+    }
+
     /**
      * FormDataCollector keeps state between calls (getControlData reads it back), so it is cleared
      * before a fresh pass.
      */
-    override fun validateForm(): Boolean {
+    override fun isValid(): Boolean {
         FormDataCollector.clear()
         return FormDataCollector.collect(activity, formLayout, parentLayoutMap, autoCompleteLovMap, true, false, this)
     }
@@ -866,7 +880,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * all are joined. Example: "$.a.first|| ||$.a.last" gives first + " " + last. Without "||",
      * the whole string is resolved.
      */
-    override fun resolveValue(associateAttributeID: String): String {
+    override fun getLabel(associateAttributeID: String): String {
         if (associateAttributeID.isEmptyValue()) {
             return ""
         }
@@ -892,7 +906,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * The loader is shown before the permission check. Permission is required unless
      * RECORDER_STYLE is "P".
      */
-    override fun openAudioRecorder(currentControlData: JSONObject) {
+    override fun onControlChanged(currentControlData: JSONObject) {
         AppUtils.showProgress(activity.getString(SdkR.Strings.please_wait), activity)
         this.currentControlData = currentControlData
         val formId = currentFormData.optString("FORM_ID", true)
@@ -944,14 +958,14 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         onResultCallback?.invoke(null)
     }
 
-    override fun runAction(
+    override fun showOptions(
         requestCode: Int,
         currentControlData: JSONObject,
         successCallback: ((String?) -> Unit)?,
         failureCallback: ((String?) -> Unit)?,
         from: String
     ) {
-        executeActions(0, currentControlData, successCallback, failureCallback, "", "", false)
+        showOptionsWithFlag(0, currentControlData, successCallback, failureCallback, "", "", false)
     }
 
     /**
@@ -1001,10 +1015,10 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * Values are collected first so the tasks read the current input. Only rows whose
      * ACTION_GROUP_ID matches run.
      */
-    override fun executeActionGroup(mCurrentData: JSONObject, actionType: String) {
+    override fun removeField(mCurrentData: JSONObject, actionType: String) {
         val actionGroupId = mCurrentData.optInt(actionType)
         AppUtils.showProgress("", activity)
-        collectControlData()
+        refresh()
         if (actionGroupId != 0) {
             val taskGroup = mCurrentData.opt("ACTION_GRP_TASK_DFN")
             if (taskGroup is JSONArray) {
@@ -1066,7 +1080,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      */
     fun runActions(list: ArrayList<JSONObject>) {
         for (i in 0 until list.size) {
-            executeActions(0, list[i]!!, null, null, "FORM", "", false)
+            showOptionsWithFlag(0, list[i]!!, null, null, "FORM", "", false)
         }
     }
 
@@ -1084,7 +1098,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * currentParams is set first so later activity results resume this action. The first task that
      * returns false stops the rest; with no task group, onSuccess runs at once.
      */
-    override fun executeAction(params: Params) {
+    override fun applyParams(params: Params) {
         currentParams = params
         val taskGroup = params.action?.opt("ACTION_GRP_TASK_DFN")
         val eventType = params.action?.optString("EVENT_TYPE")
@@ -1123,7 +1137,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * taskSequence 0 every row runs; otherwise only rows whose TASK_SEQ is greater run. Example:
      * rows with TASK_SEQ 1, 2, 3 resumed with 2 run only row 3.
      */
-    override fun executeActions(
+    override fun showOptionsWithFlag(
         taskSequence: Int,
         _currentControlData: JSONObject,
         successCallback: ((String?) -> Unit)?,
@@ -1238,7 +1252,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * Filters each child LOV by the parent's selected code. The result is cached per parent
      * control in filteredLovMap and reused on later calls.
      */
-    override fun updateChildLov(currentControlData: JSONObject, value: String?, mCurrentData: JSONObject) {
+    override fun mergeData(currentControlData: JSONObject, value: String?, mCurrentData: JSONObject) {
         val controlID = currentControlData.optString("CONTROL_ID", true)
         var controls = JSONArray()
         val controlsMst = mCurrentData.opt("CONTROLS_MST")
@@ -1257,7 +1271,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     val childLov = filteredLovMap[controlID]!![selectedCode]
                     // The child's current code is read from its attribute path plus ".CODE", e.g.
                     // "$.x.city" becomes "$.x.city.CODE".
-                    val code = resolveValue(child.optString("ASSOCIATED_ATTRIBUTE_ID", true) + ".CODE")
+                    val code = getLabel(child.optString("ASSOCIATED_ATTRIBUTE_ID", true) + ".CODE")
                     formView.updateLov(childLov, child.optInt("CONTROL_ID"), code, child, mCurrentData, true)
                     return
                 }
@@ -1281,7 +1295,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                         lovByCode[parentLov[i].code!!] = filtered
                     }
                     filteredLovMap[controlID] = lovByCode
-                    val code = resolveValue(child.optString("ASSOCIATED_ATTRIBUTE_ID", true) + ".CODE")
+                    val code = getLabel(child.optString("ASSOCIATED_ATTRIBUTE_ID", true) + ".CODE")
                     formView.updateLov(
                         filteredLovMap[controlID]!![controlDataMap[controlID]!![0]],
                         child.optInt("CONTROL_ID"),
@@ -1295,7 +1309,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         }
     }
 
-    override fun fetchFormData(currentFormData: JSONObject, from: String, getResponseCallback: ResponseCallback<ApiResponse>) {
+    override fun fetchWithCallback(currentFormData: JSONObject, from: String, getResponseCallback: ResponseCallback4<FormEvent>) {
         DataFetcher.fetch(
             Params(activity, currentFormData, from, "", formView, formLayout, controlDataMap, parentLayoutMap, autoCompleteLovMap),
             getResponseCallback
@@ -1305,7 +1319,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     /**
      * A form id seen before has its stored data cleared before it is added again.
      */
-    override fun registerForm(formID: String) {
+    override fun showMessage(formID: String) {
         if (CopManager.getFormIDData().contains(formID)) {
             FormDataHandler().clear(formID)
         }
@@ -1314,7 +1328,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         CopManager.setFormIDData(formIDData)
     }
 
-    override fun setCallback(callback: ((String?) -> Unit)?, controlData: JSONObject?) {
+    override fun updateHighOrderFunctionCallback(callback: ((String?) -> Unit)?, controlData: JSONObject?) {
         onResultCallback = callback
         pendingControlData = controlData
     }
@@ -1324,7 +1338,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * rows already done are not run again.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?, aadhaarNumber: String) {
+    override fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?, aadhaarNumber: String) {
         when (requestCode) {
             1156 -> if (resultCode == Activity.RESULT_OK) {
                 val quizResult = data?.getStringExtra("quizResult")
@@ -1336,7 +1350,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 // Requires a task to be in progress; the non-null assertions throw if
                 // currentParams has no row or control data.
                 val currentCommand = currentParams.mActionTaskDefinitionRow!!
-                executeActions(
+                showOptionsWithFlag(
                     currentCommand.optInt("TASK_SEQ"),
                     currentParams.currentControlData!!,
                     onResultCallback,
@@ -1379,7 +1393,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             // Resumes the chain saved by runTask after the row that returned false.
             20002 -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    executeActions(taskSeq, pendingControlData ?: JSONObject(), null, null, "", "", false)
+                    showOptionsWithFlag(taskSeq, pendingControlData ?: JSONObject(), null, null, "", "", false)
                 }
             }
             // Pictures come either from a control or from a task; task results also resume the
@@ -1394,7 +1408,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 } else if (picDetails.size != 0) {
                     saveTaskImages(picDetails)
                     val currentCommand = currentParams.mActionTaskDefinitionRow!!
-                    executeActions(
+                    showOptionsWithFlag(
                         currentCommand.optInt("TASK_SEQ"),
                         currentParams.currentControlData!!,
                         onResultCallback,
@@ -1408,7 +1422,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     // With no pictures the chain continues only when the row does not set
                     // STOP_ON_ERROR.
                     if (currentCommand != null && !currentCommand.optBooleanValue("STOP_ON_ERROR")) {
-                        executeActions(
+                        showOptionsWithFlag(
                             currentParams.mActionTaskDefinitionRow!!.optInt("TASK_SEQ"),
                             currentParams.currentControlData!!,
                             onResultCallback,
@@ -1469,7 +1483,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     }
                     DbMiddleware.saveValues(copyData, activity)
                     val currentCommand = currentParams.mActionTaskDefinitionRow!!
-                    executeActions(
+                    showOptionsWithFlag(
                         currentCommand.optInt("TASK_SEQ"),
                         currentParams.currentControlData!!,
                         onResultCallback,
@@ -1513,7 +1527,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 // The chain resumes whatever the result code, so a cancelled screen still moves on
                 // to the next row.
                 val currentCommand = currentParams.mActionTaskDefinitionRow!!
-                executeActions(
+                showOptionsWithFlag(
                     currentCommand.optInt("TASK_SEQ"),
                     currentParams.currentControlData!!,
                     onResultCallback,
@@ -1585,7 +1599,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * Sets each media control's look from stored data: a captured badge or the default icon for
      * AR, VR and SPAD, a picture for ADV, and a count for image controls.
      */
-    override fun refreshMediaControls(mCurrentData: JSONObject, mFormsLayoutll: LinearLayout) {
+    override fun renderInLayout(mCurrentData: JSONObject, mFormsLayoutll: LinearLayout) {
         val controls = getControls(mCurrentData)
         for (i in 0 until controls.length()) {
             val control = controls.optJSONObject(i)
@@ -1719,7 +1733,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * (any case), only entries whose FILTER_BUSINESS_ID rule holds are kept. The list replaces any
      * earlier one for this control.
      */
-    override fun buildLovList(controlId: Int, data: JSONArray, filterBy: String?): List<AutoCompleteLov> {
+    override fun getLovList(controlId: Int, data: JSONArray, filterBy: String?): List<AutoCompleteLov> {
         val autoCompleteList = ArrayList<AutoCompleteLov>()
         for (i in 0 until data.length()) {
             val autoCompleteJobj = data.optJSONObject(i)
@@ -1748,14 +1762,14 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * Rule id 0 means no rule, and the default z is returned. Rules are evaluated against an empty
      * value map, not the collected values.
      */
-    override fun isRuleSatisfied(ruleId: Int, z: Boolean): Boolean {
+    override fun isGroupValid(ruleId: Int, z: Boolean): Boolean {
         if (ruleId != 0) {
             return BusinessRuleEvaluator.isSatisfied(activity, HashMap<String, ArrayList<String>>(), ruleId)
         }
         return z
     }
 
-    override fun showMessage(error: String, type: String) {
+    override fun putValue(error: String, type: String) {
         formView.showMessage(error, type)
     }
 
@@ -1763,7 +1777,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * The print screen's result comes back as 10006. It is started only if some app handles the
      * intent, which avoids ActivityNotFoundException.
      */
-    override fun printReceipt(currentControlData: JSONObject) {
+    override fun handleControlData(currentControlData: JSONObject) {
         val associateAttributeID = currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID", true)
         val printer = PrintTextBuilder(false)
         printer.reset()
@@ -1787,7 +1801,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * Always returns an array, even for one match, so executeAction takes its array branch. No
      * match gives an empty array, and no task runs.
      */
-    override fun filterActionGroup(actionGroupTask: JSONArray, actionGroupId: Int): JSONObject {
+    override fun getJsonAt(actionGroupTask: JSONArray, actionGroupId: Int): JSONObject {
         val actionGroup = JSONObject()
         val tasks = JSONArray()
         for (i in 0 until actionGroupTask.length()) {
@@ -1804,7 +1818,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * State is stored before launching so onSdkResult works on this control. The loader is hidden
      * only when the launch fails.
      */
-    override fun launchSdk(initDataMap: HashMap<String, Any>, currentControlData: JSONObject, currentData: JSONObject) {
+    override fun storeDataPair(initDataMap: HashMap<String, Any?>, currentControlData: JSONObject, currentData: JSONObject) {
         currentFormData = currentData
         this.currentControlData = currentControlData
         inAppSdk = SdkBridge
@@ -1833,7 +1847,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         }
     }
 
-    override fun startVideoCall(activity: AppCompatActivity, currentData: JSONObject, currentControlData: JSONObject) {
+    override fun bindToActivity(activity: HostActivity, currentData: JSONObject, currentControlData: JSONObject) {
         this.currentControlData = currentControlData
         currentFormData = currentData
         inAppSdk = SdkBridge
@@ -1928,7 +1942,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     val taskSequence = resultDataMap["TASK_SEQUENCE"]
                     val currentData = resultDataMap["CURRENT_DATA"]
                     val isRecuring = resultDataMap["IS_RECURING"]
-                    executeActions(taskSequence as Int, currentData as JSONObject, null, null, "", "", isRecuring as Boolean)
+                    showOptionsWithFlag(taskSequence as Int, currentData as JSONObject, null, null, "", "", isRecuring as Boolean)
                 }
             }
             4 -> {
@@ -1971,7 +1985,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     return
                 }
                 resultDataMap["KEY_ERROR_CODE"]
-                showMessage("ERROR", resultDataMap["KEY_ERROR_MESSAGE"].toString())
+                putValue("ERROR", resultDataMap["KEY_ERROR_MESSAGE"].toString())
             }
             7 -> handleRblEkyc(resultCode, resultDataMap)
         }
@@ -2036,7 +2050,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                         formView.refresh()
                     }
                     // Resumes the chain only after both images have been handed to their handlers.
-                    executeActions(taskSequence, taskControlData, null, null, "", "", isRecuring)
+                    showOptionsWithFlag(taskSequence, taskControlData, null, null, "", "", isRecuring)
                 }
             } catch (e: Exception) {
                 Logger.logException(e)
@@ -2123,7 +2137,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     /**
      * Stores the list by reference; tooltip navigation indexes into it by position.
      */
-    override fun setElementList(elementList: ArrayList<String>) {
+    override fun setValues(elementList: ArrayList<String>) {
         controlIds = elementList
     }
 
@@ -2131,7 +2145,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * Unlike tooltip navigation, ENABLE_TOOLTIP defaults to false here, so a control must opt in.
      * A control missing from controlIds gives index -1.
      */
-    override fun showTooltip(viewParent: View, currentControlData: JSONObject) {
+    override fun attachToView(viewParent: View, currentControlData: JSONObject) {
         val index = controlIds.indexOf(currentControlData.optString("CONTROL_ID"))
         val headerText = currentControlData.optString("TOOLTIP_HEADER")
         val message = currentControlData.optString("TOOLTIP_BODY")

@@ -174,7 +174,7 @@ class FormsActivity : BaseFormActivity(), FormView, View.OnClickListener {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         super.onCreate(savedInstanceState)
         mFormViewPresenter = FormViewPresenterImpl(this, this, findViewById<LinearLayout>(R.id.mFormsLayoutll))
-        (mFormViewPresenter as FormViewPresenterImpl).getWidgetMap().clear()
+        (mFormViewPresenter as FormViewPresenterImpl).widgetMap.clear()
 
         AppUtils.showProgress(Utils.getMessage(AppR.string.hold_on_message, "DEF134", this), this)
         hasResumed = false
@@ -210,7 +210,7 @@ class FormsActivity : BaseFormActivity(), FormView, View.OnClickListener {
                 drawWidgets,
                 formEnabled
             )
-            mFormViewPresenter.addToLayout(mCurrentData, findViewById<LinearLayout>(R.id.mFormsLayoutll))
+            mFormViewPresenter.renderInLayout(mCurrentData, findViewById<LinearLayout>(R.id.mFormsLayoutll))
             AppUtils.hideProgress()
         }, 50)
     }
@@ -226,7 +226,7 @@ class FormsActivity : BaseFormActivity(), FormView, View.OnClickListener {
         // resumes dismiss and rebuild the layout from mCurrentData.
         if (hasResumed) {
             mFormViewPresenter.dismiss()
-            mFormViewPresenter.addToLayout(mCurrentData, findViewById<LinearLayout>(R.id.mFormsLayoutll))
+            mFormViewPresenter.renderInLayout(mCurrentData, findViewById<LinearLayout>(R.id.mFormsLayoutll))
         }
         hasResumed = true
         super.onResume()
@@ -243,7 +243,7 @@ class FormsActivity : BaseFormActivity(), FormView, View.OnClickListener {
     }
 
     override fun refreshForm() {
-        mFormViewPresenter.addToLayout(mCurrentData, findViewById<LinearLayout>(R.id.mFormsLayoutll))
+        mFormViewPresenter.renderInLayout(mCurrentData, findViewById<LinearLayout>(R.id.mFormsLayoutll))
     }
 
     override fun setBusy(busy: Boolean) {
@@ -302,7 +302,7 @@ class FormsActivity : BaseFormActivity(), FormView, View.OnClickListener {
                                 }
                             }
                             flexboxLayout.removeViewAt(index)
-                            val test = (mFormViewPresenter as FormViewPresenterImpl).getControlDataSnapshot()
+                            val test = (mFormViewPresenter as FormViewPresenterImpl).controlDataMap
                             val currentControlSelectedDataCode = test[controlId.toString()]
                             // The removed chip's code is also dropped from this control's selected
                             // codes so the data matches the chips shown.
