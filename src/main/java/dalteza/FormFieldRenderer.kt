@@ -17,6 +17,9 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
+/** The renderers call the helpers below by their own name, FormFieldUtils. */
+typealias FormFieldUtils = FormFieldRenderer.FormFieldUtils
+
 interface FormFieldRenderer : ListFieldMapper {
 
 
