@@ -5,6 +5,6 @@ package dataon.decimal.view.Presenter
  */
 class CameraDismissCallback(private val presenter: FormViewPresenterImpl) : () -> Unit {
     override fun invoke() {
-        this.presenter.formView.onFilesSaved()
+        this.presenter.formView.refreshForm()
     }
 }

@@ -322,9 +322,9 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 inAppSdk.launch(5, this, this, initDataMap)
             }
         } catch (e: NoClassDefFoundError) {
-            (activity as FormsActivity).showMessage("INFO", Utils.getMessage(R.string.sdk_not_found, "DEF131", activity))
+            (activity as FormsActivity).handleMessage("INFO", Utils.getMessage(R.string.sdk_not_found, "DEF131", activity))
         } catch (e: Exception) {
-            (activity as FormsActivity).showMessage("INFO", Utils.getMessage(R.string.ops_message, "DEF121", activity))
+            (activity as FormsActivity).handleMessage("INFO", Utils.getMessage(R.string.ops_message, "DEF121", activity))
         }
     }
 
@@ -868,7 +868,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     imageData.put("CONTROL_ID", currentControlData.optString("CONTROL_ID"))
                     imageData.put("IMAGE_COUNT_ASS_ATTRIBUTE_ID", imageControlRow.optString("IMAGE_COUNT_ASS_ATTRIBUTE_ID"))
                     CameraHandler(imageData, formId, activity, this@FormViewPresenterImpl).saveImages(images) {
-                        formView.refresh()
+                        formView.refreshForm()
                     }
                 }
             }
@@ -948,12 +948,12 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      */
     override fun onAudioRecorded(filePath: String) {
         if (filePath.isEmpty()) {
-            formView.refresh()
+            formView.refreshForm()
             return
         }
         val files = Utils.getPicDetails(arrayListOf(filePath))
         cameraHandler.saveImages(files, true) {
-            formView.refresh()
+            formView.refreshForm()
         }
         onResultCallback?.invoke(null)
     }
@@ -1071,7 +1071,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         val handler = CameraHandler(actionTaskDefinitionRow, formId, activity, this)
         cameraHandler = handler
         handler.saveImages(list) {
-            formView.refresh()
+            formView.refreshForm()
         }
     }
 
@@ -1088,9 +1088,9 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         try {
             SdkBridge.launch(6, this, this, initDataMap)
         } catch (e: NoClassDefFoundError) {
-            (activity as FormsActivity).showMessage("INFO", Utils.getMessage(R.string.sdk_not_found, "DEF131", activity))
+            (activity as FormsActivity).handleMessage("INFO", Utils.getMessage(R.string.sdk_not_found, "DEF131", activity))
         } catch (e: Exception) {
-            (activity as FormsActivity).showMessage("INFO", Utils.getMessage(R.string.ops_message, "DEF121", activity))
+            (activity as FormsActivity).handleMessage("INFO", Utils.getMessage(R.string.ops_message, "DEF121", activity))
         }
     }
 
@@ -1272,7 +1272,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     // The child's current code is read from its attribute path plus ".CODE", e.g.
                     // "$.x.city" becomes "$.x.city.CODE".
                     val code = getLabel(child.optString("ASSOCIATED_ATTRIBUTE_ID", true) + ".CODE")
-                    formView.updateLov(childLov, child.optInt("CONTROL_ID"), code, child, mCurrentData, true)
+                    formView.populateAutoComplete(childLov, child.optInt("CONTROL_ID"), code, child, mCurrentData, true)
                     return
                 }
             }
@@ -1296,7 +1296,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     }
                     filteredLovMap[controlID] = lovByCode
                     val code = getLabel(child.optString("ASSOCIATED_ATTRIBUTE_ID", true) + ".CODE")
-                    formView.updateLov(
+                    formView.populateAutoComplete(
                         filteredLovMap[controlID]!![controlDataMap[controlID]!![0]],
                         child.optInt("CONTROL_ID"),
                         code,
@@ -1373,16 +1373,16 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     onResultCallback?.invoke(null)
                 } else {
                     AppUtils.hideProgress()
-                    formView.showMessage("ERROR", error)
+                    formView.handleMessage("ERROR", error)
                 }
             }
             10006 -> {
-                formView.showMessage("INFO", "Printing done.")
+                formView.handleMessage("INFO", "Printing done.")
                 onResultCallback?.invoke(null)
             }
             // Extra ERROR only shows the message; the callback is not invoked in that case.
             20001 -> if (data != null && data.hasExtra("ERROR")) {
-                formView.showMessage("ERROR", data.getStringExtra("ERROR"))
+                formView.handleMessage("ERROR", data.getStringExtra("ERROR"))
             } else {
                 pendingControlData?.let {
                     val associateAttributeID = it.optString("ASSOCIATED_ATTRIBUTE_ID", true)
@@ -1402,7 +1402,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 val picDetails = data.getSerializableExtra(CameraActivity.EXTRA_PIC_DETAILS) as ArrayList<PicDetail>
                 if (!data.getBooleanExtra(CameraActivity.EXTRA_FROM_TASK, false)) {
                     cameraHandler.saveImages(picDetails) {
-                        formView.refresh()
+                        formView.refreshForm()
                     }
                     onResultCallback?.invoke(null)
                 } else if (picDetails.size != 0) {
@@ -1452,7 +1452,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                         data.data?.let { copyFileFromUri(it, fileHelper, files, extension) }
                     }
                     cameraHandler.saveImages(files) {
-                        formView.refresh()
+                        formView.refreshForm()
                     }
                     onResultCallback?.invoke(null)
                 }
@@ -1770,7 +1770,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     }
 
     override fun putValue(error: String, type: String) {
-        formView.showMessage(error, type)
+        formView.handleMessage(error, type)
     }
 
     /**
@@ -1790,7 +1790,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             printRequest.putExtra("PrinterText", printData)
             val manager: PackageManager = activity.packageManager
             if (manager.queryIntentActivities(printRequest, PackageManager.MATCH_DEFAULT_ONLY).size <= 0) {
-                formView.showMessage("ERROR", Utils.getMessage(R.string.noRdServiceFound, "DEF123", activity))
+                formView.handleMessage("ERROR", Utils.getMessage(R.string.noRdServiceFound, "DEF123", activity))
                 return
             }
             activity.startActivityForResult(printRequest, 10006)
@@ -1826,10 +1826,10 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         try {
             sdk.launch(3, this, this, initDataMap)
         } catch (e: NoClassDefFoundError) {
-            (activity as FormsActivity).showMessage("INFO", Utils.getMessage(R.string.sdk_not_found, "DEF131", activity))
+            (activity as FormsActivity).handleMessage("INFO", Utils.getMessage(R.string.sdk_not_found, "DEF131", activity))
             AppUtils.hideProgress()
         } catch (e: Exception) {
-            (activity as FormsActivity).showMessage("INFO", Utils.getMessage(R.string.ops_message, "DEF121", activity))
+            (activity as FormsActivity).handleMessage("INFO", Utils.getMessage(R.string.ops_message, "DEF121", activity))
             AppUtils.hideProgress()
         }
     }
@@ -1838,11 +1838,11 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         try {
             SdkBridge.launch(7, this, this, initDataMap)
         } catch (e: NoClassDefFoundError) {
-            (activity as FormsActivity).showMessage("INFO", activity.getString(R.string.sdk_not_found))
+            (activity as FormsActivity).handleMessage("INFO", activity.getString(R.string.sdk_not_found))
             AppUtils.hideProgress()
         } catch (e: Exception) {
             e.printStackTrace()
-            (activity as FormsActivity).showMessage("INFO", activity.getString(R.string.ops_message))
+            (activity as FormsActivity).handleMessage("INFO", activity.getString(R.string.ops_message))
             AppUtils.hideProgress()
         }
     }
@@ -1861,9 +1861,9 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         try {
             inAppSdk.launch(1, this, this, initDataMap)
         } catch (e: NoClassDefFoundError) {
-            (activity as FormsActivity).showMessage("INFO", Utils.getMessage(R.string.sdk_not_found, "DEF131", activity))
+            (activity as FormsActivity).handleMessage("INFO", Utils.getMessage(R.string.sdk_not_found, "DEF131", activity))
         } catch (e: Exception) {
-            (activity as FormsActivity).showMessage("INFO", Utils.getMessage(R.string.ops_message, "DEF121", activity))
+            (activity as FormsActivity).handleMessage("INFO", Utils.getMessage(R.string.ops_message, "DEF121", activity))
         }
     }
 
@@ -1893,13 +1893,13 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 val formId = currentFormData.optString("FORM_ID", true)
                 cameraHandler = CameraHandler(currentControlData, formId, activity, this)
                 cameraHandler.saveImages(Utils.getPicDetails(imagePaths)) {
-                    formView.refresh()
+                    formView.refreshForm()
                 }
             }
             2 -> if (resultCode == 0) {
                 val imagePaths = resultDataMap["KEY_IMAGE_PATH"] as List<String>
                 cameraHandler.saveImages(Utils.getPicDetails(imagePaths)) {
-                    formView.refresh()
+                    formView.refreshForm()
                 }
                 onResultCallback?.invoke(null)
             }
@@ -1966,7 +1966,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     }
                     val images = Utils.getPicDetails(listOf(imageFile.path))
                     cameraHandler.saveImages(images) {
-                        formView.refresh()
+                        formView.refreshForm()
                     }
                     val secretPath = if (currentControlData.optString("FILE_EXTENSION").isEmpty()) {
                         activity.filesDir.absolutePath + "techfile" + System.currentTimeMillis() + ".jpeg"
@@ -2002,7 +2002,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 if (message.isEmptyValue()) {
                     message = activity.getString(R.string.try_again)
                 }
-                (activity as FormsActivity).showMessage("INFO", message)
+                (activity as FormsActivity).handleMessage("INFO", message)
             }
         } else {
             val output = map["OUTPUT"] as JSONObject
@@ -2038,7 +2038,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     photoData.put("IMAGE_ASSOCIATED_ATTRIBUTE_ID", "$outputParam.photo")
                     photoData.put("CONTROL_ID", controlId)
                     CameraHandler(photoData, formId, activity, this@FormViewPresenterImpl).saveImages(photoList) {
-                        formView.refresh()
+                        formView.refreshForm()
                     }
                     val documentData = JSONObject()
                     documentData.put("IMAGE_DESTINATION", imageDestination)
@@ -2047,7 +2047,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     documentData.put("IMAGE_ASSOCIATED_ATTRIBUTE_ID", "$outputParam.aadhaarDocument")
                     documentData.put("CONTROL_ID", controlId)
                     CameraHandler(documentData, formId, activity, this@FormViewPresenterImpl).saveImages(documentList) {
-                        formView.refresh()
+                        formView.refreshForm()
                     }
                     // Resumes the chain only after both images have been handed to their handlers.
                     showOptionsWithFlag(taskSequence, taskControlData, null, null, "", "", isRecuring)
@@ -2122,7 +2122,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         if (filePath.isNotEmpty()) {
             val files = Utils.getPicDetails(arrayListOf(filePath))
             cameraHandler.saveImages(files, true) {
-                formView.refresh()
+                formView.refreshForm()
             }
             onResultCallback?.invoke(null)
             return
@@ -2130,7 +2130,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         if (isDeleted) {
             cameraHandler.deleteImages(deleteAll = true)
             DbMiddleware.saveValue(currentControlData.optString("IMAGE_ASSOCIATED_ATTRIBUTE_ID"), "", false, activity)
-            formView.refresh()
+            formView.refreshForm()
         }
     }
 
