@@ -33,7 +33,7 @@ class AadhaarControl : FormFieldRenderer {
         val mControlID = currentControlData.optString("CONTROL_ID")
         val viewParent = activity.layoutInflater.inflate(R.layout.item_aadhaar, null)
         mFormsLayoutll.addView(viewParent)
-        (mFormViewPresenter as FormViewPresenterImpl).getWidgetMap()[mControlID] =
+        (mFormViewPresenter as FormViewPresenterImpl).widgetMap[mControlID] =
             this
         val EditTextId = viewParent.findViewById<CopyPasteConfigEditText>(dataon.decimal.R.id.et_aadhaar_number)
         val edAadhaarLayout = viewParent.findViewById<TextInputLayout>(dataon.decimal.R.id.til_editText)

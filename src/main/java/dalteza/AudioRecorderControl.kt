@@ -124,7 +124,7 @@ class AudioRecorderControl : FormFieldRenderer {
         mFormsLayoutll.addView(viewParent)
         // Throws ClassCastException for any other FormPresenter implementation.
         val presenternew = mFormViewPresenter as FormViewPresenterImpl
-        presenternew.getWidgetMap()[mControlID] = this
+        presenternew.widgetMap[mControlID] = this
 
         val audioRecorderDataOn_tooltip = viewParent.findViewById<LinearLayout>(
             dataon.decimal.R.id.audio_recorder_data_on_tool_tip_info

@@ -36,7 +36,7 @@ class DateFieldControl : FormFieldRenderer {
 
         mFormsLayoutll.addView(viewParent)
 
-        (mFormViewPresenter as FormViewPresenterImpl).getWidgetMap()[mControlID] =
+        (mFormViewPresenter as FormViewPresenterImpl).widgetMap[mControlID] =
             this
         val edtDate = viewParent.findViewById<EditText>(dataon.decimal.R.id.et_default_edittext)
         val tilDate = viewParent.findViewById<TextInputLayout>(dataon.decimal.R.id.til_editText)

@@ -33,7 +33,7 @@ class DatePickerControl : FormControl {
         val vi = activity.layoutInflater
         val v = vi.inflate(dataon.decimal.jsfconnectorapp.connector_prod.R.layout.item_edit_text, null, false)
         mFormsLayoutll.addView(v)
-        (mFormViewPresenter as FormViewPresenterImpl).getWidgetMap().put(controlId, this)
+        (mFormViewPresenter as FormViewPresenterImpl).widgetMap.put(controlId, this)
         val editText = v.findViewById<View>(dataon.decimal.R.id.et_default_edittext) as EditText
         val textInputLayout = v.findViewById<View>(dataon.decimal.R.id.til_editText) as TextInputLayout
         val hint = buildHint(currentControlData, activity)

@@ -43,7 +43,7 @@ class EditTextControlRenderer : FormFieldRenderer {
             dataon.decimal.jsfconnectorapp.connector_prod.R.layout.item_edit_text, null, false
         )
         formsLayout.addView(itemLayout)
-        (formPresenter as FormViewPresenterImpl).getWidgetMap()[controlId] = this
+        (formPresenter as FormViewPresenterImpl).widgetMap[controlId] = this
 
         editText = itemLayout.findViewById(R.id.et_default_edittext)
 

@@ -109,7 +109,7 @@ class FormCheckBoxControl : FormFieldRenderer {
         // Inflated without a parent, then added to root and registered under CONTROL_ID so the
         // presenter can find this renderer.
         root.addView(binding)
-        (formPresenter as FormViewPresenterImpl).getWidgetMap()[controlId] = this
+        (formPresenter as FormViewPresenterImpl).widgetMap[controlId] = this
 
         val tooltipView = binding.findViewById<LinearLayout>(IdResources.checkbox_tool_tip_info)
         val caption = binding.findViewById<TextView>(IdResources.tv_checkbox_caption)

@@ -51,7 +51,7 @@ class MultiSelectSpinner : FormFieldRenderer {
         val controlId = currentControlData!!.optString("CONTROL_ID")
         val currentView = activity.layoutInflater.inflate(R.layout.multi_choice_item_spinner, null, false)
         mFormsLayoutll.addView(currentView)
-        (mFormViewPresenter as FormViewPresenterImpl).getWidgetMap()[controlId] = this
+        (mFormViewPresenter as FormViewPresenterImpl).widgetMap[controlId] = this
 
         var spinner: TextView = currentView.findViewById(IdResources.spinner)
         var btnInfo = currentView.findViewById<LinearLayout>(IdResources.multiselect_spinner_tool_tip_info)

@@ -47,7 +47,7 @@ class StarRatingControl : FormFieldRenderer {
 
         mFormsLayoutll.addView(starView)
         (mFormViewPresenter as FormViewPresenterImpl)
-            .getWidgetMap()
+            .widgetMap
             .put(controlId, this)
 
         val mainLayout = starView.findViewById<LinearLayout>(IdResources.main_layout)

@@ -33,7 +33,7 @@ class SubscriptTextControl : FormFieldRenderer {
 
         mFormsLayoutll.addView(view)
 
-        (mFormViewPresenter as FormViewPresenterImpl).getWidgetMap()[controlId] = this
+        (mFormViewPresenter as FormViewPresenterImpl).widgetMap[controlId] = this
 
         val mTvLabel = view.findViewById<TextView>(dataon.decimal.R.id.tv_subscript)
         val llTextViewLayout = view.findViewById<LinearLayout>(dataon.decimal.R.id.ll_text_view_layout)

@@ -36,7 +36,7 @@ class VideoStreamControl : FormFieldRenderer {
         // Registration requires the presenter to be a FormViewPresenterImpl. Any other type throws
         // ClassCastException.
         mFormsLayoutll.addView(viewParent)
-        (mFormViewPresenter as FormViewPresenterImpl).getWidgetMap().put(mControlID, this)
+        (mFormViewPresenter as FormViewPresenterImpl).widgetMap.put(mControlID, this)
 
         val tvSignature = viewParent.findViewById<TextView>(dataon.decimal.R.id.tv_signature)
         val rlImageViewLayout =
