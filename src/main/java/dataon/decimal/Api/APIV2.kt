@@ -5,6 +5,7 @@ import android.content.Context
 import com.dalnelix.pwc.model.InitParams
 import com.dalnelix.pwc.model.PWCClient
 import com.google.firebase.iid.FirebaseInstanceId
+import com.google.gson.GsonBuilder
 import dataon.decimal.Model.Manager.CopManager
 import dataon.decimal.Model.Pojo.AadhaarProperty
 import dataon.decimal.Model.Pojo.Device_Info_Details
@@ -19,13 +20,13 @@ import dalteza.BuildConfig
 import dalteza.LogConfig
 import dalteza.LoginView
 import dalteza.NotifyUtils
+import dalteza.LovRegistry
 import dalteza.RequestItem
 import dalteza.Response2
 import dalteza.ResponseCallback3
-import dalteza.SyncCallback
 import dalteza.ServiceRequests
 import dalteza.SessionPrefs
-import dalteza.LovRegistry
+import dalteza.SyncCallback
 import dalteza.SyncRunner
 import dalteza.UserDisplayNameResolver
 import dalteza.AppUtils2
@@ -37,7 +38,6 @@ import dalteza.optStringCaseInsensitive
 import dalteza.rj
 import dalteza.vj
 import dalteza.wj
-import dalteza.xx2
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -139,14 +139,14 @@ object APIV2 {
         // X_REQUEST_ID falls back to an empty string when none has been stored.
         val headerMap1 = hashMapOf(
             "authType" to authType,
-            "X_REQUEST_ID" to (SessionPrefs.readString(context, SessionPrefs.instance.xRequestId, "") ?: "")
+            "X_REQUEST_ID" to (SessionPrefs.getString2(context, SessionPrefs.instance.xRequestId, "") ?: "")
         )
         var authRequest = ServiceRequests.createLoginRequest(
             loginID, pass,
-            headerMap1
+            headerMap1, null
         )
 
-        authRequest.addHeader("AUTH_SCHEME", "AUTH_VAHANA")
+        authRequest.headerParams["AUTH_SCHEME"] = "AUTH_VAHANA"
         PWCClient.getInstance(context)
             .execute(object : ResponseCallback3<ArrayList<Response2>> {
                 override fun onResponse(
@@ -246,20 +246,20 @@ object APIV2 {
             object : SyncCallback {
                 // Component config is fetched only after the version sync completes. The keys in
                 // AppUtils2.syncQueries are deleted first, between the two syncs.
-                override fun onCompleted() {
+                override fun onSuccess() {
                     LovRegistry.getInstance(context)?.deleteKeys(AppUtils2.syncQueries)
                     fetchComponentConfig(context, onError, onSuccess)
                 }
 
                 // On failure the component config fetch never starts. Here scheduleJobs runs
                 // after onError, while fetchComponentConfig calls it before.
-                override fun onFailed(error: String) {
+                override fun onError(error: String) {
                     dalteza.AppUtils.hideProgress()
                     onError(error)
                     AppUtils2.scheduleJobs(context)
                 }
 
-                override fun onUpdate(s: String?) {
+                override fun onMessage(s: String?) {
 
                 }
 
@@ -271,7 +271,7 @@ object APIV2 {
         SyncRunner(context).syncProcesses(
             arrayListOf("SPTBSBMLOV", "SPTBGETCOMPONENTCFG"),
             object : SyncCallback {
-                override fun onCompleted() {
+                override fun onSuccess() {
                     // loadMessageMaster runs after onSuccess. If onSuccess throws, loadMessageMaster
                     // is skipped and the exception is only logged.
                     try {
@@ -284,13 +284,13 @@ object APIV2 {
                     }
                 }
 
-                override fun onFailed(error: String) {
+                override fun onError(error: String) {
                     AppUtils.hideProgress()
                     AppUtils2.scheduleJobs(context)
                     onError(error)
                 }
 
-                override fun onUpdate(s: String?) {
+                override fun onMessage(s: String?) {
 
                 }
             }
@@ -300,11 +300,11 @@ object APIV2 {
     private fun registerNotifications(context: Context, obj: JSONObject?) {
         // Once the server has confirmed registration, the flag makes this a no-op on later logins.
         // Any failure leaves the flag false, so the next call tries again.
-        if (SessionPrefs.instance.readBoolean(context, "isNotifRegistered", false))
+        if (SessionPrefs.instance.getBoolean2(context, "isNotifRegistered", false))
             return
 
         val instanceID = FirebaseInstanceId.getInstance()
-        val deviceKey = instanceID.c()
+        val deviceKey = instanceID.token
         // The device key is saved even when it is null. Registration itself only runs for a
         // non-null key.
         SessionPrefs.instance.saveString(context, "deviceKey", deviceKey)
@@ -399,7 +399,7 @@ object APIV2 {
         // X_VERSION_NO falls back to "0" when no queries version has been stored yet.
         val headerMap = hashMapOf<String, String>(
             "X_VERSION_NO" to
-                (SessionPrefs.readString(context, SessionPrefs.instance.queriesVersion, "0") ?: "")
+                (SessionPrefs.getString2(context, SessionPrefs.instance.queriesVersion, "0") ?: "")
         )
 
         val componentConfigQuerryService =
@@ -491,15 +491,15 @@ object APIV2 {
             arrayListOf("SPMBGETAOFOBJDATA"), object : SyncCallback {
                 // refreshUI runs on every progress update. Completion and failure are both
                 // ignored.
-                override fun onUpdate(s: String?) {
+                override fun onMessage(s: String?) {
                     refreshUI()
                 }
 
-                override fun onCompleted() {
+                override fun onSuccess() {
 
                 }
 
-                override fun onFailed(error: String) {
+                override fun onError(error: String) {
 
                 }
             }
@@ -540,9 +540,9 @@ object APIV2 {
     }
 
     fun saveSqliteConfig(context: Context, response: Response2) {
-        // The response's JSON objects are wrapped into one array for DbMiddleware.saveConfig.
+        // The response's JSON objects are wrapped into one array for DbMiddleware.executeDdlScripts.
         val list = response.jsonObjects
-        DbMiddleware.saveConfig(context, JSONArray(list))
+        DbMiddleware.executeDdlScripts(context, JSONArray(list))
     }
 
     @JvmStatic
@@ -691,7 +691,7 @@ object APIV2 {
 
     private fun addAadhaarProperty(obj: JSONObject?) {
         if (obj != null) {
-            val aadhaarProperty = xx2().a().a(obj.toString(), AadhaarProperty::class.java)
+            val aadhaarProperty = GsonBuilder().create().fromJson(obj.toString(), AadhaarProperty::class.java)
             val aadhaarPropertyList = CopManager.aadhaarPropertyList
             // When the shared list is null, the parsed property is dropped.
             aadhaarPropertyList?.add(aadhaarProperty)

@@ -206,6 +206,7 @@ object CopManager {
         msgMasterMap.putAll(messageMaster)
     }
 
+    @JvmField
     var mLocationUtil: LocationTracker? = null
 
     @JvmStatic
