@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -45,7 +46,7 @@ public abstract class BaseDrawerActivity extends BaseFormActivity implements Con
     public ConnectivityReceiver connectivityReceiver;
     public CircleImageView profileImage;
     public ImageView hamburgerIcon;
-    public DrawerToggle drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     /**
      * Static, so every instance shares it. The same value launches the camera and is matched in
      * onActivityResult; it stays 0 unless set.
@@ -154,7 +155,7 @@ public abstract class BaseDrawerActivity extends BaseFormActivity implements Con
 
             hamburgerIcon.setOnClickListener(view -> {
                 AppUtils2.hideKeyboard(BaseDrawerActivity.this);
-                drawerLayout.g(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
             });
         } else {
             setContentView(dataon.decimal.jsfconnectorapp.connector_prod.R.layout.activity_base_no_drawer);
@@ -209,7 +210,7 @@ public abstract class BaseDrawerActivity extends BaseFormActivity implements Con
         View navHeader = null;
 
         if (navView != null) {
-            navHeader = navView.b(0).findViewById(R.id.rl_nav_header);
+            navHeader = navView.getHeaderView(0).findViewById(R.id.rl_nav_header);
         }
 
         // The header background is set only when both the navigation view and its header are
@@ -227,17 +228,17 @@ public abstract class BaseDrawerActivity extends BaseFormActivity implements Con
         applyBackground();
 
         toolbar = findViewById(dataon.decimal.jsfconnectorapp.connector_prod.R.id.toolbar_base);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        drawerToggle = new DrawerToggle(this, drawerLayout, toolbar, 0, 0);
-        drawerLayout.a(drawerToggle);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0);
+        drawerLayout.addDrawerListener(drawerToggle);
         navigationView = findViewById(R.id.nav_view);
 
-        o().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Utils.setSecureFlag(this);
 
-        profileImage = navigationView.b(0).findViewById(R.id.iv_image_profile);
+        profileImage = navigationView.getHeaderView(0).findViewById(R.id.iv_image_profile);
         // An empty or blank stored path skips loading and keeps the view's default image.
         String imageFilePath = SessionPrefs.getString2(this, "profile_image_file_path", "");
         if (!AppUtils2.isBlankValue(imageFilePath)) {

@@ -136,7 +136,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements Filterable
                 // listener then gets the match count, which is 0 when nothing matches.
                 filteredItems = (ArrayList<DashboardRecycler>) filterResults.values;
                 notifyDataSetChanged();
-                resultListener.onFilterResult(filterResults.count);
+                resultListener.updateFooterVisibility(filterResults.count);
             }
         };
     }

@@ -5,8 +5,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import android.widget.RelativeLayout
 import android.widget.TextView
 import dataon.decimal.Model.Manager.CopManager
+import dataon.decimal.Utility.Logger
 import dataon.decimal.jsfconnectorapp.connector_prod.R
 import dataon.decimal.view.widget.ScoreProgressView
 import org.json.JSONArray
@@ -66,6 +68,26 @@ class DashboardFragment : BaseFragment() {
         return inflater.inflate(R.layout.fragment_dashboard_template_five, container, false)
     }
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // A failure while setting the background is only logged, so the dashboard data still
+        // loads.
+        try {
+            val mailLayout =
+                view.findViewById<RelativeLayout>(dataon.decimal.R.id.mainLayoutFixedview)
+            if (BuildConfig.USE_BG_IMAGE) {
+                mailLayout.background =
+                    activity!!.resources.getDrawable(R.drawable.background)
+            } else {
+                mailLayout.background =
+                    activity!!.resources.getDrawable(R.drawable.background_color)
+            }
+        } catch (exp: java.lang.Exception) {
+            Logger.logException(exp)
+        }
+    }
+
     fun renderOnline(json: JSONObject, view: View?) {
         // activity!! throws if the fragment is detached.
         if (Utils.shouldRefresh(activity!!.application, json)) {
@@ -107,8 +129,8 @@ class DashboardFragment : BaseFragment() {
 
         val context = activity!!.applicationContext
         val db = LovRegistry.getInstance(context)
-        val record = db?.query(
-            DataBaseInitlizer.DASHBOARD_TABLE, "OBJECT_DATA", Utils.buildObjectParams(), null, null
+        val record = db?.fetchValue(
+            DatabaseHelper.DASHBOARD_TABLE, "OBJECT_DATA", Utils.buildObjectParams(), null, null
         )
         val titleText = Utils.getLocalizedValue(
             json.opt("TEMPLATE_DATA").toString(), json.opt("TEMPLATE_DATA_LANGUAGES")

@@ -126,8 +126,8 @@ class DashboardFragment2 : BaseFragment() {
         var dashboardRows: String? = null
 
         dashboardRows =
-            dbHelper?.query(
-                DataBaseInitlizer.DASHBOARD_TABLE,
+            dbHelper?.fetchValue(
+                DatabaseHelper.DASHBOARD_TABLE,
                 "OBJECT_DATA",
                 Utils.buildObjectParams(),
                 null,

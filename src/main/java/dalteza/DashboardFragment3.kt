@@ -49,18 +49,18 @@ class DashboardFragment3 : BaseFragment() {
     fun loadOnlineData(dashboardData: JSONObject, view: View?) {
         if (view == null) return
 
-        var localDatabase: LocalDatabase? = null
+        var localDatabase: DatabaseStore? = null
         var objectData: String? = null
 
         // activity!! throws if the fragment is detached.
-        if (DashboardUtils.shouldRefresh(activity!!.application, dashboardData)) {
+        if (Utils.shouldRefresh(activity!!.application, dashboardData)) {
             fetchDashboardData(dashboardData, view)
         } else {
             localDatabase = LovRegistry.getInstance(activity!!.applicationContext)
-            objectData = localDatabase?.query(
-                DataBaseInitlizer.DASHBOARD_TABLE,
+            objectData = localDatabase?.fetchValue(
+                DatabaseHelper.DASHBOARD_TABLE,
                 "REC_SYNC_TIMESTAMP",
-                DashboardUtils.buildObjectParams(),
+                Utils.buildObjectParams(),
                 null, null
             )
             renderLocalData(dashboardData, view, objectData)
@@ -88,7 +88,7 @@ class DashboardFragment3 : BaseFragment() {
                 "SELECT * from " + dashboardData.optString("VIEW_TABLE_NAME"),
                 null
             )
-        }, { return@transact DashboardUtils.cursorToJson(it) })
+        }, { return@transact Utils.cursorToJson(it) })
 
 
         populateTiles(resultArray, view)
@@ -177,10 +177,10 @@ class DashboardFragment3 : BaseFragment() {
 
         var objectData: String? = null
         val localDatabase = LovRegistry.getInstance(activity!!.applicationContext)
-        objectData = localDatabase?.query(
-            DataBaseInitlizer.DASHBOARD_TABLE,
+        objectData = localDatabase?.fetchValue(
+            DatabaseHelper.DASHBOARD_TABLE,
             "OBJECT_DATA",
-            DashboardUtils.buildObjectParams(), null, null
+            Utils.buildObjectParams(), null, null
         )
         // Blank OBJECT_DATA keeps the previous tiles; a missing ROWSET makes getJSONArray throw
         // JSONException.

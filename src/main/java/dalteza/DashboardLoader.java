@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import dataon.decimal.Model.Manager.CopManager;
 import dataon.decimal.Model.Pojo.DashBoardFooterDetail;
 import dataon.decimal.Model.Pojo.DashboardRecycler;
@@ -46,7 +48,7 @@ public class DashboardLoader implements JsonStorage {
     public void restore(Context context) {
         // Cards keep the stored config order. A config is skipped when its FILTER_BUSINESS_ID rule
         // fails against an empty filter map, and a missing id reads as 0 through optInt.
-        ArrayList<Recollectable2> cards = new ArrayList<>();
+        ArrayList<Fragment> cards = new ArrayList<>();
         JSONArray inputArray = getDashboardArray();
         for (int i = 0; i < inputArray.length(); i++) {
             JSONObject model = inputArray.optJSONObject(i);
@@ -75,7 +77,7 @@ public class DashboardLoader implements JsonStorage {
                     break;
             }
         }
-        view.setCards(cards);
+        view.setBannerFragments(cards);
     }
 
     @Override
@@ -205,7 +207,7 @@ public class DashboardLoader implements JsonStorage {
                 DashBoardFooterDetail footerDetail = new DashBoardFooterDetail(CardUtils.extractIds(shadowList), stringArrayListEntry.getKey().toString(), footerText);
                 footerDetails.add(footerDetail);
             }
-            view.setFooterDetails(footerDetails);
+            view.setFooterFragments(footerDetails);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -554,9 +556,9 @@ public class DashboardLoader implements JsonStorage {
         // An empty or null array shows the no-records message; a non-empty one populates the list
         // from position 0.
         if (finalArray == null || finalArray.length() <= 0) {
-            view.showEmptyState(View.GONE, CopManager.getMessage(activity.getString(R.string.noRecordsFoundMsgId), activity));
+            view.showNoRecord(View.GONE, CopManager.getMessage(activity.getString(R.string.noRecordsFoundMsgId), activity));
         } else {
-            view.populateList(0, rowActionArray, mappingArray, finalArray, templateId, moduleName, pkFilter, viewPath, configKey);
+            view.showListView(0, rowActionArray, mappingArray, finalArray, templateId, moduleName, pkFilter, viewPath, configKey);
         }
     }
 

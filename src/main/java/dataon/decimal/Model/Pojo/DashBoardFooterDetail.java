@@ -1,25 +1,26 @@
 package dataon.decimal.Model.Pojo;
 
-import dalteza.qa;
-import dalteza.qd3;
+import androidx.fragment.app.Fragment;
+
+import dalteza.StringUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DashBoardFooterDetail {
 
-    public qa fragment ;
+    public Fragment fragment ;
     public String title;
 
     public JSONObject languages;
 
-    public DashBoardFooterDetail(qa fragment,String title,String languages) {
+    public DashBoardFooterDetail(Fragment fragment,String title,String languages) {
         this.fragment = fragment;
         this.title = title;
         setLanguages(languages);
     }
 
-    public qa getFragment() {
+    public Fragment getFragment() {
         return this.fragment;
     }
 
@@ -32,11 +33,11 @@ public class DashBoardFooterDetail {
     }
 
     /**
-     * Input that qd3.b flags is replaced with "{}" and parses as an empty object. Malformed JSON
+     * Blank or null input is replaced with "{}" and parses as an empty object. Malformed JSON
      * is only logged and leaves languages unchanged, which is null on the first call.
      */
     public void setLanguages(String languages) {
-        if(qd3.b((CharSequence) languages)){
+        if(StringUtil.isBlank(languages)){
             languages="{}";
         }
         try {

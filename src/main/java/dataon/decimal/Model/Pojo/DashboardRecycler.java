@@ -3,8 +3,8 @@ package dataon.decimal.Model.Pojo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import dalteza.od3;
-import dalteza.qd3;
+import dalteza.StringUtil;
+import dalteza.Utils;
 import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONObject;
@@ -174,11 +174,11 @@ public class DashboardRecycler implements Parcelable {
     }
 
     /**
-     * True when qd3.b rejects cardGroupLanguages. The field starts as "" and changes only through
+     * True when cardGroupLanguages is not blank. The field starts as "" and changes only through
      * setCardGroupNameLanguages, the copy constructor or unparcelling.
      */
     public boolean hasLanguages() {
-        return !qd3.b((CharSequence) this.cardGroupLanguages);
+        return !StringUtil.isBlank(this.cardGroupLanguages);
     }
 
     public void setActionGrpTaskDfn(String actionGrpTaskDfn) {
@@ -194,11 +194,11 @@ public class DashboardRecycler implements Parcelable {
     }
 
     /**
-     * Whatever od3.a returns for this dataType and value becomes cardDetail. setCardHeader does
+     * The text localized by Utils.getLocalizedValue from this dataType and its languages value becomes cardDetail. setCardHeader does
      * the same for cardHeader.
      */
     public void setCardDetail(String dataType, Object value) {
-        this.cardDetail = od3.a(dataType, value);
+        this.cardDetail = Utils.getLocalizedValue(dataType, value);
     }
 
     public void setCardGroup(String cardGroupName) {
@@ -213,7 +213,7 @@ public class DashboardRecycler implements Parcelable {
     }
 
     public void setCardHeader(String dataType, Object value) {
-        this.cardHeader = od3.a(dataType, value);
+        this.cardHeader = Utils.getLocalizedValue(dataType, value);
     }
 
     public void setCardSequence(String cardSequence) {
@@ -229,11 +229,11 @@ public class DashboardRecycler implements Parcelable {
     }
 
     /**
-     * Takes JSON text. When qd3.a holds for it, the field becomes null. Otherwise the text is
+     * Takes JSON text. When it is null or empty, the field becomes null. Otherwise the text is
      * parsed, and the result's contextRow may still be null, so callers check both.
      */
     public void setContext(String context) {
-        this.context=qd3.a((CharSequence) context)?null:new Context(context);
+        this.context=StringUtil.isNullOrEmpty(context)?null:new Context(context);
     }
 
     public void setData(int data) {
@@ -241,7 +241,7 @@ public class DashboardRecycler implements Parcelable {
     }
 
     /**
-     * Stores the text as given, whereas setCardDetail stores od3.a(dataType, value). getDetail and
+     * Stores the text as given, whereas setCardDetail stores Utils.getLocalizedValue(dataType, value). getDetail and
      * getCardDetail read the same field.
      */
     public void setDetail(String cardDetail) {

@@ -117,13 +117,13 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         // below, so loadDashboard runs instead of startLoginFlow. Hiding postScreenBg lets
         // processDashboardConfig load the sticky menu, which it only does while that view is GONE.
         if (intent.getBooleanExtra("isFromRelogin", false) && BuildConfig.OFFLINE_ACCESS_ENABLED) {
-            CopManager.setLoggedIn(true)
+            CopManager.isLoggedIn = true
             CopApplication.getInstance().setReady(true)
             getCachedView(R.id.postScreenBg).visibility = View.GONE
             showPostLoginForm()
         }
 
-        if (!CopManager.isLoggedIn()) {
+        if (!CopManager.isLoggedIn) {
             startLoginFlow()
         } else {
             loadDashboard()
@@ -182,11 +182,11 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         // form opens (blank id or rule false), so the form is not offered again. A missing screen
         // returns without setting it.
         if (CopManager.loginModel != null && !CopManager.dashboardTaskExecuted) {
-            val postLoginScreen: PostLoginRegisterScreen = CopManager.loginModel!!.getPOSTLOGIN_REGISTER_SCREEN()
+            val postLoginScreen: PostLoginRegisterScreen = CopManager.loginModel!!.POSTLOGIN_REGISTER_SCREEN
                 ?: return
 
-            val formId = postLoginScreen.getFORM_ID()
-            val postLoginRegisterScreenVisibilityRule = postLoginScreen.getFORM_VISIBILITY_RULE_ID()
+            val formId = postLoginScreen.FORM_ID
+            val postLoginRegisterScreenVisibilityRule = postLoginScreen.FORM_VISIBILITY_RULE_ID
 
             if (!AppUtils2.isBlankValue(formId) && checkVisibilityRule(postLoginRegisterScreenVisibilityRule)) {
                 Utils.navigateToForm(
@@ -306,10 +306,10 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         // After 500 ms, onFirstLogin runs only if the session was not yet logged in. The relogin
         // path has already set the flag, so it is skipped there.
         Handler().postDelayed({
-            if (!CopManager.isLoggedIn()) {
+            if (!CopManager.isLoggedIn) {
                 StringUtil.onFirstLogin(this@DashboardActivity)
             }
-            CopManager.setLoggedIn(true)
+            CopManager.isLoggedIn = true
         }, 500)
         formPresenter?.clearAll()
     }
@@ -459,14 +459,14 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         )
         indicatorLayoutParams!!.setMargins(10, 0, 10, 0)
         getCachedView(R.id.postScreenBg).visibility = View.VISIBLE
-        val postSLASHSCREEN=CopManager.loginModel?.getPOST_SPLASH_SCREEN()
+        val postSLASHSCREEN=CopManager.loginModel?.POST_SPLASH_SCREEN
         if (postSLASHSCREEN != null) {
-            val defaultBGCOLOR = postSLASHSCREEN.getDEFAULT_BG_COLOR()
+            val defaultBGCOLOR = postSLASHSCREEN.DEFAULT_BG_COLOR
             if (!AppUtils2.isBlankValue(defaultBGCOLOR)) {
                 (getCachedView(R.id.postScreenBg)).setBackgroundColor(Color.parseColor(defaultBGCOLOR))
             }
 
-            val postdefaultimages: ArrayList<String>? = postSLASHSCREEN.getDEFAULT_BACKGROUND_IMAGE_URL()
+            val postdefaultimages: ArrayList<String>? = postSLASHSCREEN.DEFAULT_BACKGROUND_IMAGE_URL
             if (postdefaultimages != null && postdefaultimages.size > 0) {
                 (getCachedView(R.id.viewPagerPostScreen) as ViewPager).adapter=SliderAdapter(
                     baseContext,
@@ -479,7 +479,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
                 if (postdefaultimages.size > 1) {
                     createPageIndicators(postdefaultimages.size, (getCachedView(R.id.viewPagerPostScreen) as ViewPager))
                 }
-                val rotaion = postSLASHSCREEN.getCAROUSEL_FRQ()
+                val rotaion = postSLASHSCREEN.CAROUSEL_FRQ
                 // Null, empty or "0" disables rotation. A non-numeric value parses to nothing,
                 // stays 0, and is also ignored. "5" advances every 5 s.
                 if (rotaion == null || rotaion == "" || rotaion.length == 0 || rotaion == "0") {
@@ -496,7 +496,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
                     }
                 }
             } else {
-                val defaultLOGOURL = postSLASHSCREEN.getDEFAULT_LOGO_URL()
+                val defaultLOGOURL = postSLASHSCREEN.DEFAULT_LOGO_URL
                 if (defaultLOGOURL != null && defaultLOGOURL.isNotEmpty()) {
                     // Any value containing "http" loads as a URL. Anything else is read as an
                     // asset bitmap.
@@ -539,7 +539,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         noInternetView.visibility = View.GONE
         noConnectionView.visibility = View.GONE
 
-        val postSplashVisibilityRule = CopManager.loginModel?.getPOST_SPLASH_SCREEN()?.getPOST_SPLASH_VISIBILITY_RULE_ID()
+        val postSplashVisibilityRule = CopManager.loginModel?.POST_SPLASH_SCREEN?.POST_SPLASH_VISIBILITY_RULE_ID
         val isPostSplashVisible = checkVisibilityRule(postSplashVisibilityRule)
         // The carousel post-splash screen is shown only for splash template 6
         if (BuildConfig.SPLASH_TEMPLATE != 6 || !isPostSplashVisible) {
@@ -551,7 +551,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
 
         // Failure callback. Marking the app not ready makes the next onConnectionChanged call
         // startLoginFlow again, so configuration is retried when connectivity changes.
-        APIV2.fetchConfiguration(this, { message ->
+        APIV2.checkVersionAndSync(this, { message ->
             if (BuildConfig.SPLASH_TEMPLATE != 6 || !isPostSplashVisible) {
                 AppUtils.hideProgress()
             } else {
@@ -575,7 +575,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
             loadDashboard()
             // Refreshed data replaces what the presenter restored: clear first, then restore. A
             // restore failure is logged without stopping the rest of this callback.
-            APIV2.refreshData(this) {
+            APIV2.fetchAofObjectData(this) {
                 dashboardPresenter!!.clear()
                 try {
                     dashboardPresenter!!.restore(this)
@@ -584,7 +584,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
                 }
             }
             showPostLoginForm()
-            APIV2.startBackgroundSync(this)
+            APIV2.reloadImages(this)
             if (BuildConfig.SPLASH_TEMPLATE != 6 || !isPostSplashVisible) {
                 AppUtils.hideProgress()
             } else {
