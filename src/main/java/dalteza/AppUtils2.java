@@ -212,14 +212,14 @@ public class AppUtils2 {
 
     // Reschedules background work, using the job scheduler where the platform has it
     public static void scheduleJobs(Context context) {
-        TaskScheduler scheduler = new TaskScheduler(context);
-        SchedulerMode mode;
+        SyncRunner scheduler = new SyncRunner(context);
+        SchedulerType mode;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            mode = SchedulerMode.JOBSCHEDULER;
+            mode = SchedulerType.JOBSCHEDULER;
         else
-            mode = SchedulerMode.ALARMMANAGER;
-        scheduler.cancel(mode);
-        scheduler.schedule(mode);
+            mode = SchedulerType.ALARMMANAGER;
+        scheduler.stopAutoSync(mode);
+        scheduler.startAutoSync(mode);
     }
 
     public static boolean isNetworkAvailable(Context context) {
@@ -731,7 +731,7 @@ public class AppUtils2 {
 
     public static void showAadhaarInfoDialog(Activity context, List<AadhaarProperty> properties, AadhaarInfoFragment.AadhaarPropertyListener listener) {
         HostActivity activity = (HostActivity) context;
-        AadhaarInfoFragment dialog = AadhaarInfoFragment.Companion.createDialog(listener, properties);
+        AadhaarInfoFragment dialog = AadhaarInfoFragment.Companion.newInstance(listener, properties);
         dialog.show(activity.getSupportFragmentManager(), "aadhaar_info");
     }
 

@@ -200,7 +200,7 @@ class DashboardFragment : BaseFragment() {
             it.value = value ?: 0
             it.maxValue = maxValue ?: 0
             it.body = bodyText
-            it.progressColor = color
+            it.setProgressColor(color)
             progressTitle?.text = label
         }
 

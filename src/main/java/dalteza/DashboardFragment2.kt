@@ -169,9 +169,9 @@ class DashboardFragment2 : BaseFragment() {
 
     private fun loadProcessData(jDashBoard: JSONObject, view: View) {
 
-        ProcessService.fetchProcessData(jDashBoard!!.optString("PROCESS_ID"), jDashBoard!!.optString("DASHBOARD_ID"), activity, object : ResponseCallback4<String> {
-            override fun onResponse(response: String) {
-                super.onResponse(response)
+        ProcessService.fetchProcess(jDashBoard!!.optString("PROCESS_ID"), jDashBoard!!.optString("DASHBOARD_ID"), activity, object : ObjectService.Callback<String> {
+            override fun onSuccess(response: String) {
+                super.onSuccess(response)
                 // The response must be a JSON array of card objects, in the same shape as ROWSET.
                 val docArray = JSONArray(response)
                 bindCards(docArray, view)

@@ -136,10 +136,10 @@ class DashboardFragment3 : BaseFragment() {
     }
 
     fun fetchDashboardData(dashboardData: JSONObject, view: View) {
-        ProcessService.start(
+        ProcessService.fetchProcess(
             dashboardData.optString("PROCESS_ID"), dashboardData.optString(
                 "DASHBOARD_ID"
-            ), activity, object : ResponseListenerDefaults<String> {
+            ), activity, object : ObjectService.Callback<String> {
                 // The response string is not used. Tiles are re-read from DASHBOARD_TABLE, and
                 // activity!! there throws if the fragment detached before the callback.
                 override fun onSuccess(t: String) {

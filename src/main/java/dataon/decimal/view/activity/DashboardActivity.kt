@@ -104,7 +104,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         findViewById<ImageView>(R.id.ivHamburger).visibility = View.VISIBLE
         setToolbarTitle("CONNECTOR")
 
-        LogBuffer.setScreenName("Dashboard")
+        LogBuffer.formId = "Dashboard"
         LogBuffer.log(LogBuffer.LogTag.FORM, baseContext, "")
         // Must run before the presenters and before either branch below, because those paths
         // dereference scrollView, appBarLayout and noInternetView with !! or lateinit.
@@ -165,7 +165,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
             override fun onTabSelected(tab: TabLayout.Tab) {
                 // The tab index is stored in the session object before the config is reprocessed,
                 // so the reprocessing runs after the new tab is recorded.
-                DbMiddleware.updateObjectPathString("\$.USER_SESSION_OBJECT.SELECTED_TAB", tab.position, false, this@DashboardActivity)
+                DbMiddleware.updateObjectPath("\$.USER_SESSION_OBJECT.SELECTED_TAB", tab.position, false, this@DashboardActivity)
                 // processDashboardConfig changes views, so it runs on the main dispatcher.
                 GlobalScope.launch(Dispatchers.Main) {
                     processDashboardConfig()
@@ -219,7 +219,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
      * nothing happens.
      */
     fun processDashboardConfig() {
-        val jsonArray = DbMiddleware.getJsonArray("DASHBOARD", this) ?: JSONArray()
+        val jsonArray = DbMiddleware.queryComponentConfigs("DASHBOARD", this) ?: JSONArray()
         for (i in 0 until jsonArray.length()) {
             val jsonObject = jsonArray.optJSONObject(i).optJSONObject("CURRENT_OBJECT")
 
@@ -279,7 +279,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         try {
             // With no DASHBOARD array, the !! throws and navigation setup is skipped. The catch
             // only prints the trace.
-            val jsonArray = DbMiddleware.getJsonArray("DASHBOARD", this)!!
+            val jsonArray = DbMiddleware.queryComponentConfigs("DASHBOARD", this)!!
             val jsonArray1 = Utils.sortJsonArray(jsonArray)
             val drawerName = jsonArray1.optJSONObject(0).optString("DRAWER_NAME")
             val showNavigationHeader = jsonArray1.optJSONObject(0).optString("SHOW_NAV_HEADER")
@@ -384,9 +384,9 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
     override fun onBackPressed() {
         // The first back press collapses an expanded floating menu. Otherwise the activity
         // finishes only after the WARN01 snackbar is confirmed.
-        if (FloatingButtonMenu.getActiveMenu() != null) {
-            if (FloatingButtonMenu.getActiveMenu()?.getActionLayout()?.isExpanded!!) {
-                FloatingButtonMenu.getActiveMenu()?.collapse()
+        if (FloatingButtonMenu.getMenu() != null) {
+            if (FloatingButtonMenu.getMenu()?.getActionLayout()?.isExpanded!!) {
+                FloatingButtonMenu.getMenu()?.collapse()
                 return
             }
         }
@@ -530,10 +530,10 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
     }
 
     fun startLoginFlow() {
-        DebugLogger.logEvent(this, "LOGIN-" + SessionPrefs.getSessionId(this), "DEFAULT")
+        DebugLogger.setObject(this, "LOGIN-" + SessionPrefs.getSessionId(this), "DEFAULT")
         CopApplication.getInstance().setReady(true)
         // Dashboard content and both connection banners stay hidden until fetchConfiguration
-        // reports back through one of its two callbacks.
+        // (APIV2.checkVersionAndSync) reports back through one of its two callbacks.
         scrollView!!.visibility = View.GONE
         appBarLayout.visibility = View.GONE
         noInternetView.visibility = View.GONE
@@ -739,7 +739,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         pager!!.adapter = fragmentAdapter
         // Keeps up to five pages on each side of the current one alive.
         pager!!.offscreenPageLimit = 5
-        dotsIndicator!!.setViewPager(pager)
+        dotsIndicator!!.setViewPager(pager!!)
         // Banner pages advance every 6000 ms.
         autoScroll(pager!!, 6000L)
     }
