@@ -22,7 +22,7 @@ class AadhaarControl : FormFieldRenderer {
     fun renderFormControl(
         mFormsLayoutll: LinearLayout,
         currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: HostActivity,
         bforecallback: Int,

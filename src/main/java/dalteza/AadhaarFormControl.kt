@@ -28,7 +28,7 @@ class AadhaarFormControl : FormFieldRenderer {
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout,
         currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: HostActivity,
         i: Int,

@@ -19,7 +19,7 @@ class AuPrinterFormControl: FormFieldRenderer {
     override fun renderFormButtons(
         mFormsLayoutll: LinearLayout,
         currentFormButtonData: ArrayList<JSONObject>,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: HostActivity,
         isDeepCopy: Boolean,
@@ -31,7 +31,7 @@ class AuPrinterFormControl: FormFieldRenderer {
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout,
         currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: HostActivity,
         fid: Int,

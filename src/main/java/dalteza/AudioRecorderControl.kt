@@ -26,7 +26,7 @@ class AudioRecorderControl : FormFieldRenderer {
 
 
     fun applyAudioRecorder(
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         currentControlData: JSONObject,
         view: View,
         imgLoader: View?,
@@ -63,7 +63,7 @@ class AudioRecorderControl : FormFieldRenderer {
     override fun renderFormButtons(
         mFormsLayoutll: LinearLayout,
         currentFormButtonData: ArrayList<JSONObject>,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: HostActivity,
         isSummeryView: Boolean,
@@ -110,7 +110,7 @@ class AudioRecorderControl : FormFieldRenderer {
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout,
         currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: HostActivity,
         controlIndex: Int,
@@ -122,7 +122,7 @@ class AudioRecorderControl : FormFieldRenderer {
         val viewParent = (activity.getLayoutInflater()
             .inflate(R.layout.item_audio_recorder_view, null, false))
         mFormsLayoutll.addView(viewParent)
-        // Throws ClassCastException for any other FormPresenter implementation.
+        // Throws ClassCastException for any other FormViewPresenter implementation.
         val presenternew = mFormViewPresenter as FormViewPresenterImpl
         presenternew.getWidgetMap()[mControlID] = this
 

@@ -27,7 +27,7 @@ class AutoCompleteControl : FormFieldRenderer {
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout,
         currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: HostActivity,
         position: Int, isInlineForm: Boolean
@@ -88,7 +88,7 @@ class AutoCompleteControl : FormFieldRenderer {
     private fun setupAutoComplete(
         activity: Activity,
         c: JSONObject,
-        b: FormPresenter,
+        b: FormViewPresenter,
         i1: Int,
         i: JSONObject,
         mTextInputLayout: TextInputLayout,
@@ -101,7 +101,7 @@ class AutoCompleteControl : FormFieldRenderer {
     fun setupAutoComplete(
         activity: Activity,
         c: JSONObject,
-        b: FormPresenter,
+        b: FormViewPresenter,
         i1: Int,
         i: JSONObject,
         mTextInputLayout: TextInputLayout,
@@ -226,7 +226,7 @@ class AutoCompleteControl : FormFieldRenderer {
         obj: JSONObject,
         view: AutoCompleteTextView,
         activity: Activity,
-        oh: FormPresenter,
+        oh: FormViewPresenter,
         i: Int,
         s: String?,
         s1: String?
@@ -309,7 +309,7 @@ class AutoCompleteControl : FormFieldRenderer {
         json: JSONArray,
         controlId: String,
         view: AutoCompleteTextView,
-        oh: FormPresenter,
+        oh: FormViewPresenter,
         i: Int,
         s: String?,
         s1: String?

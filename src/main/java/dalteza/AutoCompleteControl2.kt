@@ -44,7 +44,7 @@ class AutoCompleteControl2(): FormFieldRenderer
         return FormFieldUtils.toHtmlSpanned(this, label)
     }
 
-    override  fun renderFormButtons(mFormsLayoutll: LinearLayout, currentFormButtonData: ArrayList<JSONObject>, mFormViewPresenter: FormPresenter,
+    override  fun renderFormButtons(mFormsLayoutll: LinearLayout, currentFormButtonData: ArrayList<JSONObject>, mFormViewPresenter: FormViewPresenter,
                                     mCurrentData: JSONObject, activity: HostActivity, isShiftEnabled: Boolean, buttonType: String)
     {
         return FormFieldUtils.onFormButtons(this, mFormsLayoutll, currentFormButtonData, mFormViewPresenter, mCurrentData, activity, isShiftEnabled, buttonType)
@@ -72,7 +72,7 @@ class AutoCompleteControl2(): FormFieldRenderer
 
     override fun renderFormControl(mFormsLayoutll: LinearLayout,
                           currentControlData: JSONObject,
-                          mFormViewPresenter: FormPresenter,
+                          mFormViewPresenter: FormViewPresenter,
                           mCurrentData: JSONObject,
                           activity: HostActivity,
                           fullScreenMode: Int, isReadOnlyLoad: Boolean) {
@@ -145,13 +145,13 @@ class AutoCompleteControl2(): FormFieldRenderer
     }
 
 
-  fun bindControl(mFormViewPresenter: FormPresenter, currentControlData: JSONObject, ll_autoComplete_layout: View,
+  fun bindControl(mFormViewPresenter: FormViewPresenter, currentControlData: JSONObject, ll_autoComplete_layout: View,
                            til_gaurdian_state: View?, isReadOnlyLoad: Boolean, activity: HostActivity){
       FormFieldUtils.applyVisibility(this, mFormViewPresenter, currentControlData,ll_autoComplete_layout, til_gaurdian_state, isReadOnlyLoad, activity)
   }
 
 
-    fun setupAutoComplete(context: Activity, currentControlData: JSONObject, mDataBinder: FormPresenter,
+    fun setupAutoComplete(context: Activity, currentControlData: JSONObject, mDataBinder: FormViewPresenter,
                                   position: Int, mCurrentMstData: JSONObject, mTextInputLayout: TextInputLayout,
                                   autoCompleteTextView: AutoCompleteTextView, overrideValue: String? = null) {
         autoCompleteTextView.onItemClickListener = AdapterView.OnItemClickListener { av, _, j, l ->
@@ -256,7 +256,7 @@ class AutoCompleteControl2(): FormFieldRenderer
     }
 
     fun populateAdapter(context: Activity, values: JSONArray, controlId: String, autoCompleteTextView: AutoCompleteTextView,
-                                mDataBinder: FormPresenter, position: Int, value: String?, brApplicability: String)
+                                mDataBinder: FormViewPresenter, position: Int, value: String?, brApplicability: String)
     {
         val filteredArr = mDataBinder.getLovList(controlId.toInt(), values, brApplicability)
         // The previous list is replaced rather than appended to, so each load holds only the

@@ -24,7 +24,7 @@ class AutoCompleteFormControl : FormFieldRenderer {
     override fun renderFormControl(
         formsLayout: LinearLayout,
         currentControlData: JSONObject,
-        formPresenter: FormPresenter,
+        formPresenter: FormViewPresenter,
         formData: JSONObject,
         activity: HostActivity,
         actionType: Int,
@@ -94,7 +94,7 @@ class AutoCompleteFormControl : FormFieldRenderer {
         currentControlData: JSONObject,
         controlId: String,
         autoCompleteTextView: AutoCompleteTextView,
-        formPresenter: FormPresenter,
+        formPresenter: FormViewPresenter,
         activity: HostActivity
     ) {
         // A var so the ONLINE callback can assign it.
@@ -175,7 +175,7 @@ class AutoCompleteFormControl : FormFieldRenderer {
         jsonArray: JSONArray,
         controlId: String,
         autoCompleteTextView: AutoCompleteTextView,
-        formPresenter: FormPresenter,
+        formPresenter: FormViewPresenter,
         brApplicability: String?
     ) {
         val lovList: List<AutoCompleteLov> =

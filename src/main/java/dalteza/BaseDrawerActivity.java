@@ -265,7 +265,7 @@ public abstract class BaseDrawerActivity extends BaseFormActivity implements Con
     }
 
     /*-------------------------------------Setting Navigation Drawer--------------------------------------------*/
-    public void handleNavigation(FormPresenter formViewPresenter, Context mContext, String navActivity, String actModuleName, Boolean saveFormData, Boolean autoSearchFlag) {
+    public void handleNavigation(FormViewPresenter formViewPresenter, Context mContext, String navActivity, String actModuleName, Boolean saveFormData, Boolean autoSearchFlag) {
         // A null navActivity makes this String switch throw NullPointerException.
         switch (navActivity) {
             case "DASHBOARD":

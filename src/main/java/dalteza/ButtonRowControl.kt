@@ -16,7 +16,7 @@ class ButtonRowControl : FormFieldRenderer {
     override fun renderFormControl(
         formsLayout: LinearLayout,
         currentControlData: JSONObject,
-        presenter: FormPresenter,
+        presenter: FormViewPresenter,
         innerArrayData: JSONObject,
         hostActivity: HostActivity,
         arrayRepetition: Int,
@@ -38,7 +38,7 @@ class ButtonRowControl : FormFieldRenderer {
     override fun renderFormButtons(
         formsLayout: LinearLayout,
         currentFormButtonData: ArrayList<JSONObject>,
-        presenter: FormPresenter,
+        presenter: FormViewPresenter,
         innerArrayData: JSONObject,
         hostActivity: HostActivity,
         attach: Boolean,
@@ -77,7 +77,7 @@ class ButtonRowControl : FormFieldRenderer {
     fun addSingleButton(
         formsLayout: LinearLayout,
         buttonData: ArrayList<JSONObject>,
-        presenter: FormPresenter,
+        presenter: FormViewPresenter,
         innerArrayData: JSONObject,
         hostActivity: HostActivity,
         attach: Boolean,
@@ -94,7 +94,7 @@ class ButtonRowControl : FormFieldRenderer {
     fun addButtonPair(
         formsLayout: LinearLayout,
         buttonData: ArrayList<JSONObject>,
-        presenter: FormPresenter,
+        presenter: FormViewPresenter,
         innerArrayData: JSONObject,
         hostActivity: HostActivity,
         attach: Boolean,

@@ -20,7 +20,7 @@ class CardListAdapter(
     private val cardDefinitions: JSONArray,
     private var displayedItems: JSONArray?,
     private val templateType: Int,
-    private val actionListener: FormPresenter?,
+    private val actionListener: FormViewPresenter?,
     private val styleOne: String?,
     private val styleTwo: String?,
     private val objectArrayPath:String

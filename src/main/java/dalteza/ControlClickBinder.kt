@@ -20,7 +20,7 @@ class ControlClickBinder : PerformAction(), ActionBinder {
         activity: Activity,
         eventActions: JSONObject?,
         currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         currentFormData: JSONObject,
         runCustomValidation: ((proceed: (String?) -> Unit) -> Unit)?,
         validationLayout: TextInputLayout?,
@@ -77,7 +77,7 @@ class ControlClickBinder : PerformAction(), ActionBinder {
 
     fun attachValidation(
         activity: Activity, eventActions: JSONObject?, controlMeta: JSONObject,
-        capturer: FormPresenter,onActionOk: ((String?) -> Unit)?, onActionError: ((String?) -> Unit)?) {
+        capturer: FormViewPresenter,onActionOk: ((String?) -> Unit)?, onActionError: ((String?) -> Unit)?) {
         performAction(
             activity = activity, eventActions, controlMeta,
             formPresenter = capturer,

@@ -13,7 +13,7 @@ class ControlDialogHelper : PerformAction() {
         activity: Activity,
         dataOnCMS: JSONObject?,
         currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         callBack: ((String?) -> Unit)?,
         formRefreshCallBack: ((String?) -> Unit)?
     ) {

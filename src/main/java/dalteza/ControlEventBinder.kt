@@ -25,7 +25,7 @@ class ControlEventBinder : PerformAction(), ActionBinder {
         activity: Activity,
         childArray: JSONObject?,
         currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         currentFormData: JSONObject,
         callback: (((String?) -> Unit) -> Unit)?,
         layoutParams: TextInputLayout?,
@@ -75,7 +75,7 @@ class ControlEventBinder : PerformAction(), ActionBinder {
         activity: Activity,
         childArray: JSONObject?,
         currentControlData: JSONObject,
-        formPresenter: FormPresenter,
+        formPresenter: FormViewPresenter,
         onSuccess: ((String?) -> Unit)?,
         onError: ((String?) -> Unit)?
     ) {
@@ -97,7 +97,7 @@ class ControlEventBinder : PerformAction(), ActionBinder {
         val eventValue: View,
         val callback: (((String?) -> Unit) -> Unit)?,
         val childArray: JSONObject?,
-        val formPresenter: FormPresenter,
+        val formPresenter: FormViewPresenter,
         val onSuccess: ((String?) -> Unit)?,
         val onError: ((String?) -> Unit)?
     ) : RadioGroup.OnCheckedChangeListener {
@@ -164,7 +164,7 @@ class ControlEventBinder : PerformAction(), ActionBinder {
         val layoutParams: TextInputLayout?,
         val callback: (((String?) -> Unit) -> Unit)?,
         val childArray: JSONObject?,
-        val formPresenter: FormPresenter,
+        val formPresenter: FormViewPresenter,
         val onSuccess: ((String?) -> Unit)?,
         val onError: ((String?) -> Unit)?
     ) : CompoundButton.OnCheckedChangeListener {
@@ -224,7 +224,7 @@ class ControlEventBinder : PerformAction(), ActionBinder {
         val activity: Activity,
         val callback: (((String?) -> Unit) -> Unit)?,
         val childArray: JSONObject?,
-        val formPresenter: FormPresenter,
+        val formPresenter: FormViewPresenter,
         val onSuccess: ((String?) -> Unit)?,
         val onError: ((String?) -> Unit)?
     ) : CompoundButton.OnCheckedChangeListener {

@@ -25,7 +25,7 @@ class ControlValidator2 : PerformAction(), ActionBinder {
         activity: Activity,
         currentTabData: JSONObject?,
         currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         currentFormData: JSONObject,
         onRequest: ((onResult: ((result: String?) -> Unit)?) -> Unit)?,
         textLayout: TextInputLayout?,
@@ -210,7 +210,7 @@ class ControlValidator2 : PerformAction(), ActionBinder {
         activity: Activity,
         currentTabData: JSONObject?,
         item: JSONObject?,
-        currentPresenter: FormPresenter,
+        currentPresenter: FormViewPresenter,
         onSuccess: ((result: String?) -> Unit)?,
         onFailure: ((error: String?) -> Unit)?,
         templateId: String?

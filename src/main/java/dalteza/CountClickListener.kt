@@ -4,7 +4,7 @@ import android.view.View
 import org.json.JSONObject
 
 class CountClickListener(
-    private val mFormViewPresenter: FormPresenter,
+    private val mFormViewPresenter: FormViewPresenter,
     private val currentData: JSONObject
 ) : View.OnClickListener {
     /**

@@ -34,7 +34,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements Filterable
     public Activity activity;
     public ArrayList<DashboardRecycler> filteredItems;
     public FilterResultListener resultListener;
-    public FormPresenter presenter;
+    public FormViewPresenter presenter;
 
     public DashboardAdapter(ArrayList<DashboardRecycler> items,
                              Activity activity,

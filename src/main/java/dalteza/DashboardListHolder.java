@@ -34,7 +34,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
   public TextView workflowView;
   public TextView dobView;
   public TextView loginTimeView;
-  public FormPresenter presenter;
+  public FormViewPresenter presenter;
   public HashMap<Integer, ArrayList<JSONObject>> primaryItems = new HashMap<>();
   public HashMap<Integer, ArrayList<JSONObject>> secondaryItems = new HashMap<>();
   public RecyclerView listView;
@@ -62,7 +62,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
    */
   public void bind(RecyclerView.ViewHolder holder, Context context, HashMap<String, JSONObject> layoutMap,
                    final JSONArray dataArray, ArrayList<JSONObject> actions,
-                    FormPresenter presenter,
+                    FormViewPresenter presenter,
                    HashMap<Integer, ArrayList<JSONObject>> primaryItems,
                    HashMap<Integer, ArrayList<JSONObject>> secondaryItems) {
 

@@ -482,7 +482,7 @@ public class DashboardLoader implements JsonStorage {
      * @param copiedActions The actions to show
      */
     @Override
-    public void load(FormPresenter presenter, ArrayList<JSONObject> copiedActions) {
+    public void load(FormViewPresenter presenter, ArrayList<JSONObject> copiedActions) {
         for (int i = 0; i < copiedActions.size(); i++) {
             // Every action is passed with the same fixed arguments; only the action object
             // differs.

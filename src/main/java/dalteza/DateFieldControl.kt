@@ -22,7 +22,7 @@ class DateFieldControl : FormFieldRenderer {
     fun renderFormControl(
         mFormsLayoutll: LinearLayout,
         currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: HostActivity,
         TYPE_KEY: Int,

@@ -15,7 +15,7 @@ import java.util.Calendar
 import java.util.Date
 
 internal class DateTimeEditControl : FormFieldRenderer {
-    override fun renderFormControl(mFormsLayoutll: LinearLayout, currentControlData: JSONObject, mFormViewPresenter: FormPresenter, mCurrentData: JSONObject, activity: Activity, loadCountVariable: Int, isFormDisabled: Boolean) {
+    override fun renderFormControl(mFormsLayoutll: LinearLayout, currentControlData: JSONObject, mFormViewPresenter: FormViewPresenter, mCurrentData: JSONObject, activity: Activity, loadCountVariable: Int, isFormDisabled: Boolean) {
         this.currentControlData = currentControlData
         val mControlID = currentControlData.optString("CONTROL_ID")
         val viewParent = activity.layoutInflater.inflate(R.layout.item_edit_text, null, false)

@@ -28,7 +28,7 @@ class EditTextControlRenderer : FormFieldRenderer {
     override fun renderFormControl(
         formsLayout: LinearLayout,
         currentControlData: JSONObject,
-        formPresenter: FormPresenter,
+        formPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: HostActivity,
         length: Int,

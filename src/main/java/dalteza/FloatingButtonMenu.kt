@@ -17,7 +17,7 @@ import org.json.JSONObject
  * Builds the floating menu from the button master rows whose PLUS_GROUP_NAME matches, and sends
  * item clicks to the presenter.
  */
-class FloatingButtonMenu(private val view: View, private val presenter: FormPresenter?, val activity: Activity) : FormView {
+class FloatingButtonMenu(private val view: View, private val presenter: FormViewPresenter?, val activity: Activity) : FormView {
 
     companion object {
         /**

@@ -19,7 +19,7 @@ class FormButtonRenderer : FormFieldRenderer {
     override lateinit var currentControlData: JSONObject
 
     override fun renderControl(
-        form: FormPresenter,
+        form: FormViewPresenter,
         c: JSONObject,
         mControlId: View,
         controlId: View?,
@@ -63,7 +63,7 @@ class FormButtonRenderer : FormFieldRenderer {
 
     override fun renderFormControl(
         formLayout: LinearLayout, controlObj: JSONObject,
-        mPresenter: FormPresenter,
+        mPresenter: FormViewPresenter,
         formObj: JSONObject,
         activity: HostActivity,
         i: Int,
@@ -82,7 +82,7 @@ class FormButtonRenderer : FormFieldRenderer {
 
     override fun renderFormButtons(
         formLayout: LinearLayout, controlData: ArrayList<JSONObject>,
-        mPresenter: FormPresenter, formObj: JSONObject,
+        mPresenter: FormViewPresenter, formObj: JSONObject,
         activity: HostActivity, editMode: Boolean,
         layout_button_view: String
     ) {

@@ -51,7 +51,7 @@ class FormCheckBoxControl : FormFieldRenderer {
     }
 
     fun bindControl (
-        formPresenter: FormPresenter,
+        formPresenter: FormViewPresenter,
         currentControlData: JSONObject,
         view: View,
         checkboxLayout: View?,
@@ -69,7 +69,7 @@ class FormCheckBoxControl : FormFieldRenderer {
         )
     }
 
-    override fun renderFormButtons(layout: LinearLayout, buttonDescriptors: ArrayList<JSONObject>, formPresenter: FormPresenter, formData: JSONObject, activity: HostActivity, currentControlPosition: Boolean, actionbuttonPosition: String) {
+    override fun renderFormButtons(layout: LinearLayout, buttonDescriptors: ArrayList<JSONObject>, formPresenter: FormViewPresenter, formData: JSONObject, activity: HostActivity, currentControlPosition: Boolean, actionbuttonPosition: String) {
         FormFieldUtils.onFormButtons(this, layout, buttonDescriptors, formPresenter, formData, activity, currentControlPosition, actionbuttonPosition)
     }
 
@@ -90,7 +90,7 @@ class FormCheckBoxControl : FormFieldRenderer {
     override fun renderFormControl(
         root: LinearLayout,
         controlData: JSONObject,
-        formPresenter: FormPresenter,
+        formPresenter: FormViewPresenter,
         modelFormData: JSONObject,
         activity: HostActivity,
         currentFormCount: Int,
@@ -151,7 +151,7 @@ class FormCheckBoxControl : FormFieldRenderer {
 
 
     class CheckBoxClickListener(
-        private val formPresenter: FormPresenter,
+        private val formPresenter: FormViewPresenter,
         private val parentView: View,
         private val controlData: JSONObject
     ) : View.OnClickListener {
@@ -167,7 +167,7 @@ class FormCheckBoxControl : FormFieldRenderer {
     fun loadValues(
         activity: Activity,
         controlData: JSONObject,
-        formPresenter: FormPresenter,
+        formPresenter: FormViewPresenter,
         txtInputLayout: TextInputLayout,
         layout: LinearLayout,
         currentFormData: JSONObject,
@@ -235,7 +235,7 @@ class FormCheckBoxControl : FormFieldRenderer {
     }
 
     private inner class OnlineDataLoader(
-        private val formPresenter: FormPresenter,
+        private val formPresenter: FormViewPresenter,
         private val controlData: JSONObject,
         private val layout: LinearLayout,
         private val value: String,
@@ -270,7 +270,7 @@ class FormCheckBoxControl : FormFieldRenderer {
         controlData: JSONObject,
         value: String,
         txtInputLayout: TextInputLayout?,
-        formPresenter: FormPresenter,
+        formPresenter: FormViewPresenter,
         activity: Activity,
         applicability: String,
         currentFormData: JSONObject

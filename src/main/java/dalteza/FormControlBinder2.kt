@@ -39,7 +39,7 @@ class FormControlBinder2 : PerformAction(), ActionBinder {
     override fun addAction(
         view: View, activity: Activity,
         rules: JSONObject?, currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         currentFormData: JSONObject,
         executionBlock: (((String?) -> Unit) -> Unit)?,
         layout: TextInputLayout?,
@@ -101,7 +101,7 @@ class FormControlBinder2 : PerformAction(), ActionBinder {
         context: Activity,
         rules: JSONObject?,
         currentControlData: JSONObject,
-        formPresenter: FormPresenter,
+        formPresenter: FormViewPresenter,
         callback: ((String?) -> Unit)?,
         customCallback: ((String?) -> Unit)?,
         tag: String?
@@ -133,7 +133,7 @@ class FormControlBinder2 : PerformAction(), ActionBinder {
         private val context: Activity,
         private val executionBlock: (((String?) -> Unit) -> Unit)?,
         private val rules: JSONObject?,
-        private val formPresenter: FormPresenter,
+        private val formPresenter: FormViewPresenter,
         private val callback: ((String?) -> Unit)?,
         private val customCallback: ((String?) -> Unit)?,
         private val tag: String?

@@ -13,7 +13,7 @@ import org.json.JSONObject
 class FormControlView : FormFieldRenderer {
     override lateinit var currentControlData: JSONObject
 
-    override fun renderFormControl(mFormsLayoutll: LinearLayout, currentControlData: JSONObject, mFormViewPresenter: FormPresenter, mCurrentData: JSONObject, activity: HostActivity, pos: Int, isToSave: Boolean) {
+    override fun renderFormControl(mFormsLayoutll: LinearLayout, currentControlData: JSONObject, mFormViewPresenter: FormViewPresenter, mCurrentData: JSONObject, activity: HostActivity, pos: Int, isToSave: Boolean) {
 
         this.currentControlData = currentControlData
         val controlId = currentControlData.optString("CONTROL_ID")

@@ -26,7 +26,7 @@ interface FormFieldRenderer : ListFieldMapper {
     fun renderFormControl(
         mFormsLayoutll: LinearLayout,
         currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: HostActivity,
         childIndex: Int,
@@ -36,7 +36,7 @@ interface FormFieldRenderer : ListFieldMapper {
     fun renderFormButtons(
         mFormsLayoutll: LinearLayout,
         currentFormButtonData: ArrayList<JSONObject>,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: HostActivity,
         isIntial: Boolean,
@@ -235,7 +235,7 @@ interface FormFieldRenderer : ListFieldMapper {
 
         fun applyVisibility(
             renderer: FormFieldRenderer,
-            mFormViewPresenter: FormPresenter,
+            mFormViewPresenter: FormViewPresenter,
             currentControlData: JSONObject,
             view: View,
             optionalView: View?,
@@ -310,7 +310,7 @@ interface FormFieldRenderer : ListFieldMapper {
         fun onFormControl(renderer: FormFieldRenderer,
                           mFormsLayoutll: LinearLayout,
                           currentControlData: JSONObject,
-                          mFormViewPresenter: FormPresenter,
+                          mFormViewPresenter: FormViewPresenter,
                           mCurrentData: JSONObject,
                           activity: HostActivity,
                           childIndex: Int,
@@ -322,7 +322,7 @@ interface FormFieldRenderer : ListFieldMapper {
         fun onFormButtons(renderer: FormFieldRenderer,
                           mFormsLayoutll: LinearLayout,
                           currentFormButtonData: ArrayList<JSONObject>,
-                          mFormViewPresenter: FormPresenter,
+                          mFormViewPresenter: FormViewPresenter,
                           mCurrentData: JSONObject,
                           activity: HostActivity,
                           isIntial: Boolean,

@@ -43,7 +43,7 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
     public String objectTypeName;
     public Context context;
     public ActionListener actionHandler;
-    public FormPresenter listener;
+    public FormViewPresenter listener;
     public HashMap<Integer,ArrayList<JSONObject>> horizontalItems = new HashMap<>();
     public HashMap<Integer,ArrayList<JSONObject>> verticalItems = new HashMap<>();
 
@@ -72,7 +72,7 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
      * only the latest arguments. Any JSONException stops the bind and is only logged, so views not
      * yet reached keep whatever an earlier bind set.
      */
-    public void bind(RecyclerView.ViewHolder holder1, Context context, HashMap<String, JSONObject> viewRefsMap, JSONArray viewDetails, ArrayList<JSONObject> events, FormPresenter listener, HashMap<Integer, ArrayList<JSONObject>> horizontalItems,HashMap<Integer,ArrayList<JSONObject>> verticalItems) {
+    public void bind(RecyclerView.ViewHolder holder1, Context context, HashMap<String, JSONObject> viewRefsMap, JSONArray viewDetails, ArrayList<JSONObject> events, FormViewPresenter listener, HashMap<Integer, ArrayList<JSONObject>> horizontalItems,HashMap<Integer,ArrayList<JSONObject>> verticalItems) {
         this.context = context;
         this.listener = listener;
         this.horizontalItems = horizontalItems;

@@ -18,7 +18,7 @@ class FormHtmlViewer : FormFieldRenderer {
     }
 
     override fun renderFormControl(mFormsLayoutll: LinearLayout,
-                                   currentControlData: JSONObject, mFormViewPresenter: FormPresenter,
+                                   currentControlData: JSONObject, mFormViewPresenter: FormViewPresenter,
                                    mCurrentData: JSONObject, activity: HostActivity, level: Int,
                                    isEditable: Boolean) {
         this.currentControlData = currentControlData

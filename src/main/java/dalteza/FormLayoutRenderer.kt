@@ -28,7 +28,7 @@ class FormLayoutRenderer {
         header2View: TextView?,
         activity: HostActivity,
         formLayout: LinearLayout,
-        presenter: FormPresenter,
+        presenter: FormViewPresenter,
         bottomLayout: LinearLayout?,
         drawWidgets: WidgetHolder,
         isEditable: Boolean
@@ -55,7 +55,7 @@ class FormLayoutRenderer {
     }
 
     /** Refreshes the presenter, shows each control group entry, then runs the form's on-create actions. */
-    fun drawControls(formData: JSONObject, presenter: FormPresenter) {
+    fun drawControls(formData: JSONObject, presenter: FormViewPresenter) {
         // The presenter is refreshed only when there are control group entries to show.
         if (drawWidgets.controlData.size > 0) {
             presenter.refresh()
@@ -113,7 +113,7 @@ class FormLayoutRenderer {
         formId: String,
         formLayout: LinearLayout,
         formData: JSONObject,
-        presenter: FormPresenter,
+        presenter: FormViewPresenter,
         activity: HostActivity,
         bottomLayout: LinearLayout?,
         isEditable: Boolean
@@ -156,7 +156,7 @@ class FormLayoutRenderer {
     /**
      * Shows or hides the action bar buttons from their DEFAULT_VISIBILITY and sets the first button's icon.
      */
-    fun updateActionBarButtons(presenter: FormPresenter, activity: HostActivity) {
+    fun updateActionBarButtons(presenter: FormViewPresenter, activity: HostActivity) {
         // The first button drives ivActionBarButtonTwo. Buttons from index 1 on only decide
         // whether ivActionBarButton is shown.
         val strb = StringBuilder()
@@ -211,7 +211,7 @@ class FormLayoutRenderer {
     }
 
     /** Runs the form's CREATE_ACTION_ID task rows, if any. */
-    fun createOnCreateActions(formData: JSONObject, presenter: FormPresenter) {
+    fun createOnCreateActions(formData: JSONObject, presenter: FormViewPresenter) {
         val taskIds = ArrayList<JSONObject>()
         // A missing or zero CREATE_ACTION_ID runs no actions. At most one task row is ever
         // collected.

@@ -30,16 +30,16 @@ class FormTextViewControl: FormFieldRenderer {
     @Throws(JSONException::class)
     override fun appendToArray(arr: JSONArray, value: Any?) =
         FormFieldUtils.appendToArray(this, arr, value)
-    override fun renderFormButtons(mFormsLayoutll: LinearLayout, currentFormButtonData: ArrayList<JSONObject>, mFormViewPresenter: FormPresenter, mCurrentData: JSONObject, activity: HostActivity, isActiveControl: Boolean, buttonType: String) =
+    override fun renderFormButtons(mFormsLayoutll: LinearLayout, currentFormButtonData: ArrayList<JSONObject>, mFormViewPresenter: FormViewPresenter, mCurrentData: JSONObject, activity: HostActivity, isActiveControl: Boolean, buttonType: String) =
         FormFieldUtils.onFormButtons(this, mFormsLayoutll, currentFormButtonData, mFormViewPresenter, mCurrentData, activity, isActiveControl, buttonType)
 
     override fun hasTooltip() = FormFieldUtils.hasTooltip(this)
     override fun applyMasking(maskingScheme: String, view: TextView) = FormFieldUtils.applyMask(this, maskingScheme, view)
     override fun buildHeaderText(jsonObject: JSONObject, activity: HostActivity) = FormFieldUtils.buildCaption(this, jsonObject, activity)
-    override fun bindControl(mFormViewPresenter: FormPresenter, currentControlData: JSONObject, view: View, parentLayout: View?, depth: Boolean, activity: HostActivity) =
+    override fun bindControl(mFormViewPresenter: FormViewPresenter, currentControlData: JSONObject, view: View, parentLayout: View?, depth: Boolean, activity: HostActivity) =
         FormFieldUtils.applyVisibility(this, mFormViewPresenter, currentControlData, view, parentLayout, depth, activity)
 
-    override fun renderFormControl(mFormsLayoutll: LinearLayout, currentControlData: JSONObject, mFormViewPresenter: FormPresenter, mCurrentData: JSONObject, activity: HostActivity, currentStack: Int, isActiveControl: Boolean) {
+    override fun renderFormControl(mFormsLayoutll: LinearLayout, currentControlData: JSONObject, mFormViewPresenter: FormViewPresenter, mCurrentData: JSONObject, activity: HostActivity, currentStack: Int, isActiveControl: Boolean) {
 
         // Assigned first because the property is lateinit and the helpers below receive this
         // renderer; reading it before assignment throws.

@@ -26,7 +26,7 @@ class ImageViewFormControl : FormFieldRenderer {
     override fun renderFormButtons(
         mFormsLayoutll: LinearLayout,
         currentFormButtonData: ArrayList<JSONObject>,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: HostActivity,
         isAddCancel: Boolean,
@@ -75,7 +75,7 @@ class ImageViewFormControl : FormFieldRenderer {
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout,
         currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: HostActivity,
         visibility: Int,

@@ -30,7 +30,7 @@ class ListItemViewHolder
     // created on every bind.
     fun bindItem(
         holder: RecyclerView.ViewHolder, mContext: Context, jsonObjectHashMap: HashMap<String, JSONObject>,
-        dbAppData: JSONArray, arrActionPerformed: ArrayList<JSONObject>, formPresenter: FormPresenter?,
+        dbAppData: JSONArray, arrActionPerformed: ArrayList<JSONObject>, formPresenter: FormViewPresenter?,
         arrayListHab: HashMap<Int, ArrayList<JSONObject>>, arrayListNav: HashMap<Int, ArrayList<JSONObject>>,
         currentPosition: Int
     ) {

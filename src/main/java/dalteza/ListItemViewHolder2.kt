@@ -21,7 +21,7 @@ class ListItemViewHolder2(itemView: View, val primaryKey: String?, val secondary
     private var navItems : HashMap<Int,ArrayList<JSONObject>> = HashMap()
     private var habItems: HashMap<Int,ArrayList<JSONObject>> = HashMap()
     private var clickListener: ActionListener? = null
-    var validator : FormPresenter? = null
+    var validator : FormViewPresenter? = null
     /**
      * Horizontal when the hab map passed to the last bind has entries, otherwise vertical;
      * setupRecycler picks its item list by this.
@@ -44,7 +44,7 @@ class ListItemViewHolder2(itemView: View, val primaryKey: String?, val secondary
      * empty object, and a failing BR_VALIDATION_ID rule swaps in the FAILURE_ variant. Any throw
      * stops the rest of the display setup, but listeners are still wired.
      */
-    fun bind(holder: RecyclerView.ViewHolder, mContext: Context, jsonObjectHashMap: HashMap<String?, JSONObject>, dbAppData: JSONArray, arrActionPerformed: ArrayList<JSONObject>, validator: FormPresenter?, arrayListHab: HashMap<Int, ArrayList<JSONObject>>, arrayListNav: HashMap<Int, ArrayList<JSONObject>>) {
+    fun bind(holder: RecyclerView.ViewHolder, mContext: Context, jsonObjectHashMap: HashMap<String?, JSONObject>, dbAppData: JSONArray, arrActionPerformed: ArrayList<JSONObject>, validator: FormViewPresenter?, arrayListHab: HashMap<Int, ArrayList<JSONObject>>, arrayListNav: HashMap<Int, ArrayList<JSONObject>>) {
         context = mContext
         this.validator = validator
         this.habItems = arrayListHab

@@ -69,14 +69,14 @@ class ListViewImpl : FormFieldRenderer {
         return super.calculateHeightPercent(i, mCurrentData, activity)
     }
 
-    override fun applyVisibility(mFormViewPresenter: FormPresenter, currentControlData: JSONObject, view: View, captionView: View?, flag: Boolean, activity: HostActivity) {
+    override fun applyVisibility(mFormViewPresenter: FormViewPresenter, currentControlData: JSONObject, view: View, captionView: View?, flag: Boolean, activity: HostActivity) {
         super.applyVisibility(mFormViewPresenter, currentControlData, view, captionView, flag, activity)
     }
-    override fun renderFormButtons(mFormsLayoutll: LinearLayout, currentFormButtonData: ArrayList<JSONObject>, mFormViewPresenter: FormPresenter, mCurrentData: JSONObject, activity: HostActivity, flag: Boolean, buttonType: String) {
+    override fun renderFormButtons(mFormsLayoutll: LinearLayout, currentFormButtonData: ArrayList<JSONObject>, mFormViewPresenter: FormViewPresenter, mCurrentData: JSONObject, activity: HostActivity, flag: Boolean, buttonType: String) {
         super.renderFormButtons(mFormsLayoutll, currentFormButtonData, mFormViewPresenter, mCurrentData, activity, flag, buttonType)
     }
 
-    override fun renderFormControl(mFormsLayoutll: LinearLayout, currentControlData: JSONObject, mFormViewPresenter: FormPresenter, mCurrentData: JSONObject, activity: HostActivity, position: Int, flag: Boolean) {
+    override fun renderFormControl(mFormsLayoutll: LinearLayout, currentControlData: JSONObject, mFormViewPresenter: FormViewPresenter, mCurrentData: JSONObject, activity: HostActivity, position: Int, flag: Boolean) {
         this.currentControlData=currentControlData
         val controllerId = currentControlData.optString("CONTROL_ID")
         val  llListView = activity.layoutInflater.inflate(R.layout.widget_listview, null, false)
@@ -178,14 +178,14 @@ class ListViewImpl : FormFieldRenderer {
      * Business validation rules from the LISTVIEW config are registered before the data source is
      * resolved.
      */
-    fun loadControlDef(activity: HostActivity, mFormViewPresenter: FormPresenter, lvControlDefId: String?, currentControlData: JSONObject) {
+    fun loadControlDef(activity: HostActivity, mFormViewPresenter: FormViewPresenter, lvControlDefId: String?, currentControlData: JSONObject) {
         if (lvControlDefId != null) {
             val listViewDef = DbMiddleware.getComponentConfig("LISTVIEW", lvControlDefId.toString(), activity)
             Utils.addBusinessRules(listViewDef.optJSONArray("BUS_VALIDATION_GRP_DFN"))
             resolveSource(activity, listViewDef, mDashboardRecycler, mFormViewPresenter, tvNoRecFound, currentControlData)
         }
     }
-    private fun populateList(activity: HostActivity, config: JSONObject, mDashboardRecycler: RecyclerView, mFormViewPresenter: FormPresenter, noRecordView: TextView, jsonArray: JSONArray) {
+    private fun populateList(activity: HostActivity, config: JSONObject, mDashboardRecycler: RecyclerView, mFormViewPresenter: FormViewPresenter, noRecordView: TextView, jsonArray: JSONArray) {
          val arrList : ArrayList<JSONObject> = ArrayList()
 
         try {
@@ -237,7 +237,7 @@ class ListViewImpl : FormFieldRenderer {
         }
     }
 
-    private fun renderList(activity: HostActivity, mFormViewPresenter: FormPresenter, mDashboardRecycler: RecyclerView, databaseSourceRecords: JSONArray?, arrList: ArrayList<JSONObject>, listDefinition: JSONObject, templateId: Int, objectType: String, pkey: String, noRecordFound: TextView, sourcePath: String) {
+    private fun renderList(activity: HostActivity, mFormViewPresenter: FormViewPresenter, mDashboardRecycler: RecyclerView, databaseSourceRecords: JSONArray?, arrList: ArrayList<JSONObject>, listDefinition: JSONObject, templateId: Int, objectType: String, pkey: String, noRecordFound: TextView, sourcePath: String) {
         // A null or empty source shows the no-records message, hides the recycler and hides the
         // filter icon.
         if (databaseSourceRecords != null && databaseSourceRecords.length() > 0) {
@@ -257,7 +257,7 @@ class ListViewImpl : FormFieldRenderer {
         mDashboardRecycler.visibility = visible
     }
 
-    private fun setSuccess(activity: HostActivity, mFormViewPresenter: FormPresenter, mDashboardRecycler: RecyclerView, visible: Int, arrList: ArrayList<JSONObject>, listDefinition: JSONObject, databaseSourceRecords: JSONArray, templateId: Int, objectType: String, pkey: String, sourcePath: String) {
+    private fun setSuccess(activity: HostActivity, mFormViewPresenter: FormViewPresenter, mDashboardRecycler: RecyclerView, visible: Int, arrList: ArrayList<JSONObject>, listDefinition: JSONObject, databaseSourceRecords: JSONArray, templateId: Int, objectType: String, pkey: String, sourcePath: String) {
         mDashboardRecycler.visibility = visible
         val jsonArray = listDefinition.getJSONArray("LV_CARD_DFN")
         // ivFilter is looked up again in the activity's hierarchy, replacing the reference from
@@ -322,7 +322,7 @@ class ListViewImpl : FormFieldRenderer {
      * thread), then LV_OBJECT_ARRAY_PATH. If all three are blank, no list and no message are
      * shown.
      */
-    private fun resolveSource (activity: HostActivity,listViewDef :JSONObject , mDashboardRecycler :RecyclerView,mFormViewPresenter:FormPresenter, noRecordFound: TextView,formAction : JSONObject){
+    private fun resolveSource (activity: HostActivity,listViewDef :JSONObject , mDashboardRecycler :RecyclerView,mFormViewPresenter:FormViewPresenter, noRecordFound: TextView,formAction : JSONObject){
         var databaseSourceRecords = JSONArray()
         val dashboardViewName = listViewDef.optString("LV_DATA_VW_NAME")
         val sourcePath=listViewDef.optString("LV_OBJECT_ARRAY_PATH")
@@ -361,7 +361,7 @@ class ListViewImpl : FormFieldRenderer {
     /**
      * The fetch is started from a new thread, and populateList runs from the callback.
      */
-    private fun loadAsync(activity: HostActivity, listViewDef: JSONObject, mDashboardRecycler: RecyclerView, mFormViewPresenter: FormPresenter, noRecordFound: TextView) {
+    private fun loadAsync(activity: HostActivity, listViewDef: JSONObject, mDashboardRecycler: RecyclerView, mFormViewPresenter: FormViewPresenter, noRecordFound: TextView) {
         Thread {
             val handler: ResponseCallback4<FormEvent> = object : ResponseCallback4<FormEvent> {
                 override fun onFailure(response: FormEvent) {

@@ -28,7 +28,7 @@ class MobileNumberField : FormFieldRenderer {
     override fun renderFormControl(
         formsLayout: LinearLayout,
         currentControlData: JSONObject,
-        presenter: FormPresenter,
+        presenter: FormViewPresenter,
         innerArrayData: JSONObject,
         hostActivity: HostActivity,
         arrayRepetition: Int,
@@ -102,7 +102,7 @@ class MobileNumberField : FormFieldRenderer {
     }
 
     fun bindMobileField(
-        presenter: FormPresenter,
+        presenter: FormViewPresenter,
         currentControlData: JSONObject,
         view: View,
         textInput: View?,
@@ -129,7 +129,7 @@ class MobileNumberField : FormFieldRenderer {
     override fun renderFormButtons(
         formsLayout: LinearLayout,
         currentFormButtonData: ArrayList<JSONObject>,
-        presenter: FormPresenter,
+        presenter: FormViewPresenter,
         innerArrayData: JSONObject,
         hostActivity: HostActivity,
         attach: Boolean,

@@ -26,7 +26,7 @@ class MobileNumberWatcher(
     private val min: Int,
     private val hostActivity: HostActivity,
     private val progress: ProgressBar,
-    private val presenter: FormPresenter,
+    private val presenter: FormViewPresenter,
     private val optLayout: LinearLayout,
     private val imgVerifyStatus: ImageView,
     private val otpEditText: PinEntryEditText,

@@ -25,7 +25,7 @@ class MonthYearInputControl : FormControl {
     override lateinit var currentControlData: JSONObject
 
     override fun renderFormControl(
-        mFormsLayoutll: LinearLayout, currentControlData: JSONObject, mFormViewPresenter: FormPresenter,
+        mFormsLayoutll: LinearLayout, currentControlData: JSONObject, mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject, activity: HostActivity, index: Int, copyValues: Boolean
     ) {
         this.currentControlData = currentControlData

@@ -42,7 +42,7 @@ class MultiActionControl :  FormFieldRenderer {
      */
     override fun renderFormControl(mFormsLayoutll: LinearLayout,
                                    currentControlData: JSONObject,
-                                   mFormViewPresenter: FormPresenter,
+                                   mFormViewPresenter: FormViewPresenter,
                                    mCurrentData: JSONObject,
                                    activity: HostActivity,
                                    index: Int,

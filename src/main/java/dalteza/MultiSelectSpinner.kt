@@ -42,7 +42,7 @@ class MultiSelectSpinner : FormFieldRenderer {
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout,
         currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: AppCompatActivity, hshCount: Int,
         and: Boolean
@@ -90,7 +90,7 @@ class MultiSelectSpinner : FormFieldRenderer {
         }
     }
 
-    fun loadLovs(activity: Activity, currentControlData: JSONObject, mFormViewPresenter: FormPresenter, mCurrentData: JSONObject,textInputLayout :TextInputLayout, spinner :View, findAll: Boolean =false) {
+    fun loadLovs(activity: Activity, currentControlData: JSONObject, mFormViewPresenter: FormViewPresenter, mCurrentData: JSONObject,textInputLayout :TextInputLayout, spinner :View, findAll: Boolean =false) {
         (lovList as ArrayList<AutoCompleteLov>).clear()
         var lovValues: JSONArray = JSONArray();
         var controlId = 0
@@ -195,7 +195,7 @@ class MultiSelectSpinner : FormFieldRenderer {
 
     fun restoreSelectedChips(
         formControlData: JSONObject,
-        oh: FormPresenter,
+        oh: FormViewPresenter,
         textinput: TextInputLayout
     ) {
         // A missing or malformed saved label only gets logged, and no chips are added.
@@ -222,7 +222,7 @@ class MultiSelectSpinner : FormFieldRenderer {
         lovList: ArrayList<AutoCompleteLov>,
         textinput: TextInputLayout,
         formControlData: JSONObject,
-        oh: FormPresenter,
+        oh: FormViewPresenter,
         mCurrentData: JSONObject,
     ) {
         val maxvalue = formControlData.optString("MAX_VALUE_LENGTH")
@@ -393,7 +393,7 @@ class MultiSelectSpinner : FormFieldRenderer {
         lovLst: ArrayList<AutoCompleteLov>,
         mCurrentData: JSONObject,
         formControlData: JSONObject,
-        oh: FormPresenter
+        oh: FormViewPresenter
     ): ArrayList<AutoCompleteLov> {
         var modifiedControlObj : ArrayList<AutoCompleteLov> = lovLst
         val Parent_id = optKeyString(formControlData!!, "PARENT_CONTROL_ID", true)

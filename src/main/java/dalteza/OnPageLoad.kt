@@ -21,7 +21,7 @@ class OnPageLoad : PerformAction(), ActionBinder {
         activity: Activity,
         eventData: JSONObject?,
         currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         currentFormData: JSONObject,
         validator: (((String) -> Unit) -> Unit)?,
         layout: TextInputLayout?,
@@ -187,7 +187,7 @@ class OnPageLoad : PerformAction(), ActionBinder {
         activity: Activity,
         eventData: JSONObject?,
         currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         onSuccess: ((String) -> Unit)?,
         onFailure: ((String) -> Unit)?,
         delay: Long
@@ -213,7 +213,7 @@ class OnPageLoad : PerformAction(), ActionBinder {
         private val activity: Activity,
         private val eventData: JSONObject?,
         private val currentControlData: JSONObject,
-        private val mFormViewPresenter: FormPresenter,
+        private val mFormViewPresenter: FormViewPresenter,
         private val onSuccess: ((String) -> Unit)?,
         private val onFailure: ((String) -> Unit)?
     ) : Runnable {

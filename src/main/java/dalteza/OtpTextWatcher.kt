@@ -20,7 +20,7 @@ class OtpTextWatcher(
     private val otpEditText: PinEntryEditText,
     private val hostActivity: HostActivity,
     private val currentControlData: JSONObject,
-    private val presenter: FormPresenter,
+    private val presenter: FormViewPresenter,
     private val imgVerifyStatus: ImageView,
     private val optLayout: LinearLayout
 ) : TextWatcher {

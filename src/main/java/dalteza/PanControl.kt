@@ -25,7 +25,7 @@ class PanControl : FormFieldRenderer {
     override lateinit var currentControlData: JSONObject
 
     override fun renderFormControl(mFormsLayoutll: LinearLayout, currentControlData: JSONObject,
-                                   mFormViewPresenter: FormPresenter, mCurrentData: JSONObject,
+                                   mFormViewPresenter: FormViewPresenter, mCurrentData: JSONObject,
                                    activity: HostActivity, pos: Int, preview: Boolean) {
 
         this.currentControlData = currentControlData

@@ -43,7 +43,7 @@ class ProductViewHolder(itemView: View, val sourceId: String?, val sourceType: S
         jsonObjectHashMap: HashMap<String?, JSONObject?>,
         dbAppData: JSONArray,
         arrActionPerformed: ArrayList<JSONObject>,
-        formPresenter: FormPresenter?,
+        formPresenter: FormViewPresenter?,
         arrayListHab: HashMap<Int?, ArrayList<JSONObject>>,
         arrayListNav: HashMap<Int?, ArrayList<JSONObject>>
     ) {

@@ -17,7 +17,7 @@ class QrCodeControl : FormFieldRenderer {
     override lateinit var currentControlData: JSONObject
 
     override fun renderFormControl(
-        formsLayout: LinearLayout, control: JSONObject, formPresenter: FormPresenter,
+        formsLayout: LinearLayout, control: JSONObject, formPresenter: FormViewPresenter,
         currentData: JSONObject, context: HostActivity, index: Int, isEdit: Boolean
     ) {
 

@@ -23,7 +23,7 @@ class RadioGroupControl : FormFieldRenderer {
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout,
         currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: HostActivity,
         sn: Int,
@@ -101,7 +101,7 @@ class RadioGroupControl : FormFieldRenderer {
     override fun renderFormButtons(
         mFormsLayoutll: LinearLayout,
         currentFormButtonData: ArrayList<JSONObject>,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: HostActivity,
         pageindex: Boolean,
@@ -120,7 +120,7 @@ class RadioGroupControl : FormFieldRenderer {
     }
 
     override fun applyVisibility(
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         currentControlData: JSONObject,
         view: View,
         view1: View?,
@@ -165,7 +165,7 @@ class RadioGroupControl : FormFieldRenderer {
     fun setupOptions (
         activity: Activity,
         currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         textInputLayout: TextInputLayout,
         copRadioGroup: CopRadioGroup,
         currentData: JSONObject? = null,
@@ -300,7 +300,7 @@ class RadioGroupControl : FormFieldRenderer {
      * construction.
      */
     private class TooltipClickListener(
-        private val formPresenter: FormPresenter,
+        private val formPresenter: FormViewPresenter,
         private val view: View,
         private val currentControlData: JSONObject
     ) :
@@ -317,7 +317,7 @@ class RadioGroupControl : FormFieldRenderer {
         radioGroup: CopRadioGroup, currentControlData: JSONObject,
         values: JSONArray, valueCode: String?,
         layout: TextInputLayout,
-        activity: Activity, formPresenter: FormPresenter,
+        activity: Activity, formPresenter: FormViewPresenter,
         br_applicability: String?,
         currentData: JSONObject?
     ) {
@@ -430,7 +430,7 @@ class RadioGroupControl : FormFieldRenderer {
      */
     private fun resolveValue(
         jsonObject: JSONObject,
-        formPresenter: FormPresenter,
+        formPresenter: FormViewPresenter,
         activity: Activity
     ): String? {
         var option: String?
@@ -470,7 +470,7 @@ class RadioGroupControl : FormFieldRenderer {
      * the selection applied to the loaded options.
      */
     private inner class OnlineLoadTask(
-        private val formPresenter: FormPresenter,
+        private val formPresenter: FormViewPresenter,
         private val currentControlData: JSONObject,
         private val radioGroup: CopRadioGroup,
         private val widgetValue: String,

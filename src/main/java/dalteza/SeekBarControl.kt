@@ -26,7 +26,7 @@ class SeekBarControl : FormFieldRenderer {
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout,
         currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: HostActivity,
         flag: Int,
@@ -69,7 +69,7 @@ class SeekBarControl : FormFieldRenderer {
 
     // Loads the seek bar options from the data source named in the control definition
     fun loadOptions(
-        activity: Activity, currentControlData: JSONObject, formViewPresenterImpl: FormPresenter,
+        activity: Activity, currentControlData: JSONObject, formViewPresenterImpl: FormViewPresenter,
         textInputLayout: TextInputLayout, seekbar: BubbleSeekBar, formData: JSONObject? = null
     ) {
         val jsonObject = currentControlData.optJSONObject("CG_CONTROL_DFN")
@@ -189,7 +189,7 @@ class SeekBarControl : FormFieldRenderer {
 
     private fun populateOptions(
         values: JSONArray, assoAttrId: String, bubbleSeekBar: BubbleSeekBar,
-        formViewPresenterImpl: FormPresenter, activity: Activity,
+        formViewPresenterImpl: FormViewPresenter, activity: Activity,
         isFilterReq: String?, currControlData: JSONObject, type: TextInputLayout,
         formData: JSONObject?
     ) {

@@ -18,7 +18,7 @@ class SeekBarFormControl : ActionBinder, PerformAction() {
         activity: Activity,
         initJson: JSONObject?,
         currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         currentFormData: JSONObject,
         commonPreValidation: ((((String?) -> Unit)?) -> Unit)?,
         errorLabel: TextInputLayout?,
@@ -106,7 +106,7 @@ class SeekBarFormControl : ActionBinder, PerformAction() {
         activity: Activity,
         initJson: JSONObject?,
         currentData: JSONObject,
-        formPresenter: FormPresenter,
+        formPresenter: FormViewPresenter,
         onChangeCallback: ((String?) -> Unit)?,
         onValueCallback: ((String?) -> Unit)?
     ){

@@ -24,7 +24,7 @@ class SignatureControl : FormFieldRenderer {
     override fun showButtons(
         mFormsLayoutll: LinearLayout,
         currentFormButtonData: ArrayList<JSONObject>,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: HostActivity,
         lhpIsRowRearrange: Boolean,
@@ -39,7 +39,7 @@ class SignatureControl : FormFieldRenderer {
     override fun createView(
         mFormsLayoutll: LinearLayout,
         currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: HostActivity,
         attriuteRepeatableId: Int,

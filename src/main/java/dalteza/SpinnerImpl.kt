@@ -35,7 +35,7 @@ class SpinnerImpl : FormFieldRenderer {
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout,
         currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: HostActivity,
         sequenceNumber: Int,
@@ -118,7 +118,7 @@ class SpinnerImpl : FormFieldRenderer {
     private fun parseSpinnerData(
         activity: Activity,
         currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         textInputLayout: TextInputLayout,
         spinner: Spinner,
@@ -311,7 +311,7 @@ class SpinnerImpl : FormFieldRenderer {
      * throws.
      */
     private fun onItemSelected(
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         currentControlData: JSONObject,
         spinner: Spinner,
         mCurrentData: JSONObject
@@ -335,7 +335,7 @@ class SpinnerImpl : FormFieldRenderer {
         currentControlData: JSONObject,
         spinner: Spinner,
         activity: Activity,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         BR_APPLICABILITY: String?
     ): List<AutoCompleteLov> {
         val count: Int = activity.getResources()
@@ -383,7 +383,7 @@ class SpinnerImpl : FormFieldRenderer {
         spinner: Spinner,
         defaultValue: String?,
         overrideValue: String?,
-        mFormViewPresenter: FormPresenter
+        mFormViewPresenter: FormViewPresenter
     ): Boolean {
         var DefaultValue = defaultValue
         var defValue = overrideValue

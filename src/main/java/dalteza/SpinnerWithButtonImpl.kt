@@ -29,7 +29,7 @@ class SpinnerWithButtonImpl : FormFieldRenderer {
 
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout, currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter, mCurrentData: JSONObject,
+        mFormViewPresenter: FormViewPresenter, mCurrentData: JSONObject,
         activity: HostActivity, formCounter: Int, isParsed: Boolean
     ) {
         this.currentControlData = currentControlData
@@ -68,7 +68,7 @@ class SpinnerWithButtonImpl : FormFieldRenderer {
 
     private fun parseSpinnerData(
         activity: Activity,currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,mCurrentData: JSONObject,
+        mFormViewPresenter: FormViewPresenter,mCurrentData: JSONObject,
         textInputLayout: TextInputLayout, spinner: Spinner, button: ImageView,
         selectedValue: String? = null,raiseOnEdited: Boolean = true) {
         var lovList: List<AutoCompleteLov>
@@ -148,13 +148,13 @@ class SpinnerWithButtonImpl : FormFieldRenderer {
         // DEFAULT_VALUE.
         busy = restoreSelection(lovList, attributeKey, spinner, defaultValue, selectedValue, mFormViewPresenter)
     }
-    fun applySelection(mFormViewPresenter: FormPresenter, currentControlData: JSONObject, spinner: Spinner, mCurrentData: JSONObject) {
+    fun applySelection(mFormViewPresenter: FormViewPresenter, currentControlData: JSONObject, spinner: Spinner, mCurrentData: JSONObject) {
         mFormViewPresenter.reset()
         mFormViewPresenter.putParentValue(currentControlData, (spinner.getSelectedItem() as AutoCompleteLov).parent_code, mCurrentData)
         mFormViewPresenter.putValue(currentControlData, (spinner.getSelectedItem() as AutoCompleteLov).code, mCurrentData)
     }
     private inner class BusyResetCallback(
-        private var mPresenter: FormPresenter,
+        private var mPresenter: FormViewPresenter,
         private var currentControlData: JSONObject, private var spnCG: Spinner,
         private var mCurrentData: JSONObject
     ) : (((s: String?) -> Unit)?) -> Unit {
@@ -176,7 +176,7 @@ class SpinnerWithButtonImpl : FormFieldRenderer {
         currentControlData: JSONObject,
         spinner: Spinner ,
         activity: Activity,
-        mFormViewPresenter: FormPresenter, originalValue: String?): List<AutoCompleteLov>{
+        mFormViewPresenter: FormViewPresenter, originalValue: String?): List<AutoCompleteLov>{
         val count: Int = activity.resources.getInteger(R.integer.item_count)
         val list: List<AutoCompleteLov>
         // At item_count entries or more, the dropdown height is capped at 500 px.
@@ -203,7 +203,7 @@ class SpinnerWithButtonImpl : FormFieldRenderer {
         }
     }
     private fun restoreSelection(
-        lovList: List<AutoCompleteLov>,attributeKey: String,spinner: Spinner,defaultValue: String,selectedValue: String?,mFormViewPresenter: FormPresenter): Boolean {
+        lovList: List<AutoCompleteLov>,attributeKey: String,spinner: Spinner,defaultValue: String,selectedValue: String?,mFormViewPresenter: FormViewPresenter): Boolean {
         val savedValue = mFormViewPresenter.getLabel(attributeKey)
         var value = selectedValue
         if (AppUtils2.isBlankValue(selectedValue)) value = savedValue

@@ -29,7 +29,7 @@ class StarRatingControl : FormFieldRenderer {
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout,
         currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: HostActivity,
         tabIndex: Int,
@@ -127,7 +127,7 @@ class StarRatingControl : FormFieldRenderer {
     fun notifyItemSelected(
         activity: Activity,
         currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         textInputLayout: TextInputLayout,
         ratingBar: RatingBar,
@@ -156,7 +156,7 @@ class StarRatingControl : FormFieldRenderer {
     }
 
     override fun initControl(
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         currentControlData: JSONObject,
         mainView: View,
         attachTo: View?,
@@ -180,7 +180,7 @@ class StarRatingControl : FormFieldRenderer {
 
     override fun renderFormButtons(
         mFormsLayoutll: LinearLayout, currentFormButtonData: ArrayList<JSONObject>,
-        mFormViewPresenter: FormPresenter, mCurrentData: JSONObject, activity: HostActivity, isEditable: Boolean,
+        mFormViewPresenter: FormViewPresenter, mCurrentData: JSONObject, activity: HostActivity, isEditable: Boolean,
         buttonType: String
     ) {
         super.renderFormButtons(mFormsLayoutll, currentFormButtonData, mFormViewPresenter, mCurrentData, activity, isEditable, buttonType)
@@ -211,7 +211,7 @@ class StarRatingControl : FormFieldRenderer {
      * Asks the presenter to attach this control's tooltip to the whole star view.
      */
     class ToolTipClickListener(
-        private val formViewPresenter: FormPresenter,
+        private val formViewPresenter: FormViewPresenter,
         private val viewParent: View,
         private val controlData: JSONObject
     ) : View.OnClickListener {

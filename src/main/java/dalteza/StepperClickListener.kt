@@ -4,7 +4,7 @@ import android.view.View
 
 import org.json.JSONObject
 
-class StepperClickListener(private val mFormViewPresenter: FormPresenter, private val properties: JSONObject) : View.OnClickListener
+class StepperClickListener(private val mFormViewPresenter: FormViewPresenter, private val properties: JSONObject) : View.OnClickListener
 {
     override fun onClick(view: View?)
     {

@@ -25,7 +25,7 @@ class StepperControl : FormFieldRenderer
 
 
     override fun initControl(
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         currentControlData: JSONObject,
         view: View,
         the_p: View?,
@@ -59,7 +59,7 @@ class StepperControl : FormFieldRenderer
     override fun renderFormButtons(
         mFormsLayoutll: LinearLayout,
         currentFormButtonData: ArrayList<JSONObject>,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: HostActivity,
         isOfflineLoadFlag: Boolean,
@@ -140,7 +140,7 @@ class StepperControl : FormFieldRenderer
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout,
         currentControlDatas: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: HostActivity,
         iPresetFlag: Int,
@@ -253,7 +253,7 @@ class StepperControl : FormFieldRenderer
         stepperName: String,
         inProgressPosition: String,
         activity: Activity,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         currentControlData: JSONObject,
         mCurrentData: JSONObject
     )
@@ -297,7 +297,7 @@ class StepperControl : FormFieldRenderer
         isVertical: Boolean,
         inprogressPosition: String,
         activity: Activity,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         currentControlData: JSONObject,
         mCurrentData: JSONObject
     )
@@ -336,7 +336,7 @@ class StepperControl : FormFieldRenderer
         continuityJson: JSONObject,
         inprogressPosition: String,
         activity: Activity,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         index: Int,
         currentControlData: JSONObject,
         mCurrentData: JSONObject
@@ -398,7 +398,7 @@ class StepperControl : FormFieldRenderer
         continuityJson: JSONObject,
         index: Int,
         activity: Activity,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         currentControlData: JSONObject,
         mCurrentData: JSONObject
     )
@@ -478,7 +478,7 @@ class StepperControl : FormFieldRenderer
 
 
     fun renderStatusStep(status: String, view: LinearLayout, mileStonesJson: JSONObject, activity: Activity,
-                         mFormViewPresenter: FormPresenter, currentControlData: JSONObject, mCurrentData: JSONObject)
+                         mFormViewPresenter: FormViewPresenter, currentControlData: JSONObject, mCurrentData: JSONObject)
     {
         val templateId = mileStonesJson.optString("TEMPLATE").ifEmpty { "1" }.toInt()
         val properties = mileStonesJson.optJSONObject(status)

@@ -20,7 +20,7 @@ import java.util.HashMap
 import org.json.JSONObject
 
 class StickyMenuManager(
-    private val callback: FormPresenter?,
+    private val callback: FormViewPresenter?,
     private val activity: Activity,
     private val selectedStickyMenuItem: String,
     private val layoutType: Int,

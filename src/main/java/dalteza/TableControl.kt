@@ -30,7 +30,7 @@ class TableControl() :
     override lateinit var currentControlData: JSONObject
 
     override fun applyVisibility(
-        formViewPresenter: FormPresenter,
+        formViewPresenter: FormViewPresenter,
         currentControlData: JSONObject,
         captionView: View,
         controlView: View?,
@@ -49,7 +49,7 @@ class TableControl() :
     override  fun renderFormControl(
         parentLayout: LinearLayout,
         currentControlData: JSONObject,
-        presenter: FormPresenter,
+        presenter: FormViewPresenter,
         currentFtData: JSONObject,
         activity: HostActivity,
         rawHeightPercent: Int,
@@ -106,7 +106,7 @@ class TableControl() :
     fun loadTableData(
         activity:Activity,
         currentControlData: JSONObject,
-        presenter: FormPresenter,
+        presenter: FormViewPresenter,
         tableLayout:TableLayout
     ) {
         var tableViewName = currentControlData.optString("LV_DATA_VW_NAME");
@@ -139,7 +139,7 @@ class TableControl() :
     private fun buildTable(
         activity: Activity,
         currentControlData: JSONObject,
-        formPresenter: FormPresenter,
+        formPresenter: FormViewPresenter,
         jsonArray: JSONArray,
         tableLayout:TableLayout
     ) {
@@ -191,7 +191,7 @@ class TableControl() :
 
     private fun renderRowsOrEmptyMessage(
         activity: Activity,
-        formPresenter: FormPresenter,
+        formPresenter: FormViewPresenter,
         objectArray: JSONArray?,
         currentControlData: JSONObject,
         objectType: String,
@@ -249,13 +249,13 @@ class TableControl() :
      */
     private class TableLoadTask(
         owner: TableControl,
-        formPresenter: FormPresenter,
+        formPresenter: FormViewPresenter,
         currentControlData: JSONObject,
         activity: Activity,
         tableLayout:TableLayout
     ) : Runnable {
         private val owner: TableControl = owner
-        private val formPresenter: FormPresenter = formPresenter
+        private val formPresenter: FormViewPresenter = formPresenter
         private val currentControlData: JSONObject = currentControlData
         private val activity: Activity = activity
         private val tableLayout:TableLayout=tableLayout
@@ -295,7 +295,7 @@ class TableControl() :
     private fun loadTableInBackground(
         activity: Activity,
         currentControlData: JSONObject,
-        formPresenter: FormPresenter,
+        formPresenter: FormViewPresenter,
         tableLayout:TableLayout
     ) {
         // A new thread is started on every call, and no reference to it is kept.
@@ -317,7 +317,7 @@ private fun showMessage(message:String?){
 
     private fun renderTable(
         activity: Activity,
-        formPresenter: FormPresenter?,
+        formPresenter: FormViewPresenter?,
         currentControlData: JSONObject,
         objectArray: JSONArray,
         objectType: String,
@@ -418,7 +418,7 @@ tableLayout.setBackground(activity.getDrawable(R.drawable.table_border))
     override fun renderFormButtons(
         parentLayout: LinearLayout,
         buttons: ArrayList<JSONObject>,
-        presenter: FormPresenter,
+        presenter: FormViewPresenter,
         currentFtData: JSONObject,
         activity: HostActivity,
         showCaption: Boolean,

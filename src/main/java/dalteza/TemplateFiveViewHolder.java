@@ -50,7 +50,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
     public ImageView syncStatusView;
     public Context context;
-    public FormPresenter dataSource;
+    public FormViewPresenter dataSource;
     public ActionListener actionHandler;
     public String primaryKey;
     public String secondaryKey;
@@ -96,7 +96,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
      * CardActionHandler on every bind. context must be an Activity: the casts below throw
      * ClassCastException, which the JSONException catch does not cover.
      */
-    public void bind(RecyclerView.ViewHolder holder, Context context, HashMap<String, JSONObject> vaolFieldRefValues, JSONArray dataArray, ArrayList<JSONObject> actions, FormPresenter dataSource, HashMap<Integer, ArrayList<JSONObject>> primary, HashMap<Integer, ArrayList<JSONObject>> secondary){
+    public void bind(RecyclerView.ViewHolder holder, Context context, HashMap<String, JSONObject> vaolFieldRefValues, JSONArray dataArray, ArrayList<JSONObject> actions, FormViewPresenter dataSource, HashMap<Integer, ArrayList<JSONObject>> primary, HashMap<Integer, ArrayList<JSONObject>> secondary){
 
         this.context = context;
         this.dataSource = dataSource;

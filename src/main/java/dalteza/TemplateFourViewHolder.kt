@@ -32,7 +32,7 @@ class TemplateFourViewHolder(itemView: View, val labelKey: String?, val statusKe
         jsonObjectHashMap: HashMap<String, JSONObject>,
         dbAppData: JSONArray,
         arrActionPerformed: ArrayList<JSONObject>,
-        formPresenter: FormPresenter?,
+        formPresenter: FormViewPresenter?,
         arrayListHab: HashMap<Int, ArrayList<JSONObject>>,
         arrayListNav: HashMap<Int, ArrayList<JSONObject>>
     ) {

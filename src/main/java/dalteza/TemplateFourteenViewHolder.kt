@@ -36,7 +36,7 @@ class TemplateFourteenViewHolder(view: View, private val groupName: String?, pri
     private val recyclerView: RecyclerView = itemView.findViewById(dataon.decimal.R.id.recycler_listview_hor_ver)
     private val syncStatusView: ImageView = itemView.findViewById(dataon.decimal.R.id.ivSyncStatus)
     private lateinit var context: Context
-    private var formSource: FormPresenter? = null
+    private var formSource: FormViewPresenter? = null
 
     private fun getOrientation(): Int {
         // Any entry in habList makes the nested list horizontal, even when navList also has
@@ -47,7 +47,7 @@ class TemplateFourteenViewHolder(view: View, private val groupName: String?, pri
             LinearLayout.VERTICAL //for navigation menu it will be vertical
         }
     }
-    fun bindItem(holder: RecyclerView.ViewHolder, mContext: Context, jsonObjectHashMap: HashMap<String, JSONObject>, dbAppData: JSONArray, arrActionPerformed: ArrayList<JSONObject>, formSource: FormPresenter?, arrayListHab: HashMap<Int, ArrayList<JSONObject>>, arrayListNav: HashMap<Int, ArrayList<JSONObject>>) {
+    fun bindItem(holder: RecyclerView.ViewHolder, mContext: Context, jsonObjectHashMap: HashMap<String, JSONObject>, dbAppData: JSONArray, arrActionPerformed: ArrayList<JSONObject>, formSource: FormViewPresenter?, arrayListHab: HashMap<Int, ArrayList<JSONObject>>, arrayListNav: HashMap<Int, ArrayList<JSONObject>>) {
         this.context = mContext
         this.formSource = formSource
         this.habList = arrayListHab

@@ -31,7 +31,7 @@ import org.json.JSONObject
 class TemplateNineViewHolder(itemView: View, val keyPrefix: String?, val keySuffix: String?) : RecyclerView.ViewHolder(itemView), JsonAccessor {
 
     lateinit var listViewBaseCode: CardActionHandler
-    var listener: FormPresenter? = null
+    var listener: FormViewPresenter? = null
     lateinit var context: Context
     var txtName: TextView? = itemView.findViewById(R.id.txt_name)
     var checkBox1: CheckBox? = itemView.findViewById(R.id.checkBox1)
@@ -57,7 +57,7 @@ class TemplateNineViewHolder(itemView: View, val keyPrefix: String?, val keySuff
     }
 
     fun bindItem(holder: RecyclerView.ViewHolder, context: Context, jsonObjectHashMap: HashMap<String, JSONObject>,
-                 dbAppData: JSONArray, listener: FormPresenter?, lvObjectArrayPath: String) {
+                 dbAppData: JSONArray, listener: FormViewPresenter?, lvObjectArrayPath: String) {
 
         // Any exception, including a missing view hit by !!, is logged at debug level and stops
         // the remaining widgets from being bound for this row.

@@ -27,7 +27,7 @@ class TemplateSevenViewHolder(private val adapterContext: CardListAdapter, itemV
     jsonObjectHashMap: HashMap<String, JSONObject>,
     dbAppData: JSONArray,
     arrActionPerformed: ArrayList<JSONObject>,
-    formViewPresenter: FormPresenter?,
+    formViewPresenter: FormViewPresenter?,
     arrayListHab: HashMap<Int, ArrayList<JSONObject>>,
     arrayListNav: HashMap<Int, ArrayList<JSONObject>>,
     position: Int

@@ -31,7 +31,7 @@ class TemplateThirteenViewHolder(itemView: View, val primaryTag: String?, val se
         jsonObjectHashMap: HashMap<String, JSONObject>,
         dbAppData: JSONArray,
         arrActionPerformed: ArrayList<JSONObject>,
-        currentPresenter: FormPresenter?,
+        currentPresenter: FormViewPresenter?,
         arrayListHab: HashMap<Int, ArrayList<JSONObject>>,
         arrayListNav: HashMap<Int, ArrayList<JSONObject>>
     ) {

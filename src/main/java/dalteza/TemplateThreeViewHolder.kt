@@ -35,7 +35,7 @@ class TemplateThreeViewHolder(
         jsonObjectHashMap : HashMap<String, JSONObject>,
         dbAppData : JSONArray,
         arrActionPerformed : ArrayList<JSONObject>?,
-        presenter: FormPresenter?,
+        presenter: FormViewPresenter?,
         arrayListHab : HashMap<Int,ArrayList<JSONObject>>,
         arrayListNav : HashMap<Int,ArrayList<JSONObject>>
     ){

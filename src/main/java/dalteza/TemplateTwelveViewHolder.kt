@@ -35,7 +35,7 @@ class TemplateTwelveViewHolder constructor(itemView: View, val dataKeyOne: Strin
      * Any exception while reading this row is logged and skips the rest of the field setup, but
      * the click and long-press listeners below are still attached.
      */
-    fun bindItem(holder: RecyclerView.ViewHolder, mContext: Context, jsonObjectHashMap: HashMap<String, JSONObject>, dbAppData: JSONArray, arrActionPerformed: ArrayList<JSONObject>, formPresenter: FormPresenter?, arrayListHab: HashMap<Int, ArrayList<JSONObject>>, arrayListNav: HashMap<Int, ArrayList<JSONObject>>){
+    fun bindItem(holder: RecyclerView.ViewHolder, mContext: Context, jsonObjectHashMap: HashMap<String, JSONObject>, dbAppData: JSONArray, arrActionPerformed: ArrayList<JSONObject>, formPresenter: FormViewPresenter?, arrayListHab: HashMap<Int, ArrayList<JSONObject>>, arrayListNav: HashMap<Int, ArrayList<JSONObject>>){
 
         this.context = mContext
         // The callback is rebuilt on every bind so it carries this bind's presenter and the

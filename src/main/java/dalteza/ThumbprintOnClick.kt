@@ -9,7 +9,7 @@ import org.json.JSONObject
 /**
  * host and type receive the control's WADH_STRING and WADH_TYPE values.
  */
-class ThumbprintOnClick(private val mFormViewPresenter: FormPresenter,
+class ThumbprintOnClick(private val mFormViewPresenter: FormViewPresenter,
                         private val controlData : JSONObject,
                         private val activity : AppCompatActivity,
                         private val layout : LinearLayout,

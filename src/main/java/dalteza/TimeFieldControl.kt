@@ -28,7 +28,7 @@ class TimeFieldControl:FormFieldRenderer {
     override fun renderFormControl(
             mFormsLayoutll: LinearLayout,
             currentControlData: JSONObject,
-            mFormViewPresenter: FormPresenter,
+            mFormViewPresenter: FormViewPresenter,
             mCurrentData: JSONObject,
             activity: HostActivity,
             repeatedNumber: Int,

@@ -23,7 +23,7 @@ class TimeFieldControl2 : FormFieldRenderer {
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout,
         currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: HostActivity,
         updateFlag: Int,
@@ -149,7 +149,7 @@ jsonObject,
     )
 
     override fun attachControl(
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         currentControlData: JSONObject,
         view: View,
         linearlayout: View?,
@@ -192,7 +192,7 @@ jsonObject,
     override fun renderFormButtons(
         mFormsLayoutll: LinearLayout,
         currentFormButtonData: java.util.ArrayList<JSONObject>,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: HostActivity,
         layoutHideShowCheek: Boolean,

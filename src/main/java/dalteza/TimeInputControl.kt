@@ -24,14 +24,14 @@ class TimeInputControl : FormFieldRenderer {
     override lateinit var currentControlData:JSONObject
 
     override fun bindFormControl(
-        mFormViewPresenter: FormPresenter, currentControlData: JSONObject, view: View, view2: View?, isDeepCopy: Boolean, activity: HostActivity
+        mFormViewPresenter: FormViewPresenter, currentControlData: JSONObject, view: View, view2: View?, isDeepCopy: Boolean, activity: HostActivity
     ) {
         super.bindFormControl(mFormViewPresenter,currentControlData,view,view2,isDeepCopy,activity)
     }
     override fun renderFormButtons(
         mFormsLayoutll: LinearLayout,
         currentFormButtonData: ArrayList<JSONObject>,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: HostActivity,
         isDeepCopy: Boolean,
@@ -43,7 +43,7 @@ class TimeInputControl : FormFieldRenderer {
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout,
         currentControlData: JSONObject,
-        mFormViewPresenter2: FormPresenter,
+        mFormViewPresenter2: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: HostActivity,
         fid: Int,
@@ -89,7 +89,7 @@ class TimeInputControl : FormFieldRenderer {
     }
 
     fun openTimePicker(textViewTime: EditText, til_text: TextInputLayout,activity: HostActivity, currentControlDataItem: JSONObject, updateHighOrderFunctionCallback: ((String?) -> Unit?)?,
-                     mCurrentData: JSONObject,  mFormViewPresenter2: FormPresenter
+                     mCurrentData: JSONObject,  mFormViewPresenter2: FormViewPresenter
     ) {
         val builder = TimePickerDialog.Builder(activity)
         builder.init()

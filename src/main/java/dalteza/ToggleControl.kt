@@ -20,7 +20,7 @@ class ToggleControl: FormControl {
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout,
         currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: HostActivity,
         firstVSecondAttribute: Int,
@@ -126,7 +126,7 @@ class ToggleControl: FormControl {
      * On tap, passes the whole inflated row and its control data to the presenter.
      */
     class ToggleClickListener(
-        private val formPresenter: FormPresenter,
+        private val formPresenter: FormViewPresenter,
         private val viewParent: View,
         private val controlData: JSONObject,
     ) : View.OnClickListener {

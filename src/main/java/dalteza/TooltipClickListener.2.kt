@@ -4,7 +4,7 @@ import android.view.View
 import org.json.JSONObject
 
 class TooltipClickListener(
-    private val formPresenter: FormPresenter,
+    private val formPresenter: FormViewPresenter,
     private val parentView: View,
     private val controlData: JSONObject
 ) : View.OnClickListener {

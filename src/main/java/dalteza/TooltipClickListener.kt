@@ -3,7 +3,7 @@ package dalteza
 import android.view.View
 import org.json.JSONObject
 
-class TooltipClickListener(private val mFormViewPresenter: FormPresenter, private val viewParent: View, private val currentData: JSONObject) :
+class TooltipClickListener(private val mFormViewPresenter: FormViewPresenter, private val viewParent: View, private val currentData: JSONObject) :
         View.OnClickListener {
     /**
      * Anchors the tooltip to the whole control row rather than to the tapped view.

@@ -17,7 +17,7 @@ class ValidatedControlHandler : PerformAction(), ActionBinder {
         activity: Activity,
         lastAction: JSONObject?,
         currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         currentFormData: JSONObject,
         preValidateExec: Transformer<Transformer<String, Unit>, Unit>?,
         layoutView: TextInputLayout?,
@@ -108,7 +108,7 @@ class ValidatedControlHandler : PerformAction(), ActionBinder {
         activity: Activity,
         lastAction: JSONObject?,
         controlData: JSONObject,
-        presenter: FormPresenter,
+        presenter: FormViewPresenter,
         onSuccess: Transformer<String, Unit>?,
         onFailure: Transformer<String, Unit>?
     ) {

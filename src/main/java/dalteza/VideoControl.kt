@@ -28,7 +28,7 @@ class VideoControl : FormFieldRenderer {
      * Only the control's own layout is bound here; callers pass null for other.
      */
     fun bindControl(
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         currentControlData: JSONObject,
         view: View,
         other: View?,
@@ -60,7 +60,7 @@ class VideoControl : FormFieldRenderer {
     override fun renderFormButtons(
         mFormsLayoutll: LinearLayout,
         currentFormButtonData: ArrayList<JSONObject>,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject, activity: HostActivity, preventBindingEvents: Boolean, buttonType: String
     ) {
         FormFieldUtils.onFormButtons(
@@ -113,7 +113,7 @@ class VideoControl : FormFieldRenderer {
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout,
         currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject, activity: HostActivity, count: Int, preventBindingEvents: Boolean
     ) {
         // This must run first, because getCurrentData reads the lateinit field.
@@ -340,7 +340,7 @@ class VideoControl : FormFieldRenderer {
      * A tap hands the whole inflated control and its data to the presenter.
      */
     class TooltipClickListener(
-        private val mFormViewPresenter: FormPresenter,
+        private val mFormViewPresenter: FormViewPresenter,
         private val viewParent: View,
         private val currentControlData: JSONObject
     ) : View.OnClickListener {

@@ -4,7 +4,7 @@ import android.view.View
 import org.json.JSONObject
 
 class VideoIconClickListener(
-    private val mFormViewPresenter: FormPresenter,
+    private val mFormViewPresenter: FormViewPresenter,
     private val mActivity: HostActivity,
     private val mCurrentData: JSONObject,
     private val data: JSONObject

@@ -52,7 +52,7 @@ import dalteza.DashboardView
 import dalteza.FilterResultListener
 import dalteza.FloatingButtonMenu
 import dalteza.FooterPagerAdapter
-import dalteza.FormPresenter
+import dalteza.FormViewPresenter
 import dalteza.FormView
 import dalteza.JsonStorage
 import dalteza.LogBuffer
@@ -86,7 +86,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
     private var tabLayout: CustomTabLayout? = null
     private var emptyListLayout: LinearLayout? = null
     private var coordinatorLayout: CoordinatorLayout? = null
-    private var formPresenter: FormPresenter? = null
+    private var formPresenter: FormViewPresenter? = null
     private var dashboardPresenter: JsonStorage? = null
     private var fragmentAdapter: DashboardFragmentAdapter? = null
     private var stickyMenuShown = false
@@ -369,7 +369,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         )
     }
 
-    override fun getPresenter(): FormPresenter? {
+    override fun getPresenter(): FormViewPresenter? {
         return formPresenter
     }
 

@@ -43,7 +43,7 @@ import dalteza.DateUtils
 import dalteza.DebugScreenLauncher
 import dalteza.EnableableView
 import dalteza.FormLayoutRenderer
-import dalteza.FormPresenter
+import dalteza.FormViewPresenter
 import dalteza.FormView
 import dalteza.FormWidgets
 import dalteza.LogBuffer
@@ -57,7 +57,7 @@ import org.json.JSONObject
 class FormsActivity : BaseFormActivity(), FormView, View.OnClickListener {
 
     private lateinit var mCurrentData: JSONObject
-    private lateinit var mFormViewPresenter: FormPresenter
+    private lateinit var mFormViewPresenter: FormViewPresenter
     private var formId = 0
     private var formEnabled = false
     private var hasResumed = false
@@ -198,7 +198,7 @@ class FormsActivity : BaseFormActivity(), FormView, View.OnClickListener {
             if (mCurrentData.optInt("DISABLE_VALID_GRP_ID") != 0) {
                 formEnabled = BusinessRuleEvaluator.evaluateBusinessRule(this, HashMap<String, ArrayList<String>>(), mCurrentData.optInt("DISABLE_VALID_GRP_ID"))
             }
-            loadForm(formType, WeakReference<FormPresenter>(mFormViewPresenter), mCurrentData, formId)
+            loadForm(formType, WeakReference<FormViewPresenter>(mFormViewPresenter), mCurrentData, formId)
             val mFormLayoutRenderer = FormLayoutRenderer()
             mFormLayoutRenderer.showForm(
                 mCurrentData,
