@@ -1421,7 +1421,7 @@ object Utils : JsonAccessor {
     @JvmOverloads
     fun openForm(
         activity: Activity,
-        listener: ResultListener?,
+        listener: FormView?,
         navigationFormId: String,
         previousFormId: Int,
         displayMessage: String,
@@ -1476,7 +1476,7 @@ object Utils : JsonAccessor {
             }
             return
         }
-        listener?.onResult("ERROR", "No Further forms")
+        listener?.showMessage("ERROR", "No Further forms")
     }
 
     /**

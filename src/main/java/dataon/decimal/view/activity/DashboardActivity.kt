@@ -189,7 +189,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
             val postLoginRegisterScreenVisibilityRule = postLoginScreen.FORM_VISIBILITY_RULE_ID
 
             if (!AppUtils2.isBlankValue(formId) && checkVisibilityRule(postLoginRegisterScreenVisibilityRule)) {
-                Utils.navigateToForm(
+                Utils.openForm(
                     this,
                     this,
                     formId,
@@ -775,7 +775,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
     override fun openForm(formId: String, formInstance: Int, displayMessage: String, onlyView: Boolean, formType: String, previousFormTask: String) {
         // Any visible loader is removed before navigating to the form.
         AppUtils.hideProgress()
-        Utils.navigateToForm(
+        Utils.openForm(
             this,
             this,
             formId,
