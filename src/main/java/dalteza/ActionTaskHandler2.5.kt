@@ -28,7 +28,7 @@ class ActionTaskHandler2 : JsonAccessor {
                 val businessRule = keyValueData.optJSONObject(i).optInt("VISIBILITY_VALID_ID")
                 // Entries whose visibility rule fails are skipped entirely, including their value
                 // resolution.
-                if (!BusinessRuleEvaluator.evaluateBusinessRule(params.activity!!, params.controlData, businessRule)) continue
+                if (!ActionFilter.evaluateBusinessRule(params.activity!!, params.controlData, businessRule)) continue
                 val newValue = resolveValue(
                     value,
                     params,

@@ -21,8 +21,8 @@ object CalculateRuleResolver : RuleResolver2 {
     private fun evaluateDifference(startDate: String, endDate: String, differenceType: String, operatorType: Boolean, dataRow: HashMap<String, ArrayList<String>>?, activity: Activity): String {
         // After conversion to dd-MM-yyyy and splitting, index 0 is the day, 1 the month, and 2 the
         // year.
-        val convertedStartDate = DateUtils.convertDateFormat(BusinessRuleEvaluator.instance.convertRule(startDate, dataRow, activity), "dd-MM-yyyy").split("-")
-        val convertedEndDate = DateUtils.convertDateFormat(BusinessRuleEvaluator.instance.convertRule(endDate, dataRow, activity), "dd-MM-yyyy").split("-")
+        val convertedStartDate = DateUtils.convertDateFormat(ActionFilter.convertRule(startDate, dataRow, activity), "dd-MM-yyyy").split("-")
+        val convertedEndDate = DateUtils.convertDateFormat(ActionFilter.convertRule(endDate, dataRow, activity), "dd-MM-yyyy").split("-")
         // A date that does not split into three parts yields an empty string in place of the call.
         if (convertedStartDate.size < 3 || convertedEndDate.size < 3)
             return  ""

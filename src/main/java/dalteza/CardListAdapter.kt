@@ -363,7 +363,7 @@ class CardListAdapter(
                 val actionType = action.optString("LV_ACTION_TYPE")
                 // Requires the context to be an Activity; a missing FILTER_BUSINESS_ID is passed
                 // as 0.
-                if(BusinessRuleEvaluator.evaluateBusinessRuleForItem(context as Activity,HashMap(),action.optInt("FILTER_BUSINESS_ID"), index)) {
+                if(ActionFilter.evaluateBusinessRuleForItem(context as Activity,HashMap(),action.optInt("FILTER_BUSINESS_ID"), index)) {
                     // Sub-types match ignoring case, but the action type must be exactly "SINGLE
                     // CLICK" to be excluded.
                     if (subType.equals("NAB", ignoreCase = true) && actionType != "SINGLE CLICK") {

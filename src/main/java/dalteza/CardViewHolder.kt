@@ -224,7 +224,7 @@ class CardViewHolder(adapterContext: LvCardAdapter,view: View,templateId: String
      */
     private fun getComponentIcon(obj: JSONObject): String {
         var iconRes = obj.optString("COMPONENT_ICON")
-        val isRuleValid = BusinessRuleEvaluator
+        val isRuleValid = ActionFilter
             .evaluateBusinessRule(
                 context as Activity, formPresenter?.selectedValues, obj.optInt("BR_VALIDATION_ID"))
         if (!isRuleValid){
@@ -334,7 +334,7 @@ class CardViewHolder(adapterContext: LvCardAdapter,view: View,templateId: String
      */
     private fun getAttributeValue(mainObj: JSONObject): String {
         var attrId = mainObj.optString("ATTRIBUTE_ID")
-        val isRuleValid = BusinessRuleEvaluator
+        val isRuleValid = ActionFilter
             .evaluateBusinessRule(
                 context as Activity, formPresenter?.selectedValues, mainObj.optInt("BR_VALIDATION_ID"))
         if (!isRuleValid){
@@ -445,7 +445,7 @@ class CardViewHolder(adapterContext: LvCardAdapter,view: View,templateId: String
         val item: JSONObject = (if (map.containsKey(componentKey)) map[componentKey] else JSONObject())!!
         var attrId = item.optString("ATTRIBUTE_ID")
         var iconRes = item.optString("COMPONENT_ICON")
-        val isRuleValid = BusinessRuleEvaluator
+        val isRuleValid = ActionFilter
             .evaluateBusinessRule(
                 context as Activity, formPresenter?.selectedValues, item.optInt("BR_VALIDATION_ID"))
         if (!isRuleValid){
@@ -462,7 +462,7 @@ class CardViewHolder(adapterContext: LvCardAdapter,view: View,templateId: String
 
         // Evaluated separately from the value rule; a false result hides the field even when a
         // value exists.
-        val visibilityValidationId =  BusinessRuleEvaluator.evaluateBusinessRule(context as Activity, formPresenter?.selectedValues,item.optInt("VISIBILITY_VALIDATION_ID"))
+        val visibilityValidationId =  ActionFilter.evaluateBusinessRule(context as Activity, formPresenter?.selectedValues,item.optInt("VISIBILITY_VALIDATION_ID"))
 
         textView.text = value
 

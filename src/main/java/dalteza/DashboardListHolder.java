@@ -90,7 +90,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
       String attributeLabel = Utils.getLocalizedValue(attributeJson.optString("COMPONENT_LABEL"),attributeJson.opt("COMPONENT_LABEL_LANGUAGES"));
       String showLabel = attributeJson.optString("SHOW_LABEL");
       String attributeId;
-      boolean brValidationStatus = BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, presenter.getSelectedValues(), attributeJson.optInt("BR_VALIDATION_ID"));
+      boolean brValidationStatus = ActionFilter.evaluateBusinessRule((Activity) context, presenter.getSelectedValues(), attributeJson.optInt("BR_VALIDATION_ID"));
       if(!brValidationStatus) {
         attributeId = attributeJson.optString("FAILURE_ATTRIBUTE_ID");
       }else {
@@ -115,7 +115,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
               defaultJson;
       attributeLabel = Utils.getLocalizedValue(attributeJson.optString("COMPONENT_LABEL"),attributeJson.opt("COMPONENT_LABEL_LANGUAGES"));
       showLabel = attributeJson.optString("SHOW_LABEL");
-      brValidationStatus = BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, presenter.getSelectedValues(), attributeJson.optInt("BR_VALIDATION_ID"));
+      brValidationStatus = ActionFilter.evaluateBusinessRule((Activity) context, presenter.getSelectedValues(), attributeJson.optInt("BR_VALIDATION_ID"));
       if(!brValidationStatus) {
         attributeId = attributeJson.optString("FAILURE_ATTRIBUTE_ID");
       }else {
@@ -137,7 +137,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
               defaultJson;
       attributeLabel = Utils.getLocalizedValue(attributeJson.optString("COMPONENT_LABEL"),attributeJson.opt("COMPONENT_LABEL_LANGUAGES"));
       showLabel = attributeJson.optString("SHOW_LABEL");
-      brValidationStatus = BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, presenter.getSelectedValues(), attributeJson.optInt("BR_VALIDATION_ID"));
+      brValidationStatus = ActionFilter.evaluateBusinessRule((Activity) context, presenter.getSelectedValues(), attributeJson.optInt("BR_VALIDATION_ID"));
       if(!brValidationStatus) {
         attributeId = attributeJson.optString("FAILURE_ATTRIBUTE_ID");
       }else {
@@ -159,7 +159,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
               defaultJson;
       attributeLabel = Utils.getLocalizedValue(attributeJson.optString("COMPONENT_LABEL"),attributeJson.opt("COMPONENT_LABEL_LANGUAGES"));
       showLabel = attributeJson.optString("SHOW_LABEL");
-      brValidationStatus = BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, presenter.getSelectedValues(), attributeJson.optInt("BR_VALIDATION_ID"));
+      brValidationStatus = ActionFilter.evaluateBusinessRule((Activity) context, presenter.getSelectedValues(), attributeJson.optInt("BR_VALIDATION_ID"));
       if(!brValidationStatus) {
         attributeId = attributeJson.optString("FAILURE_ATTRIBUTE_ID");
       }else {
@@ -181,7 +181,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
               defaultJson;
       attributeLabel = Utils.getLocalizedValue(attributeJson.optString("COMPONENT_LABEL"),attributeJson.opt("COMPONENT_LABEL_LANGUAGES"));
       showLabel = attributeJson.optString("SHOW_LABEL");
-      brValidationStatus = BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, presenter.getSelectedValues(), attributeJson.optInt("BR_VALIDATION_ID"));
+      brValidationStatus = ActionFilter.evaluateBusinessRule((Activity) context, presenter.getSelectedValues(), attributeJson.optInt("BR_VALIDATION_ID"));
       if(!brValidationStatus) {
         attributeId = attributeJson.optString("FAILURE_ATTRIBUTE_ID");
       }else {
@@ -203,7 +203,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
               defaultJson;
       attributeLabel = Utils.getLocalizedValue(attributeJson.optString("COMPONENT_LABEL"),attributeJson.opt("COMPONENT_LABEL_LANGUAGES"));
       showLabel = attributeJson.optString("SHOW_LABEL");
-      brValidationStatus = BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, presenter.getSelectedValues(), attributeJson.optInt("BR_VALIDATION_ID"));
+      brValidationStatus = ActionFilter.evaluateBusinessRule((Activity) context, presenter.getSelectedValues(), attributeJson.optInt("BR_VALIDATION_ID"));
       if(!brValidationStatus) {
         attributeId = attributeJson.optString("FAILURE_ATTRIBUTE_ID");
       }else {
@@ -222,7 +222,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
       attributeJson = layoutMap.containsKey("V_REF_KEY_7") ?
               layoutMap.get("V_REF_KEY_7") :
               defaultJson;
-      brValidationStatus = BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, presenter.getSelectedValues(), attributeJson.optInt("BR_VALIDATION_ID"));
+      brValidationStatus = ActionFilter.evaluateBusinessRule((Activity) context, presenter.getSelectedValues(), attributeJson.optInt("BR_VALIDATION_ID"));
       if(!brValidationStatus) {
         attributeId = attributeJson.optString("FAILURE_ATTRIBUTE_ID");
       }else {

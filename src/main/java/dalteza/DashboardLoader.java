@@ -53,7 +53,7 @@ public class DashboardLoader implements JsonStorage {
         for (int i = 0; i < inputArray.length(); i++) {
             JSONObject model = inputArray.optJSONObject(i);
             // context must be an Activity; any other Context throws ClassCastException here.
-            boolean validRule = BusinessRuleEvaluator.evaluateBusinessRule(((Activity) context), new HashMap<String, ArrayList<String>>(), model.optInt("FILTER_BUSINESS_ID"));
+            boolean validRule = ActionFilter.evaluateBusinessRule(((Activity) context), new HashMap<String, ArrayList<String>>(), model.optInt("FILTER_BUSINESS_ID"));
             if (!validRule) {
                 continue;
             }
@@ -122,7 +122,7 @@ public class DashboardLoader implements JsonStorage {
                 // each row must be a JSONObject.
                 if (model.optInt("FILTER_BUSINESS_ID") > 0) {
                     for (int i = 0; i < dataArray.length(); i++) {
-                        if (BusinessRuleEvaluator.evaluateBusinessRuleForItem((activity), view.getFilterState().getValues(), model.optInt("FILTER_BUSINESS_ID"), i)) {
+                        if (ActionFilter.evaluateBusinessRuleForItem((activity), view.getFilterState().getValues(), model.optInt("FILTER_BUSINESS_ID"), i)) {
                             JSONObject dummyObject = (JSONObject) dataArray.get(i);
                             dummyObject.put("ARRAY_POSITION", i);
                             finalArray.put(dummyObject);
@@ -184,7 +184,7 @@ public class DashboardLoader implements JsonStorage {
                 // Cards with a blank group name, or whose rule fails against an empty filter map,
                 // appear in no tab.
                 if (!AppUtils2.isBlankValue(dashboardRecyclerArrayList.get(k).cardGroupName)) {
-                    if (BusinessRuleEvaluator.evaluateBusinessRule((activity), new HashMap<String, ArrayList<String>>(), dashboardRecyclerArrayList.get(k).filter_business_id)) {
+                    if (ActionFilter.evaluateBusinessRule((activity), new HashMap<String, ArrayList<String>>(), dashboardRecyclerArrayList.get(k).filter_business_id)) {
                         ArrayList<DashboardRecycler> tabGroup = tabGroups.get(dashboardRecyclerArrayList.get(k).cardGroupName);
                         if (tabGroup == null) {
                             ArrayList<DashboardRecycler> templateGroup = new ArrayList<>();

@@ -138,7 +138,7 @@ class EditTextControlRenderer : FormFieldRenderer {
         // check as 0.
         if (AppUtils2.isBlankValue(currentData.optString("CONTROL_VALID_GRP_ID"))) {
             editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
-        } else if (BusinessRuleEvaluator.evaluateBusinessRule(
+        } else if (ActionFilter.evaluateBusinessRule(
                 activity,
                 hashMapOf(),
                 currentData.optInt("CONTROL_VALID_GRP_ID")

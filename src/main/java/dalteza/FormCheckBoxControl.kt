@@ -289,7 +289,7 @@ class FormCheckBoxControl : FormFieldRenderer {
             // Items are filtered by FILTER_BUSINESS_ID only when applicability is "Y", in any
             // case.
             if (applicability.equals("Y", ignoreCase = true)) {
-                if (!BusinessRuleEvaluator.evaluateBusinessRule(activity, formPresenter.selectedValues, obj.optInt("FILTER_BUSINESS_ID"))) {
+                if (!ActionFilter.evaluateBusinessRule(activity, formPresenter.selectedValues, obj.optInt("FILTER_BUSINESS_ID"))) {
                     continue
                 }
             }

@@ -84,7 +84,7 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
             // gives 0 for the rule ID.
             JSONObject refKey1 = viewRefsMap.containsKey("V_REF_KEY_1") ? viewRefsMap.get("V_REF_KEY_1") : new JSONObject();
             String attributeName1 =refKey1.optString("ATTRIBUTE_ID");
-            boolean brValue1 = BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, listener.getSelectedValues(), refKey1.optInt("BR_VALIDATION_ID"));
+            boolean brValue1 = ActionFilter.evaluateBusinessRule((Activity) context, listener.getSelectedValues(), refKey1.optInt("BR_VALIDATION_ID"));
             // When the business rule evaluates false, the value is read from FAILURE_ATTRIBUTE_ID
             // instead of ATTRIBUTE_ID.
             attributeName1 = !brValue1 ? refKey1.optString("FAILURE_ATTRIBUTE_ID") : attributeName1;
@@ -133,7 +133,7 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
             // attribute, optional label prefix, hidden when blank.
             JSONObject refKey2 = viewRefsMap.containsKey("V_REF_KEY_2") ? viewRefsMap.get("V_REF_KEY_2") : new JSONObject();
             String attributeName2 =refKey2.optString("ATTRIBUTE_ID");
-            boolean brValue2 = BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, listener.getSelectedValues(),refKey2.optInt("BR_VALIDATION_ID"));
+            boolean brValue2 = ActionFilter.evaluateBusinessRule((Activity) context, listener.getSelectedValues(),refKey2.optInt("BR_VALIDATION_ID"));
             attributeName2 = !brValue2 ? refKey2.optString("FAILURE_ATTRIBUTE_ID") : attributeName2;
             String label2=Utils.getLocalizedValue(refKey2.optString("COMPONENT_LABEL"),  refKey2.opt("COMPONENT_LABEL_LANGUAGES"));
             String showLabel2=refKey2.optString("SHOW_LABEL");
@@ -153,7 +153,7 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
             // Third field, same pattern, shown in mobNumberView.
             JSONObject refKey3 = viewRefsMap.containsKey("V_REF_KEY_3") ? viewRefsMap.get("V_REF_KEY_3") : new JSONObject();
             String attributeName3 =refKey3.optString("ATTRIBUTE_ID");
-            boolean brValue3 = BusinessRuleEvaluator.evaluateBusinessRule(((Activity) context), listener.getSelectedValues(), refKey3.optInt("BR_VALIDATION_ID"));
+            boolean brValue3 = ActionFilter.evaluateBusinessRule(((Activity) context), listener.getSelectedValues(), refKey3.optInt("BR_VALIDATION_ID"));
             attributeName3 = !brValue3 ? refKey3.optString("FAILURE_ATTRIBUTE_ID") : attributeName3;
             String label3=Utils.getLocalizedValue(refKey3.optString("COMPONENT_LABEL"),  refKey3.opt("COMPONENT_LABEL_LANGUAGES"));
             String showLabel3=refKey3.optString("SHOW_LABEL");
@@ -173,7 +173,7 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
             // Fourth field, same pattern, shown in workFlowView.
             JSONObject refKey4 = viewRefsMap.containsKey("V_REF_KEY_4") ? viewRefsMap.get("V_REF_KEY_4") : new JSONObject();
             String attributeName4 =refKey4.optString("ATTRIBUTE_ID");
-            boolean brValue4 = BusinessRuleEvaluator.evaluateBusinessRule(((Activity) context), listener.getSelectedValues(), refKey4.optInt("BR_VALIDATION_ID"));
+            boolean brValue4 = ActionFilter.evaluateBusinessRule(((Activity) context), listener.getSelectedValues(), refKey4.optInt("BR_VALIDATION_ID"));
             attributeName4 = !brValue4 ? refKey4.optString("FAILURE_ATTRIBUTE_ID") : attributeName4;
             String label4=Utils.getLocalizedValue(refKey4.optString("COMPONENT_LABEL"),  refKey4.opt("COMPONENT_LABEL_LANGUAGES"));
             String showLabel4=refKey4.optString("SHOW_LABEL");
@@ -192,7 +192,7 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
             // Fifth field, same pattern, shown in dobView.
             JSONObject refKey5 = viewRefsMap.containsKey("V_REF_KEY_5") ? viewRefsMap.get("V_REF_KEY_5") : new JSONObject();
             String attributeName5 =refKey5.optString("ATTRIBUTE_ID");
-            boolean brValue5 = BusinessRuleEvaluator.evaluateBusinessRule(((Activity) context), listener.getSelectedValues(), refKey5.optInt("BR_VALIDATION_ID"));
+            boolean brValue5 = ActionFilter.evaluateBusinessRule(((Activity) context), listener.getSelectedValues(), refKey5.optInt("BR_VALIDATION_ID"));
             attributeName5 = !brValue5 ? refKey5.optString("FAILURE_ATTRIBUTE_ID") : attributeName5;
             String label5=Utils.getLocalizedValue(refKey5.optString("COMPONENT_LABEL"),  refKey5.opt("COMPONENT_LABEL_LANGUAGES"));
             String showLabel5=refKey5.optString("SHOW_LABEL");
@@ -211,7 +211,7 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
             // Sixth field, same pattern, shown in loginTimeView.
             JSONObject refKey6= viewRefsMap.containsKey("V_REF_KEY_6") ? viewRefsMap.get("V_REF_KEY_6") : new JSONObject();
             String attributeName6 =refKey6.optString("ATTRIBUTE_ID");
-            boolean brValue6 = BusinessRuleEvaluator.evaluateBusinessRule(((Activity) context), listener.getSelectedValues(), refKey6.optInt("BR_VALIDATION_ID"));
+            boolean brValue6 = ActionFilter.evaluateBusinessRule(((Activity) context), listener.getSelectedValues(), refKey6.optInt("BR_VALIDATION_ID"));
             attributeName6 = !brValue6 ? refKey6.optString("FAILURE_ATTRIBUTE_ID") : attributeName6;
             String label6=Utils.getLocalizedValue(refKey6.optString("COMPONENT_LABEL"),  refKey6.opt("COMPONENT_LABEL_LANGUAGES"));
             String showLabel6=refKey6.optString("SHOW_LABEL");
@@ -231,7 +231,7 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
             // but has no label or visibility handling.
             JSONObject refKey7= viewRefsMap.containsKey("V_REF_KEY_7") ? viewRefsMap.get("V_REF_KEY_7") : new JSONObject();
             String attributeName7 =refKey7.optString("ATTRIBUTE_ID");
-            boolean brValue7 = BusinessRuleEvaluator.evaluateBusinessRule(((Activity) context), listener.getSelectedValues(), refKey7.optInt("BR_VALIDATION_ID"));
+            boolean brValue7 = ActionFilter.evaluateBusinessRule(((Activity) context), listener.getSelectedValues(), refKey7.optInt("BR_VALIDATION_ID"));
             attributeName7 = !brValue7 ? refKey7.optString("FAILURE_ATTRIBUTE_ID") : attributeName7;
             // Unlike the text fields, this value is read with jsonObject.optString, not
             // Utils.getNestedString.

@@ -59,25 +59,25 @@ class ListItemViewHolder2(itemView: View, val primaryKey: String?, val secondary
             // holds a null value for the key.
             val v_ref_key_1 = (if(jsonObjectHashMap.containsKey("V_REF_KEY_1")) jsonObjectHashMap["V_REF_KEY_1"] else JSONObject())?.optString("COMPONENT_ICON")
                 .let { key ->
-                    if (!BusinessRuleEvaluator.evaluateBusinessRule(mContext as Activity, validator?.getSelectedValues(), (if(jsonObjectHashMap.containsKey("V_REF_KEY_1")) jsonObjectHashMap["V_REF_KEY_1"] else JSONObject())?.optInt("BR_VALIDATION_ID"))) {
+                    if (!ActionFilter.evaluateBusinessRule(mContext as Activity, validator?.getSelectedValues(), (if(jsonObjectHashMap.containsKey("V_REF_KEY_1")) jsonObjectHashMap["V_REF_KEY_1"] else JSONObject())?.optInt("BR_VALIDATION_ID"))) {
                         (if(jsonObjectHashMap.containsKey("V_REF_KEY_1")) jsonObjectHashMap["V_REF_KEY_1"] else JSONObject())?.optString("FAILURE_COMPONENT_ICON")
                     } else {
                         key
                     }
                 }
             // This visibility result is reused for the third key's icon further down.
-            val nonNullVisb = BusinessRuleEvaluator.evaluateBusinessRule(mContext as Activity, validator?.getSelectedValues(), (if(jsonObjectHashMap.containsKey("V_REF_KEY_1")) jsonObjectHashMap["V_REF_KEY_1"] else JSONObject())?.optInt("VISIBILITY_VALIDATION_ID"))
+            val nonNullVisb = ActionFilter.evaluateBusinessRule(mContext as Activity, validator?.getSelectedValues(), (if(jsonObjectHashMap.containsKey("V_REF_KEY_1")) jsonObjectHashMap["V_REF_KEY_1"] else JSONObject())?.optInt("VISIBILITY_VALIDATION_ID"))
             if (v_ref_key_1 != null) {
                 loadIcon(v_ref_key_1, iconView, nonNullVisb)
                 val v_ref_key_2 = (if(jsonObjectHashMap.containsKey("V_REF_KEY_2")) jsonObjectHashMap["V_REF_KEY_2"] else JSONObject())?.optString("ATTRIBUTE_ID")
                     .let { key ->
-                        if (!BusinessRuleEvaluator.evaluateBusinessRule(mContext as Activity, validator?.getSelectedValues(), (if(jsonObjectHashMap.containsKey("V_REF_KEY_2")) jsonObjectHashMap["V_REF_KEY_2"] else JSONObject())?.optInt("BR_VALIDATION_ID"))) {
+                        if (!ActionFilter.evaluateBusinessRule(mContext as Activity, validator?.getSelectedValues(), (if(jsonObjectHashMap.containsKey("V_REF_KEY_2")) jsonObjectHashMap["V_REF_KEY_2"] else JSONObject())?.optInt("BR_VALIDATION_ID"))) {
                             (if(jsonObjectHashMap.containsKey("V_REF_KEY_2")) jsonObjectHashMap["V_REF_KEY_2"] else JSONObject())?.optString("FAILURE_ATTRIBUTE_ID")
                         } else {
                             key
                         }
                     }
-                val nonNullVisb2 = BusinessRuleEvaluator.evaluateBusinessRule(mContext as Activity, validator?.getSelectedValues(), (if(jsonObjectHashMap.containsKey("V_REF_KEY_2")) jsonObjectHashMap["V_REF_KEY_2"] else JSONObject())?.optInt("VISIBILITY_VALIDATION_ID"))
+                val nonNullVisb2 = ActionFilter.evaluateBusinessRule(mContext as Activity, validator?.getSelectedValues(), (if(jsonObjectHashMap.containsKey("V_REF_KEY_2")) jsonObjectHashMap["V_REF_KEY_2"] else JSONObject())?.optInt("VISIBILITY_VALIDATION_ID"))
                 if (v_ref_key_2 != null) {
                     val attrValue: String? = Utils.getNestedValue(jsonObject, v_ref_key_2)
                     // The title is hidden when the attribute is blank or its visibility rule
@@ -90,7 +90,7 @@ class ListItemViewHolder2(itemView: View, val primaryKey: String?, val secondary
                     }
                     val v_ref_key_3 = (if(jsonObjectHashMap.containsKey("V_REF_KEY_3")) jsonObjectHashMap["V_REF_KEY_3"] else JSONObject())?.optString("ATTRIBUTE_ID")
                         .let { key ->
-                            if(!BusinessRuleEvaluator.evaluateBusinessRule(
+                            if(!ActionFilter.evaluateBusinessRule(
                                     mContext as Activity,
                                     validator?.getSelectedValues(),
                                     (if (jsonObjectHashMap.containsKey("V_REF_KEY_3")) jsonObjectHashMap["V_REF_KEY_3"] else JSONObject())?.optInt("BR_VALIDATION_ID"))
@@ -100,7 +100,7 @@ class ListItemViewHolder2(itemView: View, val primaryKey: String?, val secondary
                             }
                         }
                     val v_ref_key_icon_3 = (if(jsonObjectHashMap.containsKey("V_REF_KEY_3")) jsonObjectHashMap["V_REF_KEY_3"] else JSONObject())?.optString("COMPONENT_ICON").let {
-                        if (!BusinessRuleEvaluator.evaluateBusinessRule(
+                        if (!ActionFilter.evaluateBusinessRule(
                                 mContext as Activity,
                                 validator?.getSelectedValues(),
                                 (if(jsonObjectHashMap.containsKey("V_REF_KEY_3")) jsonObjectHashMap["V_REF_KEY_3"] else JSONObject())?.optInt("BR_VALIDATION_ID"))){
@@ -112,7 +112,7 @@ class ListItemViewHolder2(itemView: View, val primaryKey: String?, val secondary
 
                     if (v_ref_key_3 != null) {
                         val progressString: String? = Utils.getNestedValue(jsonObject, v_ref_key_3)
-                        val nonNullVisb3 = BusinessRuleEvaluator.evaluateBusinessRule(
+                        val nonNullVisb3 = ActionFilter.evaluateBusinessRule(
                             mContext as Activity,
                             validator?.getSelectedValues(),
                             (if(jsonObjectHashMap.containsKey("V_REF_KEY_3")) jsonObjectHashMap["V_REF_KEY_3"] else JSONObject())?.optInt("VISIBILITY_VALIDATION_ID"))

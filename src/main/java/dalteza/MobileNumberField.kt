@@ -93,7 +93,7 @@ class MobileNumberField : FormFieldRenderer {
         // The watchers are attached by now. Setting the prefilled value again therefore triggers
         // MobileNumberWatcher, which can start verification when the value has the required length
         // and pattern.
-        if (!AppUtils2.isBlankValue(valueAtt) && !AppUtils2.isBlankValue(currentControlData.optString("CONTROL_VALID_GRP_ID")) && !BusinessRuleEvaluator.evaluateBusinessRule(
+        if (!AppUtils2.isBlankValue(valueAtt) && !AppUtils2.isBlankValue(currentControlData.optString("CONTROL_VALID_GRP_ID")) && !ActionFilter.evaluateBusinessRule(
                 hostActivity,
                 HashMap<String, ArrayList<String>>(),
                 currentControlData.optInt("CONTROL_VALID_GRP_ID")

@@ -104,9 +104,9 @@ class NavigationDrawerController(private val context: Context, private val drawe
                 if (menuName.equals(drawerName, ignoreCase = true)) {
                     // The visibility rule is checked first and the filter rule second, each
                     // against an empty value map. A row is kept only if both pass.
-                    if (BusinessRuleEvaluator.evaluateBusinessRule(context as Activity, HashMap(), jObj.optInt("VISIBILITY_VALID_ID"))) {
+                    if (ActionFilter.evaluateBusinessRule(context as Activity, HashMap(), jObj.optInt("VISIBILITY_VALID_ID"))) {
 
-                        if (BusinessRuleEvaluator.evaluateBusinessRule(context, HashMap(), jObj.optInt("FILTER_BUSINESS_ID"))) {
+                        if (ActionFilter.evaluateBusinessRule(context, HashMap(), jObj.optInt("FILTER_BUSINESS_ID"))) {
                             // both rules passed
                             menuItems!!.add(jObj)
                         }

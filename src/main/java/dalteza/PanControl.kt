@@ -130,7 +130,7 @@ class PanControl : FormFieldRenderer {
         // stored number and name are put back.
         if (!AppUtils2.isBlankValue(mFormViewPresenter.getLabel(currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID") + ".PAN_NUMBER")))
             if (!AppUtils2.isBlankValue(currentControlData.optString("CONTROL_VALID_GRP_ID")))
-                if (!BusinessRuleEvaluator.evaluateBusinessRule(activity, hashMapOf(), currentControlData.optInt("CONTROL_VALID_GRP_ID"))) {
+                if (!ActionFilter.evaluateBusinessRule(activity, hashMapOf(), currentControlData.optInt("CONTROL_VALID_GRP_ID"))) {
                     mTILEditText.setText(mFormViewPresenter.getLabel(currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID") + ".PAN_NUMBER"))
                     if (!AppUtils2.isBlankValue(mPanName)) {
                         mTvPanUserDetail.setText(mPanName)

@@ -156,7 +156,7 @@ class PanInputControl : FormFieldRenderer {
         // CONTROL_VALID_GRP_ID is checked for blankness as a string and then read with optInt. The
         // rule is evaluated with an empty parameter map.
         if(!AppUtils2.isBlankValue(mFormViewPresenter.getLabel(attributeIdPAN)) && !AppUtils2.isBlankValue(currentControlData.optString("CONTROL_VALID_GRP_ID")) &&
-            !BusinessRuleEvaluator.evaluateBusinessRule(activity, hashMapOf<String,ArrayList<String>>(),
+            !ActionFilter.evaluateBusinessRule(activity, hashMapOf<String,ArrayList<String>>(),
                 currentControlData.optInt("CONTROL_VALID_GRP_ID"))){
             mEtPan.setText(mFormViewPresenter.getLabel(currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID")))
         }

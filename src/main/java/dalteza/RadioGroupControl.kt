@@ -337,7 +337,7 @@ class RadioGroupControl : FormFieldRenderer {
             // as 0.
             if ("Y".equals(br_applicability, ignoreCase = true)) {
                 val br_id = jsonObject.optInt("FILTER_BUSINESS_ID")
-                if (!BusinessRuleEvaluator.evaluateBusinessRule(activity, formPresenter.getSelectedValues(), br_id)
+                if (!ActionFilter.evaluateBusinessRule(activity, formPresenter.getSelectedValues(), br_id)
                 ) {
                     continue
                 }

@@ -201,7 +201,7 @@ class SeekBarControl : FormFieldRenderer {
             for (indCtr in 0 until values.length()) {
                 val lookupData = values.optJSONObject(indCtr)
                 // A row with no FILTER_BUSINESS_ID is evaluated with rule id 0.
-                val filterValidated = BusinessRuleEvaluator.evaluateBusinessRule(
+                val filterValidated = ActionFilter.evaluateBusinessRule(
                     activity, formViewPresenterImpl.getSelectedValues(), lookupData.optInt("FILTER_BUSINESS_ID")
                 )
                 if (filterValidated) filterJsonArray.put(lookupData)

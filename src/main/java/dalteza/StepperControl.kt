@@ -354,7 +354,7 @@ class StepperControl : FormFieldRenderer
 
         }
 
-        val br_status = BusinessRuleEvaluator.evaluateBusinessRule(activity,mFormViewPresenter.getSelectedValues(),brForDone)
+        val br_status = ActionFilter.evaluateBusinessRule(activity,mFormViewPresenter.getSelectedValues(),brForDone)
 
         // A passing done-rule takes precedence over the in-progress position, so a completed step
         // never shows as in progress.

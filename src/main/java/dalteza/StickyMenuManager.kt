@@ -344,10 +344,10 @@ class StickyMenuManager(
         // The item's rule definitions are registered before either of its rules is evaluated.
         Utils.addBusinessRules(rulePayload.optJSONArray("BUS_VALIDATION_GRP_DFN"))
         val isVisible: Boolean =
-            BusinessRuleEvaluator.evaluateBusinessRule(activity, HashMap(), visibilityValidId)
+            ActionFilter.evaluateBusinessRule(activity, HashMap(), visibilityValidId)
         // An id of 0 means there is no disable rule. Visibility has no such shortcut and is always
         // evaluated.
-        val isDisabled = disableValidId != 0 && BusinessRuleEvaluator.evaluateBusinessRule(
+        val isDisabled = disableValidId != 0 && ActionFilter.evaluateBusinessRule(
             activity, HashMap(), disableValidId
         )
         val showCaptionBool = showCaption.equals("Y", ignoreCase = true)

@@ -157,7 +157,7 @@ class TableControl() :
                 val jsonArray = jsonArray
                 val len = jsonArray.length()
                 for (i in 0 until len) {
-                    val result = BusinessRuleEvaluator.evaluateBusinessRuleForItem(
+                    val result = ActionFilter.evaluateBusinessRuleForItem(
                         activity, formPresenter.getSelectedValues(),
                         currentControlData.optInt("FILTER_BUSINESS_ID"), i
                     )

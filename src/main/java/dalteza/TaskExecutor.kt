@@ -56,7 +56,7 @@ object TaskExecutor {
         val businessRuleLogin =
             param.mActionTaskDefinitionRow!!.optInt("VALIDATION_GROUP_ID")
         val brValidationStatus =
-            BusinessRuleEvaluator.evaluateBusinessRule(
+            ActionFilter.evaluateBusinessRule(
                 param.activity!!,
                 param.controlData,
                 businessRuleLogin

@@ -123,7 +123,7 @@ internal class TemplateFifteenViewHolder(
             brObj.optString("ATTRIBUTE_ID")
         // When the rule for BR_VALIDATION_ID fails, the value is taken from FAILURE_ATTRIBUTE_ID
         // instead of ATTRIBUTE_ID.
-        if (!BusinessRuleEvaluator.evaluateBusinessRule(
+        if (!ActionFilter.evaluateBusinessRule(
                 activity,
                 formPresenter?.getSelectedValues(),
                 brObj.optInt("BR_VALIDATION_ID")

@@ -123,7 +123,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
             // When this slot's rule fails, the value is read from FAILURE_ATTRIBUTE_ID instead of
             // ATTRIBUTE_ID. Every slot below repeats this pattern.
-            if(!BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component1.optInt("BR_VALIDATION_ID"))){ //Evaluating Failure Case attribute
+            if(!ActionFilter.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component1.optInt("BR_VALIDATION_ID"))){ //Evaluating Failure Case attribute
                 finalAttribute1 = component1.optString("FAILURE_ATTRIBUTE_ID");
             }else{
                 finalAttribute1 = attribute1;
@@ -173,7 +173,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
             attribute2 = component2.optString("ATTRIBUTE_ID");
 
-            if(!BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component2.optInt("BR_VALIDATION_ID"))){
+            if(!ActionFilter.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component2.optInt("BR_VALIDATION_ID"))){
                 finalAttribute2 = component2.optString("FAILURE_ATTRIBUTE_ID");
             }else {
                 finalAttribute2 = attribute2;
@@ -203,7 +203,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
             attribute3 = component3.optString("ATTRIBUTE_ID");
 
-            if(!BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component3.optInt("BR_VALIDATION_ID"))){
+            if(!ActionFilter.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component3.optInt("BR_VALIDATION_ID"))){
                 finalAttribute3 = component3.optString("FAILURE_ATTRIBUTE_ID");
             }else {
                 finalAttribute3 = attribute3;
@@ -242,7 +242,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
             attribute4 = component4.optString("ATTRIBUTE_ID");
 
-            if(!BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component4.optInt("BR_VALIDATION_ID"))){
+            if(!ActionFilter.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component4.optInt("BR_VALIDATION_ID"))){
                 finalAttribute4 = component4.optString("FAILURE_ATTRIBUTE_ID");
             }else {
                 finalAttribute4 = attribute4;
@@ -278,7 +278,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
             attribute5 = component5.optString("ATTRIBUTE_ID");
 
-            if(!BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component5.optInt("BR_VALIDATION_ID"))){
+            if(!ActionFilter.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component5.optInt("BR_VALIDATION_ID"))){
                 finalAttribute5 = component5.optString("FAILURE_ATTRIBUTE_ID");
             }else {
                 finalAttribute5 = attribute5;
@@ -317,7 +317,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
             attribute6 = component6.optString("ATTRIBUTE_ID");
 
-            if(!BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component6.optInt("BR_VALIDATION_ID"))){
+            if(!ActionFilter.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component6.optInt("BR_VALIDATION_ID"))){
                 finalAttribute6 = component6.optString("FAILURE_ATTRIBUTE_ID");
             }else {
                 finalAttribute6 = attribute6;
@@ -351,7 +351,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
             attribute7 = component7.optString("ATTRIBUTE_ID");
 
-            if(!BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component7.optInt("BR_VALIDATION_ID"))){
+            if(!ActionFilter.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component7.optInt("BR_VALIDATION_ID"))){
                 finalAttribute7 = component7.optString("FAILURE_ATTRIBUTE_ID");
             }else {
                 finalAttribute7 = attribute7;
@@ -384,7 +384,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
             attribute8 = component8.optString("ATTRIBUTE_ID");
 
-            if(!BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component8.optInt("BR_VALIDATION_ID"))){
+            if(!ActionFilter.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component8.optInt("BR_VALIDATION_ID"))){
                 finalAttribute8 = component8.optString("FAILURE_ATTRIBUTE_ID");
             }else {
                 finalAttribute8 = attribute8;

@@ -92,7 +92,7 @@ class TemplateFourteenViewHolder(view: View, private val groupName: String?, pri
             // mContext must be an Activity; otherwise the cast throws ClassCastException, which
             // the JSONException handler below does not catch.
             val isBr =
-                BusinessRuleEvaluator.evaluateBusinessRule(mContext as Activity, formSource?.getSelectedValues(), brId)
+                ActionFilter.evaluateBusinessRule(mContext as Activity, formSource?.getSelectedValues(), brId)
             val attributeValue = if (isBr) jsonObject.optString(attributeId) else jsonObject.optString(failureAttributeId)
             if (AppUtils2.isBlankValue(attributeValue)) {
                 val bitmap = BitmapFactory.decodeResource(mContext.resources, R.drawable.user_profile)
@@ -177,7 +177,7 @@ class TemplateFourteenViewHolder(view: View, private val groupName: String?, pri
         val failureAttributeId = jsOBJ.optString("FAILURE_ATTRIBUTE_ID")
         val brId = jsOBJ.optInt("BR_VALIDATION_ID")
         val isBr =
-            BusinessRuleEvaluator.evaluateBusinessRule(context as Activity, formSource?.getSelectedValues(), brId)
+            ActionFilter.evaluateBusinessRule(context as Activity, formSource?.getSelectedValues(), brId)
         val mainAttributeId = if (isBr) attributeId else failureAttributeId
         //fetch Label
         val localLabel = jsOBJ.optString("COMPONENT_LABEL")

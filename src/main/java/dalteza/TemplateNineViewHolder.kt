@@ -83,7 +83,7 @@ class TemplateNineViewHolder(itemView: View, val keyPrefix: String?, val keySuff
                 var textViewAttrib = textViewRef.optString("ATTRIBUTE_ID")
                 // When the rule fails, the label shows FAILURE_ATTRIBUTE_ID instead of
                 // ATTRIBUTE_ID.
-                if (!BusinessRuleEvaluator.evaluateBusinessRule(
+                if (!ActionFilter.evaluateBusinessRule(
                     context as Activity, listener?.getSelectedValues(), textViewRef.optInt("BR_VALIDATION_ID"))) {
                     textViewAttrib = textViewRef.optString("FAILURE_ATTRIBUTE_ID")
                 }
@@ -158,7 +158,7 @@ class TemplateNineViewHolder(itemView: View, val keyPrefix: String?, val keySuff
             } else {
                 checkBox.visibility = View.VISIBLE
             }
-            if (!BusinessRuleEvaluator.evaluateBusinessRuleForItem(context as Activity,
+            if (!ActionFilter.evaluateBusinessRuleForItem(context as Activity,
                     listener?.getSelectedValues(), refObject.optInt("BR_VALIDATION_ID"),
                     h())) {
                 // A failed rule switches to FAILURE_ATTRIBUTE_ID. The listener below captures this
@@ -245,7 +245,7 @@ class TemplateNineViewHolder(itemView: View, val keyPrefix: String?, val keySuff
             editText.setText(
                 DbMiddleware.getJsonString("$lvObjectArrayPath.$editTextAttributeId.VALUE", "", context))
 
-            if (!BusinessRuleEvaluator.evaluateBusinessRuleForItem(context as Activity,
+            if (!ActionFilter.evaluateBusinessRuleForItem(context as Activity,
                     listener?.getSelectedValues(), editTextRef.optInt("BR_VALIDATION_ID"),
                     h()
                 )

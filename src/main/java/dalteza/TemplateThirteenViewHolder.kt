@@ -54,7 +54,7 @@ class TemplateThirteenViewHolder(itemView: View, val primaryTag: String?, val se
             var field1 = fieldKey1?.optString("ATTRIBUTE_ID")
             // When the business rule fails, FAILURE_ATTRIBUTE_ID replaces ATTRIBUTE_ID;
             // BR_VALIDATION_ID defaults to 0 through optInt.
-            if (!BusinessRuleEvaluator.evaluateBusinessRule((mContext as Activity),
+            if (!ActionFilter.evaluateBusinessRule((mContext as Activity),
                     currentPresenter?.selectedValues,
                     fieldKey1?.optInt("BR_VALIDATION_ID"))) {
                 field1 = fieldKey1?.optString("FAILURE_ATTRIBUTE_ID")
@@ -69,7 +69,7 @@ class TemplateThirteenViewHolder(itemView: View, val primaryTag: String?, val se
 
             val fieldKey2 = if (jsonObjectHashMap.containsKey("V_REF_KEY_2")) jsonObjectHashMap["V_REF_KEY_2"] else JSONObject()
             var field2 = fieldKey2?.optString("ATTRIBUTE_ID")
-            if (!BusinessRuleEvaluator.evaluateBusinessRule((mContext),
+            if (!ActionFilter.evaluateBusinessRule((mContext),
                     currentPresenter?.selectedValues,
                     fieldKey2?.optInt("BR_VALIDATION_ID"))) {
                 field2 = fieldKey2?.optString("FAILURE_ATTRIBUTE_ID")

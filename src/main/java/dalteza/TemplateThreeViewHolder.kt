@@ -61,7 +61,7 @@ class TemplateThreeViewHolder(
             // mContext must be an Activity. A failed cast throws ClassCastException, which the
             // JSONException catch below does not handle. If the rule fails, the value comes from
             // FAILURE_ATTRIBUTE_ID instead of ATTRIBUTE_ID.
-            if (!BusinessRuleEvaluator.evaluateBusinessRule(mContext as Activity?,presenter?.selectedValues,refObject.optInt("BR_VALIDATION_ID"))) {
+            if (!ActionFilter.evaluateBusinessRule(mContext as Activity?,presenter?.selectedValues,refObject.optInt("BR_VALIDATION_ID"))) {
                 otherAttributeId = refObject.optString("FAILURE_ATTRIBUTE_ID")
             }
             val attributeValue = Utils.getNestedValue(currentObject, otherAttributeId)
@@ -87,7 +87,7 @@ class TemplateThreeViewHolder(
             val showLabel2 = refObject2.optString("SHOW_LABEL")
             val attributeId2 = refObject2.optString("ATTRIBUTE_ID")
             var otherAttributeId2 = attributeId2
-            if (!BusinessRuleEvaluator.evaluateBusinessRule(mContext as Activity?,presenter?.selectedValues,refObject2.optInt("BR_VALIDATION_ID"))) {
+            if (!ActionFilter.evaluateBusinessRule(mContext as Activity?,presenter?.selectedValues,refObject2.optInt("BR_VALIDATION_ID"))) {
                 otherAttributeId2 = refObject2.optString("FAILURE_ATTRIBUTE_ID")
             }
             val attributeValue2 = Utils.getNestedValue(currentObject, otherAttributeId2)
@@ -109,7 +109,7 @@ class TemplateThreeViewHolder(
             val showLabel3 = refObject3.optString("SHOW_LABEL")
             val attributeId3 = refObject3.optString("ATTRIBUTE_ID")
             var otherAttributeId3 = attributeId3
-            if (!BusinessRuleEvaluator.evaluateBusinessRule(mContext as Activity?,presenter?.selectedValues,refObject3.optInt("BR_VALIDATION_ID"))) {
+            if (!ActionFilter.evaluateBusinessRule(mContext as Activity?,presenter?.selectedValues,refObject3.optInt("BR_VALIDATION_ID"))) {
                 otherAttributeId3 = refObject3.optString("FAILURE_ATTRIBUTE_ID")
             }
             val attributeValue3 = Utils.getNestedValue(currentObject, otherAttributeId3)

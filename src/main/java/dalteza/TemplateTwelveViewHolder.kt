@@ -55,7 +55,7 @@ class TemplateTwelveViewHolder constructor(itemView: View, val dataKeyOne: Strin
                 val selectedValueMapOne = formPresenter?.getSelectedValues()
                 // When the business rule fails, FAILURE_ATTRIBUTE_ID replaces ATTRIBUTE_ID as the
                 // path read from the row.
-                if(!BusinessRuleEvaluator.evaluateBusinessRule(mContext as Activity, selectedValueMapOne, rawValueOne?.optInt("BR_VALIDATION_ID"))){
+                if(!ActionFilter.evaluateBusinessRule(mContext as Activity, selectedValueMapOne, rawValueOne?.optInt("BR_VALIDATION_ID"))){
                     mainTitleNestedAttributeId = rawValueOne?.optString("FAILURE_ATTRIBUTE_ID")
                 }
 
@@ -79,7 +79,7 @@ class TemplateTwelveViewHolder constructor(itemView: View, val dataKeyOne: Strin
                 var detailLabelNestedAttributeId = rawValueTwo?.optString("ATTRIBUTE_ID")
 
                 //DO NOT USE THE STRING USING LOOKUP HMAP, MAKE IT BLANK IF MISSING
-                if(!BusinessRuleEvaluator.evaluateBusinessRule(mContext as Activity, formPresenter?.getSelectedValues(), rawValueTwo?.optInt("BR_VALIDATION_ID"))){
+                if(!ActionFilter.evaluateBusinessRule(mContext as Activity, formPresenter?.getSelectedValues(), rawValueTwo?.optInt("BR_VALIDATION_ID"))){
                     detailLabelNestedAttributeId = rawValueTwo?.optString("FAILURE_ATTRIBUTE_ID")
                 }
                 val detailLabelString = Utils.getNestedValue(dbJSon, detailLabelNestedAttributeId!!)

@@ -8,7 +8,7 @@ import com.dalnelix.pwc.model.PWCClient
 import dataon.decimal.Model.Manager.CopManager
 import dataon.decimal.Model.Pojo.UserLocationInfo
 import dalteza.AppUtils2
-import dalteza.BusinessRuleEvaluator
+import dalteza.ActionFilter
 import dalteza.AppConstants
 import dalteza.DatabaseHelper
 import dalteza.DateUtils
@@ -425,7 +425,7 @@ object DbMiddleware {
         val normalizedPath = normalizePath(path)
         return when{
             normalizedPath.contains("[*]") -> expandArrayPaths(normalizedPath, context)
-            normalizedPath.contains("[*-C]", true) -> BusinessRuleEvaluator.resolveValueList(path!!, hashMapOf(), context) as Any
+            normalizedPath.contains("[*-C]", true) -> ActionFilter.resolveValueList(path!!, hashMapOf(), context) as Any
             else -> DbMiddleware.getJsonString(path!!, "", context)
         }
     }

@@ -60,7 +60,7 @@ import dalteza.ApiResponse
 import dalteza.AppConstants
 import dalteza.AudioRecorderFragment
 import dalteza.BitmapUtils
-import dalteza.BusinessRuleEvaluator
+import dalteza.ActionFilter
 import dalteza.CallActionHandler
 import dalteza.ChildControlUpdater
 import dalteza.DataFetcher
@@ -1733,7 +1733,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             }
             val parentCode = autoCompleteJobj.optString("parent_code", true)
             if (filterBy.equals("Y", true)) {
-                if (BusinessRuleEvaluator.isSatisfied(activity, controlDataMap, autoCompleteJobj.optInt("FILTER_BUSINESS_ID"))) {
+                if (ActionFilter.evaluateBusinessRule(activity, controlDataMap, autoCompleteJobj.optInt("FILTER_BUSINESS_ID"))) {
                     autoCompleteList.add(AutoCompleteLov(code, value, parentCode, autoCompleteJobj))
                 }
             } else {
@@ -1750,7 +1750,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      */
     override fun isRuleSatisfied(ruleId: Int, z: Boolean): Boolean {
         if (ruleId != 0) {
-            return BusinessRuleEvaluator.isSatisfied(activity, HashMap<String, ArrayList<String>>(), ruleId)
+            return ActionFilter.evaluateBusinessRule(activity, HashMap<String, ArrayList<String>>(), ruleId)
         }
         return z
     }

@@ -44,7 +44,7 @@ import dalteza.AppUtils2
 import dalteza.BaseDrawerActivity
 import dalteza.BuildConfig
 import dalteza.DebugLogger
-import dalteza.BusinessRuleEvaluator
+import dalteza.ActionFilter
 import dalteza.DashboardFragmentAdapter
 import dalteza.DashboardLoader
 import dalteza.DashboardView
@@ -357,12 +357,12 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         val rs = Regex("&& | \\|\\|")
         val arraySplitted = rs.split(visibilityRule, 0)
 
-        val  businessRuleEvaluator : BusinessRuleEvaluator = BusinessRuleEvaluator.instance
+        val businessRuleEvaluator = ActionFilter
         val condition =
-            businessRuleEvaluator.buildCondition(visibilityRule, arraySplitted, HashMap(), this)
+            businessRuleEvaluator.replaceRuleTokens(visibilityRule, arraySplitted, HashMap(), this)
 
 
-        return businessRuleEvaluator.evaluateCondition(
+        return businessRuleEvaluator.evaluateExpression(
             condition,
             visibilityRule,
             this

@@ -38,7 +38,7 @@ import dalteza.AppUtils
 import dalteza.AppUtils2
 import dalteza.AutoCompleteAdapter
 import dalteza.BaseFormActivity
-import dalteza.BusinessRuleEvaluator
+import dalteza.ActionFilter
 import dalteza.DateUtils
 import dalteza.DebugScreenLauncher
 import dalteza.EnableableView
@@ -196,7 +196,7 @@ class FormsActivity : BaseFormActivity(), FormView, View.OnClickListener {
 
             // A DISABLE_VALID_GRP_ID of 0 means no rule, and formEnabled keeps its false default.
             if (mCurrentData.optInt("DISABLE_VALID_GRP_ID") != 0) {
-                formEnabled = BusinessRuleEvaluator.evaluateBusinessRule(this, HashMap<String, ArrayList<String>>(), mCurrentData.optInt("DISABLE_VALID_GRP_ID"))
+                formEnabled = ActionFilter.evaluateBusinessRule(this, HashMap<String, ArrayList<String>>(), mCurrentData.optInt("DISABLE_VALID_GRP_ID"))
             }
             loadForm(formType, WeakReference<FormViewPresenter>(mFormViewPresenter), mCurrentData, formId)
             val mFormLayoutRenderer = FormLayoutRenderer()
