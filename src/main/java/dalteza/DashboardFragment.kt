@@ -5,10 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import android.widget.RelativeLayout
 import android.widget.TextView
 import dataon.decimal.Model.Manager.CopManager
-import dataon.decimal.Utility.Logger
 import dataon.decimal.jsfconnectorapp.connector_prod.R
 import dataon.decimal.view.widget.ScoreProgressView
 import org.json.JSONArray
@@ -66,26 +64,6 @@ class DashboardFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_dashboard_template_five, container, false)
-    }
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-
-        // A failure while setting the background is only logged, so the dashboard data still
-        // loads.
-        try {
-            val mailLayout =
-                view.findViewById<RelativeLayout>(dataon.decimal.R.id.mainLayoutFixedview)
-            if (BuildConfig.USE_BG_IMAGE) {
-                mailLayout.background =
-                    activity!!.resources.getDrawable(R.drawable.background)
-            } else {
-                mailLayout.background =
-                    activity!!.resources.getDrawable(R.drawable.background_color)
-            }
-        } catch (exp: java.lang.Exception) {
-            Logger.logException(exp)
-        }
     }
 
     fun renderOnline(json: JSONObject, view: View?) {
