@@ -106,7 +106,7 @@ class DashboardFragment4 : BaseFragment() {
 
     private fun loadView(data: JSONObject, rootView: View) {
         val sqliteDatabaseHelper =
-            SqliteDatabaseHelper.getInstance(activity!!.applicationContext)
+            LovRegistry.getInstance(activity!!.applicationContext)
 
         var jsonArray = sqliteDatabaseHelper?.transact(
             {
@@ -129,12 +129,12 @@ class DashboardFragment4 : BaseFragment() {
         "\"" + name.replace("\"", "\"\"") + "\""
 
     private fun loadOffline(data: JSONObject, rootView: View) {
-        CopManager.setObjectType("DASHBOARD")
-        CopManager.setActiveKey(data.optString("DASHBOARD_ID"))
-        ObjectStack.saveObject("DASHBOARD", data.optString("DASHBOARD_ID"), "", activity!!)
+        CopManager.objectType = "DASHBOARD"
+        CopManager.activeKey = data.optString("DASHBOARD_ID")
+        ActivityLogger.saveObject("DASHBOARD", data.optString("DASHBOARD_ID"), "", activity!!)
 
         val sqliteDatabaseHelper =
-            SqliteDatabaseHelper.getInstance(activity!!.applicationContext)
+            LovRegistry.getInstance(activity!!.applicationContext)
 
         val cursor = sqliteDatabaseHelper?.fetchValue(DatabaseHelper.DASHBOARD_TABLE, "OBJECT_DATA",
             Utils.buildObjectParams(), null, null)

@@ -192,7 +192,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
                 Utils.openForm(
                     this,
                     this,
-                    formId,
+                    formId!!,
                     0,
                     "", true, false
                 )
