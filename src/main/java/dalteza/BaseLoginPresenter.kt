@@ -56,7 +56,7 @@ abstract class BaseLoginPresenter(val loginView: LoginView, val mContext: Contex
             // Asks for the Aadhaar details of userId. Progress is hidden on success, on error and
             // when offline.
             val serviceRequest = ServiceRequests.createJsonRequest("SPMBGETAADHAARDETAILS")
-            serviceRequest.addParam("preloginid", userId)
+            serviceRequest.addParameter("preloginid", userId)
 
             APIV2.callServer(activity, {
                     msg ->
@@ -115,7 +115,7 @@ abstract class BaseLoginPresenter(val loginView: LoginView, val mContext: Contex
      */
     override fun showPopupWithResult(processId: String, data: ArrayList<HashMap<String, String>>, view: View, headerParam: HashMap<String, String>, onSuccess: (JSONArray) -> Unit){
         val serviceRequest = ServiceRequests.createServiceRequest(processId, data)
-        serviceRequest.addParams(headerParam)
+        headerParam.forEach { (key, value) -> serviceRequest.addParameter(key, value) }
 
         val callback = object : ResponseCallback3<ArrayList<Response2>> {
             override fun onResponse(responses: ArrayList<Response2>) {
@@ -156,7 +156,7 @@ abstract class BaseLoginPresenter(val loginView: LoginView, val mContext: Contex
     override fun showPopup(processId: String, data: ArrayList<HashMap<String, String>>, view: View, headerParam: HashMap<String, String>, onSuccess: () -> Unit) {
         AppUtils.showProgress(mContext.getString(R.string.getting_data), activity)
         val serviceRequest = ServiceRequests.createServiceRequest(processId, data)
-        serviceRequest.addParams(headerParam)
+        headerParam.forEach { (key, value) -> serviceRequest.addParameter(key, value) }
 
         val callback = object : ResponseCallback3<ArrayList<Response2>> {
             override fun onResponse(responses: ArrayList<Response2>) {
