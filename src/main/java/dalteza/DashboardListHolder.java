@@ -75,9 +75,9 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
     this.binder = new CardActionHandler(context, presenter,this.listKey,this.listLabel);
     try {
 
-      // If holder.h() is outside dataArray, this throws JSONException. The exception is logged,
+      // If holder.getAdapterPosition() is outside dataArray, this throws JSONException. The exception is logged,
       // and none of the card's views are updated.
-      JSONObject rowData = dataArray.getJSONObject(holder.h());
+      JSONObject rowData = dataArray.getJSONObject(holder.getAdapterPosition());
 
       JSONObject defaultJson = new JSONObject();
 
@@ -242,9 +242,9 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
             JSONObject action = actions.get(i);
             if (action.optString("LV_ACTION_TYPE").equals("DOUBLE CLICK")) {
               try {
-                // The position is read through holder.h() when the click happens, not captured at
+                // The position is read through holder.getAdapterPosition() when the click happens, not captured at
                 // bind time.
-                binder.handleDoubleClick(holder.h(), action, dataArray.get(holder.h()));
+                binder.handleDoubleClick(holder.getAdapterPosition(), action, dataArray.get(holder.getAdapterPosition()));
               } catch (JSONException ex) {
                 Logger.logException(ex);
               }
@@ -259,7 +259,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
 
             if (action.optString("LV_ACTION_TYPE").equals("SINGLE CLICK")) {
               try {
-                binder.handleSingleClick(holder.h(), action, dataArray.get(holder.h()));
+                binder.handleSingleClick(holder.getAdapterPosition(), action, dataArray.get(holder.getAdapterPosition()));
               } catch (JSONException ex) {
                 Logger.logException(ex);
               }
@@ -275,7 +275,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
           JSONObject action = actions.get(i);
 
           if (action.optString("LV_ACTION_TYPE").equals("LONG PRESS")) {
-            dispatchEvent(holder.h(), action, dataArray);
+            dispatchEvent(holder.getAdapterPosition(), action, dataArray);
           }
         }
         return true;
@@ -290,12 +290,12 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
         int arrayPosition = h();
         // The row is re-parsed from its string form. If the row is not a JSON object, this throws
         // JSONException.
-        JSONObject json = new JSONObject(dataArray.get(holder.h()).toString());
+        JSONObject json = new JSONObject(dataArray.get(holder.getAdapterPosition()).toString());
         int position = json.optInt("ARRAY_POSITION", -1);
         if (position >= 0) {
           arrayPosition = position;
         }
-        setupRecycler(this.listView, dataArray.get(holder.h()), arrayPosition);
+        setupRecycler(this.listView, dataArray.get(holder.getAdapterPosition()), arrayPosition);
         this.listView.setVisibility(View.VISIBLE);
       }
 

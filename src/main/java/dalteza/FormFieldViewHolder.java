@@ -79,7 +79,7 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
         this.verticalItems = verticalItems;
         actionHandler = new CardActionHandler(context, listener, primaryKeyValue, objectTypeName);
         try {
-            JSONObject jsonObject = viewDetails.getJSONObject(holder1.h());
+            JSONObject jsonObject = viewDetails.getJSONObject(holder1.getAdapterPosition());
             // A missing config entry becomes an empty object, so optString gives "" and optInt
             // gives 0 for the rule ID.
             JSONObject refKey1 = viewRefsMap.containsKey("V_REF_KEY_1") ? viewRefsMap.get("V_REF_KEY_1") : new JSONObject();
@@ -277,7 +277,7 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
                         // "SINGLE CLICK" and "LONG PRESS".
                         if (event.optString("LV_ACTION_TYPE").equals("DOUBLE CLICK")) {
                             try {
-                                actionHandler.onDoubleClick(holder1.h(), event, viewDetails.get(holder1.h()));
+                                actionHandler.onDoubleClick(holder1.getAdapterPosition(), event, viewDetails.get(holder1.getAdapterPosition()));
                             } catch (JSONException e) {
                                 Logger.logException(e);
                             }
@@ -292,7 +292,7 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
                         JSONObject event = events.get(i);
                         if (event.optString("LV_ACTION_TYPE").equals("SINGLE CLICK")) {
                             try {
-                                actionHandler.onSingleClick(holder1.h(), event, viewDetails.get(holder1.h()));
+                                actionHandler.onSingleClick(holder1.getAdapterPosition(), event, viewDetails.get(holder1.getAdapterPosition()));
                             } catch (JSONException e) {
                                 Logger.logException(e);
                             }
@@ -307,7 +307,7 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
                 for (int i = 0; i < events.size(); i++) {
                     JSONObject event = events.get(i);
                     if (event.optString("LV_ACTION_TYPE").equals("LONG PRESS")) {
-                        dispatchAction(holder1.h(), event, viewDetails);
+                        dispatchAction(holder1.getAdapterPosition(), event, viewDetails);
                     }
                 }
                 return true;
@@ -319,14 +319,14 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
 
                 int position = h();
                 // A stored array position takes precedence over the adapter position
-                JSONObject jobj = new JSONObject(viewDetails.get(holder1.h()).toString());
+                JSONObject jobj = new JSONObject(viewDetails.get(holder1.getAdapterPosition()).toString());
                 // -1 is the fallback for an absent or non-numeric ARRAY_POSITION. 0 counts as a
                 // stored position.
                 int arrayPos = jobj.optInt("ARRAY_POSITION", -1);
                 if (arrayPos >= 0) {
                     position = arrayPos;
                 }
-                setupChildList(nestedRecyclerView, viewDetails.get(holder1.h()), position);
+                setupChildList(nestedRecyclerView, viewDetails.get(holder1.getAdapterPosition()), position);
             } else {
                 nestedRecyclerView.setVisibility(View.GONE);
             }

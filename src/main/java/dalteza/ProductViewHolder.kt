@@ -54,7 +54,7 @@ class ProductViewHolder(itemView: View, val sourceId: String?, val sourceType: S
         try {
             // A bad index throws JSONException, and the outer catch skips the remaining fields.
             // The click listeners after the try are still attached.
-            val tempjsonObject = dbAppData.getJSONObject(holder.h())
+            val tempjsonObject = dbAppData.getJSONObject(holder.adapterPosition)
 
             // Product Image
             val ivPImage = (if (jsonObjectHashMap.containsKey("V_REF_KEY_1")) jsonObjectHashMap["V_REF_KEY_1"] else JSONObject())!!
@@ -163,7 +163,7 @@ class ProductViewHolder(itemView: View, val sourceId: String?, val sourceType: S
         }
 
         // Every action entry whose type matches fires in list order, so duplicate entries fire
-        // more than once. holder.h() is read at click time, not bind time.
+        // more than once. holder.adapterPosition is read at click time, not bind time.
         holder.a_4.setOnClickListener(object : ItemClickListener {
             override fun onSingleClick(v: View) {
                 val lvAction = "LV_ACTION_TYPE"
@@ -173,7 +173,7 @@ class ProductViewHolder(itemView: View, val sourceId: String?, val sourceType: S
                         try {
                             // If the index is out of range, the JSONException is logged and the
                             // remaining actions still run.
-                            actionListener!!.onSingleClick(holder.h(), jsonObject, dbAppData[holder.h()])
+                            actionListener!!.onSingleClick(holder.adapterPosition, jsonObject, dbAppData[holder.adapterPosition])
                         } catch (e: JSONException) {
                             Logger.logException(e)
                         }
@@ -187,7 +187,7 @@ class ProductViewHolder(itemView: View, val sourceId: String?, val sourceType: S
                     val jsonObject = obj as JSONObject
                     if (jsonObject.optString(lvAction) == "DOUBLE CLICK") {
                         try {
-                            actionListener!!.onDoubleClick(holder.h(), jsonObject, dbAppData[holder.h()])
+                            actionListener!!.onDoubleClick(holder.adapterPosition, jsonObject, dbAppData[holder.adapterPosition])
                         } catch (e: JSONException) {
                             Logger.logException(e)
                         }
@@ -201,7 +201,7 @@ class ProductViewHolder(itemView: View, val sourceId: String?, val sourceType: S
                 val jsonObject = arrActionPerformed[i]
                 val lvActionType = jsonObject.optString("LV_ACTION_TYPE")
                 if (lvActionType == "LONG PRESS") {
-                    notifyItemAction(holder.h(), jsonObject, dbAppData)
+                    notifyItemAction(holder.adapterPosition, jsonObject, dbAppData)
                 }
             }
             // The long press is always consumed, even when no LONG PRESS action exists.

@@ -108,7 +108,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
             // getJSONObject throws when the entry is not an object, and the catch at the end then
             // skips the whole row.
-            JSONObject rowData = dataArray.getJSONObject(holder.h());
+            JSONObject rowData = dataArray.getJSONObject(holder.getAdapterPosition());
 
             JSONObject component1 = new JSONObject();
             String attribute1, finalAttribute1, componentLabel, showLabel, text1;
@@ -420,9 +420,9 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
                         if(actionItem.optString("LV_ACTION_TYPE").equals("DOUBLE CLICK")){
                             try {
-                                // holder.h() is evaluated at click time, so the index used is the
+                                // holder.getAdapterPosition() is evaluated at click time, so the index used is the
                                 // one current when tapped, not the one at bind.
-                                getActionHandler(TemplateFiveViewHolder.this).onDoubleClick(holder.h(), actionItem, dataArray.get(holder.h()));
+                                getActionHandler(TemplateFiveViewHolder.this).onDoubleClick(holder.getAdapterPosition(), actionItem, dataArray.get(holder.getAdapterPosition()));
                             }catch (JSONException je){
                                 Logger.logException(je);
                             }
@@ -439,7 +439,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
                         if(actionItem.optString("LV_ACTION_TYPE").equals("SINGLE CLICK")){
                             try {
-                                getActionHandler(TemplateFiveViewHolder.this).onSingleClick(holder.h(), actionItem, dataArray.get(holder.h()));
+                                getActionHandler(TemplateFiveViewHolder.this).onSingleClick(holder.getAdapterPosition(), actionItem, dataArray.get(holder.getAdapterPosition()));
                             }catch (JSONException je){
                                 Logger.logException(je);
                             }
@@ -458,7 +458,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
                     JSONObject actionItem = actions.get(i);
 
                     if(actionItem.optString("LV_ACTION_TYPE").equals("LONG PRESS")){
-                        dispatchAction(holder.h(), actionItem, dataArray);
+                        dispatchAction(holder.getAdapterPosition(), actionItem, dataArray);
                     }
                 }
 
@@ -470,14 +470,14 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
             // is an entry for this row.
             if(this.secondaryItems.size() > 0 || this.primaryItems.size() > 0){
 
-                    int parentTag = this.h();
+                    int parentTag = this.getAdapterPosition();
                     // The entry is re-parsed from its string form only to read ARRAY_POSITION.
-                    JSONObject dataObject = new JSONObject(dataArray.get(holder.h()).toString());
+                    JSONObject dataObject = new JSONObject(dataArray.get(holder.getAdapterPosition()).toString());
 
                     // A stored ARRAY_POSITION takes precedence over the holder position
                     parentTag = dataObject.optInt("ARRAY_POSITION", -1) >= 0 ? dataObject.optInt("ARRAY_POSITION") : parentTag;
 
-                    setupNestedList(nestedListView, dataArray.get(holder.h()), parentTag);
+                    setupNestedList(nestedListView, dataArray.get(holder.getAdapterPosition()), parentTag);
 
             }else{
                 nestedListView.setVisibility(View.GONE);
@@ -519,7 +519,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Creates a new layout manager and adapter on every bind. Items come from primaryItems when
-     * horizontal and from secondaryItems when vertical, keyed by this.h(). A missing key passes
+     * horizontal and from secondaryItems when vertical, keyed by this.getAdapterPosition(). A missing key passes
      * null to the adapter.
      */
     public final void setupNestedList(RecyclerView nestedListView, Object dataObject, int parentTag) {
@@ -528,7 +528,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
         nestedListView.setLayoutManager(new LinearLayoutManager(this.context, orientation, false));
 
-        CardItemAdapter cartAdapter = orientation == LinearLayoutManager.HORIZONTAL ? new CardItemAdapter(context, this.primaryItems.get(this.h()), this.dataSource, dataObject, this.primaryKey, this.secondaryKey, parentTag) : new CardItemAdapter(context, this.secondaryItems.get(this.h()), this.dataSource, dataObject, this.primaryKey, this.secondaryKey, parentTag);
+        CardItemAdapter cartAdapter = orientation == LinearLayoutManager.HORIZONTAL ? new CardItemAdapter(context, this.primaryItems.get(this.getAdapterPosition()), this.dataSource, dataObject, this.primaryKey, this.secondaryKey, parentTag) : new CardItemAdapter(context, this.secondaryItems.get(this.getAdapterPosition()), this.dataSource, dataObject, this.primaryKey, this.secondaryKey, parentTag);
 
         nestedListView.setAdapter(cartAdapter);
 

@@ -41,9 +41,9 @@ class TemplateFourViewHolder(itemView: View, val labelKey: String?, val statusKe
         listener = CardActionHandler(mContext, formPresenter, labelKey, statusKey)
         try {
 
-            // holder.h() picks the row. A JSONException from a bad index or a non-object entry is
+            // holder.adapterPosition picks the row. A JSONException from a bad index or a non-object entry is
             // logged, and the rest of the bind is skipped.
-            val jsonObject = dbAppData.getJSONObject(holder.h())
+            val jsonObject = dbAppData.getJSONObject(holder.adapterPosition)
             // A missing V_REF_KEY_1 falls back to an empty object, so the opt calls below yield ""
             // and the label shows only the row value.
             val jsonObjectVaof = if (jsonObjectHashMap.containsKey("V_REF_KEY_1")) jsonObjectHashMap["V_REF_KEY_1"] else JSONObject()
@@ -115,9 +115,9 @@ class TemplateFourViewHolder(itemView: View, val labelKey: String?, val statusKe
                             try {
                                 (listener
                                     ?: throw NullPointerException()).onSingleClick(
-                                    holder.h(),
+                                    holder.adapterPosition,
                                     currentAction,
-                                    dbAppData[holder.h()]
+                                    dbAppData[holder.adapterPosition]
                                 )
 
                             } catch (e: JSONException) {
@@ -141,9 +141,9 @@ class TemplateFourViewHolder(itemView: View, val labelKey: String?, val statusKe
                             try {
                                 (listener
                                     ?: throw NullPointerException()).onDoubleClick(
-                                    holder.h(),
+                                    holder.adapterPosition,
                                     alert,
-                                    dbAppData[holder.h()]
+                                    dbAppData[holder.adapterPosition]
                                 )
 
                             } catch (e: JSONException) {
@@ -162,7 +162,7 @@ class TemplateFourViewHolder(itemView: View, val labelKey: String?, val statusKe
                     val alert = arrActionPerformed[alertCNT]
                     val action = alert.optString("LV_ACTION_TYPE")
                     if (action == "LONG PRESS") {
-                        notifyListener(holder.h(), alert, dbAppData)
+                        notifyListener(holder.adapterPosition, alert, dbAppData)
                     }
                 }
                 // Returning true consumes the long press even when no "LONG PRESS" action exists.

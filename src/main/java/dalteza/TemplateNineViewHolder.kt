@@ -75,7 +75,7 @@ class TemplateNineViewHolder(itemView: View, val keyPrefix: String?, val keySuff
                 this.lvObjectArrayPath = this.lvObjectArrayPath.replace("[*]", "[]")
             }
 
-            val priKeyObject = dbAppData.getJSONObject(holder.h())
+            val priKeyObject = dbAppData.getJSONObject(holder.adapterPosition)
 
             // Text View
             val textViewRef = if (jsonObjectHashMap.containsKey("V_REF_KEY_1")) jsonObjectHashMap["V_REF_KEY_1"] else null
@@ -188,7 +188,7 @@ class TemplateNineViewHolder(itemView: View, val keyPrefix: String?, val keySuff
                             // The listener checks and unchecks the row through the captured
                             // priKeyObject and holder. Clearing the old listener before isChecked
                             // is set is what stops a recycled view from writing to a previous row.
-                            listViewBaseCode.refresh(holder.h(), JSONObject(), priKeyObject)
+                            listViewBaseCode.refresh(holder.adapterPosition, JSONObject(), priKeyObject)
 
                             // Checking writes CODE, VALUE and STATUS. Unchecking writes only
                             // STATUS "N", so CODE and VALUE from an earlier check are not touched.
@@ -205,7 +205,7 @@ class TemplateNineViewHolder(itemView: View, val keyPrefix: String?, val keySuff
                             bindEditText(holder, parentObject, editText, false, priKeyObject)
                         } else {
                             priKeyObject.put(checkBoxAttributeId, JSONObject().put("STATUS", "N"))
-                            listViewBaseCode.refresh(holder.h(), JSONObject(), priKeyObject)
+                            listViewBaseCode.refresh(holder.adapterPosition, JSONObject(), priKeyObject)
 
                             val mapPathString = LinkedHashMap<String, String>()
                             mapPathString["$lvObjectArrayPath.$checkBoxAttributeId.STATUS"] = "N"
@@ -238,7 +238,7 @@ class TemplateNineViewHolder(itemView: View, val keyPrefix: String?, val keySuff
                 editTextLabel, editTextRef.opt("COMPONENT_LABEL_LANGUAGES"))
             editText.hint = editTextLocalizedLabel
 
-            listViewBaseCode.refresh(holder.h(), JSONObject(), priKeyObject)
+            listViewBaseCode.refresh(holder.adapterPosition, JSONObject(), priKeyObject)
 
             // The text comes from the stored path, not from priKeyObject. An absent value shows as
             // empty.

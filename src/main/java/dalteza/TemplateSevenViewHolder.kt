@@ -36,9 +36,9 @@ class TemplateSevenViewHolder(private val adapterContext: CardListAdapter, itemV
     // type.
     listener = CardActionHandler(mContext, formViewPresenter, dataKey, dataType)
     try {
-      // The row is looked up with holder.h(), not the position argument; position is only compared
+      // The row is looked up with holder.adapterPosition, not the position argument; position is only compared
       // against it below.
-      val objectJSONObject = dbAppData.getJSONObject(holder.h())
+      val objectJSONObject = dbAppData.getJSONObject(holder.adapterPosition)
       val jsonObjectConfig =
         if (jsonObjectHashMap.containsKey("V_REF_KEY_1")) jsonObjectHashMap["V_REF_KEY_1"] else JSONObject()
       if (jsonObjectConfig != null) {
@@ -65,8 +65,8 @@ class TemplateSevenViewHolder(private val adapterContext: CardListAdapter, itemV
         } else {
           headingView.visibility = View.VISIBLE
         }
-        // The status icon marks the one row whose holder.h() equals the position passed in.
-        if (holder.h() == position) {
+        // The status icon marks the one row whose holder.adapterPosition equals the position passed in.
+        if (holder.adapterPosition == position) {
           statusImage.visibility = View.VISIBLE
         } else {
           statusImage.visibility = View.GONE
@@ -82,8 +82,8 @@ class TemplateSevenViewHolder(private val adapterContext: CardListAdapter, itemV
                   // This is not a JSONException, so it escapes the catch below and reaches the
                   // caller.
                   if (listener == null) throw NullPointerException()
-                  // The row is read again at click time, using holder.h() as it is then.
-                  listener!!.onDoubleClickAction(holder.h(), objectAction, dbAppData[holder.h()])
+                  // The row is read again at click time, using holder.adapterPosition as it is then.
+                  listener!!.onDoubleClickAction(holder.adapterPosition, objectAction, dbAppData[holder.adapterPosition])
                 } catch (exception: JSONException) {
                   Logger.logException(exception)
                 }
@@ -97,9 +97,9 @@ class TemplateSevenViewHolder(private val adapterContext: CardListAdapter, itemV
               if (objectAction.optString("LV_ACTION_TYPE") == "SINGLE CLICK") {
                 try {
                   if (listener == null) throw NullPointerException()
-                  listener!!.onSingleClickAction(holder.h(), objectAction, dbAppData[holder.h()])
+                  listener!!.onSingleClickAction(holder.adapterPosition, objectAction, dbAppData[holder.adapterPosition])
                   // Single click also records this row as the selected one in the adapter.
-                  adapterContext.setSelectedPosition(holder.h())
+                  adapterContext.setSelectedPosition(holder.adapterPosition)
                 } catch (exception: JSONException) {
                   Logger.logException(exception)
                 }

@@ -45,9 +45,9 @@ class TemplateThreeViewHolder(
         actionListener = CardActionHandler(mContext,presenter,primaryKey,secondaryKey)
 
         try {
-            // The click handlers below call holder.h() again when clicked, so they use the value
+            // The click handlers below call holder.adapterPosition again when clicked, so they use the value
             // at click time, not at bind time.
-            val currentObject = dbAppData.getJSONObject(holder.h())
+            val currentObject = dbAppData.getJSONObject(holder.adapterPosition)
             // A missing key falls back to an empty object, where optString gives "" and optInt
             // gives 0.
             val refObject =
@@ -127,7 +127,7 @@ class TemplateThreeViewHolder(
 
             menuImageView.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View) {
-                    showActionMenu(mContext, v, arrActionPerformed!!, holder.h(), dbAppData)
+                    showActionMenu(mContext, v, arrActionPerformed!!, holder.adapterPosition, dbAppData)
                 }
 
             })
@@ -139,7 +139,7 @@ class TemplateThreeViewHolder(
                     for (obj in arrActionPerformed!!) {
                         if (obj.optString("LV_ACTION_TYPE") == "DOUBLE CLICK") {
                             try {
-                                actionListener!!.onItemDoubleClick(holder.h(),obj,dbAppData.get(holder.h()))
+                                actionListener!!.onItemDoubleClick(holder.adapterPosition,obj,dbAppData.get(holder.adapterPosition))
                             } catch (e : JSONException){
                                 Logger.logException(e)
                             }
@@ -151,7 +151,7 @@ class TemplateThreeViewHolder(
                     for (obj in arrActionPerformed!!) {
                         if (obj.optString("LV_ACTION_TYPE") == "SINGLE CLICK") {
                             try {
-                                actionListener!!.onItemClick(holder.h(),obj,dbAppData.get(holder.h()))
+                                actionListener!!.onItemClick(holder.adapterPosition,obj,dbAppData.get(holder.adapterPosition))
                             } catch (e : JSONException){
                                 Logger.logException(e)
                             }
@@ -164,7 +164,7 @@ class TemplateThreeViewHolder(
                 override fun onLongClick(v: View?): Boolean {
                     for (obj in arrActionPerformed!!) {
                         if (obj.optString("LV_ACTION_TYPE") == "LONG PRESS") {
-                            notifyItemAction(holder.h(),obj,dbAppData)
+                            notifyItemAction(holder.adapterPosition,obj,dbAppData)
                         }
                     }
                     // Returning true consumes the long press, so the click listener does not also

@@ -44,7 +44,7 @@ class TemplateTwelveViewHolder constructor(itemView: View, val dataKeyOne: Strin
             // This template never shows the appointment text.
             appointmentText.visibility = View.GONE
             try {
-                val dbJSon = dbAppData.getJSONObject(holder.h())
+                val dbJSon = dbAppData.getJSONObject(holder.adapterPosition)
                 // SETTING MAIN TITLE TEXT VIEW
 
                 val rawValueOne = if (jsonObjectHashMap.containsKey("V_REF_KEY_1")) jsonObjectHashMap["V_REF_KEY_1"] else JSONObject()
@@ -113,7 +113,7 @@ class TemplateTwelveViewHolder constructor(itemView: View, val dataKeyOne: Strin
                     if (acJSon.optString("LV_ACTION_TYPE") == "DOUBLE CLICK") {
                         try {
                             // Manage exceptions while performing double click.
-                            callback!!.onDoubleClick(holder.h(),acJSon,dbAppData.get(holder.h()))
+                            callback!!.onDoubleClick(holder.adapterPosition,acJSon,dbAppData.get(holder.adapterPosition))
                         } catch (exception: JSONException) {
                             Logger.logException(exception)
                         }
@@ -127,7 +127,7 @@ class TemplateTwelveViewHolder constructor(itemView: View, val dataKeyOne: Strin
                     if (acJSon.optString("LV_ACTION_TYPE") == "SINGLE CLICK") {
                         try {
                             // Manage exceptions while performing single click.
-                            callback!!.onSingleClick(holder.h(),acJSon,dbAppData.get(holder.h()))
+                            callback!!.onSingleClick(holder.adapterPosition,acJSon,dbAppData.get(holder.adapterPosition))
                         } catch (exception: JSONException) {
                             Logger.logException(exception)
                         }
@@ -140,7 +140,7 @@ class TemplateTwelveViewHolder constructor(itemView: View, val dataKeyOne: Strin
             override fun onLongClick(v: View?): Boolean {
                 for (acJSon in arrActionPerformed) {
                     if (acJSon.optString("LV_ACTION_TYPE") == "LONG PRESS") {
-                        notifyCallback(holder.h(), acJSon, dbAppData)
+                        notifyCallback(holder.adapterPosition, acJSon, dbAppData)
                     }
                 }
                 // Returns true even when no LONG PRESS action matched, so the long press is always
