@@ -136,7 +136,7 @@ class CardViewHolder(adapterContext: LvCardAdapter,view: View,templateId: String
 
         // Positions are read when the click happens, not at bind time, so they follow any
         // reordering since binding. arrActionPerformed must be non-null by then.
-        holder.itemView.setOnClickListener(object : ItemClickListener {
+        holder.itemView.setOnClickListener(object : ItemClickListener() {
             override fun onSingleClick(v: View) {
                 for (i in 0 until arrActionPerformed!!.size) {
                     val obj = arrActionPerformed[i]

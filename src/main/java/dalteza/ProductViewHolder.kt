@@ -164,7 +164,7 @@ class ProductViewHolder(itemView: View, val sourceId: String?, val sourceType: S
 
         // Every action entry whose type matches fires in list order, so duplicate entries fire
         // more than once. holder.adapterPosition is read at click time, not bind time.
-        holder.a_4.setOnClickListener(object : ItemClickListener {
+        holder.a_4.setOnClickListener(object : ItemClickListener() {
             override fun onSingleClick(v: View) {
                 val lvAction = "LV_ACTION_TYPE"
                 for (obj in arrActionPerformed) {

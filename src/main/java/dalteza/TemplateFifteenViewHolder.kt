@@ -45,7 +45,7 @@ internal class TemplateFifteenViewHolder(
                 null,
                 "V_REF_KEY_1"
             )
-            holder.itemView.setOnClickListener(object : ItemClickListener {
+            holder.itemView.setOnClickListener(object : ItemClickListener() {
                 override fun onDoubleClick(view: View) {
                     // Every matching action runs, in list order. If nothing matches, the click
                     // does nothing.

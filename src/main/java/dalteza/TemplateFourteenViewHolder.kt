@@ -104,7 +104,7 @@ class TemplateFourteenViewHolder(view: View, private val groupName: String?, pri
                     profileImage.setImageBitmap(it)
                 }
             }
-            holder.itemView.setOnClickListener(object : ItemClickListener {
+            holder.itemView.setOnClickListener(object : ItemClickListener() {
                 override fun onSingleClick(view: View) {
                     // Every action whose type matches runs, in list order; with no match the tap
                     // does nothing.

@@ -71,7 +71,7 @@ class TemplateSevenViewHolder(private val adapterContext: CardListAdapter, itemV
         } else {
           statusImage.visibility = View.GONE
         }
-        holder.itemView.setOnClickListener(object : ItemClickListener {
+        holder.itemView.setOnClickListener(object : ItemClickListener() {
           override fun onDoubleClick(view: View) {
             // Every action of the matching type runs, in list order; duplicates run more than
             // once.

@@ -105,7 +105,7 @@ class TemplateTwelveViewHolder constructor(itemView: View, val dataKeyOne: Strin
 
 
         //Item Click Listeners
-        holder.itemView.setOnClickListener(object : ItemClickListener {
+        holder.itemView.setOnClickListener(object : ItemClickListener() {
             override fun onDoubleClick(v: View) {
                 // Every action whose type matches fires, in list order, so two DOUBLE CLICK
                 // entries run twice.
