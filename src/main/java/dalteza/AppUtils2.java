@@ -641,12 +641,12 @@ public class AppUtils2 {
         return bitmap;
     }
 
-    public static int getResourceId(Context context, String name, String defType, String defPackage) throws ResourceNotFoundException {
+    public static int getResourceId(Context context, String name, String defType, String defPackage) throws Resources.NotFoundException {
         try {
             Resources res = context.getResources();
             return res.getIdentifier(name, defType, defPackage);
         } catch (Exception e) {
-            throw new ResourceNotFoundException("Error getting Resource ID." + e.getMessage());
+            throw new Resources.NotFoundException("Error getting Resource ID." + e.getMessage());
         }
     }
 
