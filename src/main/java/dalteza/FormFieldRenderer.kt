@@ -29,7 +29,7 @@ interface FormFieldRenderer : ListFieldMapper {
     fun renderFormControl(
         mFormsLayoutll: LinearLayout,
         currentControlData: JSONObject,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: HostActivity,
         childIndex: Int,
@@ -39,7 +39,7 @@ interface FormFieldRenderer : ListFieldMapper {
     fun renderFormButtons(
         mFormsLayoutll: LinearLayout,
         currentFormButtonData: ArrayList<JSONObject>,
-        mFormViewPresenter: FormPresenter,
+        mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
         activity: HostActivity,
         isIntial: Boolean,
@@ -240,7 +240,7 @@ interface FormFieldRenderer : ListFieldMapper {
 
         fun applyVisibility(
             renderer: FormFieldRenderer,
-            mFormViewPresenter: FormPresenter,
+            mFormViewPresenter: FormViewPresenter,
             currentControlData: JSONObject,
             view: View,
             optionalView: View?,
@@ -315,7 +315,7 @@ interface FormFieldRenderer : ListFieldMapper {
         fun onFormControl(renderer: FormFieldRenderer,
                           mFormsLayoutll: LinearLayout,
                           currentControlData: JSONObject,
-                          mFormViewPresenter: FormPresenter,
+                          mFormViewPresenter: FormViewPresenter,
                           mCurrentData: JSONObject,
                           activity: HostActivity,
                           childIndex: Int,
@@ -327,7 +327,7 @@ interface FormFieldRenderer : ListFieldMapper {
         fun onFormButtons(renderer: FormFieldRenderer,
                           mFormsLayoutll: LinearLayout,
                           currentFormButtonData: ArrayList<JSONObject>,
-                          mFormViewPresenter: FormPresenter,
+                          mFormViewPresenter: FormViewPresenter,
                           mCurrentData: JSONObject,
                           activity: HostActivity,
                           isIntial: Boolean,

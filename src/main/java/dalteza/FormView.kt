@@ -5,29 +5,52 @@ import dataon.decimal.Model.Pojo.Params
 import org.json.JSONObject
 
 /**
- * The screen a FormViewPresenterImpl draws into. FormsActivity shows every part of it; the other
- * screens that host a presenter (dashboard, list view, Aadhaar login) keep the parts they don't
- * show as these empty defaults.
+ * A screen that shows forms or opens them: FormsActivity, DashboardActivity,
+ * DashboardListviewActivity, FloatingButtonMenu. FormViewPresenterImpl and Utils.openForm call
+ * refresh, updateLov, showMessage and openForm; a screen that names a step otherwise (refreshForm,
+ * populateAutoComplete, handleMessage, navigateToForm, getFormPresenter) gets the call handed on.
  */
 interface FormView {
-    /** The form definition being shown. */
     val currentFormData: JSONObject
         get() = JSONObject()
 
-    /** Redraws the form's media controls from the stored data. */
+    fun getFormPresenter(): FormViewPresenter? = null
+
+    fun getPresenter(): FormViewPresenter? = getFormPresenter()
+
     fun refreshForm() {}
 
-    fun setBusy(busy: Boolean) {}
+    fun refresh() = refreshForm()
 
-    /** Fills the chips and list of an auto-complete control from a filtered LOV. */
-    fun populateAutoComplete(list: MutableList<AutoCompleteLov>, controlId: Int, savedControlCode: String, currentControl: JSONObject?, currentFormData: JSONObject, aconfig: Boolean) {}
+    fun populateAutoComplete(
+        list: MutableList<AutoCompleteLov>, controlId: Int, savedControlCode: String,
+        currentControl: JSONObject?, currentFormData: JSONObject, aconfig: Boolean
+    ) {}
+
+    fun updateLov(
+        list: MutableList<AutoCompleteLov>, controlId: Int, savedControlCode: String,
+        currentControl: JSONObject?, currentFormData: JSONObject, aconfig: Boolean
+    ) = populateAutoComplete(list, controlId, savedControlCode, currentControl, currentFormData, aconfig)
+
+    fun handleMessage(strType: String, strMessage: String) {}
+
+    fun showMessage(type: String, message: String) = handleMessage(type, message)
+
+    fun showStatus(status: Int, message: String) {}
+
+    fun navigateToForm(
+        formId: String, currentFormId: Int, displayMessage: String, addCurrentForm: Boolean,
+        formType: String, previousFormTask: String
+    ) {}
+
+    fun openForm(
+        formId: String, formInstance: Int, displayMessage: String, onlyView: Boolean,
+        formType: String, previousFormTask: String
+    ) = navigateToForm(formId, formInstance, displayMessage, onlyView, formType, previousFormTask)
+
+    fun setBusy(busy: Boolean) {}
 
     fun setControlEnabled(controlId: Int, enable: Boolean, params: Params) {}
 
     fun setViewVisible(controlId: Int, visible: Boolean) {}
-
-    /** Shows a message by type: ERROR, INFO or QUITDIALOG. */
-    fun handleMessage(strType: String, strMessage: String) {}
-
-    fun navigateToForm(formId: String, currentFormId: Int, displayMessage: String, addCurrentForm: Boolean, formType: String, previousFormTask: String) {}
 }

@@ -45,7 +45,7 @@ internal class TemplateFifteenViewHolder(
                 null,
                 "V_REF_KEY_1"
             )
-            holder.itemView.setOnClickListener(object : ItemClickListener {
+            holder.itemView.setOnClickListener(object : ItemClickListener() {
                 override fun onDoubleClick(view: View) {
                     // Every matching action runs, in list order. If nothing matches, the click
                     // does nothing.
@@ -123,7 +123,7 @@ internal class TemplateFifteenViewHolder(
             brObj.optString("ATTRIBUTE_ID")
         // When the rule for BR_VALIDATION_ID fails, the value is taken from FAILURE_ATTRIBUTE_ID
         // instead of ATTRIBUTE_ID.
-        if (!BusinessRuleEvaluator.evaluateBusinessRule(
+        if (!ActionFilter.evaluateBusinessRule(
                 activity,
                 formPresenter?.getSelectedValues(),
                 brObj.optInt("BR_VALIDATION_ID")

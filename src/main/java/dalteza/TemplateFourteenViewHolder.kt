@@ -36,7 +36,7 @@ class TemplateFourteenViewHolder(view: View, private val groupName: String?, pri
     private val recyclerView: RecyclerView = itemView.findViewById(dataon.decimal.R.id.recycler_listview_hor_ver)
     private val syncStatusView: ImageView = itemView.findViewById(dataon.decimal.R.id.ivSyncStatus)
     private lateinit var context: Context
-    private var formSource: FormPresenter? = null
+    private var formSource: FormViewPresenter? = null
 
     private fun getOrientation(): Int {
         // Any entry in habList makes the nested list horizontal, even when navList also has
@@ -47,7 +47,7 @@ class TemplateFourteenViewHolder(view: View, private val groupName: String?, pri
             LinearLayout.VERTICAL //for navigation menu it will be vertical
         }
     }
-    fun bindItem(holder: RecyclerView.ViewHolder, mContext: Context, jsonObjectHashMap: HashMap<String, JSONObject>, dbAppData: JSONArray, arrActionPerformed: ArrayList<JSONObject>, formSource: FormPresenter?, arrayListHab: HashMap<Int, ArrayList<JSONObject>>, arrayListNav: HashMap<Int, ArrayList<JSONObject>>) {
+    fun bindItem(holder: RecyclerView.ViewHolder, mContext: Context, jsonObjectHashMap: HashMap<String, JSONObject>, dbAppData: JSONArray, arrActionPerformed: ArrayList<JSONObject>, formSource: FormViewPresenter?, arrayListHab: HashMap<Int, ArrayList<JSONObject>>, arrayListNav: HashMap<Int, ArrayList<JSONObject>>) {
         this.context = mContext
         this.formSource = formSource
         this.habList = arrayListHab
@@ -92,7 +92,7 @@ class TemplateFourteenViewHolder(view: View, private val groupName: String?, pri
             // mContext must be an Activity; otherwise the cast throws ClassCastException, which
             // the JSONException handler below does not catch.
             val isBr =
-                BusinessRuleEvaluator.evaluateBusinessRule(mContext as Activity, formSource?.getSelectedValues(), brId)
+                ActionFilter.evaluateBusinessRule(mContext as Activity, formSource?.getSelectedValues(), brId)
             val attributeValue = if (isBr) jsonObject.optString(attributeId) else jsonObject.optString(failureAttributeId)
             if (AppUtils2.isBlankValue(attributeValue)) {
                 val bitmap = BitmapFactory.decodeResource(mContext.resources, R.drawable.user_profile)
@@ -104,7 +104,7 @@ class TemplateFourteenViewHolder(view: View, private val groupName: String?, pri
                     profileImage.setImageBitmap(it)
                 }
             }
-            holder.itemView.setOnClickListener(object : ItemClickListener {
+            holder.itemView.setOnClickListener(object : ItemClickListener() {
                 override fun onSingleClick(view: View) {
                     // Every action whose type matches runs, in list order; with no match the tap
                     // does nothing.
@@ -177,7 +177,7 @@ class TemplateFourteenViewHolder(view: View, private val groupName: String?, pri
         val failureAttributeId = jsOBJ.optString("FAILURE_ATTRIBUTE_ID")
         val brId = jsOBJ.optInt("BR_VALIDATION_ID")
         val isBr =
-            BusinessRuleEvaluator.evaluateBusinessRule(context as Activity, formSource?.getSelectedValues(), brId)
+            ActionFilter.evaluateBusinessRule(context as Activity, formSource?.getSelectedValues(), brId)
         val mainAttributeId = if (isBr) attributeId else failureAttributeId
         //fetch Label
         val localLabel = jsOBJ.optString("COMPONENT_LABEL")

@@ -31,7 +31,7 @@ import org.json.JSONObject
 class TemplateNineViewHolder(itemView: View, val keyPrefix: String?, val keySuffix: String?) : RecyclerView.ViewHolder(itemView), JsonAccessor {
 
     lateinit var listViewBaseCode: CardActionHandler
-    var listener: FormPresenter? = null
+    var listener: FormViewPresenter? = null
     lateinit var context: Context
     var txtName: TextView? = itemView.findViewById(R.id.txt_name)
     var checkBox1: CheckBox? = itemView.findViewById(R.id.checkBox1)
@@ -57,7 +57,7 @@ class TemplateNineViewHolder(itemView: View, val keyPrefix: String?, val keySuff
     }
 
     fun bindItem(holder: RecyclerView.ViewHolder, context: Context, jsonObjectHashMap: HashMap<String, JSONObject>,
-                 dbAppData: JSONArray, listener: FormPresenter?, lvObjectArrayPath: String) {
+                 dbAppData: JSONArray, listener: FormViewPresenter?, lvObjectArrayPath: String) {
 
         // Any exception, including a missing view hit by !!, is logged at debug level and stops
         // the remaining widgets from being bound for this row.
@@ -75,7 +75,7 @@ class TemplateNineViewHolder(itemView: View, val keyPrefix: String?, val keySuff
                 this.lvObjectArrayPath = this.lvObjectArrayPath.replace("[*]", "[]")
             }
 
-            val priKeyObject = dbAppData.getJSONObject(holder.h())
+            val priKeyObject = dbAppData.getJSONObject(holder.adapterPosition)
 
             // Text View
             val textViewRef = if (jsonObjectHashMap.containsKey("V_REF_KEY_1")) jsonObjectHashMap["V_REF_KEY_1"] else null
@@ -83,7 +83,7 @@ class TemplateNineViewHolder(itemView: View, val keyPrefix: String?, val keySuff
                 var textViewAttrib = textViewRef.optString("ATTRIBUTE_ID")
                 // When the rule fails, the label shows FAILURE_ATTRIBUTE_ID instead of
                 // ATTRIBUTE_ID.
-                if (!BusinessRuleEvaluator.evaluateBusinessRule(
+                if (!ActionFilter.evaluateBusinessRule(
                     context as Activity, listener?.getSelectedValues(), textViewRef.optInt("BR_VALIDATION_ID"))) {
                     textViewAttrib = textViewRef.optString("FAILURE_ATTRIBUTE_ID")
                 }
@@ -158,7 +158,7 @@ class TemplateNineViewHolder(itemView: View, val keyPrefix: String?, val keySuff
             } else {
                 checkBox.visibility = View.VISIBLE
             }
-            if (!BusinessRuleEvaluator.evaluateBusinessRuleForItem(context as Activity,
+            if (!ActionFilter.evaluateBusinessRuleForItem(context as Activity,
                     listener?.getSelectedValues(), refObject.optInt("BR_VALIDATION_ID"),
                     h())) {
                 // A failed rule switches to FAILURE_ATTRIBUTE_ID. The listener below captures this
@@ -188,7 +188,7 @@ class TemplateNineViewHolder(itemView: View, val keyPrefix: String?, val keySuff
                             // The listener checks and unchecks the row through the captured
                             // priKeyObject and holder. Clearing the old listener before isChecked
                             // is set is what stops a recycled view from writing to a previous row.
-                            listViewBaseCode.refresh(holder.h(), JSONObject(), priKeyObject)
+                            listViewBaseCode.refresh(holder.adapterPosition, JSONObject(), priKeyObject)
 
                             // Checking writes CODE, VALUE and STATUS. Unchecking writes only
                             // STATUS "N", so CODE and VALUE from an earlier check are not touched.
@@ -205,7 +205,7 @@ class TemplateNineViewHolder(itemView: View, val keyPrefix: String?, val keySuff
                             bindEditText(holder, parentObject, editText, false, priKeyObject)
                         } else {
                             priKeyObject.put(checkBoxAttributeId, JSONObject().put("STATUS", "N"))
-                            listViewBaseCode.refresh(holder.h(), JSONObject(), priKeyObject)
+                            listViewBaseCode.refresh(holder.adapterPosition, JSONObject(), priKeyObject)
 
                             val mapPathString = LinkedHashMap<String, String>()
                             mapPathString["$lvObjectArrayPath.$checkBoxAttributeId.STATUS"] = "N"
@@ -238,14 +238,14 @@ class TemplateNineViewHolder(itemView: View, val keyPrefix: String?, val keySuff
                 editTextLabel, editTextRef.opt("COMPONENT_LABEL_LANGUAGES"))
             editText.hint = editTextLocalizedLabel
 
-            listViewBaseCode.refresh(holder.h(), JSONObject(), priKeyObject)
+            listViewBaseCode.refresh(holder.adapterPosition, JSONObject(), priKeyObject)
 
             // The text comes from the stored path, not from priKeyObject. An absent value shows as
             // empty.
             editText.setText(
                 DbMiddleware.getJsonString("$lvObjectArrayPath.$editTextAttributeId.VALUE", "", context))
 
-            if (!BusinessRuleEvaluator.evaluateBusinessRuleForItem(context as Activity,
+            if (!ActionFilter.evaluateBusinessRuleForItem(context as Activity,
                     listener?.getSelectedValues(), editTextRef.optInt("BR_VALIDATION_ID"),
                     h()
                 )

@@ -35,7 +35,7 @@ class TemplateTwelveViewHolder constructor(itemView: View, val dataKeyOne: Strin
      * Any exception while reading this row is logged and skips the rest of the field setup, but
      * the click and long-press listeners below are still attached.
      */
-    fun bindItem(holder: RecyclerView.ViewHolder, mContext: Context, jsonObjectHashMap: HashMap<String, JSONObject>, dbAppData: JSONArray, arrActionPerformed: ArrayList<JSONObject>, formPresenter: FormPresenter?, arrayListHab: HashMap<Int, ArrayList<JSONObject>>, arrayListNav: HashMap<Int, ArrayList<JSONObject>>){
+    fun bindItem(holder: RecyclerView.ViewHolder, mContext: Context, jsonObjectHashMap: HashMap<String, JSONObject>, dbAppData: JSONArray, arrActionPerformed: ArrayList<JSONObject>, formPresenter: FormViewPresenter?, arrayListHab: HashMap<Int, ArrayList<JSONObject>>, arrayListNav: HashMap<Int, ArrayList<JSONObject>>){
 
         this.context = mContext
         // The callback is rebuilt on every bind so it carries this bind's presenter and the
@@ -44,7 +44,7 @@ class TemplateTwelveViewHolder constructor(itemView: View, val dataKeyOne: Strin
             // This template never shows the appointment text.
             appointmentText.visibility = View.GONE
             try {
-                val dbJSon = dbAppData.getJSONObject(holder.h())
+                val dbJSon = dbAppData.getJSONObject(holder.adapterPosition)
                 // SETTING MAIN TITLE TEXT VIEW
 
                 val rawValueOne = if (jsonObjectHashMap.containsKey("V_REF_KEY_1")) jsonObjectHashMap["V_REF_KEY_1"] else JSONObject()
@@ -55,7 +55,7 @@ class TemplateTwelveViewHolder constructor(itemView: View, val dataKeyOne: Strin
                 val selectedValueMapOne = formPresenter?.getSelectedValues()
                 // When the business rule fails, FAILURE_ATTRIBUTE_ID replaces ATTRIBUTE_ID as the
                 // path read from the row.
-                if(!BusinessRuleEvaluator.evaluateBusinessRule(mContext as Activity, selectedValueMapOne, rawValueOne?.optInt("BR_VALIDATION_ID"))){
+                if(!ActionFilter.evaluateBusinessRule(mContext as Activity, selectedValueMapOne, rawValueOne?.optInt("BR_VALIDATION_ID"))){
                     mainTitleNestedAttributeId = rawValueOne?.optString("FAILURE_ATTRIBUTE_ID")
                 }
 
@@ -79,7 +79,7 @@ class TemplateTwelveViewHolder constructor(itemView: View, val dataKeyOne: Strin
                 var detailLabelNestedAttributeId = rawValueTwo?.optString("ATTRIBUTE_ID")
 
                 //DO NOT USE THE STRING USING LOOKUP HMAP, MAKE IT BLANK IF MISSING
-                if(!BusinessRuleEvaluator.evaluateBusinessRule(mContext as Activity, formPresenter?.getSelectedValues(), rawValueTwo?.optInt("BR_VALIDATION_ID"))){
+                if(!ActionFilter.evaluateBusinessRule(mContext as Activity, formPresenter?.getSelectedValues(), rawValueTwo?.optInt("BR_VALIDATION_ID"))){
                     detailLabelNestedAttributeId = rawValueTwo?.optString("FAILURE_ATTRIBUTE_ID")
                 }
                 val detailLabelString = Utils.getNestedValue(dbJSon, detailLabelNestedAttributeId!!)
@@ -105,7 +105,7 @@ class TemplateTwelveViewHolder constructor(itemView: View, val dataKeyOne: Strin
 
 
         //Item Click Listeners
-        holder.itemView.setOnClickListener(object : ItemClickListener {
+        holder.itemView.setOnClickListener(object : ItemClickListener() {
             override fun onDoubleClick(v: View) {
                 // Every action whose type matches fires, in list order, so two DOUBLE CLICK
                 // entries run twice.
@@ -113,7 +113,7 @@ class TemplateTwelveViewHolder constructor(itemView: View, val dataKeyOne: Strin
                     if (acJSon.optString("LV_ACTION_TYPE") == "DOUBLE CLICK") {
                         try {
                             // Manage exceptions while performing double click.
-                            callback!!.onDoubleClick(holder.h(),acJSon,dbAppData.get(holder.h()))
+                            callback!!.onDoubleClick(holder.adapterPosition,acJSon,dbAppData.get(holder.adapterPosition))
                         } catch (exception: JSONException) {
                             Logger.logException(exception)
                         }
@@ -127,7 +127,7 @@ class TemplateTwelveViewHolder constructor(itemView: View, val dataKeyOne: Strin
                     if (acJSon.optString("LV_ACTION_TYPE") == "SINGLE CLICK") {
                         try {
                             // Manage exceptions while performing single click.
-                            callback!!.onSingleClick(holder.h(),acJSon,dbAppData.get(holder.h()))
+                            callback!!.onSingleClick(holder.adapterPosition,acJSon,dbAppData.get(holder.adapterPosition))
                         } catch (exception: JSONException) {
                             Logger.logException(exception)
                         }
@@ -140,7 +140,7 @@ class TemplateTwelveViewHolder constructor(itemView: View, val dataKeyOne: Strin
             override fun onLongClick(v: View?): Boolean {
                 for (acJSon in arrActionPerformed) {
                     if (acJSon.optString("LV_ACTION_TYPE") == "LONG PRESS") {
-                        notifyCallback(holder.h(), acJSon, dbAppData)
+                        notifyCallback(holder.adapterPosition, acJSon, dbAppData)
                     }
                 }
                 // Returns true even when no LONG PRESS action matched, so the long press is always

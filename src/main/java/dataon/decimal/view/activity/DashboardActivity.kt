@@ -44,7 +44,7 @@ import dalteza.AppUtils2
 import dalteza.BaseDrawerActivity
 import dalteza.BuildConfig
 import dalteza.DebugLogger
-import dalteza.BusinessRuleEvaluator
+import dalteza.ActionFilter
 import dalteza.DashboardFragmentAdapter
 import dalteza.DashboardLoader
 import dalteza.DashboardView
@@ -52,7 +52,7 @@ import dalteza.DashboardView
 import dalteza.FilterResultListener
 import dalteza.FloatingButtonMenu
 import dalteza.FooterPagerAdapter
-import dalteza.FormPresenter
+import dalteza.FormViewPresenter
 import dalteza.FormView
 import dalteza.JsonStorage
 import dalteza.LogBuffer
@@ -86,7 +86,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
     private var tabLayout: CustomTabLayout? = null
     private var emptyListLayout: LinearLayout? = null
     private var coordinatorLayout: CoordinatorLayout? = null
-    private var formPresenter: FormPresenter? = null
+    private var formPresenter: FormViewPresenter? = null
     private var dashboardPresenter: JsonStorage? = null
     private var fragmentAdapter: DashboardFragmentAdapter? = null
     private var stickyMenuShown = false
@@ -104,7 +104,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         findViewById<ImageView>(R.id.ivHamburger).visibility = View.VISIBLE
         setToolbarTitle("CONNECTOR")
 
-        LogBuffer.setScreenName("Dashboard")
+        LogBuffer.formId = "Dashboard"
         LogBuffer.log(LogBuffer.LogTag.FORM, baseContext, "")
         // Must run before the presenters and before either branch below, because those paths
         // dereference scrollView, appBarLayout and noInternetView with !! or lateinit.
@@ -117,13 +117,13 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         // below, so loadDashboard runs instead of startLoginFlow. Hiding postScreenBg lets
         // processDashboardConfig load the sticky menu, which it only does while that view is GONE.
         if (intent.getBooleanExtra("isFromRelogin", false) && BuildConfig.OFFLINE_ACCESS_ENABLED) {
-            CopManager.setLoggedIn(true)
+            CopManager.isLoggedIn = true
             CopApplication.getInstance().setReady(true)
             getCachedView(R.id.postScreenBg).visibility = View.GONE
             showPostLoginForm()
         }
 
-        if (!CopManager.isLoggedIn()) {
+        if (!CopManager.isLoggedIn) {
             startLoginFlow()
         } else {
             loadDashboard()
@@ -165,7 +165,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
             override fun onTabSelected(tab: TabLayout.Tab) {
                 // The tab index is stored in the session object before the config is reprocessed,
                 // so the reprocessing runs after the new tab is recorded.
-                DbMiddleware.updateObjectPathString("\$.USER_SESSION_OBJECT.SELECTED_TAB", tab.position, false, this@DashboardActivity)
+                DbMiddleware.updateObjectPath("\$.USER_SESSION_OBJECT.SELECTED_TAB", tab.position, false, this@DashboardActivity)
                 // processDashboardConfig changes views, so it runs on the main dispatcher.
                 GlobalScope.launch(Dispatchers.Main) {
                     processDashboardConfig()
@@ -182,17 +182,17 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         // form opens (blank id or rule false), so the form is not offered again. A missing screen
         // returns without setting it.
         if (CopManager.loginModel != null && !CopManager.dashboardTaskExecuted) {
-            val postLoginScreen: PostLoginRegisterScreen = CopManager.loginModel!!.getPOSTLOGIN_REGISTER_SCREEN()
+            val postLoginScreen: PostLoginRegisterScreen = CopManager.loginModel!!.POSTLOGIN_REGISTER_SCREEN
                 ?: return
 
-            val formId = postLoginScreen.getFORM_ID()
-            val postLoginRegisterScreenVisibilityRule = postLoginScreen.getFORM_VISIBILITY_RULE_ID()
+            val formId = postLoginScreen.FORM_ID
+            val postLoginRegisterScreenVisibilityRule = postLoginScreen.FORM_VISIBILITY_RULE_ID
 
             if (!AppUtils2.isBlankValue(formId) && checkVisibilityRule(postLoginRegisterScreenVisibilityRule)) {
-                Utils.navigateToForm(
+                Utils.openForm(
                     this,
                     this,
-                    formId,
+                    formId!!,
                     0,
                     "", true, false
                 )
@@ -219,7 +219,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
      * nothing happens.
      */
     fun processDashboardConfig() {
-        val jsonArray = DbMiddleware.getJsonArray("DASHBOARD", this) ?: JSONArray()
+        val jsonArray = DbMiddleware.queryComponentConfigs("DASHBOARD", this) ?: JSONArray()
         for (i in 0 until jsonArray.length()) {
             val jsonObject = jsonArray.optJSONObject(i).optJSONObject("CURRENT_OBJECT")
 
@@ -279,7 +279,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         try {
             // With no DASHBOARD array, the !! throws and navigation setup is skipped. The catch
             // only prints the trace.
-            val jsonArray = DbMiddleware.getJsonArray("DASHBOARD", this)!!
+            val jsonArray = DbMiddleware.queryComponentConfigs("DASHBOARD", this)!!
             val jsonArray1 = Utils.sortJsonArray(jsonArray)
             val drawerName = jsonArray1.optJSONObject(0).optString("DRAWER_NAME")
             val showNavigationHeader = jsonArray1.optJSONObject(0).optString("SHOW_NAV_HEADER")
@@ -306,10 +306,10 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         // After 500 ms, onFirstLogin runs only if the session was not yet logged in. The relogin
         // path has already set the flag, so it is skipped there.
         Handler().postDelayed({
-            if (!CopManager.isLoggedIn()) {
+            if (!CopManager.isLoggedIn) {
                 StringUtil.onFirstLogin(this@DashboardActivity)
             }
-            CopManager.setLoggedIn(true)
+            CopManager.isLoggedIn = true
         }, 500)
         formPresenter?.clearAll()
     }
@@ -357,19 +357,19 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         val rs = Regex("&& | \\|\\|")
         val arraySplitted = rs.split(visibilityRule, 0)
 
-        val  businessRuleEvaluator : BusinessRuleEvaluator = BusinessRuleEvaluator.instance
+        val businessRuleEvaluator = ActionFilter
         val condition =
-            businessRuleEvaluator.buildCondition(visibilityRule, arraySplitted, HashMap(), this)
+            businessRuleEvaluator.replaceRuleTokens(visibilityRule, arraySplitted, HashMap(), this)
 
 
-        return businessRuleEvaluator.evaluateCondition(
+        return businessRuleEvaluator.evaluateExpression(
             condition,
             visibilityRule,
             this
         )
     }
 
-    override fun getPresenter(): FormPresenter? {
+    override fun getPresenter(): FormViewPresenter? {
         return formPresenter
     }
 
@@ -384,9 +384,9 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
     override fun onBackPressed() {
         // The first back press collapses an expanded floating menu. Otherwise the activity
         // finishes only after the WARN01 snackbar is confirmed.
-        if (FloatingButtonMenu.getActiveMenu() != null) {
-            if (FloatingButtonMenu.getActiveMenu()?.getActionLayout()?.isExpanded!!) {
-                FloatingButtonMenu.getActiveMenu()?.collapse()
+        if (FloatingButtonMenu.getMenu() != null) {
+            if (FloatingButtonMenu.getMenu()?.getActionLayout()?.isExpanded!!) {
+                FloatingButtonMenu.getMenu()?.collapse()
                 return
             }
         }
@@ -459,14 +459,14 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         )
         indicatorLayoutParams!!.setMargins(10, 0, 10, 0)
         getCachedView(R.id.postScreenBg).visibility = View.VISIBLE
-        val postSLASHSCREEN=CopManager.loginModel?.getPOST_SPLASH_SCREEN()
+        val postSLASHSCREEN=CopManager.loginModel?.POST_SPLASH_SCREEN
         if (postSLASHSCREEN != null) {
-            val defaultBGCOLOR = postSLASHSCREEN.getDEFAULT_BG_COLOR()
+            val defaultBGCOLOR = postSLASHSCREEN.DEFAULT_BG_COLOR
             if (!AppUtils2.isBlankValue(defaultBGCOLOR)) {
                 (getCachedView(R.id.postScreenBg)).setBackgroundColor(Color.parseColor(defaultBGCOLOR))
             }
 
-            val postdefaultimages: ArrayList<String>? = postSLASHSCREEN.getDEFAULT_BACKGROUND_IMAGE_URL()
+            val postdefaultimages: ArrayList<String>? = postSLASHSCREEN.DEFAULT_BACKGROUND_IMAGE_URL
             if (postdefaultimages != null && postdefaultimages.size > 0) {
                 (getCachedView(R.id.viewPagerPostScreen) as ViewPager).adapter=SliderAdapter(
                     baseContext,
@@ -479,7 +479,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
                 if (postdefaultimages.size > 1) {
                     createPageIndicators(postdefaultimages.size, (getCachedView(R.id.viewPagerPostScreen) as ViewPager))
                 }
-                val rotaion = postSLASHSCREEN.getCAROUSEL_FRQ()
+                val rotaion = postSLASHSCREEN.CAROUSEL_FRQ
                 // Null, empty or "0" disables rotation. A non-numeric value parses to nothing,
                 // stays 0, and is also ignored. "5" advances every 5 s.
                 if (rotaion == null || rotaion == "" || rotaion.length == 0 || rotaion == "0") {
@@ -496,7 +496,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
                     }
                 }
             } else {
-                val defaultLOGOURL = postSLASHSCREEN.getDEFAULT_LOGO_URL()
+                val defaultLOGOURL = postSLASHSCREEN.DEFAULT_LOGO_URL
                 if (defaultLOGOURL != null && defaultLOGOURL.isNotEmpty()) {
                     // Any value containing "http" loads as a URL. Anything else is read as an
                     // asset bitmap.
@@ -530,16 +530,16 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
     }
 
     fun startLoginFlow() {
-        DebugLogger.logEvent(this, "LOGIN-" + SessionPrefs.getSessionId(this), "DEFAULT")
+        DebugLogger.setObject(this, "LOGIN-" + SessionPrefs.getSessionId(this), "DEFAULT")
         CopApplication.getInstance().setReady(true)
         // Dashboard content and both connection banners stay hidden until fetchConfiguration
-        // reports back through one of its two callbacks.
+        // (APIV2.checkVersionAndSync) reports back through one of its two callbacks.
         scrollView!!.visibility = View.GONE
         appBarLayout.visibility = View.GONE
         noInternetView.visibility = View.GONE
         noConnectionView.visibility = View.GONE
 
-        val postSplashVisibilityRule = CopManager.loginModel?.getPOST_SPLASH_SCREEN()?.getPOST_SPLASH_VISIBILITY_RULE_ID()
+        val postSplashVisibilityRule = CopManager.loginModel?.POST_SPLASH_SCREEN?.POST_SPLASH_VISIBILITY_RULE_ID
         val isPostSplashVisible = checkVisibilityRule(postSplashVisibilityRule)
         // The carousel post-splash screen is shown only for splash template 6
         if (BuildConfig.SPLASH_TEMPLATE != 6 || !isPostSplashVisible) {
@@ -551,7 +551,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
 
         // Failure callback. Marking the app not ready makes the next onConnectionChanged call
         // startLoginFlow again, so configuration is retried when connectivity changes.
-        APIV2.fetchConfiguration(this, { message ->
+        APIV2.checkVersionAndSync(this, { message ->
             if (BuildConfig.SPLASH_TEMPLATE != 6 || !isPostSplashVisible) {
                 AppUtils.hideProgress()
             } else {
@@ -575,7 +575,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
             loadDashboard()
             // Refreshed data replaces what the presenter restored: clear first, then restore. A
             // restore failure is logged without stopping the rest of this callback.
-            APIV2.refreshData(this) {
+            APIV2.fetchAofObjectData(this) {
                 dashboardPresenter!!.clear()
                 try {
                     dashboardPresenter!!.restore(this)
@@ -584,7 +584,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
                 }
             }
             showPostLoginForm()
-            APIV2.startBackgroundSync(this)
+            APIV2.reloadImages(this)
             if (BuildConfig.SPLASH_TEMPLATE != 6 || !isPostSplashVisible) {
                 AppUtils.hideProgress()
             } else {
@@ -739,7 +739,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         pager!!.adapter = fragmentAdapter
         // Keeps up to five pages on each side of the current one alive.
         pager!!.offscreenPageLimit = 5
-        dotsIndicator!!.setViewPager(pager)
+        dotsIndicator!!.setViewPager(pager!!)
         // Banner pages advance every 6000 ms.
         autoScroll(pager!!, 6000L)
     }
@@ -775,7 +775,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
     override fun openForm(formId: String, formInstance: Int, displayMessage: String, onlyView: Boolean, formType: String, previousFormTask: String) {
         // Any visible loader is removed before navigating to the form.
         AppUtils.hideProgress()
-        Utils.navigateToForm(
+        Utils.openForm(
             this,
             this,
             formId,
