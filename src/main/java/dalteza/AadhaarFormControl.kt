@@ -119,7 +119,7 @@ class AadhaarFormControl : FormFieldRenderer {
         }
         // Both the profile area and the edit label open the linked image control
         if (currentControlData.optInt("IMAGE_CONTROL_DEF_ID") > 0) {
-            CheckBoxBinder(
+            ControlEventDispatcher(
                 activity,
                 viewParent.findViewById(dataon.decimal.R.id.ll_profile_edit),
                 currentControlData,
@@ -131,7 +131,7 @@ class AadhaarFormControl : FormFieldRenderer {
 
                 }, {}, {}
             ).dispatchEvent("ONCLICK")
-            CheckBoxBinder(
+            ControlEventDispatcher(
                 activity,
                 viewParent.findViewById(dataon.decimal.R.id.tv_edit),
                 currentControlData,

@@ -48,7 +48,7 @@ class AuPrinterFormControl: FormFieldRenderer {
         val imageView = view.findViewById<View>(IdResources.img_print)
         // The ONCLICK callback passes the invoked flag to the presenter and then makes this
         // control the current one, in that order.
-        CheckBoxBinder(activity, imageView, currentControlData, mFormViewPresenter, mCurrentData,
+        ControlEventDispatcher(activity, imageView, currentControlData, mFormViewPresenter, mCurrentData,
             { invokedFlag ->
                 mFormViewPresenter.updateHighOrderFunctionCallback(invokedFlag, currentControlData)
                 mFormViewPresenter.handleControlData(currentControlData)

@@ -83,7 +83,7 @@ class AutoCompleteFormControl : FormFieldRenderer {
         // ONLINE values may arrive later.
         loadAutoCompleteValues(currentControlData, controlId, autoCompleteTextView, formPresenter, activity)
 
-        val checkBoxBinder = CheckBoxBinder(
+        val checkBoxBinder = ControlEventDispatcher(
             activity, autoCompleteTextView, currentControlData, formPresenter, formData,
             null, {}, {}, textInputLayout, null
         )

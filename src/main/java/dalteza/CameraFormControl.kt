@@ -83,7 +83,7 @@ class CameraFormControl : FormFieldRenderer {
             mFormViewPresenter.setEditable(currentControlData, false)
         }
 
-        CheckBoxBinder(activity, ivFaceCapture, currentControlData, mFormViewPresenter, mCurrentData,camereOpenFunction, {}, {}).dispatchEvent("ONCLICK")
+        ControlEventDispatcher(activity, ivFaceCapture, currentControlData, mFormViewPresenter, mCurrentData,camereOpenFunction, {}, {}).dispatchEvent("ONCLICK")
 
 
         // Count view callback: same steps as the camera icon, but it makes this control editable.
@@ -95,7 +95,7 @@ class CameraFormControl : FormFieldRenderer {
         }
 
 
-        CheckBoxBinder(activity, num_count_image,currentControlData, mFormViewPresenter, mCurrentData,scanIdshipping, {  }, {  }
+        ControlEventDispatcher(activity, num_count_image,currentControlData, mFormViewPresenter, mCurrentData,scanIdshipping, {  }, {  }
         ).dispatchEvent("ONCLICK")
 
 

@@ -81,7 +81,7 @@ class DateFieldControl2 : FormControl {
         )
 
         // The keyboard is hidden before the picker opens so it does not cover the dialog.
-        val tb = CheckBoxBinder(activity,edtControl,currentControlData,mFormViewPresenter,mCurrentData,{onDateSelected->
+        val tb = ControlEventDispatcher(activity,edtControl,currentControlData,mFormViewPresenter,mCurrentData,{onDateSelected->
             Utils.hideKeyboard(activity)
             setupDatePicker(tilContainer, edtControl, iMinDate, iMaxDate, onDateSelected, activity)
         }, NoOpStringConsumerA, NoOpStringConsumerB, tilContainer)

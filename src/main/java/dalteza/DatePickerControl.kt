@@ -74,7 +74,7 @@ class DatePickerControl : FormControl {
             Utils.hideKeyboard(activity)
             openDatePickerFor(editText = editText, textInputLayout = textInputLayout, MIN_VALUE_LENGTH = minValue, MAX_VALUE_LENGTH = maxValue, activity = activity, defaultValue = defaultValue, currentControlData = currentControlData, callback = callback, FORM_ID = mCurrentData.optString("FORM_ID"), showFutureDate = showFutureDate)
         }
-        val binder = CheckBoxBinder(
+        val binder = ControlEventDispatcher(
             activity = activity,
             et = editText,
             currentControlData = currentControlData,

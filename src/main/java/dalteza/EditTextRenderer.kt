@@ -120,27 +120,27 @@ class EditTextRenderer : FormFieldRenderer {
             }
             "T" -> {
                 mEditText.inputType=InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS
-                filterList.add(InputFilterFactory.getDigitsFilter())
+                filterList.add(TextInputFilters.digitsFilter)
             }
             "L" -> {
-                filterList.add(InputFilterFactory.createLowerCaseFilter())
+                filterList.add(TextInputFilters.createLowerCaseFilter())
                 if (!isBlankValue(validationRegex)) {
-                    filterList.add(InputFilterFactory.createRegexFilter(validationRegex))
+                    filterList.add(TextInputFilters.createRegexFilter(validationRegex))
                 }
             }
             "SL" -> {
                 if (!isBlankValue(validationRegex)) {
-                    filterList.add(InputFilterFactory.createRegexFilter(validationRegex))
+                    filterList.add(TextInputFilters.createRegexFilter(validationRegex))
                 }
-                filterList.add(InputFilterFactory.getSpecialLowerCaseFilter())
+                filterList.add(TextInputFilters.createLowerCaseFilterCompat())
             }
             "AT" -> {
                 mEditText.inputType=InputType.TYPE_TEXT_FLAG_CAP_WORDS
-                filterList.add(InputFilterFactory.getAlphanumericFilter())
-                filterList.addAll(InputFilterFactory.withTitleCaseFilters(mEditText))
+                filterList.add(TextInputFilters.alphanumericFilter)
+                filterList.addAll(TextInputFilters.withTitleCaseFilters(mEditText))
             }
             "AU" -> {
-                filterList.add(InputFilterFactory.getAlphanumericFilter())
+                filterList.add(TextInputFilters.alphanumericFilter)
                 filterList.add(InputFilter.AllCaps())
             }
             "F" -> {
@@ -158,7 +158,7 @@ class EditTextRenderer : FormFieldRenderer {
                 filterList.add(DecimalInputFilter(precX))
             }
             "AL" -> {
-                filterList.addAll(InputFilterFactory.withAlphanumericFilters(mEditText))
+                filterList.addAll(TextInputFilters.withAlphanumericFilters(mEditText))
             }
             "N" -> {
                 mEditText.inputType= InputType.TYPE_CLASS_NUMBER
@@ -166,28 +166,28 @@ class EditTextRenderer : FormFieldRenderer {
 
             "C" -> {
                 mEditText.inputType=InputType.TYPE_CLASS_TEXT
-                filterList.add(InputFilterFactory.getLettersFilter())
+                filterList.add(TextInputFilters.lettersFilter)
             }
 
             "CT" -> {
                 mEditText.inputType=InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS
-                filterList.add(InputFilterFactory.getLettersFilter())
+                filterList.add(TextInputFilters.lettersFilter)
             }
 
             "CU" -> {
-                filterList.add(InputFilterFactory.getLettersFilter())
+                filterList.add(TextInputFilters.lettersFilter)
                 filterList.add(InputFilter.AllCaps())
                 mEditText.inputType=InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
             }
 
             "CL" -> {
-                filterList.add(InputFilterFactory.getLettersFilter())
-                filterList.add(InputFilterFactory.createLowerCaseFilter())
+                filterList.add(TextInputFilters.lettersFilter)
+                filterList.add(TextInputFilters.createLowerCaseFilter())
             }
             "U" -> {
                 filterList.add(InputFilter.AllCaps())
                 if (!isBlankValue(validationRegex)) filterList.add(
-                    InputFilterFactory.createRegexFilter(
+                    TextInputFilters.createRegexFilter(
                         validationRegex
                     )
                 )
@@ -195,12 +195,12 @@ class EditTextRenderer : FormFieldRenderer {
             "ST" -> {
                 mEditText.inputType=InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS
                 if (!isBlankValue(validationRegex)) {
-                    filterList.add(InputFilterFactory.createRegexFilter(validationRegex))
+                    filterList.add(TextInputFilters.createRegexFilter(validationRegex))
                 }
             }
             "SU" -> {
                 if (!isBlankValue(validationRegex)) {
-                    filterList.add(InputFilterFactory.createRegexFilter(validationRegex))
+                    filterList.add(TextInputFilters.createRegexFilter(validationRegex))
                 }
                 mEditText.inputType=InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
                 filterList.add(InputFilter.AllCaps())

@@ -48,6 +48,28 @@ interface FormFieldRenderer : ListFieldMapper {
 
     fun getCurrentData(): JSONObject
 
+    /* The renderers' shared steps; each hands on to its body in FormFieldUtils. */
+    fun buildCaption(jsonObject: JSONObject, activity: HostActivity): Spanned =
+        FormFieldUtils.buildCaption(this, jsonObject, activity)
+
+    fun applyVisibility(
+        mFormViewPresenter: FormViewPresenter, currentControlData: JSONObject, view: View,
+        optionalView: View?, isIntial: Boolean, activity: HostActivity
+    ) = FormFieldUtils.applyVisibility(this, mFormViewPresenter, currentControlData, view, optionalView, isIntial, activity)
+
+    fun hasTooltip(): Boolean = FormFieldUtils.hasTooltip(this)
+
+    fun calculateHeightPercent(percent: Int, mCurrentData: JSONObject, activity: HostActivity): Int =
+        FormFieldUtils.calculateHeightPercent(this, percent, mCurrentData, activity)
+
+    fun isVerticalOrientation(orientation: String): Boolean = FormFieldUtils.isVerticalOrientation(this, orientation)
+
+    fun optKeyString(jsonObject: JSONObject, key: String, reqBlankCheck: Boolean): String =
+        FormFieldUtils.optKeyString(this, jsonObject, key, reqBlankCheck)
+
+    @Throws(JSONException::class)
+    fun toJsonArray(cgObjMap: Any, activity: Activity): JSONArray = FormFieldUtils.toJsonArray(this, cgObjMap, activity)
+
     object FormFieldUtils{
         /** The interfaces' own lookups, which the renderers' overrides hand on to. */
         private val defaults = object : ListFieldMapper {}

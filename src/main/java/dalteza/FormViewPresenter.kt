@@ -57,6 +57,9 @@ interface FormViewPresenter {
 
     fun isValid(): Boolean
 
+    /** Takes the validation errors off the form's fields before they are checked again. */
+    fun clearErrors()
+
     fun refresh()
 
     fun onControlChanged(currentData: JSONObject)

@@ -283,7 +283,7 @@ class ImageSliderControl : FormFieldRenderer {
                     .load(imagePath)
                     .placeholder(R.drawable.no_image_available)
                     .into(this)
-            if(enableZoom == "N") CheckBoxBinder(activity, this, controlData, formViewPresenter, currentData).dispatchEvent("ONCLICK")
+            if(enableZoom == "N") ControlEventDispatcher(activity, this, controlData, formViewPresenter, currentData).dispatchEvent("ONCLICK")
             }
 
     }
@@ -305,7 +305,7 @@ class ImageSliderControl : FormFieldRenderer {
                     .load(base64Image)
                     .placeholder(R.drawable.no_image_available)
                     .into(this)
-            if(enableZoom == "N") CheckBoxBinder(activity, this, controlData, formViewPresenter, currentData).dispatchEvent("ONCLICK")
+            if(enableZoom == "N") ControlEventDispatcher(activity, this, controlData, formViewPresenter, currentData).dispatchEvent("ONCLICK")
             }
 
     }
@@ -324,7 +324,7 @@ class ImageSliderControl : FormFieldRenderer {
             )
                 val decodedBitmap = ImageUtils.decodeFile(base64Image)
                 setImageBitmap(decodedBitmap)
-            if(enableZoom == "N") CheckBoxBinder(activity, this, controlData, formViewPresenter, currentData).dispatchEvent("ONCLICK")
+            if(enableZoom == "N") ControlEventDispatcher(activity, this, controlData, formViewPresenter, currentData).dispatchEvent("ONCLICK")
             }
 
     }
@@ -348,7 +348,7 @@ class ImageSliderControl : FormFieldRenderer {
                 if (imgFile.exists()) {
                     setImageBitmap(BitmapFactory.decodeFile(imgFile.absolutePath))
                 }
-            if(enableZoom == "N") CheckBoxBinder(activity, this, controlData, formViewPresenter, currentData).dispatchEvent("ONCLICK")
+            if(enableZoom == "N") ControlEventDispatcher(activity, this, controlData, formViewPresenter, currentData).dispatchEvent("ONCLICK")
             }
 
     }

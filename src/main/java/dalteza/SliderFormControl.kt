@@ -114,7 +114,7 @@ class SliderFormControl : FormFieldRenderer {
         sliderLayout.id = controlId.toInt()
         // Binds the left arrow's ONCLICK to one page back. ViewPager clamps the target, so on page
         // 0 it stays at 0. The callback is then invoked with null.
-        CheckBoxBinder(activity, swipeLeft, currentControlData, mFormViewPresenter, mCurrentData, fun(callback: ((String?) -> Unit)?){
+        ControlEventDispatcher(activity, swipeLeft, currentControlData, mFormViewPresenter, mCurrentData, fun(callback: ((String?) -> Unit)?){
             currentPage = sliderViewPager.getCurrentItem()
                 sliderViewPager.setCurrentItem(currentPage - 1)
 
@@ -126,7 +126,7 @@ class SliderFormControl : FormFieldRenderer {
         }).dispatchEvent("ONCLICK")
 
         // Mirrors the left arrow: one page forward, clamped by ViewPager to the last page.
-        CheckBoxBinder(activity, swipeRight, currentControlData, mFormViewPresenter, mCurrentData, fun(callback: ((String?) -> Unit)?){
+        ControlEventDispatcher(activity, swipeRight, currentControlData, mFormViewPresenter, mCurrentData, fun(callback: ((String?) -> Unit)?){
             currentPage = sliderViewPager.getCurrentItem()
                 sliderViewPager.setCurrentItem(currentPage + 1)
 

@@ -136,7 +136,7 @@ class StarRatingControl : FormFieldRenderer {
     ) {
         // When execute is false, nothing is dispatched.
         if (execute) {
-            CheckBoxBinder(
+            ControlEventDispatcher(
                 activity, ratingBar,
                 currentControlData, mFormViewPresenter, mCurrentData,
                 { cb -> cb?.invoke(null) },

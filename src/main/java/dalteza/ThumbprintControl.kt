@@ -45,7 +45,7 @@ class ThumbprintControl : FormFieldRenderer{
         }
         // Clicks launch ThumbprintOnClick with WADH_STRING and WADH_TYPE; errors are stored
         // through ErrorCallback and other string results are dropped.
-        CheckBoxBinder(activity, thumbprintImage, currentControlData, mFormViewPresenter, mCurrentData, ThumbprintOnClick(mFormViewPresenter, currentControlData, activity,mFormsLayoutll,wadhString,wadhType),
+        ControlEventDispatcher(activity, thumbprintImage, currentControlData, mFormViewPresenter, mCurrentData, ThumbprintOnClick(mFormViewPresenter, currentControlData, activity,mFormsLayoutll,wadhString,wadhType),
                 EmptyStringCallback, ErrorCallback(mFormViewPresenter)).dispatchEvent("ONCLICK")
     }
 }

@@ -78,7 +78,7 @@ class TimeInputControl : FormFieldRenderer {
         // Not focusable and not long-clickable, so a value can only come from the time picker.
         editText.isFocusable = false
         editText.isLongClickable = false
-        CheckBoxBinder(activity, editText, currentControlData, mFormViewPresenter2, mCurrentData,
+        ControlEventDispatcher(activity, editText, currentControlData, mFormViewPresenter2, mCurrentData,
             { updateHighOrderFunctionCallback ->
                 Utils.hideKeyboard(activity)
                 openTimePicker(editText,textInputLayout,activity,currentControlData,updateHighOrderFunctionCallback,mCurrentData,mFormViewPresenter2)

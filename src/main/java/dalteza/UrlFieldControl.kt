@@ -87,7 +87,7 @@ class UrlFieldControl:FormControl {
         }
         tilContainer.hint=buildCaption(currentControlData,activity)
         // Change and error events get no reaction here.
-        val tb = CheckBoxBinder(activity,edtUrl,currentControlData,mFormViewPresenter,mCurrentData,
+        val tb = ControlEventDispatcher(activity,edtUrl,currentControlData,mFormViewPresenter,mCurrentData,
             onChange = NoOpStringConsumerD, onError = NoOpStringConsumerE, textInputLayout = tilContainer)
         tb.dispatchEvent()
 

@@ -69,7 +69,6 @@ import dalteza.DbProvider
 import dalteza.FormDataCollector
 import dalteza.FormDataHandler
 import dalteza.FormEvent
-import dalteza.FormPresenter
 import dalteza.HostActivity
 import dalteza.ResponseCallback4
 import dalteza.FormUtils
@@ -103,7 +102,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayoutll: LinearLayout) : FormPresenter,
+class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayoutll: LinearLayout) : FormViewPresenter,
     JsonReader, SdkResultListener, SdkEventListener, AudioRecorderFragment.Listener {
 
     companion object {
