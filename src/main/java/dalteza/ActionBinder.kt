@@ -13,17 +13,17 @@ internal interface ActionBinder {
      * parameters are optional.
      */
     fun addAction(
-        view: View,
-        activity: Activity,
-        extraData: JSONObject?,
-        currentControlData: JSONObject,
-        mFormViewPresenter: FormViewPresenter,
-        currentFormData: JSONObject,
-        onFailure: ((Function1<String, Unit>) -> Unit)?,
-        mandatory: TextInputLayout?,
-        callback: ((String) -> Unit)? = null,
-        observeCallback: ((String) -> Unit)? = null,
-        key: String? = null
+        control: View,
+        context: Activity,
+        actionData: JSONObject?,
+        controlData: JSONObject,
+        formViewPresenter: FormViewPresenter,
+        formData: JSONObject,
+        resultCallback: ((Function1<String, Unit>) -> Unit)?,
+        textInputLayout: TextInputLayout?,
+        successCallback: ((String) -> Unit)? = null,
+        failureCallback: ((String) -> Unit)? = null,
+        initialValue: String? = null
     ) {
     }
 }

@@ -141,7 +141,7 @@ class ControlEventDispatcher(
                 // An event must be allowed for the control family and also have a registered
                 // handler. If the handler is missing, the safe call skips it without logging,
                 // unlike the unsupported case.
-                if(ControlEvents.EVENT_FOR_CONTROLS["SPINNER"]?.contains(upperEventType) == true) {
+                if(ControlEvents.eventsByControlType["SPINNER"]?.contains(upperEventType) == true) {
                     ControlEvents.handlersByEvent[upperEventType]?.addAction(
                         control = view,
                         context = activity,
@@ -160,7 +160,7 @@ class ControlEventDispatcher(
                 }
             }
             view is EditText -> {
-                if(ControlEvents.EVENT_FOR_CONTROLS["EDITTEXT"]?.contains(upperEventType) == true) {
+                if(ControlEvents.eventsByControlType["EDITTEXT"]?.contains(upperEventType) == true) {
                     // Only the EditText branch forwards initialValue to the handler.
                     ControlEvents.handlersByEvent[upperEventType]?.addAction(
                         control = view,
@@ -181,7 +181,7 @@ class ControlEventDispatcher(
                 }
             }
             view is CheckBox || view is RadioButton || view is CopRadioGroup || view is SwitchCompat -> {
-                if(ControlEvents.EVENT_FOR_CONTROLS["CHECKBOX"]?.contains(upperEventType) == true) {
+                if(ControlEvents.eventsByControlType["CHECKBOX"]?.contains(upperEventType) == true) {
                     ControlEvents.handlersByEvent[upperEventType]?.addAction(
                         control = view,
                         context = activity,
@@ -200,7 +200,7 @@ class ControlEventDispatcher(
                 }
             }
             view is Button -> {
-                if(ControlEvents.EVENT_FOR_CONTROLS["BUTTON"]?.contains(upperEventType) == true) {
+                if(ControlEvents.eventsByControlType["BUTTON"]?.contains(upperEventType) == true) {
                     ControlEvents.handlersByEvent[upperEventType]?.addAction(
                         control = view,
                         context = activity,
@@ -221,7 +221,7 @@ class ControlEventDispatcher(
             }
 
             view is ImageView || view is TextView -> {
-                if(ControlEvents.EVENT_FOR_CONTROLS["IMAGEVIEW"]?.contains(upperEventType) == true) {
+                if(ControlEvents.eventsByControlType["IMAGEVIEW"]?.contains(upperEventType) == true) {
                     ControlEvents.handlersByEvent[upperEventType]?.addAction(
                         control = view,
                         context = activity,
@@ -241,7 +241,7 @@ class ControlEventDispatcher(
             }
 
             view is BubbleSeekBar -> {
-                if(ControlEvents.EVENT_FOR_CONTROLS["SEEKBAR"]?.contains(upperEventType) == true) {
+                if(ControlEvents.eventsByControlType["SEEKBAR"]?.contains(upperEventType) == true) {
                     ControlEvents.handlersByEvent[upperEventType]?.addAction(
                         control = view,
                         context = activity,
@@ -261,7 +261,7 @@ class ControlEventDispatcher(
             }
 
             view is NestedScrollWebView -> {
-                if(ControlEvents.EVENT_FOR_CONTROLS["WEBVIEW"]?.contains(upperEventType) == true) {
+                if(ControlEvents.eventsByControlType["WEBVIEW"]?.contains(upperEventType) == true) {
                     ControlEvents.handlersByEvent[upperEventType]?.addAction(
                         control = view,
                         context = activity,
@@ -283,7 +283,7 @@ class ControlEventDispatcher(
             // A LinearLayout is routed using the GMAP event list, so any LinearLayout reaching
             // this dispatcher is treated as that control family.
             view is LinearLayout -> {
-                if(ControlEvents.EVENT_FOR_CONTROLS["GMAP"]?.contains(upperEventType) == true) {
+                if(ControlEvents.eventsByControlType["GMAP"]?.contains(upperEventType) == true) {
                     ControlEvents.handlersByEvent[upperEventType]?.addAction(
                         control = view,
                         context = activity,
