@@ -7,7 +7,7 @@ import com.google.android.material.textfield.TextInputLayout
 
 import org.json.JSONObject
 
-internal interface ActionBinder {
+interface ActionBinder {
     /**
      * The body is empty so implementers override only the actions they support; the last three
      * parameters are optional.
@@ -19,10 +19,10 @@ internal interface ActionBinder {
         controlData: JSONObject,
         formViewPresenter: FormViewPresenter,
         formData: JSONObject,
-        resultCallback: ((Function1<String, Unit>) -> Unit)?,
+        resultCallback: (((String?) -> Unit) -> Unit)?,
         textInputLayout: TextInputLayout?,
-        successCallback: ((String) -> Unit)? = null,
-        failureCallback: ((String) -> Unit)? = null,
+        successCallback: ((String?) -> Unit)? = null,
+        failureCallback: ((String?) -> Unit)? = null,
         initialValue: String? = null
     ) {
     }

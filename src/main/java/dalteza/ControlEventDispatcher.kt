@@ -39,9 +39,9 @@ class ControlEventDispatcher(
     val controlData: JSONObject,
     val formViewPresenter: FormViewPresenter,
     val formData: JSONObject,
-    val resultCallback: (((String) -> Unit) -> Unit)? = null,
-    val successCallback: ((String) -> Unit)? = null,
-    val failureCallback: ((String) -> Unit)? = null,
+    val resultCallback: (((String?) -> Unit) -> Unit)? = null,
+    val successCallback: ((String?) -> Unit)? = null,
+    val failureCallback: ((String?) -> Unit)? = null,
     val textInputLayout: TextInputLayout? = null,
     val initialValue: String? = null,
 )
@@ -119,7 +119,7 @@ class ControlEventDispatcher(
         row: JSONObject?,
         control: JSONObject,
         form: JSONObject,
-        resultCallback: (((String) -> Unit) -> Unit)?,
+        resultCallback: (((String?) -> Unit) -> Unit)?,
         fallbackType: String? = null
     ) {
         // With neither a row nor a fallback there is no event type to route, so nothing runs.

@@ -10,7 +10,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-class PerformAction {
+open class PerformAction {
 
     fun performAction(
         activity: Activity,
