@@ -76,7 +76,7 @@ import dalteza.Utils
 import dalteza.FormView
 import dalteza.FormViewPresenter
 import dalteza.FormViewWidgetI
-import dalteza.JsonReader
+import dalteza.JsonAccessor
 import dalteza.LocationTask
 import dalteza.PicDetail
 import dalteza.PrintTextBuilder
@@ -103,7 +103,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayoutll: LinearLayout) : FormViewPresenter,
-    JsonReader, SdkResultListener, SdkEventListener, AudioRecorderFragment.Listener {
+    JsonAccessor, SdkResultListener, SdkEventListener, AudioRecorderFragment.Listener {
 
     companion object {
         val TAG: String = javaClass.simpleName
