@@ -87,7 +87,7 @@ import dalteza.SdkEventListener
 import dalteza.SdkResultListener
 import dalteza.SessionUtils
 import dalteza.TaskExecutor
-import dalteza.TooltipPopupWindow
+import dalteza.PageablePopUp
 import dalteza.UriFileHelper
 import dalteza.ValueExpressionParser
 import dalteza.isBlankValue
@@ -126,7 +126,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
 
     private var pendingPresenter: FormViewPresenterImpl? = null
 
-    lateinit var tooltipPopup: TooltipPopupWindow
+    lateinit var tooltipPopup: PageablePopUp
 
     /**
      * Set by setCallback and by runTask when a task stops; read by request codes 10, 20001 and
@@ -220,7 +220,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     private val filteredLovMap = HashMap<String, HashMap<String, ArrayList<AutoCompleteLov>>>()
 
     // Walks through the form controls showing the tooltip of each visible control in turn.
-    private val popupListener = object : TooltipPopupWindow.NavigationListener {
+    private val popupListener = object : PageablePopUp.PopUpCallback {
         // Skips controls that are missing, hidden, without id or without widget, recursing
         // forward; recursion ends past the last id.
         override fun onNext(position: Int) {
@@ -243,15 +243,15 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 // The popup is created once, with flags from the first control shown; the setters
                 // below reapply each control's own flags.
                 if (!::tooltipPopup.isInitialized) {
-                    tooltipPopup = TooltipPopupWindow(activity, closeOnOuter, controlIds.size, enableNext, enablePrevious)
-                    tooltipPopup.setListener(this)
+                    tooltipPopup = PageablePopUp(activity, closeOnOuter, controlIds.size, enableNext, enablePrevious)
+                    tooltipPopup.setCallback(this)
                 }
                 if (!tooltipBody.isBlank() || !tooltipHeader.isBlank()) {
                     if (enableTooltip) {
-                        tooltipPopup.setCloseOnOuterClick(closeOnOuter)
-                        tooltipPopup.setNextEnabled(enableNext)
-                        tooltipPopup.setBackEnabled(enablePrevious)
-                        tooltipPopup.showNext(position, view, tooltipHeader, tooltipBody, controlIds)
+                        tooltipPopup.setPopupFocusable(closeOnOuter)
+                        tooltipPopup.setNextVisible(enableNext)
+                        tooltipPopup.setLastPageVisible(enablePrevious)
+                        tooltipPopup.showPageText(position, view, tooltipHeader, tooltipBody, controlIds)
                         // Scrolls so the anchor control is on screen while its tooltip shows.
                         if (activity is FormsActivity) {
                             (activity as FormsActivity).getScrollView().smoothScrollTo(0, view.top)
@@ -286,10 +286,10 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 if ((tooltipHeader.isBlank() && tooltipBody.isBlank()) || !enableTooltip) {
                     onPrevious(position - 1)
                 } else {
-                    tooltipPopup.setCloseOnOuterClick(closeOnOuter)
-                    tooltipPopup.setNextEnabled(enableNext)
-                    tooltipPopup.setBackEnabled(enablePrevious)
-                    tooltipPopup.showPrevious(position, previousView, tooltipHeader, tooltipBody, controlIds)
+                    tooltipPopup.setPopupFocusable(closeOnOuter)
+                    tooltipPopup.setNextVisible(enableNext)
+                    tooltipPopup.setLastPageVisible(enablePrevious)
+                    tooltipPopup.showPageAt(position, previousView, tooltipHeader, tooltipBody, controlIds)
                     if (activity is FormsActivity) {
                         (activity as FormsActivity).getScrollView().smoothScrollTo(0, previousView.top)
                     }
@@ -476,15 +476,15 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             val enableNext = Utils.optBooleanValue(controlDataJson, "TOOLTIP_ENABLE_NEXT", true)
             val enablePrevious = Utils.optBooleanValue(controlDataJson, "TOOLTIP_ENABLE_BACK", true)
             if (!::tooltipPopup.isInitialized) {
-                tooltipPopup = TooltipPopupWindow(activity, closeOnOuter, formLayout.childCount, enableNext, enablePrevious)
-                tooltipPopup.setListener(popupListener)
+                tooltipPopup = PageablePopUp(activity, closeOnOuter, formLayout.childCount, enableNext, enablePrevious)
+                tooltipPopup.setCallback(popupListener)
             }
             if (tooltipHeader.isBlank() && tooltipBody.isBlank()) {
                 return
             }
-            tooltipPopup.setNextEnabled(enableNext)
-            tooltipPopup.setBackEnabled(enablePrevious)
-            tooltipPopup.show(0, firstAnchorView, Pair(tooltipHeader, tooltipBody), controlIds)
+            tooltipPopup.setNextVisible(enableNext)
+            tooltipPopup.setLastPageVisible(enablePrevious)
+            tooltipPopup.showDropDownPage(0, firstAnchorView, Pair(tooltipHeader, tooltipBody), controlIds)
         } else {
             popupListener.onNext(1)
         }
@@ -2154,15 +2154,15 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         val closeOnOuterClick = Utils.optBooleanValue(currentControlData, "TOOLTIP_CLOSE_ON_OUTER_CLICK", true)
         if (enableToolTip) {
             if (!::tooltipPopup.isInitialized) {
-                tooltipPopup = TooltipPopupWindow(activity, closeOnOuterClick, controlIds.size, enableNext, enableBack)
-                tooltipPopup.setListener(popupListener)
+                tooltipPopup = PageablePopUp(activity, closeOnOuterClick, controlIds.size, enableNext, enableBack)
+                tooltipPopup.setCallback(popupListener)
             }
             if (headerText.isBlank() && message.isBlank()) {
                 return
             }
-            tooltipPopup.setNextEnabled(enableNext)
-            tooltipPopup.setBackEnabled(enableBack)
-            tooltipPopup.show(index, viewParent, Pair(headerText, message), controlIds)
+            tooltipPopup.setNextVisible(enableNext)
+            tooltipPopup.setLastPageVisible(enableBack)
+            tooltipPopup.showDropDownPage(index, viewParent, Pair(headerText, message), controlIds)
         }
     }
 
