@@ -120,7 +120,7 @@ class ActionTaskHandler2 : JsonAccessor {
                     val visibilityId: Int =
                         jsonObject.optJSONObject(index).optInt("VISIBILITY_VALID_ID")
                     val activity = params.activity!!
-                    if (ActionFilter.evaluateBusinessRule(
+                    if (BusinessRuleEvaluator.evaluateBusinessRule(
                             activity,
                             params.controlData,
                             Integer.valueOf(visibilityId)

@@ -169,7 +169,7 @@ object ActivityLogger {
                         val arrayJson = JSONArray(array)
                         // If no item matches, the position parsed from ACTION_SOURCE is kept.
                         for (i in 0 until arrayJson.length()) {
-                            if(ActionFilter.evaluateBusinessRuleForItem(params.activity!!,params.controlData,whereClause,i)){
+                            if(BusinessRuleEvaluator.evaluateBusinessRuleForItem(params.activity!!,params.controlData,whereClause,i)){
                                 whereClausePosition = i
                                 break
                             }

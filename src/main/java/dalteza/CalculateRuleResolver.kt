@@ -26,6 +26,6 @@ object CalculateRuleResolver : RuleResolver2 {
         // A date that does not split into three parts yields an empty string in place of the call.
         if (convertedStartDate.size < 3 || convertedEndDate.size < 3)
             return  ""
-        return DateUtils.getDateDifference(convertedStartDate[2].toInt(), convertedStartDate[1].toInt(), convertedStartDate[0].toInt(), convertedEndDate[2].toInt(), convertedEndDate[1].toInt(), convertedEndDate[0].toInt(), difference = differenceType, operatorType)
+        return DateUtils.getDateDifference(convertedStartDate[2].toInt(), convertedStartDate[1].toInt(), convertedStartDate[0].toInt(), convertedEndDate[2].toInt(), convertedEndDate[1].toInt(), convertedEndDate[0].toInt(), returnType = differenceType, operatorType)
     }
 }

@@ -11,7 +11,7 @@ import java.util.HashMap
  */
 object ContainsRuleEvaluator : RuleResolver2 {
 
-    override fun evaluate(
+    override fun resolve(
         rule: String,
         uiFormComponentMap: HashMap<String, ArrayList<String>>?,
         activity: Activity

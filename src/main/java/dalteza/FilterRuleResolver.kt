@@ -6,8 +6,8 @@ import android.app.Activity
  * Takes FILTER(value , regex) and returns the value with every regex match removed. "FILTER(abc123
  * , [0-9])" gives "abc".
  */
-object FilterRuleResolver : RuleEvaluator {
-    override fun evaluate(
+object FilterRuleResolver : RuleResolver2 {
+    override fun resolve(
         value: String,
         associatedAttributes: HashMap<String, ArrayList<String>>?,
         activity: Activity
@@ -41,7 +41,7 @@ object FilterRuleResolver : RuleEvaluator {
         var rule = data.trim()
         // Splits only on " , " with spaces. "a,b" stays one part and returns the resolved value.
         var filterRule = rule.split(" , ")
-        var controlType :String = CopValueResolver.evaluate(filterRule[0].trim(), associatedAttributes, activity) as String
+        var controlType :String = RuleRegistry.evaluate(filterRule[0].trim(), associatedAttributes, activity) as String
         var rVal :String?  = null
 
         // Any other part count leaves rVal null, which concatenates as the text "null".
@@ -50,7 +50,7 @@ object FilterRuleResolver : RuleEvaluator {
             2->{
                 // A "$" marks a reference that is resolved before filtering.
                 rVal = if(filterRule[0].contains("$")){
-                    val url =  CopValueResolver.evaluate(filterRule[0], associatedAttributes, activity) as String
+                    val url =  RuleRegistry.evaluate(filterRule[0], associatedAttributes, activity) as String
                     replaceMatches(url,filterRule[1])
                 }else{
                     replaceMatches(filterRule[0],filterRule[1])

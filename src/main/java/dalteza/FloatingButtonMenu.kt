@@ -52,7 +52,7 @@ class FloatingButtonMenu(private val view: View, private val presenter: FormPres
 
             // Rows whose visibility rule evaluates false are skipped; the rule gets an empty map
             // as data.
-            val isVisible = ActionFilter.evaluateBusinessRule(activity, HashMap(), buttonObj.optInt("VISIBILITY_VALID_ID"))
+            val isVisible = BusinessRuleEvaluator.evaluateBusinessRule(activity, HashMap(), buttonObj.optInt("VISIBILITY_VALID_ID"))
             if (!isVisible) continue
 
             ImageView(activity.applicationContext).setImageResource(IconResources.icons[index])

@@ -219,7 +219,7 @@ class ListViewImpl : FormFieldRenderer {
             if (config.optInt("FILTER_BUSINESS_ID") > 0) {
                 var i = 0
                 while (i < jsonArray.length()) {
-                    if (ActionFilter.evaluateBusinessRuleForItem(activity, mFormViewPresenter.selectedValues, config.optInt("FILTER_BUSINESS_ID"), i)) {
+                    if (BusinessRuleEvaluator.evaluateBusinessRuleForItem(activity, mFormViewPresenter.selectedValues, config.optInt("FILTER_BUSINESS_ID"), i)) {
                         val sourceDataObj = jsonArray.get(i) as JSONObject
                         sourceDataObj.put("ARRAY_POSITION", i)
                         databaseSourceRecords.put(sourceDataObj)

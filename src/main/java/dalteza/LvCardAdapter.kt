@@ -107,7 +107,7 @@ class LvCardAdapter internal constructor(
 
                 // The business rule is checked for each action on each row, so one action may
                 // appear on some rows only.
-                val shouldAction = ActionFilter.evaluateBusinessRuleForItem(mContext as Activity, HashMap(), actionPerformedJSONObject.optInt("FILTER_BUSINESS_ID"), i)
+                val shouldAction = BusinessRuleEvaluator.evaluateBusinessRuleForItem(mContext as Activity, HashMap(), actionPerformedJSONObject.optInt("FILTER_BUSINESS_ID"), i)
                 if(shouldAction){
                 // HAB actions go to rowsByIndex and VAB to subRowsByIndex, while SINGLE CLICK
                 // actions go to neither. The subtype match ignores case, but the action type match

@@ -5,7 +5,7 @@ import android.app.Activity
 import dataon.decimal.dataBase.DbMiddleware
 
 object MathRuleEvaluator : RuleResolver2 {
-    override fun evaluate(
+    override fun resolve(
         rule: String,
         map: HashMap<String, ArrayList<String>>?,
         activity: Activity

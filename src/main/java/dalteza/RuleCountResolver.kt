@@ -6,7 +6,7 @@ import dataon.decimal.dataBase.DbMiddleware
 import java.util.ArrayList
 import java.util.HashMap
 
-object RuleCountResolver : RuleEvaluator {
+object RuleCountResolver : RuleResolver2 {
     override fun resolve(rule: String, formDataHashMap: HashMap<String, ArrayList<String>>?, activity: Activity): Any? {
         var mRule: String = rule
         var mField: String = mRule

@@ -5,10 +5,10 @@ import android.app.Activity
 /**
  * For "DATE_FORMAT(dob,dd/MM/yyyy)", key "dob" is evaluated and formatted as "dd/MM/yyyy".
  */
-object RuleDateFormatResolver : RuleEvaluator {
-    override fun resolveRule(
+object RuleDateFormatResolver : RuleResolver2 {
+    override fun resolve(
         rule: String,
-        map: HashMap<String, ArrayList<String?>?>?,
+        map: HashMap<String, ArrayList<String>>?,
         activity: Activity
     ): Any? {
         var evaluationStrategy = ""
@@ -61,7 +61,7 @@ object RuleDateFormatResolver : RuleEvaluator {
     fun lookupValue(
         key: String,
         format: String,
-        map: HashMap<String, ArrayList<String?>?>,
+        map: HashMap<String, ArrayList<String>>,
         activity: Activity
     ): String {
         val dataByKey = Utils.evaluateExpression(key, map, activity)

@@ -9,17 +9,17 @@ object RuleRegistry {
     val rulesByName = HashMap<String, RuleResolver2>()
 
     init {
-        rulesByName["COUNT"] = RuleCountResolver.INSTANCE
-        rulesByName["SINGLE_DOLLOR"] = RuleValueResolver.getInstance()
-        rulesByName["DOUBLE_DOLLOR"] = RuleResolver.INSTANCE
-        rulesByName["CALCULATE"] = CalculateRuleResolver.INSTANCE
-        rulesByName["SUBSTR"] = SubstrFunctionEvaluator.INSTANCE
-        rulesByName["CONCAT"] = ConcatRuleResolver.INSTANCE
-        rulesByName["FILTER"] = FilterRuleResolver.INSTANCE
-        rulesByName["DATE_FORMAT"] = RuleDateFormatResolver.getInstance()
-        rulesByName["TIME_CAL"] = TimeCalculator.getInstance()
-        rulesByName["MATH"] = MathRuleEvaluator.INSTANCE
-        rulesByName["CONTAINS"] = ContainsRuleEvaluator.getInstance()
+        rulesByName["COUNT"] = RuleCountResolver
+        rulesByName["SINGLE_DOLLOR"] = RuleValueResolver
+        rulesByName["DOUBLE_DOLLOR"] = RuleResolver
+        rulesByName["CALCULATE"] = CalculateRuleResolver
+        rulesByName["SUBSTR"] = SubstrFunctionEvaluator
+        rulesByName["CONCAT"] = ConcatRuleResolver
+        rulesByName["FILTER"] = FilterRuleResolver
+        rulesByName["DATE_FORMAT"] = RuleDateFormatResolver
+        rulesByName["TIME_CAL"] = TimeCalculator
+        rulesByName["MATH"] = MathRuleEvaluator
+        rulesByName["CONTAINS"] = ContainsRuleEvaluator
     }
 
     fun evaluate(

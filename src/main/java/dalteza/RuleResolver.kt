@@ -2,13 +2,13 @@ package dalteza
 
 import android.app.Activity
 
-object RuleResolver : RuleEvaluator {
+object RuleResolver : RuleResolver2 {
     /**
      * Text up to the first "(" and from the first ")" is kept, and the middle is replaced by the
      * first value for the tag. For example, "$$.a" with a = ["x"] gives "x". A missing tag or an
      * empty list puts "null" in the result.
      */
-    override fun resolveRule(
+    override fun resolve(
         rule: String,
         json_source: HashMap<String, ArrayList<String>>?,
         activity: Activity
@@ -33,8 +33,8 @@ object RuleResolver : RuleEvaluator {
             }
         }
         val args = prefix + inputValue + suffix
-        LogBuffer.logRuleResolve(
-            LogBuffer.LogType.RULE_WITH_VALUE,
+        LogBuffer.log(
+            LogBuffer.LogTag.RULE_WITH_VALUE,
             activity,
             "$$.$inputTag = $inputValue"
         )

@@ -3,8 +3,8 @@ package dalteza
 import android.app.Activity
 import dataon.decimal.dataBase.DbMiddleware
 
-object RuleValueResolver : RuleEvaluator {
-    override fun resolveRule(
+object RuleValueResolver : RuleResolver2 {
+    override fun resolve(
         rule: String,
         conditionValueMap: HashMap<String, ArrayList<String>>?, activity: Activity
     ): Any? {

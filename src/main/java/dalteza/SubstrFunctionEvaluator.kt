@@ -4,7 +4,7 @@ import dalteza.LogBuffer.LogTag
 import android.app.Activity
 
 object SubstrFunctionEvaluator : RuleResolver2 {
-    override fun evaluate(value: String, context: HashMap<String, ArrayList<String>>?, activity: Activity): Any? {
+    override fun resolve(value: String, context: HashMap<String, ArrayList<String>>?, activity: Activity): Any? {
         // After "SUBSTR(" is removed, everything from the first ")" onward is dropped, so only the
         // argument list remains.
         var withoutSubstring = replace(value, "SUBSTR(", "", true)

@@ -19,7 +19,7 @@ object TimeCalculator : RuleResolver2 {
     var durationMs: Long? = null
 
     // rule form: TIME_CAL(firstTime,secondTime,unit)
-    override fun evaluate(rule : String, map: HashMap<String, ArrayList<String>>?, activity : Activity): Any? {
+    override fun resolve(rule : String, map: HashMap<String, ArrayList<String>>?, activity : Activity): Any? {
         // Only the first "TIME_CAL(" and the first ")" in the rule are used.
         val startIdx = StringSearch.indexOf(rule,"TIME_CAL(")
         val endIdx = StringSearch.indexOf(rule,")") + 1

@@ -105,12 +105,12 @@ object Utils : JsonAccessor {
         val longitude: String = params.mActionTaskDefinitionRow!!.optString("LONGITUDE")
         val end_nav_from_curr: String = params.mActionTaskDefinitionRow!!.optString("NAVIGATE_FROM_CURRENT_LOCATION")
         if (latitude != "" && longitude != "") {
-            val lat = resolveExpression(
+            val lat = evaluateExpression(
                 latitude,
                 params.controlData,
                 params.activity!!
             )
-            val lng = resolveExpression(
+            val lng = evaluateExpression(
                 longitude,
                 params.controlData,
                 params.activity!!
@@ -157,7 +157,7 @@ object Utils : JsonAccessor {
     }
 
     @JvmStatic
-    fun resolveExpression(
+    fun evaluateExpression(
         expression: String?,
         controlData: HashMap<String, ArrayList<String>>,
         activity: Activity
@@ -167,7 +167,7 @@ object Utils : JsonAccessor {
         return if (expression != null && (expression.startsWith("$.") || expression.startsWith(
                 "$$."
             ))
-        ) JsfConnector.evaluate(
+        ) RuleRegistry.evaluate(
             expression,
             controlData,
             activity
@@ -861,9 +861,9 @@ object Utils : JsonAccessor {
         val uri = CalendarContract.Events.CONTENT_URI
 
         var selection: String? =
-        ("(( " + CalendarContract.Events.DTSTART + " >= " + fromDateInMillis) + " ) AND ( "
-                + CalendarContract.Events.DTSTART + " <= " + toDateInMillis + " ) AND ( "
-                + CalendarContract.Events.DELETED + " != 1 ))"
+        ("(( " + CalendarContract.Events.DTSTART + " >= " + fromDateInMillis) + " ) AND ( " +
+                CalendarContract.Events.DTSTART + " <= " + toDateInMillis + " ) AND ( " +
+                CalendarContract.Events.DELETED + " != 1 ))"
 
         // A toDateInMillis of 0 means "until this moment tomorrow": the current time plus one
         // calendar day.
@@ -873,9 +873,9 @@ object Utils : JsonAccessor {
             calendar.add(Calendar.DAY_OF_MONTH, 1)
 
             selection =
-                ("(( " + CalendarContract.Events.DTSTART + " >= " + fromDateInMillis) + " ) AND ( "
-                        + CalendarContract.Events.DTSTART + " <= " + calendar.timeInMillis + " ) AND ( "
-                        + CalendarContract.Events.DELETED + " != 1 ))"
+                ("(( " + CalendarContract.Events.DTSTART + " >= " + fromDateInMillis) + " ) AND ( " +
+                        CalendarContract.Events.DTSTART + " <= " + calendar.timeInMillis + " ) AND ( " +
+                        CalendarContract.Events.DELETED + " != 1 ))"
         }
 
         val selectionArgs: Array<String>? = null
@@ -1190,7 +1190,7 @@ object Utils : JsonAccessor {
 
             // evaluate must return a String or null (null becomes ''); any other type fails the
             // cast.
-            val value = (JsfConnector.evaluate(key, param.controlData, param.activity!!) ?: "") as String
+            val value = (RuleRegistry.evaluate(key, param.controlData, param.activity!!) ?: "") as String
             expression = expression.replace(subStr, "'$value'")
         }
         expression = Pattern.compile(" +").matcher(expression).replaceAll(" ")

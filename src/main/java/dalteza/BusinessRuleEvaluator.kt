@@ -17,7 +17,9 @@ import org.mozilla.javascript.Context
  * Each piece of a business rule statement becomes "true", "false" or a value, and the rewritten
  * statement then runs as JavaScript in Rhino.
  */
-object ActionFilter {
+object BusinessRuleEvaluator {
+    val instance: BusinessRuleEvaluator get() = this
+
 
 @JvmStatic
 fun evaluateBusinessRule(activity: Activity,USER_DATA_STACK: HashMap<String, ArrayList<String>>?, RULE_ID: Int?):Boolean{
@@ -129,16 +131,16 @@ fun evaluateBusinessRule(activity: Activity,USER_DATA_STACK: HashMap<String, Arr
 
         } else if (convertedRule.contains("DATE_FORMAT", true)) {
 
-           val value = DynamicRuleRegistry.evaluate(convertedRule,USER_DATA_STACK, activity)
+           val value = RuleRegistry.evaluate(convertedRule,USER_DATA_STACK, activity)
             convertedRule = (value ?: "").toString()
         } else if (convertedRule.contains("MATH", true)) {
 
-           val value= DynamicRuleRegistry.evaluate(convertedRule,USER_DATA_STACK, activity)
+           val value= RuleRegistry.evaluate(convertedRule,USER_DATA_STACK, activity)
             convertedRule = (value ?: "").toString()
 
         } else if (convertedRule.contains("$.") || convertedRule.contains("$$.")) {
 
-            val value = DynamicRuleRegistry.evaluate(convertedRule,USER_DATA_STACK, activity)
+            val value = RuleRegistry.evaluate(convertedRule,USER_DATA_STACK, activity)
             // Path results are cast, so a non-String value throws ClassCastException. DATE_FORMAT
             // and MATH results use toString instead.
             convertedRule = (value?:"") as String
@@ -292,7 +294,7 @@ fun evaluateBusinessRule(activity: Activity,USER_DATA_STACK: HashMap<String, Arr
                 (isWildcardPath(list[0])) -> {
 
                     val values = resolveValueList(list[0], USER_DATA_STACK, activity)
-                    val value = (DynamicRuleRegistry.evaluate(list[1].trim(), USER_DATA_STACK, activity) ?: "") as String
+                    val value = (RuleRegistry.evaluate(list[1].trim(), USER_DATA_STACK, activity) ?: "") as String
 
                     if(equalityCompare)
                     return "${firstBracketValue}${containsMatchingValue(value, values, USER_DATA_STACK, activity)}$secondBracketValue"
@@ -301,7 +303,7 @@ fun evaluateBusinessRule(activity: Activity,USER_DATA_STACK: HashMap<String, Arr
                 }
                 (isWildcardPath(list[1])) -> {
 
-                    val value = (DynamicRuleRegistry.evaluate(list[0].trim(), USER_DATA_STACK, activity) ?: "") as String
+                    val value = (RuleRegistry.evaluate(list[0].trim(), USER_DATA_STACK, activity) ?: "") as String
                     val values = resolveValueList(list[1], USER_DATA_STACK, activity)
 
                     if(equalityCompare)
@@ -311,7 +313,7 @@ fun evaluateBusinessRule(activity: Activity,USER_DATA_STACK: HashMap<String, Arr
                 }
                 else -> {
 
-                    val value = (DynamicRuleRegistry.evaluate(list[0].trim(), USER_DATA_STACK, activity)?:"") as String
+                    val value = (RuleRegistry.evaluate(list[0].trim(), USER_DATA_STACK, activity)?:"") as String
                     // the right side is a plain comma separated list
                     val values = ArrayList<String>(list[1].trim().split(","))
 
@@ -333,8 +335,8 @@ fun evaluateBusinessRule(activity: Activity,USER_DATA_STACK: HashMap<String, Arr
 
             if(!isWildcardPath(list[0]) && !isWildcardPath(list[1])) {
 
-                val firstStmt = (DynamicRuleRegistry.evaluate(list[0].trim(), USER_DATA_STACK, activity)?:"") as String
-                val secondStmt = (DynamicRuleRegistry.evaluate(list[1].trim(), USER_DATA_STACK, activity)?:"") as String
+                val firstStmt = (RuleRegistry.evaluate(list[0].trim(), USER_DATA_STACK, activity)?:"") as String
+                val secondStmt = (RuleRegistry.evaluate(list[1].trim(), USER_DATA_STACK, activity)?:"") as String
 
                 val firstBracketValue: String?
                 val secondBracketValue: String?
@@ -399,12 +401,12 @@ fun evaluateBusinessRule(activity: Activity,USER_DATA_STACK: HashMap<String, Arr
 
                 if(isWildcardPath(list[0])) {
                     firstStmtList=resolveValueList(list[0],USER_DATA_STACK,activity)
-                    val secondStmt = DynamicRuleRegistry.evaluate(list[1].trim(),USER_DATA_STACK, activity)
+                    val secondStmt = RuleRegistry.evaluate(list[1].trim(),USER_DATA_STACK, activity)
                     v3 = (secondStmt?:"")  as String
                 }
                 if(isWildcardPath(list[1])) {
                     firstStmtList=resolveValueList(list[1],USER_DATA_STACK,activity)
-                    val firstStmt = DynamicRuleRegistry.evaluate(list[0].trim(),USER_DATA_STACK, activity)
+                    val firstStmt = RuleRegistry.evaluate(list[0].trim(),USER_DATA_STACK, activity)
                     v3 = (firstStmt?:"")  as String
                 }
 
@@ -477,7 +479,7 @@ fun evaluateBusinessRule(activity: Activity,USER_DATA_STACK: HashMap<String, Arr
             // list entry may itself be a path, and if it resolves to a list, any matching element
             // counts. An empty list gives false, and v3 must not be null.
             val secondStmt = Regex("[() ]+").replace(v3!!, "").trim()
-            val firstStmt = DynamicRuleRegistry.evaluate(key,USER_DATA_STACK, activity)
+            val firstStmt = RuleRegistry.evaluate(key,USER_DATA_STACK, activity)
 
         if (firstStmt is List<*>) {
                 for (index in 0 until firstStmt.size) {
@@ -496,13 +498,13 @@ fun evaluateBusinessRule(activity: Activity,USER_DATA_STACK: HashMap<String, Arr
     fun resolveValueList(path: String, USER_DATA_STACK: HashMap<String, ArrayList<String>>?,activity: Activity):ArrayList<String>{
         val isRange=isWildcardRange(path)
         // a [*-C] range is read as [*] and then loses the entry of the current occurrence
-        val firstStmt = DynamicRuleRegistry.evaluate(when(isRange){
+        val firstStmt = RuleRegistry.evaluate(when(isRange){
             true->path.trim().replace("[*-C]","[*]", true)
             else->path
         },USER_DATA_STACK, activity)
         if(isRange){
             val firstStmtKey=DbMiddleware.extractKeySuffix(path,"[*")
-            val index=ObjectCategories.getOccurrence((ObjectCategories.objCategory()[CopManager.objectType] as HashMap<String,String>?)?.get(firstStmtKey))
+            val index=ActivityLogger.getOccurrence((ActivityLogger.arrayStack[CopManager.objectType] as HashMap<String,String>?)?.get(firstStmtKey))
          return (firstStmt as ArrayList<String>).apply {
              // An empty list is returned unchanged; a non-empty one must contain the occurrence
              // index.
