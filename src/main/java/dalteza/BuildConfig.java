@@ -7,6 +7,7 @@ package dalteza;
  * SSL) left in force.
  */
 public final class BuildConfig {
+  public static final boolean DEBUG = false;
   public static final boolean SHOWLOG = false;
   public static final boolean ENABLECRASHLYTICS = true;
   public static final boolean ENABLECLEARDATA = false;

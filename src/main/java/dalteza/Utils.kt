@@ -117,8 +117,8 @@ object Utils : JsonAccessor {
             )
             val uri: String
             uri = if (end_nav_from_curr == "Y") {
-                val srcLat: Double? = CopManager.mLocationUtil?.location?.latitude
-                val srcLon: Double? = CopManager.mLocationUtil?.location?.longitude
+                val srcLat: Double? = CopManager.mLocationUtil?.getLocation()?.latitude
+                val srcLon: Double? = CopManager.mLocationUtil?.getLocation()?.longitude
                 "http://maps.google.com/maps?saddr=$srcLat,$srcLon&daddr=$lat,$lng"
             } else "http://maps.google.com/maps?daddr=$lat,$lng"
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
@@ -474,7 +474,7 @@ object Utils : JsonAccessor {
     private fun buildImageQuery(): String {
         return """Select IMAGE_NAME,FILE_PATH
                 |From tb_image_data_obj
-                |Where FILE_TYPE='${PicDetail.FILE_TYPE}' 
+                |Where FILE_TYPE='${PicDetail.TYPE_FILE}' 
                 |and FILE_DELETED='Y'
                 |and KEEP_DELETED_IMAGE='N'
             """.trimMargin("|")
@@ -556,7 +556,7 @@ object Utils : JsonAccessor {
      */
     @JvmStatic
     fun setSecureFlag(activity: Activity) {
-        if (!AppConfig.isDebug && Build.VERSION.SDK_INT >= 11)
+        if (!BuildConfig.DEBUG && Build.VERSION.SDK_INT >= 11)
             activity.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE
@@ -786,7 +786,7 @@ object Utils : JsonAccessor {
                 put(CalendarContract.Events.DTEND, endTime )
             put(CalendarContract.Events.DTSTART, startTime)
             put(CalendarContract.Events.EVENT_TIMEZONE, "UTC/GMT +2:00")
-            put(CalendarContract.Events.EVENT_STATUS, eventStatus)
+            put(CalendarContract.Events.STATUS, eventStatus)
             put(CalendarContract.Events.HAS_ALARM, 1)
         }
         val uri = curActivity.getApplicationContext().getContentResolver().insert(Uri.parse("content://com.android.calendar/events"), values)
@@ -1013,7 +1013,7 @@ object Utils : JsonAccessor {
         cal.add(Calendar.MINUTE, addMinutes!!)
 
         val updatedTimeStr = dateFormat.format(cal.getTime())
-        val finalTime: Date?
+        var finalTime: Date?
 
         println(updatedTimeStr)
         try {
@@ -1290,7 +1290,7 @@ object Utils : JsonAccessor {
     fun saveLastActiveTime(context: Context) {
         val format = SimpleDateFormat("dd/MM/yyyy HH:mm:ss")
         val date = Date()
-        SessionPrefs.saveString(context, SessionPrefs.getLastActiveTime(), format.format(date))
+        SessionPrefs.instance.saveString(context, SessionPrefs.instance.todayDateTime, format.format(date))
     }
 
     /**
@@ -1302,7 +1302,7 @@ object Utils : JsonAccessor {
         var lastRefTimeStamp: String? = null
         val dh = LovRegistry.getInstance(activity)
         if (dh != null) {
-            val tableName: String = DataBaseInitlizer.DASHBOARD_TABLE
+            val tableName: String = DatabaseHelper.DASHBOARD_TABLE
             lastRefTimeStamp = dh.fetchValue(
                 tableName, "REC_SYNC_TIMESTAMP", buildObjectParams(),
                 null, null
@@ -1341,7 +1341,7 @@ object Utils : JsonAccessor {
                 )
                     return true
             }
-            "EVERY_LOGIN" -> if (!CopManager.isLoggedIn())
+            "EVERY_LOGIN" -> if (!CopManager.isLoggedIn)
                 return true
         }
         return false
@@ -1557,8 +1557,8 @@ object Utils : JsonAccessor {
             for (path in list) {
                 val file = File(path)
                 val picDetail = PicDetail(file.name, path)
-                picDetail.setModifiedDate(Date(file.lastModified()))
-                picDetail.setFileType("FILE")
+                picDetail.setDate(Date(file.lastModified()))
+                picDetail.setType("FILE")
                 picDetails.add(picDetail)
             }
         }
@@ -1620,23 +1620,23 @@ object Utils : JsonAccessor {
      * All file ids go into one DMSDELETEFILE request, but refId is overwritten on each pass, so
      * the value sent is the one from the last image in the list.
      */
-    private fun buildDeleteRequest(orgId: String, appId: String, storageId: String, list: ArrayList<PicDetail>): ApiRequest {
+    private fun buildDeleteRequest(orgId: String, appId: String, storageId: String, list: ArrayList<PicDetail>): JsonRequest {
         val requestArray = JSONArray()
         val requestObject = JSONObject()
         val fileIds = JSONArray()
         var refId = ""
         for (picDetail in list) {
-            val file = Gson().fromJson(picDetail.getImageJson(), ImageFile::class.java)
+            val file = Gson().fromJson(picDetail.path, ImageFile::class.java)
             fileIds.put(file.id)
             refId = if (file.refId == null) "" else file.refId!!
         }
-        requestObject.put(DmsConstants.FILE_IDS, fileIds)
-        requestObject.put(DmsConstants.STORAGE_ID, storageId)
+        requestObject.put(AppConstants.FILE_IDS, fileIds)
+        requestObject.put(AppConstants.STORAGE_ID, storageId)
         requestObject.put("orgId", orgId)
         requestObject.put("appId", appId)
         requestObject.put("refId", refId)
         requestArray.put(requestObject)
-        return ApiRequest("DMSDELETEFILE", requestArray)
+        return JsonRequest("DMSDELETEFILE", requestArray)
     }
 
     /**
@@ -1736,7 +1736,7 @@ object Utils : JsonAccessor {
                     // Names not starting with http are looked up by IMAGE_NAME. Doubling each '
                     // keeps a quote inside the name within the SQL string literal.
                     if (!item.startsWith("https") && !item.startsWith("http")) {
-                        val rows = DbMiddleware.runSelectQuery(
+                        val rows = DbMiddleware.queryRows(
                             context,
                             """
                                     Select IMAGE_STREAM,FILE_TYPE,FILE_PATH 
@@ -1745,7 +1745,7 @@ object Utils : JsonAccessor {
                         )
                         for (j in 0 until rows.size) {
                             val imageStream = rows[j]["IMAGE_STREAM"]
-                            val fileType = rows[j]["FILE_TYPE"]?.toUpperCase()
+                            val fileType = rows[j]["FILE_TYPE"]?.uppercase()
                             // A stored IMAGE_STREAM takes precedence over FILE_TYPE for the same
                             // row.
                             if (imageStream != null && !AppUtils2.isBlankValue(imageStream)) {
@@ -1792,7 +1792,7 @@ object Utils : JsonAccessor {
         // The launch returns at once; the camera opens on the main thread with request code 2606.
         GlobalScope.launch(Dispatchers.Main) {
             AppUtils.hideProgress()
-            CameraActivity.openCamera(
+            CameraActivity.startActivity(
                 activity,
                 2606,
                 cameraConfiguration,
@@ -1880,10 +1880,10 @@ object Utils : JsonAccessor {
     private fun markImagesDeleted(context: Context, list: ArrayList<PicDetail>) {
         for (picDetail in list) {
             val keys = HashMap<String, String>()
-            keys["IMAGE_NAME"] = picDetail.getImageName()
+            keys["IMAGE_NAME"] = picDetail.getPicName()
             val values = HashMap<String, String>()
             values["FILE_DELETED"] = ""
-            LovRegistry.getInstance(context)?.update("tb_image_data_obj", keys, values)
+            LovRegistry.getInstance(context)?.storeMerged("tb_image_data_obj", keys, values)
         }
     }
 
