@@ -1,5 +1,9 @@
 package dalteza
 
+import com.squareup.okhttp.Callback as HttpCallback
+import com.squareup.okhttp.OkHttpClient as HttpClient
+import com.squareup.okhttp.Request as HttpRequest
+import com.squareup.okhttp.Response as HttpResponse
 import dalteza.DateUtils.formatCurrentDate
 import android.content.Context
 import android.location.LocationManager
@@ -335,12 +339,12 @@ class ActionTaskHandler2 : JsonAccessor {
             is JSONArray -> {
                 for (index in 0 until onlineGaMap.length()) {
                     val onlineGaParam = onlineGaMap.optJSONObject(index)
-                    val sParamNamePath = onlineGaParam.getStringValue("PARAM_NAME_PATH", true)
+                    val sParamNamePath = onlineGaParam.getString("PARAM_NAME_PATH", true)
                     Utils.evaluateExpression(sParamNamePath, params.controlData, params.activity!!)
-                    val sParamSource = onlineGaParam.getStringValue("PARAM_SOURCE", true)
-                    val sParamValue = onlineGaParam.getStringValue("PARAM_VALUE", true)
-                    val sParamTable = onlineGaParam.getStringValue("TABLE_NAME", true)
-                    val sParamWhere = onlineGaParam.getStringValue("WHERE_CLAUSE", true)
+                    val sParamSource = onlineGaParam.getString("PARAM_SOURCE", true)
+                    val sParamValue = onlineGaParam.getString("PARAM_VALUE", true)
+                    val sParamTable = onlineGaParam.getString("TABLE_NAME", true)
+                    val sParamWhere = onlineGaParam.getString("WHERE_CLAUSE", true)
                     val paramValue = ActionTaskHandler().resolveParamValue(
                         sParamSource,
                         params,
@@ -362,11 +366,11 @@ class ActionTaskHandler2 : JsonAccessor {
             is JSONObject -> {
                 // The object form carries a single parameter under ONLINE_GAPARAM_MAP_ROW.
                 val onlineGaParam = onlineGaMap.optJSONObject("ONLINE_GAPARAM_MAP_ROW")
-                val sParamNamePath = onlineGaParam.getStringValue("PARAM_NAME_PATH", true)
-                val sParamSource = onlineGaParam.getStringValue("PARAM_SOURCE", true)
-                val sParamValue = onlineGaParam.getStringValue("PARAM_VALUE", true)
-                val sParamTable = onlineGaParam.getStringValue("TABLE_NAME", true)
-                val sParamWhere = onlineGaParam.getStringValue("WHERE_CLAUSE", true)
+                val sParamNamePath = onlineGaParam.getString("PARAM_NAME_PATH", true)
+                val sParamSource = onlineGaParam.getString("PARAM_SOURCE", true)
+                val sParamValue = onlineGaParam.getString("PARAM_VALUE", true)
+                val sParamTable = onlineGaParam.getString("TABLE_NAME", true)
+                val sParamWhere = onlineGaParam.getString("WHERE_CLAUSE", true)
                 val paramValue = ActionTaskHandler().resolveParamValue(
                     sParamSource,
                     params,
@@ -2231,7 +2235,7 @@ class ActionTaskHandler2 : JsonAccessor {
                     }
                 }
 
-                snapToRoads(pickupLocation, presenterImpl.mapsLicenseKey, modelRef.element,controlRef.element, params, presenterImpl)
+                snapToRoads(pickupLocation, presenterImpl.getMapsLicenseKey(), modelRef.element,controlRef.element, params, presenterImpl)
             }
 
             receiver.setCallback(PickupMarkerCallback(mMap, modelRef, controlRef))
@@ -2240,12 +2244,12 @@ class ActionTaskHandler2 : JsonAccessor {
             // start a second one. A running service does not receive this receiver.
             if (!isServiceRunning(LocationTrackingService::class.java, params)) {
                 ContextCompat.startActivity(params.activity!!,
-                        createLocationServiceIntent(params, receiver, presenterImpl.mapsLicenseKey, timeInSec, distanceInMeter))
+                        createLocationServiceIntent(params, receiver, presenterImpl.getMapsLicenseKey(), timeInSec, distanceInMeter))
             }
         } else {
             if (!isServiceRunning(LocationTrackingService::class.java, params)) {
                 ContextCompat.startActivity(params.activity!!,
-                        createLocationUpdateIntent(params, presenterImpl.mapsLicenseKey, timeInSec, distanceInMeter))
+                        createLocationUpdateIntent(params, presenterImpl.getMapsLicenseKey(), timeInSec, distanceInMeter))
             }
         }
 
@@ -2476,7 +2480,7 @@ class ActionTaskHandler2 : JsonAccessor {
         // interpolate=true asks the Roads API for extra points along the road, not only the
         // snapped inputs.
         val url = "https://roads.googleapis.com/v1/snapToRoads?path=$path&interpolate=true&key=$apiKey"
-        val requestBuilder = HttpRequest.HttpRequestBuilder()
+        val requestBuilder = HttpRequest.Builder()
         requestBuilder.url(url)
         val request = requestBuilder.build()
         httpClient.newCall(request).enqueue(object : HttpCallback {
@@ -2809,11 +2813,11 @@ class ActionTaskHandler2 : JsonAccessor {
 
         var completeUrl: String
         // When waypoints is null, the waypoints parameter is left out of the request entirely.
-        if (waypointsList != null) completeUrl = "https://maps.googleapis.com/maps/api/directions/json?origin=" + updatedOrigin + "&destination=" + updatedDestination + "&waypoints=" + waypointsList + "&key=" + presenterImpl.mapsLicenseKey
+        if (waypointsList != null) completeUrl = "https://maps.googleapis.com/maps/api/directions/json?origin=" + updatedOrigin + "&destination=" + updatedDestination + "&waypoints=" + waypointsList + "&key=" + presenterImpl.getMapsLicenseKey()
         else
-            completeUrl = "https://maps.googleapis.com/maps/api/directions/json?origin=" + updatedOrigin + "&destination=" + updatedDestination + "&key=" + presenterImpl.mapsLicenseKey
+            completeUrl = "https://maps.googleapis.com/maps/api/directions/json?origin=" + updatedOrigin + "&destination=" + updatedDestination + "&key=" + presenterImpl.getMapsLicenseKey()
 
-        val request = HttpRequest.HttpRequestBuilder().url(completeUrl).build()
+        val request = HttpRequest.Builder().url(completeUrl).build()
 
         client.newCall(request).enqueue(object : HttpCallback {
             override fun onFailure(request1: HttpRequest?, e: IOException?) {
@@ -2822,7 +2826,7 @@ class ActionTaskHandler2 : JsonAccessor {
 
             @Throws(IOException::class)
             override fun onResponse(response: HttpResponse?) {
-                val responseBody = response?.body
+                val responseBody = response?.body()
                 val jsonObject = JSONObject(responseBody?.string())
                 val responseString = jsonObject.optString("status")
                 if (responseString == "OK") {
@@ -2860,7 +2864,7 @@ class ActionTaskHandler2 : JsonAccessor {
     fun fetchRouteWaypoints(waypointsList: java.util.ArrayList<String>, map: ControlModel, gMapImpl: ControlRow, params: Params, presenterImpl: FormViewPresenterImpl) {
         var orignalOrigin = getLocationString(params, presenterImpl)
         val client = HttpClient()
-        val request = HttpRequest.HttpRequestBuilder().url("https://maps.googleapis.com/maps/api/geocode/json?address=${orignalOrigin}&key=${presenterImpl.mapsLicenseKey}").build()
+        val request = HttpRequest.Builder().url("https://maps.googleapis.com/maps/api/geocode/json?address=${orignalOrigin}&key=${presenterImpl.getMapsLicenseKey()}").build()
 
         client.newCall(request).enqueue(object : HttpCallback {
             override fun onFailure(request1: HttpRequest?, e: IOException?) {
@@ -2868,7 +2872,7 @@ class ActionTaskHandler2 : JsonAccessor {
             }
 
             override fun onResponse(response: HttpResponse?) {
-                val responseBody = response?.body
+                val responseBody = response?.body()
                 val jsonObject = JSONObject(responseBody?.string())
                 val status = jsonObject.optString("status")
                 if (status == "OK") {
@@ -2917,7 +2921,7 @@ class ActionTaskHandler2 : JsonAccessor {
 
     fun geocodeAndMoveMarker(address: String, map: ControlModel, gMapImpl: ControlRow, uniqueRadius: String?, params: Params, presenterImpl: FormViewPresenterImpl) {
         val client = HttpClient()
-        val request = HttpRequest.HttpRequestBuilder().url("https://maps.googleapis.com/maps/api/geocode/json?address=$address&key=${presenterImpl.mapsLicenseKey}").build()
+        val request = HttpRequest.Builder().url("https://maps.googleapis.com/maps/api/geocode/json?address=$address&key=${presenterImpl.getMapsLicenseKey()}").build()
         var updatedLatitude: Double? = null
         var updatedLongitude: Double? = null
         client.newCall(request).enqueue(object : HttpCallback {
@@ -2926,7 +2930,7 @@ class ActionTaskHandler2 : JsonAccessor {
             }
 
             override fun onResponse(response: HttpResponse?) {
-                val responseBody = response?.body
+                val responseBody = response?.body()
                 val jsonObject = JSONObject(responseBody?.string())
                 val status = jsonObject.optString("status")
                 if (status == "OK") {
@@ -2961,7 +2965,7 @@ class ActionTaskHandler2 : JsonAccessor {
 
     fun geocodeAndDrawCircle(address: String, map: ControlModel, gMapImpl: ControlRow, params: Params, presenterImpl: FormViewPresenterImpl, radius: Double) {
         val client = HttpClient()
-        val request = HttpRequest.HttpRequestBuilder().url("https://maps.googleapis.com/maps/api/geocode/json?address=$address&key=${presenterImpl.mapsLicenseKey}").build()
+        val request = HttpRequest.Builder().url("https://maps.googleapis.com/maps/api/geocode/json?address=$address&key=${presenterImpl.getMapsLicenseKey()}").build()
         var updatedLatitude: Double? = null
         var updatedLongitude: Double? = null
         client.newCall(request).enqueue(object : HttpCallback {
@@ -2970,7 +2974,7 @@ class ActionTaskHandler2 : JsonAccessor {
             }
 
             override fun onResponse(response: HttpResponse?) {
-                val responseBody = response?.body
+                val responseBody = response?.body()
                 val jsonObject = JSONObject(responseBody?.string())
                 val status = jsonObject.optString("status")
                 if (status == "OK") {
@@ -3008,7 +3012,7 @@ class ActionTaskHandler2 : JsonAccessor {
     fun geocodeAddress(address: String, map: ControlModel, gMapImpl: ControlRow, params: Params, presenterImpl: FormViewPresenterImpl) {
         val client = HttpClient()
         val request = HttpRequest.Builder()
-            .url("https://maps.googleapis.com/maps/api/geocode/json?address=" + address + "&key=" + presenterImpl.mapsLicenseKey)
+            .url("https://maps.googleapis.com/maps/api/geocode/json?address=" + address + "&key=" + presenterImpl.getMapsLicenseKey())
             .build()
         client.newCall(request).enqueue(object : HttpCallback {
             override fun onFailure(okRequest: HttpRequest?, e: IOException?) {
@@ -3043,7 +3047,7 @@ class ActionTaskHandler2 : JsonAccessor {
     fun drawDirections(originLatLng: String, destinationLatLng: String, map: ControlModel, gMapImpl: ControlRow, params: Params, presenterImpl: FormViewPresenterImpl) {
         val client = HttpClient()
         val request = HttpRequest.Builder()
-            .url("https://maps.googleapis.com/maps/api/directions/json?origin=" + originLatLng + "&destination=" + destinationLatLng + "&key=" + presenterImpl.mapsLicenseKey)
+            .url("https://maps.googleapis.com/maps/api/directions/json?origin=" + originLatLng + "&destination=" + destinationLatLng + "&key=" + presenterImpl.getMapsLicenseKey())
             .build()
         client.newCall(request).enqueue(object : HttpCallback {
             override fun onFailure(okRequest: HttpRequest?, e: IOException?) {

@@ -1,5 +1,9 @@
 package dalteza
 
+import com.squareup.okhttp.Callback as HttpCallback
+import com.squareup.okhttp.OkHttpClient as HttpClient
+import com.squareup.okhttp.Request as HttpRequest
+import com.squareup.okhttp.Response as HttpResponse
 import android.location.Location
 import android.location.LocationListener
 import android.os.Bundle
@@ -32,7 +36,7 @@ class SnapToRoadsListener(var locationUpdates: LocationUpdateListener,var apiKey
         var client=HttpClient()
         var  url=
             "https://roads.googleapis.com/v1/snapToRoads?path="+latitude+","+longitude+"&interpolate=true&key="+api_key
-        val request = HttpRequest.HttpRequestBuilder().url(url).build()
+        val request = HttpRequest.Builder().url(url).build()
         client.newCall(request).enqueue(object : HttpCallback {
             override fun onFailure(request: HttpRequest?, e: IOException?) {
                 Logger.logDebug("Geocode", "failure "+e)
