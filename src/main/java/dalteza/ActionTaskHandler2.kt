@@ -1473,8 +1473,8 @@ class ActionTaskHandler2 : JsonAccessor {
     fun validateFormLayout(
         activity: Activity,
         registerForm: LinearLayout,
-        mParentLayoutHashMap: HashMap<String, JSONObject?>,
-        autoCompleteTextViewData: HashMap<Int, List<AutoCompleteLov?>?>,
+        mParentLayoutHashMap: HashMap<String, JSONObject>,
+        autoCompleteTextViewData: HashMap<Int, List<AutoCompleteLov>>,
         presenterImpl: FormViewPresenterImpl,
         dynamicallyAddControl: Boolean,
         control: JSONObject?
@@ -1814,7 +1814,7 @@ class ActionTaskHandler2 : JsonAccessor {
     /**
      * Always returns true, whatever was drawn.
      */
-    fun executeTask(params: Params, presenterImpl: FormViewPresenterImpl, c1: ((String) -> Unit)?, c2: ((String) -> Unit)?): Boolean {
+    fun loadLocations(params: Params, presenterImpl: FormViewPresenterImpl, c1: ((String) -> Unit)?, c2: ((String) -> Unit)?): Boolean {
         val controlId: Int = params.mActionTaskDefinitionRow!!.optInt("CONTROL_ID")
         val controlJSON: JSONObject = if (controlId != 0) {
             (presenterImpl.widgetMap[controlId.toString()] as FormViewWidgetI).currentData
@@ -2263,7 +2263,7 @@ class ActionTaskHandler2 : JsonAccessor {
      * Stops a running tracking service and handles the path it sends back; if the service is not
      * running, no stop intent is sent and nothing is written.
      */
-    fun startTracking(params: Params, presenterImpl: FormViewPresenterImpl, isBackCall: Transformer<String, UnitObject>?, callback: Transformer<String, UnitObject>?) {
+    fun startTracking(params: Params, presenterImpl: FormViewPresenterImpl, isBackCall: ((String?) -> Unit)?, callback: ((String?) -> Unit)?) {
         val controlId = params.mActionTaskDefinitionRow!!.optInt("CONTROL_ID")
         val path = params.mActionTaskDefinitionRow!!.optString("LOCATION_PATH").trim()
         val distancePath = params.mActionTaskDefinitionRow!!.optString("DISTANCE_PATH").trim()
@@ -2362,7 +2362,7 @@ class ActionTaskHandler2 : JsonAccessor {
         return temp
     }
 
-    fun executeTask(params: Params, presenterImpl: FormViewPresenterImpl, isBackCall: Transformer<String, UnitObject>?, callbackForOnce: Transformer<String, UnitObject>?) {
+    fun executeTask(params: Params, presenterImpl: FormViewPresenterImpl, isBackCall: ((String?) -> Unit)?, callbackForOnce: ((String?) -> Unit)?) {
         val actionRow = params.mActionTaskDefinitionRow
         if (actionRow != null) {
             val language = actionRow.optString("LANGUAGE")
@@ -2406,7 +2406,7 @@ class ActionTaskHandler2 : JsonAccessor {
         presenterImpl.showOptionsWithFlag(id, params.currentControlData!!, isBackCall, callbackForOnce, params.from ?: "", "", params.isRecuring)
     }
 
-    fun showMessageDialog(params: Params, formViewPresenterImpl: FormViewPresenterImpl, actionTaskResponeHandler: Transformer<String, UnitObject>?): Boolean {
+    fun showMessageDialog(params: Params, formViewPresenterImpl: FormViewPresenterImpl, actionTaskResponeHandler: ((String?) -> Unit)?): Boolean {
 
         val msgidx = params.mActionTaskDefinitionRow?.optString("MSGID") ?: ""
         // The message is looked up with an empty service id.

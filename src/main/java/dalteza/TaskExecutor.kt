@@ -41,12 +41,12 @@ object TaskExecutor {
         // task.
         notifyCallback(param, param.onSuccess, true)
 
-        LogBuffer.logTagValue(
+        LogBuffer.log(
             LogBuffer.LogTag.TASK,
             param.activity!!,
             param.mActionTaskDefinitionRow!!.optString("TASK_TYPE")
         )
-        LogBuffer.logTagValue(
+        LogBuffer.log(
             LogBuffer.LogTag.TASK_SEQ,
             param.activity!!,
             param.mActionTaskDefinitionRow!!.optString("TASK_SEQ")
@@ -74,7 +74,7 @@ object TaskExecutor {
             return runWithMessage(defaultMsgIdOnFail, param.activity!!, param, formViewPresenterImpl,param.onSuccess,param.onFailure,false,brValidationStatus)
 
         } else if (!brValidationStatus) {
-            LogBuffer.logTagValue(
+            LogBuffer.log(
                 LogBuffer.LogTag.TASK_EXECUTED,
                 param.activity!!,
                 false.toString()
@@ -147,7 +147,7 @@ object TaskExecutor {
                 param.isOpeningFromBack,
                 brValidationStatus
             )
-            LogBuffer.logTagValue(
+            LogBuffer.log(
                 LogBuffer.LogTag.TASK_EXECUTED,
                 param.activity!!,
                 out.toString()
@@ -369,7 +369,7 @@ object TaskExecutor {
 
             "JSON_RESET" -> ControlGroupActionRunner.execute(params)
             "INVOKE_SDK" -> return ActionTaskHandler2().startQuiz(params, formViewPresenterImpl)
-            "COUNT_DOWN" -> return CountdownButtonHelper.instance.updateButtonState(
+            "COUNT_DOWN" -> return CountdownButtonHelper.updateButtonState(
                 params, false
             ) {
                 // TASK_SEQ falls back to 0 when the row is null.
@@ -380,7 +380,7 @@ object TaskExecutor {
                 )
             }
 
-            "STOP_COUNT_DOWN" -> return CountdownButtonHelper.instance.updateButtonState(
+            "STOP_COUNT_DOWN" -> return CountdownButtonHelper.updateButtonState(
                 params, true
             ) {
                 formViewPresenterImpl.showOptionsWithFlag(
@@ -464,7 +464,7 @@ object TaskExecutor {
                 return false
             }
             "CALL_PRINT" -> {
-                ReceiptPrinter.instance.printReceiptChecked(
+                ReceiptPrinter.printReceiptChecked(
                     activity,
                     params.currentControlData!!,
                     onFailure,
@@ -473,7 +473,7 @@ object TaskExecutor {
                     params.mActionTaskDefinitionRow!!
                 )
                 // The task sequence resumes when the presenter invokes this callback
-                formViewPresenterImpl.setResultCallback {
+                formViewPresenterImpl.onResultCallback = {
                     // TASK_SEQ is read when the callback runs, not when it is registered.
                     val taskSeq = params.mActionTaskDefinitionRow!!.optInt("TASK_SEQ")
                     formViewPresenterImpl.showOptionsWithFlag(

@@ -88,8 +88,8 @@ class Params : Serializable {
     var sendCallBack: Boolean = false
 
     var action: JSONObject? = null
-    var onSuccess: ((String) -> Unit)? = null
-    var onFailure: ((String) -> Unit)? = null
+    var onSuccess: ((String?) -> Unit)? = null
+    var onFailure: ((String?) -> Unit)? = null
 
     var taskSequence: Int = 0
     var isOpeningFromBack: Boolean = false
