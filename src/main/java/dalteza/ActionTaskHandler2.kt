@@ -104,8 +104,8 @@ class ActionTaskHandler2 : JsonAccessor {
     fun requestLocationAndRun(
         params: Params,
         presenter: FormViewPresenterImpl,
-        onSuccess: ((String) -> Unit)?,
-        onError: ((String) -> Unit)?): Boolean {
+        onSuccess: ((String?) -> Unit)?,
+        onError: ((String?) -> Unit)?): Boolean {
 
             val locationManager =
                 params.activity?.getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -292,8 +292,8 @@ class ActionTaskHandler2 : JsonAccessor {
     fun runAfterDelay(
         param: Params,
         presenter: FormViewPresenterImpl,
-        onSuccess: ((String) -> Unit)?,
-        onError: ((String) -> Unit)?
+        onSuccess: ((String?) -> Unit)?,
+        onError: ((String?) -> Unit)?
     ): Boolean {
         // A missing TASK_SLEEP_TIME gives 0, so the task is posted to run on the next main-loop
         // pass. The method always returns false without waiting for the task.
@@ -1068,7 +1068,7 @@ class ActionTaskHandler2 : JsonAccessor {
 
 
     // Places markers on the control's map from the paths in the task definition and moves the camera to them.
-    fun executeMapAction(params: Params, presenterImpl: FormViewPresenterImpl, onSuccessAction: ((String) -> Unit)?, onFailedAction: ((String) -> Unit)?): Boolean {
+    fun executeMapAction(params: Params, presenterImpl: FormViewPresenterImpl, onSuccessAction: ((String?) -> Unit)?, onFailedAction: ((String?) -> Unit)?): Boolean {
         // A missing CONTROL_ID gives 0, so controlData stays an empty object, the GMAP check below
         // fails and the method returns true without touching any map.
         val controlId = params.mActionTaskDefinitionRow!!.optInt("CONTROL_ID")
@@ -1534,8 +1534,8 @@ class ActionTaskHandler2 : JsonAccessor {
     fun showConfirmDialog(
         params: Params,
         presenterImpl: FormViewPresenterImpl,
-        successTransform: ((String) -> Unit)?,
-        errorTransform: ((String) -> Unit)?
+        successTransform: ((String?) -> Unit)?,
+        errorTransform: ((String?) -> Unit)?
     ): Boolean {
         val definitionRow = params.mActionTaskDefinitionRow
         if (definitionRow != null) {
@@ -1630,8 +1630,8 @@ class ActionTaskHandler2 : JsonAccessor {
     fun syncTasks(
         params: Params,
         presenterImpl: FormViewPresenterImpl,
-        successTransform: ((String) -> Unit)?,
-        errorTransform: ((String) -> Unit)?
+        successTransform: ((String?) -> Unit)?,
+        errorTransform: ((String?) -> Unit)?
     ): Boolean {
         return try {
             // The callback only acts when SYNC_SEQUENTIALLY is "Y": on success it resumes options
@@ -1694,7 +1694,7 @@ class ActionTaskHandler2 : JsonAccessor {
      * Draws a circle and a marker on a GMAP control from LOCATION_TYPE, LOCATION and
      * CIRCLE_RADIUS. Any other control type is left untouched.
      */
-    fun showLocation(params: Params, presenterImpl: FormViewPresenterImpl, c1: ((String) -> Unit)?, c2: ((String) -> Unit)?) {
+    fun showLocation(params: Params, presenterImpl: FormViewPresenterImpl, c1: ((String?) -> Unit)?, c2: ((String?) -> Unit)?) {
         // optInt returns 0 when CONTROL_ID is absent. The empty JSON then has no CONTROL_TYPE, so
         // nothing is drawn.
         val controlId: Int = params.mActionTaskDefinitionRow!!.optInt("CONTROL_ID")
@@ -1814,7 +1814,7 @@ class ActionTaskHandler2 : JsonAccessor {
     /**
      * Always returns true, whatever was drawn.
      */
-    fun loadLocations(params: Params, presenterImpl: FormViewPresenterImpl, c1: ((String) -> Unit)?, c2: ((String) -> Unit)?): Boolean {
+    fun loadLocations(params: Params, presenterImpl: FormViewPresenterImpl, c1: ((String?) -> Unit)?, c2: ((String?) -> Unit)?): Boolean {
         val controlId: Int = params.mActionTaskDefinitionRow!!.optInt("CONTROL_ID")
         val controlJSON: JSONObject = if (controlId != 0) {
             (presenterImpl.widgetMap[controlId.toString()] as FormViewWidgetI).currentData
@@ -1957,7 +1957,7 @@ class ActionTaskHandler2 : JsonAccessor {
      * Returns true without syncing when there is no definition row. Otherwise it returns
      * syncTable's result for REF_KEY_1 and RECORD_WHERE_CLAUSE.
      */
-    fun processRecords(params: Params, formViewPresenterImpl: FormViewPresenterImpl, c1: ((String) -> Unit)?, c2: ((String) -> Unit)?, changeStatus: Boolean = false): Boolean {
+    fun processRecords(params: Params, formViewPresenterImpl: FormViewPresenterImpl, c1: ((String?) -> Unit)?, c2: ((String?) -> Unit)?, changeStatus: Boolean = false): Boolean {
         val actionTaskDefinitionRow = params.mActionTaskDefinitionRow
         if (actionTaskDefinitionRow != null) {
             val refKey1 = actionTaskDefinitionRow.optString("REF_KEY_1")
@@ -2005,7 +2005,7 @@ class ActionTaskHandler2 : JsonAccessor {
     }
 
     fun requestLocation(params: Params, formViewPresenterImpl: FormViewPresenterImpl,
-                        onSuccess: Transformer<String, Unit>?, onFail: Transformer<String, Unit>?, isFetchOnly: Boolean) {
+                        onSuccess: ((String?) -> Unit)?, onFail: ((String?) -> Unit)?, isFetchOnly: Boolean) {
         try {
             // With no task row or no location utility this returns without calling onSuccess or
             // onFail.
@@ -2180,7 +2180,7 @@ class ActionTaskHandler2 : JsonAccessor {
     }
 
     fun startLocationTracking(params: Params, presenterImpl: FormViewPresenterImpl,
-                              onSuccess: Transformer<String, Unit>?, onFail: Transformer<String, Unit>?) {
+                              onSuccess: ((String?) -> Unit)?, onFail: ((String?) -> Unit)?) {
         // The task row must be non-null here.
         val controlId = params.mActionTaskDefinitionRow!!.optInt("CONTROL_ID")
 
@@ -2642,8 +2642,8 @@ class ActionTaskHandler2 : JsonAccessor {
 
     }
 
-    fun requestApiLocation(params: Params, functionName: ((String) -> Unit)?
-                           , functionNo: ((String) -> Unit)?, formViewPresenterImpl: FormViewPresenterImpl): Boolean {
+    fun requestApiLocation(params: Params, functionName: ((String?) -> Unit)?
+                           , functionNo: ((String?) -> Unit)?, formViewPresenterImpl: FormViewPresenterImpl): Boolean {
         val invoked = false
         // The first callback handles failure and the second handles success.
         APIV2.fetchAadhaarProperty(params.activity!!,
@@ -3102,7 +3102,7 @@ class ActionTaskHandler2 : JsonAccessor {
         return false
     }
 
-    fun saveImageControl(params: Params, presenterImpl: FormViewPresenterImpl, onSuccess: ((String) -> Unit)?, onFailure: ((String?) -> Unit)?) {
+    fun saveImageControl(params: Params, presenterImpl: FormViewPresenterImpl, onSuccess: ((String?) -> Unit)?, onFailure: ((String?) -> Unit)?) {
         presenterImpl.refresh()
         // The success callback is registered before the row is built, and it stays registered even
         // when there is no current control data.

@@ -16,7 +16,7 @@ object ReceiptPrinter {
     fun printReceipt(
         activity: Activity,
         currentControlData: JSONObject,
-        callback: Transformer<in String, UnitObject>?,
+        callback: ((String?) -> Unit)?,
         currentTaskSeq: String,
         presenter: FormViewPresenterImpl,
         mActionTaskDefinitionRow: JSONObject
@@ -77,7 +77,7 @@ object ReceiptPrinter {
     fun printReceiptChecked(
         activity: Activity,
         currentControlData: JSONObject,
-        callback: Transformer<in String, UnitObject>?,
+        callback: ((String?) -> Unit)?,
         currentTaskSeq: String,
         formViewPresenterImpl: FormViewPresenterImpl,
         mActionTaskDefinitionRow: JSONObject
