@@ -107,8 +107,8 @@ class DashboardFragment : BaseFragment() {
 
         val context = activity!!.applicationContext
         val db = LovRegistry.getInstance(context)
-        val record = db?.query(
-            DataBaseInitlizer.DASHBOARD_TABLE, "OBJECT_DATA", Utils.buildObjectParams(), null, null
+        val record = db?.fetchValue(
+            DatabaseHelper.DASHBOARD_TABLE, "OBJECT_DATA", Utils.buildObjectParams(), null, null
         )
         val titleText = Utils.getLocalizedValue(
             json.opt("TEMPLATE_DATA").toString(), json.opt("TEMPLATE_DATA_LANGUAGES")
@@ -178,7 +178,7 @@ class DashboardFragment : BaseFragment() {
             it.value = value ?: 0
             it.maxValue = maxValue ?: 0
             it.body = bodyText
-            it.progressColor = color
+            it.setProgressColor(color)
             progressTitle?.text = label
         }
 

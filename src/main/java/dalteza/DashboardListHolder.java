@@ -34,7 +34,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
   public TextView workflowView;
   public TextView dobView;
   public TextView loginTimeView;
-  public FormPresenter presenter;
+  public FormViewPresenter presenter;
   public HashMap<Integer, ArrayList<JSONObject>> primaryItems = new HashMap<>();
   public HashMap<Integer, ArrayList<JSONObject>> secondaryItems = new HashMap<>();
   public RecyclerView listView;
@@ -62,7 +62,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
    */
   public void bind(RecyclerView.ViewHolder holder, Context context, HashMap<String, JSONObject> layoutMap,
                    final JSONArray dataArray, ArrayList<JSONObject> actions,
-                    FormPresenter presenter,
+                    FormViewPresenter presenter,
                    HashMap<Integer, ArrayList<JSONObject>> primaryItems,
                    HashMap<Integer, ArrayList<JSONObject>> secondaryItems) {
 
@@ -75,9 +75,9 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
     this.binder = new CardActionHandler(context, presenter,this.listKey,this.listLabel);
     try {
 
-      // If holder.h() is outside dataArray, this throws JSONException. The exception is logged,
+      // If holder.getAdapterPosition() is outside dataArray, this throws JSONException. The exception is logged,
       // and none of the card's views are updated.
-      JSONObject rowData = dataArray.getJSONObject(holder.h());
+      JSONObject rowData = dataArray.getJSONObject(holder.getAdapterPosition());
 
       JSONObject defaultJson = new JSONObject();
 
@@ -90,7 +90,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
       String attributeLabel = Utils.getLocalizedValue(attributeJson.optString("COMPONENT_LABEL"),attributeJson.opt("COMPONENT_LABEL_LANGUAGES"));
       String showLabel = attributeJson.optString("SHOW_LABEL");
       String attributeId;
-      boolean brValidationStatus = BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, presenter.getSelectedValues(), attributeJson.optInt("BR_VALIDATION_ID"));
+      boolean brValidationStatus = ActionFilter.evaluateBusinessRule((Activity) context, presenter.getSelectedValues(), attributeJson.optInt("BR_VALIDATION_ID"));
       if(!brValidationStatus) {
         attributeId = attributeJson.optString("FAILURE_ATTRIBUTE_ID");
       }else {
@@ -115,7 +115,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
               defaultJson;
       attributeLabel = Utils.getLocalizedValue(attributeJson.optString("COMPONENT_LABEL"),attributeJson.opt("COMPONENT_LABEL_LANGUAGES"));
       showLabel = attributeJson.optString("SHOW_LABEL");
-      brValidationStatus = BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, presenter.getSelectedValues(), attributeJson.optInt("BR_VALIDATION_ID"));
+      brValidationStatus = ActionFilter.evaluateBusinessRule((Activity) context, presenter.getSelectedValues(), attributeJson.optInt("BR_VALIDATION_ID"));
       if(!brValidationStatus) {
         attributeId = attributeJson.optString("FAILURE_ATTRIBUTE_ID");
       }else {
@@ -137,7 +137,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
               defaultJson;
       attributeLabel = Utils.getLocalizedValue(attributeJson.optString("COMPONENT_LABEL"),attributeJson.opt("COMPONENT_LABEL_LANGUAGES"));
       showLabel = attributeJson.optString("SHOW_LABEL");
-      brValidationStatus = BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, presenter.getSelectedValues(), attributeJson.optInt("BR_VALIDATION_ID"));
+      brValidationStatus = ActionFilter.evaluateBusinessRule((Activity) context, presenter.getSelectedValues(), attributeJson.optInt("BR_VALIDATION_ID"));
       if(!brValidationStatus) {
         attributeId = attributeJson.optString("FAILURE_ATTRIBUTE_ID");
       }else {
@@ -159,7 +159,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
               defaultJson;
       attributeLabel = Utils.getLocalizedValue(attributeJson.optString("COMPONENT_LABEL"),attributeJson.opt("COMPONENT_LABEL_LANGUAGES"));
       showLabel = attributeJson.optString("SHOW_LABEL");
-      brValidationStatus = BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, presenter.getSelectedValues(), attributeJson.optInt("BR_VALIDATION_ID"));
+      brValidationStatus = ActionFilter.evaluateBusinessRule((Activity) context, presenter.getSelectedValues(), attributeJson.optInt("BR_VALIDATION_ID"));
       if(!brValidationStatus) {
         attributeId = attributeJson.optString("FAILURE_ATTRIBUTE_ID");
       }else {
@@ -181,7 +181,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
               defaultJson;
       attributeLabel = Utils.getLocalizedValue(attributeJson.optString("COMPONENT_LABEL"),attributeJson.opt("COMPONENT_LABEL_LANGUAGES"));
       showLabel = attributeJson.optString("SHOW_LABEL");
-      brValidationStatus = BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, presenter.getSelectedValues(), attributeJson.optInt("BR_VALIDATION_ID"));
+      brValidationStatus = ActionFilter.evaluateBusinessRule((Activity) context, presenter.getSelectedValues(), attributeJson.optInt("BR_VALIDATION_ID"));
       if(!brValidationStatus) {
         attributeId = attributeJson.optString("FAILURE_ATTRIBUTE_ID");
       }else {
@@ -203,7 +203,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
               defaultJson;
       attributeLabel = Utils.getLocalizedValue(attributeJson.optString("COMPONENT_LABEL"),attributeJson.opt("COMPONENT_LABEL_LANGUAGES"));
       showLabel = attributeJson.optString("SHOW_LABEL");
-      brValidationStatus = BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, presenter.getSelectedValues(), attributeJson.optInt("BR_VALIDATION_ID"));
+      brValidationStatus = ActionFilter.evaluateBusinessRule((Activity) context, presenter.getSelectedValues(), attributeJson.optInt("BR_VALIDATION_ID"));
       if(!brValidationStatus) {
         attributeId = attributeJson.optString("FAILURE_ATTRIBUTE_ID");
       }else {
@@ -222,7 +222,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
       attributeJson = layoutMap.containsKey("V_REF_KEY_7") ?
               layoutMap.get("V_REF_KEY_7") :
               defaultJson;
-      brValidationStatus = BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, presenter.getSelectedValues(), attributeJson.optInt("BR_VALIDATION_ID"));
+      brValidationStatus = ActionFilter.evaluateBusinessRule((Activity) context, presenter.getSelectedValues(), attributeJson.optInt("BR_VALIDATION_ID"));
       if(!brValidationStatus) {
         attributeId = attributeJson.optString("FAILURE_ATTRIBUTE_ID");
       }else {
@@ -242,9 +242,9 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
             JSONObject action = actions.get(i);
             if (action.optString("LV_ACTION_TYPE").equals("DOUBLE CLICK")) {
               try {
-                // The position is read through holder.h() when the click happens, not captured at
+                // The position is read through holder.getAdapterPosition() when the click happens, not captured at
                 // bind time.
-                binder.handleDoubleClick(holder.h(), action, dataArray.get(holder.h()));
+                binder.handleDoubleClick(holder.getAdapterPosition(), action, dataArray.get(holder.getAdapterPosition()));
               } catch (JSONException ex) {
                 Logger.logException(ex);
               }
@@ -259,7 +259,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
 
             if (action.optString("LV_ACTION_TYPE").equals("SINGLE CLICK")) {
               try {
-                binder.handleSingleClick(holder.h(), action, dataArray.get(holder.h()));
+                binder.handleSingleClick(holder.getAdapterPosition(), action, dataArray.get(holder.getAdapterPosition()));
               } catch (JSONException ex) {
                 Logger.logException(ex);
               }
@@ -275,7 +275,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
           JSONObject action = actions.get(i);
 
           if (action.optString("LV_ACTION_TYPE").equals("LONG PRESS")) {
-            dispatchEvent(holder.h(), action, dataArray);
+            dispatchEvent(holder.getAdapterPosition(), action, dataArray);
           }
         }
         return true;
@@ -290,12 +290,12 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
         int arrayPosition = h();
         // The row is re-parsed from its string form. If the row is not a JSON object, this throws
         // JSONException.
-        JSONObject json = new JSONObject(dataArray.get(holder.h()).toString());
+        JSONObject json = new JSONObject(dataArray.get(holder.getAdapterPosition()).toString());
         int position = json.optInt("ARRAY_POSITION", -1);
         if (position >= 0) {
           arrayPosition = position;
         }
-        setupRecycler(this.listView, dataArray.get(holder.h()), arrayPosition);
+        setupRecycler(this.listView, dataArray.get(holder.getAdapterPosition()), arrayPosition);
         this.listView.setVisibility(View.VISIBLE);
       }
 

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import dataon.decimal.Model.Manager.CopManager;
 import dataon.decimal.Model.Pojo.DashBoardFooterDetail;
 import dataon.decimal.Model.Pojo.DashboardRecycler;
@@ -46,12 +48,12 @@ public class DashboardLoader implements JsonStorage {
     public void restore(Context context) {
         // Cards keep the stored config order. A config is skipped when its FILTER_BUSINESS_ID rule
         // fails against an empty filter map, and a missing id reads as 0 through optInt.
-        ArrayList<Recollectable2> cards = new ArrayList<>();
+        ArrayList<Fragment> cards = new ArrayList<>();
         JSONArray inputArray = getDashboardArray();
         for (int i = 0; i < inputArray.length(); i++) {
             JSONObject model = inputArray.optJSONObject(i);
             // context must be an Activity; any other Context throws ClassCastException here.
-            boolean validRule = BusinessRuleEvaluator.evaluateBusinessRule(((Activity) context), new HashMap<String, ArrayList<String>>(), model.optInt("FILTER_BUSINESS_ID"));
+            boolean validRule = ActionFilter.evaluateBusinessRule(((Activity) context), new HashMap<String, ArrayList<String>>(), model.optInt("FILTER_BUSINESS_ID"));
             if (!validRule) {
                 continue;
             }
@@ -75,7 +77,7 @@ public class DashboardLoader implements JsonStorage {
                     break;
             }
         }
-        view.setCards(cards);
+        view.setBannerFragments(cards);
     }
 
     @Override
@@ -120,7 +122,7 @@ public class DashboardLoader implements JsonStorage {
                 // each row must be a JSONObject.
                 if (model.optInt("FILTER_BUSINESS_ID") > 0) {
                     for (int i = 0; i < dataArray.length(); i++) {
-                        if (BusinessRuleEvaluator.evaluateBusinessRuleForItem((activity), view.getFilterState().getValues(), model.optInt("FILTER_BUSINESS_ID"), i)) {
+                        if (ActionFilter.evaluateBusinessRuleForItem((activity), view.getFilterState().getValues(), model.optInt("FILTER_BUSINESS_ID"), i)) {
                             JSONObject dummyObject = (JSONObject) dataArray.get(i);
                             dummyObject.put("ARRAY_POSITION", i);
                             finalArray.put(dummyObject);
@@ -182,7 +184,7 @@ public class DashboardLoader implements JsonStorage {
                 // Cards with a blank group name, or whose rule fails against an empty filter map,
                 // appear in no tab.
                 if (!AppUtils2.isBlankValue(dashboardRecyclerArrayList.get(k).cardGroupName)) {
-                    if (BusinessRuleEvaluator.evaluateBusinessRule((activity), new HashMap<String, ArrayList<String>>(), dashboardRecyclerArrayList.get(k).filter_business_id)) {
+                    if (ActionFilter.evaluateBusinessRule((activity), new HashMap<String, ArrayList<String>>(), dashboardRecyclerArrayList.get(k).filter_business_id)) {
                         ArrayList<DashboardRecycler> tabGroup = tabGroups.get(dashboardRecyclerArrayList.get(k).cardGroupName);
                         if (tabGroup == null) {
                             ArrayList<DashboardRecycler> templateGroup = new ArrayList<>();
@@ -205,7 +207,7 @@ public class DashboardLoader implements JsonStorage {
                 DashBoardFooterDetail footerDetail = new DashBoardFooterDetail(CardUtils.extractIds(shadowList), stringArrayListEntry.getKey().toString(), footerText);
                 footerDetails.add(footerDetail);
             }
-            view.setFooterDetails(footerDetails);
+            view.setFooterFragments(footerDetails);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -480,7 +482,7 @@ public class DashboardLoader implements JsonStorage {
      * @param copiedActions The actions to show
      */
     @Override
-    public void load(FormPresenter presenter, ArrayList<JSONObject> copiedActions) {
+    public void load(FormViewPresenter presenter, ArrayList<JSONObject> copiedActions) {
         for (int i = 0; i < copiedActions.size(); i++) {
             // Every action is passed with the same fixed arguments; only the action object
             // differs.
@@ -554,9 +556,9 @@ public class DashboardLoader implements JsonStorage {
         // An empty or null array shows the no-records message; a non-empty one populates the list
         // from position 0.
         if (finalArray == null || finalArray.length() <= 0) {
-            view.showEmptyState(View.GONE, CopManager.getMessage(activity.getString(R.string.noRecordsFoundMsgId), activity));
+            view.showNoRecord(View.GONE, CopManager.getMessage(activity.getString(R.string.noRecordsFoundMsgId), activity));
         } else {
-            view.populateList(0, rowActionArray, mappingArray, finalArray, templateId, moduleName, pkFilter, viewPath, configKey);
+            view.showListView(0, rowActionArray, mappingArray, finalArray, templateId, moduleName, pkFilter, viewPath, configKey);
         }
     }
 

@@ -17,7 +17,7 @@ import org.json.JSONObject
  * Builds the floating menu from the button master rows whose PLUS_GROUP_NAME matches, and sends
  * item clicks to the presenter.
  */
-class FloatingButtonMenu(private val view: View, private val presenter: FormPresenter?, val activity: Activity) : FormView {
+class FloatingButtonMenu(private val view: View, private val presenter: FormViewPresenter?, val activity: Activity) : FormView {
 
     companion object {
         /**
@@ -52,7 +52,7 @@ class FloatingButtonMenu(private val view: View, private val presenter: FormPres
 
             // Rows whose visibility rule evaluates false are skipped; the rule gets an empty map
             // as data.
-            val isVisible = BusinessRuleEvaluator.evaluateBusinessRule(activity, HashMap(), buttonObj.optInt("VISIBILITY_VALID_ID"))
+            val isVisible = ActionFilter.evaluateBusinessRule(activity, HashMap(), buttonObj.optInt("VISIBILITY_VALID_ID"))
             if (!isVisible) continue
 
             ImageView(activity.applicationContext).setImageResource(IconResources.icons[index])

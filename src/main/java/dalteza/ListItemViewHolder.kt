@@ -30,7 +30,7 @@ class ListItemViewHolder
     // created on every bind.
     fun bindItem(
         holder: RecyclerView.ViewHolder, mContext: Context, jsonObjectHashMap: HashMap<String, JSONObject>,
-        dbAppData: JSONArray, arrActionPerformed: ArrayList<JSONObject>, formPresenter: FormPresenter?,
+        dbAppData: JSONArray, arrActionPerformed: ArrayList<JSONObject>, formPresenter: FormViewPresenter?,
         arrayListHab: HashMap<Int, ArrayList<JSONObject>>, arrayListNav: HashMap<Int, ArrayList<JSONObject>>,
         currentPosition: Int
     ) {
@@ -46,14 +46,14 @@ class ListItemViewHolder
             var headingtext = headingFormat?.optString("ATTRIBUTE_ID")
 
             val validationString =
-                BusinessRuleEvaluator.evaluateBusinessRule(mContext as Activity, formPresenter!!.selectedValues, headingFormat?.optInt("BR_VALIDATION_ID"))
+                ActionFilter.evaluateBusinessRule(mContext as Activity, formPresenter!!.selectedValues, headingFormat?.optInt("BR_VALIDATION_ID"))
             // When the BR_VALIDATION_ID rule fails, the heading is read from FAILURE_ATTRIBUTE_ID
             // instead of ATTRIBUTE_ID.
             if (!validationString)
                 headingtext = headingFormat?.optString("FAILURE_ATTRIBUTE_ID")
 
 
-            val validationBoolean = BusinessRuleEvaluator.evaluateBusinessRule(mContext as Activity, formPresenter.selectedValues, headingFormat?.optInt("VISIBILITY_VALIDATION_ID"))
+            val validationBoolean = ActionFilter.evaluateBusinessRule(mContext as Activity, formPresenter.selectedValues, headingFormat?.optInt("VISIBILITY_VALIDATION_ID"))
 
 
             if (headingtext != null) {

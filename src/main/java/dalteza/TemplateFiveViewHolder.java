@@ -50,7 +50,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
     public ImageView syncStatusView;
     public Context context;
-    public FormPresenter dataSource;
+    public FormViewPresenter dataSource;
     public ActionListener actionHandler;
     public String primaryKey;
     public String secondaryKey;
@@ -96,7 +96,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
      * CardActionHandler on every bind. context must be an Activity: the casts below throw
      * ClassCastException, which the JSONException catch does not cover.
      */
-    public void bind(RecyclerView.ViewHolder holder, Context context, HashMap<String, JSONObject> vaolFieldRefValues, JSONArray dataArray, ArrayList<JSONObject> actions, FormPresenter dataSource, HashMap<Integer, ArrayList<JSONObject>> primary, HashMap<Integer, ArrayList<JSONObject>> secondary){
+    public void bind(RecyclerView.ViewHolder holder, Context context, HashMap<String, JSONObject> vaolFieldRefValues, JSONArray dataArray, ArrayList<JSONObject> actions, FormViewPresenter dataSource, HashMap<Integer, ArrayList<JSONObject>> primary, HashMap<Integer, ArrayList<JSONObject>> secondary){
 
         this.context = context;
         this.dataSource = dataSource;
@@ -108,7 +108,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
             // getJSONObject throws when the entry is not an object, and the catch at the end then
             // skips the whole row.
-            JSONObject rowData = dataArray.getJSONObject(holder.h());
+            JSONObject rowData = dataArray.getJSONObject(holder.getAdapterPosition());
 
             JSONObject component1 = new JSONObject();
             String attribute1, finalAttribute1, componentLabel, showLabel, text1;
@@ -123,7 +123,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
             // When this slot's rule fails, the value is read from FAILURE_ATTRIBUTE_ID instead of
             // ATTRIBUTE_ID. Every slot below repeats this pattern.
-            if(!BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component1.optInt("BR_VALIDATION_ID"))){ //Evaluating Failure Case attribute
+            if(!ActionFilter.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component1.optInt("BR_VALIDATION_ID"))){ //Evaluating Failure Case attribute
                 finalAttribute1 = component1.optString("FAILURE_ATTRIBUTE_ID");
             }else{
                 finalAttribute1 = attribute1;
@@ -173,7 +173,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
             attribute2 = component2.optString("ATTRIBUTE_ID");
 
-            if(!BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component2.optInt("BR_VALIDATION_ID"))){
+            if(!ActionFilter.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component2.optInt("BR_VALIDATION_ID"))){
                 finalAttribute2 = component2.optString("FAILURE_ATTRIBUTE_ID");
             }else {
                 finalAttribute2 = attribute2;
@@ -203,7 +203,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
             attribute3 = component3.optString("ATTRIBUTE_ID");
 
-            if(!BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component3.optInt("BR_VALIDATION_ID"))){
+            if(!ActionFilter.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component3.optInt("BR_VALIDATION_ID"))){
                 finalAttribute3 = component3.optString("FAILURE_ATTRIBUTE_ID");
             }else {
                 finalAttribute3 = attribute3;
@@ -242,7 +242,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
             attribute4 = component4.optString("ATTRIBUTE_ID");
 
-            if(!BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component4.optInt("BR_VALIDATION_ID"))){
+            if(!ActionFilter.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component4.optInt("BR_VALIDATION_ID"))){
                 finalAttribute4 = component4.optString("FAILURE_ATTRIBUTE_ID");
             }else {
                 finalAttribute4 = attribute4;
@@ -278,7 +278,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
             attribute5 = component5.optString("ATTRIBUTE_ID");
 
-            if(!BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component5.optInt("BR_VALIDATION_ID"))){
+            if(!ActionFilter.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component5.optInt("BR_VALIDATION_ID"))){
                 finalAttribute5 = component5.optString("FAILURE_ATTRIBUTE_ID");
             }else {
                 finalAttribute5 = attribute5;
@@ -317,7 +317,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
             attribute6 = component6.optString("ATTRIBUTE_ID");
 
-            if(!BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component6.optInt("BR_VALIDATION_ID"))){
+            if(!ActionFilter.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component6.optInt("BR_VALIDATION_ID"))){
                 finalAttribute6 = component6.optString("FAILURE_ATTRIBUTE_ID");
             }else {
                 finalAttribute6 = attribute6;
@@ -351,7 +351,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
             attribute7 = component7.optString("ATTRIBUTE_ID");
 
-            if(!BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component7.optInt("BR_VALIDATION_ID"))){
+            if(!ActionFilter.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component7.optInt("BR_VALIDATION_ID"))){
                 finalAttribute7 = component7.optString("FAILURE_ATTRIBUTE_ID");
             }else {
                 finalAttribute7 = attribute7;
@@ -384,7 +384,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
             attribute8 = component8.optString("ATTRIBUTE_ID");
 
-            if(!BusinessRuleEvaluator.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component8.optInt("BR_VALIDATION_ID"))){
+            if(!ActionFilter.evaluateBusinessRule((Activity) context, dataSource.getSelectedValues(), component8.optInt("BR_VALIDATION_ID"))){
                 finalAttribute8 = component8.optString("FAILURE_ATTRIBUTE_ID");
             }else {
                 finalAttribute8 = attribute8;
@@ -420,9 +420,9 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
                         if(actionItem.optString("LV_ACTION_TYPE").equals("DOUBLE CLICK")){
                             try {
-                                // holder.h() is evaluated at click time, so the index used is the
+                                // holder.getAdapterPosition() is evaluated at click time, so the index used is the
                                 // one current when tapped, not the one at bind.
-                                getActionHandler(TemplateFiveViewHolder.this).onDoubleClick(holder.h(), actionItem, dataArray.get(holder.h()));
+                                getActionHandler(TemplateFiveViewHolder.this).onDoubleClick(holder.getAdapterPosition(), actionItem, dataArray.get(holder.getAdapterPosition()));
                             }catch (JSONException je){
                                 Logger.logException(je);
                             }
@@ -439,7 +439,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
                         if(actionItem.optString("LV_ACTION_TYPE").equals("SINGLE CLICK")){
                             try {
-                                getActionHandler(TemplateFiveViewHolder.this).onSingleClick(holder.h(), actionItem, dataArray.get(holder.h()));
+                                getActionHandler(TemplateFiveViewHolder.this).onSingleClick(holder.getAdapterPosition(), actionItem, dataArray.get(holder.getAdapterPosition()));
                             }catch (JSONException je){
                                 Logger.logException(je);
                             }
@@ -458,7 +458,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
                     JSONObject actionItem = actions.get(i);
 
                     if(actionItem.optString("LV_ACTION_TYPE").equals("LONG PRESS")){
-                        dispatchAction(holder.h(), actionItem, dataArray);
+                        dispatchAction(holder.getAdapterPosition(), actionItem, dataArray);
                     }
                 }
 
@@ -470,14 +470,14 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
             // is an entry for this row.
             if(this.secondaryItems.size() > 0 || this.primaryItems.size() > 0){
 
-                    int parentTag = this.h();
+                    int parentTag = this.getAdapterPosition();
                     // The entry is re-parsed from its string form only to read ARRAY_POSITION.
-                    JSONObject dataObject = new JSONObject(dataArray.get(holder.h()).toString());
+                    JSONObject dataObject = new JSONObject(dataArray.get(holder.getAdapterPosition()).toString());
 
                     // A stored ARRAY_POSITION takes precedence over the holder position
                     parentTag = dataObject.optInt("ARRAY_POSITION", -1) >= 0 ? dataObject.optInt("ARRAY_POSITION") : parentTag;
 
-                    setupNestedList(nestedListView, dataArray.get(holder.h()), parentTag);
+                    setupNestedList(nestedListView, dataArray.get(holder.getAdapterPosition()), parentTag);
 
             }else{
                 nestedListView.setVisibility(View.GONE);
@@ -519,7 +519,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Creates a new layout manager and adapter on every bind. Items come from primaryItems when
-     * horizontal and from secondaryItems when vertical, keyed by this.h(). A missing key passes
+     * horizontal and from secondaryItems when vertical, keyed by this.getAdapterPosition(). A missing key passes
      * null to the adapter.
      */
     public final void setupNestedList(RecyclerView nestedListView, Object dataObject, int parentTag) {
@@ -528,7 +528,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
         nestedListView.setLayoutManager(new LinearLayoutManager(this.context, orientation, false));
 
-        CardItemAdapter cartAdapter = orientation == LinearLayoutManager.HORIZONTAL ? new CardItemAdapter(context, this.primaryItems.get(this.h()), this.dataSource, dataObject, this.primaryKey, this.secondaryKey, parentTag) : new CardItemAdapter(context, this.secondaryItems.get(this.h()), this.dataSource, dataObject, this.primaryKey, this.secondaryKey, parentTag);
+        CardItemAdapter cartAdapter = orientation == LinearLayoutManager.HORIZONTAL ? new CardItemAdapter(context, this.primaryItems.get(this.getAdapterPosition()), this.dataSource, dataObject, this.primaryKey, this.secondaryKey, parentTag) : new CardItemAdapter(context, this.secondaryItems.get(this.getAdapterPosition()), this.dataSource, dataObject, this.primaryKey, this.secondaryKey, parentTag);
 
         nestedListView.setAdapter(cartAdapter);
 

@@ -35,7 +35,7 @@ class TemplateThreeViewHolder(
         jsonObjectHashMap : HashMap<String, JSONObject>,
         dbAppData : JSONArray,
         arrActionPerformed : ArrayList<JSONObject>?,
-        presenter: FormPresenter?,
+        presenter: FormViewPresenter?,
         arrayListHab : HashMap<Int,ArrayList<JSONObject>>,
         arrayListNav : HashMap<Int,ArrayList<JSONObject>>
     ){
@@ -45,9 +45,9 @@ class TemplateThreeViewHolder(
         actionListener = CardActionHandler(mContext,presenter,primaryKey,secondaryKey)
 
         try {
-            // The click handlers below call holder.h() again when clicked, so they use the value
+            // The click handlers below call holder.adapterPosition again when clicked, so they use the value
             // at click time, not at bind time.
-            val currentObject = dbAppData.getJSONObject(holder.h())
+            val currentObject = dbAppData.getJSONObject(holder.adapterPosition)
             // A missing key falls back to an empty object, where optString gives "" and optInt
             // gives 0.
             val refObject =
@@ -61,7 +61,7 @@ class TemplateThreeViewHolder(
             // mContext must be an Activity. A failed cast throws ClassCastException, which the
             // JSONException catch below does not handle. If the rule fails, the value comes from
             // FAILURE_ATTRIBUTE_ID instead of ATTRIBUTE_ID.
-            if (!BusinessRuleEvaluator.evaluateBusinessRule(mContext as Activity?,presenter?.selectedValues,refObject.optInt("BR_VALIDATION_ID"))) {
+            if (!ActionFilter.evaluateBusinessRule(mContext as Activity?,presenter?.selectedValues,refObject.optInt("BR_VALIDATION_ID"))) {
                 otherAttributeId = refObject.optString("FAILURE_ATTRIBUTE_ID")
             }
             val attributeValue = Utils.getNestedValue(currentObject, otherAttributeId)
@@ -87,7 +87,7 @@ class TemplateThreeViewHolder(
             val showLabel2 = refObject2.optString("SHOW_LABEL")
             val attributeId2 = refObject2.optString("ATTRIBUTE_ID")
             var otherAttributeId2 = attributeId2
-            if (!BusinessRuleEvaluator.evaluateBusinessRule(mContext as Activity?,presenter?.selectedValues,refObject2.optInt("BR_VALIDATION_ID"))) {
+            if (!ActionFilter.evaluateBusinessRule(mContext as Activity?,presenter?.selectedValues,refObject2.optInt("BR_VALIDATION_ID"))) {
                 otherAttributeId2 = refObject2.optString("FAILURE_ATTRIBUTE_ID")
             }
             val attributeValue2 = Utils.getNestedValue(currentObject, otherAttributeId2)
@@ -109,7 +109,7 @@ class TemplateThreeViewHolder(
             val showLabel3 = refObject3.optString("SHOW_LABEL")
             val attributeId3 = refObject3.optString("ATTRIBUTE_ID")
             var otherAttributeId3 = attributeId3
-            if (!BusinessRuleEvaluator.evaluateBusinessRule(mContext as Activity?,presenter?.selectedValues,refObject3.optInt("BR_VALIDATION_ID"))) {
+            if (!ActionFilter.evaluateBusinessRule(mContext as Activity?,presenter?.selectedValues,refObject3.optInt("BR_VALIDATION_ID"))) {
                 otherAttributeId3 = refObject3.optString("FAILURE_ATTRIBUTE_ID")
             }
             val attributeValue3 = Utils.getNestedValue(currentObject, otherAttributeId3)
@@ -127,7 +127,7 @@ class TemplateThreeViewHolder(
 
             menuImageView.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View) {
-                    showActionMenu(mContext, v, arrActionPerformed!!, holder.h(), dbAppData)
+                    showActionMenu(mContext, v, arrActionPerformed!!, holder.adapterPosition, dbAppData)
                 }
 
             })
@@ -139,7 +139,7 @@ class TemplateThreeViewHolder(
                     for (obj in arrActionPerformed!!) {
                         if (obj.optString("LV_ACTION_TYPE") == "DOUBLE CLICK") {
                             try {
-                                actionListener!!.onItemDoubleClick(holder.h(),obj,dbAppData.get(holder.h()))
+                                actionListener!!.onItemDoubleClick(holder.adapterPosition,obj,dbAppData.get(holder.adapterPosition))
                             } catch (e : JSONException){
                                 Logger.logException(e)
                             }
@@ -151,7 +151,7 @@ class TemplateThreeViewHolder(
                     for (obj in arrActionPerformed!!) {
                         if (obj.optString("LV_ACTION_TYPE") == "SINGLE CLICK") {
                             try {
-                                actionListener!!.onItemClick(holder.h(),obj,dbAppData.get(holder.h()))
+                                actionListener!!.onItemClick(holder.adapterPosition,obj,dbAppData.get(holder.adapterPosition))
                             } catch (e : JSONException){
                                 Logger.logException(e)
                             }
@@ -164,7 +164,7 @@ class TemplateThreeViewHolder(
                 override fun onLongClick(v: View?): Boolean {
                     for (obj in arrActionPerformed!!) {
                         if (obj.optString("LV_ACTION_TYPE") == "LONG PRESS") {
-                            notifyItemAction(holder.h(),obj,dbAppData)
+                            notifyItemAction(holder.adapterPosition,obj,dbAppData)
                         }
                     }
                     // Returning true consumes the long press, so the click listener does not also

@@ -38,12 +38,12 @@ import dalteza.AppUtils
 import dalteza.AppUtils2
 import dalteza.AutoCompleteAdapter
 import dalteza.BaseFormActivity
-import dalteza.BusinessRuleEvaluator
+import dalteza.ActionFilter
 import dalteza.DateUtils
 import dalteza.DebugScreenLauncher
 import dalteza.EnableableView
 import dalteza.FormLayoutRenderer
-import dalteza.FormPresenter
+import dalteza.FormViewPresenter
 import dalteza.FormView
 import dalteza.FormWidgets
 import dalteza.LogBuffer
@@ -57,7 +57,7 @@ import org.json.JSONObject
 class FormsActivity : BaseFormActivity(), FormView, View.OnClickListener {
 
     private lateinit var mCurrentData: JSONObject
-    private lateinit var mFormViewPresenter: FormPresenter
+    private lateinit var mFormViewPresenter: FormViewPresenter
     private var formId = 0
     private var formEnabled = false
     private var hasResumed = false
@@ -196,9 +196,9 @@ class FormsActivity : BaseFormActivity(), FormView, View.OnClickListener {
 
             // A DISABLE_VALID_GRP_ID of 0 means no rule, and formEnabled keeps its false default.
             if (mCurrentData.optInt("DISABLE_VALID_GRP_ID") != 0) {
-                formEnabled = BusinessRuleEvaluator.evaluateBusinessRule(this, HashMap<String, ArrayList<String>>(), mCurrentData.optInt("DISABLE_VALID_GRP_ID"))
+                formEnabled = ActionFilter.evaluateBusinessRule(this, HashMap<String, ArrayList<String>>(), mCurrentData.optInt("DISABLE_VALID_GRP_ID"))
             }
-            loadForm(formType, WeakReference<FormPresenter>(mFormViewPresenter), mCurrentData, formId)
+            loadForm(formType, WeakReference<FormViewPresenter>(mFormViewPresenter), mCurrentData, formId)
             val mFormLayoutRenderer = FormLayoutRenderer()
             mFormLayoutRenderer.showForm(
                 mCurrentData,

@@ -16,7 +16,7 @@ import org.json.JSONObject
  * Shows a dashboard described by the JSON passed to newInstance, filling up to four count and
  * caption pairs in fixed_view_fragment.
  */
-class DashboardFragment : BaseFragment() {
+class DashboardFragment4 : BaseFragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -28,14 +28,14 @@ class DashboardFragment : BaseFragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(jsonObject: JSONObject): DashboardFragment {
+        fun newInstance(jsonObject: JSONObject): DashboardFragment4 {
             // The JSON travels as text under "DASHBOARD_DATA", and onViewCreated parses it back
             // under the same key.
             val b = Bundle().apply {
                 putString("DASHBOARD_DATA", jsonObject.toString())
             }
 
-            return DashboardFragment().apply {
+            return DashboardFragment4().apply {
                 arguments = b
             }
         }
@@ -86,10 +86,10 @@ class DashboardFragment : BaseFragment() {
     }
 
     private fun fetchDashboard(data: JSONObject, rootView: View) {
-        ProcessService.execute(data.optString("PROCESS_ID"),
+        ProcessService.fetchProcess(data.optString("PROCESS_ID"),
             data.optString("DASHBOARD_ID"),
             activity,
-            object : ExecuteProcessInteractor.ResponseCallback<String> {
+            object : ObjectService.Callback<String> {
                 override fun onFailure(errorData: String) {
                     super.onFailure(errorData)
                 }
@@ -136,7 +136,7 @@ class DashboardFragment : BaseFragment() {
         val sqliteDatabaseHelper =
             LovRegistry.getInstance(activity!!.applicationContext)
 
-        val cursor = sqliteDatabaseHelper?.query(DataBaseInitlizer.DASHBOARD_TABLE, "OBJECT_DATA",
+        val cursor = sqliteDatabaseHelper?.fetchValue(DatabaseHelper.DASHBOARD_TABLE, "OBJECT_DATA",
             Utils.buildObjectParams(), null, null)
 
         // The result must hold a "ROWSET" array; getJSONArray throws when it is missing.

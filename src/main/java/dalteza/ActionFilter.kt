@@ -17,9 +17,7 @@ import org.mozilla.javascript.Context
  * Each piece of a business rule statement becomes "true", "false" or a value, and the rewritten
  * statement then runs as JavaScript in Rhino.
  */
-object BusinessRuleEvaluator {
-    val instance: BusinessRuleEvaluator get() = this
-
+object ActionFilter {
 
 @JvmStatic
 fun evaluateBusinessRule(activity: Activity,USER_DATA_STACK: HashMap<String, ArrayList<String>>?, RULE_ID: Int?):Boolean{
