@@ -397,7 +397,7 @@ class ActionTaskHandler : JsonAccessor {
     }
 
     private fun queryLocalTable(
-            context: Context?, 
+            context: Context, 
             processId: String, 
             attributeCodeId: String, 
             processIdField: String, 
@@ -410,8 +410,8 @@ class ActionTaskHandler : JsonAccessor {
         if (AppUtils2.isNullOrEmptyValue(processId)) {
             val helper = LovRegistry.getInstance(context)
             if (helper != null) {
-                val tableName = DataBaseInitlizer.BUSINESS_TABLE
-                result = helper.query(tableName, attributeCodeId, Utils.buildObjectParams(), null, null)
+                val tableName = DatabaseHelper.BUSINESS_TABLE
+                result = helper.fetchValue(tableName, attributeCodeId, Utils.buildObjectParams(), null, null)
             }
         } else {
             val helper = LovRegistry.getInstance(context)
@@ -596,7 +596,7 @@ class ActionTaskHandler : JsonAccessor {
             headers["version"] = version
         }
         
-        requestItem.setHeaders(headers)
+        requestItem.headerParams.putAll(headers)
         return requestItem
     }
 
@@ -792,7 +792,7 @@ class ActionTaskHandler : JsonAccessor {
     // Matches the batch name ignoring case; an empty response when none matches
     private fun findBatch(responseList: ArrayList<Response2>, batchName: String): Response2 {
         for (response in responseList) {
-            val currentBatch = response.batchName?.lowercase(Locale.getDefault())
+            val currentBatch = response.name?.lowercase(Locale.getDefault())
             if (currentBatch == batchName.lowercase(Locale.getDefault())) {
                 return response
             }
