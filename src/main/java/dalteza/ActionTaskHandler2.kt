@@ -1543,27 +1543,27 @@ class ActionTaskHandler2 : JsonAccessor {
             val activity = (presenterImpl.activity) as BaseDrawerActivity
             val fragmentManager = activity.getManager()
             val cs1 = definitionRow.optString("TITLE")
-            val title = cs1.getLocalizedValue(definitionRow.opt("TITLE_CAPTION_LANGUAGES"))
+            val title = Utils.getLocalizedValue(cs1, definitionRow.opt("TITLE_CAPTION_LANGUAGES"))
             val cs2 = definitionRow.optString("SUBMIT_LABEL")
             val submitText =
-                cs2.getLocalizedValue(definitionRow.opt("SUBMIT_CAPTION_LANGUAGES"))
+                Utils.getLocalizedValue(cs2, definitionRow.opt("SUBMIT_CAPTION_LANGUAGES"))
             val cs3 = definitionRow.optString("CANCEL_LABEL")
             val cancelText =
-                cs3.getLocalizedValue(definitionRow.opt("CANCEL_CAPTION_LANGUAGES"))
+                Utils.getLocalizedValue(cs3, definitionRow.opt("CANCEL_CAPTION_LANGUAGES"))
             val multipleTrigger =
                 definitionRow.optString("MULTIPLE_TRIGGER").equals("Y", true)
             // Unless MULTIPLE_TRIGGER is "Y" (any case), the dialog appears only while the session
             // flag is unset. The flag is set right after, so it shows once.
-            if (multipleTrigger || (!multipleTrigger && !SessionPrefs
-                    .getBoolean2(CopApplication.getInstance(), SessionPrefs.languageTaskTriggeredKey, false))
+            if (multipleTrigger || (!multipleTrigger && !SessionPrefs.instance
+                    .getBoolean2(CopApplication.getInstance(), SessionPrefs.instance.languageTaskTriggered, false))
             ) {
                 val args = Bundle()
                 args.putString("TITLE", title)
                 args.putString("SUBMIT_LABEL", submitText)
                 args.putString("CANCEL_LABEL", cancelText)
                 LanguageDialogFragment.show(fragmentManager, args, false)
-                SessionPrefs
-                    .saveBoolean(CopApplication.getInstance(), SessionPrefs.languageTaskTriggeredKey, true)
+                SessionPrefs.instance
+                    .saveBoolean(CopApplication.getInstance(), SessionPrefs.instance.languageTaskTriggered, true)
             }
             // This runs whether or not the dialog was shown.
             presenterImpl.showOptionsWithFlag(
@@ -2285,7 +2285,7 @@ class ActionTaskHandler2 : JsonAccessor {
                         val tn = (presenterImpl.widgetMap[controlId.toString()] as ControlRow).controlModel
                         clearMapOverlays(gMap)
                         DbMiddleware.updateObjectPathString(path, pathValue, true, params.activity?.applicationContext!!)
-                        dispatchTask(parseDateParts(pathValue), tn, gMap, params)
+                        dispatchTask(parseLatLngList(pathValue), tn, gMap, params)
                         // The TRACKING table is dropped only after the path has been stored and
                         // drawn, so the next session starts with no leftover points.
                         val db3 = params.activity!!.openOrCreateDatabase("TRACK_DATABASE", 0, null)
@@ -2294,7 +2294,7 @@ class ActionTaskHandler2 : JsonAccessor {
                         DbMiddleware.updateObjectPathString(path, pathValue, true, params.activity?.applicationContext!!)
                         // Distance is computed and stored only when DISTANCE_PATH is set.
                         if (!AppUtils2.isNullOrEmptyValue(distancePath)) {
-                            val s3 = computeRouteDistance(parseDateParts(pathValue))
+                            val s3 = computeRouteDistance(parseLatLngList(pathValue))
                             DbMiddleware.updateObjectPathString(distancePath, s3, true, params.activity?.applicationContext!!)
                         }
                     }
