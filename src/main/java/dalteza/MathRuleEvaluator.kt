@@ -47,7 +47,7 @@ object MathRuleEvaluator : RuleResolver2 {
         } catch (e: Exception) {
 
             // Fall back to the value given after the comma
-            if(!valueToSelect?.get(1).isNullOrEmptyValue()){
+            if(!AppUtils2.isNullOrEmptyValue(valueToSelect?.get(1))){
                 val fallbackExpression = valueToSelect?.get(1)?.replace("\\(".toRegex(), "")?.replace("\\)".toRegex(), "")?.trim()
                 valueFromSelect= Utils.evaluateExpression(fallbackExpression,map!!,activity).toString()
             }

@@ -21,17 +21,17 @@ object TimeCalculator : RuleResolver2 {
     // rule form: TIME_CAL(firstTime,secondTime,unit)
     override fun resolve(rule : String, map: HashMap<String, ArrayList<String>>?, activity : Activity): Any? {
         // Only the first "TIME_CAL(" and the first ")" in the rule are used.
-        val startIdx = StringSearch.indexOf(rule,"TIME_CAL(")
-        val endIdx = StringSearch.indexOf(rule,")") + 1
+        val startIdx = rule.indexOf("TIME_CAL(")
+        val endIdx = rule.indexOf(")") + 1
         val logic = rule.substring(startIdx, endIdx)
-        val split = logic.replaceText("TIME_CAL","")
-            .substring(1,logic.replaceText("TIME_CAL","").length -1)
-            .splitText(",")
-        val desiredValue = split[2].trimText().toString()
+        val split = logic.replace("TIME_CAL","")
+            .substring(1,logic.replace("TIME_CAL","").length -1)
+            .split(",")
+        val desiredValue = split[2].trim().toString()
 
-        if ((parseTime(split[0]).toString()).isNullOrEmptyValue()) return "-1"
+        if (AppUtils2.isNullOrEmptyValue(parseTime(split[0]).toString())) return "-1"
         else startDate = parseTime(split[0])
-        if ((parseTime(split[1]).toString()).isNullOrEmptyValue()) return "-1"
+        if (AppUtils2.isNullOrEmptyValue(parseTime(split[1]).toString())) return "-1"
         else endDate = parseTime(split[1])
 
         // Computed as first time minus second, so the result is negative when the second time is
