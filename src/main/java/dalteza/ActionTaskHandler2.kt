@@ -525,9 +525,9 @@ class ActionTaskHandler2 : JsonAccessor {
                 val startDateObj = Calendar.getInstance()
                 // splitDate is indexed as year, month, day. Calendar months are zero-based, so
                 // month 3 is stored as 2.
-                startDateObj[dateArr!![0].toInt(), dateArr[1].toInt() - 1, dateArr[2].toInt()]
+                startDateObj.set(dateArr!![0].toInt(), dateArr[1].toInt() - 1, dateArr[2].toInt())
                 val endDateObj = Calendar.getInstance()
-                endDateObj[dateArr[0].toInt(), dateArr[1].toInt() - 1, dateArr[2].toInt()]
+                endDateObj.set(dateArr[0].toInt(), dateArr[1].toInt() - 1, dateArr[2].toInt())
                 val sh = startHr[1]
                 var eh: String? = ""
                 if (!isNullOrEmptyValue(evaluatedEventEndHour)) {
@@ -868,7 +868,7 @@ class ActionTaskHandler2 : JsonAccessor {
             val refKey1 = definitionRow.optString("REF_KEY_1")
             val actionTaskHandler = ActionTaskHandler()
             val activity = params.activity
-            actionTaskHandler.fetchGroup(activity, refKey1)
+            actionTaskHandler.syncGroup(activity, refKey1)
         }
     }
 
