@@ -1655,7 +1655,7 @@ class ActionTaskHandler2 : JsonAccessor {
                     }
                 }
             }
-            imageSync.sync()
+            imageSync.syncImages()
             // Non-sequential sync returns true so the chain goes on without waiting. Sequential
             // sync returns false and the callback continues or reports instead.
             if (params.mActionTaskDefinitionRow!!.getString("SYNC_SEQUENTIALLY", true) != "Y")
@@ -2285,7 +2285,7 @@ class ActionTaskHandler2 : JsonAccessor {
                         val tn = (presenterImpl.widgetMap[controlId.toString()] as ControlRow).controlModel
                         clearMapOverlays(gMap)
                         DbMiddleware.updateObjectPathString(path, pathValue, true, params.activity?.applicationContext!!)
-                        dispatchTask(parseLatLngList(pathValue), tn, gMap, params)
+                        drawRoute(parseLatLngList(pathValue), tn, gMap, params)
                         // The TRACKING table is dropped only after the path has been stored and
                         // drawn, so the next session starts with no leftover points.
                         val db3 = params.activity!!.openOrCreateDatabase("TRACK_DATABASE", 0, null)
