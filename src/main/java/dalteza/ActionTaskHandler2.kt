@@ -1,5 +1,6 @@
 package dalteza
 
+import kotlin.to
 import com.squareup.okhttp.Callback as HttpCallback
 import com.squareup.okhttp.OkHttpClient as HttpClient
 import com.squareup.okhttp.Request as HttpRequest
@@ -2005,7 +2006,7 @@ class ActionTaskHandler2 : JsonAccessor {
     }
 
     fun requestLocation(params: Params, formViewPresenterImpl: FormViewPresenterImpl,
-                        onSuccess: ((String?) -> Unit)?, onFail: ((String?) -> Unit)?, isFetchOnly: Boolean) {
+                        onSuccess: ((String?) -> Unit)?, onFail: ((String?) -> Unit)?, isFetchOnly: Boolean = false) {
         try {
             // With no task row or no location utility this returns without calling onSuccess or
             // onFail.
@@ -2018,7 +2019,7 @@ class ActionTaskHandler2 : JsonAccessor {
         } catch (e: Exception) {
             Logger.logException(e)
             // Any exception is reported to onFail with a fixed message.
-            onFail?.transform("Unable to request location")
+            onFail?.invoke("Unable to request location")
         }
     }
 
