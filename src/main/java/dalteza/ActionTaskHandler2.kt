@@ -693,7 +693,7 @@ class ActionTaskHandler2 : JsonAccessor {
             }
 
             // The number stays "" when REF_KEY_1 contains no "$.".
-            sendSms(params.activity, number)
+            AppUtils2.sendSms(params.activity, number)
         }
     }
 
@@ -2048,7 +2048,7 @@ class ActionTaskHandler2 : JsonAccessor {
             val mActivity = params.activity!!
             val fieldName = actionTaskDefinitionRow.optString("FILE_PATH")
 
-            var imageSource = Utils.collectImageSources(
+            var imageSource = Utils.getImageSources(
                     mActivity,
                     actionTaskDefinitionRow,
                     formViewPresenterImpl,
@@ -2058,7 +2058,7 @@ class ActionTaskHandler2 : JsonAccessor {
             val args = HashMap<String, Any?>()
             args.put("ACTIVITY", params.activity!!)
             // DOC_TYPE must be a String. Any other value throws here and ends in onFail.
-            args.put("KEY_IMAGE_DOC_TYPE", Utils.getDocTypeCode(actionTaskDefinitionRow["DOC_TYPE"] as String))
+            args.put("KEY_IMAGE_DOC_TYPE", Utils.getDocumentType(actionTaskDefinitionRow["DOC_TYPE"] as String))
             args.put("ASSOCIATED_ATTRIBUTE_ID", actionTaskDefinitionRow.optString("ASSOCIATED_ATTRIBUTE_ID"))
             args.put("SOURCE_TYPE", sourceTypeOf)
             args.put("KEY_FILE_NAME", imageSource)

@@ -16,7 +16,7 @@ class ActionTaskRunnable(
         val actionTaskDefinitionRow = params.mActionTaskDefinitionRow ?: return
         try {
             if (params.activity == null) throw NullPointerException()
-            val imagePaths = Utils.collectImageSources(params.activity!!, actionTaskDefinitionRow, impl, actionTaskDefinitionRow.optString("SOURCE_PATH"))
+            val imagePaths = Utils.getImageSources(params.activity!!, actionTaskDefinitionRow, impl, actionTaskDefinitionRow.optString("SOURCE_PATH"))
             val showPreview = actionTaskDefinitionRow.fetchBoolean("SHOW_PREVIEW", true)
             val textGravity = actionTaskDefinitionRow.fetchInt("TEXT_GRAVITY")
             val textOnImage = actionTaskDefinitionRow.opt("TEXT_ON_IMAGE_DATA")
