@@ -5,7 +5,7 @@ import android.app.Activity
 import dataon.decimal.dataBase.DbMiddleware
 
 object MathRuleEvaluator : RuleResolver2 {
-    override fun evaluate(
+    override fun resolve(
         rule: String,
         map: HashMap<String, ArrayList<String>>?,
         activity: Activity
@@ -47,7 +47,7 @@ object MathRuleEvaluator : RuleResolver2 {
         } catch (e: Exception) {
 
             // Fall back to the value given after the comma
-            if(!valueToSelect?.get(1).isNullOrEmptyValue()){
+            if(!AppUtils2.isNullOrEmptyValue(valueToSelect?.get(1))){
                 val fallbackExpression = valueToSelect?.get(1)?.replace("\\(".toRegex(), "")?.replace("\\)".toRegex(), "")?.trim()
                 valueFromSelect= Utils.evaluateExpression(fallbackExpression,map!!,activity).toString()
             }
