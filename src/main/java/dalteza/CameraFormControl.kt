@@ -101,7 +101,7 @@ class CameraFormControl : FormFieldRenderer {
 
         // The tooltip row is shown only when hasTooltip is true. Its click listener is attached
         // either way.
-        if (hasTooltip) linearLayout.visibility = View.VISIBLE
+        if (hasTooltip()) linearLayout.visibility = View.VISIBLE
         linearLayout.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(v: View) {

@@ -82,7 +82,7 @@ class FormCheckBoxControl : FormFieldRenderer {
         return FormFieldUtils.toJsonArray(this, structure, activity)
     }
 
-    fun buildCaption(
+    override fun buildCaption(
         controlData: JSONObject,
         activity: HostActivity
     ) = FormFieldUtils.buildCaption(this, controlData, activity)

@@ -98,7 +98,7 @@ class VideoControl : FormFieldRenderer {
         FormFieldUtils.appendToArray(this, arr, value)
     }
 
-    fun buildCaption(jsonObject: JSONObject, activity: HostActivity): Spanned {
+    override fun buildCaption(jsonObject: JSONObject, activity: HostActivity): Spanned {
         return FormFieldUtils.buildCaption(this, jsonObject, activity)
     }
 
