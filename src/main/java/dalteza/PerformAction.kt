@@ -17,8 +17,8 @@ open class PerformAction {
         action: JSONObject?,
         currentControlData : JSONObject,
         mFormViewPresenter: FormViewPresenter,
-        onSuccess: ((String) -> Unit)?,
-        onFailure : ((String) -> Unit)?,
+        onSuccess: ((String?) -> Unit)?,
+        onFailure : ((String?) -> Unit)?,
         from : String? = null,
         showLoader : Boolean = true
     ) {
