@@ -7,23 +7,23 @@ import com.google.android.material.textfield.TextInputLayout
 
 import org.json.JSONObject
 
-internal interface ActionBinder {
+interface ActionBinder {
     /**
      * The body is empty so implementers override only the actions they support; the last three
      * parameters are optional.
      */
     fun addAction(
-        view: View,
-        activity: Activity,
-        extraData: JSONObject?,
-        currentControlData: JSONObject,
-        mFormViewPresenter: FormViewPresenter,
-        currentFormData: JSONObject,
-        onFailure: ((Function1<String, Unit>) -> Unit)?,
-        mandatory: TextInputLayout?,
-        callback: ((String) -> Unit)? = null,
-        observeCallback: ((String) -> Unit)? = null,
-        key: String? = null
+        control: View,
+        context: Activity,
+        actionData: JSONObject?,
+        controlData: JSONObject,
+        formViewPresenter: FormViewPresenter,
+        formData: JSONObject,
+        resultCallback: (((String?) -> Unit) -> Unit)?,
+        textInputLayout: TextInputLayout?,
+        successCallback: ((String?) -> Unit)? = null,
+        failureCallback: ((String?) -> Unit)? = null,
+        initialValue: String? = null
     ) {
     }
 }

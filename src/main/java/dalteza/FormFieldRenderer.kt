@@ -17,6 +17,9 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
+/** The renderers call the helpers below by their own name, FormFieldUtils. */
+typealias FormFieldUtils = FormFieldRenderer.FormFieldUtils
+
 interface FormFieldRenderer : ListFieldMapper {
 
 
@@ -45,7 +48,31 @@ interface FormFieldRenderer : ListFieldMapper {
 
     fun getCurrentData(): JSONObject
 
+    /* The renderers' shared steps; each hands on to its body in FormFieldUtils. */
+    fun buildCaption(jsonObject: JSONObject, activity: HostActivity): Spanned =
+        FormFieldUtils.buildCaption(this, jsonObject, activity)
+
+    fun applyVisibility(
+        mFormViewPresenter: FormViewPresenter, currentControlData: JSONObject, view: View,
+        optionalView: View?, isIntial: Boolean, activity: HostActivity
+    ) = FormFieldUtils.applyVisibility(this, mFormViewPresenter, currentControlData, view, optionalView, isIntial, activity)
+
+    fun hasTooltip(): Boolean = FormFieldUtils.hasTooltip(this)
+
+    fun calculateHeightPercent(percent: Int, mCurrentData: JSONObject, activity: HostActivity): Int =
+        FormFieldUtils.calculateHeightPercent(this, percent, mCurrentData, activity)
+
+    fun isVerticalOrientation(orientation: String): Boolean = FormFieldUtils.isVerticalOrientation(this, orientation)
+
+    fun optKeyString(jsonObject: JSONObject, key: String, reqBlankCheck: Boolean): String =
+        FormFieldUtils.optKeyString(this, jsonObject, key, reqBlankCheck)
+
+    @Throws(JSONException::class)
+    fun toJsonArray(cgObjMap: Any, activity: Activity): JSONArray = FormFieldUtils.toJsonArray(this, cgObjMap, activity)
+
     object FormFieldUtils{
+        /** The interfaces' own lookups, which the renderers' overrides hand on to. */
+        private val defaults = object : ListFieldMapper {}
 
 
         fun disableRadioChildren(renderer: FormFieldRenderer,radioParent: View) {
@@ -332,22 +359,22 @@ interface FormFieldRenderer : ListFieldMapper {
         }
 
         fun hasKey(renderer: FormFieldRenderer,jsonObject: JSONObject, key:String, reqBlankCheck:Boolean): Boolean {
-            return DefaultImpls.hasKey(renderer,jsonObject, key, reqBlankCheck)
+            return with(defaults) { jsonObject.has(key, reqBlankCheck) }
         }
 
         fun optKeyString(renderer: FormFieldRenderer,jsonObject: JSONObject, key:String, reqBlankCheck:Boolean): String{
-            return DefaultImpls.optStringValue(renderer,jsonObject, key, reqBlankCheck)
+            return with(defaults) { jsonObject.optString(key, reqBlankCheck) }
         }
 
         @Throws(JSONException::class)
         fun appendToArray(renderer: FormFieldRenderer,arr: JSONArray, obj:Any?) : Unit{
-            DefaultImpls.appendValue(renderer,arr, obj)
+            defaults.appendToArray(arr, obj)
             return
         }
 
         @Throws(JSONException::class)
         fun toJsonArray(renderer: FormFieldRenderer, cgObjMap: Any, activity: Activity): JSONArray {
-            return DefaultImpls.buildCgObjMapArray(renderer,cgObjMap, activity)
+            return defaults.buildCgObjMapArray(cgObjMap, activity)
         }
 
     }
