@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -48,7 +47,6 @@ public class LoginActivityTest {
 
     @Before
     public void startApp() throws Exception {
-        assumeTrue("LoginActivity is not in the build yet", inBuild(LOGIN));
         server = StandInServer.startOnFreePort();
         System.setProperty("cop.pwUrl", server.url());
         app = RuntimeEnvironment.getApplication();
@@ -151,14 +149,6 @@ public class LoginActivityTest {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
-    private static boolean inBuild(String className) {
-        try {
-            Class.forName(className);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
-    }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);

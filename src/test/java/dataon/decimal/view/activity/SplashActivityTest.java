@@ -3,7 +3,6 @@ package dataon.decimal.view.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -48,7 +47,6 @@ public class SplashActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        assumeTrue("SplashActivity is not in the build yet", inBuild("dataon.decimal.view.activity.SplashActivity"));
         server = StandInServer.startOnFreePort();
         System.setProperty("cop.pwUrl", server.url());
     }
@@ -143,12 +141,4 @@ public class SplashActivityTest {
         }
     }
 
-    private static boolean inBuild(String className) {
-        try {
-            Class.forName(className);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
-    }
 }
