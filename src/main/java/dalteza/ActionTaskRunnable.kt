@@ -17,8 +17,8 @@ class ActionTaskRunnable(
         try {
             if (params.activity == null) throw NullPointerException()
             val imagePaths = Utils.getImageSources(params.activity!!, actionTaskDefinitionRow, impl, actionTaskDefinitionRow.optString("SOURCE_PATH"))
-            val showPreview = actionTaskDefinitionRow.fetchBoolean("SHOW_PREVIEW", true)
-            val textGravity = actionTaskDefinitionRow.fetchInt("TEXT_GRAVITY")
+            val showPreview = JsonFetcher.fetchBoolean(actionTaskDefinitionRow, "SHOW_PREVIEW", true)
+            val textGravity = JsonFetcher.fetchInt(actionTaskDefinitionRow, "TEXT_GRAVITY", 0)
             val textOnImage = actionTaskDefinitionRow.opt("TEXT_ON_IMAGE_DATA")
             val prefix = SessionPrefs.buildLoginId(params.activity!!)
             // The copy is edited so the loop can keep iterating the unchanged original map.
@@ -27,7 +27,7 @@ class ActionTaskRunnable(
                 // Entries with value 2 are saved from base64 and re-keyed by the returned uri with
                 // value 4.
                 if (value == 2) {
-                    val uri = Utils.saveBase64Image(key, params.activity ?: throw NullPointerException(), prefix)
+                    val uri = Utils.saveImageStream(key, params.activity ?: throw NullPointerException(), prefix)
                     mutableMap[uri] = 4
                     mutableMap.remove(key)
                 }
