@@ -47,7 +47,7 @@ class StarRatingControl : FormFieldRenderer {
 
         mFormsLayoutll.addView(starView)
         (mFormViewPresenter as FormViewPresenterImpl)
-            .getWidgetMap()
+            .widgetMap
             .put(controlId, this)
 
         val mainLayout = starView.findViewById<LinearLayout>(IdResources.main_layout)
@@ -136,7 +136,7 @@ class StarRatingControl : FormFieldRenderer {
     ) {
         // When execute is false, nothing is dispatched.
         if (execute) {
-            CheckBoxBinder(
+            ControlEventDispatcher(
                 activity, ratingBar,
                 currentControlData, mFormViewPresenter, mCurrentData,
                 { cb -> cb?.invoke(null) },

@@ -12,6 +12,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.MimeTypeMap
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -67,12 +68,15 @@ import dalteza.DataFetcher
 import dalteza.DbProvider
 import dalteza.FormDataCollector
 import dalteza.FormDataHandler
+import dalteza.FormEvent
+import dalteza.HostActivity
+import dalteza.ResponseCallback4
 import dalteza.FormUtils
 import dalteza.Utils
 import dalteza.FormView
 import dalteza.FormViewPresenter
 import dalteza.FormViewWidgetI
-import dalteza.JsonReader
+import dalteza.JsonAccessor
 import dalteza.LocationTask
 import dalteza.PicDetail
 import dalteza.PrintTextBuilder
@@ -83,7 +87,7 @@ import dalteza.SdkEventListener
 import dalteza.SdkResultListener
 import dalteza.SessionUtils
 import dalteza.TaskExecutor
-import dalteza.TooltipPopupWindow
+import dalteza.PageablePopUp
 import dalteza.UriFileHelper
 import dalteza.ValueExpressionParser
 import dalteza.isBlankValue
@@ -99,7 +103,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayoutll: LinearLayout) : FormViewPresenter,
-    JsonReader, SdkResultListener, SdkEventListener, AudioRecorderFragment.Listener {
+    JsonAccessor, SdkResultListener, SdkEventListener, AudioRecorderFragment.Listener {
 
     companion object {
         val TAG: String = javaClass.simpleName
@@ -122,7 +126,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
 
     private var pendingPresenter: FormViewPresenterImpl? = null
 
-    lateinit var tooltipPopup: TooltipPopupWindow
+    lateinit var tooltipPopup: PageablePopUp
 
     /**
      * Set by setCallback and by runTask when a task stops; read by request codes 10, 20001 and
@@ -147,13 +151,13 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     private var taskSeq = 0
 
     /**
-     * Control id string to control definition. setFormData replaces the map, and Params built
+     * Control id string to control definition. storeData replaces the map, and Params built
      * later take the new one.
      */
     private var parentLayoutMap = HashMap<String, JSONObject>()
 
     /**
-     * Control id to the LOV list built by buildLovList.
+     * Control id to the LOV list built by getLovList.
      */
     private var autoCompleteLovMap = HashMap<Int, List<AutoCompleteLov>>()
 
@@ -216,7 +220,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     private val filteredLovMap = HashMap<String, HashMap<String, ArrayList<AutoCompleteLov>>>()
 
     // Walks through the form controls showing the tooltip of each visible control in turn.
-    private val popupListener = object : TooltipPopupWindow.NavigationListener {
+    private val popupListener = object : PageablePopUp.PopUpCallback {
         // Skips controls that are missing, hidden, without id or without widget, recursing
         // forward; recursion ends past the last id.
         override fun onNext(position: Int) {
@@ -239,15 +243,15 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 // The popup is created once, with flags from the first control shown; the setters
                 // below reapply each control's own flags.
                 if (!::tooltipPopup.isInitialized) {
-                    tooltipPopup = TooltipPopupWindow(activity, closeOnOuter, controlIds.size, enableNext, enablePrevious)
-                    tooltipPopup.setListener(this)
+                    tooltipPopup = PageablePopUp(activity, closeOnOuter, controlIds.size, enableNext, enablePrevious)
+                    tooltipPopup.setCallback(this)
                 }
                 if (!tooltipBody.isBlank() || !tooltipHeader.isBlank()) {
                     if (enableTooltip) {
-                        tooltipPopup.setCloseOnOuterClick(closeOnOuter)
-                        tooltipPopup.setNextEnabled(enableNext)
-                        tooltipPopup.setBackEnabled(enablePrevious)
-                        tooltipPopup.showNext(position, view, tooltipHeader, tooltipBody, controlIds)
+                        tooltipPopup.setPopupFocusable(closeOnOuter)
+                        tooltipPopup.setNextVisible(enableNext)
+                        tooltipPopup.setLastPageVisible(enablePrevious)
+                        tooltipPopup.showPageText(position, view, tooltipHeader, tooltipBody, controlIds)
                         // Scrolls so the anchor control is on screen while its tooltip shows.
                         if (activity is FormsActivity) {
                             (activity as FormsActivity).getScrollView().smoothScrollTo(0, view.top)
@@ -282,10 +286,10 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 if ((tooltipHeader.isBlank() && tooltipBody.isBlank()) || !enableTooltip) {
                     onPrevious(position - 1)
                 } else {
-                    tooltipPopup.setCloseOnOuterClick(closeOnOuter)
-                    tooltipPopup.setNextEnabled(enableNext)
-                    tooltipPopup.setBackEnabled(enablePrevious)
-                    tooltipPopup.showPrevious(position, previousView, tooltipHeader, tooltipBody, controlIds)
+                    tooltipPopup.setPopupFocusable(closeOnOuter)
+                    tooltipPopup.setNextVisible(enableNext)
+                    tooltipPopup.setLastPageVisible(enablePrevious)
+                    tooltipPopup.showPageAt(position, previousView, tooltipHeader, tooltipBody, controlIds)
                     if (activity is FormsActivity) {
                         (activity as FormsActivity).getScrollView().smoothScrollTo(0, previousView.top)
                     }
@@ -297,11 +301,11 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     val formViewData: JSONObject
         get() = formView.currentFormData
 
-    override fun getControlValues(): HashMap<String, ArrayList<String>> {
+    override fun getSelectedValues(): HashMap<String, ArrayList<String>> {
         return controlDataMap
     }
 
-    override fun startLocationUpdates() {
+    override fun dismiss() {
         CopManager.startLocationUtils(activity.applicationContext)
     }
 
@@ -309,7 +313,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * NoClassDefFoundError is an Error, not an Exception, so it needs its own catch for when the
      * SDK classes are absent at run time.
      */
-    override fun showInAppMessaging() {
+    override fun clearAll() {
         try {
             if (CopManager.enableInAppMessaging) {
                 val initDataMap = HashMap<String, Any>()
@@ -332,7 +336,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     )
                 ) {
                     resetPendingAction()
-                    executeActions(taskSeq, currentControlData, onResultCallback, onErrorCallback, "", "", shouldRecur)
+                    showOptionsWithFlag(taskSeq, currentControlData, onResultCallback, onErrorCallback, "", "", shouldRecur)
                 }
             }
             // Result code 0 reaches the SDK only when all four permissions are granted.
@@ -369,14 +373,14 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             // Retries with the control data that openAudioRecorder stored before asking.
             12314 ->
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    openAudioRecorder(currentControlData)
+                    onControlChanged(currentControlData)
                 } else {
                     NotifyUtils.showToast(Utils.getMessage(R.string.msg_mic_permis_required, "DEF128", activity), activity)
                 }
             // Retries with the control data that openVideoRecorder stored before asking.
             12315 ->
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                    openVideoRecorder(currentControlData)
+                    hideControl(currentControlData)
                 } else {
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         NotifyUtils.showToast(Utils.getMessage(R.string.msg_camera_per_required, "DEF127", activity), activity)
@@ -472,15 +476,15 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             val enableNext = Utils.optBooleanValue(controlDataJson, "TOOLTIP_ENABLE_NEXT", true)
             val enablePrevious = Utils.optBooleanValue(controlDataJson, "TOOLTIP_ENABLE_BACK", true)
             if (!::tooltipPopup.isInitialized) {
-                tooltipPopup = TooltipPopupWindow(activity, closeOnOuter, formLayout.childCount, enableNext, enablePrevious)
-                tooltipPopup.setListener(popupListener)
+                tooltipPopup = PageablePopUp(activity, closeOnOuter, formLayout.childCount, enableNext, enablePrevious)
+                tooltipPopup.setCallback(popupListener)
             }
             if (tooltipHeader.isBlank() && tooltipBody.isBlank()) {
                 return
             }
-            tooltipPopup.setNextEnabled(enableNext)
-            tooltipPopup.setBackEnabled(enablePrevious)
-            tooltipPopup.show(0, firstAnchorView, Pair(tooltipHeader, tooltipBody), controlIds)
+            tooltipPopup.setNextVisible(enableNext)
+            tooltipPopup.setLastPageVisible(enablePrevious)
+            tooltipPopup.showDropDownPage(0, firstAnchorView, Pair(tooltipHeader, tooltipBody), controlIds)
         } else {
             popupListener.onNext(1)
         }
@@ -506,7 +510,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * Clears and refills the existing map instead of assigning a new one, so Params created
      * earlier see the fresh values.
      */
-    override fun collectControlData() {
+    override fun refresh() {
         FormDataCollector.collect(activity, formLayout, parentLayoutMap, autoCompleteLovMap, false, false, this)
         controlDataMap.clear()
         controlDataMap.putAll(FormDataCollector.getControlData())
@@ -524,7 +528,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * "19.07,72.87,5" gives (19.07, 72.87). No separator gives null; a non-numeric part throws
      * NumberFormatException.
      */
-    override fun getLatLng(markerLocation: String): LatLng? {
+    override fun getLocation(markerLocation: String): LatLng? {
         if (markerLocation.isEmptyValue()) {
             return null
         }
@@ -583,7 +587,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * cameraHandler must be set before launching, because the 1008 result is saved through it in
      * onFileResult.
      */
-    override fun openSignaturePad(currentControlData: JSONObject) {
+    override fun removeControl(currentControlData: JSONObject) {
         this.currentControlData = currentControlData
         val formId = currentFormData.optString("FORM_ID", true)
         cameraHandler = CameraHandler(currentControlData, formId, activity, this)
@@ -641,11 +645,11 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         return null
     }
 
-    override fun stopLocationUpdates() {
+    override fun reset() {
         CopManager.stopLocationUtils()
     }
 
-    override fun setFormData(mParentLayoutHashMap: HashMap<String, JSONObject>, currentFormData: JSONObject) {
+    override fun storeData(mParentLayoutHashMap: HashMap<String, JSONObject>, currentFormData: JSONObject) {
         this.parentLayoutMap = mParentLayoutHashMap
         this.currentFormData = currentFormData
     }
@@ -664,7 +668,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     }
 
     // Looks up the selected code in the parent LOV and cascades the value upwards on a background thread.
-    override fun selectParentValue(currentFormData: JSONObject, code: String?, mCurrentData: JSONObject) {
+    override fun updateData(currentFormData: JSONObject, code: String?, mCurrentData: JSONObject) {
         Thread(Runnable {
             val parentControlId = currentFormData.optInt("PARENT_CONTROL_ID")
             val lovList = autoCompleteLovMap[parentControlId]
@@ -681,7 +685,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                                 activity.runOnUiThread {
                                     // The matched entry's value is used as the code looked up at
                                     // the next level up.
-                                    selectParentValue(parentLayoutMap[parentControlId.toString()]!!, value, mCurrentData)
+                                    updateData(parentLayoutMap[parentControlId.toString()]!!, value, mCurrentData)
                                 }
                             } else {
                                 AppUtils.hideProgress()
@@ -700,14 +704,14 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     }
 
     @Throws(JSONException::class)
-    override fun fetchMediaUrls(
+    override fun openChildForm(
         currentControlDataSet: JSONObject,
         z: Boolean,
         bundle: Bundle,
         associateAttributeID: String,
         onUrlFetch: (ArrayList<PicDetail>) -> Unit
     ) {
-        createCameraHandler(currentControlDataSet, associateAttributeID).fetchUrls(activity, z, bundle, onUrlFetch)
+        getCameraHandler(currentControlDataSet, associateAttributeID).fetchUrls(activity, z, bundle, onUrlFetch)
     }
 
     /**
@@ -715,7 +719,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * with form id "1".
      */
     @Throws(JSONException::class)
-    override fun createCameraHandler(currentControlDataSet: JSONObject, associateAttributeID: String, destination: String?): CameraHandler {
+    override fun getCameraHandler(currentControlDataSet: JSONObject, associateAttributeID: String, destination: String?): CameraHandler {
         currentControlDataSet.put("IMAGE_DESTINATION", destination ?: "FILE")
         currentControlDataSet.put("IMAGE_ASSOCIATED_ATTRIBUTE_ID", associateAttributeID)
         val formId = 1.toString()
@@ -725,7 +729,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     /**
      * Requires CG_CONTROL_DFN and its row to be present.
      */
-    override fun fetchCgControlData(currentFormData: JSONObject, from: String, getResponseCallback: ResponseCallback<ApiResponse>) {
+    override fun loadWithCallback(currentFormData: JSONObject, from: String, getResponseCallback: ResponseCallback4<FormEvent>) {
         val mCgControlData = currentFormData.optJSONObject("CG_CONTROL_DFN")
         val jParams: JSONObject = mCgControlData.optJSONObject("CG_CONTROL_DFN_ROW")
         val fetchParams = Params(activity, jParams, from, "", formView, formLayout, controlDataMap, parentLayoutMap, autoCompleteLovMap)
@@ -738,7 +742,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * -1 and the whole string is kept.
      */
     private fun showStoredPhoto(json: JSONObject, id: String) {
-        val associatedID = resolveValue(json.optString("ASSOCIATED_ATTRIBUTE_ID", true))
+        val associatedID = getLabel(json.optString("ASSOCIATED_ATTRIBUTE_ID", true))
         if (!associatedID.isEmptyValue()) {
             val photo = JSONObject(associatedID).optString("PHOTOGRAPH", true)
             val startIndex = photo.indexOf(",") + 1
@@ -751,7 +755,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * The control data is stored before asking for permission so the 12315 result can retry with
      * it.
      */
-    override fun openVideoRecorder(currentControlData: JSONObject) {
+    override fun hideControl(currentControlData: JSONObject) {
         this.currentControlData = currentControlData
         if (hasCameraAudioPermissions(activity)) {
             AppUtils.showProgress(activity.getString(SdkR.Strings.please_wait), activity)
@@ -763,7 +767,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         }
     }
 
-    override fun loadFormData(mCurrentData: JSONObject) {
+    override fun validateControl(mCurrentData: JSONObject) {
         FormDataHandler().load(mCurrentData, formView, activity, this)
     }
 
@@ -772,7 +776,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * false, then the plain camera. Errors, including a blank number in toInt, are only logged,
      * and no camera opens.
      */
-    override fun captureImage(currentControlData: JSONObject, z: Boolean) {
+    override fun setEditable(currentControlData: JSONObject, z: Boolean) {
         inAppSdk = SdkBridge
         try {
             val formId = currentFormData.optString("FORM_ID", true)
@@ -820,11 +824,20 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         }
     }
 
+    override fun clearErrors() {
+        clearErrors(formLayout)
+    }
+
+    private fun clearErrors(view: View) {
+        if (view is TextInputLayout) view.error = null
+        if (view is ViewGroup) for (i in 0 until view.childCount) clearErrors(view.getChildAt(i))
+    }
+
     /**
      * FormDataCollector keeps state between calls (getControlData reads it back), so it is cleared
      * before a fresh pass.
      */
-    override fun validateForm(): Boolean {
+    override fun isValid(): Boolean {
         FormDataCollector.clear()
         return FormDataCollector.collect(activity, formLayout, parentLayoutMap, autoCompleteLovMap, true, false, this)
     }
@@ -866,7 +879,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * all are joined. Example: "$.a.first|| ||$.a.last" gives first + " " + last. Without "||",
      * the whole string is resolved.
      */
-    override fun resolveValue(associateAttributeID: String): String {
+    override fun getLabel(associateAttributeID: String): String {
         if (associateAttributeID.isEmptyValue()) {
             return ""
         }
@@ -892,7 +905,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * The loader is shown before the permission check. Permission is required unless
      * RECORDER_STYLE is "P".
      */
-    override fun openAudioRecorder(currentControlData: JSONObject) {
+    override fun onControlChanged(currentControlData: JSONObject) {
         AppUtils.showProgress(activity.getString(SdkR.Strings.please_wait), activity)
         this.currentControlData = currentControlData
         val formId = currentFormData.optString("FORM_ID", true)
@@ -944,14 +957,14 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         onResultCallback?.invoke(null)
     }
 
-    override fun runAction(
+    override fun showOptions(
         requestCode: Int,
         currentControlData: JSONObject,
         successCallback: ((String?) -> Unit)?,
         failureCallback: ((String?) -> Unit)?,
         from: String
     ) {
-        executeActions(0, currentControlData, successCallback, failureCallback, "", "", false)
+        showOptionsWithFlag(0, currentControlData, successCallback, failureCallback, "", "", false)
     }
 
     /**
@@ -1001,10 +1014,10 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * Values are collected first so the tasks read the current input. Only rows whose
      * ACTION_GROUP_ID matches run.
      */
-    override fun executeActionGroup(mCurrentData: JSONObject, actionType: String) {
+    override fun removeField(mCurrentData: JSONObject, actionType: String) {
         val actionGroupId = mCurrentData.optInt(actionType)
         AppUtils.showProgress("", activity)
-        collectControlData()
+        refresh()
         if (actionGroupId != 0) {
             val taskGroup = mCurrentData.opt("ACTION_GRP_TASK_DFN")
             if (taskGroup is JSONArray) {
@@ -1066,7 +1079,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      */
     fun runActions(list: ArrayList<JSONObject>) {
         for (i in 0 until list.size) {
-            executeActions(0, list[i]!!, null, null, "FORM", "", false)
+            showOptionsWithFlag(0, list[i]!!, null, null, "FORM", "", false)
         }
     }
 
@@ -1084,7 +1097,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * currentParams is set first so later activity results resume this action. The first task that
      * returns false stops the rest; with no task group, onSuccess runs at once.
      */
-    override fun executeAction(params: Params) {
+    override fun applyParams(params: Params) {
         currentParams = params
         val taskGroup = params.action?.opt("ACTION_GRP_TASK_DFN")
         val eventType = params.action?.optString("EVENT_TYPE")
@@ -1123,7 +1136,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * taskSequence 0 every row runs; otherwise only rows whose TASK_SEQ is greater run. Example:
      * rows with TASK_SEQ 1, 2, 3 resumed with 2 run only row 3.
      */
-    override fun executeActions(
+    override fun showOptionsWithFlag(
         taskSequence: Int,
         _currentControlData: JSONObject,
         successCallback: ((String?) -> Unit)?,
@@ -1238,7 +1251,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * Filters each child LOV by the parent's selected code. The result is cached per parent
      * control in filteredLovMap and reused on later calls.
      */
-    override fun updateChildLov(currentControlData: JSONObject, value: String?, mCurrentData: JSONObject) {
+    override fun mergeData(currentControlData: JSONObject, value: String?, mCurrentData: JSONObject) {
         val controlID = currentControlData.optString("CONTROL_ID", true)
         var controls = JSONArray()
         val controlsMst = mCurrentData.opt("CONTROLS_MST")
@@ -1257,7 +1270,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     val childLov = filteredLovMap[controlID]!![selectedCode]
                     // The child's current code is read from its attribute path plus ".CODE", e.g.
                     // "$.x.city" becomes "$.x.city.CODE".
-                    val code = resolveValue(child.optString("ASSOCIATED_ATTRIBUTE_ID", true) + ".CODE")
+                    val code = getLabel(child.optString("ASSOCIATED_ATTRIBUTE_ID", true) + ".CODE")
                     formView.updateLov(childLov, child.optInt("CONTROL_ID"), code, child, mCurrentData, true)
                     return
                 }
@@ -1281,7 +1294,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                         lovByCode[parentLov[i].code!!] = filtered
                     }
                     filteredLovMap[controlID] = lovByCode
-                    val code = resolveValue(child.optString("ASSOCIATED_ATTRIBUTE_ID", true) + ".CODE")
+                    val code = getLabel(child.optString("ASSOCIATED_ATTRIBUTE_ID", true) + ".CODE")
                     formView.updateLov(
                         filteredLovMap[controlID]!![controlDataMap[controlID]!![0]],
                         child.optInt("CONTROL_ID"),
@@ -1295,7 +1308,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         }
     }
 
-    override fun fetchFormData(currentFormData: JSONObject, from: String, getResponseCallback: ResponseCallback<ApiResponse>) {
+    override fun fetchWithCallback(currentFormData: JSONObject, from: String, getResponseCallback: ResponseCallback4<FormEvent>) {
         DataFetcher.fetch(
             Params(activity, currentFormData, from, "", formView, formLayout, controlDataMap, parentLayoutMap, autoCompleteLovMap),
             getResponseCallback
@@ -1305,7 +1318,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     /**
      * A form id seen before has its stored data cleared before it is added again.
      */
-    override fun registerForm(formID: String) {
+    override fun showMessage(formID: String) {
         if (CopManager.getFormIDData().contains(formID)) {
             FormDataHandler().clear(formID)
         }
@@ -1314,7 +1327,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         CopManager.setFormIDData(formIDData)
     }
 
-    override fun setCallback(callback: ((String?) -> Unit)?, controlData: JSONObject?) {
+    override fun updateHighOrderFunctionCallback(callback: ((String?) -> Unit)?, controlData: JSONObject?) {
         onResultCallback = callback
         pendingControlData = controlData
     }
@@ -1324,7 +1337,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * rows already done are not run again.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?, aadhaarNumber: String) {
+    override fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?, aadhaarNumber: String) {
         when (requestCode) {
             1156 -> if (resultCode == Activity.RESULT_OK) {
                 val quizResult = data?.getStringExtra("quizResult")
@@ -1336,7 +1349,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 // Requires a task to be in progress; the non-null assertions throw if
                 // currentParams has no row or control data.
                 val currentCommand = currentParams.mActionTaskDefinitionRow!!
-                executeActions(
+                showOptionsWithFlag(
                     currentCommand.optInt("TASK_SEQ"),
                     currentParams.currentControlData!!,
                     onResultCallback,
@@ -1379,7 +1392,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             // Resumes the chain saved by runTask after the row that returned false.
             20002 -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    executeActions(taskSeq, pendingControlData ?: JSONObject(), null, null, "", "", false)
+                    showOptionsWithFlag(taskSeq, pendingControlData ?: JSONObject(), null, null, "", "", false)
                 }
             }
             // Pictures come either from a control or from a task; task results also resume the
@@ -1394,7 +1407,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 } else if (picDetails.size != 0) {
                     saveTaskImages(picDetails)
                     val currentCommand = currentParams.mActionTaskDefinitionRow!!
-                    executeActions(
+                    showOptionsWithFlag(
                         currentCommand.optInt("TASK_SEQ"),
                         currentParams.currentControlData!!,
                         onResultCallback,
@@ -1408,7 +1421,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     // With no pictures the chain continues only when the row does not set
                     // STOP_ON_ERROR.
                     if (currentCommand != null && !currentCommand.optBooleanValue("STOP_ON_ERROR")) {
-                        executeActions(
+                        showOptionsWithFlag(
                             currentParams.mActionTaskDefinitionRow!!.optInt("TASK_SEQ"),
                             currentParams.currentControlData!!,
                             onResultCallback,
@@ -1469,7 +1482,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     }
                     DbMiddleware.saveValues(copyData, activity)
                     val currentCommand = currentParams.mActionTaskDefinitionRow!!
-                    executeActions(
+                    showOptionsWithFlag(
                         currentCommand.optInt("TASK_SEQ"),
                         currentParams.currentControlData!!,
                         onResultCallback,
@@ -1513,7 +1526,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 // The chain resumes whatever the result code, so a cancelled screen still moves on
                 // to the next row.
                 val currentCommand = currentParams.mActionTaskDefinitionRow!!
-                executeActions(
+                showOptionsWithFlag(
                     currentCommand.optInt("TASK_SEQ"),
                     currentParams.currentControlData!!,
                     onResultCallback,
@@ -1585,7 +1598,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * Sets each media control's look from stored data: a captured badge or the default icon for
      * AR, VR and SPAD, a picture for ADV, and a count for image controls.
      */
-    override fun refreshMediaControls(mCurrentData: JSONObject, mFormsLayoutll: LinearLayout) {
+    override fun renderInLayout(mCurrentData: JSONObject, mFormsLayoutll: LinearLayout) {
         val controls = getControls(mCurrentData)
         for (i in 0 until controls.length()) {
             val control = controls.optJSONObject(i)
@@ -1719,7 +1732,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * (any case), only entries whose FILTER_BUSINESS_ID rule holds are kept. The list replaces any
      * earlier one for this control.
      */
-    override fun buildLovList(controlId: Int, data: JSONArray, filterBy: String?): List<AutoCompleteLov> {
+    override fun getLovList(controlId: Int, data: JSONArray, filterBy: String?): List<AutoCompleteLov> {
         val autoCompleteList = ArrayList<AutoCompleteLov>()
         for (i in 0 until data.length()) {
             val autoCompleteJobj = data.optJSONObject(i)
@@ -1748,14 +1761,14 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * Rule id 0 means no rule, and the default z is returned. Rules are evaluated against an empty
      * value map, not the collected values.
      */
-    override fun isRuleSatisfied(ruleId: Int, z: Boolean): Boolean {
+    override fun isGroupValid(ruleId: Int, z: Boolean): Boolean {
         if (ruleId != 0) {
             return ActionFilter.evaluateBusinessRule(activity, HashMap<String, ArrayList<String>>(), ruleId)
         }
         return z
     }
 
-    override fun showMessage(error: String, type: String) {
+    override fun putValue(error: String, type: String) {
         formView.showMessage(error, type)
     }
 
@@ -1763,7 +1776,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * The print screen's result comes back as 10006. It is started only if some app handles the
      * intent, which avoids ActivityNotFoundException.
      */
-    override fun printReceipt(currentControlData: JSONObject) {
+    override fun handleControlData(currentControlData: JSONObject) {
         val associateAttributeID = currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID", true)
         val printer = PrintTextBuilder(false)
         printer.reset()
@@ -1787,7 +1800,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * Always returns an array, even for one match, so executeAction takes its array branch. No
      * match gives an empty array, and no task runs.
      */
-    override fun filterActionGroup(actionGroupTask: JSONArray, actionGroupId: Int): JSONObject {
+    override fun getJsonAt(actionGroupTask: JSONArray, actionGroupId: Int): JSONObject {
         val actionGroup = JSONObject()
         val tasks = JSONArray()
         for (i in 0 until actionGroupTask.length()) {
@@ -1804,7 +1817,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * State is stored before launching so onSdkResult works on this control. The loader is hidden
      * only when the launch fails.
      */
-    override fun launchSdk(initDataMap: HashMap<String, Any>, currentControlData: JSONObject, currentData: JSONObject) {
+    override fun storeDataPair(initDataMap: HashMap<String, Any?>, currentControlData: JSONObject, currentData: JSONObject) {
         currentFormData = currentData
         this.currentControlData = currentControlData
         inAppSdk = SdkBridge
@@ -1833,7 +1846,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         }
     }
 
-    override fun startVideoCall(activity: AppCompatActivity, currentData: JSONObject, currentControlData: JSONObject) {
+    override fun bindToActivity(activity: HostActivity, currentData: JSONObject, currentControlData: JSONObject) {
         this.currentControlData = currentControlData
         currentFormData = currentData
         inAppSdk = SdkBridge
@@ -1928,7 +1941,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     val taskSequence = resultDataMap["TASK_SEQUENCE"]
                     val currentData = resultDataMap["CURRENT_DATA"]
                     val isRecuring = resultDataMap["IS_RECURING"]
-                    executeActions(taskSequence as Int, currentData as JSONObject, null, null, "", "", isRecuring as Boolean)
+                    showOptionsWithFlag(taskSequence as Int, currentData as JSONObject, null, null, "", "", isRecuring as Boolean)
                 }
             }
             4 -> {
@@ -1971,7 +1984,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     return
                 }
                 resultDataMap["KEY_ERROR_CODE"]
-                showMessage("ERROR", resultDataMap["KEY_ERROR_MESSAGE"].toString())
+                putValue("ERROR", resultDataMap["KEY_ERROR_MESSAGE"].toString())
             }
             7 -> handleRblEkyc(resultCode, resultDataMap)
         }
@@ -2036,7 +2049,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                         formView.refresh()
                     }
                     // Resumes the chain only after both images have been handed to their handlers.
-                    executeActions(taskSequence, taskControlData, null, null, "", "", isRecuring)
+                    showOptionsWithFlag(taskSequence, taskControlData, null, null, "", "", isRecuring)
                 }
             } catch (e: Exception) {
                 Logger.logException(e)
@@ -2123,7 +2136,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     /**
      * Stores the list by reference; tooltip navigation indexes into it by position.
      */
-    override fun setElementList(elementList: ArrayList<String>) {
+    override fun setValues(elementList: ArrayList<String>) {
         controlIds = elementList
     }
 
@@ -2131,7 +2144,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * Unlike tooltip navigation, ENABLE_TOOLTIP defaults to false here, so a control must opt in.
      * A control missing from controlIds gives index -1.
      */
-    override fun showTooltip(viewParent: View, currentControlData: JSONObject) {
+    override fun attachToView(viewParent: View, currentControlData: JSONObject) {
         val index = controlIds.indexOf(currentControlData.optString("CONTROL_ID"))
         val headerText = currentControlData.optString("TOOLTIP_HEADER")
         val message = currentControlData.optString("TOOLTIP_BODY")
@@ -2141,15 +2154,15 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         val closeOnOuterClick = Utils.optBooleanValue(currentControlData, "TOOLTIP_CLOSE_ON_OUTER_CLICK", true)
         if (enableToolTip) {
             if (!::tooltipPopup.isInitialized) {
-                tooltipPopup = TooltipPopupWindow(activity, closeOnOuterClick, controlIds.size, enableNext, enableBack)
-                tooltipPopup.setListener(popupListener)
+                tooltipPopup = PageablePopUp(activity, closeOnOuterClick, controlIds.size, enableNext, enableBack)
+                tooltipPopup.setCallback(popupListener)
             }
             if (headerText.isBlank() && message.isBlank()) {
                 return
             }
-            tooltipPopup.setNextEnabled(enableNext)
-            tooltipPopup.setBackEnabled(enableBack)
-            tooltipPopup.show(index, viewParent, Pair(headerText, message), controlIds)
+            tooltipPopup.setNextVisible(enableNext)
+            tooltipPopup.setLastPageVisible(enableBack)
+            tooltipPopup.showDropDownPage(index, viewParent, Pair(headerText, message), controlIds)
         }
     }
 
