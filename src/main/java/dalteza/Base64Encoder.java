@@ -12,7 +12,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Text ciphers and encodings of the server client (/work/protocol-contract.md): AES/CBC with
+ * Text ciphers and encodings of the server client (stubs/server/PROTOCOL.md): AES/CBC with
  * AesEncryption.INITIAL_VECTOR or AES/GCM, keyed by the passphrase's UTF-8 bytes (16 or 32),
  * cipher text in Base64; hex for RSA output.
  */
