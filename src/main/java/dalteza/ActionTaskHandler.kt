@@ -665,7 +665,7 @@ class ActionTaskHandler : JsonAccessor {
                     params.formLayout!!, 
                     params.mParentLayoutHashMap, 
                     controlId, 
-                    data as List<*>?
+                    data
                 )
             }
             else -> return result

@@ -69,6 +69,7 @@ import com.google.maps.android.PolyUtil
 import dataon.decimal.Logs.DebugActivity
 import android.app.ActivityManager
 import android.net.ConnectivityManager
+import kotlin.Function0 as NoArgFunction
 
 // Handles the action tasks that copy values, check and request location, delay tasks, change control
 // visibility, read calendar events for a time range and build a URL from online parameters.
@@ -172,10 +173,10 @@ class ActionTaskHandler2 : JsonAccessor {
             val sSTime  = Utils.getStringWithDefault(params.mActionTaskDefinitionRow!!,"GET_START_TIME")
             val sETime = Utils.getStringWithDefault(params.mActionTaskDefinitionRow!!,"GET_END_TIME")
 
-            val sStartDate1 = Utils.evaluateExpression(sStartDate,presenter.selectedValues,params.activity!!)
-            val sEndDate1 = Utils.evaluateExpression(sEndDate,presenter.selectedValues,params.activity!!)
-            val sSTime1 = Utils.evaluateExpression(sSTime,presenter.selectedValues,params.activity!!)
-            val sETime1 = Utils.evaluateExpression(sETime,presenter.selectedValues,params.activity!!)
+            val sStartDate1 = Utils.evaluateExpression(sStartDate,presenter.getSelectedValues(),params.activity!!)
+            val sEndDate1 = Utils.evaluateExpression(sEndDate,presenter.getSelectedValues(),params.activity!!)
+            val sSTime1 = Utils.evaluateExpression(sSTime,presenter.getSelectedValues(),params.activity!!)
+            val sETime1 = Utils.evaluateExpression(sETime,presenter.getSelectedValues(),params.activity!!)
 
                 val timeFormat12 =
                     if (AppUtils2.isNullOrEmptyValue(sSTime1) && AppUtils2.isNullOrEmptyValue(sETime1)) {
@@ -284,7 +285,7 @@ class ActionTaskHandler2 : JsonAccessor {
         else {
             // Without calendar permission, nothing is read. The request uses code 12316 and the
             // method returns false.
-            presenter.requestPermissionsCompat(params.activity!!,presenter.calendarPermissions,12316)
+            presenter.requestPermissions(params.activity!!,presenter.calendarPermissions,12316)
         }
         return noErrors
 
@@ -320,9 +321,9 @@ class ActionTaskHandler2 : JsonAccessor {
         // optInt gives 0 for a missing key, so 0 means no group. A group id takes precedence over
         // the control id. This only ever makes controls visible.
         if(controlGroupId!=0)  {
-            params.formView!!.setControlVisible(controlGroupId,true)  }
+            params.formView!!.setViewVisible(controlGroupId,true)  }
         else {
-            params.formView!!.setControlVisible(controlId,true)
+            params.formView!!.setViewVisible(controlId,true)
         }
     }
 
@@ -488,14 +489,14 @@ class ActionTaskHandler2 : JsonAccessor {
                 val eventOrganizerMail = Utils.getStringWithDefault(params.mActionTaskDefinitionRow!!, "EVENT_ORGANIZER_MAIL")
                 val eventAttendeeMail = Utils.getStringWithDefault(params.mActionTaskDefinitionRow!!, "EVENT_ATTENDEE_MAIL")
                 val eventAddOrganizer = Utils.getStringWithDefault(params.mActionTaskDefinitionRow!!, "EVENT_ADD_ORGANIZER")
-                val newEventTitle = Utils.evaluateExpression(eventTitle, formViewPresenterImpl.selectedValues, params.activity!!)
-                val newStartDate = Utils.evaluateExpression(startDate, formViewPresenterImpl.selectedValues, params.activity!!)
+                val newEventTitle = Utils.evaluateExpression(eventTitle, formViewPresenterImpl.getSelectedValues(), params.activity!!)
+                val newStartDate = Utils.evaluateExpression(startDate, formViewPresenterImpl.getSelectedValues(), params.activity!!)
                 var formatter1: SimpleDateFormat?
-                val evaluatedEventStartHour = Utils.evaluateExpression(eventStartHour, formViewPresenterImpl.selectedValues, params.activity!!)
-                val evaluatedEventEndHour = Utils.evaluateExpression(eventEndHour, formViewPresenterImpl.selectedValues, params.activity!!)
+                val evaluatedEventStartHour = Utils.evaluateExpression(eventStartHour, formViewPresenterImpl.getSelectedValues(), params.activity!!)
+                val evaluatedEventEndHour = Utils.evaluateExpression(eventEndHour, formViewPresenterImpl.getSelectedValues(), params.activity!!)
 
-                val evaluatedEventOrganizerMail = Utils.evaluateExpression(eventOrganizerMail, formViewPresenterImpl.selectedValues, params.activity!!)
-                val evaluatedEventAttendeeMail = Utils.evaluateExpression(eventAttendeeMail, formViewPresenterImpl.selectedValues, params.activity!!)
+                val evaluatedEventOrganizerMail = Utils.evaluateExpression(eventOrganizerMail, formViewPresenterImpl.getSelectedValues(), params.activity!!)
+                val evaluatedEventAttendeeMail = Utils.evaluateExpression(eventAttendeeMail, formViewPresenterImpl.getSelectedValues(), params.activity!!)
 
 
                 // The pattern depends on whether both evaluated times are empty. It is "hh:mm a"
@@ -618,7 +619,7 @@ class ActionTaskHandler2 : JsonAccessor {
             return true
         } else {
             // Without permission, nothing is added. Permission is requested and false is returned.
-            formViewPresenterImpl.requestPermissionsCompat(
+            formViewPresenterImpl.requestPermissions(
                 params.activity!!,
                 formViewPresenterImpl.calendarPermissions,
                 12316
@@ -726,7 +727,7 @@ class ActionTaskHandler2 : JsonAccessor {
         } else {
             val activity1 = params.activity!!
             // 12316 is the request code of the permission request
-            formViewPresenterImpl.requestPermissionsCompat(
+            formViewPresenterImpl.requestPermissions(
                 activity1,
                 formViewPresenterImpl.calendarPermissions,
                 12316
@@ -963,7 +964,7 @@ class ActionTaskHandler2 : JsonAccessor {
                     layoutMap,
                     autoComplete,
                     mActionTaskDefinitionRow1.optInt("CONTROL_ID"),
-                    filterMap = null
+                    valueTobeSelected = null
                 )
             }
             if (controlGroupId != 0) {
@@ -974,14 +975,14 @@ class ActionTaskHandler2 : JsonAccessor {
                 val autoComplete = params.autoCompleteTextViewData
                 val mActionTaskDefinitionRow = params.mActionTaskDefinitionRow!!
                 vd.populateLayout(
-                    activity = activity2,
+                    context = activity2,
                     layout = layout,
                     mParentLayoutHashMap = layoutHashMap,
                     autoCompleteTextViewData = autoComplete,
-                    mControlGroupId = mActionTaskDefinitionRow.optInt(
+                    selectedGroupId = mActionTaskDefinitionRow.optInt(
                         "CONTROL_GROUP_ID"
                     ),
-                    filterMap = null
+                    valueTobeSelected = null
                 )
             }
             // A non-blank DEFAULT_MSGID_ON_FAIL is looked up and shown as an ERROR message after
@@ -991,8 +992,8 @@ class ActionTaskHandler2 : JsonAccessor {
                 val formView = params.formView!!
                 val activity3 = params.activity!!
                 formView.showMessage(
-                    state = "ERROR",
-                    msg = CopManager.getMessage(msgId, activity3)
+                    type = "ERROR",
+                    message = CopManager.getMessage(msgId, activity3)
                 )
             }
         }
@@ -1046,6 +1047,10 @@ class ActionTaskHandler2 : JsonAccessor {
         }
     }
 
+    // Notes a task step that was passed over: the app to launch is missing, or a date or time did
+    // not parse.
+    private fun handleException() = Logger.logWarning("Tasks", "task step skipped")
+
     fun sendEnabledState(params: Params,formViewPresenterImpl: FormViewPresenterImpl) {
         try {
             val definitionRow: JSONObject? = params.mActionTaskDefinitionRow
@@ -1076,7 +1081,7 @@ class ActionTaskHandler2 : JsonAccessor {
         var controlData = JSONObject()
         // The same widget-map entry is cast to FormFieldRenderer here and to ControlRow below, so
         // the registered widget has to be both.
-        if (controlId != 0) controlData = (presenterImpl.getWidgetMap()[controlId.toString()] as FormFieldRenderer).getCurrentData()
+        if (controlId != 0) controlData = (presenterImpl.widgetMap[controlId.toString()] as FormFieldRenderer).getCurrentData()
         val viewOrListPathOrObjectPath = params.mActionTaskDefinitionRow!!.optString("VIEW_OR_ARRAY_PATH_OR_SINGLE_OBJECT_OF_ARRAY_PATH")
         val latLngPathOrColumns = params.mActionTaskDefinitionRow!!.optString("LAT_LONG_PATH_OR_COLUMN_NAMES")
         val addressPath = params.mActionTaskDefinitionRow!!.optString("ADDRESS_PATH")
@@ -1085,8 +1090,8 @@ class ActionTaskHandler2 : JsonAccessor {
         // Only GMAP controls are handled. Every other control type falls through to the final
         // return true.
         if (controlData.optString("CONTROL_TYPE") == "GMAP") {
-            val controlRow = presenterImpl.getWidgetMap()[controlId.toString()] as ControlRow
-            val model = (presenterImpl.getWidgetMap()[controlId.toString()] as ControlRow).getModel()
+            val controlRow = presenterImpl.widgetMap[controlId.toString()] as ControlRow
+            val model = (presenterImpl.widgetMap[controlId.toString()] as ControlRow).getModel()
 
             if (!AppUtils2.isNullOrEmptyValue(viewOrListPathOrObjectPath)) {
                 // A path starting with "$" is evaluated as an expression against the control data
@@ -1102,7 +1107,7 @@ class ActionTaskHandler2 : JsonAccessor {
                                 val latLngColAr = latLngPathOrColumns.split("~")
                                 val latCol = latLngColAr[0]
                                 val lngCol = latLngColAr[1]
-                                val strJsonData = Utils.evaluateExpression(viewOrListPathOrObjectPath, presenterImpl.getControlDataSnapshot(), params.activity!!)
+                                val strJsonData = Utils.evaluateExpression(viewOrListPathOrObjectPath, presenterImpl.controlDataMap, params.activity!!)
                                 val jsonArr = JSONArray(strJsonData)
                                 val builder = LatLngBounds.Builder()
                                 for (j in 0 until jsonArr.length()) {
@@ -1142,7 +1147,7 @@ class ActionTaskHandler2 : JsonAccessor {
                         // Reached only without "~". The whole value names one field holding
                         // "lat,lng", e.g. "12.5,77.6" gives lat 12.5 and lng 77.6.
                         if (!AppUtils2.isNullOrEmptyValue(latLngPathOrColumns)) {
-                            val strJsonData = Utils.evaluateExpression(viewOrListPathOrObjectPath, presenterImpl.getControlDataSnapshot(), params.activity!!)
+                            val strJsonData = Utils.evaluateExpression(viewOrListPathOrObjectPath, presenterImpl.controlDataMap, params.activity!!)
                             val jsonArr = JSONArray(strJsonData)
                             val builder = LatLngBounds.Builder()
                             for (j in 0 until jsonArr.length()) {
@@ -1166,7 +1171,7 @@ class ActionTaskHandler2 : JsonAccessor {
                             val cu = CameraUpdateFactory.newLatLngBounds(bounds, 100)
                             model.moveCamera(cu)
                         } else if (!AppUtils2.isNullOrEmptyValue(addressPath)) {
-                            val strJsonData = Utils.evaluateExpression(viewOrListPathOrObjectPath, presenterImpl.getControlDataSnapshot(), params.activity!!)
+                            val strJsonData = Utils.evaluateExpression(viewOrListPathOrObjectPath, presenterImpl.controlDataMap, params.activity!!)
                             val jsonArr = JSONArray(strJsonData)
                             // The address expression is evaluated once against the selected
                             // values. Its result is the key read from every row.
@@ -1178,7 +1183,7 @@ class ActionTaskHandler2 : JsonAccessor {
                             }
                         }
                     } else {
-                        val strJsonData = Utils.evaluateExpression(viewOrListPathOrObjectPath, presenterImpl.getControlDataSnapshot(), params.activity!!)
+                        val strJsonData = Utils.evaluateExpression(viewOrListPathOrObjectPath, presenterImpl.controlDataMap, params.activity!!)
                         val jsonData = JSONObject(strJsonData)
                         val builder = LatLngBounds.Builder()
                         if (!AppUtils2.isNullOrEmptyValue(latLngPathOrColumns)) {
@@ -1373,7 +1378,7 @@ class ActionTaskHandler2 : JsonAccessor {
     fun refreshControl(params: Params) {
         params.mActionTaskDefinitionRow?.let {
             val controlId = it.optInt("CONTROL_ID")
-            params.formView?.updateControl(controlId, false, params)
+            params.formView?.setControlEnabled(controlId, false, params)
         }
     }
 
@@ -1383,7 +1388,7 @@ class ActionTaskHandler2 : JsonAccessor {
             TraceLogger.logParams(params)
             // KEY_VALUE_DATA must be present. A missing array makes this cast throw.
             val keyValueData = definitionRow.optJSONArray("KEY_VALUE_DATA") as JSONArray
-            val pathUpdates = LinkedHashMap<String, Any>()
+            val pathUpdates = LinkedHashMap<String, Any?>()
             for (i in 0 until keyValueData.length()) {
                 val keyPath = keyValueData.optJSONObject(i).optString("KEY")
                 val value = keyValueData.optJSONObject(i).optString("VALUE")
@@ -1518,7 +1523,7 @@ class ActionTaskHandler2 : JsonAccessor {
         // Without calendar permission it asks for it and returns false, so nothing is deleted on
         // this call.
         if (!presenterImpl.hasCalendarPermissions(params.activity!!)) {
-            presenterImpl.requestPermissionsCompat(params.activity!!, presenterImpl.calendarPermissions, 12316)
+            presenterImpl.requestPermissions(params.activity!!, presenterImpl.calendarPermissions, 12316)
             return false
         }
         val eventIdPath = params.mActionTaskDefinitionRow!!.optString("EVENT_ID_PATH")
@@ -1542,7 +1547,7 @@ class ActionTaskHandler2 : JsonAccessor {
         if (definitionRow != null) {
             // The presenter's activity must be a BaseDrawerActivity, or this cast throws.
             val activity = (presenterImpl.activity) as BaseDrawerActivity
-            val fragmentManager = activity.getManager()
+            val fragmentManager = activity.supportFragmentManager
             val cs1 = definitionRow.optString("TITLE")
             val title = Utils.getLocalizedValue(cs1, definitionRow.opt("TITLE_CAPTION_LANGUAGES"))
             val cs2 = definitionRow.optString("SUBMIT_LABEL")
@@ -1606,12 +1611,12 @@ class ActionTaskHandler2 : JsonAccessor {
             output.put("currentControlData",param.currentControlData)
             // Authentication starts only when KEY_VALUE_DATA is present.
             if (keyValueData != null) {
-                val dataMap = HashMap<String, Any?>()
+                val dataMap = HashMap<String, Any>()
                 for (i in 0 until keyValueData.length()) {
                     val key = keyValueData.optJSONObject(i).optString("KEY")
                     var value = Utils.evaluateExpression(
                         keyValueData.optJSONObject(i).optString("VALUE"),
-                        presenterImpl.getControlDataSnapshot(), presenterImpl.activity
+                        presenterImpl.controlDataMap, presenterImpl.activity
                     )
                     if (value == null) {
                         value = ""
@@ -1622,7 +1627,7 @@ class ActionTaskHandler2 : JsonAccessor {
                 // named ACTIVITY or OUTPUT.
                 dataMap["ACTIVITY"] = presenterImpl.activity
                 dataMap["OUTPUT"] = output
-                presenterImpl.startSdkAuthentication(dataMap)
+                presenterImpl.launchDocumentSdk(dataMap)
             }
         }
         return false
@@ -1722,11 +1727,11 @@ class ActionTaskHandler2 : JsonAccessor {
                         if(location_source.contains("~")){
                             val latlon=location_source.split("~")
                             val recLat= latlon[0]
-                            val lat = Utils.evaluateExpression(recLat,  presenterImpl.selectedValues,params.activity!!)?.toDouble()
+                            val lat = Utils.evaluateExpression(recLat,  presenterImpl.getSelectedValues(),params.activity!!)?.toDouble()
                             val recLon= latlon[1]
-                            val lon = Utils.evaluateExpression(recLon,  presenterImpl.selectedValues,params.activity!!)?.toDouble()
+                            val lon = Utils.evaluateExpression(recLon,  presenterImpl.getSelectedValues(),params.activity!!)?.toDouble()
 
-                            val recRadius =Utils.evaluateExpression(circle_radius,  presenterImpl.selectedValues,params.activity!!)?.toDouble()
+                            val recRadius =Utils.evaluateExpression(circle_radius,  presenterImpl.getSelectedValues(),params.activity!!)?.toDouble()
 
                             if (lat != null && lon != null){
                                 val circleOptions: CircleOptions = CircleOptions()
@@ -1754,12 +1759,12 @@ class ActionTaskHandler2 : JsonAccessor {
                         }
                     }
                     // otherwise the whole expression evaluates to "latitude,longitude"
-                    val circleLatLong = Utils.evaluateExpression(location_source,  presenterImpl.selectedValues,params.activity!!)?.split(",")
+                    val circleLatLong = Utils.evaluateExpression(location_source,  presenterImpl.getSelectedValues(),params.activity!!)?.split(",")
                     // For example, "12.97,77.59" gives lat 12.97 and lon 77.59. The value needs a
                     // comma, or there is no second part to read.
                     val lat = java.lang.Double.parseDouble(circleLatLong?.get(0))
                     val lon = java.lang.Double.parseDouble(circleLatLong?.get(1))
-                    val recRadius =Utils.evaluateExpression(circle_radius,  presenterImpl.selectedValues,params.activity!!)?.toDouble()
+                    val recRadius =Utils.evaluateExpression(circle_radius,  presenterImpl.getSelectedValues(),params.activity!!)?.toDouble()
 
                     val circleOptions: CircleOptions = CircleOptions()
                     circleOptions.center(LatLng(lat, lon));
@@ -1780,12 +1785,12 @@ class ActionTaskHandler2 : JsonAccessor {
                     // A "$" marks the address as an expression over selectedValues. Otherwise
                     // LOCATION is geocoded as literal text.
                     if (location_source.contains("$")){
-                        val circleLatLong = Utils.evaluateExpression(location_source,  presenterImpl.selectedValues,params.activity!!)
-                        val recRadius =Utils.evaluateExpression(circle_radius,  presenterImpl.selectedValues,params.activity!!)?.toDouble()
+                        val circleLatLong = Utils.evaluateExpression(location_source,  presenterImpl.getSelectedValues(),params.activity!!)
+                        val recRadius =Utils.evaluateExpression(circle_radius,  presenterImpl.getSelectedValues(),params.activity!!)?.toDouble()
                         geocodeAndDrawCircle(circleLatLong!!, map, gMapImpl, params, presenterImpl, recRadius!!)
                     }
                     else{
-                        val recRadius =Utils.evaluateExpression(circle_radius,  presenterImpl.selectedValues,params.activity!!)?.toDouble()
+                        val recRadius =Utils.evaluateExpression(circle_radius,  presenterImpl.getSelectedValues(),params.activity!!)?.toDouble()
                         geocodeAndDrawCircle(location_source, map, gMapImpl, params, presenterImpl, recRadius!!)
                     }
                 }
@@ -1858,7 +1863,7 @@ class ActionTaskHandler2 : JsonAccessor {
                             // JSON object.
                             if (location_source.contains("*", true)) {
                                 if (!AppUtils2.isNullOrEmptyValue(location_value)) {
-                                    val controlValues = Utils.evaluateExpression(location_source,  presenterImpl.controlDataSnapshot,params.activity!!)
+                                    val controlValues = Utils.evaluateExpression(location_source,  presenterImpl.controlDataMap,params.activity!!)
                                     val dataArray = JSONArray(controlValues)
                                     for (i in 0 until dataArray.length()) {
                                         val latLng = (dataArray.get(i) as JSONObject).optString(location_value)
@@ -1869,7 +1874,7 @@ class ActionTaskHandler2 : JsonAccessor {
                                 }
                             } else {
                                 if (!AppUtils2.isNullOrEmptyValue(location_value)) {
-                                    val controlValues = Utils.evaluateExpression(location_source,  presenterImpl.controlDataSnapshot,params.activity!!)
+                                    val controlValues = Utils.evaluateExpression(location_source,  presenterImpl.controlDataMap,params.activity!!)
                                     val dataObject = JSONObject(controlValues)
                                     val latLng = dataObject.optString(location_value)
                                     drawDirections(getLocationString(params, presenterImpl), latLng!!, map, gMapImpl, params, presenterImpl)
@@ -1877,7 +1882,7 @@ class ActionTaskHandler2 : JsonAccessor {
                             }
                         } else if (location_source.equals("raw", true)) {
                             if (!AppUtils2.isNullOrEmptyValue(location_value)) {
-                                val controlValues = Utils.evaluateExpression(location_value,  presenterImpl.controlDataSnapshot,params.activity!!)
+                                val controlValues = Utils.evaluateExpression(location_value,  presenterImpl.controlDataMap,params.activity!!)
                                 drawDirections(getLocationString(params, presenterImpl), controlValues!!, map, gMapImpl, params, presenterImpl)
                             }
                         } else {
@@ -1897,7 +1902,7 @@ class ActionTaskHandler2 : JsonAccessor {
                     if (location_source.startsWith("$")) {
                         if (location_source.contains("*", true)) {
                             if (!AppUtils2.isNullOrEmptyValue(location_value)) {
-                                val controlValues = Utils.evaluateExpression(location_source,  presenterImpl.controlDataSnapshot,params.activity!!)
+                                val controlValues = Utils.evaluateExpression(location_source,  presenterImpl.controlDataMap,params.activity!!)
                                 val dataArray = JSONArray(controlValues)
                                 for (i in 0 until dataArray.length()) {
                                     val latLng = (dataArray.get(i) as JSONObject).optString(location_value)
@@ -1906,14 +1911,14 @@ class ActionTaskHandler2 : JsonAccessor {
                             }
                         } else {
                             if (!AppUtils2.isNullOrEmptyValue(location_value)) {
-                                val controlValues = Utils.evaluateExpression(location_source,  presenterImpl.controlDataSnapshot,params.activity!!)
+                                val controlValues = Utils.evaluateExpression(location_source,  presenterImpl.controlDataMap,params.activity!!)
                                 val dataObject = JSONObject(controlValues)
                                 val latLng = dataObject.optString(location_value)
                                 geocodeAddress(latLng, map, gMapImpl, params, presenterImpl)
                             }
                         }
                     } else if (location_source.equals("raw", true) && !AppUtils2.isNullOrEmptyValue(location_value)) {
-                        val controlValues = Utils.evaluateExpression(location_value,  presenterImpl.controlDataSnapshot,params.activity!!)
+                        val controlValues = Utils.evaluateExpression(location_value,  presenterImpl.controlDataMap,params.activity!!)
                         geocodeAddress(controlValues!!, map, gMapImpl, params, presenterImpl)
                     } else {
                         val recordList = Utils.queryLatLng(location_source, params.activity!!, location_value)
@@ -2159,7 +2164,7 @@ class ActionTaskHandler2 : JsonAccessor {
                 else
                     CopManager.getMessage(msgId.toString(), params.activity!!)
 
-                params.formView!!.navigateTo(
+                params.formView!!.openForm(
                         formId.toString(),
                         taskId,
                         message,
@@ -2168,7 +2173,7 @@ class ActionTaskHandler2 : JsonAccessor {
                         shouldDeleteRow
                 )
             } else {
-                params.formView!!.navigateTo(
+                params.formView!!.openForm(
                         formId.toString(),
                         taskId,
                         "",
@@ -2216,10 +2221,10 @@ class ActionTaskHandler2 : JsonAccessor {
             // starts out null.
             val mMap = Ref.ObjectRef<GoogleMap>()
             mMap.element=null
-            val controlRef = Ref.ObjectRef<GMapImpl>()
-            controlRef.element=presenterImpl.widgetMap[controlId.toString()] as GMapImpl
+            val controlRef = Ref.ObjectRef<ControlRow>()
+            controlRef.element=presenterImpl.widgetMap[controlId.toString()] as ControlRow
             val modelRef = Ref.ObjectRef<ControlModel?>()
-            modelRef.element=((presenterImpl.widgetMap[controlId.toString()] as GMapImpl).getModel())
+            modelRef.element=((presenterImpl.widgetMap[controlId.toString()] as ControlRow).getModel())
             // Old overlays are removed before new locations are drawn.
             clearMapOverlays(controlRef.element)
             // "Address" only resolves and places locations. It never snaps a route.
@@ -2239,17 +2244,17 @@ class ActionTaskHandler2 : JsonAccessor {
                 snapToRoads(pickupLocation, presenterImpl.getMapsLicenseKey(), modelRef.element,controlRef.element, params, presenterImpl)
             }
 
-            receiver.setCallback(PickupMarkerCallback(mMap, modelRef, controlRef))
+            receiver.setResultCallback(PickupMarkerCallback(mMap, modelRef, controlRef))
 
             // The service is started only when it is not already running, so repeated calls never
             // start a second one. A running service does not receive this receiver.
             if (!isServiceRunning(LocationTrackingService::class.java, params)) {
-                ContextCompat.startActivity(params.activity!!,
+                ContextCompat.startForegroundService(params.activity!!,
                         createLocationServiceIntent(params, receiver, presenterImpl.getMapsLicenseKey(), timeInSec, distanceInMeter))
             }
         } else {
             if (!isServiceRunning(LocationTrackingService::class.java, params)) {
-                ContextCompat.startActivity(params.activity!!,
+                ContextCompat.startForegroundService(params.activity!!,
                         createLocationUpdateIntent(params, presenterImpl.getMapsLicenseKey(), timeInSec, distanceInMeter))
             }
         }
@@ -2273,7 +2278,7 @@ class ActionTaskHandler2 : JsonAccessor {
         // CONTROL_ID 0 means no control, so control stays empty and results always take the
         // non-map branch. A non-zero id must map to a FormFieldRenderer widget or the cast throws.
         if (controlId != 0) {
-            control = (presenterImpl.widgetMap[controlId.toString()] as FormFieldRenderer).currentData
+            control = (presenterImpl.widgetMap[controlId.toString()] as FormFieldRenderer).getCurrentData()
         }
 
         val mReceiver = TaskResultReceiver(Handler())
@@ -2377,7 +2382,7 @@ class ActionTaskHandler2 : JsonAccessor {
 
             var matchedLang: LanguageModel? = null
             for (model in CopManager.languageManager) {
-                if (model.language.trim() == language.trim()) {
+                if (model.LANGUAGE.trim() == language.trim()) {
                     matchedLang = model
                     break
                 }
@@ -2424,19 +2429,19 @@ class ActionTaskHandler2 : JsonAccessor {
         CopManager.activeObject = ""
         // The holder position resets to 1, not 0.
         CopManager.currentActiveHolderPosition = 1
-        FormValidator.getControlValues().clear()
+        FormValidator.controlValues.clear()
     }
 
     fun checkLogin(context: Activity, reloginView: ReloginView) {
-        // Login details are fetched only when no unsynced records remain. Otherwise the LOG100
-        // message is shown with the last login id, as message type 4.
+        // The session is logged out (LOGOUT) only when no unsynced records remain. Otherwise the
+        // LOG100 message is shown with the last login id, as message type 4.
         if (DbMiddleware.getUnsyncedCount(context) == 0) {
             val callback = SendStatusAction(reloginView)
-            APIV2.fetchLoginDetails(context, callback, SuccessResponseHandler(context))
+            APIV2.sendDefaultRequest(context, callback, SuccessResponseHandler(context))
         } else {
             val lastId = SessionPrefs.buildLoginId(context)
             val msg = CopManager.getMessage("LOG100", context) + "\n\n" + context.getString(R.string.lastLoginId, lastId)
-            reloginView.showMessage(4.toByte(), msg)
+            reloginView.handleStatusCode(4.toByte(), msg)
         }
     }
 
@@ -2448,7 +2453,7 @@ class ActionTaskHandler2 : JsonAccessor {
         if (!AppUtils2.isNullOrEmptyValue(path)) {
             DbMiddleware.updateObjectPathString(path, r, true, params.activity?.applicationContext!!)
         }
-        params.activity?.runOnUiThread(RoutePlotWithDistanceRunnable(widgetProps, points, r, gMap))
+        params.activity?.runOnUiThread(RoutePlotWithDistanceRunnable(widgetProps, points, Ref.ObjectRef<String>().apply { element = r }, gMap))
     }
 
     fun shareDatabase(activity: Activity?) {
@@ -2516,7 +2521,7 @@ class ActionTaskHandler2 : JsonAccessor {
                             waypoints += "|via:$lat,$lng"
                     }
                 }
-                performAction(origin, destination, waypoints, widgetProps, gMap, params, presenterImpl)
+                fetchDirections(origin.toString(), destination, waypoints, widgetProps, gMap, params, presenterImpl)
             }
         })
     }
@@ -2536,7 +2541,7 @@ class ActionTaskHandler2 : JsonAccessor {
                     // to one object.
                     if (locationSource.startsWith("$")) {
                         if (locationSource.contains("*", true) && !AppUtils2.isNullOrEmptyValue(locationValue)) {
-                            val resolved = Utils.evaluateExpression(locationSource, presenterImpl.controlDataSnapshot, params.activity!!)
+                            val resolved = Utils.evaluateExpression(locationSource, presenterImpl.controlDataMap, params.activity!!)
                             val jsArr = JSONArray(resolved)
                             for (g in 0..jsArr.length() - 1) {
                                 val child = jsArr.get(g) as JSONObject
@@ -2546,14 +2551,14 @@ class ActionTaskHandler2 : JsonAccessor {
 
                         } else {
                             if (!AppUtils2.isNullOrEmptyValue(locationValue)) {
-                                val resolved = Utils.evaluateExpression(locationSource, presenterImpl.controlDataSnapshot, params.activity!!)
+                                val resolved = Utils.evaluateExpression(locationSource, presenterImpl.controlDataMap, params.activity!!)
                                 val json = JSONObject(resolved)
                                 locations.add(json.optString(locationValue))
                                 return locations
                             }
                         }
                     } else if (locationSource.equals("raw", ignoreCase = true) && !AppUtils2.isNullOrEmptyValue(locationValue)) {
-                        locations.add(Utils.evaluateExpression(locationValue, presenterImpl.controlDataSnapshot, params.activity!!)!!)
+                        locations.add(Utils.evaluateExpression(locationValue, presenterImpl.controlDataMap, params.activity!!)!!)
                         return locations
                     } else if (!AppUtils2.isNullOrEmptyValue(locationValue)) {
                         val temp = Utils.queryLatLng(locationSource, params.activity!!, locationValue)
@@ -2568,7 +2573,7 @@ class ActionTaskHandler2 : JsonAccessor {
 
                     if (locationSource.startsWith("$")) {
                         if (locationSource.contains("*", true) && !AppUtils2.isNullOrEmptyValue(locationValue)) {
-                            val resolved = Utils.evaluateExpression(locationSource, presenterImpl.controlDataSnapshot, params.activity!!)
+                            val resolved = Utils.evaluateExpression(locationSource, presenterImpl.controlDataMap, params.activity!!)
                             val jsArr = JSONArray(resolved)
                             for (g in 0..jsArr.length() - 1) {
                                 val child = jsArr.get(g) as JSONObject
@@ -2579,7 +2584,7 @@ class ActionTaskHandler2 : JsonAccessor {
                             return null
                         } else {
                             if (!AppUtils2.isNullOrEmptyValue(locationValue)) {
-                                val resolved = Utils.evaluateExpression(locationSource, presenterImpl.controlDataSnapshot, params.activity!!)
+                                val resolved = Utils.evaluateExpression(locationSource, presenterImpl.controlDataMap, params.activity!!)
                                 val json = JSONObject(resolved)
                                 locations.add(json.optString(locationValue))
                                 fetchRouteWaypoints(locations, map, gMapImpl, params, presenterImpl)
@@ -2587,7 +2592,7 @@ class ActionTaskHandler2 : JsonAccessor {
                             }
                         }
                     } else if (locationSource.equals("raw", ignoreCase = true) && !AppUtils2.isNullOrEmptyValue(locationValue)) {
-                        locations.add(Utils.evaluateExpression(locationValue, presenterImpl.controlDataSnapshot, params.activity!!))
+                        locations.add(Utils.evaluateExpression(locationValue, presenterImpl.controlDataMap, params.activity!!)!!)
                         fetchRouteWaypoints(locations, map, gMapImpl, params, presenterImpl)
                     } else {
                         val temp = Utils.queryLatLng(locationSource, params.activity!!, locationValue)
@@ -2604,8 +2609,8 @@ class ActionTaskHandler2 : JsonAccessor {
 
 
 
-    fun checkLocationSettings(params: Params, presenterImpl: FormViewPresenterImpl?, functionName: (String) -> Unit,
-                              functionNo: (String) -> Unit): Boolean {
+    fun checkLocationSettings(params: Params, presenterImpl: FormViewPresenterImpl, functionName: ((String?) -> Unit)?,
+                              functionNo: ((String?) -> Unit)?): Boolean {
         var invoked = false
 
         val builder = GoogleApiClient.Builder(params.activity!!)
@@ -2646,10 +2651,10 @@ class ActionTaskHandler2 : JsonAccessor {
     fun requestApiLocation(params: Params, functionName: ((String?) -> Unit)?
                            , functionNo: ((String?) -> Unit)?, formViewPresenterImpl: FormViewPresenterImpl): Boolean {
         val invoked = false
-        // The first callback handles failure and the second handles success.
+        // The first callback handles success and the second handles failure.
         APIV2.fetchAadhaarProperty(params.activity!!,
-                StopOnFailureCallback(functionNo, params, formViewPresenterImpl, functionName),
-                ApiCallAction(params, functionName, formViewPresenterImpl, functionNo))
+                ApiCallAction(params, functionName, formViewPresenterImpl, functionNo),
+                StopOnFailureCallback(functionNo, params, formViewPresenterImpl, functionName))
         return invoked
     }
 
@@ -2663,7 +2668,7 @@ class ActionTaskHandler2 : JsonAccessor {
         val mActionTaskDefinitionRow = params.mActionTaskDefinitionRow ?: return
         // A missing CONTROL_ID resolves to 0.
         val mControlId = mActionTaskDefinitionRow.optInt("CONTROL_ID")
-        params.formView?.setControlVisibility(mControlId, true, params)
+        params.formView?.setControlEnabled(mControlId, true, params)
     }
 
     fun _validateCustomerDAta(context: Context, jsonObject: JSONObject?): Boolean {
@@ -2713,9 +2718,9 @@ class ActionTaskHandler2 : JsonAccessor {
         // optInt returns 0 for a missing key, so a group id, when present, takes precedence over
         // the single control id.
         if (controlGroupId != 0) {
-            params.formView!!.setControlVisibility(controlGroupId, false)
+            params.formView!!.setViewVisible(controlGroupId, false)
         } else {
-            params.formView!!.setControlVisibility(controlId, false)
+            params.formView!!.setViewVisible(controlId, false)
         }
     }
 
@@ -2859,7 +2864,7 @@ class ActionTaskHandler2 : JsonAccessor {
             fullPath.element.addAll(PolyUtil.decode(polyPoints))
         }
         // Drawing is posted to the UI thread. If the activity is null, the route is not drawn.
-        params.activity?.runOnUiThread(RouteDrawRunnable(map, fullPath, gMapImpl))
+        params.activity?.runOnUiThread(RouteDrawRunnable(map, Ref.ObjectRef<List<LatLng>>().apply { element = fullPath.element }, gMapImpl))
     }
 
     fun fetchRouteWaypoints(waypointsList: java.util.ArrayList<String>, map: ControlModel, gMapImpl: ControlRow, params: Params, presenterImpl: FormViewPresenterImpl) {
@@ -3073,7 +3078,7 @@ class ActionTaskHandler2 : JsonAccessor {
     }
 
     fun drawEncodedPolyline(polyPoints: String, map: ControlModel, gMapImpl: ControlRow, params: Params) {
-        val points = PolylineDecoder.decode(polyPoints)
+        val points = Ref.ObjectRef<List<LatLng>>().apply { element = PolyUtil.decode(polyPoints) }
         // Plotting is posted to the activity's UI thread; when params.activity is null, nothing is
         // drawn and no error is raised.
         params.activity?.runOnUiThread(RoutePlotRunnable(map, points, gMapImpl))

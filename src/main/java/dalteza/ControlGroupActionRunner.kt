@@ -10,9 +10,9 @@ object ControlGroupActionRunner {
      * Recurring actions do nothing here.
      */
     fun execute(params: Params) {
-        val isRecurringAction = params.isRecuring()
+        val isRecurringAction = params.isRecuring
         if (!isRecurringAction) {
-            val mCurrentData = params.getCurrentFormData()
+            val mCurrentData = params.currentFormData
             runActionTask(params, mCurrentData)
         }
     }
@@ -24,27 +24,27 @@ object ControlGroupActionRunner {
 
         // optInt returns 0 when CONTROL_GROUP_ID is missing, so this branch handles a single
         // control.
-        if (params.getMActionTaskDefinitionRow()?.optInt("CONTROL_GROUP_ID") == 0) {
-            if (params.getMActionTaskDefinitionRow()?.optInt("CONTROL_ID") != 0) {
+        if (params.mActionTaskDefinitionRow?.optInt("CONTROL_GROUP_ID") == 0) {
+            if (params.mActionTaskDefinitionRow?.optInt("CONTROL_ID") != 0) {
                 // Looks up the control by its CONTROL_ID string and clears its stored attribute.
-                params.getMParentLayoutHashMap()
-                        ?.get(params.getMActionTaskDefinitionRow()?.optString("CONTROL_ID"))
+                params.mParentLayoutHashMap
+                        ?.get(params.mActionTaskDefinitionRow?.optString("CONTROL_ID"))
                         ?.optString("ASSOCIATED_ATTRIBUTE_ID")
                         ?.let {
-                            DbMiddleware.removeObjectPath(it, params.getActivity()!!)
+                            DbMiddleware.removeObjectPath(it, params.activity!!)
                         }
             }
-            fetchGroupAttributes(params.getMActionTaskDefinitionRow()?.optInt("CONTROL_GROUP_ID"), mCurrentData, params)
+            fetchGroupAttributes(params.mActionTaskDefinitionRow?.optInt("CONTROL_GROUP_ID"), mCurrentData, params)
 
         } else {
             // Clearing runs on a new thread while populateLayout runs at once on the caller's
             // thread. Nothing orders the two.
             Thread(Runnable {
-                fetchGroupAttributes(params.getMActionTaskDefinitionRow()
+                fetchGroupAttributes(params.mActionTaskDefinitionRow
                         ?.optInt("CONTROL_GROUP_ID"),
                         mCurrentData, params)
             }).start()
-            FormControlFiller().populateLayout(params.getActivity()!!, params.getFormLayout(), params.getMParentLayoutHashMap(), params.getAutoCompleteTextViewData(), 0, params.getMActionTaskDefinitionRow()!!.optInt("CONTROL_GROUP_ID"), "")
+            FormControlFiller().populateLayout(params.activity!!, params.formLayout, params.mParentLayoutHashMap, params.autoCompleteTextViewData, 0, params.mActionTaskDefinitionRow!!.optInt("CONTROL_GROUP_ID"), "")
         }
     }
 
@@ -58,7 +58,7 @@ object ControlGroupActionRunner {
                 // an Int either.
                 if (mActionGroupId != 0 && mActionGroupId == jobj.optInt("CONTROL_GROUP_ID")) {
                     jobj?.optString("ASSOCIATED_ATTRIBUTE_ID")?.let {
-                        DbMiddleware.removeObjectPath(it, params.getActivity()!!)
+                        DbMiddleware.removeObjectPath(it, params.activity!!)
                     }
                 }
             }

@@ -21,12 +21,12 @@ class ErrorResultHandler(
         // A false flag ends the session: prefs and tables are cleared and the splash screen
         // starts.
         if (!flag.element) {
-            SessionPrefs.clearPrefs(params.activity ?: throw NullPointerException())
+            SessionPrefs.instance.clearPrefs(params.activity ?: throw NullPointerException())
             DbMiddleware.dropAllTables(params.activity ?: throw NullPointerException())
             AppUtils2.startActivityWithTransition(params.activity, SplashActivity::class.java, params.activity, false)
             AppUtils2.resetNetworkActions()
         } else if (params.formView != null) {
-            params.formView!!.showError("ERROR", it)
+            params.formView!!.showMessage("ERROR", it)
         }
     }
 }

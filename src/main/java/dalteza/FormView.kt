@@ -36,6 +36,8 @@ interface FormView {
 
     fun showMessage(type: String, message: String) = handleMessage(type, message)
 
+    fun showStatus(type: String, message: String) = handleMessage(type, message)
+
     fun showStatus(status: Int, message: String) {}
 
     fun navigateToForm(

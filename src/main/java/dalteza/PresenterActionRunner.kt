@@ -13,6 +13,6 @@ class PresenterActionRunner(
 ) : Lambda<Unit>(0), Function0<Unit> {
     override fun invoke(): Unit {
         // Hands params and both callbacks to the presenter, which is also passed as an argument.
-        impl.setPendingParams(params, impl, callback, onSuccess)
+        impl.setPendingLocationTask(params, impl, callback, onSuccess)
     }
 }

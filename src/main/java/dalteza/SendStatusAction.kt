@@ -11,6 +11,6 @@ class SendStatusAction(
     }
 
     fun sendStatus(it: String) {
-        reloginView.sendMessage(4, it)
+        reloginView.handleStatusCode(4, it)
     }
 }

@@ -28,7 +28,7 @@ class SuccessListHandler(
             // The loop does not stop at a match: each SUCCESS entry repeats the reset, and the log
             // below always runs.
             if (jsonArray.optJSONObject(i).optString("status").equals("SUCCESS", ignoreCase = true)) {
-                SessionPrefs.clearPrefs(params.activity ?: throw NullPointerException())
+                SessionPrefs.instance.clearPrefs(params.activity ?: throw NullPointerException())
                 DbMiddleware.dropAllTables(params.activity ?: throw NullPointerException())
                 AppUtils2.startActivityWithTransition(params.activity, SplashActivity::class.java, params.activity, false)
                 AppUtils2.resetNetworkActions()

@@ -26,7 +26,7 @@ class SuccessResponseHandler(
         if (jsonArray == null) throw NullPointerException()
         for (i in 0 until jsonArray.length()) {
             if (jsonArray.optJSONObject(i).optString("status").equals("SUCCESS", ignoreCase = true)) {
-                SessionPrefs.clearPrefs(activity)
+                SessionPrefs.instance.clearPrefs(activity)
                 DbMiddleware.dropAllTables(activity)
                 AppUtils2.startActivityWithTransition(activity, SplashActivity::class.java, activity, false)
                 // Returns after the first SUCCESS entry, so the log below runs only when none

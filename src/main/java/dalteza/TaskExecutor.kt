@@ -346,7 +346,7 @@ object TaskExecutor {
             )
 
             "LOAD_NEW_OBJECT" -> ActivityLogger.loadNewObject(params)
-            "FETCH_LOCAL_OBJECT" -> ActionTaskHandler2().fetchLocalObject(params)
+            "FETCH_LOCAL_OBJECT" -> ActionTaskHandler2().openLinkedObject(params)
             "LOCATION" -> {
                 val hasPermission = CopManager.checkLocationPermission(activity)
                 return if (hasPermission) {
@@ -563,7 +563,7 @@ object TaskExecutor {
             }
 
             "LOGOUT" -> ActionTaskHandler2().showRetryDialog(params)
-            "CALL_MOSL" -> ActionTaskHandler2().checkLogin(
+            "CALL_MOSL" -> ActionTaskHandler2()._validateCustomerDAta(
                 params.activity!!,
                 params.mActionTaskDefinitionRow
             )

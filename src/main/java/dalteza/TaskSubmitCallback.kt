@@ -7,7 +7,7 @@ import dataon.decimal.view.Presenter.FormViewPresenterImpl
  * Ignores the string it receives and shows the task options; failures go to NoOpStringCallback.
  * Throws if mActionTaskDefinitionRow or currentControlData is null.
  */
-class TaskSubmitCallback(val presenter: FormViewPresenterImpl, val params: Params, val onSuccess: ((String) -> Unit)) : (String) -> Unit {
+class TaskSubmitCallback(val presenter: FormViewPresenterImpl, val params: Params, val onSuccess: ((String?) -> Unit)?) : (String) -> Unit {
     override fun invoke(it: String) {
         val taskSeq = params.mActionTaskDefinitionRow!!.optInt("TASK_SEQ")
         val controlData = params.currentControlData!!

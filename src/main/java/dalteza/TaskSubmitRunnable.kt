@@ -10,10 +10,10 @@ import dataon.decimal.view.Presenter.FormViewPresenterImpl
 class TaskSubmitRunnable : Runnable {
     val presenter: FormViewPresenterImpl
     val params: Params
-    val onSuccess: (String) -> Unit
-    val onFailure: (String) -> Unit
+    val onSuccess: ((String?) -> Unit)?
+    val onFailure: ((String?) -> Unit)?
 
-    constructor(presenter: FormViewPresenterImpl, params: Params, onSuccess: (String) -> Unit, onFailure: (String) -> Unit) {
+    constructor(presenter: FormViewPresenterImpl, params: Params, onSuccess: ((String?) -> Unit)?, onFailure: ((String?) -> Unit)?) {
         this.presenter = presenter
         this.params = params
         this.onSuccess = onSuccess
