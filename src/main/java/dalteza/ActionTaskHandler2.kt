@@ -1008,9 +1008,9 @@ class ActionTaskHandler2 : JsonAccessor {
                 val eventName = if (params.activity != null) {
                     Utils.evaluateExpression(info, params.controlData, params.activity!!)
                 } else info
-                formViewPresenterImpl.setInAppSdk(LibraryRouter.instance)
+                formViewPresenterImpl.inAppSdk = LibraryRouter.instance
                 val data: HashMap<String, Any> = HashMap()
-                data["EVENT_NAME"] = eventName
+                data["EVENT_NAME"] = eventName.toString()
                 val transactionId = formViewPresenterImpl.sequence
                 val actionId = 21
                 // This is sent as action 21, using the presenter's sequence as the transaction id.
@@ -1060,7 +1060,7 @@ class ActionTaskHandler2 : JsonAccessor {
                 // same way as in sendEvent.
                 val enabledFlag =
                     Utils.optBooleanValue(definitionRow, "ENABLED")
-                formViewPresenterImpl.setInAppSdk(LibraryRouter.instance)
+                formViewPresenterImpl.inAppSdk = LibraryRouter.instance
                 val data: HashMap<String, Any> = HashMap()
                 data["ENABLED"] = enabledFlag
                 val transactionId = formViewPresenterImpl.sequence
@@ -2864,7 +2864,7 @@ class ActionTaskHandler2 : JsonAccessor {
             fullPath.element.addAll(PolyUtil.decode(polyPoints))
         }
         // Drawing is posted to the UI thread. If the activity is null, the route is not drawn.
-        params.activity?.runOnUiThread(RouteDrawRunnable(map, Ref.ObjectRef<List<LatLng>>().apply { element = fullPath.element }, gMapImpl))
+        params.activity?.runOnUiThread(RouteDrawRunnable(map, fullPath, gMapImpl))
     }
 
     fun fetchRouteWaypoints(waypointsList: java.util.ArrayList<String>, map: ControlModel, gMapImpl: ControlRow, params: Params, presenterImpl: FormViewPresenterImpl) {
