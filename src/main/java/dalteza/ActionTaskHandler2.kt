@@ -65,6 +65,7 @@ import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
+import com.google.android.gms.location.LocationSettingsResult
 import com.google.maps.android.PolyUtil
 import dataon.decimal.Logs.DebugActivity
 import android.app.ActivityManager
@@ -2631,7 +2632,7 @@ class ActionTaskHandler2 : JsonAccessor {
         val result = LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient, builder2.build())
         // The settings result arrives later through LocationSettingsCallback. The value returned
         // here is set before that happens and does not reflect it.
-        result.setResultCallback(LocationSettingsCallback(functionName, presenterImpl, params, functionNo))
+        result.setResultCallback(LocationSettingsCallback<LocationSettingsResult>(functionName, presenterImpl, params, functionNo))
         return invoked
     }
 
