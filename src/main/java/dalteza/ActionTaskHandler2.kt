@@ -37,6 +37,7 @@ import java.util.HashMap
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
+import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import android.content.ContentUris
 import android.provider.CalendarContract
@@ -2218,13 +2219,13 @@ class ActionTaskHandler2 : JsonAccessor {
         }
 
         if (model.optString("CONTROL_TYPE") == "GMAP") {
-            // The holders give the callback the same map, model and control references. The map
-            // starts out null.
-            val mMap = Ref.ObjectRef<GoogleMap>()
+            // The holders give the callback the same marker, model and control references. The
+            // marker starts out null.
+            val mMap = Ref.ObjectRef<Marker?>()
             mMap.element=null
             val controlRef = Ref.ObjectRef<ControlRow>()
             controlRef.element=presenterImpl.widgetMap[controlId.toString()] as ControlRow
-            val modelRef = Ref.ObjectRef<ControlModel?>()
+            val modelRef = Ref.ObjectRef<ControlModel>()
             modelRef.element=((presenterImpl.widgetMap[controlId.toString()] as ControlRow).getModel())
             // Old overlays are removed before new locations are drawn.
             clearMapOverlays(controlRef.element)
