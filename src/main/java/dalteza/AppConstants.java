@@ -303,6 +303,9 @@ public class AppConstants {
     public static String TASK = "TASK";
     public static String CONTROL = "CONTROL";
 
+    /** The result of the SDK's media viewer, handled like the signature pad's (1008). */
+    public static final int REQUEST_CODE_MEDIA_PREVIEW = 1009;
+
     /**
      * Both bounds extend the CURRENT_DATE code "CD0" with a signed offset, -60Y and +60Y.
      */

@@ -442,6 +442,12 @@ object BitmapUtils {
     }
 
     /**
+     * Decodes Base64 image text; null when the bytes are no image. Malformed text throws
+     * IllegalArgumentException.
+     */
+    fun fromBase64(encoded: String?): Bitmap? = encoded?.let { Base64BitmapTask(it).call() }
+
+    /**
      * True for null, blank, "null" (any case), "[]" or "{}" text.
      */
     fun isEmptyValue(text: CharSequence?): Boolean {

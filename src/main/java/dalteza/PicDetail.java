@@ -146,6 +146,18 @@ public final class PicDetail implements Serializable {
         return TYPE_URL;
     }
 
+    /** The FILE_TYPE of a stored file that is still only on the device. */
+    @NotNull
+    public static String localType() {
+        return TYPE_FILE;
+    }
+
+    /** The FILE_TYPE of a stored file that is on the server; its path holds the file's metadata. */
+    @NotNull
+    public static String serverType() {
+        return TYPE_URL;
+    }
+
     static {
         // Companion getters read the static fields at call time, so this runs before the constants
         // are set again without effect on them.

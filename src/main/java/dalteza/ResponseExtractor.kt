@@ -51,9 +51,9 @@ object ResponseExtractor {
 
                         }
                     } else {
-                        params.formView?.sendEvent(
+                        params.formView?.showMessage(
                             "ERROR",
-                            response1.getError()?.message
+                            response1.getError()?.message ?: ""
                         )
                     }
                 }
@@ -61,7 +61,7 @@ object ResponseExtractor {
 
             override fun onFailure(error: String) {
                 hideProgress()
-                params.formView?.sendEvent(
+                params.formView?.showMessage(
                     "ERROR", error
                 )
             }

@@ -1566,6 +1566,27 @@ object Utils : JsonAccessor {
     }
 
     /**
+     * Shows the files of an image control in the camera's gallery view, where pictures can be
+     * looked at and deleted; the list comes back as a camera result (2606) and is saved through
+     * the presenter's camera handler. The text on the images and its gravity belong to captured
+     * pictures, so the preview does not draw them. Safe to call off the main thread.
+     */
+    fun openPreview(
+        activity: Activity,
+        config: CameraConfiguration,
+        files: ArrayList<PicDetail>?,
+        textOnImageData: Any?,
+        presenter: FormViewPresenterImpl,
+        textGravity: Int
+    ) {
+        config.openGalleryView = true
+        activity.runOnUiThread {
+            AppUtils.hideProgress()
+            decimal.com.cameradataon.view.CameraActivity.startActivity(activity, 2606, config, files, null, config.maxImage)
+        }
+    }
+
+    /**
      * Handler() binds to the calling thread's Looper, so the calling thread must have one.
      */
     @JvmStatic

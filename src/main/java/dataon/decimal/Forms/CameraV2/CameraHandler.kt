@@ -17,6 +17,7 @@ import dataon.decimal.dataBase.DbMiddleware
 import dataon.decimal.jsfconnectorapp.connector_prod.R
 import dataon.decimal.view.Presenter.FormViewPresenterImpl
 import dataon.decimal.view.activity.FormsActivity
+import decimal.com.cameradataon.view.CameraActivity
 import java.io.File
 import java.util.ArrayList
 import java.util.HashMap
@@ -34,6 +35,7 @@ import com.google.gson.Gson
 import dalteza.ImageCache
 import dalteza.ImageFileSaver
 import dalteza.ImageLoader2
+import dalteza.ImageSync
 import dalteza.JsonRequest
 import com.google.gson.reflect.TypeToken
 import dalteza.LovRegistry
@@ -218,7 +220,7 @@ class CameraHandler(
             DbMiddleware.getJsonString(key, "", context)
         } else if (key.startsWith("$$.")) {
             val lovKey = key.removePrefix("$$.")
-            val autoCompleteLov = formViewPresenterImpl.getAutoCompleteLovMap()[lovKey] as ArrayList<String>?
+            val autoCompleteLov = formViewPresenterImpl.getSelectedValues()[lovKey] as ArrayList<String>?
             if (autoCompleteLov != null && autoCompleteLov.isNotEmpty()) {
                 var value = ""
                 for (i in autoCompleteLov.indices) {
@@ -281,7 +283,7 @@ class CameraHandler(
      * Sends request type 2 through the messenger. Both alert paths cast activity to FormsActivity,
      * so callers must pass one.
      */
-    fun openFormCamera(
+    fun openRoadzenCamera(
         activity: Activity,
         fieldName: String,
         overlayLabel: String,
@@ -291,7 +293,7 @@ class CameraHandler(
         serverMessenger: SdkMessenger
     ) {
 
-        val loginId = SessionPrefs.getLoginId(context)
+        val loginId = SessionPrefs.buildLoginId(context)
 
         val resImageId = getDrawableId(fieldName)
 
@@ -309,12 +311,12 @@ class CameraHandler(
             // raised when the SDK classes are missing at runtime.
             serverMessenger.sendRequest(2, formViewPresenterImpl, formViewPresenterImpl, params)
         } catch (e: NoClassDefFoundError) {
-            (activity as FormsActivity).showAlert(
+            (activity as FormsActivity).showMessage(
                 "INFO",
                 Utils.getMessage(R.string.sdk_not_found, "DEF131", activity)
             )
         } catch (e: Exception) {
-            (activity as FormsActivity).showAlert(
+            (activity as FormsActivity).showMessage(
                 "INFO",
                 Utils.getMessage(R.string.ops_message, "DEF121", activity)
             )
@@ -336,7 +338,7 @@ class CameraHandler(
      * Same pattern as openFormCamera, with request type 4. The alert paths also require a
      * FormsActivity.
      */
-    fun openLicensedCamera(
+    fun openTech5Camera(
         activity: Activity,
         licenseKey: String,
         challenge: Int,
@@ -366,12 +368,12 @@ class CameraHandler(
         try {
             serverMessenger.sendRequest(4, formViewPresenterImpl, formViewPresenterImpl, param)
         } catch (e: NoClassDefFoundError) {
-            (activity as FormsActivity).showAlert(
+            (activity as FormsActivity).showMessage(
                 "INFO",
                 Utils.getMessage(R.string.sdk_not_found, "DEF131", activity)
             )
         } catch (e: Exception) {
-            (activity as FormsActivity).showAlert(
+            (activity as FormsActivity).showMessage(
                 "INFO",
                 Utils.getMessage(R.string.ops_message, "DEF121", activity)
             )
@@ -390,7 +392,7 @@ class CameraHandler(
      * The result comes back with request code 2607. Multiple selection is offered only when more
      * than one image is allowed. Any MIME type is accepted.
      */
-    fun openDocumentPicker(activity: Activity, maxImgInColl: Int?) {
+    fun openDocumentScanner(activity: Activity, maxImgInColl: Int?) {
         try {
             val intent = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
                 addCategory(Intent.CATEGORY_OPENABLE)
@@ -403,6 +405,29 @@ class CameraHandler(
         } catch (e: Exception) {
             Logger.logDebug(TAG, "Unable to resoleve activity for document manager")
         }
+    }
+
+    /**
+     * The control's image destination; "Document" picks files instead of opening the camera.
+     */
+    fun getCaptureMode(): String = imageDestination
+
+    /**
+     * Opens the app's camera with this control's configuration and the pictures already stored.
+     * The result comes back with request code 2606.
+     */
+    fun openCamera(activity: Activity) {
+        CameraActivity.startActivity(
+            activity, 2606, buildCameraConfig(), findFilesByName(getLocalImageNames(), tempPath), fileCaption, maxImageAllowed
+        )
+    }
+
+    /**
+     * Marks every stored file of this control deleted, as syncImages does for names that are no
+     * longer in the list.
+     */
+    internal fun deleteImages(deleteAll: Boolean) {
+        if (deleteAll) imageStore.syncImages(ArrayList(), keepDeletedImage, getLocalImageNames())
     }
 
     /**
@@ -435,7 +460,7 @@ class CameraHandler(
     }
 
     private fun buildCameraConfig(): CameraConfiguration {
-        val loginId = SessionPrefs.getLoginId(context)
+        val loginId = SessionPrefs.buildLoginId(context)
         val config = CameraConfiguration()
         config.cameraTemplateId = cameraTemplateId
         config.maxImage = maxImageAllowed
@@ -466,9 +491,9 @@ class CameraHandler(
                 val config = buildCameraConfig()
                 val imgList = this@CameraHandler.getLocalImageNames()
                 val renderedFiles = findFilesByName(imgList, tempPath)
-                // Local file entries need a path to look up their signed URL. If any has none, the
+                // Server-stored entries need a path to look up their signed URL. If any has none, the
                 // loader is hidden and the preview is abandoned.
-                val pendingFiles = renderedFiles?.filter { it.getType() == PicDetail.COMPANION.typeFile }
+                val pendingFiles = renderedFiles?.filter { it.getType() == PicDetail.serverType() }
                 if (pendingFiles?.any { it.getPath().isNullOrEmpty() } == true) {
                     GlobalScope.launch(Dispatchers.Main) {
                         AppUtils.hideProgress()
@@ -483,7 +508,7 @@ class CameraHandler(
                 // previewFiles is appended to below, so it is kept as a mutable ArrayList. It is
                 // null when no names are stored.
                 val previewFiles =
-                    renderedFiles?.filter { it.getType() == PicDetail.COMPANION.typeUrl } as ArrayList<PicDetail>?
+                    renderedFiles?.filter { it.getType() == PicDetail.localType() } as ArrayList<PicDetail>?
                 val cache = ImageCache.create(1024 * 1024, 14)
                 // Cache hits go straight into previewFiles with the cached URL. Only the misses
                 // are sent to the server, all in one request.
@@ -491,7 +516,7 @@ class CameraHandler(
                     val url = cache?.get(file.getPath())
                     if (url != null) {
                         previewFiles?.add(PicDetail(file.getPicName(), url).apply {
-                            this.type = PicDetail.COMPANION.typeFile
+                            this.type = PicDetail.serverType()
                         })
                         return@filter false
                     }
@@ -557,26 +582,26 @@ class CameraHandler(
         }
     }
 
-    fun fetchSignedUrls(
+    fun fetchUrls(
         activity: Activity,
         isChooser: Boolean,
         bundle: Bundle,
-        onUrlFetch: (previewFiles: ArrayList<PicDetail>?) -> Unit
+        onUrlFetch: (previewFiles: ArrayList<PicDetail>) -> Unit
     ) {
         try {
             val imgList: ArrayList<String>? = this.getLocalImageNames(isChooser)
             val renderedFiles = findFilesByName(imgList, tempPath)
-            val pendingFiles = renderedFiles?.filter { it.getType() == PicDetail.COMPANION.typeFile }
-            // Returns without calling onUrlFetch when any local file entry has no path.
+            val pendingFiles = renderedFiles?.filter { it.getType() == PicDetail.serverType() }
+            // Returns without calling onUrlFetch when any server-stored entry has no path.
             if (pendingFiles?.any { it.getPath().isNullOrEmpty() } == true) return
             val previewFiles =
-                renderedFiles?.filter { it.getType() == PicDetail.COMPANION.typeUrl } as ArrayList<PicDetail>?
+                renderedFiles?.filter { it.getType() == PicDetail.localType() } as ArrayList<PicDetail>?
             val cache = ImageCache.create(1024 * 1024, 14)
             val unresolvedFiles = pendingFiles?.filter { file ->
                 val url = cache?.get(file.getPath())
                 if (url != null) {
                     previewFiles?.add(PicDetail(file.getPicName(), url).apply {
-                        this.type = PicDetail.COMPANION.typeFile
+                        this.type = PicDetail.serverType()
                     })
                     return@filter false
                 }
@@ -612,7 +637,7 @@ class CameraHandler(
                             metaList[metaList.size - 1].path
                         )
                         previewFiles?.addAll(metaList)
-                        onUrlFetch(previewFiles)
+                        onUrlFetch(previewFiles ?: ArrayList())
                     } else {
                         Logger.logWarning(
                             TAG,
@@ -624,12 +649,12 @@ class CameraHandler(
             } else {
                 // With nothing to fetch, the last entry's path goes into the bundle. An empty
                 // previewFiles makes get(-1) throw, which is caught below, and onUrlFetch is not
-                // called. When no names are stored, null is put and onUrlFetch gets null.
+                // called. When no names are stored, null is put and onUrlFetch gets an empty list.
                 bundle.putString(
                     activity.getString(SdkR.Strings.path),
                     previewFiles?.get(previewFiles.size - 1)?.path
                 )
-                onUrlFetch(previewFiles)
+                onUrlFetch(previewFiles ?: ArrayList())
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -704,7 +729,7 @@ class CameraHandler(
                     val response = `object`.optJSONArray("response")
                     for (i in 0 until response.length()) {
                         metaList.add(PicDetail("", getResponseUrl(response, i)).apply {
-                            this.type = PicDetail.COMPANION.typeFile
+                            this.type = PicDetail.serverType()
                         })
                     }
                 }
@@ -779,9 +804,9 @@ class CameraHandler(
         // Version 1 carries the credentials as headers. Other versions put storageId, orgId and
         // appId in the request body.
         if (BuildConfig.API_VERSION == 1) {
-            requestItem.headers.put("orgId", getOrgId())
-            requestItem.headers.put("appId", getAppId())
-            requestItem.headers.put("clientSecret", getClientSecret())
+            requestItem.headers().put("orgId", getOrgId())
+            requestItem.headers().put("appId", getAppId())
+            requestItem.headers().put("clientSecret", getClientSecret())
         }
         return requestItem
     }
@@ -791,7 +816,7 @@ class CameraHandler(
      * flag=false are handed to deleteUploadedFiles, and flagged files are removed from FileCache
      * by path.
      */
-    internal fun saveDataRefreshControl(
+    internal fun saveImages(
         files: ArrayList<PicDetail>,
         isChooser: Boolean = false,
         refreshControl: () -> Unit
@@ -813,8 +838,8 @@ class CameraHandler(
                 }
                 // Only the FILE and Document destinations sync activity records.
                 if ("FILE".equals(imageDestination, true) || "Document".equals(imageDestination, true)) {
-                    val objectType = ActivityLogger.getObjectType(CopManager.objectType)
-                    ActivityTracker(context).sync(objectType)
+                    val objectId = ActivityLogger.getObjectId(CopManager.objectType)
+                    ImageSync(context).syncImages(objectId)
                 }
             } catch (e: Exception) {
                 Logger.logDebug(TAG, e.message)
@@ -860,7 +885,7 @@ class CameraHandler(
                 // Names already stored, and entries of file type, are not saved again; for TABLE
                 // their local file is deleted. Every other entry is saved with freshly built
                 // metadata.
-                if (remoteMedia == true || dInfo.getType() == PicDetail.COMPANION.typeFile) {
+                if (remoteMedia == true || dInfo.getType() == PicDetail.serverType()) {
                     if ("TABLE".equals(imageDestination, true)) {
                         File(dInfo.path).delete()
                     }
@@ -872,7 +897,7 @@ class CameraHandler(
                     // When no primary key 1 was resolved, appId followed by the login id is used
                     // instead.
                     if (customMetadata["OBJECT_PRI_KEY_1"].isNullOrBlank()) customMetadata["OBJECT_PRI_KEY_1"] =
-                        getAppId() + SessionPrefs.getLoginId(context)
+                        getAppId() + SessionPrefs.buildLoginId(context)
                     imageStore.saveImageData(customMetadata, dInfo.path, "file")
                 }
             } catch (e: Exception) {

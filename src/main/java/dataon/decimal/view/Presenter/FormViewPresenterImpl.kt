@@ -57,39 +57,39 @@ import kotlinx.coroutines.launch
 
 import dalteza.AadhaarDataHandler
 import dalteza.NotifyUtils
-import dalteza.ApiResponse
 import dalteza.AppConstants
 import dalteza.AudioRecorderFragment
 import dalteza.BitmapUtils
 import dalteza.ActionFilter
-import dalteza.CallActionHandler
+import dalteza.PerformAction
 import dalteza.ChildControlUpdater
-import dalteza.DataFetcher
-import dalteza.DbProvider
-import dalteza.FormDataCollector
+import dalteza.ResponseExtractor
+import dalteza.LovRegistry
+import dalteza.FormValidator
 import dalteza.FormDataHandler
 import dalteza.FormEvent
 import dalteza.HostActivity
 import dalteza.ResponseCallback4
-import dalteza.FormUtils
 import dalteza.Utils
 import dalteza.FormView
 import dalteza.FormViewPresenter
 import dalteza.FormViewWidgetI
 import dalteza.JsonAccessor
-import dalteza.LocationTask
+import dalteza.ActionTaskHandler2
 import dalteza.PicDetail
-import dalteza.PrintTextBuilder
+import dalteza.PrinterPacketBuilder
+import dalteza.PreviousFormHandler
 import dalteza.AppUtils
 import dalteza.ResponseCallback
 import dalteza.SdkBridge
 import dalteza.SdkEventListener
 import dalteza.SdkResultListener
-import dalteza.SessionUtils
+import dalteza.SessionPrefs
 import dalteza.TaskExecutor
 import dalteza.PageablePopUp
-import dalteza.UriFileHelper
-import dalteza.ValueExpressionParser
+import dalteza.FileHandler
+import dalteza.RuleRegistry
+import dalteza.Pair
 import dalteza.isBlankValue
 import dalteza.isEmptyValue
 import dalteza.iterator
@@ -103,7 +103,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayoutll: LinearLayout) : FormViewPresenter,
-    JsonAccessor, SdkResultListener, SdkEventListener, AudioRecorderFragment.Listener {
+    JsonAccessor, SdkResultListener, SdkEventListener, AudioRecorderFragment.DismissListener {
 
     companion object {
         val TAG: String = javaClass.simpleName
@@ -233,7 +233,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 onNext(position + 1)
             } else {
                 val widget = widgetMap[view.id.toString()] as FormViewWidgetI
-                val controlDataJson = widget.getControlData()
+                val controlDataJson = widget.getCurrentData()
                 val tooltipHeader = controlDataJson.optString("TOOLTIP_HEADER")
                 val tooltipBody = controlDataJson.optString("TOOLTIP_BODY")
                 val enableTooltip = Utils.optBooleanValue(controlDataJson, "ENABLE_TOOLTIP", true)
@@ -276,7 +276,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 onPrevious(position - 1)
             } else {
                 val widget = widgetMap[previousView.id.toString()] as FormViewWidgetI
-                val controlDataJson = widget.getControlData()
+                val controlDataJson = widget.getCurrentData()
                 val tooltipHeader = controlDataJson.optString("TOOLTIP_HEADER")
                 val tooltipBody = controlDataJson.optString("TOOLTIP_BODY")
                 val enableTooltip = Utils.optBooleanValue(controlDataJson, "ENABLE_TOOLTIP", true)
@@ -332,7 +332,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             10004 -> {
                 if (Utils.hasPermissions(
                         activity,
-                        arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                        *arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                     )
                 ) {
                     resetPendingAction()
@@ -412,15 +412,15 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         initDataMap["ACTIVITY"] = activity
         val bundle = Bundle()
         val caption = currentControlData.optString("CAPTION")
-        bundle.putString("title", FormUtils.translate(caption, activity))
-        bundle.putString(activity.getString(SdkR.Strings.loginId), SessionUtils.getLoginId(activity))
+        bundle.putString("title", Utils.resolveDbExpressions(caption, activity))
+        bundle.putString(activity.getString(SdkR.Strings.loginId), SessionPrefs.buildLoginId(activity))
         bundle.putSerializable(activity.getString(R.string.configuration), buildVideoConfiguration())
         val associateAttributeID = currentControlData.optString("IMAGE_ASSOCIATED_ATTRIBUTE_ID")
-        val imageKey = DbMiddleware.getValue(associateAttributeID, "", activity)
+        val imageKey = DbMiddleware.getJsonString(associateAttributeID, "", activity)
         if (imageKey.isNotEmpty()) {
-            val imageBase64String = DbProvider.getDatabase(activity)?.getValue("tb_image_data_obj", "IMAGE_STREAM", "IMAGE_NAME", imageKey) ?: ""
-            var filePath = DbProvider.getDatabase(activity)?.getValue("tb_image_data_obj", "FILE_PATH", "IMAGE_NAME", imageKey) ?: ""
-            val fileType = DbProvider.getDatabase(activity)?.getValue("tb_image_data_obj", "FILE_TYPE", "IMAGE_NAME", imageKey) ?: ""
+            val imageBase64String = LovRegistry.getInstance(activity)?.findValue("tb_image_data_obj", "IMAGE_STREAM", "IMAGE_NAME", imageKey) ?: ""
+            var filePath = LovRegistry.getInstance(activity)?.findValue("tb_image_data_obj", "FILE_PATH", "IMAGE_NAME", imageKey) ?: ""
+            val fileType = LovRegistry.getInstance(activity)?.findValue("tb_image_data_obj", "FILE_TYPE", "IMAGE_NAME", imageKey) ?: ""
             // fetchUrls answers asynchronously, so the viewer starts from inside its callback.
             if (fileType != PicDetail.localType()) {
                 cameraHandler.fetchUrls(activity, true, bundle) { urls ->
@@ -467,7 +467,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         }
         val firstAnchorView: View = formLayout.findViewById(controlIds[0].toInt())
         val widget = widgetMap[firstAnchorView.id.toString()] as FormViewWidgetI
-        val controlDataJson = widget.getControlData()
+        val controlDataJson = widget.getCurrentData()
         if (firstAnchorView.visibility == View.VISIBLE) {
             val tooltipHeader = controlDataJson.optString("TOOLTIP_HEADER")
             val tooltipBody = controlDataJson.optString("TOOLTIP_BODY")
@@ -511,9 +511,9 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * earlier see the fresh values.
      */
     override fun refresh() {
-        FormDataCollector.collect(activity, formLayout, parentLayoutMap, autoCompleteLovMap, false, false, this)
+        FormValidator.validateForm(activity, formLayout, parentLayoutMap, autoCompleteLovMap, false, false, this)
         controlDataMap.clear()
-        controlDataMap.putAll(FormDataCollector.getControlData())
+        controlDataMap.putAll(FormValidator.controlValues)
     }
 
     fun hasCameraAudioStoragePermissions(context: Context): Boolean {
@@ -614,7 +614,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             return false
         }
         mParams.taskSequence = taskSequence
-        return TaskExecutor.execute(this, mParams)
+        return TaskExecutor.runActionTask(this, mParams)
     }
 
     /**
@@ -622,7 +622,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * request codes 20002 and 10004 can resume after that row.
      */
     fun runTask(params: Params): Boolean {
-        val calBack = TaskExecutor.execute(this, params)
+        val calBack = TaskExecutor.runActionTask(this, params)
         if (!calBack) {
             pendingControlData = params.currentControlData
             taskSeq = params.mActionTaskDefinitionRow?.optInt("TASK_SEQ") ?: 0
@@ -733,7 +733,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         val mCgControlData = currentFormData.optJSONObject("CG_CONTROL_DFN")
         val jParams: JSONObject = mCgControlData.optJSONObject("CG_CONTROL_DFN_ROW")
         val fetchParams = Params(activity, jParams, from, "", formView, formLayout, controlDataMap, parentLayoutMap, autoCompleteLovMap)
-        DataFetcher.fetch(fetchParams, getResponseCallback)
+        ResponseExtractor.requestData(fetchParams, getResponseCallback)
     }
 
     /**
@@ -820,7 +820,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             }
             cameraHandler.openCamera(activity)
         } catch (e: Exception) {
-            Logger.e(TAG, e.message)
+            Logger.logError(TAG, e.message, e)
         }
     }
 
@@ -838,8 +838,8 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * before a fresh pass.
      */
     override fun isValid(): Boolean {
-        FormDataCollector.clear()
-        return FormDataCollector.collect(activity, formLayout, parentLayoutMap, autoCompleteLovMap, true, false, this)
+        FormValidator.resetValidation()
+        return FormValidator.validateForm(activity, formLayout, parentLayoutMap, autoCompleteLovMap, true, false, this)
     }
 
     fun hasCameraStoragePermissions(context: Context): Boolean {
@@ -891,12 +891,12 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 var append = contentArray[j]
                 // The trim applies only to the test; the segment is resolved untrimmed.
                 if (append.trim().startsWith("\$.")) {
-                    append = DbMiddleware.getValue(append, "", activity)
+                    append = DbMiddleware.getJsonString(append, "", activity)
                 }
                 value = value + append
             }
         } else {
-            value = DbMiddleware.getValue(associateAttributeID, "", activity)
+            value = DbMiddleware.getJsonString(associateAttributeID, "", activity)
         }
         return value
     }
@@ -915,13 +915,13 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         } else {
             val recoderFragment = AudioRecorderFragment()
             recoderFragment.isCancelable = false
-            recoderFragment.setControlData(currentControlData)
-            recoderFragment.setListener(this)
+            recoderFragment.setCurrentControlData(currentControlData)
+            recoderFragment.setOnDismissedListener(this)
             // Deleting a recording removes the stored files and blanks the attribute that pointed
             // to them.
             recoderFragment.setOnDeleteListener {
                 cameraHandler.deleteImages(deleteAll = true)
-                DbMiddleware.saveValue(currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID"), "", false, activity)
+                DbMiddleware.updateObjectPath(currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID"), "", false, activity)
             }
             prepareRecorder(recoderFragment)
         }
@@ -945,7 +945,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * An empty path means nothing was recorded, so the form is refreshed without invoking the
      * callback.
      */
-    override fun onAudioRecorded(filePath: String) {
+    override fun onDismissed(filePath: String) {
         if (filePath.isEmpty()) {
             formView.refresh()
             return
@@ -983,12 +983,12 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 // The cast throws unless the SDK puts a String under KEY_CALL_ID.
                 val callId = dataMap["KEY_CALL_ID"] as String
                 // The call id is stored at the data path named by the control's CALL_ID.
-                DbMiddleware.saveValue(currentControlData.optString("CALL_ID"), callId, false, activity)
+                DbMiddleware.updateObjectPath(currentControlData.optString("CALL_ID"), callId, false, activity)
             }
             3 -> {
                 val action = findEventAction("OnIntiateCall")
                 if (action != null) {
-                    CallActionHandler.getInstance()?.execute(activity, action, currentControlData, this, { }, { })
+                    PerformAction().performAction(activity, action, currentControlData, this, { }, { })
                 } else {
                     val message = Utils.getMessage(R.string.msg_no_process_found, "DEF130", activity) + ":OnIntiateCall"
                 }
@@ -996,7 +996,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             17 -> {
                 val action = findEventAction("OnEndCall")
                 if (action != null) {
-                    CallActionHandler.getInstance()?.execute(activity, action, currentControlData, this, { }, { })
+                    PerformAction().performAction(activity, action, currentControlData, this, { }, { })
                 } else {
                     val message = Utils.getMessage(R.string.msg_no_process_found, "DEF130", activity) + ":OnEndCall"
                 }
@@ -1271,7 +1271,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     // The child's current code is read from its attribute path plus ".CODE", e.g.
                     // "$.x.city" becomes "$.x.city.CODE".
                     val code = getLabel(child.optString("ASSOCIATED_ATTRIBUTE_ID", true) + ".CODE")
-                    formView.updateLov(childLov, child.optInt("CONTROL_ID"), code, child, mCurrentData, true)
+                    formView.updateLov(childLov ?: ArrayList(), child.optInt("CONTROL_ID"), code, child, mCurrentData, true)
                     return
                 }
             }
@@ -1296,7 +1296,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     filteredLovMap[controlID] = lovByCode
                     val code = getLabel(child.optString("ASSOCIATED_ATTRIBUTE_ID", true) + ".CODE")
                     formView.updateLov(
-                        filteredLovMap[controlID]!![controlDataMap[controlID]!![0]],
+                        filteredLovMap[controlID]!![controlDataMap[controlID]!![0]] ?: ArrayList(),
                         child.optInt("CONTROL_ID"),
                         code,
                         child,
@@ -1309,7 +1309,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     }
 
     override fun fetchWithCallback(currentFormData: JSONObject, from: String, getResponseCallback: ResponseCallback4<FormEvent>) {
-        DataFetcher.fetch(
+        ResponseExtractor.requestData(
             Params(activity, currentFormData, from, "", formView, formLayout, controlDataMap, parentLayoutMap, autoCompleteLovMap),
             getResponseCallback
         )
@@ -1320,7 +1320,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      */
     override fun showMessage(formID: String) {
         if (CopManager.getFormIDData().contains(formID)) {
-            FormDataHandler().clear(formID)
+            PreviousFormHandler().handlePreviousForm(formID)
         }
         val formIDData = CopManager.getFormIDData()
         formIDData.add(formID)
@@ -1344,7 +1344,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 val respPath = data?.getStringExtra("respPath")
                 // The quiz result is stored only when respPath is a "$." data path.
                 if (respPath != null && respPath.startsWith("\$.")) {
-                    DbMiddleware.saveValue(respPath, quizResult, Utils.isJsonString(quizResult), activity)
+                    DbMiddleware.updateObjectPath(respPath, quizResult, Utils.isJsonString(quizResult), activity)
                 }
                 // Requires a task to be in progress; the non-null assertions throw if
                 // currentParams has no row or control data.
@@ -1361,7 +1361,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             }
             10 -> if (resultCode == Activity.RESULT_OK) {
                 val pidData = data?.getStringExtra("PID_DATA")
-                val error = FormUtils.getPidError(pidData, activity)
+                val error = Utils.parseBiometricResponse(pidData, activity)
                 if (error.isEmptyValue()) {
                     AadhaarDataHandler.processPidData(
                         activity,
@@ -1372,7 +1372,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     onResultCallback?.invoke(null)
                 } else {
                     AppUtils.hideProgress()
-                    formView.showMessage("ERROR", error)
+                    formView.showMessage("ERROR", error!!)
                 }
             }
             10006 -> {
@@ -1398,8 +1398,8 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             // Pictures come either from a control or from a task; task results also resume the
             // chain.
             2606 -> if (resultCode == Activity.RESULT_OK && data != null) {
-                val picDetails = data.getSerializableExtra(CameraActivity.EXTRA_PIC_DETAILS) as ArrayList<PicDetail>
-                if (!data.getBooleanExtra(CameraActivity.EXTRA_FROM_TASK, false)) {
+                val picDetails = data.getSerializableExtra(CameraActivity.dataName) as ArrayList<PicDetail>
+                if (!data.getBooleanExtra(CameraActivity.waterMarkKey, false)) {
                     cameraHandler.saveImages(picDetails) {
                         formView.refresh()
                     }
@@ -1434,7 +1434,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 }
             }
             2607 -> if (resultCode == Activity.RESULT_OK && data != null) {
-                val fileHelper = UriFileHelper(activity.applicationContext)
+                val fileHelper = FileHandler(activity.applicationContext)
                 // Copying may be slow, so it runs on the IO dispatcher; saveImages and the
                 // callback are therefore called off the main thread.
                 GlobalScope.launch(Dispatchers.IO) {
@@ -1461,7 +1461,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             1 -> if (resultCode == Activity.RESULT_OK) {
                 if (params?.mActionTaskDefinitionRow != null) {
                     if (CopManager.checkLocationPermission(params?.activity!!)) {
-                        LocationTask().execute(params!!, pendingPresenter!!, onSuccessCallback, onFailureCallback, true)
+                        ActionTaskHandler2().requestLocationAndRun(params!!, pendingPresenter!!, onSuccessCallback, onFailureCallback)
                     } else {
                         Utils.requestLocationPermission(params?.activity!!)
                     }
@@ -1473,14 +1473,14 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 try {
                     val contacts = data?.extras?.get(activity.getString(R.string.contact_bundle_name))
                     val contactArray = Utils.contactsToJson(contacts as LinkedHashSet<Contact>)
-                    val copyData = LinkedHashMap<String, Any>()
+                    val copyData = LinkedHashMap<String, Any?>()
                     // Contacts are copied only when the row names a COPY_TO path.
                     currentParams.mActionTaskDefinitionRow?.let {
                         if (!it.optString("COPY_TO").isBlankValue()) {
                             copyData[it.optString("COPY_TO")] = contactArray
                         }
                     }
-                    DbMiddleware.saveValues(copyData, activity)
+                    DbMiddleware.updatePathValues(copyData, activity)
                     val currentCommand = currentParams.mActionTaskDefinitionRow!!
                     showOptionsWithFlag(
                         currentCommand.optInt("TASK_SEQ"),
@@ -1519,7 +1519,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                         val response = JSONObject(resultMap)
                         val responsePath = currentParams.mActionTaskDefinitionRow?.optString("RESPONSE_JSON_PATH")
                         if (responsePath != null && responsePath.startsWith("\$.")) {
-                            DbMiddleware.saveValue(responsePath, response, Utils.isJsonString(response), activity)
+                            DbMiddleware.updateObjectPath(responsePath, response, Utils.isJsonString(response), activity)
                         }
                     }
                 }
@@ -1561,21 +1561,21 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     }
 
     // Copies the picked content into the app's temp folder and adds it to the given list.
-    private fun copyFileFromUri(uri: Uri, fileHelper: UriFileHelper, files: ArrayList<PicDetail>, extension: String) {
-        Logger.d(TAG, "Uri: " + uri.path)
+    private fun copyFileFromUri(uri: Uri, fileHelper: FileHandler, files: ArrayList<PicDetail>, extension: String) {
+        Logger.logDebug(TAG, "Uri: " + uri.path)
         var fileName: String? = null
         var file: File? = null
         try {
             val fileInfo = fileHelper.getFileInfo(uri)
             if (fileInfo != null) {
-                val loginId = SessionUtils.getLoginId(activity)
+                val loginId = SessionPrefs.buildLoginId(activity)
                 fileName = if (getFileExtension(uri) != null) {
-                    loginId + System.currentTimeMillis() + fileInfo.second
+                    loginId + System.currentTimeMillis() + fileInfo.first
                 } else {
-                    loginId + System.currentTimeMillis() + fileInfo.second + "." + extension
+                    loginId + System.currentTimeMillis() + fileInfo.first + "." + extension
                 }
                 activity.contentResolver.openInputStream(uri).use { inputStream ->
-                    val createdFile = fileHelper.createFile("/temp", fileName!!)
+                    val createdFile = fileHelper.getFile("/temp", fileName!!)
                     file = createdFile
                     if (createdFile != null) {
                         FileOutputStream(createdFile).use { outputStream ->
@@ -1590,7 +1590,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             }
             files.add(PicDetail(fileName!!, file!!.path))
         } catch (e: Exception) {
-            Logger.e(TAG, e.message)
+            Logger.logError(TAG, e.message, e)
         }
     }
 
@@ -1606,7 +1606,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             val controlId = control.optString("CONTROL_ID", true)
             when (controlType) {
                 "AR", "VR", "SPAD" -> {
-                    if (DbMiddleware.getValue(control.optString("IMAGE_ASSOCIATED_ATTRIBUTE_ID").toString(), "", activity).isNotEmpty()) {
+                    if (DbMiddleware.getJsonString(control.optString("IMAGE_ASSOCIATED_ATTRIBUTE_ID").toString(), "", activity).isNotEmpty()) {
                         val view = mFormsLayoutll.findViewById<View>(controlId.toInt())
                         if (view is RelativeLayout) {
                             val recordView = view.findViewById<ImageView>(FormR.id.img_record_audio)
@@ -1643,12 +1643,12 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                         // Database reads for ADV run on a background thread; showImage posts the
                         // bitmap to the UI thread.
                         Thread(Runnable {
-                            val storedImages = DbMiddleware.getValue(associateAttributeID.toString(), "", activity)
+                            val storedImages = DbMiddleware.getJsonString(associateAttributeID.toString(), "", activity)
                             if (!storedImages.isEmptyValue()) {
                                 val jsonArray = JSONArray(storedImages)
                                 if (jsonArray.length() != 0) {
                                     val imageName = jsonArray.optString(0)
-                                    val imageStream = DbProvider.getDatabase(activity)?.getValue("tb_image_data_obj", "IMAGE_STREAM", "IMAGE_NAME", imageName)
+                                    val imageStream = LovRegistry.getInstance(activity)?.findValue("tb_image_data_obj", "IMAGE_STREAM", "IMAGE_NAME", imageName)
                                     if (!imageStream.isEmptyValue()) {
                                         showImage(imageStream, controlId)
                                     } else {
@@ -1682,7 +1682,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                         val countAttributeId = imageControlRow?.optString("IMAGE_COUNT_ASS_ATTRIBUTE_ID")
                             ?: control.optString("IMAGE_COUNT_ASS_ATTRIBUTE_ID")
                         // A missing count reads as "0", so the count view is hidden.
-                        val countValue = DbMiddleware.getValue(countAttributeId.toString(), "0", activity)
+                        val countValue = DbMiddleware.getJsonString(countAttributeId.toString(), "0", activity)
                         val imageCount: Any = if (TextUtils.isEmpty(countValue)) {
                             0
                         } else {
@@ -1722,7 +1722,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                         }
                     }
                 }
-                "QR_CODE" -> FormDataCollector.bindQrCode(control, mFormsLayoutll, activity)
+                "QR_CODE" -> FormValidator.checkMandatoryField(control, mFormsLayoutll, activity)
             }
         }
     }
@@ -1736,7 +1736,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         val autoCompleteList = ArrayList<AutoCompleteLov>()
         for (i in 0 until data.length()) {
             val autoCompleteJobj = data.optJSONObject(i)
-            val value = ValueExpressionParser.parse(autoCompleteJobj.optString("value", true), controlDataMap, activity) as String
+            val value = RuleRegistry.evaluate(autoCompleteJobj.optString("value", true), controlDataMap, activity) as String
             val code = if (!autoCompleteJobj.optString("VALUE_ID", true).isEmptyValue()) {
                 autoCompleteJobj.optString("VALUE_ID", true)
             } else if (!autoCompleteJobj.optString("code", true).isEmptyValue()) {
@@ -1778,12 +1778,12 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      */
     override fun handleControlData(currentControlData: JSONObject) {
         val associateAttributeID = currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID", true)
-        val printer = PrintTextBuilder(false)
-        printer.reset()
-        printer.addText(6.toByte(), " Contoso Lending ")
-        printer.addText(5.toByte(), "\n  For Account Opening  \n\n")
-        printer.addText(1.toByte(), associateAttributeID)
-        val printData = printer.build("abc", "", "")
+        val printer = PrinterPacketBuilder(false)
+        printer.clear()
+        printer.addData(6.toByte(), " Contoso Lending ")
+        printer.addData(5.toByte(), "\n  For Account Opening  \n\n")
+        printer.addData(1.toByte(), associateAttributeID)
+        val printData = printer.printText("abc", "", "")
         if (printData != "") {
             val printRequest = Intent("in.gov.uidai.rdservice.POSTAUTH")
             printRequest.putExtra("PrinterText", printData)
@@ -1854,9 +1854,9 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         initDataMap["ACTIVITY"] = activity
         // Each value is read from the data path in the field, falling back to the field's own
         // text.
-        initDataMap["CASE_ID"] = DbMiddleware.getValue(currentControlData.optString("CASE_ID"), currentControlData.optString("CASE_ID"), activity)
-        initDataMap["KEY_AUTH_TOKEN"] = DbMiddleware.getValue(currentControlData.optString("AUTH_TOKEN"), currentControlData.optString("AUTH_TOKEN"), activity)
-        initDataMap["KEY_ROOM_URL"] = DbMiddleware.getValue(currentControlData.optString("ROOM_URL"), currentControlData.optString("ROOM_URL"), activity)
+        initDataMap["CASE_ID"] = DbMiddleware.getJsonString(currentControlData.optString("CASE_ID"), currentControlData.optString("CASE_ID"), activity)
+        initDataMap["KEY_AUTH_TOKEN"] = DbMiddleware.getJsonString(currentControlData.optString("AUTH_TOKEN"), currentControlData.optString("AUTH_TOKEN"), activity)
+        initDataMap["KEY_ROOM_URL"] = DbMiddleware.getJsonString(currentControlData.optString("ROOM_URL"), currentControlData.optString("ROOM_URL"), activity)
         try {
             inAppSdk.launch(1, this, this, initDataMap)
         } catch (e: NoClassDefFoundError) {
@@ -1930,7 +1930,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                         } catch (e: Exception) {
                         }
                     }
-                    DbMiddleware.saveValue(associateAttributeID, JSONObject(ocrResult as Map<*, *>), true, activity)
+                    DbMiddleware.updateObjectPath(associateAttributeID, JSONObject(ocrResult as Map<*, *>), true, activity)
                     if (from == AppConstants.CONTROL) {
                         onResultCallback?.invoke(null)
                     }
@@ -2006,7 +2006,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         } else {
             val output = map["OUTPUT"] as JSONObject
             val outputParam = output.optString("OUTPUT_PARAM")
-            DbMiddleware.saveValue(outputParam, map["DATA"] as String?, true, activity)
+            DbMiddleware.updateObjectPath(outputParam, map["DATA"] as String?, true, activity)
             val photo = map["PHOTO"] as String?
             val documentImage = map["DOCUMENT_IMAGE"] as Bitmap?
             try {
@@ -2088,13 +2088,13 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     fun prepareRecorder(recorderFragment: AudioRecorderFragment): Bundle {
         val bundle = Bundle()
         val associateAttributeID = currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID")
-        val audioKey = DbMiddleware.getValue(associateAttributeID, "", activity)
-        bundle.putString(activity.getString(SdkR.Strings.loginId), SessionUtils.getLoginId(activity))
+        val audioKey = DbMiddleware.getJsonString(associateAttributeID, "", activity)
+        bundle.putString(activity.getString(SdkR.Strings.loginId), SessionPrefs.buildLoginId(activity))
         bundle.putString("caption", currentControlData.optString("CAPTION"))
         if (audioKey.isNotEmpty()) {
-            val audioStream = DbProvider.getDatabase(activity)?.getValue("tb_image_data_obj", "IMAGE_STREAM", "IMAGE_NAME", audioKey) ?: ""
-            val filePath = DbProvider.getDatabase(activity)?.getValue("tb_image_data_obj", "FILE_PATH", "IMAGE_NAME", audioKey) ?: ""
-            val fileType = DbProvider.getDatabase(activity)?.getValue("tb_image_data_obj", "FILE_TYPE", "IMAGE_NAME", audioKey) ?: ""
+            val audioStream = LovRegistry.getInstance(activity)?.findValue("tb_image_data_obj", "IMAGE_STREAM", "IMAGE_NAME", audioKey) ?: ""
+            val filePath = LovRegistry.getInstance(activity)?.findValue("tb_image_data_obj", "FILE_PATH", "IMAGE_NAME", audioKey) ?: ""
+            val fileType = LovRegistry.getInstance(activity)?.findValue("tb_image_data_obj", "FILE_TYPE", "IMAGE_NAME", audioKey) ?: ""
             if (fileType != PicDetail.serverType()) {
                 val path = if (audioStream.isNotEmpty()) AppConstants.BASE64_AUDIO_URI_PREFIX + audioStream else filePath
                 bundle.putString(activity.getString(SdkR.Strings.path), path)
@@ -2128,7 +2128,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         }
         if (isDeleted) {
             cameraHandler.deleteImages(deleteAll = true)
-            DbMiddleware.saveValue(currentControlData.optString("IMAGE_ASSOCIATED_ATTRIBUTE_ID"), "", false, activity)
+            DbMiddleware.updateObjectPath(currentControlData.optString("IMAGE_ASSOCIATED_ATTRIBUTE_ID"), "", false, activity)
             formView.refresh()
         }
     }

@@ -40,15 +40,14 @@ import dalteza.AutoCompleteAdapter
 import dalteza.BaseFormActivity
 import dalteza.ActionFilter
 import dalteza.DateUtils
-import dalteza.DebugScreenLauncher
+import dalteza.ActionTaskHandler2
 import dalteza.EnableableView
 import dalteza.FormLayoutRenderer
 import dalteza.FormViewPresenter
 import dalteza.FormView
-import dalteza.FormWidgets
+import dalteza.WidgetHolder
 import dalteza.LogBuffer
 import dalteza.NotifyUtils
-import dalteza.SelectableSpinner
 import dalteza.SpinnerAdapter
 import dalteza.Utils
 
@@ -61,10 +60,10 @@ class FormsActivity : BaseFormActivity(), FormView, View.OnClickListener {
     private var formId = 0
     private var formEnabled = false
     private var hasResumed = false
-    private lateinit var drawWidgets: FormWidgets
+    private lateinit var drawWidgets: WidgetHolder
     private lateinit var scrollView: ScrollView
 
-    override val layoutResId = AppR.layout.activity_forms
+    private val layoutResId = AppR.layout.activity_forms
     override val currentFormData: JSONObject
         get() = mCurrentData
 
@@ -96,7 +95,7 @@ class FormsActivity : BaseFormActivity(), FormView, View.OnClickListener {
         when (view?.id) {
             R.id.ivActionBarButton -> {
                 val popupMenu = PopupMenu(this, view)
-                val mActionBarButton = drawWidgets.mActionBarButton
+                val mActionBarButton = drawWidgets.actionBarButtons
 
                 // Index 0 belongs to ivActionBarButtonTwo, so the popup lists entries from index 1
                 // on.
@@ -130,14 +129,14 @@ class FormsActivity : BaseFormActivity(), FormView, View.OnClickListener {
                 popupMenu.show()
             }
             R.id.ivActionBarButtonTwo -> {
-                val control = drawWidgets.mActionBarButton[0] as JSONObject
+                val control = drawWidgets.actionBarButtons[0] as JSONObject
                 if (control.optString("DEFAULT_ENABLE") == "Y")
                     handleActionButton(control)
             }
 
             R.id.ivActionBarDebugButton -> {
                 LogBuffer.flushFormLogs()
-                DebugScreenLauncher().openDebugActivity(baseContext)
+                ActionTaskHandler2().openDebugActivity(baseContext)
             }
         }
     }
@@ -161,7 +160,7 @@ class FormsActivity : BaseFormActivity(), FormView, View.OnClickListener {
         Utils.addBusinessRules(mCurrentData.optJSONArray("BUS_VALIDATION_GRP_DFN"))
 
         LogBuffer.formId = "${mCurrentData.optString("FORM_HEADER")} (id=$formId)"
-        LogBuffer.logFormEvent(LogBuffer.LogCategory.FORM, baseContext, "")
+        LogBuffer.log(LogBuffer.LogTag.FORM, baseContext, "")
 
         // A non-empty "formType" extra overrides the config's FORM_TYPE; an absent or empty extra
         // falls back to the config.
@@ -173,6 +172,7 @@ class FormsActivity : BaseFormActivity(), FormView, View.OnClickListener {
         setFormType(formType)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         super.onCreate(savedInstanceState)
+        setContentView(layoutResId)
         mFormViewPresenter = FormViewPresenterImpl(this, this, findViewById<LinearLayout>(R.id.mFormsLayoutll))
         (mFormViewPresenter as FormViewPresenterImpl).widgetMap.clear()
 
@@ -186,7 +186,7 @@ class FormsActivity : BaseFormActivity(), FormView, View.OnClickListener {
         // A null debug-icon setting throws here.
         ivActionBarDebugButton.visibility = if (CopManager.showFromDebugIcon!!) View.VISIBLE else View.GONE
 
-        drawWidgets = FormWidgets()
+        drawWidgets = WidgetHolder()
         scrollView = findViewById<ScrollView>(R.id.sv_ff)
 
         // The form is built 50 ms later on the main looper, after onCreate returns, so the
@@ -279,7 +279,7 @@ class FormsActivity : BaseFormActivity(), FormView, View.OnClickListener {
                         val value = findValueByCode(savedControlCode, list)
                         if (list.isNotEmpty() && !TextUtils.isEmpty(value))
                             uiInputWidget.setText(value)
-                    } else if (type is SelectableSpinner) {
+                    } else if (type is Spinner) {
                         val adapter = SpinnerAdapter(this, list)
                         type.adapter = adapter
                         // An unmatched or blank saved code selects index 0.
@@ -325,7 +325,7 @@ class FormsActivity : BaseFormActivity(), FormView, View.OnClickListener {
         if (AppUtils2.isBlankValue(code)) return ""
         for (mModel in models) {
             if (mModel.code == code) {
-                return mModel.value
+                return mModel.value ?: ""
             }
         }
         return ""
@@ -449,7 +449,7 @@ class FormsActivity : BaseFormActivity(), FormView, View.OnClickListener {
     override fun handleMessage(strType: String, strMessage: String) {
         // Unknown message types are ignored, and an INFO message with a blank text shows nothing.
         when (strType) {
-            "ERROR" -> NotifyUtils.notificationsDialog(this, strMessage, { }, true)
+            "ERROR" -> NotifyUtils.showDialog(this, strMessage, { }, true)
             "INFO" -> {
                 if (!AppUtils2.isBlankValue(strMessage))
                     NotifyUtils.showSnackbar(this, findViewById<View>(R.id.mFormsParentLayoutll), strMessage)
@@ -471,9 +471,9 @@ class FormsActivity : BaseFormActivity(), FormView, View.OnClickListener {
     override fun navigateToForm(formId: String, currentFormId: Int, displayMessage: String, addCurrentForm: Boolean, formType: String, previousFormTask: String) {
         // A currentFormId of 0 means this activity's own formId is passed as the origin.
         if (currentFormId == 0)
-            Utils.navigateToForm(this, this, formId, this.formId, displayMessage, true, addCurrentForm, formType, previousFormTask)
+            Utils.openForm(this, this, formId, this.formId, displayMessage, true, addCurrentForm, formType, previousFormTask)
         else
-            Utils.navigateToForm(this, this, formId, currentFormId, displayMessage, true, addCurrentForm, formType, previousFormTask)
+            Utils.openForm(this, this, formId, currentFormId, displayMessage, true, addCurrentForm, formType, previousFormTask)
     }
 
 }
