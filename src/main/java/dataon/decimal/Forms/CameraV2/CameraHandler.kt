@@ -43,7 +43,7 @@ import dalteza.PicDetail
 import dalteza.RequestItem
 import dalteza.Response2
 import dalteza.BuildConfig
-import dalteza.SdkMessenger
+import dalteza.LibraryRouter
 import dalteza.SessionPrefs
 import dalteza.Utils
 import org.json.JSONArray
@@ -290,7 +290,7 @@ class CameraHandler(
         fileExtension: String,
         fileName: String,
         resolutionVal: String,
-        serverMessenger: SdkMessenger
+        serverMessenger: LibraryRouter
     ) {
 
         val loginId = SessionPrefs.buildLoginId(context)
@@ -309,7 +309,7 @@ class CameraHandler(
         try {
             // NoClassDefFoundError is an Error, not an Exception, so it needs its own catch. It is
             // raised when the SDK classes are missing at runtime.
-            serverMessenger.sendRequest(2, formViewPresenterImpl, formViewPresenterImpl, params)
+            serverMessenger.initialize(2, formViewPresenterImpl, formViewPresenterImpl, params)
         } catch (e: NoClassDefFoundError) {
             (activity as FormsActivity).showMessage(
                 "INFO",
@@ -350,7 +350,7 @@ class CameraHandler(
         maxImageSize: Int,
         isInstructionNeeded: Boolean,
         isSelfieIconNeeded: Boolean,
-        serverMessenger: SdkMessenger
+        serverMessenger: LibraryRouter
     ) {
 
         val param = HashMap<String, Any>()
@@ -366,7 +366,7 @@ class CameraHandler(
         param["KEY_IS_SHOW_INSTRUCTIONS"] = isInstructionNeeded
         param["KEY_IS_SHOW_SELFIE_CAPTURE_BUTTON"] = isSelfieIconNeeded
         try {
-            serverMessenger.sendRequest(4, formViewPresenterImpl, formViewPresenterImpl, param)
+            serverMessenger.initialize(4, formViewPresenterImpl, formViewPresenterImpl, param)
         } catch (e: NoClassDefFoundError) {
             (activity as FormsActivity).showMessage(
                 "INFO",

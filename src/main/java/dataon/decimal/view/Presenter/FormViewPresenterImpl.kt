@@ -81,9 +81,9 @@ import dalteza.PrinterPacketBuilder
 import dalteza.PreviousFormHandler
 import dalteza.AppUtils
 import dalteza.ResponseCallback
-import dalteza.SdkBridge
-import dalteza.SdkEventListener
-import dalteza.SdkResultListener
+import dalteza.LibraryRouter
+import dalteza.DataTransactionListener
+import dalteza.ResponseCallback2
 import dalteza.SessionPrefs
 import dalteza.TaskExecutor
 import dalteza.PageablePopUp
@@ -103,7 +103,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayoutll: LinearLayout) : FormViewPresenter,
-    JsonAccessor, SdkResultListener, SdkEventListener, AudioRecorderFragment.DismissListener {
+    JsonAccessor, ResponseCallback2, DataTransactionListener, AudioRecorderFragment.DismissListener {
 
     companion object {
         val TAG: String = javaClass.simpleName
@@ -206,7 +206,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
 
     val calendarPermissions = arrayOf(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
 
-    var inAppSdk: SdkBridge = SdkBridge
+    var inAppSdk: LibraryRouter = LibraryRouter.instance
 
     var controlIds: ArrayList<String> = ArrayList()
         private set
@@ -318,7 +318,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             if (CopManager.enableInAppMessaging) {
                 val initDataMap = HashMap<String, Any>()
                 initDataMap["ACTIVITY"] = activity
-                inAppSdk.launch(5, this, this, initDataMap)
+                inAppSdk.initialize(5, this, this, initDataMap)
             }
         } catch (e: NoClassDefFoundError) {
             (activity as FormsActivity).showMessage("INFO", Utils.getMessage(R.string.sdk_not_found, "DEF131", activity))
@@ -344,7 +344,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED && grantResults[3] == PackageManager.PERMISSION_GRANTED
                 ) {
-                    inAppSdk.onSdkResult(sequence, 0)
+                    inAppSdk.onDataTransaction(sequence, 0)
                 } else {
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         NotifyUtils.showToast(Utils.getMessage(R.string.msg_camera_per_required, "DEF127", activity), activity)
@@ -360,7 +360,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED
                 ) {
-                    inAppSdk.onSdkResult(sequence, 20)
+                    inAppSdk.onDataTransaction(sequence, 20)
                 } else {
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         NotifyUtils.showToast(Utils.getMessage(R.string.msg_camera_per_required, "DEF127", activity), activity)
@@ -777,7 +777,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * and no camera opens.
      */
     override fun setEditable(currentControlData: JSONObject, z: Boolean) {
-        inAppSdk = SdkBridge
+        inAppSdk = LibraryRouter.instance
         try {
             val formId = currentFormData.optString("FORM_ID", true)
             val handler = CameraHandler(currentControlData, formId, activity.applicationContext, this)
@@ -972,10 +972,10 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * once, otherwise it is sent from onRequestPermissionsResult with the same result code (0 or
      * 20).
      */
-    override fun onSdkEvent(requestType: Int, eventType: Int, dataMap: HashMap<String, Any>) {
+    override fun onDataTransaction(requestType: Int, eventType: Int, dataMap: HashMap<String, Any?>) {
         when (eventType) {
             1 -> if (hasCameraAudioStoragePermissions(activity)) {
-                inAppSdk.onSdkResult(sequence, 0)
+                inAppSdk.onDataTransaction(sequence, 0)
             } else {
                 requestPermissions(activity, cameraAudioStoragePermissions, 12312)
             }
@@ -1002,7 +1002,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 }
             }
             19 -> if (hasCameraStoragePermissions(activity)) {
-                inAppSdk.onSdkResult(sequence, 20)
+                inAppSdk.onDataTransaction(sequence, 20)
             } else {
                 requestPermissions(activity, cameraStoragePermissions, 12313)
             }
@@ -1085,7 +1085,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
 
     private fun launchViewer(initDataMap: HashMap<String, Any>) {
         try {
-            SdkBridge.launch(6, this, this, initDataMap)
+            LibraryRouter.instance.initialize(6, this, this, initDataMap)
         } catch (e: NoClassDefFoundError) {
             (activity as FormsActivity).showMessage("INFO", Utils.getMessage(R.string.sdk_not_found, "DEF131", activity))
         } catch (e: Exception) {
@@ -1175,7 +1175,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 params.taskSequence = rowSequence
                 params.eventName = eventType
                 // currentParams is updated before each task runs, so onActivityResult and
-                // onSdkResult can tell which row, control data and source to continue from.
+                // onResponse can tell which row, control data and source to continue from.
                 currentParams = params
                 if (!runTask(params)) {
                     if (Utils.isCustomTask(params)) {
@@ -1814,16 +1814,16 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     }
 
     /**
-     * State is stored before launching so onSdkResult works on this control. The loader is hidden
+     * State is stored before launching so onResponse works on this control. The loader is hidden
      * only when the launch fails.
      */
     override fun storeDataPair(initDataMap: HashMap<String, Any?>, currentControlData: JSONObject, currentData: JSONObject) {
         currentFormData = currentData
         this.currentControlData = currentControlData
-        inAppSdk = SdkBridge
+        inAppSdk = LibraryRouter.instance
         val sdk = inAppSdk
         try {
-            sdk.launch(3, this, this, initDataMap)
+            sdk.initialize(3, this, this, initDataMap as HashMap<String, Any>)
         } catch (e: NoClassDefFoundError) {
             (activity as FormsActivity).showMessage("INFO", Utils.getMessage(R.string.sdk_not_found, "DEF131", activity))
             AppUtils.hideProgress()
@@ -1835,7 +1835,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
 
     fun launchDocumentSdk(initDataMap: HashMap<String, Any>) {
         try {
-            SdkBridge.launch(7, this, this, initDataMap)
+            LibraryRouter.instance.initialize(7, this, this, initDataMap)
         } catch (e: NoClassDefFoundError) {
             (activity as FormsActivity).showMessage("INFO", activity.getString(R.string.sdk_not_found))
             AppUtils.hideProgress()
@@ -1849,7 +1849,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     override fun bindToActivity(activity: HostActivity, currentData: JSONObject, currentControlData: JSONObject) {
         this.currentControlData = currentControlData
         currentFormData = currentData
-        inAppSdk = SdkBridge
+        inAppSdk = LibraryRouter.instance
         val initDataMap = HashMap<String, Any>()
         initDataMap["ACTIVITY"] = activity
         // Each value is read from the data path in the field, falling back to the field's own
@@ -1858,7 +1858,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         initDataMap["KEY_AUTH_TOKEN"] = DbMiddleware.getJsonString(currentControlData.optString("AUTH_TOKEN"), currentControlData.optString("AUTH_TOKEN"), activity)
         initDataMap["KEY_ROOM_URL"] = DbMiddleware.getJsonString(currentControlData.optString("ROOM_URL"), currentControlData.optString("ROOM_URL"), activity)
         try {
-            inAppSdk.launch(1, this, this, initDataMap)
+            inAppSdk.initialize(1, this, this, initDataMap)
         } catch (e: NoClassDefFoundError) {
             (activity as FormsActivity).showMessage("INFO", Utils.getMessage(R.string.sdk_not_found, "DEF131", activity))
         } catch (e: Exception) {
@@ -1875,12 +1875,12 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     }
 
     /**
-     * Results arrive per request type used in SdkBridge.launch; the state read here
+     * Results arrive per request type used in LibraryRouter.initialize; the state read here
      * (currentControlData, cameraHandler, currentFormData) was set by the method that launched the
      * SDK.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun onSdkResult(requestType: Int, resultCode: Int, resultDataMap: HashMap<String, Any>) {
+    override fun onResponse(requestType: Int, resultCode: Int, resultDataMap: HashMap<String, Any?>) {
         when (requestType) {
             1 -> {
                 // New paths are added to the ones already stored, and the full list is saved
@@ -1994,7 +1994,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * Status 0 saves the data and images, then resumes; status 2 shows the error or a try-again
      * text; any other status is ignored.
      */
-    fun handleRblEkyc(status: Int, map: HashMap<String, Any>) {
+    fun handleRblEkyc(status: Int, map: HashMap<String, Any?>) {
         if (status != 0) {
             if (status == 2) {
                 var message = map["KEY_ERROR_MESSAGE"].toString()
