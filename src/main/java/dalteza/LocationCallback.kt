@@ -35,7 +35,7 @@ class LocationCallback(
         val key = refRow.optString("REF_KEY_1")
         // Keys use REF_KEY_1 as prefix, e.g. prefix A gives A.LATITUDE, A.LONGITUDE and
         // A.LOCATION.
-        val pathMap = LinkedHashMap<String, String>().apply {
+        val pathMap = LinkedHashMap<String, Any?>().apply {
             put("$key.LATITUDE", "$lat")
             put("$key.LONGITUDE", "$lon")
             put("$key.LOCATION", addr)

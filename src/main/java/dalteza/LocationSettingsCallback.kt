@@ -1,6 +1,9 @@
 package dalteza
 
 import android.content.IntentSender
+import com.google.android.gms.common.api.Result as ApiResult
+import com.google.android.gms.common.api.ResultCallback
+import com.google.android.gms.location.LocationSettingsResult
 import com.google.android.gms.location.LocationSettingsStatusCodes
 import dataon.decimal.Model.Pojo.Params
 import dataon.decimal.Utility.Logger
@@ -14,9 +17,9 @@ class LocationSettingsCallback<R : ApiResult> : ResultCallback<LocationSettingsR
     val onSuccess: ((String?) -> Unit)?
     val presenter: FormViewPresenterImpl
     val params: Params
-    val onFailure: ((String) -> Unit)?
+    val onFailure: ((String?) -> Unit)?
 
-    constructor(onSuccess: ((String?) -> Unit)?, presenter: FormViewPresenterImpl, params: Params, onFailure: ((String) -> Unit)?) {
+    constructor(onSuccess: ((String?) -> Unit)?, presenter: FormViewPresenterImpl, params: Params, onFailure: ((String?) -> Unit)?) {
         this.onSuccess = onSuccess
         this.presenter = presenter
         this.params = params

@@ -3,12 +3,14 @@ package dalteza
 import android.os.Bundle
 
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
 
 import kotlin.jvm.internal.Ref
 
 class PickupMarkerCallback(
-    private val marker: Ref.ObjectRef<vo1?>,
-    private val model: Ref.ObjectRef<tn1>,
+    private val marker: Ref.ObjectRef<Marker?>,
+    private val model: Ref.ObjectRef<ControlModel>,
     private val row: Ref.ObjectRef<ControlRow>
 ) : TaskResultReceiver.TaskResultCallback {
     override fun onResult(resultCode: Int, resultData: Bundle?) {
@@ -16,12 +18,12 @@ class PickupMarkerCallback(
         // resultData is null.
         val lat: Double? = resultData?.getDouble("latitude")
         val lng: Double? = resultData?.getDouble("longitude")
-        marker.element?.b()
+        marker.element?.remove()
         if (lat != null && lng != null) {
-            marker.element = model.element.a(wo1().apply {
-                a(LatLng(lat, lng))
-                b("pickup")
-                a(true)
+            marker.element = model.element.addMarker(MarkerOptions().apply {
+                position(LatLng(lat, lng))
+                title("pickup")
+                draggable(true)
             })
         }
         row.element.getMarkers().add(marker.element)

@@ -1,11 +1,17 @@
 package dalteza
 
+import com.google.android.gms.maps.CameraUpdate
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.gms.maps.model.Polyline
+import com.google.android.gms.maps.model.PolylineOptions
 
 import kotlin.jvm.internal.Ref
 
 class RouteDrawRunnable(
-    private val model: tn1,
+    private val model: ControlModel,
     private val latLongList: Ref.ObjectRef<List<LatLng>>,
     private val row: ControlRow
 ) : Runnable {
@@ -14,23 +20,23 @@ class RouteDrawRunnable(
      * are the same.
      */
     override fun run() {
-        val pl: yo1 = model.a(zo1().apply {
-            c(latLongList.element)
+        val pl: Polyline = model.addPolyline(PolylineOptions().apply {
+            addAll(latLongList.element)
         })
-        val ru: rn1 = sn1.a(latLongList.element[0], 15f)
-        val ma: vo1 = model.a(wo1().apply {
-            a(latLongList.element[0])
-            b("pickup")
-            a(true)
+        val ru: CameraUpdate = CameraUpdateFactory.newLatLngZoom(latLongList.element[0], 15f)
+        val ma: Marker = model.addMarker(MarkerOptions().apply {
+            position(latLongList.element[0])
+            title("pickup")
+            draggable(true)
         })
-        val marker: vo1 = model.a(wo1().apply {
-            a(latLongList.element.last())
-            b("destination")
+        val marker: Marker = model.addMarker(MarkerOptions().apply {
+            position(latLongList.element.last())
+            title("destination")
         })
         row.getMarkers().add(ma)
         row.getMarkers().add(marker)
-        val polyList: MutableList<yo1> = row.getPolylines()
+        val polyList: MutableList<Polyline> = row.getPolylines()
         polyList.add(pl)
-        model.a(ru)
+        model.moveCamera(ru)
     }
 }

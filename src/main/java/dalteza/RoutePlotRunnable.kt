@@ -1,6 +1,9 @@
 package dalteza
 
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.gms.maps.model.PolylineOptions
 import kotlin.jvm.internal.Ref
 
 /**
@@ -26,13 +29,13 @@ class RoutePlotRunnable : Runnable {
         // The camera centers on the pickup point at zoom 15, but moves only after everything is
         // drawn.
         val cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLongList.element[0], 15f)
-        val pickupMarker = MapMarkerOptions()
+        val pickupMarker = MarkerOptions()
         pickupMarker.position(latLongList.element[0])
         pickupMarker.title("pickup")
         pickupMarker.draggable(true)
         val pickup = model.addMarker(pickupMarker)
 
-        val destinationMarker = MapMarkerOptions()
+        val destinationMarker = MarkerOptions()
         destinationMarker.position(latLongList.element.last())
         destinationMarker.title("destination")
 

@@ -1,6 +1,9 @@
 package dalteza
 
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.gms.maps.model.PolylineOptions
 import kotlin.jvm.internal.Ref
 
 /**
@@ -25,13 +28,13 @@ class RoutePlotWithDistanceRunnable : Runnable {
         builder.addAll(this.latLongList)
         val polyLine = this.model.addPolyline(builder)
         val cameraUpdate = CameraUpdateFactory.newLatLngZoom(this.latLongList.get(0), 15.0f)
-        val pickupMarker = MapMarkerOptions()
+        val pickupMarker = MarkerOptions()
         pickupMarker.position(this.latLongList.get(0))
         pickupMarker.title("pickup")
         pickupMarker.draggable(true)
         val pickup = this.model.addMarker(pickupMarker)
 
-        val destinationMarker = MapMarkerOptions()
+        val destinationMarker = MarkerOptions()
         destinationMarker.position(latLongList.last())
         destinationMarker.title("destination")
 
