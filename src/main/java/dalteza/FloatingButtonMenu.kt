@@ -7,7 +7,10 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.wangjie.rapidfloatingactionbutton.RapidFloatingActionButton
+import com.wangjie.rapidfloatingactionbutton.RapidFloatingActionHelper
 import com.wangjie.rapidfloatingactionbutton.RapidFloatingActionLayout
+import com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem
+import com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RapidFloatingActionContentLabelList
 import dataon.decimal.Model.Manager.CopManager
 import dataon.decimal.R
 import dataon.decimal.Utility.Logger
@@ -24,8 +27,8 @@ class FloatingButtonMenu(private val view: View, private val presenter: FormView
          * Shared by all instances: holds the most recently built menu, so a later showFloatingMenu
          * changes what handleItemClick sees.
          */
-        private var activeMenu: FloatingMenu? = null
-        fun getMenu(): FloatingMenu? = activeMenu
+        private var activeMenu: RapidFloatingActionHelper? = null
+        fun getMenu(): RapidFloatingActionHelper? = activeMenu
     }
 
     fun showFloatingMenu(plusGroupName: String, location: String) {
@@ -35,8 +38,8 @@ class FloatingButtonMenu(private val view: View, private val presenter: FormView
 
         val floatingLayout = view.findViewById<RapidFloatingActionLayout>(R.id.activity_main_rfal)
         val fabButton = view.findViewById<RapidFloatingActionButton>(R.id.activity_main_rfab)
-        val menuBuilder = FloatingMenuBuilder(activity)
-        val menuItems = mutableListOf<FloatingMenuItem<JSONObject>>()
+        val menuBuilder = RapidFloatingActionContentLabelList(activity)
+        val menuItems = mutableListOf<RFACLabelItem<*>>()
 
         for (index in 0 until buttonMaster.length()) {
             val buttonObj = buttonMaster.optJSONObject(index) ?: continue
@@ -59,12 +62,12 @@ class FloatingButtonMenu(private val view: View, private val presenter: FormView
             val defaultCaption = buttonObj.optString("CAPTION")
             val localizedCaption = Utils.getLocalizedValue(defaultCaption, buttonObj.opt("LANGUAGE_CAPTIONS"))
 
-            val menuItem = FloatingMenuItem<JSONObject>().apply {
+            val menuItem = RFACLabelItem<JSONObject>().apply {
                 setLabel(localizedCaption)
-                setIconRes(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.plus_math)
-                setNormalColor(ContextCompat.getColor(activity, dataon.decimal.jsfconnectorapp.connector_prod.R.color.fab_color))
-                setPressedColor(0xFF263238.toInt())
-                setLabelSize(14)
+                setResId(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.plus_math)
+                setIconNormalColor(ContextCompat.getColor(activity, dataon.decimal.jsfconnectorapp.connector_prod.R.color.fab_color))
+                setIconPressedColor(0xFF263238.toInt())
+                setLabelSizeSp(14)
                 setWrapper(buttonObj)
             }
             menuItems.add(menuItem)
@@ -74,34 +77,34 @@ class FloatingButtonMenu(private val view: View, private val presenter: FormView
         if (menuItems.isEmpty()) return
 
         menuBuilder.setItems(menuItems)
-        menuBuilder.setShadowRadius(Utils.dpToPx(5f, activity).toInt())
-        menuBuilder.setShadowColor(0x888888)
-        menuBuilder.setShadowOffsetY(Utils.dpToPx(5f, activity).toInt())
+        menuBuilder.setIconShadowRadius(Utils.dpToPx(5f, activity).toInt())
+        menuBuilder.setIconShadowColor(0x888888)
+        menuBuilder.setIconShadowDy(Utils.dpToPx(5f, activity).toInt())
 
-        val menu = FloatingMenu(activity, floatingLayout, fabButton, menuBuilder)
+        val menu = RapidFloatingActionHelper(activity, floatingLayout, fabButton, menuBuilder)
         menu.build()
         activeMenu = menu
 
-        menuBuilder.setOnRapidFloatingActionContentLabelListListener(object : FloatingMenuBuilder.OnItemClickListener<JSONObject> {
-            override fun onLabelClick(position: Int, item: FloatingMenuItem<JSONObject>?) {
+        menuBuilder.setOnRapidFloatingActionContentLabelListListener(object : RapidFloatingActionContentLabelList.OnRapidFloatingActionContentLabelListListener<JSONObject> {
+            override fun onRFACItemLabelClick(position: Int, item: RFACLabelItem<JSONObject>?) {
                 handleItemClick(item, location)
             }
 
-            override fun onIconClick(position: Int, item: FloatingMenuItem<JSONObject>?) {
+            override fun onRFACItemIconClick(position: Int, item: RFACLabelItem<JSONObject>?) {
                 handleItemClick(item, location)
             }
         })
     }
 
-    fun handleItemClick(item: FloatingMenuItem<JSONObject>?, location: String) {
+    fun handleItemClick(item: RFACLabelItem<JSONObject>?, location: String) {
         // Clicks on items with no wrapped row are ignored.
         if (item?.wrapper == null) return
-        val isMenuOpen = activeMenu?.getLayout()?.e()!!
+        val isMenuOpen = activeMenu?.obtainRFALayout()?.isExpanded!!
         // Clicks act only while the menu is open; it is collapsed before the action runs.
         if (!isMenuOpen) return
 
-        activeMenu?.collapse()
-        presenter?.performAction(0, item.wrapper, null, null, "")
+        activeMenu?.collapseContent()
+        presenter?.showOptions(0, item.wrapper, null, null, "")
 
         // Only dashboard and list-view clicks renew the parent log ID and set the child ID, e.g.
         // "DASHBOARD~~DASHBOARD".

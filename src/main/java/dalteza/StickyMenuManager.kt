@@ -47,7 +47,7 @@ class StickyMenuManager(
      */
     fun loadStickyMenu(stickyMenuName: String, location: String): Boolean {
         this.location = location
-        val stickyMenuMaster = CopManager.getStickyMenuMaster()
+        val stickyMenuMaster = CopManager.StickyMenuMaster
         // Returns before the lists are created. If a first call ends here, the lateinit lists are
         // unset and updateMenuVisibility or the setup methods would throw.
         if (stickyMenuMaster.length() == 0) {
