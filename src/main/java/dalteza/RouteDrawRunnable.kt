@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
 
 class RouteDrawRunnable(
     private val model: ControlModel,
-    private val latLongList: Ref.ObjectRef<List<LatLng>>,
+    private val latLongList: Ref.ObjectRef<out List<LatLng>>,
     private val row: ControlRow
 ) : Runnable {
     /**
