@@ -88,30 +88,30 @@ class CardListAdapter(
             )
 
 
-            3 -> ListItemViewHolder3(
+            3 -> TemplateThreeViewHolder(
                 LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_one_view_user_detail, parent, false),
                 styleOne,styleTwo
             )
 
-            4 -> FormItemViewHolder2(
+            4 -> TemplateFourViewHolder(
                 LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_user_final_status, parent, false),
                 styleOne,styleTwo
             )
 
-            5 -> RecordViewHolder(
+            5 -> TemplateFiveViewHolder(
                 LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_list_view_template_5, parent, false),
                 styleOne,styleTwo
             )
-            6 -> RecordViewHolder(
+            6 -> TemplateFiveViewHolder(
                 LayoutInflater.from(parent.context)
                     .inflate(R.layout.template_debit_card, parent, false),
                 styleOne,styleTwo
             )
 
-            7 -> ComponentViewHolder(
+            7 -> TemplateSevenViewHolder(
                 this,
                 LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_template_seven, parent, false),
@@ -128,23 +128,23 @@ class CardListAdapter(
                     .inflate(R.layout.item_list_view_template_11, parent, false),
                 styleOne,styleTwo
             )
-            12 -> ItemViewHolder2(
+            12 -> TemplateTwelveViewHolder(
                 LayoutInflater.from(parent.context)
                     .inflate(R.layout.template_list_12_13, parent, false),
                 styleOne,styleTwo
             )
             // Templates 12 and 13 inflate the same layout but use different holders.
-            13 -> ItemViewHolder(
+            13 -> TemplateThirteenViewHolder(
                 LayoutInflater.from(parent.context)
                     .inflate(R.layout.template_list_12_13, parent, false),
                 styleOne,styleTwo
             )
-            14 -> RecordViewHolder2(
+            14 -> TemplateFourteenViewHolder(
                 LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_list_view_template_14, parent, false),
                 styleOne,styleTwo
             )
-            15 -> FormItemViewHolder(
+            15 -> TemplateFifteenViewHolder(
                 LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_list_view_template_15, parent, false),
                 styleOne,styleTwo
@@ -209,7 +209,7 @@ class CardListAdapter(
                 primaryActions,
                 secondaryActions
             )
-            3 -> (holder as ListItemViewHolder3).bind(
+            3 -> (holder as TemplateThreeViewHolder).bind(
                 holder,
                 context,
                 cardComponentMap,
@@ -219,7 +219,7 @@ class CardListAdapter(
                 primaryActions,
                 secondaryActions
             )
-            4 -> (holder as FormItemViewHolder2).bind(holder,
+            4 -> (holder as TemplateFourViewHolder).bind(holder,
                 context,
                 cardComponentMap,
                 displayedItems!!,
@@ -227,7 +227,7 @@ class CardListAdapter(
                 actionListener,
                 primaryActions,
                 secondaryActions)
-            5 -> (holder as RecordViewHolder).bind(
+            5 -> (holder as TemplateFiveViewHolder).bind(
                 holder,
                 context,
                 cardComponentMap,
@@ -238,7 +238,7 @@ class CardListAdapter(
                 secondaryActions
             )
             // Only templates 7 and 20 receive selectedPosition.
-            7 -> (holder as ComponentViewHolder).bind(
+            7 -> (holder as TemplateSevenViewHolder).bind(
                 holder,
                 context,
                 cardComponentMap,
@@ -267,7 +267,7 @@ class CardListAdapter(
                 primaryActions,
                 secondaryActions
             )
-            12 -> (holder as ItemViewHolder2).bindItem(
+            12 -> (holder as TemplateTwelveViewHolder).bindItem(
                 holder,
                 context,
                 cardComponentMap,
@@ -277,18 +277,7 @@ class CardListAdapter(
                 primaryActions,
                 secondaryActions
             )
-            13 -> (holder as ItemViewHolder).bindItem(
-                holder,
-                context,
-                cardComponentMap,
-                displayedItems!!,
-                actions,
-                actionListener,
-                primaryActions,
-                secondaryActions
-            )
-
-            14 -> (holder as RecordViewHolder2).bindItem(
+            13 -> (holder as TemplateThirteenViewHolder).bindItem(
                 holder,
                 context,
                 cardComponentMap,
@@ -299,7 +288,18 @@ class CardListAdapter(
                 secondaryActions
             )
 
-            15 -> (holder as FormItemViewHolder).bindHolder(
+            14 -> (holder as TemplateFourteenViewHolder).bindItem(
+                holder,
+                context,
+                cardComponentMap,
+                displayedItems!!,
+                actions,
+                actionListener,
+                primaryActions,
+                secondaryActions
+            )
+
+            15 -> (holder as TemplateFifteenViewHolder).bindHolder(
                 holder,
                 context,
                 cardComponentMap,
@@ -416,21 +416,21 @@ class CardListAdapter(
         if (AppUtils2.isBlankValue(textOfSearch) || searchableAttributes.size == 0) {
             displayedItems = sourceItems
             notifyDataSetChanged()
-            callback.onResult(null)
+            callback.onSearchResult(null)
         } else {
             val searcher = Searcher()
                 searcher.search(textOfSearch, sourceItems, searchableAttributes, object : SearchCallback {
-                    override fun onResult(filtered: JSONArray) {
+                    override fun onSearchResult(filtered: JSONArray?) {
                         displayedItems = filtered
                         notifyDataSetChanged()
-                        callback.onResult(null)
+                        callback.onSearchResult(null)
                     }
 
-                    override fun onEmpty() {
+                    override fun onSearchNoResult() {
                         // An empty array rather than null, so getItemCount returns 0.
                         displayedItems = JSONArray()
                         notifyDataSetChanged()
-                        callback.onEmpty()
+                        callback.onSearchNoResult()
                     }})
         }
     }
@@ -439,7 +439,7 @@ class CardListAdapter(
      * Sorts only what is currently displayed, which may be a filtered subset; a null list is left
      * alone.
      */
-    fun sortByAttributeId(attributeId: String) {
+    fun sort(attributeId: String) {
         val items = displayedItems
         if (items != null) {
             GlobalScope.launch(Dispatchers.Main) {

@@ -2,6 +2,7 @@ package dalteza
 
 import com.squareup.picasso.Picasso
 import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
 import android.app.Activity
 import android.content.Context
 import android.graphics.Typeface
@@ -65,7 +66,7 @@ class CardViewHolder(adapterContext: LvCardAdapter,view: View,templateId: String
     }
 
     // ================= Bind =================
-    fun bind(
+    fun bindCard(
         holder: RecyclerView.ViewHolder, mContext: Context,jsonArrayLvCardDfn: JSONArray,
         dbAppData: JSONArray,arrActionPerformed: ArrayList<JSONObject>?,
         formPresenter: FormViewPresenter?,isCollapsible: String,
@@ -226,7 +227,7 @@ class CardViewHolder(adapterContext: LvCardAdapter,view: View,templateId: String
         var iconRes = obj.optString("COMPONENT_ICON")
         val isRuleValid = ActionFilter
             .evaluateBusinessRule(
-                context as Activity, formPresenter?.selectedValues, obj.optInt("BR_VALIDATION_ID"))
+                context as Activity, formPresenter?.getSelectedValues(), obj.optInt("BR_VALIDATION_ID"))
         if (!isRuleValid){
             iconRes = obj.optString("FAILURE_COMPONENT_ICON")
         }
@@ -300,7 +301,7 @@ class CardViewHolder(adapterContext: LvCardAdapter,view: View,templateId: String
         textSize = boldTextSize
         // The custom bold font is loaded only on API 26 and up; older devices fall back to the
         // system bold face.
-        typeface = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) FontLoader.getFont(this@CardViewHolder.context!!,R.font.work_sans_bold)
+        typeface = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ResourcesCompat.getFont(this@CardViewHolder.context!!,R.font.work_sans_bold)
         else Typeface.DEFAULT_BOLD
     }
 
@@ -311,7 +312,7 @@ class CardViewHolder(adapterContext: LvCardAdapter,view: View,templateId: String
         this.text = text
         // Below API 26 the light text keeps whatever typeface TextView starts with.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            typeface = FontLoader.getFont(this@CardViewHolder.context!!, R.font.work_sans)
+            typeface = ResourcesCompat.getFont(this@CardViewHolder.context!!, R.font.work_sans)
         }
 
         val appBgColor = if (BuildConfig.USE_BG_IMAGE) R.color.white_grey else R.color.black
@@ -324,7 +325,7 @@ class CardViewHolder(adapterContext: LvCardAdapter,view: View,templateId: String
         val appBgColor = if (BuildConfig.USE_BG_IMAGE) R.color.white_grey else R.color.black
         setTextColor(ContextCompat.getColor(this@CardViewHolder.context!!, appBgColor))
         textSize = regularTextSize
-        typeface = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) FontLoader.getFont(this@CardViewHolder.context!!, R.font.work_sans_medium)
+        typeface = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ResourcesCompat.getFont(this@CardViewHolder.context!!, R.font.work_sans_medium)
         else Typeface.DEFAULT
     }
 
@@ -336,7 +337,7 @@ class CardViewHolder(adapterContext: LvCardAdapter,view: View,templateId: String
         var attrId = mainObj.optString("ATTRIBUTE_ID")
         val isRuleValid = ActionFilter
             .evaluateBusinessRule(
-                context as Activity, formPresenter?.selectedValues, mainObj.optInt("BR_VALIDATION_ID"))
+                context as Activity, formPresenter?.getSelectedValues(), mainObj.optInt("BR_VALIDATION_ID"))
         if (!isRuleValid){
             attrId = mainObj.optString("FAILURE_ATTRIBUTE_ID")
         }
@@ -353,7 +354,7 @@ class CardViewHolder(adapterContext: LvCardAdapter,view: View,templateId: String
             if (iconRes.contains("http")){
                 Picasso.get().load(iconRes).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(img)
             }else{
-                img.setImageResource(AppUtils2.getResourceId(iconRes, context))
+                img.setImageResource(AppUtils2.getDrawableResourceId(iconRes, context))
             }
         }else{ img.visibility = View.GONE }
     }
@@ -447,7 +448,7 @@ class CardViewHolder(adapterContext: LvCardAdapter,view: View,templateId: String
         var iconRes = item.optString("COMPONENT_ICON")
         val isRuleValid = ActionFilter
             .evaluateBusinessRule(
-                context as Activity, formPresenter?.selectedValues, item.optInt("BR_VALIDATION_ID"))
+                context as Activity, formPresenter?.getSelectedValues(), item.optInt("BR_VALIDATION_ID"))
         if (!isRuleValid){
             attrId = item.optString("FAILURE_ATTRIBUTE_ID")
             iconRes = item.optString("FAILURE_COMPONENT_ICON")
@@ -462,7 +463,7 @@ class CardViewHolder(adapterContext: LvCardAdapter,view: View,templateId: String
 
         // Evaluated separately from the value rule; a false result hides the field even when a
         // value exists.
-        val visibilityValidationId =  ActionFilter.evaluateBusinessRule(context as Activity, formPresenter?.selectedValues,item.optInt("VISIBILITY_VALIDATION_ID"))
+        val visibilityValidationId =  ActionFilter.evaluateBusinessRule(context as Activity, formPresenter?.getSelectedValues(),item.optInt("VISIBILITY_VALIDATION_ID"))
 
         textView.text = value
 

@@ -8,5 +8,5 @@ public interface ContactSelectionListener {
     /**
      * The set and its elements may be null; LinkedHashSet keeps selection order.
      */
-    public abstract fun onContactsSelected(selectedContacts: LinkedHashSet<Contact?>?)
+    public abstract fun onContactsSelected(selectedContacts: LinkedHashSet<Contact>?)
 }

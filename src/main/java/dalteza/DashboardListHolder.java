@@ -244,7 +244,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
               try {
                 // The position is read through holder.getAdapterPosition() when the click happens, not captured at
                 // bind time.
-                binder.handleDoubleClick(holder.getAdapterPosition(), action, dataArray.get(holder.getAdapterPosition()));
+                binder.onDoubleClick(holder.getAdapterPosition(), action, dataArray.get(holder.getAdapterPosition()));
               } catch (JSONException ex) {
                 Logger.logException(ex);
               }
@@ -259,7 +259,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
 
             if (action.optString("LV_ACTION_TYPE").equals("SINGLE CLICK")) {
               try {
-                binder.handleSingleClick(holder.getAdapterPosition(), action, dataArray.get(holder.getAdapterPosition()));
+                binder.onSingleClick(holder.getAdapterPosition(), action, dataArray.get(holder.getAdapterPosition()));
               } catch (JSONException ex) {
                 Logger.logException(ex);
               }
@@ -311,7 +311,7 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
    */
   public final void dispatchEvent(int position, JSONObject action, JSONArray dataArray) {
     try {
-      binder.handleLongPress(position, action, dataArray.get(position));
+      binder.onLongPress(position, action, dataArray.get(position));
     } catch (JSONException e) {
       Logger.logException(e);
     }

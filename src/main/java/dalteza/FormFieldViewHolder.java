@@ -353,7 +353,7 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
      */
     public final void dispatchAction(int position, JSONObject event, JSONArray viewDetails) {
         try {
-            actionHandler.onAction(position, event, viewDetails.get(position));
+            actionHandler.onLongPress(position, event, viewDetails.get(position));
         } catch (JSONException e) {
             Logger.logException(e);
         }

@@ -46,14 +46,14 @@ class ListItemViewHolder
             var headingtext = headingFormat?.optString("ATTRIBUTE_ID")
 
             val validationString =
-                ActionFilter.evaluateBusinessRule(mContext as Activity, formPresenter!!.selectedValues, headingFormat?.optInt("BR_VALIDATION_ID"))
+                ActionFilter.evaluateBusinessRule(mContext as Activity, formPresenter!!.getSelectedValues(), headingFormat?.optInt("BR_VALIDATION_ID"))
             // When the BR_VALIDATION_ID rule fails, the heading is read from FAILURE_ATTRIBUTE_ID
             // instead of ATTRIBUTE_ID.
             if (!validationString)
                 headingtext = headingFormat?.optString("FAILURE_ATTRIBUTE_ID")
 
 
-            val validationBoolean = ActionFilter.evaluateBusinessRule(mContext as Activity, formPresenter.selectedValues, headingFormat?.optInt("VISIBILITY_VALIDATION_ID"))
+            val validationBoolean = ActionFilter.evaluateBusinessRule(mContext as Activity, formPresenter.getSelectedValues(), headingFormat?.optInt("VISIBILITY_VALIDATION_ID"))
 
 
             if (headingtext != null) {

@@ -44,7 +44,7 @@ class ListItemViewHolder2(itemView: View, val primaryKey: String?, val secondary
      * empty object, and a failing BR_VALIDATION_ID rule swaps in the FAILURE_ variant. Any throw
      * stops the rest of the display setup, but listeners are still wired.
      */
-    fun bind(holder: RecyclerView.ViewHolder, mContext: Context, jsonObjectHashMap: HashMap<String?, JSONObject>, dbAppData: JSONArray, arrActionPerformed: ArrayList<JSONObject>, validator: FormViewPresenter?, arrayListHab: HashMap<Int, ArrayList<JSONObject>>, arrayListNav: HashMap<Int, ArrayList<JSONObject>>) {
+    fun bind(holder: RecyclerView.ViewHolder, mContext: Context, jsonObjectHashMap: HashMap<String, JSONObject>, dbAppData: JSONArray, arrActionPerformed: ArrayList<JSONObject>, validator: FormViewPresenter?, arrayListHab: HashMap<Int, ArrayList<JSONObject>>, arrayListNav: HashMap<Int, ArrayList<JSONObject>>) {
         context = mContext
         this.validator = validator
         this.habItems = arrayListHab
@@ -53,7 +53,7 @@ class ListItemViewHolder2(itemView: View, val primaryKey: String?, val secondary
         // latest bind.
         clickListener= CardActionHandler(mContext, validator, primaryKey, secondaryKey)
         try {
-            (clickListener as CardActionHandler).handleItem(secondaryKey, primaryKey, dbAppData[holder.adapterPosition], holder.adapterPosition)
+            (clickListener as CardActionHandler).setData(secondaryKey, primaryKey, dbAppData[holder.adapterPosition], holder.adapterPosition)
             val jsonObject = dbAppData.getJSONObject(holder.adapterPosition)
             // optString on a missing field gives "", not null, so this is null only when the map
             // holds a null value for the key.
@@ -147,7 +147,7 @@ class ListItemViewHolder2(itemView: View, val primaryKey: String?, val secondary
         }
         // Positions are read when the click happens, not at bind time, so they follow item moves.
         // Every action whose type matches fires, in list order.
-        holder.itemView.setOnClickListener(object : ClickListener() {
+        holder.itemView.setOnClickListener(object : ItemClickListener() {
             override fun onSingleClick(view: View) {
                 for (i in arrActionPerformed.indices) {
                     if (arrActionPerformed[i].optString("LV_ACTION_TYPE") == SINGLE_CLICK) {
@@ -236,7 +236,7 @@ class ListItemViewHolder2(itemView: View, val primaryKey: String?, val secondary
     private fun sendItemAction(adapterPosition: Int, lvActionDataOld: JSONObject?, appData: JSONArray) {
         try {
             if(clickListener != null) {
-                clickListener?.onAction(adapterPosition, lvActionDataOld, appData[adapterPosition])
+                clickListener?.onLongPress(adapterPosition, lvActionDataOld, appData[adapterPosition])
             }else throw NullPointerException()
         } catch (e: JSONException) {
             Logger.logException(e)

@@ -39,7 +39,9 @@ class ListViewImpl : FormFieldRenderer {
     var cardListAdapter: CardListAdapter? = null
         private set
 
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
+
+    override fun getCurrentData() = currentControlData
 
     lateinit var ivFilter: ImageView
         private set
@@ -219,7 +221,7 @@ class ListViewImpl : FormFieldRenderer {
             if (config.optInt("FILTER_BUSINESS_ID") > 0) {
                 var i = 0
                 while (i < jsonArray.length()) {
-                    if (ActionFilter.evaluateBusinessRuleForItem(activity, mFormViewPresenter.selectedValues, config.optInt("FILTER_BUSINESS_ID"), i)) {
+                    if (ActionFilter.evaluateBusinessRuleForItem(activity, mFormViewPresenter.getSelectedValues(), config.optInt("FILTER_BUSINESS_ID"), i)) {
                         val sourceDataObj = jsonArray.get(i) as JSONObject
                         sourceDataObj.put("ARRAY_POSITION", i)
                         databaseSourceRecords.put(sourceDataObj)

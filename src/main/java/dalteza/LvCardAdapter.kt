@@ -17,7 +17,7 @@ import org.json.JSONObject
  */
 class LvCardAdapter internal constructor(
         private val mContext: Context,
-        private val arrActionPerformed: ArrayList<JSONObject?>,
+        private val arrActionPerformed: ArrayList<JSONObject>,
     private val jsonObjectLvCardDfn: JSONObject,
     private var currentData: JSONArray?,
     private val templateId: Int,
@@ -36,8 +36,8 @@ class LvCardAdapter internal constructor(
      */
     private val originalData: JSONArray? = currentData
     val searchableAttributes: ArrayList<String> = ArrayList()
-    val rowsByIndex: HashMap<Int, ArrayList<JSONObject>?> = HashMap()
-    val subRowsByIndex: HashMap<Int, ArrayList<JSONObject>?> = HashMap()
+    val rowsByIndex: HashMap<Int, ArrayList<JSONObject>> = HashMap()
+    val subRowsByIndex: HashMap<Int, ArrayList<JSONObject>> = HashMap()
 
 
     /**
@@ -60,7 +60,7 @@ class LvCardAdapter internal constructor(
                     parent,
                     false
                 )
-                return CardViewHolder2(this, viewTemplate, primaryKey, secondaryKey)
+                return CardViewHolder(this, viewTemplate, primaryKey, secondaryKey)
             }
             18 -> {
                 val view_templet_18 = LayoutInflater.from(parent.context).inflate(
@@ -164,7 +164,7 @@ class LvCardAdapter internal constructor(
 
             // Blank text or no searchable attributes restores the full list and reports a null
             // result.
-            AppUtils2.isBlankValue(filterText) || searchableAttributes.size == 0 -> {
+            (AppUtils2.isBlankValue(filterText) || searchableAttributes.size == 0) -> {
                 currentData = originalData
                 notifyDataSetChanged()
                 searchCallback.onSearchResult(null)
@@ -175,18 +175,18 @@ class LvCardAdapter internal constructor(
                 // A match replaces currentData, but the caller still gets null. A failure shows an
                 // empty list.
                 searchSub.search(filterText, originalData, searchableAttributes, object: SearchCallback {
-                    override fun onSearchResult(jsonArray: JSONArray) {
+                    override fun onSearchResult(jsonArray: JSONArray?) {
                         currentData = jsonArray
                         notifyDataSetChanged()
 
                         searchCallback.onSearchResult(null)
                     }
 
-                    override fun onSearchFailed() {
+                    override fun onSearchNoResult() {
                         currentData = JSONArray()
                         notifyDataSetChanged()
 
-                        searchCallback.onSearchFailed()
+                        searchCallback.onSearchNoResult()
                     }
                 })
             }
@@ -200,7 +200,7 @@ class LvCardAdapter internal constructor(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (templateId) {
             16 -> {
-                (holder as CardViewHolder2).bindCard(holder,mContext, jsonArrayLvCardDfn, currentData!!, arrActionPerformed, formPresenter, isCollapsible, maxRowCount,rowsByIndex,subRowsByIndex,collapsedByDefault)
+                (holder as CardViewHolder).bindCard(holder,mContext, jsonArrayLvCardDfn, currentData!!, arrActionPerformed, formPresenter, isCollapsible, maxRowCount,rowsByIndex,subRowsByIndex,collapsedByDefault)
             }
             18 -> {
                 (holder as CardViewHolder).bindCard(holder,mContext, jsonArrayLvCardDfn, currentData!!, arrActionPerformed, formPresenter, isCollapsible, maxRowCount , rowsByIndex,subRowsByIndex,collapsedByDefault)

@@ -1,6 +1,7 @@
 package dalteza
 
 import com.squareup.picasso.Picasso
+import com.squareup.picasso.RequestCreator
 import android.content.Context
 import android.graphics.Paint
 import android.view.View
@@ -19,7 +20,7 @@ import org.json.JSONObject
  * Row view holder that fills a product card from one row of dbAppData. Each V_REF_KEY_n entry
  * supplies the ATTRIBUTE_ID path to read and optional labels.
  */
-class ProductViewHolder(itemView: View, val sourceId: String?, val sourceType: String?) : RecyclerView.d0(itemView) {
+class ProductViewHolder(itemView: View, val sourceId: String?, val sourceType: String?) : RecyclerView.ViewHolder(itemView) {
     var actionListener: ActionListener? = null
 
     init {
@@ -38,14 +39,14 @@ class ProductViewHolder(itemView: View, val sourceId: String?, val sourceType: S
     val emiAmountText: TextView = itemView.findViewById(R.id.tv_emi_amnt)
 
     fun bindProduct(
-        holder: RecyclerView.d0,
+        holder: RecyclerView.ViewHolder,
         context: Context,
-        jsonObjectHashMap: HashMap<String?, JSONObject?>,
+        jsonObjectHashMap: HashMap<String, JSONObject>,
         dbAppData: JSONArray,
         arrActionPerformed: ArrayList<JSONObject>,
         formPresenter: FormViewPresenter?,
-        arrayListHab: HashMap<Int?, ArrayList<JSONObject>>,
-        arrayListNav: HashMap<Int?, ArrayList<JSONObject>>
+        arrayListHab: HashMap<Int, ArrayList<JSONObject>>,
+        arrayListNav: HashMap<Int, ArrayList<JSONObject>>
     ) {
         // This is rebuilt on every bind. The click listeners below read it only when a click
         // happens, so they use the handler from the latest bind.
@@ -62,7 +63,7 @@ class ProductViewHolder(itemView: View, val sourceId: String?, val sourceType: S
             val imageUrl = Utils.getNestedValue(tempjsonObject, ivPropertyLvFlref)
             // Image failures are caught here so the text fields below still bind.
             try {
-                val imgl: Loader = Picasso.get().load(imageUrl)
+                val imgl: RequestCreator = Picasso.get().load(imageUrl)
                 imgl.resize(150, 150)
                 imgl.placeholder(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.back_icon)
                 imgl.into(productImage)
@@ -164,7 +165,7 @@ class ProductViewHolder(itemView: View, val sourceId: String?, val sourceType: S
 
         // Every action entry whose type matches fires in list order, so duplicate entries fire
         // more than once. holder.adapterPosition is read at click time, not bind time.
-        holder.a_4.setOnClickListener(object : ItemClickListener() {
+        holder.itemView.setOnClickListener(object : ItemClickListener() {
             override fun onSingleClick(v: View) {
                 val lvAction = "LV_ACTION_TYPE"
                 for (obj in arrActionPerformed) {
@@ -196,7 +197,7 @@ class ProductViewHolder(itemView: View, val sourceId: String?, val sourceType: S
             }
         })
 
-        holder.a_4.setOnLongClickListener {
+        holder.itemView.setOnLongClickListener {
             for (i in arrActionPerformed.indices) {
                 val jsonObject = arrActionPerformed[i]
                 val lvActionType = jsonObject.optString("LV_ACTION_TYPE")
@@ -252,7 +253,7 @@ class ProductViewHolder(itemView: View, val sourceId: String?, val sourceType: S
      */
     fun notifyItemAction(position: Int, itemObject: JSONObject?, itemArray: JSONArray) {
         try {
-            actionListener!!.onItemAction(position, itemObject, itemArray[position])
+            actionListener!!.onLongPress(position, itemObject, itemArray[position])
         } catch (e: JSONException) {
             Logger.logException(e)
         }

@@ -147,7 +147,7 @@ internal class TemplateFifteenViewHolder(
 
     private fun notifyAction(pos: Int, actionObject: JSONObject?, dbData: JSONArray) {
         try {
-            cardActionListener!!.onAction(pos, actionObject, dbData[pos])
+            cardActionListener!!.onLongPress(pos, actionObject, dbData[pos])
         } catch (e: JSONException) {
             Logger.logException(e)
         }

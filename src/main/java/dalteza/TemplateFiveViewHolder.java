@@ -497,7 +497,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
     public final void dispatchAction(int position, JSONObject actionDetails, JSONArray dataArray){
 
         try {
-            getActionHandler(TemplateFiveViewHolder.this).handleAction(position, actionDetails, dataArray.get(position));
+            getActionHandler(TemplateFiveViewHolder.this).onLongPress(position, actionDetails, dataArray.get(position));
         }catch (JSONException je){
             Logger.logException(je);
         }

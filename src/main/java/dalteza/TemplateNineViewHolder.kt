@@ -160,7 +160,7 @@ class TemplateNineViewHolder(itemView: View, val keyPrefix: String?, val keySuff
             }
             if (!ActionFilter.evaluateBusinessRuleForItem(context as Activity,
                     listener?.getSelectedValues(), refObject.optInt("BR_VALIDATION_ID"),
-                    h())) {
+                    adapterPosition)) {
                 // A failed rule switches to FAILURE_ATTRIBUTE_ID. The listener below captures this
                 // final value, so later writes also go to the failure attribute.
                 checkBoxAttributeId = refObject.optString("FAILURE_ATTRIBUTE_ID")
@@ -247,7 +247,7 @@ class TemplateNineViewHolder(itemView: View, val keyPrefix: String?, val keySuff
 
             if (!ActionFilter.evaluateBusinessRuleForItem(context as Activity,
                     listener?.getSelectedValues(), editTextRef.optInt("BR_VALIDATION_ID"),
-                    h()
+                    adapterPosition
                 )
             ) {
 

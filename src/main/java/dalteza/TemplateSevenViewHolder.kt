@@ -83,7 +83,7 @@ class TemplateSevenViewHolder(private val adapterContext: CardListAdapter, itemV
                   // caller.
                   if (listener == null) throw NullPointerException()
                   // The row is read again at click time, using holder.adapterPosition as it is then.
-                  listener!!.onDoubleClickAction(holder.adapterPosition, objectAction, dbAppData[holder.adapterPosition])
+                  listener!!.onDoubleClick(holder.adapterPosition, objectAction, dbAppData[holder.adapterPosition])
                 } catch (exception: JSONException) {
                   Logger.logException(exception)
                 }
@@ -97,7 +97,7 @@ class TemplateSevenViewHolder(private val adapterContext: CardListAdapter, itemV
               if (objectAction.optString("LV_ACTION_TYPE") == "SINGLE CLICK") {
                 try {
                   if (listener == null) throw NullPointerException()
-                  listener!!.onSingleClickAction(holder.adapterPosition, objectAction, dbAppData[holder.adapterPosition])
+                  listener!!.onSingleClick(holder.adapterPosition, objectAction, dbAppData[holder.adapterPosition])
                   // Single click also records this row as the selected one in the adapter.
                   adapterContext.setSelectedPosition(holder.adapterPosition)
                 } catch (exception: JSONException) {

@@ -139,7 +139,7 @@ class TemplateThreeViewHolder(
                     for (obj in arrActionPerformed!!) {
                         if (obj.optString("LV_ACTION_TYPE") == "DOUBLE CLICK") {
                             try {
-                                actionListener!!.onItemDoubleClick(holder.adapterPosition,obj,dbAppData.get(holder.adapterPosition))
+                                actionListener!!.onDoubleClick(holder.adapterPosition,obj,dbAppData.get(holder.adapterPosition))
                             } catch (e : JSONException){
                                 Logger.logException(e)
                             }
@@ -151,7 +151,7 @@ class TemplateThreeViewHolder(
                     for (obj in arrActionPerformed!!) {
                         if (obj.optString("LV_ACTION_TYPE") == "SINGLE CLICK") {
                             try {
-                                actionListener!!.onItemClick(holder.adapterPosition,obj,dbAppData.get(holder.adapterPosition))
+                                actionListener!!.onSingleClick(holder.adapterPosition,obj,dbAppData.get(holder.adapterPosition))
                             } catch (e : JSONException){
                                 Logger.logException(e)
                             }
@@ -196,7 +196,7 @@ class TemplateThreeViewHolder(
                     val name = actions[i].optString("LV_ACTION_TYPE")
                     if (textEquals(name,item.title.toString(),true)) {
                         try {
-                            actionListener!!.onItemClick(position,actions[i],dbAppData.get(position))
+                            actionListener!!.onSingleClick(position,actions[i],dbAppData.get(position))
                         } catch (e : JSONException){
                             e.printStackTrace()
                         }
@@ -211,7 +211,7 @@ class TemplateThreeViewHolder(
     fun notifyItemAction(position: Int, actionsObject: JSONObject, dbAppData: JSONArray) {
         try {
             // Long-press actions go to onItemLongPress. A failed row read is logged, not rethrown.
-            actionListener!!.onItemLongPress(position,actionsObject,dbAppData.get(position))
+            actionListener!!.onLongPress(position,actionsObject,dbAppData.get(position))
         } catch (e : JSONException){
             Logger.logException(e)
         }

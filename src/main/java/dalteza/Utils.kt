@@ -1145,6 +1145,9 @@ object Utils : JsonAccessor {
      * Reads every row of the view but keeps only the keys jsonObject maps; see cursorToSyncJson.
      */
     @JvmStatic
+    /** List templates 16 and 18 are LvCardAdapter's cards; every other template is CardListAdapter's. */
+    fun isInputList(templateId: Int): Boolean = templateId == 16 || templateId == 18
+
     fun queryDashboardRecords(viewName: String, activity: Context, jsonObject: JSONObject): JSONArray? {
         val dh = LovRegistry.getInstance(activity.applicationContext)
         return dh?.transact(

@@ -346,7 +346,7 @@ object DbMiddleware {
     }
 
     @JvmStatic
-    fun updatePathValues(pathValueMap: LinkedHashMap<String, Any?>, context: Context) {
+    fun updatePathValues(pathValueMap: LinkedHashMap<String, out Any?>, context: Context) {
         // split into batches of 30 paths per query
         if (pathValueMap.size > 30){
             val segmentedList = arrayListOf<LinkedHashMap<String, Any?>>()

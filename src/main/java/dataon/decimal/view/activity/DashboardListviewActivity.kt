@@ -119,7 +119,7 @@ class DashboardListviewActivity: BaseDrawerActivity(), FormView, DashboardView {
             // Every "L" in the id is removed, not only the suffix.
             Utils.openListView(this, getStartFromId.replace(Regex("L"), ""))
         }else{
-            AppUtils2.openDashboard(this, launchHomeActivity = false, clearIt = true)
+            AppUtils2.openDashboard(this, false, true)
         }
         // Finishes only when the bare id (no suffix) sits somewhere past the first slot of the
         // history read before the removal.
@@ -157,7 +157,7 @@ class DashboardListviewActivity: BaseDrawerActivity(), FormView, DashboardView {
             this
         )
         // Only an exact "N" hides the header or icons. A missing or empty value shows them.
-        setupNavigationDrawer(
+        handleNavigation(
             presenter,
             this,
             "LIST_VIEW_ACTIVITY",
@@ -181,12 +181,12 @@ class DashboardListviewActivity: BaseDrawerActivity(), FormView, DashboardView {
             override fun onQueryTextChange(newText: String): Boolean {
                 val searchPattern = searchView!!.query.toString()
                 adapter?.filter(searchPattern, object : SearchCallback{
-                    override fun onFiltered(filterList: JSONArray?) {
+                    override fun onSearchResult(filterList: JSONArray?) {
                         noRecordText!!.visibility = GONE
                         recyclerView!!.visibility = VISIBLE
                     }
 
-                    override fun onNoMatch() {
+                    override fun onSearchNoResult() {
                         noRecordText!!.visibility = VISIBLE
                         noRecordText!!.text = getString(R.string.search_data)
                         recyclerView!!.visibility = GONE
@@ -206,7 +206,7 @@ class DashboardListviewActivity: BaseDrawerActivity(), FormView, DashboardView {
 
     override fun setHeader(header: String?, searchMessage: String) {
         if (!AppUtils2.isBlankValue(header))
-            toolbar_title.text = header
+            toolbarTitle.text = header
         // A search message equal to the "message ID not found" text, in any case, is ignored and
         // the current hint stays.
         if (!AppUtils2.isBlankValue(searchMessage) && !searchMessage.equals(getString(R.string.message_ID_not_found),  true))

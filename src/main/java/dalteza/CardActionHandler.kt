@@ -1,0 +1,48 @@
+package dalteza
+
+import android.content.Context
+import org.json.JSONObject
+
+/**
+ * Runs a list row's actions. The row's primary key value becomes the selection under its
+ * attribute name, so the action's tasks read the row that was tapped; then the action's task group
+ * (ACTION_GRP_TASK_DFN) runs through the presenter.
+ */
+class CardActionHandler(
+    private val context: Context,
+    private val presenter: FormViewPresenter?,
+    private var objectType: String?,
+    private var primaryKey: String?
+) : ActionListener {
+    private var item: Any? = null
+    private var position = -1
+
+    /** The row this holder shows now; a gesture without a row of its own acts on it. */
+    fun setData(primaryKey: String?, objectType: String?, item: Any?, position: Int) {
+        this.primaryKey = primaryKey
+        this.objectType = objectType
+        this.item = item
+        this.position = position
+    }
+
+    /** The row was changed in place: it becomes the selection, and the action (if any) runs. */
+    fun refresh(position: Int, action: JSONObject, item: JSONObject) = perform(position, action, item)
+
+    override fun onSingleClick(position: Int, action: JSONObject?, item: Any?) = perform(position, action, item)
+
+    override fun onDoubleClick(position: Int, action: JSONObject?, item: Any?) = perform(position, action, item)
+
+    override fun onLongPress(position: Int, action: JSONObject?, item: Any?) = perform(position, action, item)
+
+    private fun perform(position: Int, action: JSONObject?, item: Any?) {
+        val row = (item ?: this.item) as? JSONObject
+        val key = primaryKey
+        if (row != null && presenter != null && !AppUtils2.isBlankValue(key)) {
+            presenter.getSelectedValues()[key!!] = arrayListOf(Utils.getNestedValue(row, key))
+        }
+        this.position = if (position >= 0) position else this.position
+        if (action != null && action.has("ACTION_GRP_TASK_DFN")) {
+            presenter?.showOptionsWithFlag(0, action, null, null, javaClass.simpleName, "", false)
+        }
+    }
+}
