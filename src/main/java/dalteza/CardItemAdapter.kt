@@ -14,7 +14,7 @@ class CardItemAdapter(
     context: Context?,
     private val actions: ArrayList<JSONObject>?,
     presenter: FormViewPresenter?,
-    private val item: Any,
+    private val item: Any?,
     objectType: String?,
     primaryKey: String?,
     private val position: Int

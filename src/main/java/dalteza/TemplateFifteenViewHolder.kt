@@ -105,7 +105,7 @@ internal class TemplateFifteenViewHolder(
     }
 
     private fun bindLabel(
-        context: Context, obj: JSONObject?,
+        context: Context, obj: JSONObject,
         map: HashMap<String, JSONObject>?, view: TextView, view2: ImageView?, componentKey: String
     ) {
         val brObj: JSONObject

@@ -1,6 +1,7 @@
 package dalteza;
 
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.Context;
@@ -551,7 +552,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
         if(!AppUtils2.isBlankValue(svgImagePath)){
 
             if(svgImagePath.contains("http")){
-                ImageRequest request = Picasso.get().load(svgImagePath);
+                RequestCreator request = Picasso.get().load(svgImagePath);
                 request.placeholder(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.back_icon);
                 request.error(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.back_icon);
                 request.into(imageView);

@@ -81,9 +81,9 @@ class TemplateFourViewHolder(itemView: View, val labelKey: String?, val statusKe
             // A passing rule shows a tick and a failing rule shows the error image. Without a rule
             // id the icon is hidden. mContext must be an Activity, and a non-numeric id throws
             // NumberFormatException, which is not caught here.
-            if (!isBlankValue(iconData) && businessRuleEvaluator.evaluateBusinessRuleForItem(
+            if (!isBlankValue(iconData) && ActionFilter.evaluateBusinessRuleForItem(
                     mContext as Activity,
-                    formPresenter?.selectedValues,
+                    formPresenter?.getSelectedValues(),
                     Integer.parseInt(iconData),
                     jsonObject.optInt("ARRAY_POSITION")
                 )
@@ -184,7 +184,7 @@ class TemplateFourViewHolder(itemView: View, val labelKey: String?, val statusKe
     private fun notifyListener(position: Int, alert: JSONObject, dbAppData: JSONArray) {
         try {
             (listener
-                ?: throw NullPointerException()).onItemAction(
+                ?: throw NullPointerException()).onLongPress(
                 position,
                 alert,
                 dbAppData[position]

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dataon.decimal.Utility.Logger
@@ -77,9 +78,9 @@ class TemplateFourteenViewHolder(view: View, private val groupName: String?, pri
                 // Only an exact, case-sensitive "Y" counts as synced; any other non-empty status
                 // is shown red.
                 if (syncStatus == "Y") {
-                    syncStatusView.setBackgroundColor(ColorCompat.getColor(mContext, R.color.colorSyncedRecord))
+                    syncStatusView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorSyncedRecord))
                 } else {
-                    syncStatusView.setBackgroundColor(ColorCompat.getColor(mContext, R.color.red_list))
+                    syncStatusView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.red_list))
                 }
             }
             // Without a V_REF_KEY_7 entry the lookups read an empty object, so both attribute ids

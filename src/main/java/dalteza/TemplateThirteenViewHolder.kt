@@ -55,7 +55,7 @@ class TemplateThirteenViewHolder(itemView: View, val primaryTag: String?, val se
             // When the business rule fails, FAILURE_ATTRIBUTE_ID replaces ATTRIBUTE_ID;
             // BR_VALIDATION_ID defaults to 0 through optInt.
             if (!ActionFilter.evaluateBusinessRule((mContext as Activity),
-                    currentPresenter?.selectedValues,
+                    currentPresenter?.getSelectedValues(),
                     fieldKey1?.optInt("BR_VALIDATION_ID"))) {
                 field1 = fieldKey1?.optString("FAILURE_ATTRIBUTE_ID")
             }
@@ -70,7 +70,7 @@ class TemplateThirteenViewHolder(itemView: View, val primaryTag: String?, val se
             val fieldKey2 = if (jsonObjectHashMap.containsKey("V_REF_KEY_2")) jsonObjectHashMap["V_REF_KEY_2"] else JSONObject()
             var field2 = fieldKey2?.optString("ATTRIBUTE_ID")
             if (!ActionFilter.evaluateBusinessRule((mContext),
-                    currentPresenter?.selectedValues,
+                    currentPresenter?.getSelectedValues(),
                     fieldKey2?.optInt("BR_VALIDATION_ID"))) {
                 field2 = fieldKey2?.optString("FAILURE_ATTRIBUTE_ID")
             }
@@ -91,7 +91,7 @@ class TemplateThirteenViewHolder(itemView: View, val primaryTag: String?, val se
         }
 
         // Positions are read at click time, so a moved item reports its current index.
-        holder.itemView.setOnClickListener(object : ClickListener() {
+        holder.itemView.setOnClickListener(object : ItemClickListener() {
             override fun onDoubleClick(view: View) {
                 for (index in arrActionPerformed.indices) {
                     val jsonObj = arrActionPerformed[index]

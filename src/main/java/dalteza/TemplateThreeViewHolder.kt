@@ -61,19 +61,19 @@ class TemplateThreeViewHolder(
             // mContext must be an Activity. A failed cast throws ClassCastException, which the
             // JSONException catch below does not handle. If the rule fails, the value comes from
             // FAILURE_ATTRIBUTE_ID instead of ATTRIBUTE_ID.
-            if (!ActionFilter.evaluateBusinessRule(mContext as Activity?,presenter?.selectedValues,refObject.optInt("BR_VALIDATION_ID"))) {
+            if (!ActionFilter.evaluateBusinessRule(mContext as Activity,presenter?.getSelectedValues(),refObject.optInt("BR_VALIDATION_ID"))) {
                 otherAttributeId = refObject.optString("FAILURE_ATTRIBUTE_ID")
             }
             val attributeValue = Utils.getNestedValue(currentObject, otherAttributeId)
             fullNameView.text = attributeValue
             // When SHOW_LABEL matches "Y", the label is prefixed with a space, e.g. label "Code"
             // and value "42" give "Code 42".
-            if (textEquals(showLabel,"Y",true)) {
+            if (showLabel.equals("Y", true)) {
                 fullNameView.text = "$componentLabelResolved $attributeValue"
             }
             // Both branches set visibility because holders are recycled. A GONE left by an earlier
             // row would otherwise stick.
-            if (attributeValue.isBlankValue()) {
+            if (AppUtils2.isBlankValue(attributeValue)) {
                 fullNameView.visibility = View.GONE
             } else {
                 fullNameView.visibility = View.VISIBLE
@@ -87,15 +87,15 @@ class TemplateThreeViewHolder(
             val showLabel2 = refObject2.optString("SHOW_LABEL")
             val attributeId2 = refObject2.optString("ATTRIBUTE_ID")
             var otherAttributeId2 = attributeId2
-            if (!ActionFilter.evaluateBusinessRule(mContext as Activity?,presenter?.selectedValues,refObject2.optInt("BR_VALIDATION_ID"))) {
+            if (!ActionFilter.evaluateBusinessRule(mContext as Activity,presenter?.getSelectedValues(),refObject2.optInt("BR_VALIDATION_ID"))) {
                 otherAttributeId2 = refObject2.optString("FAILURE_ATTRIBUTE_ID")
             }
             val attributeValue2 = Utils.getNestedValue(currentObject, otherAttributeId2)
             leftDetailView.text = attributeValue2
-            if (textEquals(showLabel2, "Y", true)) {
+            if (showLabel2.equals("Y", true)) {
                 leftDetailView.text = "$componentLabelResolved2 $attributeValue2"
             }
-            if (attributeValue2.isBlankValue()) {
+            if (AppUtils2.isBlankValue(attributeValue2)) {
                 leftDetailView.visibility = View.GONE
             } else {
                 leftDetailView.visibility = View.VISIBLE
@@ -109,15 +109,15 @@ class TemplateThreeViewHolder(
             val showLabel3 = refObject3.optString("SHOW_LABEL")
             val attributeId3 = refObject3.optString("ATTRIBUTE_ID")
             var otherAttributeId3 = attributeId3
-            if (!ActionFilter.evaluateBusinessRule(mContext as Activity?,presenter?.selectedValues,refObject3.optInt("BR_VALIDATION_ID"))) {
+            if (!ActionFilter.evaluateBusinessRule(mContext as Activity,presenter?.getSelectedValues(),refObject3.optInt("BR_VALIDATION_ID"))) {
                 otherAttributeId3 = refObject3.optString("FAILURE_ATTRIBUTE_ID")
             }
             val attributeValue3 = Utils.getNestedValue(currentObject, otherAttributeId3)
             rightDetailView.text = attributeValue3
-            if (textEquals(showLabel3, "Y", true)) {
+            if (showLabel3.equals("Y", true)) {
                 rightDetailView.text = "$componentLabelResolved3 $attributeValue3"
             }
-            if (attributeValue3.isBlankValue()) {
+            if (AppUtils2.isBlankValue(attributeValue3)) {
                 rightDetailView.visibility = View.GONE
             } else {
                 rightDetailView.visibility = View.VISIBLE
@@ -194,7 +194,7 @@ class TemplateThreeViewHolder(
             override fun onMenuItemClick(item: MenuItem): Boolean {
                 for (i in 0 until actions.size) {
                     val name = actions[i].optString("LV_ACTION_TYPE")
-                    if (textEquals(name,item.title.toString(),true)) {
+                    if (name.equals(item.title.toString(), true)) {
                         try {
                             actionListener!!.onSingleClick(position,actions[i],dbAppData.get(position))
                         } catch (e : JSONException){
