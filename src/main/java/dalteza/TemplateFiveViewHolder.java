@@ -1,6 +1,7 @@
 package dalteza;
 
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.Context;
@@ -497,7 +498,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
     public final void dispatchAction(int position, JSONObject actionDetails, JSONArray dataArray){
 
         try {
-            getActionHandler(TemplateFiveViewHolder.this).handleAction(position, actionDetails, dataArray.get(position));
+            getActionHandler(TemplateFiveViewHolder.this).onLongPress(position, actionDetails, dataArray.get(position));
         }catch (JSONException je){
             Logger.logException(je);
         }
@@ -551,7 +552,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
         if(!AppUtils2.isBlankValue(svgImagePath)){
 
             if(svgImagePath.contains("http")){
-                ImageRequest request = Picasso.get().load(svgImagePath);
+                RequestCreator request = Picasso.get().load(svgImagePath);
                 request.placeholder(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.back_icon);
                 request.error(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.back_icon);
                 request.into(imageView);
