@@ -237,7 +237,7 @@ class AudioRecorderFragment : BaseDialogFragment2(), View.OnClickListener, Contr
     private fun applyControlData() {
         // With no controlData, the timer keeps the visibility set in the layout.
         controlData?.let {
-            if (JsonFetcher.fetchBoolean(it, "SHOW_TIMER")) {
+            if (JsonFetcher.fetchBoolean(it, "SHOW_TIMER", false)) {
                 timerView.visibility = View.VISIBLE
             } else {
                 timerView.visibility = View.GONE
@@ -322,6 +322,10 @@ class AudioRecorderFragment : BaseDialogFragment2(), View.OnClickListener, Contr
 
     override fun onHide() {
         onClick(recordStopButton)
+    }
+
+    private fun setVisible(view: View, visible: Boolean) {
+        view.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     fun updateRecorderState(recorderState: RecorderState) {

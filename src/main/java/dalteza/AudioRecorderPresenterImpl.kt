@@ -16,7 +16,7 @@ import java.io.File
  */
 class AudioRecorderPresenterImpl(
     private val context: Context,
-    private val viewCallback: AudioRecordViewCallback,
+    private val viewCallback: ControlListener,
     private val config: JSONObject?
 ) : MediaRecorder.OnInfoListener {
 
@@ -88,7 +88,7 @@ class AudioRecorderPresenterImpl(
     fun isDurationValid(elapsed: Long): Boolean {
         // Config holds seconds while elapsed is in milliseconds: MIN_DURATION 3 gives 3000, so
         // 2999 fails and 3000 passes. Zero or less disables the check.
-        val minDuration = fetchInt(config!!, "MIN_DURATION") * 1000
+        val minDuration = JsonFetcher.fetchInt(config!!, "MIN_DURATION", 0) * 1000
         return minDuration <= 0 || elapsed >= minDuration
     }
 
@@ -109,7 +109,7 @@ class AudioRecorderPresenterImpl(
         val quality = config.optString("OUTPUT_QUALITY")
         configureBitRate(r, quality)
         // MAX_DURATION is in seconds; when reached, onInfo hides the view.
-        val maxDuration = fetchInt(config, "MAX_DURATION")
+        val maxDuration = JsonFetcher.fetchInt(config, "MAX_DURATION", 0)
         r.setMaxDuration(maxDuration * 1000)
         // MediaRecorder needs source, format, encoder and file set before prepare, and start is
         // only valid after prepare.

@@ -82,7 +82,7 @@ object BitmapUtils {
 
             bitmap
         } catch (e: Exception) {
-            Log.e(Logging.tag, e.message.orEmpty())
+            Log.e(TAG, e.message.orEmpty())
             null
         }
     }
@@ -140,7 +140,7 @@ object BitmapUtils {
      */
     fun findBestSize(captureResolution: Size, list: List<Size>): Size {
         // An empty list gives the default resolution instead of throwing.
-        if (list.isEmpty()) return Constants.DEFAULT_RESOLUTION
+        if (list.isEmpty()) return SizeConstants.DEFAULT_PREVIEW_SIZE
 
         var diff1: Size? = null
         var diff2: Size? = null
@@ -165,6 +165,8 @@ object BitmapUtils {
             else -> diff1!!
         }
     }
+
+    private operator fun Size.compareTo(other: Size): Int = CompareSizesByArea().compare(this, other)
 
     /**
      * Saves a bitmap to file with the specified format.
@@ -279,7 +281,7 @@ object BitmapUtils {
         val exif = try {
             ExifInterface(filePath)
         } catch (e: IOException) {
-            Log.e(Logging.tag, e.message.orEmpty())
+            Log.e(TAG, e.message.orEmpty())
             null
         }
 
@@ -296,7 +298,7 @@ object BitmapUtils {
             else -> 0
         }
 
-        Log.i(Logging.tag, "rotation angle $rotate for file path $filePath")
+        Log.i(TAG, "rotation angle $rotate for file path $filePath")
         return rotate
     }
 

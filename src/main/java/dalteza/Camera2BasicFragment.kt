@@ -45,8 +45,14 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.request.RequestOptions
 import decimal.com.cameradataon.R
 import decimal.com.cameradataon.view.AutoFitTextureView
 import decimal.com.cameradataon.view.CameraActivity
@@ -60,7 +66,7 @@ import java.util.Date
 import java.util.concurrent.Semaphore
 import java.util.concurrent.TimeUnit
 
-class Camera2BasicFragment : qa(), f6.b, View.OnClickListener {
+class Camera2BasicFragment : Fragment(), ActivityCompat.OnRequestPermissionsResultCallback, View.OnClickListener {
 
 
     lateinit var picture: ImageView
@@ -146,7 +152,7 @@ class Camera2BasicFragment : qa(), f6.b, View.OnClickListener {
 
         override fun onError(cameraDevice: CameraDevice, error: Int) {
             onDisconnected(cameraDevice)
-            g()?.finish()
+            activity?.finish()
         }
 
         // onError also routes through here, so the permit is released on both paths.
@@ -216,12 +222,12 @@ class Camera2BasicFragment : qa(), f6.b, View.OnClickListener {
      * This runs on backgroundHandler's thread. View changes are therefore posted to the UI thread.
      */
     private val onImageAvailableListener = ImageReader.OnImageAvailableListener { reader ->
-        g()?.runOnUiThread {
+        activity?.runOnUiThread {
             progressBar.visibility = View.VISIBLE
             picture.visibility = View.GONE
         }
 
-        val imageFile = createImageFile(g())
+        val imageFile = createImageFile(activity)
         if (imageFile.first != null) {
             val isFrontCamera = currentMode.equals(SizeConstants.FRONT_CAMERA, ignoreCase = true)
             var imageSaveTask: ImageSaveTask? = null
@@ -232,7 +238,7 @@ class Camera2BasicFragment : qa(), f6.b, View.OnClickListener {
                     image,
                     file,
                     { savedFile -> addPicture(savedFile, imageFile.second) },
-                    isFrontCamera, cameraConfiguration, g()!!
+                    isFrontCamera, cameraConfiguration, activity!!
                 )
             } catch (e: Exception) {
                 // If setup fails, the empty file is removed and another shot is allowed.
@@ -262,37 +268,37 @@ class Camera2BasicFragment : qa(), f6.b, View.OnClickListener {
         }
     }
 
-    override fun a(activity: Activity?) {
-        super.a(activity)
+    override fun onAttach(activity: Activity) {
+        super.onAttach(activity)
         activity?.apply {
             attachListener(this)
         }
     }
 
-    override fun a(context: Context) {
-        super.a(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         attachListener(context)
 
     }
 
-    override fun b(savedInstanceState: Bundle?) {
-        super.b(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
     }
 
-    override fun c(savedInstanceState: Bundle?) {
-        super.c(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // These arguments are written by newInstance. The casts assume the types that newInstance
         // stores.
-        cameraConfiguration = l()!!.getSerializable(SizeConstants.cameraConfigurationKey) as CameraConfiguration
-        picDetails = l()!!.getSerializable(CameraActivity.dataKey) as ArrayList<PicDetail>
-        directoryName = l()!!.getString(SizeConstants.directoryNameKey)
-        quality = l()!!.getInt(SizeConstants.qualityKey)
+        cameraConfiguration = arguments!!.getSerializable(SizeConstants.cameraConfigurationKey) as CameraConfiguration
+        picDetails = arguments!!.getSerializable(CameraActivity.dataKey) as ArrayList<PicDetail>
+        directoryName = arguments!!.getString(SizeConstants.directoryNameKey)
+        quality = arguments!!.getInt(SizeConstants.qualityKey)
         currentMode = cameraConfiguration.defaultCamera
         createShutterSound()
         cameraConfiguration.toString()
     }
 
-    override fun a(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -313,16 +319,16 @@ class Camera2BasicFragment : qa(), f6.b, View.OnClickListener {
         counterText = view.findViewById<TextView>(R.id.txt_counter_image)
         switchCameraView.setOnClickListener(this)
 
-        focusView.cameraTemplateId = cameraConfiguration.cameraTemplateId
+        focusView.setCameraTemplateId(cameraConfiguration.cameraTemplateId)
         recyclerView = view.findViewById<RecyclerView>(R.id.rcl_tag_view)
         tagAdapter = cameraConfiguration.imagePaths?.let { TagAdapter(it) }
-        recyclerView?.layoutManager = LinearLayoutManager(g())
+        recyclerView?.layoutManager = LinearLayoutManager(activity)
         if (tagAdapter != null) recyclerView?.adapter = tagAdapter
         clickedImage?.setOnClickListener(this)
         progressBar.visibility = View.GONE
     }
 
-    override fun a(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.findViewById<View>(R.id.picture).setOnClickListener(this)
     }
 
@@ -353,7 +359,7 @@ class Camera2BasicFragment : qa(), f6.b, View.OnClickListener {
     }
 
 
-    override fun R() {
+    override fun onPause() {
         try {
             // The camera is closed before its thread is stopped. The super call sits in finally so
             // it runs even if closing throws.
@@ -362,12 +368,12 @@ class Camera2BasicFragment : qa(), f6.b, View.OnClickListener {
         } catch (e: Exception) {
             e.message
         } finally {
-            super.R()
+            super.onPause()
         }
     }
 
-    override fun S() {
-        super.S()
+    override fun onResume() {
+        super.onResume()
         try {
             resumeCamera()
         } catch (e: Exception) {
@@ -388,24 +394,24 @@ class Camera2BasicFragment : qa(), f6.b, View.OnClickListener {
         }
     }
 
-    override fun N() {
-        super.N()
+    override fun onDestroy() {
+        super.onDestroy()
         shutterSound?.stop()
         shutterSound?.release()
     }
 
-    override fun T() {
-        super.T()
+    override fun onStart() {
+        super.onStart()
         showLatestThumbnail()
         updateCounterView()
     }
 
-    override fun P() {
-        super.P()
+    override fun onStop() {
+        super.onStop()
     }
 
-    override fun Q() {
-        super.Q()
+    override fun onDetach() {
+        super.onDetach()
         listener = null
     }
 
@@ -427,10 +433,10 @@ class Camera2BasicFragment : qa(), f6.b, View.OnClickListener {
 
 
     private fun requestCameraPermission() {
-        if (b(Manifest.permission.CAMERA)) {
-            PermissionRationaleDialog().a(m(), FRAGMENT_DIALOG_TAG)
+        if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+            PermissionRationaleDialog().show(childFragmentManager, FRAGMENT_DIALOG_TAG)
         } else {
-            a(
+            requestPermissions(
                 arrayOf(Manifest.permission.CAMERA),
                 SizeConstants.REQUEST_CAMERA_PERMISSION
             )
@@ -447,8 +453,8 @@ class Camera2BasicFragment : qa(), f6.b, View.OnClickListener {
     ) {
         if (requestCode == SizeConstants.REQUEST_CAMERA_PERMISSION) {
             if (grantResults.size != 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                ErrorDialog.newInstance(a(R.string.request_permission))
-                    .a(m(), FRAGMENT_DIALOG_TAG)
+                ErrorDialog.newInstance(getString(R.string.request_permission))
+                    .show(childFragmentManager, FRAGMENT_DIALOG_TAG)
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -479,7 +485,7 @@ class Camera2BasicFragment : qa(), f6.b, View.OnClickListener {
      * Sound for Image Capture
      */
     private fun createShutterSound() {
-        shutterSound = MediaPlayer.create(n()?.applicationContext, R.raw.camera_shut)
+        shutterSound = MediaPlayer.create(context?.applicationContext, R.raw.camera_shut)
     }
 
     /**
@@ -494,14 +500,14 @@ class Camera2BasicFragment : qa(), f6.b, View.OnClickListener {
                 picDetails.last { !it.isFlag }
             }
             // Entries that are not remote are decoded from their local path.
-            if (picDetail.type != PicDetail.remoteType) {
+            if (picDetail.type != PicDetail.TYPE_URL) {
                 showThumbnail(picDetail.path)
             } else {
-                val requestBuilder: qt<Drawable> = kt.a(g() ?: return).a(picDetail.path)
-                val options = o10()
-                options.a(R.drawable.no_image_available)
-                requestBuilder.a(options)
-                requestBuilder.a(clickedImage!!)
+                val requestBuilder: RequestBuilder<Drawable> = Glide.with(activity ?: return).load(picDetail.path)
+                val options = RequestOptions()
+                options.error(R.drawable.no_image_available)
+                requestBuilder.apply(options)
+                requestBuilder.into(clickedImage!!)
             }
         } catch (e: Exception) {
             e.message
@@ -512,12 +518,12 @@ class Camera2BasicFragment : qa(), f6.b, View.OnClickListener {
         // The bitmap is decoded on the calling thread with a 100x100 target, which is the
         // background thread when called from addPicture. A null result shows the placeholder
         // image.
-        val bitmap = ImageUtility.decodeSampledBitmap(path, 100, 100)
-        g()?.runOnUiThread {
+        val bitmap = ImageUtility.Companion.decodeSampledBitmap(path, 100, 100, false)
+        activity?.runOnUiThread {
             try {
                 clickedImage?.visibility = View.VISIBLE
                 val animation =
-                    AnimationUtils.loadAnimation(g()?.applicationContext, R.anim.img_load)
+                    AnimationUtils.loadAnimation(activity?.applicationContext, R.anim.img_load)
                 clickedImage?.startAnimation(animation)
                 if (bitmap != null) {
                     clickedImage?.setImageBitmap(bitmap)
@@ -535,31 +541,31 @@ class Camera2BasicFragment : qa(), f6.b, View.OnClickListener {
 
         // Template 6 adds extra processing, and it needs directoryName to be non-null.
         if (cameraConfiguration.cameraTemplateId == 6)
-            BitmapUtils.processTemplateImage(
+            BitmapUtils.saveBitmap(
                 tag,
                 file.absolutePath,
-                BitmapUtils.createBitmapFileFromWebpCaptureResult(
-                    n()!!,
+                BitmapUtils.addCaption(
+                    context!!,
                     directoryName!!,
                     quality,
                     file.absolutePath
                 )
             )
         val picDetail = PicDetail(tag, file.path)
-        picDetail.isVisible = true
-        picDetail.date = Date()
+        picDetail.setVisible(true)
+        picDetail.setDate(Date())
         // A title is set only when an adapter exists and has a selection other than -1. Every
         // other case leaves the title null.
-        picDetail.title = if (tagAdapter == null || tagAdapter?.selectedPosition != -1) {
+        picDetail.setTitle(if (tagAdapter == null || tagAdapter?.selectedPosition != -1) {
             tagAdapter?.let { cameraConfiguration.imagePaths?.get(it.selectedPosition) }
         } else {
             null
-        }
+        })
         picDetails.add(picDetail)
         showThumbnail(file.absolutePath)
         // isTakingPicture is cleared only after the counter updates, so the next shot waits for
         // the save to finish.
-        g()?.runOnUiThread {
+        activity?.runOnUiThread {
             updateCounterView()
             val filter = picDetails.filter { !it.isFlag }
             // Reaching exactly maxImage non-flagged pictures hands the results back automatically.
@@ -617,7 +623,7 @@ class Camera2BasicFragment : qa(), f6.b, View.OnClickListener {
      */
     fun setUpCameraOutputs(width: Int, height: Int) {
         val cameraManager =
-            g()?.getSystemService(Context.CAMERA_SERVICE) as CameraManager
+            activity?.getSystemService(Context.CAMERA_SERVICE) as CameraManager
         try {
             for (cameraId in cameraManager.cameraIdList) {
                 val characteristics = cameraManager.getCameraCharacteristics(cameraId)
@@ -694,14 +700,14 @@ class Camera2BasicFragment : qa(), f6.b, View.OnClickListener {
                 // Find out if we need to swap dimension to get the preview size relative to sensor
                 // coordinate.
                 val displayRotation: Int =
-                    g()?.windowManager?.defaultDisplay?.rotation ?: -1
+                    activity?.windowManager?.defaultDisplay?.rotation ?: -1
                 // This must be assigned before isDimensionsSwapped runs, because that method reads
                 // this field rather than taking it as an argument.
                 sensorOrientation = characteristics[CameraCharacteristics.SENSOR_ORIENTATION] as Int
                 val swappedDimensions =
                     isDimensionsSwapped(displayRotation)
                 val displaySize = Point()
-                g()?.windowManager?.defaultDisplay?.getSize(displaySize)
+                activity?.windowManager?.defaultDisplay?.getSize(displaySize)
                 // If the dimensions are swapped, a 1080x1920 portrait view is matched as 1920x1080
                 // against the sensor-oriented output sizes.
                 val rotatedPreviewWidth = if (swappedDimensions) height else width
@@ -727,7 +733,7 @@ class Camera2BasicFragment : qa(), f6.b, View.OnClickListener {
                     finalSize
                 )
                 // We fit the aspect ratio of TextureView to the size of preview we picked.
-                val orientation = y().configuration.orientation
+                val orientation = resources.configuration.orientation
                 // Output sizes are landscape. In portrait, the TextureView ratio is therefore set
                 // as height:width.
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -753,8 +759,8 @@ class Camera2BasicFragment : qa(), f6.b, View.OnClickListener {
         } catch (e: CameraAccessException) {
             e.toString()
         } catch (e: NullPointerException) {
-            ErrorDialog.newInstance(a(R.string.camera_error))
-                .a(m(), FRAGMENT_DIALOG_TAG)
+            ErrorDialog.newInstance(getString(R.string.camera_error))
+                .show(childFragmentManager, FRAGMENT_DIALOG_TAG)
         } catch (e: Exception) {
             e.message
         }
@@ -791,11 +797,11 @@ class Camera2BasicFragment : qa(), f6.b, View.OnClickListener {
      * @param viewHeight The height of `textureView`
      */
     private fun configureTransformFor(viewWidth: Int, viewHeight: Int) {
-        if (null == g()) {
+        if (null == activity) {
             return
         }
-        if (s6.a(
-                g()!!,
+        if (ContextCompat.checkSelfPermission(
+                activity!!,
                 Manifest.permission.CAMERA
             ) != PackageManager.PERMISSION_GRANTED
         ) {
@@ -808,7 +814,7 @@ class Camera2BasicFragment : qa(), f6.b, View.OnClickListener {
         setUpCameraOutputs(viewWidth, viewHeight)
         configureTransform(viewWidth, viewHeight)
         val manager =
-            g()?.getSystemService(Context.CAMERA_SERVICE) as CameraManager
+            activity?.getSystemService(Context.CAMERA_SERVICE) as CameraManager
         try {
             // Wait up to 2.5 seconds for the camera lock
             if (!cameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
@@ -832,8 +838,8 @@ class Camera2BasicFragment : qa(), f6.b, View.OnClickListener {
      * @param viewHeight The height of `textureView`
      */
     private fun configureTransform(viewWidth: Int, viewHeight: Int) {
-        if (g() != null) {
-            val rotation = g()?.windowManager?.defaultDisplay?.rotation
+        if (activity != null) {
+            val rotation = activity?.windowManager?.defaultDisplay?.rotation
             val matrix = Matrix()
             val viewRectF = RectF(0f, 0f, viewWidth.toFloat(), viewHeight.toFloat())
             // Width and height are swapped here because the buffer size is in sensor orientation,
@@ -951,7 +957,7 @@ class Camera2BasicFragment : qa(), f6.b, View.OnClickListener {
                                 captureCallback, backgroundHandler
                             )
                             val manager =
-                                g()?.getSystemService(Context.CAMERA_SERVICE) as CameraManager
+                                activity?.getSystemService(Context.CAMERA_SERVICE) as CameraManager
                             // The touch listener is installed only once a session exists, because
                             // it receives the live session and request builder.
                             textureView.setOnTouchListener(
@@ -969,7 +975,7 @@ class Camera2BasicFragment : qa(), f6.b, View.OnClickListener {
                     override fun onConfigureFailed(
                         cameraCaptureSession: CameraCaptureSession
                     ) {
-                        ToastHelper.showToast(g() ?: return, "Failed")
+                        AppUtils2.showToast(activity ?: return, "Failed")
                     }
                 }, null
             )
@@ -1001,7 +1007,7 @@ class Camera2BasicFragment : qa(), f6.b, View.OnClickListener {
             } else {
                 isTakingPicture = false
                 Toast.makeText(
-                    g(),
+                    activity,
                     cameraConfiguration.maxImageMessage,
                     Toast.LENGTH_LONG
                 ).show()
@@ -1035,11 +1041,11 @@ class Camera2BasicFragment : qa(), f6.b, View.OnClickListener {
      */
     private fun runPrecapture() {
         try {
-            if (null == g() || cameraDevice == null) {
+            if (null == activity || cameraDevice == null) {
                 return
             }
             val rotation =
-                g()?.windowManager?.defaultDisplay?.rotation
+                activity?.windowManager?.defaultDisplay?.rotation
             // This is the CaptureRequest.Builder that we use to take a picture.
             val captureBuilder =
                 cameraDevice?.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE)?.apply {
@@ -1302,14 +1308,14 @@ class Camera2BasicFragment : qa(), f6.b, View.OnClickListener {
             directoryName: String?,
             quality: Int
         ): Camera2BasicFragment {
-            // The bundle keys must match the ones read back in c().
+            // The bundle keys must match the ones read back in onCreate().
             val fragment = Camera2BasicFragment()
             val bundle = Bundle()
             bundle.putSerializable(SizeConstants.cameraConfigurationKey, cameraConfiguration)
             bundle.putSerializable(CameraActivity.dataKey, fileList)
             bundle.putString(SizeConstants.directoryNameKey, directoryName)
             bundle.putInt(SizeConstants.qualityKey, quality)
-            fragment.m(bundle)
+            fragment.arguments = bundle
             return fragment
         }
 

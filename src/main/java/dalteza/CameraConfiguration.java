@@ -152,6 +152,11 @@ public final class CameraConfiguration implements Serializable {
     public final String getPreviewUnavailableMessage() {
         return previewUnavailableMessage;
     }
+    public String maxImageMessage = "Maximum number of images reached";
+
+    public final String getMaxImageMessage() {
+        return maxImageMessage;
+    }
 
     /**
      * Starts null and has no setter, so getImagePaths returns null until the field is assigned

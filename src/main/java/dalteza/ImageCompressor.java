@@ -112,7 +112,7 @@ public final class ImageCompressor extends ImageProcessor {
             if (this.maxWidth != null) {
                 Integer currentWidth = this.maxWidth;
                 if (currentWidth == null) {
-                    Intrinsics.areEqual();
+                    Intrinsics.throwNpe();
                 }
 
                 if (currentWidth.intValue() <= 612) {
@@ -128,7 +128,7 @@ public final class ImageCompressor extends ImageProcessor {
             if (this.maxHeight != null) {
                 Integer currentHeight = this.maxHeight;
                 if (currentHeight == null) {
-                    Intrinsics.areEqual();
+                    Intrinsics.throwNpe();
                 }
 
                 if (currentHeight.intValue() <= 816) {
@@ -141,9 +141,9 @@ public final class ImageCompressor extends ImageProcessor {
             }
 
             this.maxHeight = cappedValue;
-            Bitmap imageBitmap = ImageUtility.Companion.decodeFile(filePath, this.maxWidth, this.maxHeight, true);
+            Bitmap imageBitmap = ImageUtility.Companion.decodeSampledBitmap(filePath, this.maxWidth, this.maxHeight, true);
             if (imageBitmap != null) {
-                imageBitmap = ImageUtility.Companion.rotateBitmap(imageBitmap, this.rotation, rotate);
+                if (rotate) imageBitmap = ImageUtility.Companion.rotateBitmap(imageBitmap, this.rotation);
 
                 if (this.applyContrast) {
                     imageBitmap = this.adjustContrast(imageBitmap);
@@ -168,7 +168,7 @@ public final class ImageCompressor extends ImageProcessor {
                 }
 
                 File outputFile = new File(outputPath);
-                ImageUtility.Companion.writeBytes(compressedBytes, outputFile);
+                ImageUtility.Companion.saveToFile(compressedBytes, outputFile);
             }
         } catch (Exception exception) {
         }

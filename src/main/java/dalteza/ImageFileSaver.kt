@@ -21,7 +21,7 @@ abstract class ImageFileSaver(imageAssociatedAttributeId: String,
                 orphanedImgValues.forEach { existingFileName ->
                     if (!imgValues.contains(existingFileName)) {
                         val picDetail = PicDetail(existingFileName, "")
-                        picDetail.type = PicDetail.defaultType()
+                        picDetail.type = PicDetail.getTypeUrl()
                         updateImageRecord("Y", picDetail)
                     }
                 }
@@ -35,7 +35,7 @@ abstract class ImageFileSaver(imageAssociatedAttributeId: String,
         var keepDeletedImage = keepDeletedImage
         val updateMap = HashMap<String, String>()
         updateMap["IMAGE_NAME"] = picDetail.picName
-        if (picDetail.type == PicDetail.defaultType()) {
+        if (picDetail.type == PicDetail.getTypeUrl()) {
             keepDeletedImage = "Y"
         } else {
             BitmapUtils.deleteFile(picDetail.path)

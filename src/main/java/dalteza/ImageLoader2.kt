@@ -11,14 +11,14 @@ class ImageLoader2(imageAssociatedAttributeId: String, attributeType: Int, conte
  * With no stored value, the file keeps its current content.
  */
 override fun getPicDetail(fileName: String): PicDetail? {
-    val data = LovRegistry.helper.getDataStore(context)
+    val data = LovRegistry.getInstance(context)
     val column = "tb_image_data_obj"
     val value = data?.findValue(column, "IMAGE_STREAM", "IMAGE_NAME", fileName)
     val file = createImageFile(mBaseFilePath, fileName)
     if (file != null) {
         if (value != null) {
             val imageBytes = Base64.decode(value, Base64.DEFAULT)
-            writeBytesToFile(imageBytes, file)
+            ImageUtility.Companion.saveToFile(imageBytes, file)
         }
         return PicDetail(fileName, file.absolutePath)
     }
@@ -52,10 +52,10 @@ override fun saveImageData(imageTableMap: HashMap<String, String>, filePath: Str
         // The whole file is read into memory before encoding.
         imageTableMap["IMAGE_STREAM"] = Base64.encodeToString(File(filePath).readBytes(), Base64.DEFAULT)
 
-        val insertCvst = LovRegistry.helper.getDataStore(context)
+        val insertCvst = LovRegistry.getInstance(context)
         insertCvst?.update("tb_image_data_obj", imageTableMap)
         // Deleted only after the update call, so any earlier exception keeps the source file.
-        BitmapUtils.instance.deleteFile(filePath)
+        BitmapUtils.deleteFile(filePath)
     } catch (e: Exception) {
         Logger.logDebug("ImageSaver64", "error in saving data $e")
     }

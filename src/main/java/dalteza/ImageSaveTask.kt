@@ -107,7 +107,7 @@ class ImageSaveTask(
             val imageBytes = ByteArray(buffer.remaining())
             buffer.get(imageBytes)
             val processed = processImage(imageBytes)
-            ImageUtility.saveImage(processed, file)
+            ImageUtility.Companion.saveToFile(processed, file)
             writeMetadata(file)
             image.close()
 

@@ -38,7 +38,7 @@ class ImageSync(val context: Context, private var callback: ((Boolean, String) -
         GlobalScope.launch {
             // This upload of pending activity images runs at the same time as the sync below and
             // is not awaited.
-            Utils.deleteServerImages(context, PWCClient.getInstance(context).orgId,   PWCClient.getInstance(context).appId,PWCClient.getInstance(context).storageId)
+            Utils.deleteServerImages(context, PWCClient.getInstance(context).getOrgId(),   PWCClient.getInstance(context).getAppId(),PWCClient.getInstance(context).getStorageId())
         }
         try {
             Logger.logWarning(TAG, "going to upload image")
@@ -63,7 +63,7 @@ class ImageSync(val context: Context, private var callback: ((Boolean, String) -
                     var fileList = group.filterNotNull() as ArrayList<ImageFieldHolder>
                     val fileUrls = fileList.map { it.urlField } as ArrayList<String?>
                     // The values line up by index with fileUrls. A missing caption is sent as "".
-                    val fileValues = group.map { it.idField ?: "" } as ArrayList<String>
+                    val fileValues = group.map { it.valueField ?: "" } as ArrayList<String>
                     if (imageFieldPath != null && imageFieldName != null) {
                         uploadImage(imageFieldPath, imageFieldName, imageFieldType, fileUrls, fileValues)
                     } else {
@@ -125,9 +125,9 @@ class ImageSync(val context: Context, private var callback: ((Boolean, String) -
                     fileItem.typeField=cursor.getString(cursor.getColumnIndex("DOC_TYPE"))
                     fileItem.pathField =cursor.getString(cursor.getColumnIndex("OBJECT_PRI_KEY_1"))
                     fileItem.urlField =cursor.getString(cursor.getColumnIndex("FILE_PATH"))
-                    fileItem.idField=cursor.getString(cursor.getColumnIndex("FILE_CAPTION"))
+                    fileItem.valueField=cursor.getString(cursor.getColumnIndex("FILE_CAPTION"))
                     fileItem.labelField =cursor.getString(cursor.getColumnIndex("IMAGE_NAME"))
-                    Logger.logWarning(TAG, "Image sync item- ${fileItem.nameField} \n ${fileItem.urlField} \n ${fileItem.pathField} \n ${fileItem.idField}")
+                    Logger.logWarning(TAG, "Image sync item- ${fileItem.nameField} \n ${fileItem.urlField} \n ${fileItem.pathField} \n ${fileItem.valueField}")
                     result.add(fileItem)
                     val path = cursor.getString(cursor.getColumnIndex("OBJECT_PRI_KEY_1"))
                     val id = cursor.getString(cursor.getColumnIndex("IMAGE_NAME"))
@@ -155,18 +155,18 @@ class ImageSync(val context: Context, private var callback: ((Boolean, String) -
         fileValues: java.util.ArrayList<String>
     ) {
         val headerMap = HashMap<String, String?>()
-        headerMap["orgId"] = PWCClient.getInstance(context).orgId
-        headerMap["appId"] =  PWCClient.getInstance(context).appId
+        headerMap["orgId"] = PWCClient.getInstance(context).getOrgId()
+        headerMap["appId"] =  PWCClient.getInstance(context).getAppId()
         // Version 1 sends the full DMS header set. Version 2 adds only requestId. Any other
         // version sends just orgId and appId.
         if (BuildConfig.DOCUMENT_MANAGER_VERSION == 1) {
             headerMap["referenceId"] = imageField
             headerMap["docBundleId"] = imageFieldId
-            headerMap[CameraHandler.flagKey] = "1"
-            headerMap["clientSecret"] = PWCClient.getInstance(context).clientSecret
+            headerMap[CameraHandler.DOC_TYPE_ID] = "1"
+            headerMap["clientSecret"] = PWCClient.getInstance(context).getClientSecret()
             headerMap["storageBackendName"] = "S3"
             imageType?.let {
-                headerMap[CameraHandler.typeKey] = it
+                headerMap[CameraHandler.DOC_TYPE] = it
             }
         } else
             if (BuildConfig.DOCUMENT_MANAGER_VERSION == 2){
@@ -182,13 +182,13 @@ class ImageSync(val context: Context, private var callback: ((Boolean, String) -
                 this,
                 context,
                        BuildConfig.DOCUMENT_MANAGER_VERSION,
-                PWCClient.getInstance(context).storageId
+                PWCClient.getInstance(context).getStorageId()
             )
                 .upload(
                     ImageRequest(
                         "",
-                        fileList,
-                        headerMap,
+                        fileList as java.util.ArrayList<String>,
+                        headerMap as HashMap<String, String>,
                         formMap,
                         fileValues
                     )

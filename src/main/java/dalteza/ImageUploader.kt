@@ -8,7 +8,7 @@ import com.example.mediauploadlibrary.model.ImageRequest
 import com.example.mediauploadlibrary.model.ImageResponse
 import com.example.mediauploadlibrary.model.ImageResponseV2
 import com.google.gson.internal.LinkedTreeMap
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.json.JSONArray
@@ -126,7 +126,7 @@ class ImageUploader(
                 // create RequestBody instance from file
                 val requestFile =
                     RequestBody.create(
-                        MediaType.parse("image/*"),
+                        "image/*".toMediaTypeOrNull(),
                         file
                     )
                 pic[index] = MultipartBody.Part.createFormData("files", file.name, requestFile)
@@ -154,7 +154,7 @@ class ImageUploader(
         imageRequest: ImageRequest,
         orgId : String
     ) {
-        val mediaType = MediaType.parse("text/plain")
+        val mediaType = "text/plain".toMediaTypeOrNull()
         buildJson(imageRequest,mode).optJSONArray("files")
         // The JSON travels as a text/plain part alongside the file parts.
         val id = RequestBody.create(mediaType, buildJson(imageRequest,mode).toString())
@@ -204,7 +204,7 @@ class ImageUploader(
                             // listDocumentResponse throws here.
                             for(i in 0 until body?.listDocumentResponse?.size!!){
                                 body?.listDocumentResponse?.get(i)
-                                    ?.setMetaData(JSONObject(body?.listDocumentResponse?.get(i)!!.metaData as LinkedTreeMap<String, String>))
+                                    ?.metaData = JSONObject(body?.listDocumentResponse?.get(i)!!.metaData as LinkedTreeMap<String, String>)
                             }
                             callback.onSuccess(body)
                         } else {

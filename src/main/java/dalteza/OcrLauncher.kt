@@ -19,7 +19,7 @@ class OcrLauncher(private val sdkMessenger: LibraryRouter) {
         imageDocType = initDataMap["KEY_IMAGE_DOC_TYPE"] as Int
         val sourceTypeInString = initDataMap["SOURCE_TYPE"] as Int
         defaultSave = initDataMap["DEFAULT_SAVE"] as String
-        val fileNameParams = (initDataMap["KEY_FILE_NAME"] as HashMap<String, Any>?) ?: HashMap()
+        val fileNameParams = (initDataMap["KEY_FILE_NAME"] as HashMap<String, Int>?) ?: HashMap()
 
         val saveBundle = HashMap<String, Any>()
         try {
@@ -35,11 +35,11 @@ class OcrLauncher(private val sdkMessenger: LibraryRouter) {
         }
 
         CameraLauncher.launch(
-            activity = activity,
-            imageDocType = imageDocType,
+            context = activity,
+            imageRequired = imageDocType,
             defaultSave = defaultSave,
             sourceType = sourceTypeInString,
-            fileNameParams = fileNameParams) {
+            pathList = fileNameParams) {
             // The result is stored in the same map filled above, which is then handed to the
             // router.
             saveBundle["KEY_OCR_RESULT_MAP"] = it

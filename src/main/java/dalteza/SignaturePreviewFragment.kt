@@ -49,7 +49,7 @@ class SignaturePreviewFragment() : BaseDialogFragment() {
     if (this::preview.isInitialized) {
       previewImage.setImageBitmap(preview.bitmap)
     } else {
-      val bitmapArrayList = loadBitmaps(this.hashMap)
+      val bitmapArrayList = BitmapUtils.loadBitmaps(this.hashMap)
       // Only the first loaded bitmap is shown; an empty or null result leaves the image unset.
       if (!bitmapArrayList.isNullOrEmpty()) previewImage.setImageBitmap(bitmapArrayList[0])
     }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import decimal.com.cameradataon.R
@@ -68,7 +69,7 @@ class SliderFragment: BaseFragment(), View.OnClickListener {
      * Older platform callback; both overloads keep the host only when it implements
      * OnPicDeleteListener.
      */
-    override fun onAttach(a: Activity?) {
+    override fun onAttach(a: Activity) {
         super.onAttach(a)
         a?.let { attachListener(a) }
     }

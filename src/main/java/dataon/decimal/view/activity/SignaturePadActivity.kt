@@ -76,7 +76,7 @@ class SignaturePadActivity : BaseDrawerActivity() {
     }
 
     public fun showSignaturePreview(activity: HostActivity, map: HashMap<String, Int>) {
-        val signaturePreview = SignaturePreviewFragment.newInstance(activity, map) { value ->
+        val signaturePreview = SignaturePreviewFragment.createForImages(activity, map) { value ->
             if (value.equals("delete_image")) {
                 deleted = true
             } else {
@@ -119,7 +119,7 @@ class SignaturePadActivity : BaseDrawerActivity() {
         }
 
         private fun showPreview(pad: SignaturePad, activity: HostActivity) {
-            val signaturePreview = SignaturePreviewFragment.newInstance(activity, pad) {
+            val signaturePreview = SignaturePreviewFragment.createForSignature(activity, pad) {
                 // save once the preview calls back
                 saveSignature()
             }

@@ -22,7 +22,7 @@ import dalteza.SliderFragment
  * captioned in the background and collected in selectedPics. Otherwise the pictures come from
  * cameraFragment.picDetails.
  */
-class CameraActivity : HostActivity(), Camera2BasicFragment.OnFragmentInteractionListener, SliderFragment.OnPicDeleteListener {
+class CameraActivity : HostActivity(), Camera2BasicFragment.Listener, SliderFragment.OnPicDeleteListener {
     override fun onPicDeleted(picDetail: PicDetail) {
 
         // Uses the same list choice as returnResult, so a deletion marks the list that is
@@ -124,7 +124,7 @@ class CameraActivity : HostActivity(), Camera2BasicFragment.OnFragmentInteractio
                 ?.let {
                     BitmapUtils.loadBitmaps(it) }
                 ?.forEach { bitmap:Bitmap ->
-                    cameraFragment.setCameraConfiguration(configuration)
+                    cameraFragment.cameraConfiguration = configuration
                     val pair = cameraFragment.createImageFile(this@CameraActivity)
                     // Bitmaps for which no file could be created are skipped.
                     pair.first?.let { picFile ->
@@ -148,7 +148,7 @@ class CameraActivity : HostActivity(), Camera2BasicFragment.OnFragmentInteractio
         currentTask = task
         task.execute()
     }
-    private fun returnResult() {
+    fun returnResult() {
         val list = if (configuration.calledFromWaterMarkTask) selectedPics else cameraFragment.picDetails
         val intent = Intent()
         // dataName and dataKey are both "list", so the result uses the same key as the incoming

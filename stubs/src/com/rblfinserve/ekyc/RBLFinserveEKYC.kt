@@ -1,0 +1,14 @@
+// Stand-in for the RBL Finserve eKYC SDK (com.rblfinserve.ekyc), which no registry serves; only the
+// member EkycLauncher calls. The eKYC service cannot be reached here: the call does nothing.
+package com.rblfinserve.ekyc
+
+import androidx.appcompat.app.AppCompatActivity
+import com.rblfinserve.ekyc.interfaces.EKYCInterface
+
+class RBLFinserveEKYC {
+    fun callEKYCService(
+        aadharNo: String, appId: String, userId: String, url: String, viewMode: String,
+        activity: AppCompatActivity, callback: EKYCInterface
+    ) {
+    }
+}
