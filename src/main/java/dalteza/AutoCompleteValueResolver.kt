@@ -75,7 +75,7 @@ internal object AutoCompleteValueResolver {
      */
     fun resolveLovCode(value: String, lovList: List<AutoCompleteLov>?): String {
         lovList?.forEach { lov ->
-            if (value == lov.value && !isBlankValue(lov.code)) return lov.code
+            if (value == lov.value && !isBlankValue(lov.code)) return lov.code.orEmpty()
         }
         return if (!isNullOrEmptyValue(value)) value else ""
     }
@@ -109,7 +109,7 @@ internal object AutoCompleteValueResolver {
     fun spinnerValue(child: Spinner): String {
         val selectedItem = child.selectedItem
         return if (selectedItem != null && selectedItem is AutoCompleteLov && !isBlankValue(selectedItem.code)) {
-            selectedItem.code
+            selectedItem.code.orEmpty()
         } else ""
     }
 

@@ -80,9 +80,9 @@ class ControlClickBinder : PerformAction(), ActionBinder {
         capturer: FormViewPresenter,onActionOk: ((String?) -> Unit)?, onActionError: ((String?) -> Unit)?) {
         performAction(
             activity = activity, eventActions, controlMeta,
-            formPresenter = capturer,
-            onActionOk = { msg -> onActionOk?.invoke(msg) },
-            onActionError = { err -> onActionError?.invoke(err) }
+            mFormViewPresenter = capturer,
+            onSuccess = { msg -> onActionOk?.invoke(msg) },
+            onFailure = { err -> onActionError?.invoke(err) }
         )
     }
 }

@@ -59,7 +59,7 @@ class ControlEventBinder : PerformAction(), ActionBinder {
             // Selection controls go to the handler registered under ONITEMSELECTED. If no handler
             // is registered, nothing is attached. onSuccess, onError and extra are not passed on
             // to it.
-            ControlEvents.getHandlersByEvent()["ONITEMSELECTED"]
+            ControlEvents.handlersByEvent["ONITEMSELECTED"]
                 ?.addAction(
                     view, activity, childArray, currentControlData,
                     mFormViewPresenter, currentFormData, callback, layoutParams
@@ -114,7 +114,7 @@ class ControlEventBinder : PerformAction(), ActionBinder {
                 val actionType = controlEventActionDfn!!.optString("EVENT_TYPE")
                 LogBuffer.log(LogBuffer.LogTag.ACTION, activity, actionType.toString())
                 // The header entry reads "CAPTION (CONTROL_ID)", for example "Gender (C12)".
-                LogBuffer.logEvent(
+                LogBuffer.log(
                     LogBuffer.LogTag.HEADER, activity, (currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
                 )
             } else if (controlEventActionDfnArray is JSONArray) {
@@ -124,7 +124,7 @@ class ControlEventBinder : PerformAction(), ActionBinder {
                     LogBuffer.log(LogBuffer.LogTag.ACTION, activity, actionType.toString())
                     // The header is logged once per row, so an array of three rows gives three
                     // ACTION/HEADER pairs.
-                    LogBuffer.logEvent(
+                    LogBuffer.log(
                         LogBuffer.LogTag.HEADER, activity, (currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
                     )
                 }
@@ -175,7 +175,7 @@ class ControlEventBinder : PerformAction(), ActionBinder {
                 val controlEventActionDfn = controlEventActionDfnArray.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
                 val actionType = controlEventActionDfn!!.optString("EVENT_TYPE")
                 LogBuffer.log(LogBuffer.LogTag.ACTION, activity, actionType.toString())
-                LogBuffer.logEvent(
+                LogBuffer.log(
                     LogBuffer.LogTag.HEADER, activity, (currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
                 )
             } else if (controlEventActionDfnArray is JSONArray) {
@@ -183,7 +183,7 @@ class ControlEventBinder : PerformAction(), ActionBinder {
                     val controlEventActionDfn = controlEventActionDfnArray.optJSONObject(i)
                     val actionType = controlEventActionDfn!!.optString("EVENT_TYPE")
                     LogBuffer.log(LogBuffer.LogTag.ACTION, activity, actionType.toString())
-                    LogBuffer.logEvent(
+                    LogBuffer.log(
                         LogBuffer.LogTag.HEADER, activity, (currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
                     )
                 }
@@ -239,7 +239,7 @@ class ControlEventBinder : PerformAction(), ActionBinder {
                 val controlEventActionDfn = controlEventActionDfnArray.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
                 val actionType = controlEventActionDfn!!.optString("EVENT_TYPE")
                 LogBuffer.log(LogBuffer.LogTag.ACTION, activity, actionType.toString())
-                LogBuffer.logEvent(
+                LogBuffer.log(
                     LogBuffer.LogTag.HEADER, activity, (currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
                 )
             } else if (controlEventActionDfnArray is JSONArray) {
@@ -247,7 +247,7 @@ class ControlEventBinder : PerformAction(), ActionBinder {
                     val controlEventActionDfn = controlEventActionDfnArray.optJSONObject(i)
                     val actionType = controlEventActionDfn!!.optString("EVENT_TYPE")
                     LogBuffer.log(LogBuffer.LogTag.ACTION, activity, actionType.toString())
-                    LogBuffer.logEvent(
+                    LogBuffer.log(
                         LogBuffer.LogTag.HEADER, activity, (currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
                     )
                 }

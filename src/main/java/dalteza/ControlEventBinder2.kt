@@ -12,7 +12,7 @@ import org.json.JSONObject
  * Singleton binder; instances come only from getInstance, since the constructor is private.
  */
 class ControlEventBinder2 private constructor(): PerformAction(), ActionBinder {
-    override fun addAction(view: View, activity: Activity, formData: JSONObject?, currentControlData: JSONObject, mFormViewPresenter: FormViewPresenter, currentFormData: JSONObject, updateLvByAttribute: ((((String?) -> Unit)?) -> Unit?)?, currentFieldLayout: TextInputLayout?, callbackOnSuccess: ((String?) -> Unit)?, callbackOnFailure: ((String?) -> Unit)?, pathToForm: String?) {
+    override fun addAction(view: View, activity: Activity, formData: JSONObject?, currentControlData: JSONObject, mFormViewPresenter: FormViewPresenter, currentFormData: JSONObject, updateLvByAttribute: (((String?) -> Unit) -> Unit)?, currentFieldLayout: TextInputLayout?, callbackOnSuccess: ((String?) -> Unit)?, callbackOnFailure: ((String?) -> Unit)?, pathToForm: String?) {
 
         view.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {

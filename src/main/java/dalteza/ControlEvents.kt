@@ -33,7 +33,7 @@ object ControlEvents {
     /**
      * Both maps are plain HashMaps, filled once in init when the object is first accessed.
      */
-    val handlersByEvent: HashMap<String, ActionBinder>
+    val handlersByEvent: HashMap<String, ActionBinder?>
     val eventsByControlType: HashMap<String, ArrayList<String>>
 
     init {
@@ -42,13 +42,13 @@ object ControlEvents {
         handlersByEvent = HashMap()
 
         // Some binders serve several events: FormControlHandler, ControlEventBinder and
-        // OnPageLoadAction each handle two.
+        // OnPageLoad each handle two.
         handlersByEvent[ONCLICK] = ControlEventBinder2.getInstance()
-        handlersByEvent[ONCLICKV2] = ControlClickBinder.getInstance()
+        handlersByEvent[ONCLICKV2] = ControlClickBinder.getOrCreate()
         handlersByEvent[ONTEXTCHANGE] = FormControlHandler.getInstance()
         handlersByEvent[ONTEXTCHANGEV2] = FormControlBinder2.getInstance()
-        handlersByEvent[ONFOCUS] = ControlValidator.getInstance()
-        handlersByEvent[ONITEMSELECTED] = FormControlBinder.getInstance()
+        handlersByEvent[ONFOCUS] = ControlValidator.getOrCreate()
+        handlersByEvent[ONITEMSELECTED] = FormControlBinder.getOrCreateInstance()
         handlersByEvent[ONCOMPLETION] = FormControlHandler.getInstance()
         handlersByEvent[ONCHECKEDCHANGED] = ControlEventBinder.getInstance()
         handlersByEvent[ONSELECT] = ControlEventBinder.getInstance()
@@ -57,8 +57,8 @@ object ControlEvents {
         handlersByEvent[ON_CHAR_REMOVE] = ControlValidator2.getInstance()
 
         handlersByEvent[ONSEEK] = SeekBarFormControl.getInstance()
-        handlersByEvent[ON_PAGE_LOAD] = OnPageLoadAction.getInstance()
-        handlersByEvent[ON_PAGE_LOAD_FINISHED] = OnPageLoadAction.getInstance()
+        handlersByEvent[ON_PAGE_LOAD] = OnPageLoad.getInstance()
+        handlersByEvent[ON_PAGE_LOAD_FINISHED] = OnPageLoad.getInstance()
 
         handlersByEvent[ONDRAW] = ValidatedControlHandler.getInstance()
 

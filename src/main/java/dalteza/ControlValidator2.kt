@@ -27,7 +27,7 @@ class ControlValidator2 : PerformAction(), ActionBinder {
         currentControlData: JSONObject,
         mFormViewPresenter: FormViewPresenter,
         currentFormData: JSONObject,
-        onRequest: ((onResult: ((result: String?) -> Unit)?) -> Unit)?,
+        onRequest: ((onResult: (result: String?) -> Unit) -> Unit)?,
         textLayout: TextInputLayout?,
         onSuccess: ((result: String?) -> Unit)?,
         onFailure: ((error: String?) -> Unit)?,
@@ -100,7 +100,7 @@ class ControlValidator2 : PerformAction(), ActionBinder {
                                         LogBuffer.log(LogBuffer.LogTag.ACTION, activity, eventType)
                                     }
                                 }
-                                LogBuffer.logAction(
+                                LogBuffer.log(
                                         LogBuffer.LogTag.HEADER,
                                         activity,
                                         "${currentControlData.optString("CAPTION")} (${currentControlData.optString("CONTROL_ID")})"
@@ -110,12 +110,12 @@ class ControlValidator2 : PerformAction(), ActionBinder {
                                 for (i in 0 until controlEventActions.length()) {
                                     val eventRow = controlEventActions.optJSONObject(i)
                                     val migrated = eventRow.optString("EVENT_TYPE")
-                                    LogBuffer.logAction(
+                                    LogBuffer.log(
                                             LogBuffer.LogTag.ACTION,
                                             activity,
                                             migrated
                                     )
-                                    LogBuffer.logAction(
+                                    LogBuffer.log(
                                             LogBuffer.LogTag.HEADER,
                                             activity,
                                             "${currentControlData.optString("CAPTION")} (${currentControlData.optString("CONTROL_ID")})"
@@ -209,25 +209,22 @@ class ControlValidator2 : PerformAction(), ActionBinder {
     private fun showDialog(
         activity: Activity,
         currentTabData: JSONObject?,
-        item: JSONObject?,
+        item: JSONObject,
         currentPresenter: FormViewPresenter,
         onSuccess: ((result: String?) -> Unit)?,
         onFailure: ((error: String?) -> Unit)?,
         templateId: String?
     ) {
-        // Each outcome calls the caller's callback first and then
-        // ActionCompletion.notifyCompleted, so completion is signalled however the action ends.
+        // Each outcome calls the caller's callback.
         this.performAction(activity,
                 currentTabData,
                 item,
                 currentPresenter,
                 onSuccess = { result ->
                     onSuccess?.invoke(result)
-                    ActionCompletion.notifyCompleted()
                 },
                 onFailure = { result ->
                     onFailure?.invoke(result)
-                    ActionCompletion.notifyCompleted()
                 },
                 templateId
         )

@@ -56,14 +56,14 @@ class FormControlBinder : PerformAction(), ActionBinder {
                         is JSONObject -> {
                             // Expects CNTRL_EVENT_ACTIONS_DFN_ROW to be present. optJSONObject
                             // returns null when it is missing, and the optString call then throws.
-                            LogBuffer.logEvent(
+                            LogBuffer.log(
                                 LogBuffer.LogTag.ACTION,
                                 activity,
                                 cntrlEventActionDfn
                                     .optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
                                     .optString("EVENT_TYPE")
                             )
-                            LogBuffer.logEvent(
+                            LogBuffer.log(
                                 LogBuffer.LogTag.HEADER,
                                 activity,
                                 currentControlData.optString("CAPTION") + " (" + currentControlData.optString(
@@ -76,14 +76,14 @@ class FormControlBinder : PerformAction(), ActionBinder {
                             // Three rows give six entries, and an empty array gives none.
                             var i = 0
                             while (i < cntrlEventActionDfn.length()) {
-                                LogBuffer.logEvent(
+                                LogBuffer.log(
                                     LogBuffer.LogTag.ACTION,
                                     activity,
                                     cntrlEventActionDfn
                                         .optJSONObject(i)
                                         .optString("EVENT_TYPE")
                                 )
-                                LogBuffer.logEvent(
+                                LogBuffer.log(
                                     LogBuffer.LogTag.HEADER,
                                     activity,
                                     currentControlData.optString("CAPTION") + " (" + currentControlData.optString(
@@ -147,14 +147,14 @@ class FormControlBinder : PerformAction(), ActionBinder {
                                 is JSONObject -> {
                                     // A missing CNTRL_EVENT_ACTIONS_DFN_ROW throws here at the !!
                                     // assertion.
-                                    LogBuffer.logEvent(
+                                    LogBuffer.log(
                                         LogBuffer.LogTag.ACTION,
                                         activity,
                                         cntrlEventActionDfn
                                             .optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")!!
                                             .optString("EVENT_TYPE")
                                     )
-                                    LogBuffer.logEvent(
+                                    LogBuffer.log(
                                         LogBuffer.LogTag.HEADER,
                                         activity,
                                         currentControlData.optString("CAPTION") + " (" + currentControlData.optString(
@@ -165,14 +165,14 @@ class FormControlBinder : PerformAction(), ActionBinder {
                                 is JSONArray -> {
                                     var i = 0
                                     while (i < cntrlEventActionDfn.length()) {
-                                        LogBuffer.logEvent(
+                                        LogBuffer.log(
                                             LogBuffer.LogTag.ACTION,
                                             activity,
                                             cntrlEventActionDfn
                                                 .optJSONObject(i)
                                                 .optString("EVENT_TYPE")
                                         )
-                                        LogBuffer.logEvent(
+                                        LogBuffer.log(
                                             LogBuffer.LogTag.HEADER,
                                             activity,
                                             currentControlData.optString("CAPTION") + " (" + currentControlData.optString(
@@ -225,14 +225,14 @@ class FormControlBinder : PerformAction(), ActionBinder {
                             is JSONObject -> {
                                 // A missing CNTRL_EVENT_ACTIONS_DFN_ROW makes this cast to a
                                 // non-null JSONObject throw.
-                                LogBuffer.logEvent(
+                                LogBuffer.log(
                                     LogBuffer.LogTag.ACTION,
                                     activity,
                                     (cntrlEventActionDfn
                                         .optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW") as JSONObject)
                                         .optString("EVENT_TYPE")
                                 )
-                                LogBuffer.logEvent(
+                                LogBuffer.log(
                                     LogBuffer.LogTag.HEADER,
                                     activity,
                                     currentControlData.optString("CAPTION") + " (" + currentControlData.optString(
@@ -243,14 +243,14 @@ class FormControlBinder : PerformAction(), ActionBinder {
                             is JSONArray -> {
                                 var i = 0
                                 while (i < cntrlEventActionDfn.length()) {
-                                    LogBuffer.logEvent(
+                                    LogBuffer.log(
                                         LogBuffer.LogTag.ACTION,
                                         activity,
                                         cntrlEventActionDfn
                                             .optJSONObject(i)
                                             .optString("EVENT_TYPE")
                                     )
-                                    LogBuffer.logEvent(
+                                    LogBuffer.log(
                                         LogBuffer.LogTag.HEADER,
                                         activity,
                                         currentControlData.optString("CAPTION") + " (" + currentControlData.optString(

@@ -113,10 +113,10 @@ class FormControlBinder2 : PerformAction(), ActionBinder {
                 rules,
                 currentControlData,
                 formPresenter,
-                callback = { text -> callback?.invoke(text) },
-                customCallback = { text -> customCallback?.invoke(text) },
+                onSuccess = { text -> callback?.invoke(text) },
+                onFailure = { text -> customCallback?.invoke(text) },
                 tag,
-                userInitiated = false
+                showLoader = false
             )
         }
     }

@@ -28,7 +28,7 @@ class FormControlHandler : PerformAction(), ActionBinder {
         currentControlData: JSONObject,
         mFormViewPresenter: FormViewPresenter,
         currentFormData: JSONObject,
-        callback: ((((String?) -> Unit)?) -> Unit)?,
+        callback: (((String?) -> Unit) -> Unit)?,
         errorLayout: TextInputLayout?,
         onSuccess: ((String?) -> Unit)?,
         onError: ((String?) -> Unit)?,
@@ -156,7 +156,7 @@ class FormControlHandler : PerformAction(), ActionBinder {
         } else if (view is ImageView){
 
 
-            val actionBinder: ActionBinder? = ActionBinderRegistry.actionBinders["ONCLICK"]
+            val actionBinder: ActionBinder? = ControlEvents.handlersByEvent["ONCLICK"]
             // onSuccess, onError and sourceTag are not passed on. If no ONCLICK binder is
             // registered, nothing is bound.
             actionBinder?.addAction(view,activity,actionData,currentControlData,mFormViewPresenter,currentFormData,callback,errorLayout)

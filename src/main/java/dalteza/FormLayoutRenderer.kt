@@ -141,8 +141,8 @@ class FormLayoutRenderer {
         // bottom controls
         if (bottomLayout != null) {
             // When there is no bottom layout, bottomControls is not drawn.
-            val bottomRenderer = BottomRenderer()
-            bottomRenderer.render("BTM", bottomLayout, drawWidgets.bottomControls, presenter,
+            val bottomRenderer = ButtonRowControl()
+            bottomRenderer.renderFormButtons(bottomLayout, drawWidgets.bottomControls, presenter,
                 formData, activity, isEditable, "BTM")
         }
 
@@ -253,7 +253,7 @@ class FormLayoutRenderer {
             // Any name containing "http", https included, is loaded remotely at 45x45.
             if (imageName.contains("http")) {
                 val request = Picasso.get().load(imageName)
-                request.size(45, 45)
+                request.resize(45, 45)
                 request.placeholder(R.drawable.ic_image_not_found)
                 request.into(imageView)
             } else {

@@ -257,7 +257,7 @@ object FormValidator {
                 "TBL" -> {
                     // widgetMap must hold a TableControlImpl under CONTROL_ID. Otherwise the cast
                     // throws, and nothing here catches it.
-                    val tableControl = formViewPresenterImpl.widgetMap[controlData.optString("CONTROL_ID")] as TableControlImpl
+                    val tableControl = formViewPresenterImpl.widgetMap[controlData.optString("CONTROL_ID")] as TableControl
                     tableControl.loadTableData(params.activity!!,controlData,formViewPresenterImpl,  view as TableLayout)
                 }
                 "LISTVIEW" -> {
@@ -303,7 +303,7 @@ object FormValidator {
             try {
                 steperName = currentControlData.optString("STEPPER_NAME")
                 inProgressPosition = currentControlData.optString("INPROGRESS_POSITION")
-                val stepperControl = formViewPresenterImpl.widgetMap[currentControlData.optString("CONTROL_ID")] as StepperImpl
+                val stepperControl = formViewPresenterImpl.widgetMap[currentControlData.optString("CONTROL_ID")] as StepperControl
                 stepperControl.renderStepperMaster(linearLayout!!,shouldScroll, steperName, inProgressPosition, activity, formViewPresenterImpl, currentControlData, currentFormData)
             }catch (e:Exception){
                 Logger.logException(e)
@@ -314,14 +314,14 @@ object FormValidator {
     
     
     /**
-     * The activity must be an AppCompatActivity and the widget a ListViewImpl. Failures are logged
+     * The activity must be a HostActivity and the widget a ListViewImpl. Failures are logged
      * and the list is not reloaded.
      */
     private fun refreshListView(activity: Activity, view: android.view.View, currentControlData: JSONObject, checkMandatory: Boolean, formViewPresenterImpl: FormViewPresenterImpl){
         if (checkMandatory) {
             try {
                 val listViewControl = formViewPresenterImpl.widgetMap[currentControlData.optString("CONTROL_ID")] as ListViewImpl
-                listViewControl.load( activity as AppCompatActivity,formViewPresenterImpl,currentControlData.optString("LV_CONTROL_DEF_ID"),currentControlData)
+                listViewControl.loadControlDef( activity as HostActivity,formViewPresenterImpl,currentControlData.optString("LV_CONTROL_DEF_ID"),currentControlData)
                 
             }catch (e: java.lang.Exception){
                 Logger.logException(e)
@@ -339,7 +339,7 @@ object FormValidator {
         // Only SS with checkMandatory resolves the CAPTION expressions. TV, or SS without
         // checkMandatory, shows the stored attribute value.
         if (checkMandatory && currentControlData.optString("CONTROL_TYPE") == "SS") {
-            value = ExpressionResolver.resolveDbExpressions(currentControlData.optString("CAPTION"), activity)
+            value = Utils.resolveDbExpressions(currentControlData.optString("CAPTION"), activity)
         } else {
             value = DbMiddleware.getJsonString(currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID"), "", activity)
         }
@@ -675,7 +675,7 @@ object FormValidator {
                                         ) {
                                             val mobileControl = formViewPresenterImpl.widgetMap[mCurrentControlData.optString("CONTROL_ID")]
                                             mobileControl.let {
-                                                (it as MobileNumberImpl).attachActivity(activity)
+                                                (it as MobileNumberField).attachActivity(activity)
 
                                             }
 
@@ -686,7 +686,7 @@ object FormValidator {
                                         ) {
                                             val textControl = formViewPresenterImpl.widgetMap[mCurrentControlData.optString("CONTROL_ID")]
                                             textControl.let {
-                                                (it as EditTextImpl).updateValidationIcon(activity)
+                                                (it as EditTextRenderer).updateValidationIcon(activity)
 
                                             }
 
@@ -831,7 +831,7 @@ object FormValidator {
             }
 
             "TI", "TD" -> {
-                val timeFormat = getTimeFormat(activity)
+                val timeFormat = DateUtils.getTimeFormat(activity)
                 val timePattern =
                     (timeFormat as SimpleDateFormat).toPattern()
                 value1 =
@@ -908,13 +908,13 @@ object FormValidator {
         }
         val textInput = mTextInputView.editText
         if (populateDefaults) {
-            val autoCompleteControl = formViewPresenterImpl.widgetMap[mCurrentControlData.optString("CONTROL_ID")] as AutoCompleteTextViewImpl
-            autoCompleteControl.parseAutoCompleteData(
+            val autoCompleteControl = formViewPresenterImpl.widgetMap[mCurrentControlData.optString("CONTROL_ID")] as AutoCompleteControl2
+            autoCompleteControl.setupAutoComplete(
                 activity,
                 mCurrentControlData,
                 formViewPresenterImpl,
                 0,
-                formViewPresenterImpl.formData,
+                formViewPresenterImpl.formViewData,
                 mTextInputView,
                 mTextInputView.editText as AutoCompleteTextView,
                 overrideValue
@@ -1078,7 +1078,7 @@ object FormValidator {
 
         if (populateDefaults) {
             val spinimpl = formViewPresenterImpl.widgetMap[mCurrentControlData.optString("CONTROL_ID")] as SpinnerImpl
-            spinimpl.parseSpinnerData(activity,mCurrentControlData,formViewPresenterImpl,formViewPresenterImpl.formData, mTextInputView, mView, overrideValue, false)
+            spinimpl.parseSpinnerData(activity,mCurrentControlData,formViewPresenterImpl,formViewPresenterImpl.formViewData, mTextInputView, mView, overrideValue, false)
         }
 
 
@@ -1262,8 +1262,8 @@ object FormValidator {
             }
         }
         if (populateDefaults) {
-            val impl = formViewPresenterImpl.widgetMap[mCurrentControlData.optString("CONTROL_ID")] as MultiSelectSpinnerImpl
-            impl.loadLovs(activity,mCurrentControlData,formViewPresenterImpl,formViewPresenterImpl.formData, mTextInputView, mView, true)
+            val impl = formViewPresenterImpl.widgetMap[mCurrentControlData.optString("CONTROL_ID")] as MultiSelectSpinner
+            impl.loadLovs(activity,mCurrentControlData,formViewPresenterImpl,formViewPresenterImpl.formViewData, mTextInputView, mView, true)
 
         }
         if (checkMandatory) {
@@ -1346,7 +1346,7 @@ object FormValidator {
          */
         var ctrlLv3ChildCount = mView.childCount
         if (populateDefaults) {
-            val impl = formViewPresenterImpl.widgetMap[mCurrentControlData.optString("CONTROL_ID")] as CheckBoxViewImpl
+            val impl = formViewPresenterImpl.widgetMap[mCurrentControlData.optString("CONTROL_ID")] as FormCheckBoxControl
             impl.loadValues(activity,mCurrentControlData,formViewPresenterImpl, mTextInputView, mView, JSONObject() , overrideValue)
         }
 
@@ -1440,8 +1440,8 @@ object FormValidator {
         val index = mView.indexOfChild(checkedId)
 
         if (populateDefaults) {
-            val groupControl = formViewPresenterImpl.widgetMap[mCurrentControlData.optString("CONTROL_ID")] as RadioGroupImpl
-            groupControl.bindGroup(activity, mCurrentControlData, formViewPresenterImpl, mTextInputView, mView as CopRadioGroup, overrideValue = overrideValue)
+            val groupControl = formViewPresenterImpl.widgetMap[mCurrentControlData.optString("CONTROL_ID")] as RadioGroupControl
+            groupControl.setupOptions(activity, mCurrentControlData, formViewPresenterImpl, mTextInputView, mView as CopRadioGroup, currentValue = overrideValue)
 
         }
 
@@ -1513,7 +1513,7 @@ object FormValidator {
         var ID_of_SeekBar = ""
         val stringDisplay = mView.id
         if (populateDefaults) {
-            val impl = formViewPresenterImpl.widgetMap[mCurrentControlData.optString("CONTROL_ID")] as SeekBarImpl
+            val impl = formViewPresenterImpl.widgetMap[mCurrentControlData.optString("CONTROL_ID")] as SeekBarControl
             impl.loadOptions(activity,mCurrentControlData,formViewPresenterImpl, mTextInputView, mView)
 
         }
@@ -1548,7 +1548,7 @@ object FormValidator {
                 // Only the count of evaluated values is used, to size the step. The entry that
                 // gets stored is read from the raw array below. The cast requires
                 // RuleRegistry.evaluate to return a String.
-                val injectedValue = RuleRegistry.evaluate(_json.optStringCaseInsensitive("value", true), formViewPresenterImpl.selectedValues, activity)
+                val injectedValue = RuleRegistry.evaluate(_json.optStringCaseInsensitive("value", true), formViewPresenterImpl.getSelectedValues(), activity)
                 filterInjectedVal.add(injectedValue as String)
             }
             // The progress runs from 0 to 100 in equal steps, one step per listed value
@@ -1606,7 +1606,7 @@ object FormValidator {
 
         val listControlValues: ArrayList<String> = ArrayList()
         if (populateDefaults) {
-            val starControl = formViewPresenterImpl.widgetMap[mCurrentControlData.optString("CONTROL_ID")] as StarRatingImpl
+            val starControl = formViewPresenterImpl.widgetMap[mCurrentControlData.optString("CONTROL_ID")] as StarRatingControl
             starControl.setRatingValue(formViewPresenterImpl.getLabel(mCurrentControlData.optString("ASSOCIATED_ATTRIBUTE_ID")), mView)
         }
         // The rating is stored as its Float text, so 3.5 stars gives "3.5" and no stars gives

@@ -1,5 +1,6 @@
 package dalteza
 
+import android.app.Activity
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.text.InputFilter
@@ -24,6 +25,7 @@ import org.json.JSONObject
  */
 class MobileNumberField : FormFieldRenderer {
     lateinit var currentControlData: JSONObject
+    private var verifyStatusView: ImageView? = null
 
     override fun renderFormControl(
         formsLayout: LinearLayout,
@@ -46,6 +48,7 @@ class MobileNumberField : FormFieldRenderer {
         val optLayout = formControl.findViewById<LinearLayout>(IdResources.ll_otp_layout)
         val otpEditText = formControl.findViewById<PinEntryEditText>(IdResources.password_field)
         val imgVerifyStatus = formControl.findViewById<ImageView>(IdResources.img_verify_status)
+        verifyStatusView = imgVerifyStatus
         val progress = formControl.findViewById<ProgressBar>(IdResources.progress_mobile)
         progress.indeterminateDrawable.setColorFilter(Color.parseColor("#FFA900"), PorterDuff.Mode.SRC_ATOP)
         multiLayout.tag = controlId
@@ -99,6 +102,13 @@ class MobileNumberField : FormFieldRenderer {
                 currentControlData.optInt("CONTROL_VALID_GRP_ID")
             )
         ) mobileEditText.setText(valueAtt)
+    }
+
+    /** Shows the filled status icon when the control's validation group now passes, hides it otherwise. */
+    fun attachActivity(activity: Activity) {
+        val valid = ActionFilter.evaluateBusinessRule(activity, HashMap<String, ArrayList<String>>(), currentControlData.optInt("CONTROL_VALID_GRP_ID"))
+        verifyStatusView?.visibility = if (valid) View.VISIBLE else View.GONE
+        if (valid) verifyStatusView?.setImageResource(R.drawable.filled_circle)
     }
 
     fun bindMobileField(

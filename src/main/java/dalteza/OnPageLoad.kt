@@ -23,14 +23,14 @@ class OnPageLoad : PerformAction(), ActionBinder {
         currentControlData: JSONObject,
         mFormViewPresenter: FormViewPresenter,
         currentFormData: JSONObject,
-        validator: (((String) -> Unit) -> Unit)?,
+        validator: (((String?) -> Unit) -> Unit)?,
         layout: TextInputLayout?,
-        onSuccess: ((String) -> Unit)?,
-        onFailure: ((String) -> Unit)?,
+        onSuccess: ((String?) -> Unit)?,
+        onFailure: ((String?) -> Unit)?,
         action: String?
     ) {
         if (view is NestedScrollWebView) {
-            val customWebViewClient = view.customWebViewClient
+            val customWebViewClient = view.getCustomWebViewClient()
             val controlActionsDefinition =
                 currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN")
             // Null only when eventData is null. A missing EVENT_TYPE gives "", which matches
@@ -151,7 +151,7 @@ class OnPageLoad : PerformAction(), ActionBinder {
                 controlActionsDefinition.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
             val action = actionDefinition.optString("EVENT_TYPE")
             LogBuffer.log(LogBuffer.LogTag.ACTION, activity, action)
-            LogBuffer.logTagged(
+            LogBuffer.log(
                 LogBuffer.LogTag.HEADER,
                 activity,
                 "${currentControlData.optString("CAPTION")} (${currentControlData.optString("CONTROL_ID")})"
@@ -163,7 +163,7 @@ class OnPageLoad : PerformAction(), ActionBinder {
                 val actionDefinition = controlActionsDefinition.optJSONObject(index)
                 val action = actionDefinition.optString("EVENT_TYPE")
                 LogBuffer.log(LogBuffer.LogTag.ACTION, activity, action)
-                LogBuffer.logTagged(
+                LogBuffer.log(
                     LogBuffer.LogTag.HEADER,
                     activity,
                     "${currentControlData.optString("CAPTION")} (${currentControlData.optString("CONTROL_ID")})"

@@ -12,6 +12,7 @@ import dataon.decimal.BoundedRelativeLayout
 import dataon.decimal.R
 import java.lang.reflect.Field
 import java.util.ArrayList
+import kotlin.math.roundToInt
 
 /**
  * Paged popup whose FrameLayout content holds one of two inflated layouts at a time. Each page is
@@ -145,7 +146,7 @@ class PageablePopUp(context: Context,hideCancel: Boolean,pageCount: Int,
                 // xOff is a tenth of the popup width, e.g. 50 px for 500 px. Width and height of
                 // -1 keep the current size.
                 this.updateLocation(current, view, this.contentWidth/10,
-                       OffsetCalculator.calculate(-view.height + Utils.dpToPx(40,this.context)),
+                       (-view.height + Utils.dpToPx(40f,this.context)).roundToInt(),
                             -1, -1)
             }
             // The last three pages use the lower layout placed above the anchor. With an anchor of
@@ -177,7 +178,7 @@ class PageablePopUp(context: Context,hideCancel: Boolean,pageCount: Int,
                 this.nextView?.visibility = if(nextVisible) View.VISIBLE else View.GONE
                 this.previousView?.visibility = if(lastPageVisible) View.VISIBLE else View.GONE
                 this.updateLocation(current, view, this.contentWidth/10,
-                        OffsetCalculator.calculate(-view.height + Utils.dpToPx(40,this.context)),
+                        (-view.height + Utils.dpToPx(40f,this.context)).roundToInt(),
                         -1, -1)
             }
         }
@@ -224,15 +225,13 @@ class PageablePopUp(context: Context,hideCancel: Boolean,pageCount: Int,
                 setPopupContent(upperPopUp, headerAndMessage)
                 this.nextView?.visibility = if(nextVisible) View.VISIBLE else View.GONE
                 this.previousView?.visibility = View.GONE
-                this.showAsDropDown(view, this.contentWidth/10, OffsetCalculator
-                        .calculate(-view.height + Utils.dpToPx(40,this.context)), 0);
+                this.showAsDropDown(view, this.contentWidth/10, (-view.height + Utils.dpToPx(40f,this.context)).roundToInt(), 0);
             }
             else -> {
                 setPopupContent(upperPopUp, headerAndMessage)
                 this.nextView?.visibility = if(nextVisible) View.VISIBLE else View.GONE
                 this.previousView?.visibility = if(lastPageVisible) View.VISIBLE else View.GONE
-                this.showAsDropDown(view, this.contentWidth/10, OffsetCalculator
-                        .calculate(-view.height + Utils.dpToPx(40,this.context)), 0);
+                this.showAsDropDown(view, this.contentWidth/10, (-view.height + Utils.dpToPx(40f,this.context)).roundToInt(), 0);
             }
         }
         when {
@@ -262,7 +261,7 @@ class PageablePopUp(context: Context,hideCancel: Boolean,pageCount: Int,
                 this.nextView?.visibility = if(nextVisible) View.VISIBLE else View.GONE
                 this.previousView?.visibility = View.GONE
                 this.updateLocation(current, view, this.contentWidth/10,
-                        OffsetCalculator.calculate(-view.height + Utils.dpToPx(40,this.context)),
+                        (-view.height + Utils.dpToPx(40f,this.context)).roundToInt(),
                         -1, -1)
             }
             currentPage == pageCount - 1 -> {
@@ -291,7 +290,7 @@ class PageablePopUp(context: Context,hideCancel: Boolean,pageCount: Int,
                 this.nextView?.visibility = if(nextVisible) View.VISIBLE else View.GONE
                 this.previousView?.visibility = if(lastPageVisible) View.VISIBLE else View.GONE
                 this.updateLocation(current, view, this.contentWidth/10,
-                        OffsetCalculator.calculate(-view.height + Utils.dpToPx(40,this.context)),
+                        (-view.height + Utils.dpToPx(40f,this.context)).roundToInt(),
                         -1, -1)
             }
         }

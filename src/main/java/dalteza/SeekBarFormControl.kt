@@ -20,7 +20,7 @@ class SeekBarFormControl : ActionBinder, PerformAction() {
         currentControlData: JSONObject,
         mFormViewPresenter: FormViewPresenter,
         currentFormData: JSONObject,
-        commonPreValidation: ((((String?) -> Unit)?) -> Unit)?,
+        commonPreValidation: (((String?) -> Unit) -> Unit)?,
         errorLabel: TextInputLayout?,
         onChangeCallback: ((String?) -> Unit)?,
         onValueCallback: ((String?) -> Unit)?,

@@ -2,6 +2,7 @@ package dalteza
 
 import dalteza.AppUtils2.isBlankValue
 import android.app.Activity
+import android.text.Spanned
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.ListPopupWindow
@@ -14,6 +15,8 @@ import dataon.decimal.Utility.Logger
 import dataon.decimal.view.Presenter.FormViewPresenterImpl
 import org.json.JSONArray
 import org.json.JSONObject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Renders one spinner form control and pushes its selected code into the presenter. The control's
@@ -31,6 +34,18 @@ class SpinnerImpl : FormFieldRenderer {
     override fun getCurrentData(): JSONObject {
         return currentControlData
     }
+
+    override fun buildLabel(value: String): Spanned = FormFieldUtils.toHtmlSpanned(this, value)
+
+    override fun renderFormButtons(
+        mFormsLayoutll: LinearLayout,
+        currentFormButtonData: ArrayList<JSONObject>,
+        mFormViewPresenter: FormViewPresenter,
+        mCurrentData: JSONObject,
+        activity: HostActivity,
+        isIntial: Boolean,
+        buttonType: String
+    ) = FormFieldUtils.onFormButtons(this, mFormsLayoutll, currentFormButtonData, mFormViewPresenter, mCurrentData, activity, isIntial, buttonType)
 
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout,
@@ -102,7 +117,7 @@ class SpinnerImpl : FormFieldRenderer {
 
         // The listener is attached either way, but it can only be clicked once the icon is
         // visible.
-        if (isTooltipEnabled()) {
+        if (hasTooltip()) {
             spinnerToolTipInfo.setVisibility(View.VISIBLE)
         }
         spinnerToolTipInfo.setOnClickListener(object : View.OnClickListener {
@@ -115,7 +130,7 @@ class SpinnerImpl : FormFieldRenderer {
         })
     }
 
-    private fun parseSpinnerData(
+    fun parseSpinnerData(
         activity: Activity,
         currentControlData: JSONObject,
         mFormViewPresenter: FormViewPresenter,
@@ -157,8 +172,8 @@ class SpinnerImpl : FormFieldRenderer {
                             currentControlData,
                             "LV",
                             object :
-                                ResponseListener<FormEvent> {
-                                override fun onResponse(
+                                ResponseCallback4<FormEvent> {
+                                override fun onResult(
                                     t: FormEvent,
                                     objects: String
                                 ) {
@@ -228,7 +243,7 @@ class SpinnerImpl : FormFieldRenderer {
                 "BO" -> {
                     val CG_OBJ_MAP = cgControlDfnRow!!.opt("CG_OBJ_MAP")
                     lovList = populateSpinner(
-                        buildSpinnerData(CG_OBJ_MAP, activity),
+                        toJsonArray(CG_OBJ_MAP, activity),
                         currentControlData,
                         spinner,
                         activity,
@@ -250,18 +265,14 @@ class SpinnerImpl : FormFieldRenderer {
 
         if (overrideFlag) {
             val withCodeAndCallback = ControlEventDispatcher(
-                activeControlParam = activity,
-                tileVal = spinner,
-                currentControlData = currentControlData,
-                mFormViewPresenter = mFormViewPresenter,
-                mCurrentData = mCurrentData,
-                switchCaseElement = { callback ->
+                activity = activity,
+                view = spinner,
+                controlData = currentControlData,
+                formViewPresenter = mFormViewPresenter,
+                formData = mCurrentData,
+                resultCallback = { callback ->
                     if (dataLoading) {
-                        launchCoroutine(
-                            key = DefaultControlProvider,
-                            scope = AsyncDefaults.defaultScope,
-                            customParam = null,
-                            action = {
+                        DefaultControlProvider.launch(Dispatchers.Default) {
                                 onItemSelected(
                                     mFormViewPresenter,
                                     currentControlData,
@@ -269,32 +280,26 @@ class SpinnerImpl : FormFieldRenderer {
                                     mCurrentData
                                 )
                                 callback?.invoke(null)
-                            }
-                        )
+                        }
 
                     }
                     dataLoading = true
                 },
-                selectionCallback = {},
-                dismissCallback = {},
+                successCallback = {},
+                failureCallback = {},
                 textInputLayout = textInputLayout
             )
             withCodeAndCallback.dispatchEvent("ONITEMSELECTED")
         }
         // Writes the current selection once, regardless of overrideFlag.
-        launchCoroutine(
-            key = DefaultControlProvider,
-            scope = AsyncDefaults.defaultScope,
-            customParam = null,
-            action = {
+        DefaultControlProvider.launch(Dispatchers.Default) {
                 onItemSelected(
                     mFormViewPresenter,
                     currentControlData,
                     spinner,
                     mCurrentData
                 )
-            }
-        )
+        }
         dataLoading = selectDefaultItem(
             lovItems = lovList,
             code = currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID") + ".CODE",

@@ -19,10 +19,10 @@ class ValidatedControlHandler : PerformAction(), ActionBinder {
         currentControlData: JSONObject,
         mFormViewPresenter: FormViewPresenter,
         currentFormData: JSONObject,
-        preValidateExec: Transformer<Transformer<String, Unit>, Unit>?,
+        preValidateExec: (((String?) -> Unit) -> Unit)?,
         layoutView: TextInputLayout?,
-        onChanged: Transformer<String, Unit>?,
-        outOfRangeAlert: Transformer<String, Unit>?,
+        onChanged: ((String?) -> Unit)?,
+        outOfRangeAlert: ((String?) -> Unit)?,
         value: String?
     ) {
         // The base binding always runs first, before logging and validation.
@@ -62,11 +62,9 @@ class ValidatedControlHandler : PerformAction(), ActionBinder {
             if (preValidateExec == null) {
                 executeWithCallbacks(activity, lastAction, currentControlData, mFormViewPresenter, onChanged, outOfRangeAlert)
             } else {
-                preValidateExec.transform(object : Transformer<String?, Unit> {
-                    override fun transform(input: String?) {
-                        executeWithCallbacks(activity, lastAction, currentControlData, mFormViewPresenter, onChanged, outOfRangeAlert)
-                    }
-                })
+                preValidateExec {
+                    executeWithCallbacks(activity, lastAction, currentControlData, mFormViewPresenter, onChanged, outOfRangeAlert)
+                }
             }
         }
     }
@@ -109,14 +107,10 @@ class ValidatedControlHandler : PerformAction(), ActionBinder {
         lastAction: JSONObject?,
         controlData: JSONObject,
         presenter: FormViewPresenter,
-        onSuccess: Transformer<String, Unit>?,
-        onFailure: Transformer<String, Unit>?
+        onSuccess: ((String?) -> Unit)?,
+        onFailure: ((String?) -> Unit)?
     ) {
-        performAction(activity, lastAction, controlData, presenter, object : Transformer<String, Unit> {
-            override fun transform(input: String) { onSuccess?.transform(input) }
-        }, object : Transformer<String, Unit> {
-            override fun transform(input: String) { onFailure?.transform(input) }
-        })
+        performAction(activity, lastAction, controlData, presenter, { onSuccess?.invoke(it) }, { onFailure?.invoke(it) })
     }
 
     companion object {

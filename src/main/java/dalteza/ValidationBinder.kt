@@ -35,9 +35,9 @@ class ValidationBinder : PerformAction(), ActionBinder {
             controlData,
             currentControlData,
             formPresenter,
-            onResult = { v -> onResult?.invoke(v) },
-            onCleared = { v -> onCleared?.invoke(v) },
-            actionName = actionName
+            onSuccess = { v -> onResult?.invoke(v) },
+            onFailure = { v -> onCleared?.invoke(v) },
+            from = actionName
         )
     }
 
@@ -215,7 +215,7 @@ class ValidationBinder : PerformAction(), ActionBinder {
                                     val evsRow = evsAction.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
                                     val evType = evsRow.optString("EVENT_TYPE")
                                     LogBuffer.log(LogBuffer.LogTag.ACTION, activity, evType)
-                                    LogBuffer.logTagged(
+                                    LogBuffer.log(
                                         LogBuffer.LogTag.HEADER, activity,
                                         "${currentControlData.optString("CAPTION")} (${currentControlData.optString("CONTROL_ID")})"
                                     )
@@ -225,7 +225,7 @@ class ValidationBinder : PerformAction(), ActionBinder {
                                         val eTemp = evsAction.optJSONObject(e)
                                         val evType = eTemp.optString("EVENT_TYPE")
                                         LogBuffer.log(LogBuffer.LogTag.ACTION, activity, evType)
-                                        LogBuffer.logTagged(
+                                        LogBuffer.log(
                                             LogBuffer.LogTag.HEADER, activity,
                                             "${currentControlData.optString("CAPTION")} (${currentControlData.optString("CONTROL_ID")})"
                                         )

@@ -1,0 +1,74 @@
+package dalteza
+
+import android.widget.LinearLayout
+import dataon.decimal.Utility.Logger
+import org.json.JSONObject
+
+/**
+ * What FormLayoutRenderer fills while it draws a form: each drawn row by CONTROL_ID (handed to the
+ * presenter as its parent layout map), the rows whose actions run once the form is shown, the
+ * action bar and bottom buttons, the container of each control group and the control ids in row
+ * order.
+ */
+class WidgetHolder {
+    val dataMap = HashMap<String, JSONObject>()
+    val controlData = ArrayList<JSONObject>()
+    val actionBarButtons = ArrayList<JSONObject>()
+    val controlGroups = HashMap<Int, LinearLayout>()
+    val bottomControls = ArrayList<JSONObject>()
+    val controlIds = ArrayList<String>()
+
+    /**
+     * Draws a grouped row into its group's container. The container is made on the group's first
+     * row, with the group id as its view id, which is how FormControlFiller finds a group again.
+     */
+    fun addControlGroup(
+        groupId: Int,
+        formLayout: LinearLayout,
+        index: Int,
+        activity: HostActivity,
+        controlRow: JSONObject,
+        presenter: FormViewPresenter,
+        formId: Int,
+        formData: JSONObject,
+        isEditable: Boolean
+    ) {
+        val group = controlGroups.getOrPut(groupId) {
+            LinearLayout(activity).also {
+                it.id = groupId
+                it.orientation = LinearLayout.VERTICAL
+                formLayout.addView(it)
+            }
+        }
+        addControl(group, controlRow, index, activity, isEditable, formData, presenter)
+    }
+
+    /** Keeps the row under its CONTROL_ID and draws it with the renderer of its CONTROL_TYPE. */
+    fun addControl(
+        formLayout: LinearLayout,
+        controlRow: JSONObject,
+        index: Int,
+        activity: HostActivity,
+        isEditable: Boolean,
+        formData: JSONObject,
+        presenter: FormViewPresenter
+    ) {
+        dataMap[controlRow.optString("CONTROL_ID")] = controlRow
+        val renderer = rendererFor(controlRow.optString("CONTROL_TYPE"))
+        if (renderer == null) {
+            Logger.recordLog("${controlRow.optString("CONTROL_ID")}--${controlRow.optString("CONTROL_TYPE")}--Not Supported Control", activity)
+            return
+        }
+        renderer.renderFormControl(formLayout, controlRow, presenter, formData, activity, index, isEditable)
+    }
+
+    /** The control types whose renderer the form code names (FormValidator's widgetMap casts). */
+    private fun rendererFor(controlType: String): FormFieldRenderer? = when (controlType) {
+        "TF" -> EditTextRenderer()
+        "MBNO" -> MobileNumberField()
+        "STP" -> StepperControl()
+        "TBL" -> TableControl()
+        "LISTVIEW" -> ListViewImpl()
+        else -> null
+    }
+}
