@@ -2,10 +2,12 @@ package dalteza
 
 import dalteza.AppUtils2.alphanumericFilter
 import dalteza.AppUtils2.isBlankValue
+import dalteza.ActionFilter.evaluateBusinessRule
 import android.app.Activity
 import android.os.Build
 import android.text.InputFilter
 import android.text.InputType
+import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.LinearLayout
 import com.google.android.material.textfield.TextInputLayout
@@ -18,7 +20,9 @@ import org.json.JSONObject
 
 class EditTextRenderer : FormFieldRenderer {
 
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
+
+    override fun getCurrentData() = currentControlData
     lateinit var mEditText : PrefixEditText
 
     override fun renderFormControl(
@@ -64,7 +68,7 @@ class EditTextRenderer : FormFieldRenderer {
             ) + ")"
         )
         Logger.recordLog("CONTROL_ID--" + "[" + mControlID + "]", activity)
-        bindControl(
+        applyVisibility(
             mFormViewPresenter,
             currentControlData,
             til,
@@ -98,7 +102,7 @@ class EditTextRenderer : FormFieldRenderer {
 
         til.id = mControlID.toInt()
         mEditText!!.id = mControlID.toInt()
-        til.hint = buildLabel(currentControlData, activity)
+        til.hint = buildCaption(currentControlData, activity)
 
         var mAssociatedLabels =
             mFormViewPresenter.getLabel(currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID"))
@@ -109,14 +113,14 @@ class EditTextRenderer : FormFieldRenderer {
         if (!isBlankValue(mAssociatedLabels)) mEditText.setText(mAssociatedLabels)
 
         val maskingScheme = currentControlData.optString("MASKING_SCHEME")
-        applyMaskingScheme(maskingScheme, mEditText!!)
+        FormFieldUtils.applyMask(this, maskingScheme, mEditText!!)
 
         when (mControlSubtype) {
             "PWD" -> {
                 mEditText.inputType=InputType.TYPE_CLASS_TEXT
                 // The input type stays plain text; the characters are hidden only by the
                 // transformation method.
-                mEditText.transformationMethod = MaskedPasswordTransformation()
+                mEditText.transformationMethod = PasswordTransformationMethod()
             }
             "T" -> {
                 mEditText.inputType=InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS
@@ -219,9 +223,9 @@ class EditTextRenderer : FormFieldRenderer {
             currentControlData,
             mFormViewPresenter,
             mCurrentData,
-            onGoing = { updateValidationIcon(activity) },
-            onCompleted = { },
-            label = til
+            successCallback = { updateValidationIcon(activity) },
+            failureCallback = { },
+            textInputLayout = til
         ).dispatchEvent("ONCOMPLETION")
 
         // Only the first control takes focus, and only when it is empty and visible.

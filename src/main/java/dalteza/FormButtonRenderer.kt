@@ -16,9 +16,11 @@ import org.json.JSONObject
  */
 class FormButtonRenderer : FormFieldRenderer {
 
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
 
-    override fun renderControl(
+    override fun getCurrentData() = currentControlData
+
+    override fun applyVisibility(
         form: FormViewPresenter,
         c: JSONObject,
         mControlId: View,
@@ -26,7 +28,7 @@ class FormButtonRenderer : FormFieldRenderer {
         editMode: Boolean,
         activity: HostActivity
     ) {
-        super.renderControl(
+        super.applyVisibility(
             form,
             c,
             mControlId,
@@ -69,7 +71,8 @@ class FormButtonRenderer : FormFieldRenderer {
         i: Int,
         editMode: Boolean
     ) {
-        super.renderFormControl(
+        FormFieldUtils.onFormControl(
+            this,
             formLayout,
             controlObj,
             mPresenter,
@@ -140,14 +143,14 @@ class FormButtonRenderer : FormFieldRenderer {
                 formObj.optString("FORM_HEADER") + ")" + "~~" + btn1Id + "(" + btn1.optString("CAPTION") + ")"
         )
         Logger.recordLog("CONTROL_ID--[$btn1Id]", activity)
-        renderControl(mPresenter, btn1, button, null, editMode, activity)
+        applyVisibility(mPresenter, btn1, button, null, editMode, activity)
         if (btn2 != null) {
             Logger.setChildID(
                 formObj.optString("FORM_ID") + "(" +
                     formObj.optString("FORM_HEADER") + ")" + "~~" + btn2Id + "(" + btn2.optString("CAPTION") + ")"
             )
             Logger.recordLog("CONTROL_ID--[$btn2Id]", activity)
-            renderControl(mPresenter, btn2, button2, null, editMode, activity)
+            applyVisibility(mPresenter, btn2, button2, null, editMode, activity)
         }
 
         if (btn2 == null) {

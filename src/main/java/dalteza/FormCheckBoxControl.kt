@@ -31,7 +31,7 @@ class FormCheckBoxControl : FormFieldRenderer {
      */
     private lateinit var currentControlData: JSONObject
 
-    override fun getString(data: JSONObject, key: String, allowEmpty: Boolean): String {
+    override fun optKeyString(data: JSONObject, key: String, allowEmpty: Boolean): String {
         return FormFieldUtils.optKeyString(this, data, key, allowEmpty)
     }
 
@@ -289,7 +289,7 @@ class FormCheckBoxControl : FormFieldRenderer {
             // Items are filtered by FILTER_BUSINESS_ID only when applicability is "Y", in any
             // case.
             if (applicability.equals("Y", ignoreCase = true)) {
-                if (!ActionFilter.evaluateBusinessRule(activity, formPresenter.selectedValues, obj.optInt("FILTER_BUSINESS_ID"))) {
+                if (!ActionFilter.evaluateBusinessRule(activity, formPresenter.getSelectedValues(), obj.optInt("FILTER_BUSINESS_ID"))) {
                     continue
                 }
             }
@@ -334,11 +334,11 @@ class FormCheckBoxControl : FormFieldRenderer {
             // result must be a String.
             if (obj.has("value")) {
                 val evalStr = obj.optString("value")
-                val resultValue = RuleRegistry.evaluate(evalStr, formPresenter.selectedValues, activity)
+                val resultValue = RuleRegistry.evaluate(evalStr, formPresenter.getSelectedValues(), activity)
                 tvCheckbox.text = resultValue as String
             } else if (obj.has("VALUE")) {
                 val evalStr = obj.optString("VALUE")
-                val resultValue = RuleRegistry.evaluate(evalStr, formPresenter.selectedValues, activity)
+                val resultValue = RuleRegistry.evaluate(evalStr, formPresenter.getSelectedValues(), activity)
                 tvCheckbox.text = resultValue as String
             }
             // Tag priority is VALUE_ID, then code, then CODE; the tag is what gets matched against
@@ -373,7 +373,7 @@ class FormCheckBoxControl : FormFieldRenderer {
                 val checkBoxShape = controlData.optString("BUTTON_SHAPE")
                 val colorEnabled = controlData.optString("FILL_COLOR_SEELCT")
                 val colorDisabled = controlData.optString("FILL_COLOR_DESEELCT")
-                ButtonShapeStyler.styleOptionButtons(layout, checkBoxShape, colorEnabled, colorDisabled, activity)
+                Utils.styleOptionButtons(layout, checkBoxShape, colorEnabled, colorDisabled, activity)
             }
             val controlListener = ControlEventDispatcher(
                 activity,
@@ -381,9 +381,9 @@ class FormCheckBoxControl : FormFieldRenderer {
                 controlData,
                 formPresenter,
                 currentFormData,
-                onDependentClick = NoOpStringCallback,
-                onRegisterWidget = NoOpStringCallbackTwo,
-                inputLayout = txtInputLayout
+                successCallback = NoOpStringCallback,
+                failureCallback = NoOpStringCallbackTwo,
+                textInputLayout = txtInputLayout
             )
             // Fired once per box at build time, with no-op callbacks for dependents and
             // registration.

@@ -23,7 +23,7 @@ typealias FormFieldUtils = FormFieldRenderer.FormFieldUtils
 interface FormFieldRenderer : ListFieldMapper {
 
 
-    fun buildLabel(value:String): Spanned
+    fun buildLabel(value:String): Spanned = FormFieldUtils.toHtmlSpanned(this, value)
 
     @Throws(JSONException::class)
     fun renderFormControl(
@@ -44,7 +44,7 @@ interface FormFieldRenderer : ListFieldMapper {
         activity: HostActivity,
         isIntial: Boolean,
         buttonType: String
-    )
+    ) {}
 
     fun getCurrentData(): JSONObject
 

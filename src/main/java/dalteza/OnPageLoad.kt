@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import com.google.android.material.textfield.TextInputLayout
 import dataon.decimal.view.widget.NestedScrollWebView
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
@@ -188,8 +189,8 @@ class OnPageLoad : PerformAction(), ActionBinder {
         eventData: JSONObject?,
         currentControlData: JSONObject,
         mFormViewPresenter: FormViewPresenter,
-        onSuccess: ((String) -> Unit)?,
-        onFailure: ((String) -> Unit)?,
+        onSuccess: ((String?) -> Unit)?,
+        onFailure: ((String?) -> Unit)?,
         delay: Long
     ) {
 
@@ -214,12 +215,12 @@ class OnPageLoad : PerformAction(), ActionBinder {
         private val eventData: JSONObject?,
         private val currentControlData: JSONObject,
         private val mFormViewPresenter: FormViewPresenter,
-        private val onSuccess: ((String) -> Unit)?,
-        private val onFailure: ((String) -> Unit)?
+        private val onSuccess: ((String?) -> Unit)?,
+        private val onFailure: ((String?) -> Unit)?
     ) : Runnable {
         override fun run() {
             DefaultControlProvider.launch(
-                AsyncDefaults.getDefaultScope()
+                Dispatchers.Default
             ) {
                 // The wrappers turn a null onSuccess or onFailure into a no-op, so performAction
                 // always gets non-null callbacks.

@@ -6,5 +6,7 @@ package dalteza
  * need.
  */
 interface ResponseCallback4<T> {
+    fun onStart(t: T) {}
+    fun onEnd(t: T) {}
     fun onResult(t: T, result: String) {}
 }

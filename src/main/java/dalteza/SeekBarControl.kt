@@ -21,7 +21,9 @@ import org.json.JSONObject
  */
 class SeekBarControl : FormFieldRenderer {
 
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
+
+    override fun getCurrentData() = currentControlData
 
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout,
@@ -223,7 +225,7 @@ class SeekBarControl : FormFieldRenderer {
         }
         // The ONSEEK handler is wired only when form data is passed in.
         if (formData != null)
-            formEvents(
+            ControlEventDispatcher(
                 activity,
                 bubbleSeekBar,
                 currControlData,
@@ -234,7 +236,7 @@ class SeekBarControl : FormFieldRenderer {
                 type,
                 null
             ).
-                eventHandler("ONSEEK")
+                dispatchEvent("ONSEEK")
 
         formViewPresenterImpl.getLabel(assoAttrId)
 

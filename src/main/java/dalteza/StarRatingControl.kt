@@ -113,11 +113,11 @@ class StarRatingControl : FormFieldRenderer {
 
         // ONITEMSELECTED fires once on every render, carrying the initial rating.
         notifyItemSelected(activity, currentControlData, mFormViewPresenter, mCurrentData, tilRating, ratingBar)
-        initControl(mFormViewPresenter, currentControlData, mainLayout, null, isEditable, activity)
+        applyVisibility(mFormViewPresenter, currentControlData, mainLayout, null, isEditable, activity)
 
         // Otherwise the tooltip keeps the visibility set in the layout. The click listener below
         // is attached either way.
-        if (isToolTipVisible()) {
+        if (hasTooltip()) {
             toolTipInfo.visibility = View.VISIBLE
         }
 
@@ -155,7 +155,7 @@ class StarRatingControl : FormFieldRenderer {
         }
     }
 
-    override fun initControl(
+    override fun applyVisibility(
         mFormViewPresenter: FormViewPresenter,
         currentControlData: JSONObject,
         mainView: View,
@@ -163,11 +163,11 @@ class StarRatingControl : FormFieldRenderer {
         isEditable: Boolean,
         activity: HostActivity
     ) {
-        super.initControl(mFormViewPresenter, currentControlData, mainView, attachTo, isEditable, activity)
+        super.applyVisibility(mFormViewPresenter, currentControlData, mainView, attachTo, isEditable, activity)
     }
 
-    override fun isToolTipVisible(): Boolean {
-        return super.isToolTipVisible()
+    override fun hasTooltip(): Boolean {
+        return super.hasTooltip()
     }
 
     fun setCurrentControlData(currentControlData: JSONObject) {
@@ -198,8 +198,8 @@ class StarRatingControl : FormFieldRenderer {
         return super.hasKey(jsonObject, key, strict)
     }
 
-    override fun getString(jsonObject: JSONObject, key: String, strict: Boolean): String {
-        return super.getString(jsonObject, key, strict)
+    override fun optKeyString(jsonObject: JSONObject, key: String, strict: Boolean): String {
+        return super.optKeyString(jsonObject, key, strict)
     }
 
     @Throws(JSONException::class)

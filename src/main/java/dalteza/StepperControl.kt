@@ -24,7 +24,7 @@ class StepperControl : FormFieldRenderer
     var stepperPlacement: String = ""
 
 
-    override fun initControl(
+    override fun applyVisibility(
         mFormViewPresenter: FormViewPresenter,
         currentControlData: JSONObject,
         view: View,
@@ -33,7 +33,7 @@ class StepperControl : FormFieldRenderer
         activity: HostActivity
     )
     {
-        super.initControl(
+        super.applyVisibility(
             mFormViewPresenter,
             currentControlData,
             view,
@@ -129,8 +129,8 @@ class StepperControl : FormFieldRenderer
         return shapeView
     }
 
-    override fun getString(control: JSONObject, key: String, bReport: Boolean): String {
-        return super.getString(control, key, bReport)
+    override fun optKeyString(control: JSONObject, key: String, bReport: Boolean): String {
+        return super.optKeyString(control, key, bReport)
     }
 
     override fun appendToArray(arr: JSONArray, key: Any?) {
@@ -175,7 +175,7 @@ class StepperControl : FormFieldRenderer
         stepperContainerWithScroll.setTag("withScroll")
         stepperContainerWithoutScroll.setTag("withoutScroll")
 
-        initControl(
+        applyVisibility(
             mFormViewPresenter,
             currentControlDatas,
             stepperParentContainer,
@@ -449,7 +449,7 @@ class StepperControl : FormFieldRenderer
             params.setMargins(0, 0, 0, 20)
 
 
-        val layout = StepperLayout(activity)
+        val layout = LinearLayout(activity)
         layout.setLayoutParams(params)
         layout.setGravity(Gravity.CENTER)
         layout.setOrientation(LinearLayout.VERTICAL)
@@ -504,7 +504,7 @@ class StepperControl : FormFieldRenderer
         Utils.applyBackgroundColor(iconView, shapeFillColor, activity, true)
 
         val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-        val layout = StepperLayout(activity)
+        val layout = LinearLayout(activity)
         layout.setLayoutParams(params)
         layout.setGravity(Gravity.CENTER)
         layout.setOrientation(LinearLayout.VERTICAL)

@@ -27,7 +27,9 @@ import org.json.JSONObject
  */
 class TableControl() :
     FormFieldRenderer {
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
+
+    override fun getCurrentData() = currentControlData
 
     override fun applyVisibility(
         formViewPresenter: FormViewPresenter,
@@ -84,7 +86,7 @@ class TableControl() :
         var JsonFormPresenterView= presenter as FormViewPresenterImpl
         // Registers this control under its CONTROL_ID, so a later render with the same id replaces
         // the earlier entry.
-        JsonFormPresenterView.getControlWidgets().put(controlId, this)
+        JsonFormPresenterView.widgetMap.put(controlId, this)
         // Child id format is FORM_ID(FORM_HEADER)~~CONTROL_ID(CAPTION). For example, form 12
         // "Visit" with control 7 "Items" gives 12(Visit)~~7(Items).
         Logger.setChildID(currentFtData.optString("FORM_ID") + "(" +
@@ -268,7 +270,7 @@ class TableControl() :
         }
 
         private class TableLoadCallback(private val task: TableLoadTask) :
-            ResponseCallback<FormEvent> {
+            ResponseCallback4<FormEvent> {
             override fun onStart(event: FormEvent) {
                 super.onStart(event)
             }
@@ -277,7 +279,7 @@ class TableControl() :
                 super.onEnd(event)
             }
 
-            override fun onSuccess(event: FormEvent, result: String) {
+            override fun onResult(event: FormEvent, result: String) {
                 var objectArray = JSONArray()
                 // A blank response is treated as no records. A non-blank one must be JSON array
                 // text, and JSONArray(result) here is outside buildTable's catch.
@@ -338,7 +340,7 @@ val borderVisibility=currentControlData.optString("BORDER_VISIBILITY")
         val columnWidthMap: MutableMap<String, String> = LinkedHashMap()
 
         val tableRow = TableRow(activity)
-        for (tableSourceObj in jsonObjectIterator(tableSource)) {
+        for (tableSourceObj in tableSource.iterator()) {
             val column_value = tableSourceObj.optString("COLUMN_VALUE")
             val tv: TextView = TextView(activity)
             tv.setGravity(Gravity.LEFT)
@@ -373,7 +375,7 @@ val borderVisibility=currentControlData.optString("BORDER_VISIBILITY")
             }
         }
         tableLayout?.addView(tableRow)
-        for (data in jsonObjectIterator(objectArray)) {
+        for (data in objectArray.iterator()) {
             val tableRow = TableRow(activity)
             val cols = columnValueMap.keys
             for (colHeading in cols) {
