@@ -50,7 +50,7 @@ class AutoCompleteControl2(): FormFieldRenderer
         return FormFieldUtils.onFormButtons(this, mFormsLayoutll, currentFormButtonData, mFormViewPresenter, mCurrentData, activity, isShiftEnabled, buttonType)
     }
 
-    override  fun getString(jsonObject: JSONObject, key: String, ignoreNull: Boolean): String
+    override  fun optKeyString(jsonObject: JSONObject, key: String, ignoreNull: Boolean): String
     {
         return FormFieldUtils.optKeyString(this, jsonObject, key, ignoreNull)
     }
@@ -124,7 +124,7 @@ class AutoCompleteControl2(): FormFieldRenderer
             // 3 and shows the list. Empty text leaves the threshold unchanged.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 text_view_autoCompleteHint.error = null
-                if (contains(s.toString(), "@")) {
+                if (s.toString().contains("@")) {
                     lastInput = s.toString()
                     text_view_autoCompletePrediction.threshold = s.toString().length
                 } else {
@@ -155,7 +155,7 @@ class AutoCompleteControl2(): FormFieldRenderer
                                   position: Int, mCurrentMstData: JSONObject, mTextInputLayout: TextInputLayout,
                                   autoCompleteTextView: AutoCompleteTextView, overrideValue: String? = null) {
         autoCompleteTextView.onItemClickListener = AdapterView.OnItemClickListener { av, _, j, l ->
-            autoCompleteTextView.setText(lastInput.substring(0, indexOf(lastInput, "@") + 1) + av.getItemAtPosition(j))
+            autoCompleteTextView.setText(lastInput.substring(0, lastInput.indexOf("@") + 1) + (av.getItemAtPosition(j) as AutoCompleteLov).value)
             autoCompleteTextView.setSelection(autoCompleteTextView.text.length)
             autoCompleteTextView.tag = "$j"
         }
@@ -268,7 +268,7 @@ class AutoCompleteControl2(): FormFieldRenderer
             autoCompleteTextView.setText(value)
         }
 
-        val adapter = AutoCompleteAdapter(context,
+        val adapter = LovAdapter(
                 R.layout.auto_complete_item,
                 filteredArr)
 

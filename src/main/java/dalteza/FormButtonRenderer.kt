@@ -136,7 +136,7 @@ class FormButtonRenderer : FormFieldRenderer {
         }
 
 
-        // The child ID is set before each renderControl so its log entries carry
+        // The child ID is set before each applyVisibility so its log entries carry
         // FORM_ID(FORM_HEADER)~~CONTROL_ID(CAPTION), e.g. "F1(Home)~~12(Save)".
         Logger.setChildID(
             formObj.optString("FORM_ID") + "(" +

@@ -36,7 +36,9 @@ class MultiSelectSpinner : FormFieldRenderer {
 
     private val logTag = "MultiSelectSpinnerImpl"
 
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
+
+    override fun getCurrentData() = currentControlData
     var lovList: List<AutoCompleteLov> = ArrayList<AutoCompleteLov>()
 
     override fun renderFormControl(
@@ -44,7 +46,7 @@ class MultiSelectSpinner : FormFieldRenderer {
         currentControlData: JSONObject,
         mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
-        activity: AppCompatActivity, hshCount: Int,
+        activity: HostActivity, hshCount: Int,
         and: Boolean
     ) {
         this.currentControlData = currentControlData
@@ -71,7 +73,7 @@ class MultiSelectSpinner : FormFieldRenderer {
             // "12(Leave)~~34(Reason)".
             Logger.setChildID(mCurrentData.optString("FORM_ID") + "(" + mCurrentData.optString("FORM_HEADER") + ")" + "~~" + controlId + "(" + currentControlData!!.optString("CAPTION") + ")")
             Logger.recordLog("CONTROL_ID" + "--[" + controlId + "]", activity)
-            renderControl(mFormViewPresenter, currentControlData!!, llSpinner, spinner, and, activity)
+            applyVisibility(mFormViewPresenter, currentControlData!!, llSpinner, spinner, and, activity)
 
 
         llSpinner.tag = controlId
@@ -82,7 +84,7 @@ class MultiSelectSpinner : FormFieldRenderer {
 
         loadLovs(activity, currentControlData !!, mFormViewPresenter, mCurrentData,textinput,spinner)
 
-        if (shouldShowTooltip())
+        if (hasTooltip())
             btnInfo.visibility = View.VISIBLE
 
         btnInfo.setOnClickListener {
@@ -144,7 +146,7 @@ class MultiSelectSpinner : FormFieldRenderer {
 
             "BO" -> {
                 var modCgobjmap :Any = cgDfnRow!!.opt("CG_OBJ_MAP")
-                var lovObjMap: JSONArray = toJSONArray(modCgobjmap, activity)
+                var lovObjMap: JSONArray = toJsonArray(modCgobjmap, activity)
                 lovList =
                     mFormViewPresenter.getLovList(controlId, lovObjMap, br_applicability)
             }
@@ -246,7 +248,7 @@ class MultiSelectSpinner : FormFieldRenderer {
         else
             search.visibility = View.GONE
 
-        val caption = buildCaption(formControlData, activity as AppCompatActivity)
+        val caption = buildCaption(formControlData, activity as HostActivity)
         val strCaption = caption.toString()
         if (!AppUtils2.isBlankValue(caption)){
             title.setText(caption)
@@ -289,7 +291,7 @@ class MultiSelectSpinner : FormFieldRenderer {
 
         // An empty MAX_VALUE_LENGTH passes the list size as the limit. A non-numeric value throws
         // when parsed.
-        val adapter = if (maxvalue == "")  LovAdapter(lovLst, lovLst.size) else LovAdapter(lovLst, maxvalue.toInt())
+        val adapter = if (maxvalue == "")  MultiChoiceLovAdapter(lovLst, lovLst.size) else MultiChoiceLovAdapter(lovLst, maxvalue.toInt())
         rvDialog.adapter = adapter
         rvDialog.addItemDecoration(DividerItemDecoration(rvDialog.context as Context, DividerItemDecoration.VERTICAL))
         val dialog = builder.create()
@@ -414,10 +416,10 @@ class MultiSelectSpinner : FormFieldRenderer {
             if (Parent_id == parent_id) {
 
                 oh as FormViewPresenterImpl
-                if (oh.getControlDataSnapshot().get(Parent_id) != null) {
+                if (oh.getSelectedValues().get(Parent_id) != null) {
 
-                    if ((oh.getControlDataSnapshot().get(Parent_id) as ArrayList<*>).size > 0) {
-                        val parentValue = oh.getControlDataSnapshot().get(Parent_id) as ArrayList<String>?
+                    if ((oh.getSelectedValues().get(Parent_id) as ArrayList<*>).size > 0) {
+                        val parentValue = oh.getSelectedValues().get(Parent_id) as ArrayList<String>?
                         modifiedControlObj = ArrayList<AutoCompleteLov>()
 
                         for (item in lovLst) {
