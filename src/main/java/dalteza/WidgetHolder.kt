@@ -54,7 +54,7 @@ class WidgetHolder {
         presenter: FormViewPresenter
     ) {
         dataMap[controlRow.optString("CONTROL_ID")] = controlRow
-        val renderer = rendererFor(controlRow.optString("CONTROL_TYPE"))
+        val renderer = rendererFor(controlRow.optString("CONTROL_TYPE"), controlRow.optString("CONTROL_SUB_TYPE"))
         if (renderer == null) {
             Logger.recordLog("${controlRow.optString("CONTROL_ID")}--${controlRow.optString("CONTROL_TYPE")}--Not Supported Control", activity)
             return
@@ -62,13 +62,24 @@ class WidgetHolder {
         renderer.renderFormControl(formLayout, controlRow, presenter, formData, activity, index, isEditable)
     }
 
-    /** The control types whose renderer the form code names (FormValidator's widgetMap casts). */
-    private fun rendererFor(controlType: String): FormFieldRenderer? = when (controlType) {
+    /**
+     * The control types whose renderer the form code names: FormValidator's widgetMap casts, and
+     * for a choice group (CG) the sub type each renderer loads its values under.
+     */
+    private fun rendererFor(controlType: String, subType: String): FormFieldRenderer? = when (controlType) {
         "TF" -> EditTextRenderer()
         "MBNO" -> MobileNumberField()
         "STP" -> StepperControl()
         "TBL" -> TableControl()
         "LISTVIEW" -> ListViewImpl()
+        "CG" -> when (subType) {
+            "LV" -> SpinnerImpl()
+            "CB" -> FormCheckBoxControl()
+            "RB" -> RadioGroupControl()
+            "AC" -> AutoCompleteControl2()
+            "SB" -> SeekBarControl()
+            else -> null
+        }
         else -> null
     }
 }
