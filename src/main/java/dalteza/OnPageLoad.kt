@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import com.google.android.material.textfield.TextInputLayout
 import dataon.decimal.view.widget.NestedScrollWebView
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
@@ -23,14 +24,14 @@ class OnPageLoad : PerformAction(), ActionBinder {
         currentControlData: JSONObject,
         mFormViewPresenter: FormViewPresenter,
         currentFormData: JSONObject,
-        validator: (((String) -> Unit) -> Unit)?,
+        validator: (((String?) -> Unit) -> Unit)?,
         layout: TextInputLayout?,
-        onSuccess: ((String) -> Unit)?,
-        onFailure: ((String) -> Unit)?,
+        onSuccess: ((String?) -> Unit)?,
+        onFailure: ((String?) -> Unit)?,
         action: String?
     ) {
         if (view is NestedScrollWebView) {
-            val customWebViewClient = view.customWebViewClient
+            val customWebViewClient = view.getCustomWebViewClient()
             val controlActionsDefinition =
                 currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN")
             // Null only when eventData is null. A missing EVENT_TYPE gives "", which matches
@@ -151,7 +152,7 @@ class OnPageLoad : PerformAction(), ActionBinder {
                 controlActionsDefinition.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
             val action = actionDefinition.optString("EVENT_TYPE")
             LogBuffer.log(LogBuffer.LogTag.ACTION, activity, action)
-            LogBuffer.logTagged(
+            LogBuffer.log(
                 LogBuffer.LogTag.HEADER,
                 activity,
                 "${currentControlData.optString("CAPTION")} (${currentControlData.optString("CONTROL_ID")})"
@@ -163,7 +164,7 @@ class OnPageLoad : PerformAction(), ActionBinder {
                 val actionDefinition = controlActionsDefinition.optJSONObject(index)
                 val action = actionDefinition.optString("EVENT_TYPE")
                 LogBuffer.log(LogBuffer.LogTag.ACTION, activity, action)
-                LogBuffer.logTagged(
+                LogBuffer.log(
                     LogBuffer.LogTag.HEADER,
                     activity,
                     "${currentControlData.optString("CAPTION")} (${currentControlData.optString("CONTROL_ID")})"
@@ -188,8 +189,8 @@ class OnPageLoad : PerformAction(), ActionBinder {
         eventData: JSONObject?,
         currentControlData: JSONObject,
         mFormViewPresenter: FormViewPresenter,
-        onSuccess: ((String) -> Unit)?,
-        onFailure: ((String) -> Unit)?,
+        onSuccess: ((String?) -> Unit)?,
+        onFailure: ((String?) -> Unit)?,
         delay: Long
     ) {
 
@@ -214,12 +215,12 @@ class OnPageLoad : PerformAction(), ActionBinder {
         private val eventData: JSONObject?,
         private val currentControlData: JSONObject,
         private val mFormViewPresenter: FormViewPresenter,
-        private val onSuccess: ((String) -> Unit)?,
-        private val onFailure: ((String) -> Unit)?
+        private val onSuccess: ((String?) -> Unit)?,
+        private val onFailure: ((String?) -> Unit)?
     ) : Runnable {
         override fun run() {
             DefaultControlProvider.launch(
-                AsyncDefaults.getDefaultScope()
+                Dispatchers.Default
             ) {
                 // The wrappers turn a null onSuccess or onFailure into a no-op, so performAction
                 // always gets non-null callbacks.
