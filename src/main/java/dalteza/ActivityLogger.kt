@@ -145,7 +145,7 @@ object ActivityLogger {
         var whereClausePosition = 0
         try {
             // A non-numeric result leaves position 0.
-            whereClausePosition = evaluatedClause.toInt()
+            whereClausePosition = evaluatedClause!!.toInt()
         }catch (e :Exception){}
         // optInt gives 0 when WHERE_CLAUSE_ID is absent, which means no where clause.
         val whereClause = try{params.mActionTaskDefinitionRow?.optInt("WHERE_CLAUSE_ID") } catch (e:Exception){0}

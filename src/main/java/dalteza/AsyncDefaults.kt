@@ -1,19 +1,23 @@
 package dalteza
 
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainCoroutineDispatcher
+
 object AsyncDefaults {
     @JvmStatic
-    val dispatcher: Executor2 = DefaultExecutors.create()
+    val dispatcher: CoroutineDispatcher = Dispatchers.Default
 
     init {
         // load the other shared executors together with this object
-        InlineExecutor
-        WorkerScheduler.shared.ioExecutor()
+        Dispatchers.Unconfined
+        Dispatchers.IO
     }
 
     /**
-     * Not stored: each access reads MainExecutorLoader.executor afresh.
+     * Not stored: each access reads Dispatchers.Main afresh.
      */
     @JvmStatic
-    val mainExecutor: MainExecutor
-        get() = MainExecutorLoader.executor
+    val mainExecutor: MainCoroutineDispatcher
+        get() = Dispatchers.Main
 }

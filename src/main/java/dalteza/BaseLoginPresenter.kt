@@ -43,7 +43,7 @@ abstract class BaseLoginPresenter(val loginView: LoginView, val mContext: Contex
                     mContext,
                     onSuccess = {
                         loginView.showStatus(6, "Success")
-                        Utils.saveCurrentTimestamp(mContext);
+                        Utils.saveLastActiveTime(mContext);
                     },
                     onFailure = { loginView.showMessage(4, it) }
                 )

@@ -26,12 +26,12 @@ class ControlEventBinder2 private constructor(): PerformAction(), ActionBinder {
                 val cntrlEventActionDfn = currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN")
                 if (cntrlEventActionDfn is JSONObject) {
                     val cntrlEventActionDfnRow = cntrlEventActionDfn.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
-                    EventTracker.track(EventTracker.Type.ACTION, activity, cntrlEventActionDfnRow.optString("EVENT_TYPE"))
-                    EventTracker.track(EventTracker.Type.HEADER, activity, currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
+                    LogBuffer.log(LogBuffer.LogTag.ACTION, activity, cntrlEventActionDfnRow.optString("EVENT_TYPE"))
+                    LogBuffer.log(LogBuffer.LogTag.HEADER, activity, currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
                 } else if (cntrlEventActionDfn is JSONArray) {
                     for (i in 0 until cntrlEventActionDfn.length()) {
-                        EventTracker.track(EventTracker.Type.ACTION, activity, cntrlEventActionDfn.optJSONObject(i).optString("EVENT_TYPE"))
-                        EventTracker.track(EventTracker.Type.HEADER, activity, currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
+                        LogBuffer.log(LogBuffer.LogTag.ACTION, activity, cntrlEventActionDfn.optJSONObject(i).optString("EVENT_TYPE"))
+                        LogBuffer.log(LogBuffer.LogTag.HEADER, activity, currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
                     }
                 }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.database.Cursor
 import dataon.decimal.Utility.Logger
 import kotlinx.coroutines.launch
+import kotlin.to
 
 /**
  * Keeps one text buffer per log type and stores it in tb_debug_logs (addLog) when it passes
@@ -32,7 +33,7 @@ object DebugLogger {
     /**
      * One thread for all buffer appends queued by log, so they run in the order they were queued.
      */
-    val logScope = newSingleThreadDispatcher("DebugLogger")
+    val logScope = kotlinx.coroutines.newSingleThreadContext("DebugLogger")
 
     private fun LogType.getBuffer(): StringBuffer = when (this) {
         LogType.OBJECT -> objectBuffer

@@ -53,4 +53,6 @@ interface FormView {
     fun setControlEnabled(controlId: Int, enable: Boolean, params: Params) {}
 
     fun setViewVisible(controlId: Int, visible: Boolean) {}
+
+    fun onErrorResult(errorCode: String?, userMsg: String?) {}
 }

@@ -8,7 +8,7 @@ class InAppActionReporter(@JvmField val sdkMessenger: LibraryRouter) : InAppActi
         val url: String? = action.getUrl()
         val metadata: InAppMessageMetadata = inAppMessage.metadata
 
-        val map: MutableMap<String, Any> = HashMap()
+        val map: HashMap<String, Any> = HashMap()
         // Every key is always set, and null strings are sent as empty strings rather than left
         // out.
         map["URL"] = url ?: ""

@@ -22,9 +22,9 @@ class InAppMessagingBridge(
         // The init data has to carry the hosting activity
         val activity = initDataMap["ACTIVITY"] as AppCompatActivity
         val instanceID = FirebaseInstanceId.getInstance()
-        instanceID.a()
+        instanceID.id
         val instanceID1 = FirebaseInstanceId.getInstance()
-        val msg: String = "Id = " + instanceID1.a()
+        val msg: String = "Id = " + instanceID1.id
 
         FirebaseInAppMessaging.getInstance().a(InAppActionReporter(sdkMessenger))
         FirebaseInAppMessaging.getInstance().a(ImpressionTracker(sdkMessenger))

@@ -23,7 +23,7 @@ class JsonArraySorter {
 
         // Compares as strings, so "10" sorts before "9". A missing key reads as "" and sorts
         // first.
-        CollectionSorter.sortWith(jsonValues, KeyComparator<JSONObject>(keyName))
+        jsonValues.sortWith(KeyComparator<JSONObject>(keyName))
 
         for (i in jsonValues.indices) {
             sortedArray.put(jsonValues[i])

@@ -66,7 +66,7 @@ class LanguageAdapter(languages: List<LanguageModel>) : BaseAdapter() {
             // recycled rows select correctly. Refreshing the list moves the icon to the clicked
             // row only.
             itemView.setOnClickListener {
-                selectedLanguage = getLanguageModel().getLANGUAGE()
+                selectedLanguage = getLanguageModel().LANGUAGE
                 notifyDataSetChanged()
             }
         }
@@ -76,8 +76,8 @@ class LanguageAdapter(languages: List<LanguageModel>) : BaseAdapter() {
         }
 
         fun bind(language: LanguageModel) {
-            textView.text = language.getVALUE()
-            selectedIcon.visibility = if (language.getLANGUAGE() == selectedLanguage) View.VISIBLE else View.GONE
+            textView.text = language.VALUE
+            selectedIcon.visibility = if (language.LANGUAGE == selectedLanguage) View.VISIBLE else View.GONE
             // Must be set before any click; getView binds right after inflating, which ensures
             // this.
             languageModel = language

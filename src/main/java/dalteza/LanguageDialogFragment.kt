@@ -12,6 +12,7 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
+import androidx.fragment.app.FragmentManager
 import dataon.decimal.Model.Manager.CopManager
 import dataon.decimal.jsfconnectorapp.connector_prod.R
 import dataon.decimal.R as DecimalR
@@ -106,7 +107,7 @@ class LanguageDialogFragment : BaseDialogFragment2(), View.OnClickListener {
     }
 
    companion object {
-        fun show(manager: FragmentManager2, bundle: Bundle, isCancelable: Boolean) {
+        fun show(manager: FragmentManager, bundle: Bundle, isCancelable: Boolean) {
 
             // A fragment already registered under the tag is reused instead of creating a second
             // one.

@@ -17,7 +17,7 @@ class LibraryRouter: DataTransactionListener,ResponseCallback2
 
 
         //Libs
-        lateinit var rzVideoStream : LiveStreamManager
+        internal lateinit var rzVideoStream : LiveStreamManager
         /**
          * Each library field is set only by the initialize type that creates it. Commands aimed at
          * an uncreated library throw UninitializedPropertyAccessException.

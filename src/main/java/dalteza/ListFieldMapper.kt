@@ -2,6 +2,7 @@ package dalteza
 
 import android.app.Activity
 import android.text.TextUtils
+import dalteza.ActionFilter.evaluateBusinessRuleForItem
 import dataon.decimal.dataBase.DbMiddleware
 import org.json.JSONArray
 import org.json.JSONException

@@ -42,7 +42,7 @@ class LoadTrackingWebClient(var activity: HostActivity, var showSslDialog: Boole
     }
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-        pendingLoads = RangeUtils.coerceAtLeast(pendingLoads, 1)
+        pendingLoads = RangeUtils.run { pendingLoads.coerceAtLeast(1) }
         if (startedListener != null) {
             startedListener!!.onPageStart(url)
         }

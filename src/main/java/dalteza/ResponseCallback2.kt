@@ -4,8 +4,8 @@ import java.util.HashMap
 
 interface ResponseCallback2 {
    /**
-    * requestID tells which request this result answers; outPutJson values may be null.
+    * requestID tells which request this result answers.
     */
-   fun onResponse(requestID: Int, responseCode: Int, outPutJson: HashMap<String, Any?>)
+   fun onResponse(requestID: Int, responseCode: Int, outPutJson: HashMap<String, Any>)
 
 }

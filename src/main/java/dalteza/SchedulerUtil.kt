@@ -15,11 +15,11 @@ object SchedulerUtil {
 
     fun  scheduleImageSync(context: Context,imageSyncIntervalInMinute:Long) {
         try{
-            val mSharedPreference = SharedPreferenceUtil
+            val mSharedPreference = SessionPrefs.instance
             val lastSchedule= mSharedPreference.getLong2(context,"last_shceduled_image_sync_time",0)
-            // Nothing is scheduled when timeChecker rejects the stored time; 0 means never
+            // Nothing is scheduled when the stored time is of today; 0 means never
             // scheduled.
-            if(!StringUtil.timeChecker.isValid(lastSchedule)) {
+            if(!StringUtil.isTimeStale(lastSchedule)) {
                 return
             }
 

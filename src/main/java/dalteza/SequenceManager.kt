@@ -11,14 +11,14 @@ object SequenceManager {
 
         // Quotes in groupName are doubled so the name stays one SQL string literal.
         val countSql = "SELECT COUNT(LAST_USED_SEQ)  AS  V_COUNT FROM  TB_LAST_USED_SEQ WHERE GROUP_NAME='${groupName.replace("'", "''")}'"
-        val countStr = SytelineDao.getInstance(context)?.getValue(countSql, "V_COUNT")
+        val countStr = LovRegistry.getInstance(context)?.getValue(countSql, "V_COUNT")
 
         // No row for the group yet: stores seq as its last used value and returns it unchanged.
         if (AppUtils2.isBlankValue(countStr) || countStr!!.toInt() <= 0) {
             val data = HashMap<String, String>()
             data["GROUP_NAME"] = groupName
             data["LAST_USED_SEQ"] = seq
-            SytelineDao.getInstance(context)!!.update("TB_LAST_USED_SEQ", data)
+            LovRegistry.getInstance(context)!!.update("TB_LAST_USED_SEQ", data)
         } else {
             seq = fetchNextSequence(seq, groupName, context)
         }
@@ -35,7 +35,7 @@ object SequenceManager {
         val sql = "SELECT (CASE WHEN LAST_USED_SEQ >= " + seqNumber +
                 " THEN LAST_USED_SEQ+1 ELSE " + seqNumber +
                 "  END) AS  V_LAST_USED_SEQ FROM TB_LAST_USED_SEQ WHERE GROUP_NAME='${groupName.replace("'", "''")}'"
-        val nextSeq = SytelineDao.getInstance(context)?.getValue(sql, "V_LAST_USED_SEQ")
+        val nextSeq = LovRegistry.getInstance(context)?.getValue(sql, "V_LAST_USED_SEQ")
 
         var result = currentSeq
         // A blank result keeps currentSeq and writes nothing back.
@@ -47,7 +47,7 @@ object SequenceManager {
     }
 
     public fun saveLastUsedSeq(lastUsedSeq: String?, groupName: String, context: Context) {
-        val dao = SytelineDao.getInstance(context)
+        val dao = LovRegistry.getInstance(context)
         if (dao != null) {
             val key = HashMap<String, String>()
             key["GROUP_NAME"] = groupName

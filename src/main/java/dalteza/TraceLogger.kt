@@ -24,22 +24,22 @@ object TraceLogger {
      * are not kept.
      */
     fun buildFormLog(formId: String?): String {
-        formIdLog = "\n~~FORM_ID-[$formId]" + ";T-[${DateUtils.formatCurrentDate()}]" + "~~"
+        formIdLog = "\n~~FORM_ID-[$formId]" + ";T-[${DateUtils.getCurrentDateDigits()}]" + "~~"
         return formIdLog
     }
 
     fun buildTaskLog(seq: String?, type: String?): String {
-        taskTypeLog = "\n@@SEQ-[$seq]" + ";TYPE-[$type]" + ";T-[${DateUtils.formatCurrentDate()}]" + "@@"
+        taskTypeLog = "\n@@SEQ-[$seq]" + ";TYPE-[$type]" + ";T-[${DateUtils.getCurrentDateDigits()}]" + "@@"
         return taskTypeLog
     }
 
     fun buildControlLog(controlId: String?, agid: String?, etype: String?): String {
-        controlIdLog = "\n^^C_ID-[$controlId]" + ";AG_ID-[$agid]" + ";EVE-[$etype]" + ";T-[${DateUtils.formatCurrentDate()}]" + "^^"
+        controlIdLog = "\n^^C_ID-[$controlId]" + ";AG_ID-[$agid]" + ";EVE-[$etype]" + ";T-[${DateUtils.getCurrentDateDigits()}]" + "^^"
         return controlIdLog
     }
 
     fun buildPathLog(path: String?, value: String?): String {
-        return "\n##PATH-[$path]" + ";VAL-[$value]" + ";T-[${DateUtils.formatCurrentDate()}]" + "##"
+        return "\n##PATH-[$path]" + ";VAL-[$value]" + ";T-[${DateUtils.getCurrentDateDigits()}]" + "##"
     }
 
     @JvmStatic

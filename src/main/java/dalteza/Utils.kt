@@ -1753,9 +1753,9 @@ object Utils : JsonAccessor {
                             } else if (fileType != null && !AppUtils2.isBlankValue(fileType)) {
                                 when (fileType) {
                                     "URL" -> if (!urlRequested) {
-                                        formViewPresenterImpl.fetchImageUrls(
+                                        formViewPresenterImpl.openChildForm(
                                             mActionDfnRow, false, Bundle(), filePath
-                                        ) { url -> sources[url] = 1 }
+                                        ) { urls -> urls.forEach { sources[it.path] = 1 } }
                                         urlRequested = true
                                     }
                                     "FILE" -> rows[j]["FILE_PATH"]?.let { sources[it] = 0 }

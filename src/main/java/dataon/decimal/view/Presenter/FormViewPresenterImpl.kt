@@ -305,6 +305,10 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         return controlDataMap
     }
 
+    /** A copy of the control values as they stand now, for expressions that read "$$." paths. */
+    val controlDataSnapshot: HashMap<String, ArrayList<String>>
+        get() = HashMap(controlDataMap)
+
     override fun dismiss() {
         CopManager.startLocationUtils(activity.applicationContext)
     }

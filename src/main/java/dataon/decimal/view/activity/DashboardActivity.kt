@@ -64,6 +64,7 @@ import dalteza.StickyMenuManager
 import dalteza.StringUtil
 import dalteza.SyncRunner
 import dalteza.SyncCallback
+import dalteza.TextUtils2
 import dalteza.Utils
 import dalteza.ViewSlideAnimator
 import dalteza.ActionTaskHandler2
@@ -303,11 +304,11 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         processDashboardConfig()
         dashboardPresenter!!.clear()
 
-        // After 500 ms, onFirstLogin runs only if the session was not yet logged in. The relogin
+        // After 500 ms, the unsynced-records prompt runs only if the session was not yet logged in. The relogin
         // path has already set the flag, so it is skipped there.
         Handler().postDelayed({
             if (!CopManager.isLoggedIn) {
-                StringUtil.onFirstLogin(this@DashboardActivity)
+                TextUtils2.showDialogforSyncingUnsyncedRecords(this@DashboardActivity)
             }
             CopManager.isLoggedIn = true
         }, 500)
@@ -530,7 +531,7 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
     }
 
     fun startLoginFlow() {
-        DebugLogger.setObject(this, "LOGIN-" + SessionPrefs.getSessionId(this), "DEFAULT")
+        DebugLogger.setObject(this, "LOGIN-" + SessionPrefs.buildLoginId(this), "DEFAULT")
         CopApplication.getInstance().setReady(true)
         // Dashboard content and both connection banners stay hidden until fetchConfiguration
         // (APIV2.checkVersionAndSync) reports back through one of its two callbacks.

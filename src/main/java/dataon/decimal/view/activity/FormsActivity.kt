@@ -54,7 +54,7 @@ import dalteza.Utils
 
 import org.json.JSONObject
 
-class FormsActivity : BaseFormActivity(), FormView, View.OnClickListener {
+open class FormsActivity : BaseFormActivity(), FormView, View.OnClickListener {
 
     private lateinit var mCurrentData: JSONObject
     private lateinit var mFormViewPresenter: FormViewPresenter

@@ -140,7 +140,7 @@ class LoginWithAadhaarActivity : BaseFormActivity(), View.OnClickListener, Login
                                     true
                                 )
                             },
-                            { onResponseList(it) })
+                            { onResponseList(it!!) })
                     } else {
                         AppUtils.hideProgress()
                         NotifyUtils.showDialog(
@@ -217,7 +217,7 @@ class LoginWithAadhaarActivity : BaseFormActivity(), View.OnClickListener, Login
                     message.orEmpty(),
                     this,
                     {},
-                    *arrayOf("Ok")
+                    arrayOf("Ok")
                 )
             }
             22.toByte() -> {

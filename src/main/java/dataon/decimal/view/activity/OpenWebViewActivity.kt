@@ -24,10 +24,10 @@ import android.widget.Toast
 import dataon.decimal.R.id as IdResources
 import dataon.decimal.jsfconnectorapp.connector_prod.R
 import androidx.appcompat.app.AlertDialog
-import dalteza.CoreActivity
+import dalteza.HostActivity
 import dalteza.Utils
 
-class OpenWebViewActivity : CoreActivity() {
+class OpenWebViewActivity : HostActivity() {
 
     val FILE_CHOOSER_REQUEST_CODE = 100
     private val FILE_CHOOSER_REQUEST_CODE_LEGACY = 1
@@ -65,7 +65,7 @@ class OpenWebViewActivity : CoreActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_open_web_view)
-        Utils._setSecureFlag(this)
+        Utils.setSecureFlag(this)
         val intent = getIntent()
         val bundle = intent.extras
         val webUrl = bundle?.getString("WEB_URL")?.replace(" ", "%20")

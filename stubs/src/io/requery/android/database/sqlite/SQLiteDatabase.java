@@ -44,6 +44,14 @@ public final class SQLiteDatabase extends SQLiteClosable {
         return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
     }
 
+    public Cursor query(String sql) {
+        return db.rawQuery(sql, null);
+    }
+
+    public long insert(String table, String nullColumnHack, ContentValues values) {
+        return db.insert(table, nullColumnHack, values);
+    }
+
     public void execSQL(String sql) {
         db.execSQL(sql);
     }
