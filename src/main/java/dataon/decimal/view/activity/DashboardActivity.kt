@@ -386,8 +386,8 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         // The first back press collapses an expanded floating menu. Otherwise the activity
         // finishes only after the WARN01 snackbar is confirmed.
         if (FloatingButtonMenu.getMenu() != null) {
-            if (FloatingButtonMenu.getMenu()?.getActionLayout()?.isExpanded!!) {
-                FloatingButtonMenu.getMenu()?.collapse()
+            if (FloatingButtonMenu.getMenu()?.obtainRFALayout()?.isExpanded!!) {
+                FloatingButtonMenu.getMenu()?.collapseContent()
                 return
             }
         }
