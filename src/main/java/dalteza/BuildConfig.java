@@ -36,4 +36,11 @@ public final class BuildConfig {
   public static final boolean validateLaunchIntent = false;
   public static final boolean skipNetworkCheck = false;
   public static final boolean closeWhenOffline = false;
+  // The relogin screen's options: OTP and forgot-password offered, Aadhaar (an external RD app)
+  // and the no-password choice not, the show-password eye shown.
+  public static final boolean otpLoginEnabled = true;
+  public static final boolean aadhaarLoginEnabled = false;
+  public static final boolean noPasswordOptionEnabled = false;
+  public static final boolean forgotPasswordEnabled = true;
+  public static final boolean showPasswordToggle = true;
 }

@@ -10,11 +10,11 @@ class FingerprintReloginPresenter (reloginView: ReloginView, activity: Activity)
     activity, activity) {
 
     override fun onRefresh() {
-        reloginView.showStatus(16, activity.getString(R.string.no_finger_print_found))
+        reloginView.handleStatusCode(16, activity.getString(R.string.no_finger_print_found))
     }
 
     override fun onDismiss() {
-        reloginView.showStatus(11, activity.getString(R.string.below_marshmallow))
+        reloginView.handleStatusCode(11, activity.getString(R.string.below_marshmallow))
     }
 
     companion object

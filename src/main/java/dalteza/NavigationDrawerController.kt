@@ -51,8 +51,8 @@ class NavigationDrawerController(private val context: Context, private val drawe
         val userData = SessionPrefs.getString2(context,SessionPrefs.instance.userName, "")
         val userImei = Device_Info_Details.getImei(context)
 
-        val profileUrlBuilder = ProfileUrlBuilder(context)
-        val userName = profileUrlBuilder.resolveName(userData,userImei)
+        val profileUrlBuilder = UserDisplayNameResolver(context)
+        val userName = profileUrlBuilder.resolve(userData,userImei)
 
         tv_userName.text = userName
 

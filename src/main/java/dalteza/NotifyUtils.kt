@@ -71,7 +71,7 @@ object NotifyUtils {
     }
 
     @JvmStatic
-    fun showSnackbarWithButtons(activity: Activity, view: View, message: String, context: Context, onRetrieve: (()->Unit), buttons: Array<String>) {
+    fun showSnackbarWithButtons(activity: Activity, view: View, message: String, context: Context, onRetrieve: (()->Unit)?, buttons: Array<String>) {
         if (AppUtils2.isBlankValue(message))
             return
         // Indefinite, so it stays until a button is pressed.
@@ -100,7 +100,7 @@ object NotifyUtils {
         })
         text2.setOnClickListener({
             snackbar.dismiss()
-            onRetrieve()
+            onRetrieve?.invoke()
         })
 
     }
@@ -114,6 +114,7 @@ object NotifyUtils {
         showDialogWithView(activity, message, onSuccess, hideSecondButton, view)
     }
     @JvmStatic
+    @JvmOverloads
     fun showDialogWithView(activity: Activity, message: String?, onSuccess: ((String) -> Unit), hideSecondButton: Boolean, view: View? = null, persistent: Boolean = false) {
         if (AppUtils2.isBlankValue(message))
             return

@@ -29,21 +29,21 @@ abstract class ReloginPresenter(
     override fun onEvent(id: String, password: String, authType: String) {
         // Without network only code 1 is sent and no request is made.
         if (!isNetworkAvailable(mContext)) {
-            reloginView.onMessageCode(1, mContext.getString(R.string.internet_msg))
+            reloginView.handleStatusCode(1, mContext.getString(R.string.internet_msg))
         } else {
             AppUtils.showProgress(mContext.getString(R.string.getting_data), activity)
             // Login details are fetched only after login succeeds, so code 6 means both calls
             // succeeded. When opened as SDK, a login error also finishes the activity after a
             // short wait.
             APIV2.login(mContext, id, password, authType, onError = {
-                reloginView.onMessageCode(4, it)
+                reloginView.handleStatusCode(4, it)
                 if (BuildConfig.IS_OPEN_AS_SDK)
                     Utils.closeAppDelayed(activity, AppConstants.MILLIS_PER_SECOND)
             }, onSuccess = {
                 APIV2.fetchLoginDetails(mContext, {
-                    reloginView.onStatusCode(6, "Success")
+                    reloginView.handleStatusCode(6, "Success")
                 }, {
-                    reloginView.onMessageCode(4, it)
+                    reloginView.handleStatusCode(4, it)
                 })
             })
         }
@@ -52,12 +52,12 @@ abstract class ReloginPresenter(
     override fun onSelect(userId: String) {
         // Without network this returns silently and reports nothing.
         if (isNetworkAvailable(mContext)) {
-            val reqObj = createJsonRequest("SPMBGETAADHAARDETAILS")
-            reqObj.addParam("preloginid", userId)
+            val reqObj = ServiceRequests.createJsonRequest("SPMBGETAADHAARDETAILS")
+            reqObj.addParameter("preloginid", userId)
             // Both callbacks hide the progress before reporting.
             APIV2.callServer(mContext, { message ->
                 AppUtils.hideProgress()
-                reloginView.onMessageCode(4, message)
+                reloginView.handleStatusCode(4, message)
             }, {
                 AppUtils.hideProgress()
                 handleResponses(it, userId)
@@ -68,8 +68,8 @@ abstract class ReloginPresenter(
     override fun showDialog(processId: String, data: ArrayList<HashMap<String, String>>, view: View,
                             headerParam: HashMap<String, String>, onSuccess: () -> Unit) {
         AppUtils.showProgress(mContext.getString(R.string.getting_data), activity)
-        val cs = createListRequest(processId, data)
-        cs.addHeaders(headerParam)
+        val cs = ServiceRequests.createServiceRequest(processId, data)
+        headerParam.forEach { (key, value) -> cs.addParameter(key, value) }
         PWCClient.getInstance(mContext).execute(object : ResponseCallback3<ArrayList<Response2>> {
             override fun onResponse(responses: ArrayList<Response2>) {
                 AppUtils.hideProgress()
@@ -88,7 +88,7 @@ abstract class ReloginPresenter(
                         if (otp == null) {
                             val errMsg = generateOtpResponse?.records?.get(0)?.error?.message
                                     ?: "Some error occurred while trying to Login with OTP"
-                            reloginView.onMessageCode(4, errMsg)
+                            reloginView.handleStatusCode(4, errMsg)
                         } else {
                             // An E response carries a JSON string in RESPONSE_MESSAGE, and that
                             // string's own RESPONSE_MESSAGE is the text shown.
@@ -100,7 +100,7 @@ abstract class ReloginPresenter(
                                     lastErrorMessage = errorMessage
                                     val errMsg = JSONObject(errorMessage).optString("RESPONSE_MESSAGE")
                                     if (!isBlankValue(errMsg))
-                                        reloginView.onMessageCode(4, errMsg)
+                                        reloginView.handleStatusCode(4, errMsg)
                                 }
                             } else {
                                 // The mobile number and request id are saved and the stored OTP
@@ -115,7 +115,7 @@ abstract class ReloginPresenter(
                             }
                         }
                     } catch (e: JSONException) {
-                        reloginView.onMessageCode(4, lastErrorMessage)
+                        reloginView.handleStatusCode(4, lastErrorMessage)
                         Logger.logException(e)
                     } catch (e: Exception) {
                         Logger.logException(e)
@@ -151,7 +151,7 @@ abstract class ReloginPresenter(
                     activity.overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
                 } else if (obj?.optString("RESPONSE_TYPE").equals("E", true)) {
                     val reason = JSONObject(obj?.optString("RESPONSE_MESSAGE"))
-                    reloginView.onMessageCode(14, reason.optString("RESPONSE_MESSAGE"))
+                    reloginView.handleStatusCode(14, reason.optString("RESPONSE_MESSAGE"))
                 }
                 // Returning here skips the error dialog below.
                 return

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import dalteza.AppConfig;
+import dalteza.BuildConfig;
 import dalteza.AppUtils;
 import dalteza.AppUtils2;
 import dalteza.AppConstants;
@@ -58,7 +58,7 @@ import com.squareup.picasso.RequestCreator;
 import com.bumptech.glide.RequestBuilder;
 import dalteza.ActionTaskHandler2;
 import dalteza.NotifyUtils;
-import dalteza.ProfileUrlBuilder;
+import dalteza.UserDisplayNameResolver;
 import dalteza.ReloginView;
 import dalteza.SessionPrefs;
 import dalteza.StatusBarTinter;
@@ -143,7 +143,7 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
             Intent intent      = km.createConfirmDeviceCredentialIntent("Authentication required", "password");
             if (intent != null) {
                 startActivityForResult(intent, CREDENTIAL_REQUEST_CODE);
-            } else if (AppConfig.offlineLoginEnabled && !AppUtils2.isNetworkAvailable(this)) {
+            } else if (BuildConfig.OFFLINE_ACCESS_ENABLED && !AppUtils2.isNetworkAvailable(this)) {
                 AppUtils2.openDashboard(this, false, true);
             }
         }
@@ -169,7 +169,7 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
         // login is not disabled. tryAutoLogin then applies its own local timeout check as well.
         new Handler().postDelayed(() -> {
             if (!PWCClient.getInstance(ReLoginActivity.this).isSessionExpired()) {
-                SessionPrefs prefs = SessionPrefs.INSTANCE;
+                SessionPrefs prefs = SessionPrefs.instance;
                 if (!prefs.getBoolean2(ReLoginActivity.this, prefs.getIsOfflineLoginDisabled(), false))
                     tryAutoLogin();
             }
@@ -180,14 +180,14 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
     }
 
     /**
-     * Maps AppConfig.layoutTemplate to a layout. 1, 3, 5 and 6 have their own layouts; every other
+     * Maps BuildConfig.layoutType to a layout. 1, 3, 5 and 6 have their own layouts; every other
      * value falls through to template two.
      */
     public final int resolveLayoutId() {
-        if (AppConfig.layoutTemplate == 1) return R.layout.relogin_activity;
-        if (AppConfig.layoutTemplate == 3) return R.layout.activity_relogin_temp_three;
-        if (AppConfig.layoutTemplate == 5) return R.layout.relogin_template_five;
-        if (AppConfig.layoutTemplate == 6) return R.layout.relogin_saarthi;
+        if (BuildConfig.layoutType == 1) return R.layout.relogin_activity;
+        if (BuildConfig.layoutType == 3) return R.layout.activity_relogin_temp_three;
+        if (BuildConfig.layoutType == 5) return R.layout.relogin_template_five;
+        if (BuildConfig.layoutType == 6) return R.layout.relogin_saarthi;
         // This runs after super.onCreate but before setContentView, so the layout still inflates
         // with LoginActivity. It replaces MyMaterialTheme for template 2 and for any value not
         // listed above.
@@ -204,7 +204,7 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
         // Both checks must pass: the locally stored login time is still within the timeout, and
         // pattern/finger login is enabled. Otherwise the screen waits for manual input.
         if (!isSessionExpired2()) {
-            SessionPrefs prefs = SessionPrefs.INSTANCE;
+            SessionPrefs prefs = SessionPrefs.instance;
             if (prefs.getBoolean2(this, prefs.getIsPatternFingerEnable(), false))
                 authHandler.onDismiss();
         }
@@ -218,8 +218,8 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
         ViewGroup rootLayout = findViewById(dataon.decimal.R.id.rl_relogin);
         // The background is replaced only for background templates 1 and 6, and only when the
         // layout has rl_relogin.
-        if (rootLayout != null && (AppConfig.backgroundTemplate == 1 || AppConfig.backgroundTemplate == 6)) {
-            if (AppConfig.useImageBackground)
+        if (rootLayout != null && (BuildConfig.APP_FLAVOR == 1 || BuildConfig.APP_FLAVOR == 6)) {
+            if (BuildConfig.USE_BG_IMAGE)
                 rootLayout.setBackground(ContextCompat.getDrawable(this, R.drawable.background));
             else
                 rootLayout.setBackground(ContextCompat.getDrawable(this, R.drawable.background_color));
@@ -229,8 +229,8 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
         notMeView   = findViewById(dataon.decimal.R.id.tv_not_me);
         versionView.setText(Utils.formatVersion("CONNECTOR_PROD", "1.1"));
 
-        String username = new ProfileUrlBuilder(this).buildUrl(
-                SessionPrefs.getString2(this, SessionPrefs.INSTANCE.getUserName(), ""),
+        String username = new UserDisplayNameResolver(this).resolve(
+                SessionPrefs.getString2(this, SessionPrefs.instance.getUserName(), ""),
                 Device_Info_Details.getImei(this));
         String mobileNumber = SessionPrefs.buildLoginId(this);
         notMeView.setText("Not " + username + " ?");
@@ -246,7 +246,7 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
         Utils.setSecureFlag(this);
 
         // ── OTP template (layoutTemplate == 3) ────────────────────────────────
-        if (AppConfig.layoutTemplate == 3) {
+        if (BuildConfig.layoutType == 3) {
             usernameOtpView   = findViewById(dataon.decimal.R.id.tv_username_otp);
             mobileNoOtpView   = findViewById(dataon.decimal.R.id.tv_mobile_no_otp);
             generateOtpButton = findViewById(dataon.decimal.R.id.bt_generate_otp);
@@ -255,7 +255,7 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
             generateOtpButton.setOnClickListener(this);
 
             // ── Saarthi template (layoutTemplate == 6) ────────────────────────
-        } else if (AppConfig.layoutTemplate == 6) {
+        } else if (BuildConfig.layoutType == 6) {
             // The screen-lock option is offered only while the stored session is within its
             // timeout. It uses the same rule as tryAutoLogin.
             if (isSessionExpired2())
@@ -362,7 +362,7 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
             reLoginOtpView      = findViewById(dataon.decimal.R.id.tv_relogin_otp);
             usernameHeaderView  = findViewById(dataon.decimal.R.id.txt_username_header_relogin);
             showPasswordIcon    = findViewById(dataon.decimal.R.id.txt_reLogin_show_pwd);
-            if (AppConfig.showPasswordToggle) showPasswordIcon.setVisibility(View.VISIBLE);
+            if (BuildConfig.showPasswordToggle) showPasswordIcon.setVisibility(View.VISIBLE);
             passwordField       = findViewById(dataon.decimal.R.id.et_reLogin_password);
             usernameHeaderView.setText("WELCOME BACK " + username.toUpperCase());
 
@@ -377,23 +377,23 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
             }
             passwordField.setCustomSelectionActionModeCallback(selectionActionCallback);
 
-            if (!AppConfig.aadhaarLoginEnabled) {
-                if (AppConfig.layoutTemplate == 1) findViewById(dataon.decimal.R.id.divider).setVisibility(View.GONE);
+            if (!BuildConfig.aadhaarLoginEnabled) {
+                if (BuildConfig.layoutType == 1) findViewById(dataon.decimal.R.id.divider).setVisibility(View.GONE);
                 findViewById(dataon.decimal.R.id.loginWithAadhar).setVisibility(View.GONE);
                 if (findViewById(dataon.decimal.R.id.divider) != null)
                     findViewById(dataon.decimal.R.id.divider).setVisibility(View.GONE);
             }
-            if (!AppConfig.otpLoginEnabled) {
+            if (!BuildConfig.otpLoginEnabled) {
                 reLoginOtpView.setVisibility(View.GONE);
                 if (findViewById(dataon.decimal.R.id.divider) != null)
                     findViewById(dataon.decimal.R.id.divider).setVisibility(View.GONE);
-                if (AppConfig.layoutTemplate == 1) findViewById(dataon.decimal.R.id.divider).setVisibility(View.GONE);
+                if (BuildConfig.layoutType == 1) findViewById(dataon.decimal.R.id.divider).setVisibility(View.GONE);
             }
-            if (!AppConfig.noPasswordOptionEnabled) findViewById(dataon.decimal.R.id.doesntHavePassword).setVisibility(View.GONE);
+            if (!BuildConfig.noPasswordOptionEnabled) findViewById(dataon.decimal.R.id.doesntHavePassword).setVisibility(View.GONE);
             // Template 2 treats doesntHavePassword as a plain clickable view, and onClick only
             // disables password entry. The other templates cast it to CheckBox and toggle both
             // ways, so their layouts must declare a CheckBox there.
-            if (AppConfig.layoutTemplate == 2)
+            if (BuildConfig.layoutType == 2)
                 findViewById(dataon.decimal.R.id.doesntHavePassword).setOnClickListener(this);
             else
                 ((CheckBox) findViewById(dataon.decimal.R.id.doesntHavePassword))
@@ -409,7 +409,7 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
                             }
                         });
 
-            if (!AppConfig.aadhaarLoginEnabled && !AppConfig.otpLoginEnabled && AppConfig.layoutTemplate == 2) {
+            if (!BuildConfig.aadhaarLoginEnabled && !BuildConfig.otpLoginEnabled && BuildConfig.layoutType == 2) {
                 findViewById(dataon.decimal.R.id.textView2).setVisibility(View.GONE);
                 findViewById(dataon.decimal.R.id.loginWithAadhar).setVisibility(View.GONE);
                 findViewById(dataon.decimal.R.id.tv_relogin_otp).setVisibility(View.GONE);
@@ -417,7 +417,7 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
                     findViewById(dataon.decimal.R.id.divider).setVisibility(View.GONE);
             }
 
-            if (AppConfig.layoutTemplate == 2) {
+            if (BuildConfig.layoutType == 2) {
                 // Template 2 always loads this fixed remote background, with the launcher icon as
                 // placeholder and error image.
                 RequestCreator imgRequest = Picasso.get().load("https://assets.example/image/bg_image.png");
@@ -438,15 +438,15 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
                 });
             }
 
-            if (AppConfig.layoutTemplate == 1) {
+            if (BuildConfig.layoutType == 1) {
                 forgotPasswordView = findViewById(dataon.decimal.R.id.forgot_password);
-                if (AppConfig.forgotPasswordEnabled) { forgotPasswordView.setVisibility(View.VISIBLE); forgotPasswordView.setOnClickListener(this); }
+                if (BuildConfig.forgotPasswordEnabled) { forgotPasswordView.setVisibility(View.VISIBLE); forgotPasswordView.setOnClickListener(this); }
                 else   { forgotPasswordView.setVisibility(View.GONE); }
             }
 
             // INVISIBLE hides the logo but keeps its space, so the surrounding layout does not
             // shift.
-            if (AppConfig.hideDecimalLogo && findViewById(dataon.decimal.R.id.ll_decimalLogo) != null)
+            if (BuildConfig.hideLogo && findViewById(dataon.decimal.R.id.ll_decimalLogo) != null)
                 findViewById(dataon.decimal.R.id.ll_decimalLogo).setVisibility(View.INVISIBLE);
         }
     }
@@ -460,7 +460,7 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
         // timeout in minutes. For example, a login at 10:00:00 with a timeout of 15 expires at
         // 10:15:00, so a check at 10:14:59 returns false. Any failure counts as expired: an empty
         // or unparsable stored time, a non-numeric timeout, or a null expiry.
-        String loginDateTime  = SessionPrefs.getString2(this, SessionPrefs.INSTANCE.getTodayDateTime(), "");
+        String loginDateTime  = SessionPrefs.getString2(this, SessionPrefs.instance.getTodayDateTime(), "");
         String timeoutSetting = PWCClient.getInstance(this).getPropertyValue("USER_SESSION_TIMEOUT");
         SimpleDateFormat sdf  = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         try {
@@ -492,10 +492,10 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
     public final void setClickListeners() {
         notMeView.setOnClickListener(this);
         // Template 3 gets its only extra listener, on generateOtpButton, inside initViews.
-        if (AppConfig.layoutTemplate == 6) {
+        if (BuildConfig.layoutType == 6) {
             findViewById(dataon.decimal.R.id.continueWithOtp).setOnClickListener(this);
             findViewById(dataon.decimal.R.id.continueWithScreenLock).setOnClickListener(this);
-        } else if (AppConfig.layoutTemplate != 3) {
+        } else if (BuildConfig.layoutType != 3) {
             showPasswordIcon.setOnClickListener(this);
             reLoginButton.setOnClickListener(this);
             reLoginOtpView.setOnClickListener(this);
@@ -709,7 +709,7 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
                     getString(R.string.msg_internet));
             // With no network the snackbar always shows. The screen closes only when
             // closeOnNoInternet is set, after a delay of AppConstants.MILLIS_PER_SECOND.
-            if (AppConfig.closeOnNoInternet)
+            if (BuildConfig.closeWhenOffline)
                 Utils.closeAppDelayed(this, AppConstants.MILLIS_PER_SECOND);
         }
     }
