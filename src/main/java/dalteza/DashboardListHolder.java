@@ -285,9 +285,9 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
       if (this.secondaryItems.size() <= 0 && this.primaryItems.size() <= 0) {
         this.listView.setVisibility(View.GONE);
       } else {
-        // arrayPosition defaults to h(). The row's ARRAY_POSITION overrides it when it is 0 or
+        // arrayPosition defaults to getAdapterPosition(). The row's ARRAY_POSITION overrides it when it is 0 or
         // more: a value of 3 gives 3, while a missing value gives -1 and keeps the default.
-        int arrayPosition = h();
+        int arrayPosition = getAdapterPosition();
         // The row is re-parsed from its string form. If the row is not a JSON object, this throws
         // JSONException.
         JSONObject json = new JSONObject(dataArray.get(holder.getAdapterPosition()).toString());
@@ -329,11 +329,11 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
     CardItemAdapter cardItemAdapter;
     recyclerView.setLayoutManager(new LinearLayoutManager(this.context, orientation, false));
     if (orientation == LinearLayoutManager.HORIZONTAL) {
-      // Both maps are looked up by h(), so a row without an entry gives the adapter a null list.
-      cardItemAdapter = new CardItemAdapter(this.context, this.primaryItems.get(h()),
+      // Both maps are looked up by getAdapterPosition(), so a row without an entry gives the adapter a null list.
+      cardItemAdapter = new CardItemAdapter(this.context, this.primaryItems.get(getAdapterPosition()),
           presenter, rowObject,this.listKey,this.listLabel, position);
     } else {
-      cardItemAdapter = new CardItemAdapter(this.context, this.secondaryItems.get(h()),
+      cardItemAdapter = new CardItemAdapter(this.context, this.secondaryItems.get(getAdapterPosition()),
           presenter, rowObject,this.listKey,this.listLabel, position);
     }
     recyclerView.setAdapter(cardItemAdapter);

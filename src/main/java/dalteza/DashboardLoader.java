@@ -1,6 +1,7 @@
 package dalteza;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -122,7 +123,7 @@ public class DashboardLoader implements JsonStorage {
                 // each row must be a JSONObject.
                 if (model.optInt("FILTER_BUSINESS_ID") > 0) {
                     for (int i = 0; i < dataArray.length(); i++) {
-                        if (ActionFilter.evaluateBusinessRuleForItem((activity), view.getFilterState().getValues(), model.optInt("FILTER_BUSINESS_ID"), i)) {
+                        if (ActionFilter.evaluateBusinessRuleForItem((activity), ((FormView) view).getPresenter().getSelectedValues(), model.optInt("FILTER_BUSINESS_ID"), i)) {
                             JSONObject dummyObject = (JSONObject) dataArray.get(i);
                             dummyObject.put("ARRAY_POSITION", i);
                             finalArray.put(dummyObject);
@@ -441,7 +442,7 @@ public class DashboardLoader implements JsonStorage {
                     String languageJsonArray = object.optJSONArray("CURRENT_OBJECT").toString();
                     // The anonymous subclass is needed because ArrayList<LanguageModel>.class
                     // cannot be written; erasure would drop the element type.
-                    Type type = new TypeCapture<ArrayList<LanguageModel>>() {
+                    Type type = new TypeToken<ArrayList<LanguageModel>>() {
                     }.getType();
                     CopManager.setLanguageManager((List<LanguageModel>) new Gson().fromJson(languageJsonArray, type));
                 }

@@ -268,7 +268,7 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
 
             // Every event whose LV_ACTION_TYPE matches is dispatched in list order, so several
             // events of one type all run.
-            holder1.itemView.setOnClickListener(new ClickListener() {
+            holder1.itemView.setOnClickListener(new ItemClickListener() {
                 @Override
                 public void onDoubleClick(View v) {
                     for (int i = 0; i < events.size(); i++) {
@@ -317,7 +317,7 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
             // is hidden.
             if (verticalItems.size() > 0 || horizontalItems.size() > 0) {
 
-                int position = h();
+                int position = getAdapterPosition();
                 // A stored array position takes precedence over the adapter position
                 JSONObject jobj = new JSONObject(viewDetails.get(holder1.getAdapterPosition()).toString());
                 // -1 is the fallback for an absent or non-numeric ARRAY_POSITION. 0 counts as a
@@ -361,15 +361,15 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Each call installs a new layout manager and adapter. The items come from the map that
-     * matches the orientation, keyed by h().
+     * matches the orientation, keyed by getAdapterPosition().
      */
     public final void setupChildList(RecyclerView recyclerView, Object viewData, int position) {
         int orientation = getLayoutOrientation();
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, orientation, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter((orientation == RecyclerView.HORIZONTAL)
-                ? new CardItemAdapter(context, horizontalItems.get(h()), listener, viewData,primaryKeyValue,objectTypeName,position)
-                : new CardItemAdapter(context, verticalItems.get(h()), listener, viewData,primaryKeyValue,objectTypeName,position));
+                ? new CardItemAdapter(context, horizontalItems.get(getAdapterPosition()), listener, viewData,primaryKeyValue,objectTypeName,position)
+                : new CardItemAdapter(context, verticalItems.get(getAdapterPosition()), listener, viewData,primaryKeyValue,objectTypeName,position));
 
     }
 

@@ -4,6 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.SparseArray;
 
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.text.Text;
+import com.google.android.gms.vision.text.TextBlock;
+import com.google.android.gms.vision.text.TextRecognizer;
+
 import decimal.dataon.ocr.R;
 
 import java.util.ArrayList;
@@ -21,7 +26,7 @@ public class IdCardExtractor {
     public List<Bitmap> bitmaps;
     public List<String> texts;
     public String includeImages;
-    public TextDetector textRecognizer;
+    public TextRecognizer textRecognizer;
     public List<String> bitmapStrings;
 
     public IdCardExtractor(Context context, List<Bitmap> bitmaps, String image, List<String> strings) {
@@ -40,7 +45,7 @@ public class IdCardExtractor {
     public HashMap<String, String> extract(int documentCode) {
 
         //INITIALISE THE VISION
-        textRecognizer = new TextDetector.TextDetectorBuilder(this.context).build();
+        textRecognizer = new TextRecognizer.Builder(this.context).build();
 
 
         // Must run after textRecognizer is created. It appends to texts, which keeps entries from
@@ -133,22 +138,22 @@ public class IdCardExtractor {
         for (Bitmap bitmap : this.bitmaps) {
             try {
                 if (textRecognizer.isOperational() && bitmap != null) {
-                    Frame.FrameBuilder frameBuilder = new Frame.FrameBuilder();
+                    Frame.Builder frameBuilder = new Frame.Builder();
 
                     frameBuilder.setBitmap(bitmap);
                     Frame frame = frameBuilder.build();
-                    SparseArray<TextComponentGroup> groups = textRecognizer.detect(frame);
+                    SparseArray<TextBlock> groups = textRecognizer.detect(frame);
                     String allStr = "";
                     String Str = "";
                     String StrLine = "";
                     // Groups are read in SparseArray index order, which sets the line order in the
                     // text.
                     for (int i = 0; i < groups.size(); i++) {
-                        TextComponentGroup item = groups.valueAt(i);
+                        TextBlock item = groups.valueAt(i);
                         allStr += item.getValue() + "\n\n";
-                        for (TextLine component : item.getComponents()) {
+                        for (Text component : item.getComponents()) {
                             Str += component.getValue() + "\n";
-                            for (TextLine st : component.getComponents()) {
+                            for (Text st : component.getComponents()) {
                                 StrLine += st.getValue() + ", ";
                             }
                         }

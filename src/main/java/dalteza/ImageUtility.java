@@ -15,6 +15,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -40,7 +42,7 @@ public final class ImageUtility {
         public BitmapProcessor() {
         }
 
-        public BitmapProcessor(l54 marker) {
+        public BitmapProcessor(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -72,7 +74,7 @@ public final class ImageUtility {
         public final int calculateInSampleSize(@NotNull BitmapFactory.Options options, int reqWidth, int reqHeight) {
             int shortSide;
             int longSide;
-            o54.b(options, "options");
+            Intrinsics.checkParameterIsNotNull(options, "options");
             int height = options.outHeight;
             int width = options.outWidth;
             int inSampleSize = 1;
@@ -128,13 +130,13 @@ public final class ImageUtility {
                 sb.append(filePath);
                 return angle;
             }
-            o54.a();
+            Intrinsics.throwNpe();
             throw null;
         }
 
         @NotNull
         public final Bitmap trimBorders(@NotNull Bitmap bitmap) {
-            o54.b(bitmap, "bmp");
+            Intrinsics.checkParameterIsNotNull(bitmap, "bmp");
             int height = bitmap.getHeight();
             int width = bitmap.getWidth();
             int left = 0;
@@ -175,28 +177,28 @@ public final class ImageUtility {
             }
             // The crop is right - left wide and bottom - top high.
             Bitmap createBitmap = Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top);
-            o54.a(createBitmap, "Bitmap.createBitmap(\n   \u2026startHeight\n            )");
+            Intrinsics.checkExpressionValueIsNotNull(createBitmap, "Bitmap.createBitmap(\n   \u2026startHeight\n            )");
             return createBitmap;
         }
 
         @NotNull
         public final Bitmap rotateBitmap(@NotNull Bitmap bitmap, float degrees) {
-            o54.b(bitmap, "source");
+            Intrinsics.checkParameterIsNotNull(bitmap, "source");
             Matrix matrix = new Matrix();
             matrix.postRotate(degrees);
             Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            o54.a(createBitmap, "rotatedBitmap");
+            Intrinsics.checkExpressionValueIsNotNull(createBitmap, "rotatedBitmap");
             return createBitmap;
         }
 
         @NotNull
         public final Bitmap applyShapeMask(@NotNull Bitmap finalRotatedImage, int shape, boolean trim) {
             Path path;
-            o54.b(finalRotatedImage, "finalRotatedImage");
+            Intrinsics.checkParameterIsNotNull(finalRotatedImage, "finalRotatedImage");
             Bitmap createBitmap = Bitmap.createBitmap(finalRotatedImage.getWidth(), finalRotatedImage.getHeight(), Bitmap.Config.ARGB_8888);
             int barShape = SHAPE_BAR;
             if (shape == barShape) {
-                o54.a(createBitmap, "output");
+                Intrinsics.checkExpressionValueIsNotNull(createBitmap, "output");
                 int centerX = createBitmap.getWidth() / 2;
                 int centerY = createBitmap.getHeight() / 2;
                 // The bar is 2/3 of the width and 1/5 of the height, shifted 1px right and down.
@@ -214,7 +216,7 @@ public final class ImageUtility {
             } else {
                 int circleShape = SHAPE_CIRCLE;
                 if (shape == circleShape) {
-                    o54.a(createBitmap, "output");
+                    Intrinsics.checkExpressionValueIsNotNull(createBitmap, "output");
                     int centerX = createBitmap.getWidth() / 2;
                     int centerY = createBitmap.getHeight() / 2;
                     // The radius is 0.4 of the width only, so with a wide, short image the circle
@@ -225,7 +227,7 @@ public final class ImageUtility {
                 } else {
                     int squareShape = SHAPE_SQUARE;
                     if (shape == squareShape) {
-                        o54.a(createBitmap, "output");
+                        Intrinsics.checkExpressionValueIsNotNull(createBitmap, "output");
                         int centerX = createBitmap.getWidth() / 2;
                         int centerY = createBitmap.getHeight() / 2;
                         // On a 300x200 image this rect spans 20,13.3 to 271,181.
@@ -256,19 +258,19 @@ public final class ImageUtility {
                 canvas.drawBitmap(finalRotatedImage, 0.0f, 0.0f, paint);
                 // Trimming after masking removes the transparent margin around the shape.
                 if (trim) {
-                    o54.a(createBitmap, "output");
+                    Intrinsics.checkExpressionValueIsNotNull(createBitmap, "output");
                     createBitmap = trimBorders(createBitmap);
                 }
-                o54.a(createBitmap, "output");
+                Intrinsics.checkExpressionValueIsNotNull(createBitmap, "output");
                 return createBitmap;
             }
-            o54.a();
+            Intrinsics.throwNpe();
             throw null;
         }
 
         @Nullable
         public final Bitmap decodeSampledBitmap(@NotNull String filePath, @Nullable Integer reqWidth, @Nullable Integer reqHeight, boolean autoRotate) {
-            o54.b(filePath, "filePath");
+            Intrinsics.checkParameterIsNotNull(filePath, "filePath");
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 if (!(reqWidth == null || reqHeight == null)) {
@@ -285,7 +287,7 @@ public final class ImageUtility {
                     // data.
                     int rotationAngle = getRotationAngle(filePath);
                     if (rotationAngle != 0) {
-                        o54.a(bitmap, "bitmap");
+                        Intrinsics.checkExpressionValueIsNotNull(bitmap, "bitmap");
                         bitmap = rotateBitmap(bitmap, rotationAngle);
                     }
                 }
@@ -307,8 +309,8 @@ public final class ImageUtility {
          * caller.
          */
         public final void saveToFile(@NotNull byte[] bytes, @NotNull File file) {
-            o54.b(bytes, "bytes");
-            o54.b(file, "file");
+            Intrinsics.checkParameterIsNotNull(bytes, "bytes");
+            Intrinsics.checkParameterIsNotNull(file, "file");
             FileOutputStream fileOutputStream;
             try {
                 fileOutputStream = new FileOutputStream(file);

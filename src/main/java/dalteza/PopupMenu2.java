@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import androidx.appcompat.R;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
 
 /**
  * A {@code PopupMenu2} displays a {@link Menu} in a popup window anchored to
@@ -35,7 +37,7 @@ public class PopupMenu2 {
 			int popupStyleRes) {
 
 		menu = new MenuBuilder(context);
-		menu.setCallback(new MenuBuilder.MenuBuilderCallback() {
+		menu.setCallback(new MenuBuilder.Callback() {
 			@Override
 			public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
 				return menuItemClickListener != null

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Shows tags as chips, with at most one selected at a time.
  */
-public final class TagAdapter extends RecyclerView.g {
+public final class TagAdapter extends RecyclerView.Adapter {
     public int selectedPosition;
     @NotNull
     public final ArrayList<String> tags;
@@ -31,12 +31,12 @@ public final class TagAdapter extends RecyclerView.g {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.tags.size();
     }
 
     @Override
-    public void b(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindTagHolder((TagViewHolder) holder, position);
     }
 
@@ -47,7 +47,7 @@ public final class TagAdapter extends RecyclerView.g {
     }
 
     @Override
-    public RecyclerView.d0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createTagHolder(parent, viewType);
     }
 
@@ -95,7 +95,7 @@ public final class TagAdapter extends RecyclerView.g {
                 public final void onClick(View it) {
                     // This position is captured at bind time.
                     TagAdapter.this.setSelectedPosition(position);
-                    TagAdapter.this.c();
+                    TagAdapter.this.notifyDataSetChanged();
                 }
             });
         }
@@ -110,7 +110,7 @@ public final class TagAdapter extends RecyclerView.g {
         this.selectedPosition = position;
     }
 
-    public static final class TagViewHolder extends RecyclerView.d0 {
+    public static final class TagViewHolder extends RecyclerView.ViewHolder {
         @Nullable
         public TextView tagText;
         @Nullable

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import dalteza.CameraLauncher;
 import dalteza.IdCardExtractor;
-import dalteza.PanelTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import dalteza.HostActivity;
 import dalteza.DocumentFieldParser;
 import dalteza.CameraOcrFragment;
@@ -42,7 +42,7 @@ public class CameraActivityOcr extends HostActivity {
         } else {
             Toast.makeText(getBaseContext(), R.StringRes.text_extraction_failure_msg, Toast.LENGTH_LONG).show();
             if (!isAutoScan) {
-                CameraLauncher.INSTANCE.getScanCallback().onScanComplete(new HashMap<>());
+                CameraLauncher.INSTANCE.getScanCallback().invoke(new HashMap<>());
                 finish();
             } else {
                 finishWithResults(false);
@@ -57,7 +57,7 @@ public class CameraActivityOcr extends HostActivity {
      */
     public void finishWithResults(boolean haveResults) {
         if (haveResults) {
-            CameraLauncher.INSTANCE.getScanCallback().onScanComplete(results);
+            CameraLauncher.INSTANCE.getScanCallback().invoke(results);
             finish();
         } else {
             CameraOcrFragment.getInstance().resumeCapture();
@@ -113,8 +113,8 @@ public class CameraActivityOcr extends HostActivity {
             extractText(bitmaps, imageRequired, false, stringBitmapList);
         } else {
 
-            PanelTransaction transaction =
-                    getPanelManager().beginTransaction();
+            FragmentTransaction transaction =
+                    getSupportFragmentManager().beginTransaction();
             transaction.replace(R.IdRes.container, CameraOcrFragment.getInstance());
             transaction.commit();
         }

@@ -1,0 +1,30 @@
+package dalteza;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+
+/**
+ * The list cards' profile images: Base64 text to bytes to a bitmap, or a local image file decoded
+ * and cropped to a circle.
+ */
+public final class ImageUtils {
+
+    public static byte[] decode(String base64) {
+        return Base64.decode(base64, Base64.DEFAULT);
+    }
+
+    public static Bitmap toBitmap(byte[] bytes) {
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
+    /** Decodes the file at path; null when it is missing or not an image. */
+    public static Bitmap decodeFile(String path) {
+        return BitmapFactory.decodeFile(path);
+    }
+
+    /** Crops a profile photo to a circle. */
+    public static Bitmap processBitmap(Bitmap bitmap) {
+        return ImageUtility.Companion.applyShapeMask(bitmap, ImageUtility.SHAPE_CIRCLE, false);
+    }
+}
