@@ -77,12 +77,11 @@ object DocumentFieldParser {
     }
 
     /**
-     * A cached value that is not a Bitmap makes the cast throw ClassCastException; a null value
-     * passes through.
+     * Loads the image at dbpath through Utils.bitmapCache.
      */
     class CachedBitmapTask(private val dbpath: String) : Callable<Bitmap?> {
         override fun call(): Bitmap? {
-            return BitmapCache.getInstance().get(dbpath) as Bitmap?
+            return Utils.bitmapCache(dbpath)
         }
 
     }
@@ -1320,7 +1319,7 @@ object DocumentFieldParser {
      */
     fun matchesDocType(documentType: DocumentType, text: String): Boolean {
         var matchCars = 0
-        for (matchString in documentType.keywords) {
+        for (matchString in documentType.getKeywords()) {
             // A regex keyword that is found counts as a full match.
             if (isValidPattern(matchString)) {
                 val pattern = Pattern.compile(matchString)
@@ -1345,19 +1344,19 @@ object DocumentFieldParser {
     @JvmStatic
     fun docTypeFromId(id: Int): DocumentType {
 
-       if (DocumentType.AADHAAR.code == id){
+       if (DocumentType.AADHAAR.getCode() == id){
            return DocumentType.AADHAAR
        }
-       else if (DocumentType.PAN.code == id){
+       else if (DocumentType.PAN.getCode() == id){
            return DocumentType.PAN
        }
-       else if (DocumentType.DRIVING_LICENCE.code == id){
+       else if (DocumentType.DRIVING_LICENCE.getCode() == id){
            return DocumentType.DRIVING_LICENCE
        }
-       else if (DocumentType.VOTER_ID.code == id){
+       else if (DocumentType.VOTER_ID.getCode() == id){
            return DocumentType.VOTER_ID
        }
-        else if (DocumentType.PASSPORT.code == id){
+        else if (DocumentType.PASSPORT.getCode() == id){
             return DocumentType.PASSPORT
         }
        else{

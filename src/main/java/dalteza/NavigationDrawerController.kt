@@ -98,7 +98,7 @@ class NavigationDrawerController(private val context: Context, private val drawe
                 val messagesRuleArr = jObj.optJSONArray("BUS_VALIDATION_GRP_DFN")
                 // Business rules are registered for every row, including rows of other drawers,
                 // before any rule is evaluated.
-                R4UEntryToolbox.addBusinessRules(messagesRuleArr)
+                Utils.addBusinessRules(messagesRuleArr)
 
                 val menuName = jObj.optString("DRAWER_NAME")
                 if (menuName.equals(drawerName, ignoreCase = true)) {
@@ -128,7 +128,7 @@ class NavigationDrawerController(private val context: Context, private val drawe
         for (`object` in menuItems!!) {
             val parentName = `object`.optString("PARENT_MENU_ITEM")
             val menuName = `object`.optString("MENU_ITEM_CAPTION")
-            val localized_caption = R4UEntryToolbox.getLocalizedValue(menuName, `object`.opt("LANGUAGE_CAPTIONS"))
+            val localized_caption = Utils.getLocalizedValue(menuName, `object`.opt("LANGUAGE_CAPTIONS"))
             val img_icon : String = `object`.optString("IMAGE_ICON")
             if (AppUtils2.isBlankValue(parentName)) {
 
@@ -230,7 +230,7 @@ class NavigationDrawerController(private val context: Context, private val drawe
         for (`object` in menuItems!!) {
             try {
                 val name = `object`.optString("MENU_ITEM_CAPTION")
-                val localized_caption = R4UEntryToolbox.getLocalizedValue(name, `object`.opt("LANGUAGE_CAPTIONS"))
+                val localized_caption = Utils.getLocalizedValue(name, `object`.opt("LANGUAGE_CAPTIONS"))
                 if(name.equals("DEBUG", ignoreCase = true)){
                     val actionTaskHandler2 = ActionTaskHandler2()
                     actionTaskHandler2.openDebugActivity(context)

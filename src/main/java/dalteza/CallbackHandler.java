@@ -1,0 +1,8 @@
+package dalteza;
+
+/**
+ * Receives the outcome of a finished call; ResultCallback is its do-nothing form.
+ */
+public abstract class CallbackHandler {
+    public abstract void onComplete(Callback result);
+}
