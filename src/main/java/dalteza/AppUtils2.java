@@ -311,7 +311,7 @@ public class AppUtils2 {
         String messageBean = null;
 
         try {
-            messageBean = DbMiddleware.getComponentByType("MSGMASTER", context).toString();
+            messageBean = DbMiddleware.getComponentConfigByType("MSGMASTER", context).toString();
         } catch (Exception e) {
             Logger.logException(e);
         }

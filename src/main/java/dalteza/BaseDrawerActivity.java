@@ -248,7 +248,7 @@ public abstract class BaseDrawerActivity extends BaseFormActivity implements Con
         profileImage.setOnClickListener(v -> {
             // The picture file name is derived from the stored user name and the device IMEI.
             String fileName = new UserDisplayNameResolver(this).resolve(SessionPrefs.getString2(this, SessionPrefs.instance.getUserName(), ""), Device_Info_Details.getImei(this));
-            CameraActivity.start(BaseDrawerActivity.this, cameraRequestCode, buildCameraConfig(fileName), null, null, 0);
+            CameraActivity.startActivity(BaseDrawerActivity.this, cameraRequestCode, buildCameraConfig(fileName), null, null, 0);
         });
 
     }

@@ -182,7 +182,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements Filterable
                     intent.putExtra("headerName", filteredItems.get(position).getCardHeader());
                     activity.startActivity(intent);
                 }else if(filteredItems.get(position).getActionType().equals("FORM_ID") && filteredItems.get(position).formId != null ) {
-                    Utils.navigateToFormWithDefaults(activity, null, filteredItems.get(position).formId,0,"",false, false);
+                    Utils.openForm(activity, null, filteredItems.get(position).formId,0,"",false, false);
                     intent.putExtra("formView",filteredItems.get(position).formId);
                 }else if(filteredItems.get(position).getActionType().equals("PERFORM_ACTIONS")) {
                     JSONObject additionalData = new JSONObject();

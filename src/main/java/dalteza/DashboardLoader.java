@@ -345,7 +345,7 @@ public class DashboardLoader implements JsonStorage {
                 Logger.logException(e);
             }
 
-            JSONObject concreteComponent = DbMiddleware.getComponentByType("APP_DEFN_FORM", context);
+            JSONObject concreteComponent = DbMiddleware.getComponentConfigByType("APP_DEFN_FORM", context);
             try {
                 // initializing loginIdentifier
                 DebugLogger.setLoginId(SessionPrefs.buildLoginId(context));

@@ -51,7 +51,7 @@ public class IdCardExtractor {
         // Must run after textRecognizer is created. It appends to texts, which keeps entries from
         // earlier calls, so detectType sees those too.
         this.recognizeBitmaps();
-        DocumentType docType = DocumentFieldParser.INSTANCE.detectType(texts);
+        DocumentType docType = DocumentFieldParser.INSTANCE.identifyDocType(texts);
 
         if (docType.getCode() != documentCode)
             return null;
@@ -63,34 +63,34 @@ public class IdCardExtractor {
 
             // Every parser result is dereferenced below, so none may be null. Empty strings are
             // left out of the map.
-            String name = DocumentFieldParser.INSTANCE.getName(texts, docType);
+            String name = DocumentFieldParser.INSTANCE.extractPrimaryField(texts, docType);
             DocumentFieldParser.INSTANCE.logDebug("NAME", name);
 
-            String fathersName = DocumentFieldParser.INSTANCE.getFathersName(texts, docType);
+            String fathersName = DocumentFieldParser.INSTANCE.extractParentName(texts, docType);
             DocumentFieldParser.INSTANCE.logDebug("FATHERS NAME", fathersName);
 
-            String documentNumber = DocumentFieldParser.INSTANCE.getDocumentNumber(texts, docType);
+            String documentNumber = DocumentFieldParser.INSTANCE.extractIdNumber(texts, docType);
             DocumentFieldParser.INSTANCE.logDebug("DOC NUMBER", documentNumber);
 
-            String dateOfBirth = DocumentFieldParser.INSTANCE.getDateOfBirth(texts, docType);
+            String dateOfBirth = DocumentFieldParser.INSTANCE.extractDateOfBirth(texts, docType);
             DocumentFieldParser.INSTANCE.logDebug("DOB", dateOfBirth);
 
-            String address = DocumentFieldParser.INSTANCE.getAddress(texts, docType);
+            String address = DocumentFieldParser.INSTANCE.extractAddress(texts, docType);
             DocumentFieldParser.INSTANCE.logDebug("ADDRESS", address);
 
-            String dateOfIssue = DocumentFieldParser.INSTANCE.getDateOfIssue(texts, docType);
+            String dateOfIssue = DocumentFieldParser.INSTANCE.extractPassportSecondDate(texts, docType);
             DocumentFieldParser.INSTANCE.logDebug("DATE OF ISSUE", dateOfIssue);
 
-            String dateOfExpiry = DocumentFieldParser.INSTANCE.getDateOfExpiry(texts, docType);
+            String dateOfExpiry = DocumentFieldParser.INSTANCE.extractPassportThirdDate(texts, docType);
             DocumentFieldParser.INSTANCE.logDebug("DATE OF EXPIRY", dateOfExpiry);
 
-            String placeOfIssue = DocumentFieldParser.INSTANCE.getPlaceOfIssue(texts, docType);
+            String placeOfIssue = DocumentFieldParser.INSTANCE.extractPlaceOfIssueField(texts, docType);
             DocumentFieldParser.INSTANCE.logDebug("PLACE OF ISSUE", placeOfIssue);
 
-            String email = DocumentFieldParser.INSTANCE.getEmail(texts, docType);
+            String email = DocumentFieldParser.INSTANCE.extractEmail(texts, docType);
             DocumentFieldParser.INSTANCE.logDebug("EMAIL", email);
 
-            List<String> phoneNumbers = DocumentFieldParser.INSTANCE.getPhoneNumbers(texts, docType);
+            List<String> phoneNumbers = DocumentFieldParser.INSTANCE.extractContactList(texts, docType);
             DocumentFieldParser.INSTANCE.logDebug("PHONE", phoneNumbers.toString());
 
             //STORE ALL THE DATA INTO THE LINKED HASH MAP
