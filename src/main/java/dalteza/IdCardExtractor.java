@@ -4,6 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.SparseArray;
 
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.text.Text;
+import com.google.android.gms.vision.text.TextBlock;
+import com.google.android.gms.vision.text.TextRecognizer;
+
 import decimal.dataon.ocr.R;
 
 import java.util.ArrayList;
@@ -21,7 +26,7 @@ public class IdCardExtractor {
     public List<Bitmap> bitmaps;
     public List<String> texts;
     public String includeImages;
-    public TextDetector textRecognizer;
+    public TextRecognizer textRecognizer;
     public List<String> bitmapStrings;
 
     public IdCardExtractor(Context context, List<Bitmap> bitmaps, String image, List<String> strings) {
@@ -40,13 +45,13 @@ public class IdCardExtractor {
     public HashMap<String, String> extract(int documentCode) {
 
         //INITIALISE THE VISION
-        textRecognizer = new TextDetector.TextDetectorBuilder(this.context).build();
+        textRecognizer = new TextRecognizer.Builder(this.context).build();
 
 
         // Must run after textRecognizer is created. It appends to texts, which keeps entries from
         // earlier calls, so detectType sees those too.
         this.recognizeBitmaps();
-        DocumentType docType = DocumentFieldParser.INSTANCE.detectType(texts);
+        DocumentType docType = DocumentFieldParser.INSTANCE.identifyDocType(texts);
 
         if (docType.getCode() != documentCode)
             return null;
@@ -58,34 +63,34 @@ public class IdCardExtractor {
 
             // Every parser result is dereferenced below, so none may be null. Empty strings are
             // left out of the map.
-            String name = DocumentFieldParser.INSTANCE.getName(texts, docType);
+            String name = DocumentFieldParser.INSTANCE.extractPrimaryField(texts, docType);
             DocumentFieldParser.INSTANCE.logDebug("NAME", name);
 
-            String fathersName = DocumentFieldParser.INSTANCE.getFathersName(texts, docType);
+            String fathersName = DocumentFieldParser.INSTANCE.extractParentName(texts, docType);
             DocumentFieldParser.INSTANCE.logDebug("FATHERS NAME", fathersName);
 
-            String documentNumber = DocumentFieldParser.INSTANCE.getDocumentNumber(texts, docType);
+            String documentNumber = DocumentFieldParser.INSTANCE.extractIdNumber(texts, docType);
             DocumentFieldParser.INSTANCE.logDebug("DOC NUMBER", documentNumber);
 
-            String dateOfBirth = DocumentFieldParser.INSTANCE.getDateOfBirth(texts, docType);
+            String dateOfBirth = DocumentFieldParser.INSTANCE.extractDateOfBirth(texts, docType);
             DocumentFieldParser.INSTANCE.logDebug("DOB", dateOfBirth);
 
-            String address = DocumentFieldParser.INSTANCE.getAddress(texts, docType);
+            String address = DocumentFieldParser.INSTANCE.extractAddress(texts, docType);
             DocumentFieldParser.INSTANCE.logDebug("ADDRESS", address);
 
-            String dateOfIssue = DocumentFieldParser.INSTANCE.getDateOfIssue(texts, docType);
+            String dateOfIssue = DocumentFieldParser.INSTANCE.extractPassportSecondDate(texts, docType);
             DocumentFieldParser.INSTANCE.logDebug("DATE OF ISSUE", dateOfIssue);
 
-            String dateOfExpiry = DocumentFieldParser.INSTANCE.getDateOfExpiry(texts, docType);
+            String dateOfExpiry = DocumentFieldParser.INSTANCE.extractPassportThirdDate(texts, docType);
             DocumentFieldParser.INSTANCE.logDebug("DATE OF EXPIRY", dateOfExpiry);
 
-            String placeOfIssue = DocumentFieldParser.INSTANCE.getPlaceOfIssue(texts, docType);
+            String placeOfIssue = DocumentFieldParser.INSTANCE.extractPlaceOfIssueField(texts, docType);
             DocumentFieldParser.INSTANCE.logDebug("PLACE OF ISSUE", placeOfIssue);
 
-            String email = DocumentFieldParser.INSTANCE.getEmail(texts, docType);
+            String email = DocumentFieldParser.INSTANCE.extractEmail(texts, docType);
             DocumentFieldParser.INSTANCE.logDebug("EMAIL", email);
 
-            List<String> phoneNumbers = DocumentFieldParser.INSTANCE.getPhoneNumbers(texts, docType);
+            List<String> phoneNumbers = DocumentFieldParser.INSTANCE.extractContactList(texts, docType);
             DocumentFieldParser.INSTANCE.logDebug("PHONE", phoneNumbers.toString());
 
             //STORE ALL THE DATA INTO THE LINKED HASH MAP
@@ -133,22 +138,22 @@ public class IdCardExtractor {
         for (Bitmap bitmap : this.bitmaps) {
             try {
                 if (textRecognizer.isOperational() && bitmap != null) {
-                    Frame.FrameBuilder frameBuilder = new Frame.FrameBuilder();
+                    Frame.Builder frameBuilder = new Frame.Builder();
 
                     frameBuilder.setBitmap(bitmap);
                     Frame frame = frameBuilder.build();
-                    SparseArray<TextComponentGroup> groups = textRecognizer.detect(frame);
+                    SparseArray<TextBlock> groups = textRecognizer.detect(frame);
                     String allStr = "";
                     String Str = "";
                     String StrLine = "";
                     // Groups are read in SparseArray index order, which sets the line order in the
                     // text.
                     for (int i = 0; i < groups.size(); i++) {
-                        TextComponentGroup item = groups.valueAt(i);
+                        TextBlock item = groups.valueAt(i);
                         allStr += item.getValue() + "\n\n";
-                        for (TextLine component : item.getComponents()) {
+                        for (Text component : item.getComponents()) {
                             Str += component.getValue() + "\n";
-                            for (TextLine st : component.getComponents()) {
+                            for (Text st : component.getComponents()) {
                                 StrLine += st.getValue() + ", ";
                             }
                         }

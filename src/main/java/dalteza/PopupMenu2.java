@@ -37,7 +37,7 @@ public class PopupMenu2 {
 			int popupStyleRes) {
 
 		menu = new MenuBuilder(context);
-		menu.setCallback(new MenuBuilder.MenuBuilderCallback() {
+		menu.setCallback(new MenuBuilder.Callback() {
 			@Override
 			public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
 				return menuItemClickListener != null

@@ -52,8 +52,8 @@ abstract class ReloginPresenter(
     override fun onSelect(userId: String) {
         // Without network this returns silently and reports nothing.
         if (isNetworkAvailable(mContext)) {
-            val reqObj = createJsonRequest("SPMBGETAADHAARDETAILS")
-            reqObj.addParam("preloginid", userId)
+            val reqObj = ServiceRequests.createJsonRequest("SPMBGETAADHAARDETAILS")
+            reqObj.addParameter("preloginid", userId)
             // Both callbacks hide the progress before reporting.
             APIV2.callServer(mContext, { message ->
                 AppUtils.hideProgress()
@@ -68,8 +68,8 @@ abstract class ReloginPresenter(
     override fun showDialog(processId: String, data: ArrayList<HashMap<String, String>>, view: View,
                             headerParam: HashMap<String, String>, onSuccess: () -> Unit) {
         AppUtils.showProgress(mContext.getString(R.string.getting_data), activity)
-        val cs = createListRequest(processId, data)
-        cs.addHeaders(headerParam)
+        val cs = ServiceRequests.createServiceRequest(processId, data)
+        headerParam.forEach { (key, value) -> cs.addParameter(key, value) }
         PWCClient.getInstance(mContext).execute(object : ResponseCallback3<ArrayList<Response2>> {
             override fun onResponse(responses: ArrayList<Response2>) {
                 AppUtils.hideProgress()
