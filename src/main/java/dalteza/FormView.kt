@@ -36,6 +36,8 @@ interface FormView {
 
     fun showMessage(type: String, message: String) = handleMessage(type, message)
 
+    fun showStatus(type: String, message: String) = handleMessage(type, message)
+
     fun showStatus(status: Int, message: String) {}
 
     fun navigateToForm(
@@ -53,4 +55,6 @@ interface FormView {
     fun setControlEnabled(controlId: Int, enable: Boolean, params: Params) {}
 
     fun setViewVisible(controlId: Int, visible: Boolean) {}
+
+    fun onErrorResult(errorCode: String?, userMsg: String?) {}
 }

@@ -1,6 +1,9 @@
 package dalteza
 
 import android.content.IntentSender
+import com.google.android.gms.common.api.Result as ApiResult
+import com.google.android.gms.common.api.ResultCallback
+import com.google.android.gms.location.LocationSettingsResult
 import com.google.android.gms.location.LocationSettingsStatusCodes
 import dataon.decimal.Model.Pojo.Params
 import dataon.decimal.Utility.Logger
@@ -14,9 +17,9 @@ class LocationSettingsCallback<R : ApiResult> : ResultCallback<LocationSettingsR
     val onSuccess: ((String?) -> Unit)?
     val presenter: FormViewPresenterImpl
     val params: Params
-    val onFailure: ((String) -> Unit)?
+    val onFailure: ((String?) -> Unit)?
 
-    constructor(onSuccess: ((String?) -> Unit)?, presenter: FormViewPresenterImpl, params: Params, onFailure: ((String) -> Unit)?) {
+    constructor(onSuccess: ((String?) -> Unit)?, presenter: FormViewPresenterImpl, params: Params, onFailure: ((String?) -> Unit)?) {
         this.onSuccess = onSuccess
         this.presenter = presenter
         this.params = params
@@ -33,7 +36,7 @@ class LocationSettingsCallback<R : ApiResult> : ResultCallback<LocationSettingsR
                 // Stores the params and both callbacks on the presenter before the resolution
                 // starts; its result comes back with request code 1.
                 presenter.setPendingParams(params, presenter, onSuccess, onFailure)
-                status.startResolutionForResult(params.activity, 1)
+                status.startResolutionForResult(params.activity!!, 1)
             } catch (e: IntentSender.SendIntentException) {
                 Logger.logWarning("REQUEST_SERVICE_LOCATION", "PendingIntent unable to execute request.")
                 e.printStackTrace()

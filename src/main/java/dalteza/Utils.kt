@@ -1145,6 +1145,9 @@ object Utils : JsonAccessor {
      * Reads every row of the view but keeps only the keys jsonObject maps; see cursorToSyncJson.
      */
     @JvmStatic
+    /** List templates 16 and 18 are LvCardAdapter's cards; every other template is CardListAdapter's. */
+    fun isInputList(templateId: Int): Boolean = templateId == 16 || templateId == 18
+
     fun queryDashboardRecords(viewName: String, activity: Context, jsonObject: JSONObject): JSONArray? {
         val dh = LovRegistry.getInstance(activity.applicationContext)
         return dh?.transact(
@@ -1566,6 +1569,27 @@ object Utils : JsonAccessor {
     }
 
     /**
+     * Shows the files of an image control in the camera's gallery view, where pictures can be
+     * looked at and deleted; the list comes back as a camera result (2606) and is saved through
+     * the presenter's camera handler. The text on the images and its gravity belong to captured
+     * pictures, so the preview does not draw them. Safe to call off the main thread.
+     */
+    fun openPreview(
+        activity: Activity,
+        config: CameraConfiguration,
+        files: ArrayList<PicDetail>?,
+        textOnImageData: Any?,
+        presenter: FormViewPresenterImpl,
+        textGravity: Int
+    ) {
+        config.openGalleryView = true
+        activity.runOnUiThread {
+            AppUtils.hideProgress()
+            decimal.com.cameradataon.view.CameraActivity.startActivity(activity, 2606, config, files, null, config.maxImage)
+        }
+    }
+
+    /**
      * Handler() binds to the calling thread's Looper, so the calling thread must have one.
      */
     @JvmStatic
@@ -1753,9 +1777,9 @@ object Utils : JsonAccessor {
                             } else if (fileType != null && !AppUtils2.isBlankValue(fileType)) {
                                 when (fileType) {
                                     "URL" -> if (!urlRequested) {
-                                        formViewPresenterImpl.fetchImageUrls(
+                                        formViewPresenterImpl.openChildForm(
                                             mActionDfnRow, false, Bundle(), filePath
-                                        ) { url -> sources[url] = 1 }
+                                        ) { urls -> urls.forEach { sources[it.path] = 1 } }
                                         urlRequested = true
                                     }
                                     "FILE" -> rows[j]["FILE_PATH"]?.let { sources[it] = 0 }
