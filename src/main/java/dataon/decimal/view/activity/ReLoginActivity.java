@@ -101,9 +101,10 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
     // =========================================================================
     @Override
     public void handleStatusCode(byte statusCode, String message) {
-        // Status codes not listed here are ignored. Code 8 re-runs the presenter's refresh instead
-        // of showing a message.
+        // Status codes not listed here are ignored. Code 6 (the login and its details fetched)
+        // opens the dashboard; code 8 re-runs the presenter's refresh instead of showing a message.
         switch (statusCode) {
+            case 6:  AppUtils.hideProgress(); AppUtils2.openDashboard(this, false, true); break;
             case 1:
                 NotifyUtils.showSnackbarWithButtons(ReLoginActivity.this,
                         findViewById(dataon.decimal.R.id.rl_relogin), message,
