@@ -1,10 +1,12 @@
 package dalteza
 
 import android.content.Context
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import dataon.decimal.dataBase.DbMiddleware
 
-class FormDataViewModel(context: Context) : ViewModelBase() {
-    val groupedData = cc<LinkedHashMap<String, ArrayList<String>>>()
+class FormDataViewModel(context: Context) : ViewModel() {
+    val groupedData = MutableLiveData<LinkedHashMap<String, ArrayList<String>>>()
 
     /**
      * Runs at construction, so each instance requests the grouped debug logs once before any
@@ -15,6 +17,6 @@ class FormDataViewModel(context: Context) : ViewModelBase() {
     }
 
     fun loadGroupedData(context: Context) {
-        groupedData.a(DbMiddleware.getDebugLogs(context))
+        groupedData.value = DbMiddleware.getDebugLogs(context)
     }
 }

@@ -1,8 +1,9 @@
 package dalteza
 
+import androidx.fragment.app.FragmentManager
 import dataon.decimal.Model.Manager.CopManager
 
-class FormPagerAdapter(fm: FragmentManager2) : FragmentPagerBase(fm) {
+class FormPagerAdapter(fm: FragmentManager) : FragmentPagerBase(fm) {
 
 
     /**

@@ -335,7 +335,7 @@ class CameraHandler(
     }
 
     /**
-     * Same pattern as openFormCamera, with request type 4. The alert paths also require a
+     * Same pattern as openRoadzenCamera, with request type 4. The alert paths also require a
      * FormsActivity.
      */
     fun openTech5Camera(

@@ -983,7 +983,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * once, otherwise it is sent from onRequestPermissionsResult with the same result code (0 or
      * 20).
      */
-    override fun onDataTransaction(requestType: Int, eventType: Int, dataMap: HashMap<String, Any?>) {
+    override fun onDataTransaction(requestType: Int, eventType: Int, dataMap: HashMap<String, Any>) {
         when (eventType) {
             1 -> if (hasCameraAudioStoragePermissions(activity)) {
                 inAppSdk.onDataTransaction(sequence, 0)
@@ -1891,7 +1891,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * SDK.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun onResponse(requestType: Int, resultCode: Int, resultDataMap: HashMap<String, Any?>) {
+    override fun onResponse(requestType: Int, resultCode: Int, resultDataMap: HashMap<String, Any>) {
         when (requestType) {
             1 -> {
                 // New paths are added to the ones already stored, and the full list is saved
@@ -2005,7 +2005,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      * Status 0 saves the data and images, then resumes; status 2 shows the error or a try-again
      * text; any other status is ignored.
      */
-    fun handleRblEkyc(status: Int, map: HashMap<String, Any?>) {
+    fun handleRblEkyc(status: Int, map: HashMap<String, Any>) {
         if (status != 0) {
             if (status == 2) {
                 var message = map["KEY_ERROR_MESSAGE"].toString()
