@@ -653,7 +653,7 @@ class ActionTaskHandler2 : JsonAccessor {
         if (controlId != 0) {
             try {
                 val formObject =
-                    (formViewPresenterImpl.widgetMap[controlId.toString()] as FormViewWidgetI).currentData
+                    (formViewPresenterImpl.widgetMap[controlId.toString()] as FormViewWidgetI).getCurrentData()
                 val v = formViewPresenterImpl.formLayout.findViewById<View>( controlId )
                 formViewPresenterImpl.attachToView(v,formObject)
             } catch (e: Exception) {
@@ -1707,7 +1707,7 @@ class ActionTaskHandler2 : JsonAccessor {
         // nothing is drawn.
         val controlId: Int = params.mActionTaskDefinitionRow!!.optInt("CONTROL_ID")
         val controlJSON: JSONObject = if (controlId != 0) {
-            (presenterImpl.widgetMap[controlId.toString()] as FormViewWidgetI).currentData
+            (presenterImpl.widgetMap[controlId.toString()] as FormViewWidgetI).getCurrentData()
         } else {
             JSONObject()
         }
@@ -1825,7 +1825,7 @@ class ActionTaskHandler2 : JsonAccessor {
     fun loadLocations(params: Params, presenterImpl: FormViewPresenterImpl, c1: ((String?) -> Unit)?, c2: ((String?) -> Unit)?): Boolean {
         val controlId: Int = params.mActionTaskDefinitionRow!!.optInt("CONTROL_ID")
         val controlJSON: JSONObject = if (controlId != 0) {
-            (presenterImpl.widgetMap[controlId.toString()] as FormViewWidgetI).currentData
+            (presenterImpl.widgetMap[controlId.toString()] as FormViewWidgetI).getCurrentData()
         } else {
             JSONObject()
         }
@@ -2194,7 +2194,7 @@ class ActionTaskHandler2 : JsonAccessor {
 
         // With CONTROL_ID 0 the model is empty, so the non-map branch below runs.
         val model: JSONObject = if (controlId != 0) {
-            (presenterImpl.widgetMap[controlId.toString()] as FormViewWidgetI).currentData
+            (presenterImpl.widgetMap[controlId.toString()] as FormViewWidgetI).getCurrentData()
         } else JSONObject()
 
         var apiToCall: String = params.mActionTaskDefinitionRow!!.optString("LOCATION_TYPE").trim()
