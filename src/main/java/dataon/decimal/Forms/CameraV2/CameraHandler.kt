@@ -491,7 +491,7 @@ class CameraHandler(
                 val config = buildCameraConfig()
                 val imgList = this@CameraHandler.getLocalImageNames()
                 val renderedFiles = findFilesByName(imgList, tempPath)
-                // Server-stored entries need a path to look up their signed URL. If any has none, the
+                // Server files need a path to look up their signed URL. If any has none, the
                 // loader is hidden and the preview is abandoned.
                 val pendingFiles = renderedFiles?.filter { it.getType() == PicDetail.serverType() }
                 if (pendingFiles?.any { it.getPath().isNullOrEmpty() } == true) {
