@@ -35,7 +35,7 @@ class LocationSettingsCallback<R : ApiResult> : ResultCallback<LocationSettingsR
             LocationSettingsStatusCodes.RESOLUTION_REQUIRED -> try {
                 // Stores the params and both callbacks on the presenter before the resolution
                 // starts; its result comes back with request code 1.
-                presenter.setPendingParams(params, presenter, onSuccess, onFailure)
+                presenter.setPendingLocationTask(params, presenter, onSuccess, onFailure)
                 status.startResolutionForResult(params.activity!!, 1)
             } catch (e: IntentSender.SendIntentException) {
                 Logger.logWarning("REQUEST_SERVICE_LOCATION", "PendingIntent unable to execute request.")

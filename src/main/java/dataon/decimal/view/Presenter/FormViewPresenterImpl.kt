@@ -116,7 +116,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     val formLayout: LinearLayout = mFormsLayoutll
 
     /**
-     * Pending location task, set by setPendingParams and used on request code 1.
+     * Pending location task, set by setPendingLocationTask and used on request code 1.
      */
     private var params: Params? = null
 
@@ -125,13 +125,6 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     private var onFailureCallback: ((String?) -> Unit)? = null
 
     private var pendingPresenter: FormViewPresenterImpl? = null
-
-    fun setPendingParams(params: Params, presenter: FormViewPresenterImpl, onSuccess: ((String?) -> Unit)?, onFailure: ((String?) -> Unit)?) {
-        this.params = params
-        pendingPresenter = presenter
-        onSuccessCallback = onSuccess
-        onFailureCallback = onFailure
-    }
 
     lateinit var tooltipPopup: PageablePopUp
 
