@@ -18,6 +18,9 @@ class AutoCompleteAdapter(private val layoutResId: Int, private val items: List<
 
     private var shown: List<AutoCompleteLov> = items
 
+    /** True when the text is exactly the VALUE of one of the entries. */
+    fun matchesText(text: String): Boolean = items.any { it.value == text }
+
     override fun getCount(): Int = shown.size
 
     override fun getItem(position: Int): AutoCompleteLov = shown[position]

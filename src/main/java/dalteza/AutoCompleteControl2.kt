@@ -268,7 +268,7 @@ class AutoCompleteControl2(): FormFieldRenderer
             autoCompleteTextView.setText(value)
         }
 
-        val adapter = LovAdapter(
+        val adapter = AutoCompleteAdapter(
                 R.layout.auto_complete_item,
                 filteredArr)
 

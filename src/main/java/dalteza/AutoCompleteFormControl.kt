@@ -180,7 +180,7 @@ class AutoCompleteFormControl : FormFieldRenderer {
     ) {
         val lovList: List<AutoCompleteLov> =
             formPresenter.getAutoCompleteLovList(controlId.toInt(), jsonArray, brApplicability)
-        autoCompleteTextView.setAdapter(AutoCompleteLovAdapter(R.layout.auto_complete_item, lovList))
+        autoCompleteTextView.setAdapter(AutoCompleteAdapter(R.layout.auto_complete_item, lovList))
         autoCompleteTextView.setDropDownBackgroundResource(R.color.spinner_back_color)
         // Open the suggestions as soon as the field gains focus, if there are any
         autoCompleteTextView.setOnFocusChangeListener { _, hasFocus ->

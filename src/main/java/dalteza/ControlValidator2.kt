@@ -63,11 +63,11 @@ class ControlValidator2 : PerformAction(), ActionBinder {
 
                 view.addTextChangedListener(object : TextWatcher {
                     // Records the text before the edit and whether it exactly matched an adapter
-                    // entry; the adapter must be a LovAdapter or the cast throws.
+                    // entry; the adapter must be an AutoCompleteAdapter or the cast throws.
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                         s?.let {
                             lastText = it.toString()
-                            matched = (view.adapter as LovAdapter).matchesText(lastText)
+                            matched = (view.adapter as AutoCompleteAdapter).matchesText(lastText)
                         }
                     }
 
@@ -179,7 +179,7 @@ class ControlValidator2 : PerformAction(), ActionBinder {
                         }
 
                         // An exact match with an adapter entry re-arms the shared trigger.
-                        if ((view.adapter as LovAdapter).matchesText(charSequence.toString())) {
+                        if ((view.adapter as AutoCompleteAdapter).matchesText(charSequence.toString())) {
                             enabled = true
                         }
 

@@ -100,8 +100,8 @@ class ValidationBinder : PerformAction(), ActionBinder {
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                         if (s == null) return
                         lastLength = s.length
-                        // The adapter must be a LovAdapter; any other adapter throws here.
-                        hadMatches = (view.adapter as LovAdapter).matchesText(s.toString())
+                        // The adapter must be an AutoCompleteAdapter; any other adapter throws here.
+                        hadMatches = (view.adapter as AutoCompleteAdapter).matchesText(s.toString())
                     }
 
                     override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
