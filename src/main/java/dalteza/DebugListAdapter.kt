@@ -71,6 +71,10 @@ class DebugListAdapter(
         return debugData[formIds[groupPosition]]!!.size
     }
 
+    override fun getGroupCount(): Int {
+        return formIds.size
+    }
+
     override fun getGroup(groupPosition: Int): String {
         return formIds[groupPosition]
     }
