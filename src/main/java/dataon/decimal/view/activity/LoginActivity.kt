@@ -43,8 +43,8 @@ class LoginActivity : BaseFormActivity(), View.OnClickListener, LoginView, Dialo
     lateinit var et_mobile_no_otp: EditText
     lateinit var et_mobile_no_otp_country_code: TextView
     lateinit var showCountryCode: RecyclerView
-    var maxMobileLength = 10
-    var defaultRegex = ""
+    @JvmField var maxMobileLength = 10
+    @JvmField var defaultRegex = ""
     var loginId = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
