@@ -187,6 +187,7 @@ class SessionPrefs {
     val xRequestId: String
         get() = X_REQUEST_ID
 
+    @get:JvmName("getIsPatternFingerEnable")
     val isPatternFingerEnable: String
         get() = IS_PATTERN_FINGER_ENABLE
 
@@ -211,6 +212,7 @@ class SessionPrefs {
     val todayDateTime: String
         get() = TODAY_DATE_TIME
 
+    @get:JvmName("getIsOfflineLoginDisabled")
     val isOfflineLoginDisabled: String
         get() = IS_OFFLINE_LOGIN_DISABLED
 

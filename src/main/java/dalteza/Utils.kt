@@ -1148,6 +1148,7 @@ object Utils : JsonAccessor {
     /** List templates 16 and 18 are LvCardAdapter's cards; every other template is CardListAdapter's. */
     fun isInputList(templateId: Int): Boolean = templateId == 16 || templateId == 18
 
+    @JvmStatic
     fun queryDashboardRecords(viewName: String, activity: Context, jsonObject: JSONObject): JSONArray? {
         val dh = LovRegistry.getInstance(activity.applicationContext)
         return dh?.transact(

@@ -89,12 +89,12 @@ public class CameraActivityOcr extends HostActivity {
 
     public final void initFromIntent() {
         Bundle bundle = getIntent().getExtras();
-        HashMap<String, String> fileData = new HashMap<>();
+        HashMap<String, Integer> fileData = new HashMap<>();
         if (bundle != null) {
             // Missing keys read as 0, so a bundle without SOURCE_TYPE opens the camera.
             sourceType = bundle.getInt("SOURCE_TYPE");
             imageRequired = bundle.getInt("Image_Required");
-            fileData = (HashMap<String, String>) bundle.getSerializable("FILE_DATA");
+            fileData = (HashMap<String, Integer>) bundle.getSerializable("FILE_DATA");
         }
 
         if (sourceType != 0) {

@@ -183,7 +183,7 @@ public class OneTimeOtpActivity extends BaseFormActivity implements OtpCallback,
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		String saveDate = format.format(new Date().getTime());
 		SessionPrefs.instance.saveString(this,SessionPrefs.instance.getSaveDate(),saveDate);
-		SessionPrefs.instance.saveBoolean(this,SessionPrefs.instance.getIsLoggedIn(),true);
+		SessionPrefs.instance.saveBoolean(this,SessionPrefs.instance.isLoggedIn(),true);
 		// Flavor 6 never opens LoginActivity, even when OPEN_LOGIN_AFTER_OTP is set.
 		if (BuildConfig.APP_FLAVOR == 6) {
 			// The stored login-with-OTP flag decides the next step. When it is set, the presenter

@@ -191,7 +191,7 @@ class CameraActivity : HostActivity(), Camera2BasicFragment.Listener, SliderFrag
 
         val dataKey:String
             get() = DATA
-        val dataName:String
+        @JvmStatic val dataName:String
             get() = DATA
         val waterMarkKey:String
             get() = IS_WATER_MARK
