@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import localserver.StandInServer;
 
 import org.junit.Test;
@@ -103,6 +105,18 @@ public class AppStart {
             for (int i = 0; i < group.getChildCount(); i++) {
                 print(group.getChildAt(i), indent + "  ");
             }
+        }
+    }
+
+    /** The app keeps these for its process; each test is a new install. */
+    public static void newInstall() throws Exception {
+        String[][] singletons = {{"dalteza.AppContainer", "instance"}, {"dalteza.LovRegistry", "instance"}, {"dalteza.SQLiteDao", "instance"},
+                {"dalteza.FilePersistor", "instance"}, {"dalteza.VolleyQueues", "instance"},
+                {"dataon.decimal.Model.Manager.CopManager", "mLocationUtil"}};
+        for (String[] singleton : singletons) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
         }
     }
 }

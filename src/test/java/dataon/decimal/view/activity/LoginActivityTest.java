@@ -19,7 +19,8 @@ import dataon.decimal.AppStart;
 import dataon.decimal.R;
 import localserver.StandInServer;
 
-import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,23 +41,29 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    private StandInServer server;
+    /** One server for the class: the client keeps what it learnt of the server for its process. */
+    private static StandInServer server;
     private Application app;
 
     private Intent loginScreen;
 
-    @Before
-    public void startApp() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
         server = StandInServer.startOnFreePort();
         System.setProperty("cop.pwUrl", server.url());
+    }
+
+    @Before
+    public void startApp() throws Exception {
+        AppStart.newInstall();
         app = RuntimeEnvironment.getApplication();
         AppStart.grantRequestedPermissions();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         loginScreen = assertStarted(launch(launcher), LOGIN);
     }
 
-    @After
-    public void stopServer() {
+    @AfterClass
+    public static void stopServer() {
         if (server != null) server.stop();
     }
 

@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -60,7 +59,7 @@ public class SplashActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppStart.grantRequestedPermissions();
-        newInstall();
+        AppStart.newInstall();
     }
 
     @Test
@@ -97,19 +96,7 @@ public class SplashActivityTest {
     /** Leaves no install behind for the next test class. */
     @After
     public void tearDown() throws Exception {
-        newInstall();
-    }
-
-    /** The app keeps these for its process; each test is a new install. */
-    private static void newInstall() throws Exception {
-        String[][] singletons = {{"dalteza.AppContainer", "instance"}, {"dalteza.LovRegistry", "instance"}, {"dalteza.SQLiteDao", "instance"},
-                {"dalteza.FilePersistor", "instance"}, {"dalteza.VolleyQueues", "instance"},
-                {"dataon.decimal.Model.Manager.CopManager", "mLocationUtil"}};
-        for (String[] singleton : singletons) {
-            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        AppStart.newInstall();
     }
 
     private Activity launchSplash() throws Exception {
