@@ -6,7 +6,7 @@ import android.util.Base64;
 
 /**
  * The list cards' profile images: Base64 text to bytes to a bitmap, or a local image file decoded
- * and cropped to a circle.
+ * upright and cropped to a circle.
  */
 public final class ImageUtils {
 
@@ -18,9 +18,17 @@ public final class ImageUtils {
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
-    /** Decodes the file at path; null when it is missing or not an image. */
+    /** Decodes the file at path turned upright by its EXIF orientation; null when it is not an image. */
     public static Bitmap decodeFile(String path) {
-        return BitmapFactory.decodeFile(path);
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) return null;
+        try {
+            int angle = ImageUtility.Companion.getRotationAngle(path);
+            return angle == 0 ? bitmap : ImageUtility.Companion.rotateBitmap(bitmap, angle);
+        } catch (NullPointerException noExif) {
+            // getRotationAngle throws when the file's EXIF can't be read: the image stays as decoded.
+            return bitmap;
+        }
     }
 
     /** Crops a profile photo to a circle. */

@@ -99,8 +99,8 @@ class TemplateFourteenViewHolder(view: View, private val groupName: String?, pri
                 val bitmap = BitmapFactory.decodeResource(mContext.resources, R.drawable.user_profile)
                 profileImage.setImageBitmap(bitmap)
             } else {
-                var bitmap = ImageUtils.loadBitmapFromPath(attributeValue)
-                bitmap = bitmap?.let { ImageUtils.correctBitmapOrientation(it) }
+                var bitmap = ImageUtils.decodeFile(attributeValue)
+                bitmap = bitmap?.let { ImageUtils.processBitmap(it) }
                 bitmap?.let {
                     profileImage.setImageBitmap(it)
                 }
