@@ -73,7 +73,8 @@ public class LoginActivityTest {
         type(login, R.id.et_username, "9876543210");
         type(login, R.id.et_password, "Field@123");
         login.findViewById(R.id.btn_login).performClick();
-        assertStarted(login, DASHBOARD);
+        Activity dashboard = launch(assertStarted(login, DASHBOARD));
+        assertTrue(!dashboard.isFinishing());
     }
 
     @Test
