@@ -234,11 +234,13 @@ final class Services {
 
         String registrationId = call.registrationId;
         boolean force = "Y".equalsIgnoreCase(param(call, request, "isforcelogin"));
-        // A live session of this user elsewhere blocks the login unless the app forces it.
+        String deviceId = devices.get(registrationId).get("deviceId");
+        // A live session of this user on another device blocks the login unless the app forces it;
+        // one of this device (a reinstall registers it again) ends.
         for (Map<String, Object> other : sessions.values()) {
             boolean live = "LIVE".equals(other.get("state")) && System.currentTimeMillis() - (Long) other.get("lastUse") <= timeoutMillis();
             if (!live || !other.get("LOGIN_ID").equals(user.get("LOGIN_ID"))) continue;
-            if (other.get("registrationId").equals(registrationId)) {
+            if (devices.get(str(other.get("registrationId"))).get("deviceId").equals(deviceId)) {
                 other.put("state", "ENDED");
             } else if (force) {
                 other.put("state", "DISPLACED");
