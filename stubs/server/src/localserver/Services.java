@@ -30,7 +30,7 @@ final class Services {
     private static final Set<String> WITHOUT_LOGIN = Set.of("REGISTERAPP", "AUTH", "PWSYNCCONFIG",
             "PROPERTYMASTER", "SPTBGENERATEOTP", "SPGETCOUNTRYMST", "SPTBREGISTERUSER", "SPTBFORGOTPASSWORD",
             "SPTBGETLOVVERSION", "SPTBGETCOMPONENTVERSION", "SPTBSBMLOV", "SPTBGETCOMPONENTCFG",
-            "SPMBGETAADHAARDETAILS", "GETKYCDATA");
+            "SPMBGETAADHAARDETAILS", "GETKYCDATA", "SPGETAADHAARPROPERTY");
 
     private final StandInServer server;
     private final Path dataDir;
@@ -42,6 +42,7 @@ final class Services {
     private final List<Map<String, Object>> lovs;
     private final List<Map<String, Object>> countries;
     private final List<Map<String, Object>> ddl;
+    private final List<Map<String, Object>> rdDevices;
 
     /** Registration id to the device: clientid, device id, registration time. */
     private final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>();
@@ -66,6 +67,7 @@ final class Services {
         lovs = load("lovs.json");
         countries = load("countries.json");
         ddl = load("ddl.json");
+        rdDevices = load("rd_devices.json");
     }
 
     private List<Map<String, Object>> load(String name) {
@@ -145,6 +147,7 @@ final class Services {
             case "SPTBFORGOTPASSWORD": return forgotPassword(first);
             case "SPMBGETAADHAARDETAILS": return aadhaarDetails(call, first);
             case "GETKYCDATA": return kycData(first);
+            case "SPGETAADHAARPROPERTY": return Result.of(rdDevices);
             case "SPTBGETLOVVERSION":
                 return inbound("tb_lov_version_mst", "MASTER_TYPE", lovs, "MASTER_TYPE", "VERSION");
             case "SPTBGETCOMPONENTVERSION":
