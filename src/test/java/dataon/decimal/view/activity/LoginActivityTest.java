@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -34,7 +35,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Login (J2) against the stand-in server, in-process: password, a refused password, the screen's
- * own check of the user id, OTP login and self-registration, each up to the dashboard's intent. The
+ * own check of the user id, OTP login, self-registration and Aadhaar login (the RD fingerprint app's
+ * result handed in), each up to the dashboard's intent. The
  * app starts as Android starts it (the splash screen registers the device and opens login). Skipped
  * while LoginActivity is still out of the build (README, "Files still out").
  */
@@ -134,6 +136,25 @@ public class LoginActivityTest {
         Intent otpScreen = assertStarted(register, OTP);
         assertEquals("REGISTER", otpScreen.getStringExtra("FROM"));
         enterIssuedOtpAndExpectDashboard(otpScreen);
+    }
+
+    @Test
+    public void aadhaarLinkedUserLogsInWithFingerprintScan() throws Exception {
+        PackageInfo rdApp = new PackageInfo();
+        rdApp.packageName = "dataon.decimal.aadhaar";
+        rdApp.versionName = "1.0";
+        Shadows.shadowOf(app.getPackageManager()).installPackage(rdApp);
+        Activity login = launch(loginScreen);
+        type(login, R.id.et_username, "9876543210");
+        login.findViewById(R.id.btn_login_aadhaar).performClick();
+        Activity aadhaar = launch(assertStarted(login, "dataon.decimal.view.activity.LoginWithAadhaarActivity"));
+        aadhaar.findViewById(R.id.img_scan_thumb).performClick();
+        Intent rdScan = assertStarted(aadhaar, "dataon.decimal.aadhaar.MainActivity");
+        // The RD app's PID block (its XML as the app reads it): a clean capture, errCode 0.
+        String pid = "{\"PidData\":{\"Resp\":{\"errCode\":\"0\",\"fCount\":\"1\",\"qScore\":\"72\"},"
+                + "\"Skey\":{\"ci\":\"20250922\",\"content\":\"c2tleQ==\"},\"Hmac\":\"aG1hYw==\",\"Data\":{\"type\":\"X\",\"content\":\"cGlk\"}}}";
+        Shadows.shadowOf(aadhaar).receiveResult(rdScan, Activity.RESULT_OK, new Intent().putExtra("PID_DATA", pid));
+        assertStarted(aadhaar, DASHBOARD);
     }
 
     private static final String LOGIN = "dataon.decimal.view.activity.LoginActivity";
