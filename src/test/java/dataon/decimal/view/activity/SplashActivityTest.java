@@ -78,6 +78,8 @@ public class SplashActivityTest {
         app.getSharedPreferences("cop_ea_pref", Context.MODE_PRIVATE).edit().putBoolean("isLoggedIn", true).commit();
         Intent next = startedBy(launchSplash());
         assertEquals("dataon.decimal.view.activity.ReLoginActivity", next.getComponent().getClassName());
+        Activity relogin = Robolectric.buildActivity(ReLoginActivity.class, next).setup().get();
+        assertTrue(!relogin.isFinishing());
     }
 
     @Test
