@@ -1,7 +1,12 @@
 package dalteza
 
+import kotlin.jvm.KotlinReflectionNotSupportedError
+import kotlin.reflect.KCallable
+
 internal class ClassReference(jClass: Class<*>) : ValueCallback2<Any>, JavaClassProvider {
-    override val javaClass: Class<*> = jClass
+    private val javaClass: Class<*> = jClass
+    override fun getJavaClass(): Class<*> = javaClass
+    override val members: Collection<KCallable<*>> get() = throw KotlinReflectionNotSupportedError()
     /**
      * Equality and hash both go through ArgumentChecks.classOf, so the two stay consistent.
      */

@@ -1,5 +1,7 @@
 package dalteza
 
+import kotlin.coroutines.CoroutineContext
+
 /**
  * Throws the job's cancellation exception once its job is inactive; does nothing when the context
  * has no job.

@@ -1,0 +1,6 @@
+package dalteza
+
+/**
+ * The callback type that SuspendResult nests; it declares no members.
+ */
+interface ResultCallbackBase
