@@ -19,4 +19,11 @@ object DefaultParker : EventLoop {
     override fun onTaskStart() {}
     override fun onTaskEnd() {}
     override fun onIdle() {}
+    // It holds no events of its own: nothing to reset, flush, process or schedule.
+    override fun reset() {}
+    override fun flush() {}
+    override fun wrapTask(block: Runnable): Runnable = block
+    override fun nextEventTime(): Long = Long.MAX_VALUE
+    override fun processEvents() {}
+    override fun scheduleTask(task: Any, delay: Long) {}
 }

@@ -13,4 +13,10 @@ interface EventLoop {
     fun    shutdown()
     fun    processEvents()
     fun    scheduleTask(task: Any, delay: Long)
+    fun    parkNanos(blocker: Any, nanos: Long)
+    fun    currentTime(): Long
+    fun    wrap(block: Runnable): Runnable
+    fun    onTaskStart()
+    fun    onTaskEnd()
+    fun    onIdle()
 }
