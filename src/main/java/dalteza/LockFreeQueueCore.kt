@@ -65,6 +65,35 @@ class LockFreeQueueCore<E : Any>(private val capacity: Int, @JvmField val single
         }
     }
 
+    /**
+     * Removes the head element when predicate accepts it; null when empty or refused,
+     * REMOVE_FROZEN when this ring is frozen.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun removeFirstOrNullIf(predicate: (E) -> Boolean): Any? {
+        while (true) {
+            val state = `_state$internal`
+            if (state and FROZEN_MASK != 0L) return REMOVE_FROZEN
+            val head = headOf(state)
+            if ((tailOf(state) and mask) == (head and mask)) return null
+            val element = array.get(head and mask)
+            if (element == null) {
+                if (singleConsumer) return null
+                continue
+            }
+            if (element is Placeholder || !predicate(element as E)) return null
+            val newHead = (head + 1) and MAX_CAPACITY_MASK
+            if (stateUpdater.compareAndSet(this, state, updateHead(state, newHead))) {
+                array.set(head and mask, null)
+                return element
+            }
+            if (!singleConsumer) continue
+            var cur: LockFreeQueueCore<E>? = this
+            while (cur != null) cur = cur.removeSlowPath(head, newHead)
+            return element
+        }
+    }
+
     private fun fillPlaceholder(index: Int, element: E): LockFreeQueueCore<E>? {
         val old = array.get(index and mask)
         if (old is Placeholder && old.index == index) {

@@ -6,12 +6,12 @@ open class ModeFilteredQueue : LockFreeQueue<DispatchedTask2>(false) {
      */
     fun removeFirstWithMode(mode: BlockingMode): DispatchedTask2? {
         while (true) { // lock-free loop on cur
-            val cur = this.cur.value
-            val result = cur.removeFirstOrNullIf { it.mode == mode }
+            val cur = this.`_cur$internal` as LockFreeQueueCore<DispatchedTask2>
+            val result = cur.removeFirstOrNullIf { it.getEventLoop() == mode }
             // Any other result, including null, is final.
             if (result !== LockFreeQueueCore.REMOVE_FROZEN) return result as DispatchedTask2?
             // the core is frozen: move on to its successor and retry
-            CUR.compareAndSet(this, cur, cur.next())
+            curUpdater.compareAndSet(this, cur, cur.next())
         }
     }
 }
