@@ -23,11 +23,11 @@ public final class ImmutableArrayList<E> extends AbstractMutableList<E> implemen
         return (ImmutableArrayList<E>) EMPTY;
     }
     @Override
-    public final MutableProtoList withCapacity(int capacity) {
+    public final IndexedList sliceFrom(int capacity) {
         if (capacity < this.size) {
             throw new IllegalArgumentException();
         } else {
-            return (MutableProtoList)(new ImmutableArrayList((E[])Arrays.copyOf(this.elements, capacity), this.size));
+            return (IndexedList)(new ImmutableArrayList((E[])Arrays.copyOf(this.elements, capacity), this.size));
         }
     }
 

@@ -2,6 +2,7 @@ package dalteza;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Objects;
 import java.util.RandomAccess;
 
 /**
@@ -10,7 +11,7 @@ import java.util.RandomAccess;
  */
 public final class IntArrayList
         extends AbstractIntList
-        implements IndexedList, IntListSpliterator, RandomAccess {
+        implements IndexedList<Integer>, IntListSpliterator, RandomAccess {
 
     private static final int DEFAULT_CAPACITY = 10;
 
@@ -156,7 +157,7 @@ public final class IntArrayList
     @Override
     public boolean addAll(Collection<? extends Integer> collection) {
         ensureIsMutable();
-        NullChecks.checkNotNull(collection);
+        Objects.requireNonNull(collection);
 
 
         // Other collection types take the element-by-element superclass path.

@@ -1,6 +1,6 @@
 package dalteza;
 
-public interface LongCounter extends MutableProtoList<Long> {
+public interface LongCounter extends IndexedList<Long> {
     long getValueAt(int i);
 
     void setValue(long j);

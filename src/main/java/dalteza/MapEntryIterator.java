@@ -2,6 +2,7 @@ package dalteza;
 
 import java.util.Iterator;
 import java.util.Map;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Iterator over the owner's entries: first those of its backing map,
@@ -13,18 +14,18 @@ public final class MapEntryIterator implements Iterator {
      */
     public Iterator entrySetIterator;
     public int index;
-    public final MultiMap owner;
+    public final TreeMapBase owner;
 
-    public MapEntryIterator(MultiMap owner) {
+    public MapEntryIterator(TreeMapBase owner) {
         this.owner = owner;
         // Starts past the end of the entry list so next() walks it backwards.
-        index = MultiMap.getEntryList(owner).size();
+        index = TreeMapBase.getEntryList(owner).size();
     }
 
     public Iterator getEntryIterator() {
         // The backing map iterator is created lazily on first use.
         if (entrySetIterator == null) {
-            entrySetIterator = MultiMap.getBackingMap(owner).entrySet().iterator();
+            entrySetIterator = TreeMapBase.getBackingMap(owner).entrySet().iterator();
         }
         return entrySetIterator;
     }
@@ -32,7 +33,7 @@ public final class MapEntryIterator implements Iterator {
     @Override
     public boolean hasNext() {
         // The upper bound stops list reads if the list shrank below the saved index.
-        return (index > 0 && index <= MultiMap.getEntryList(owner).size()) ||
+        return (index > 0 && index <= TreeMapBase.getEntryList(owner).size()) ||
                 getEntryIterator().hasNext();
     }
 
@@ -42,7 +43,7 @@ public final class MapEntryIterator implements Iterator {
         if (getEntryIterator().hasNext()) {
             return (Map.Entry) getEntryIterator().next();
         }
-        return (Map.Entry) MultiMap.getEntryList(owner).get(--index);
+        return (Map.Entry) TreeMapBase.getEntryList(owner).get(--index);
     }
 
     @Override
@@ -51,7 +52,7 @@ public final class MapEntryIterator implements Iterator {
         throw new UnsupportedOperationException();
     }
 
-    public MapEntryIterator(MultiMap owner, AccessMarker marker) {
+    public MapEntryIterator(TreeMapBase owner, DefaultConstructorMarker marker) {
         this(owner);
     }
 }

@@ -1,5 +1,7 @@
 package dalteza;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class ProtoInputReader extends AbstractReader {
 
     public int bufferSizeAfterLimit;
@@ -29,14 +31,14 @@ public final class ProtoInputReader extends AbstractReader {
      * The limit is relative to the current position and the old one is returned for restoring.
      * After 10 bytes read, pushLimit(5) sets 15 and fails if that exceeds the enclosing limit.
      */
-    public final int pushLimit(int byteLimit) throws ParseException2 {
+    public final int pushLimit(int byteLimit) throws InvalidUtf8Exception {
         if (byteLimit < 0) {
-            throw ParseException2.negativeSize();
+            throw InvalidUtf8Exception.negativeSize();
         } else {
             byteLimit += getTotalBytesRead();
             int oldLimit = currentLimit;
             if (byteLimit > oldLimit) {
-                throw ParseException2.truncatedMessage();
+                throw InvalidUtf8Exception.truncatedMessage();
             } else {
                 currentLimit = byteLimit;
                 recomputeBufferLimit();
@@ -45,7 +47,7 @@ public final class ProtoInputReader extends AbstractReader {
         }
     }
 
-    public ProtoInputReader(byte[] buf, int off, int len, boolean posticipateToReadFromInputStream, AccessMarker marker) {
+    public ProtoInputReader(byte[] buf, int off, int len, boolean posticipateToReadFromInputStream, DefaultConstructorMarker marker) {
         this(buf, off, len, posticipateToReadFromInputStream);
     }
 

@@ -1,0 +1,7 @@
+package dalteza;
+
+/**
+ * An immutable run of bytes.
+ */
+public interface ByteData {
+}

@@ -1,0 +1,7 @@
+package dalteza;
+
+/**
+ * A source of bytes.
+ */
+public interface BytesContract {
+}

@@ -1,0 +1,10 @@
+package dalteza;
+
+/**
+ * How a field holds its values.
+ */
+public enum CollectionKind {
+    SCALAR,
+    VECTOR,
+    MAP
+}

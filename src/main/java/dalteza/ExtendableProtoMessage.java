@@ -1,0 +1,7 @@
+package dalteza;
+
+/**
+ * A protocol message that extensions can extend.
+ */
+public interface ExtendableProtoMessage extends ProtoMessage {
+}

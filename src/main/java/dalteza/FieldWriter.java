@@ -1,0 +1,7 @@
+package dalteza;
+
+/**
+ * Writes the fields of a protocol message.
+ */
+public interface FieldWriter {
+}

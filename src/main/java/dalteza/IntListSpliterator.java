@@ -1,0 +1,7 @@
+package dalteza;
+
+/**
+ * Marks a list that holds primitive ints.
+ */
+public interface IntListSpliterator {
+}

@@ -1,0 +1,7 @@
+package dalteza;
+
+/**
+ * A protocol message.
+ */
+public interface ProtoMessage {
+}

@@ -1,0 +1,7 @@
+package dalteza;
+
+/**
+ * The schema of a message type T built through B.
+ */
+public interface Schema<T, B> {
+}
