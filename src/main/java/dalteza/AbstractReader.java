@@ -1,14 +1,13 @@
 package dalteza;
 
-import java.io.InputStream;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
- * Base of the protocol message readers; a reader over an array has no stream.
+ * Base of the protocol message readers.
  */
 public abstract class AbstractReader {
-    public final InputStream input;
 
-    public AbstractReader(InputStream input) {
-        this.input = input;
+    // Used by synthetic accessors
+    public AbstractReader(DefaultConstructorMarker marker) {
     }
 }

@@ -1,5 +1,7 @@
 package dalteza;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
 import java.io.IOException;
 
 public abstract class ExtendableMessage<M extends ExtendableMessage<M>> extends Message2 {
@@ -9,7 +11,7 @@ public abstract class ExtendableMessage<M extends ExtendableMessage<M>> extends 
 	/**
 	 * Returns false and stores nothing when skipField refuses the tag.
 	 */
-	public final boolean parseExtensionField(ProtoInput input, int tag) throws IOException {
+	public final boolean parseExtensionField(CodedInputByteBufferNano input, int tag) throws IOException {
 		int startPos = input.getPosition();
 		if (!input.skipField(tag)) {
 			return false;
@@ -34,7 +36,7 @@ public abstract class ExtendableMessage<M extends ExtendableMessage<M>> extends 
 	}
 
 	@Override
-	public void writeTo(NanoOutput output) throws IOException {
+	public void writeTo(CodedOutputByteBufferNano output) throws IOException {
 		// With no extensions nothing is written, and getSerializedSize reports 0 to match.
 		if (extensions == null) {
 			return;

@@ -1,5 +1,8 @@
 package dalteza;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
 import java.io.IOException;
 
 public final class IntPairMessage extends ExtendableMessage<IntPairMessage> {
@@ -12,7 +15,7 @@ public final class IntPairMessage extends ExtendableMessage<IntPairMessage> {
   public static IntPairMessage[] emptyArray() {
     // Lazily initializes the empty array
     if (emptyInstances == null) {
-      synchronized (wl1.b) {
+      synchronized (InternalNano.LAZY_INIT_LOCK) {
         if (emptyInstances == null) {
           emptyInstances = new IntPairMessage[0];
         }
@@ -30,7 +33,7 @@ public final class IntPairMessage extends ExtendableMessage<IntPairMessage> {
   }
 
   @Override
-  public final void writeTo(ProtoOutput output) throws IOException {
+  public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
 
     // Null fields are left out of the output entirely.
     if (this.firstValue != null) {
@@ -55,11 +58,11 @@ public final class IntPairMessage extends ExtendableMessage<IntPairMessage> {
     int size = super.getSerializedSize();
 
     if (this.firstValue != null) {
-      size += ProtoOutput.computeInt32Size(1, this.firstValue);
+      size += CodedOutputByteBufferNano.computeInt32Size(1, this.firstValue);
     }
 
     if (this.secondValue != null) {
-      size += ProtoOutput.computeInt32Size(2, this.secondValue);
+      size += CodedOutputByteBufferNano.computeInt32Size(2, this.secondValue);
     }
 
     return size;
@@ -72,7 +75,7 @@ public final class IntPairMessage extends ExtendableMessage<IntPairMessage> {
    * @throws IOException unable to process this data
    */
   @Override
-  public final ProtoMessage mergeFrom(ProtoInput input)
+  public final ProtoMessage mergeFrom(CodedInputByteBufferNano input)
       throws IOException {
     while (true) {
       int tag = input.readTag();
@@ -92,7 +95,7 @@ public final class IntPairMessage extends ExtendableMessage<IntPairMessage> {
         }
         default: {
           // The superclass keeps unknown fields. A false return stops parsing.
-          if (!super.parseUnknownField(input, tag)) {
+          if (!super.parseExtensionField(input, tag)) {
             // Done.
             return this;
           }

@@ -51,11 +51,11 @@ public final class ListSchema extends Schema2
     } else if (unmodifiableListClass.isAssignableFrom(list.getClass())) {
       // Lists from Collections.unmodifiableList are already immutable.
       return;
-    } else if (list instanceof Mutable && list instanceof MutableProtoList) {
+    } else if (list instanceof Mutable && list instanceof IndexedList) {
       // These lists are made immutable in place.
-    	MutableProtoList pl = (MutableProtoList) list;
-    	if(pl.isModifiable()) {
-    		pl.makeImmutable();
+    	IndexedList pl = (IndexedList) list;
+    	if(!pl.isLocked()) {
+    		pl.trim();
     	}
       return;      
     } else {
@@ -77,8 +77,8 @@ public final class ListSchema extends Schema2
     if (list.isEmpty()) {
       if (list instanceof ProtoList) {
         list = new ProtoArrayList(requiredCapacity);
-      } else if (list instanceof Mutable && list instanceof MutableProtoList) {
-        list = ((MutableProtoList) list).mutableCopyWithCapacity(requiredCapacity);
+      } else if (list instanceof Mutable && list instanceof IndexedList) {
+        list = ((IndexedList) list).sliceFrom(requiredCapacity);
       } else {
         list = new ArrayList<L>(requiredCapacity);
       }
@@ -103,10 +103,10 @@ public final class ListSchema extends Schema2
     	return list;
     }
 
-    if (list instanceof Mutable && list instanceof MutableProtoList) {
-    	MutableProtoList pl = (MutableProtoList) list;
-    	if(!pl.isModifiable()) {
-    		list = pl.mutableCopyWithCapacity(list.size() + requiredCapacity);
+    if (list instanceof Mutable && list instanceof IndexedList) {
+    	IndexedList pl = (IndexedList) list;
+    	if(pl.isLocked()) {
+    		list = pl.sliceFrom(list.size() + requiredCapacity);
 			MemoryAccess.putObject(message, offset, list);
     	}
     	return list;

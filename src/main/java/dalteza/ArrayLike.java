@@ -1,0 +1,9 @@
+package dalteza;
+
+import java.util.List;
+
+/**
+ * A read-only list of strings.
+ */
+public interface ArrayLike extends List<String> {
+}

@@ -1,0 +1,7 @@
+package dalteza;
+
+/**
+ * Marks a list that can be frozen in place.
+ */
+public interface Mutable {
+}
