@@ -16,7 +16,9 @@ import org.json.JSONObject
 
 class AadhaarControl : FormFieldRenderer {
 
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
+
+    override fun getCurrentData() = currentControlData
 
     public override
     fun renderFormControl(
@@ -38,7 +40,7 @@ class AadhaarControl : FormFieldRenderer {
         val EditTextId = viewParent.findViewById<CopyPasteConfigEditText>(dataon.decimal.R.id.et_aadhaar_number)
         val edAadhaarLayout = viewParent.findViewById<TextInputLayout>(dataon.decimal.R.id.til_editText)
         val clickableView = viewParent.findViewById<LinearLayout>(dataon.decimal.R.id.ll_aadhaar_layout)
-        edAadhaarLayout.hint = formatHint(currentControlData, activity)
+        edAadhaarLayout.hint = buildCaption(currentControlData, activity)
         EditTextId.inputType = InputType.TYPE_CLASS_NUMBER
         edAadhaarLayout.tag = mControlID
         // CONTROL_ID must be numeric: a missing ID gives "" and parseInt throws
@@ -52,7 +54,7 @@ class AadhaarControl : FormFieldRenderer {
                 "CAPTION"
             ) + ")"
         )
-        applyDefaults(
+        applyVisibility(
             mFormViewPresenter,
             currentControlData,
             clickableView,
@@ -79,7 +81,7 @@ class AadhaarControl : FormFieldRenderer {
         }
 
         if (currentControlData.optString("DISABLE_COPY").equals("Y", true)) {
-            EditTextId.disableCopy()
+            EditTextId.disableCopyPaste()
         }
 
         var aadhaarNo =

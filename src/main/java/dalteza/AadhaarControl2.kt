@@ -22,7 +22,8 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class AadhaarControl2 : FormFieldRenderer {
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
+    override fun getCurrentData() = currentControlData
 
     override fun buildLabel(label: String): Spanned = super.buildLabel(label)
 
@@ -41,9 +42,9 @@ class AadhaarControl2 : FormFieldRenderer {
     @Throws(JSONException::class)
     override fun appendToArray(arr: JSONArray, o: Any?) = super.appendToArray(arr, o)
 
-    override fun applyMasking(maskingScheme: String, view: TextView) = super.applyMasking(maskingScheme, view)
+    fun applyMasking(maskingScheme: String, view: TextView) = FormFieldUtils.applyMask(this, maskingScheme, view)
 
-    override fun attachListeners(
+    fun attachListeners(
         mFormViewPresenter: FormViewPresenter,
         currentControlData: JSONObject,
         view: View,
@@ -51,7 +52,7 @@ class AadhaarControl2 : FormFieldRenderer {
         editable: Boolean,
         activity: HostActivity
     ) {
-        super.attachListeners(mFormViewPresenter, currentControlData, view, layout, editable, activity)
+        applyVisibility(mFormViewPresenter, currentControlData, view, layout, editable, activity)
     }
 
     override fun buildCaption(jsonObject: JSONObject, activity: HostActivity): Spanned =
@@ -111,18 +112,18 @@ class AadhaarControl2 : FormFieldRenderer {
         // this control's WADH settings; a connection error string is stored under "ERROR", with
         // null stored as "".
         ControlEventDispatcher(
-            hostActivity = activity,
-            controlId = scanImage,
-            currentControlData = currentControlData,
-            FormViewPresenter = mFormViewPresenter,
-            mCurrentData = mCurrentData,
-            onBiometricAadhar = { call ->
+            activity,
+            scanImage,
+            currentControlData,
+            mFormViewPresenter,
+            mCurrentData,
+            resultCallback = { call ->
                 mFormViewPresenter.updateHighOrderFunctionCallback(call, currentControlData)
-                checkAadhaarAndLaunch(activity, 10, mFormsLayoutll, wadhString, wadhtype)
+                AppUtils2.checkAadhaarAndLaunch(activity, 10, mFormsLayoutll, wadhString, wadhtype)
             },
-            onScanQr = {},
-            onScannerConnected = { str -> mFormViewPresenter.putValue(str ?: "", "ERROR") },
-            mandatory = textInputLayout
+            successCallback = {},
+            failureCallback = { str -> mFormViewPresenter.putValue("ERROR", str ?: "") },
+            textInputLayout = textInputLayout
         ).dispatchEvent()
 
         // optInt gives 0 when MAX_VALUE_LENGTH is absent, and 0 means no length limit is added.

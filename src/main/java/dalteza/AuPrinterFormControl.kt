@@ -14,7 +14,10 @@ import org.json.JSONObject
 class AuPrinterFormControl: FormFieldRenderer {
 
 
-    override lateinit var currentControlData:JSONObject
+    lateinit var currentControlData: JSONObject
+
+
+    override fun getCurrentData() = currentControlData
 
     override fun renderFormButtons(
         mFormsLayoutll: LinearLayout,
@@ -44,7 +47,7 @@ class AuPrinterFormControl: FormFieldRenderer {
         mFormsLayoutll.addView(view)
         val linearLayout = view.findViewById<View>(IdResources.au_printer_tool_tip_info) as LinearLayout
         val textView: TextView = view.findViewById(IdResources.tv_print) as TextView
-        textView.setText(buildLabel(currentControlData, activity))
+        textView.setText(buildCaption(currentControlData, activity))
         val imageView = view.findViewById<View>(IdResources.img_print)
         // The ONCLICK callback passes the invoked flag to the presenter and then makes this
         // control the current one, in that order.
@@ -55,9 +58,9 @@ class AuPrinterFormControl: FormFieldRenderer {
             },
             {}, {}).dispatchEvent("ONCLICK")
 
-        // Only shows the tooltip area. When shouldShowTooltip is false, the visibility is whatever
+        // Only shows the tooltip area. When hasTooltip is false, the visibility is whatever
         // the layout declares.
-        if (shouldShowTooltip()) {
+        if (hasTooltip()) {
             linearLayout.visibility = View.VISIBLE
         }
         // The click listener is set whether or not the tooltip area was made visible.

@@ -33,7 +33,7 @@ class AudioRecorderControl : FormFieldRenderer {
         isFromPendingAction: Boolean,
         activity: HostActivity
     ) {
-        applyVisibility(
+        FormFieldUtils.applyVisibility(
             this,
             mFormViewPresenter,
             currentControlData,
@@ -49,11 +49,11 @@ class AudioRecorderControl : FormFieldRenderer {
         key: String,
         ignoreCaseOfRequiredField: Boolean
     ): Boolean {
-        return FormFieldRenderer.hasKey(this, jsonObject, key, ignoreCaseOfRequiredField)
+        return FormFieldUtils.hasKey(this, jsonObject, key, ignoreCaseOfRequiredField)
     }
 
     override fun buildLabel(label: String): Spanned {
-        return FormFieldRenderer.buildLabel(this, label)
+        return FormFieldUtils.toHtmlSpanned(this, label)
     }
 
     override fun getCurrentData(): JSONObject {
@@ -69,30 +69,29 @@ class AudioRecorderControl : FormFieldRenderer {
         isSummeryView: Boolean,
         buttonType: String,
     ) {
-        onFormButtons(
+        FormFieldUtils.onFormButtons(
             this, mFormsLayoutll, currentFormButtonData,
             mFormViewPresenter, mCurrentData, activity, isSummeryView, buttonType
         )
     }
 
-    override fun isTooltipEnabled(): Boolean {
-        return hasTooltip(this)
+    fun isTooltipEnabled(): Boolean {
+        return FormFieldUtils.hasTooltip(this)
     }
 
-    override fun getString(
-        currentControlData: JSONObject,
+    override fun JSONObject.getString(
         key: String,
         isFromPendingAction: Boolean
     ): String {
-        return optKeyString(this, currentControlData, key, isFromPendingAction)
+        return FormFieldUtils.optKeyString(this@AudioRecorderControl, this, key, isFromPendingAction)
     }
 
     override fun appendToArray(arr: JSONArray, o: Any?) {
-        appendToArray(this, arr, o)
+        FormFieldUtils.appendToArray(this, arr, o)
     }
 
     fun buildControlLabel(jsonObject: JSONObject, activity: HostActivity): Spanned {
-        return buildCaption(
+        return FormFieldUtils.buildCaption(
             this,
             jsonObject,
             activity
@@ -170,7 +169,7 @@ class AudioRecorderControl : FormFieldRenderer {
 
         // Order matters: refresh the form, pass on the update callback, then report the changed
         // data.
-        val onControlChange: (((String) -> Unit)?) -> Unit = { updateCallback ->
+        val onControlChange: (((String?) -> Unit)?) -> Unit = { updateCallback ->
             mFormViewPresenter.refresh()
             mFormViewPresenter.updateHighOrderFunctionCallback(updateCallback)
             mFormViewPresenter.onControlChanged(currentControlData)

@@ -13,13 +13,20 @@ import dataon.decimal.Model.Pojo.AutoCompleteLov
  * The suggestions of an AutoCompleteTextView: the values of the LOV entries that contain the
  * typed text (any case), each shown in the given row layout, whose root is a TextView.
  */
-class AutoCompleteAdapter(private val layoutResId: Int, private val items: List<AutoCompleteLov>) :
+class AutoCompleteAdapter(private val layoutResId: Int, private var items: List<AutoCompleteLov>) :
     BaseAdapter(), Filterable {
 
     private var shown: List<AutoCompleteLov> = items
 
     /** True when the text is exactly the VALUE of one of the entries. */
     fun matchesText(text: String): Boolean = items.any { it.value == text }
+
+    /** Shows these entries in place of the ones before. */
+    fun setItems(list: List<AutoCompleteLov>) {
+        items = list
+        shown = list
+        notifyDataSetChanged()
+    }
 
     override fun getCount(): Int = shown.size
 

@@ -42,7 +42,7 @@ class AutoCompleteControl : FormFieldRenderer {
             view.findViewById<View>(dataon.decimal.R.id.auto_complete_textView) as CustomAutoCompleteView
         val setGuardian = view.findViewById<View>(dataon.decimal.R.id.til_guardian_state) as TextInputLayout
         val llAutoCompleteLayout = view.findViewById<View>(dataon.decimal.R.id.ll_autoComplete_layout) as LinearLayout
-        setGuardian.hint = buildLabelSpan(currentControlData, activity)
+        setGuardian.hint = buildCaption(currentControlData, activity)
 
         // Builds the log child id, e.g. FORM_ID "F1", FORM_HEADER "H", CONTROL_ID "12", CAPTION
         // "Name" gives "F1(H)~~$12(Name)".
@@ -52,7 +52,7 @@ class AutoCompleteControl : FormFieldRenderer {
             ) + ")"
         )
 
-        bindView(mFormViewPresenter, currentControlData, llAutoCompleteLayout, setGuardian, isInlineForm, activity)
+        applyVisibility(mFormViewPresenter, currentControlData, llAutoCompleteLayout, setGuardian, isInlineForm, activity)
         if (currentControlData.optString("DISABLE_COPY").equals("Y", ignoreCase = true)) {
             autoCompleteTextView.disableCopy()
         }
@@ -117,7 +117,7 @@ class AutoCompleteControl : FormFieldRenderer {
         // DEFAULT_VALUE is used only when both are blank.
         var z = b.getLabel(c.optString("ASSOCIATED_ATTRIBUTE_ID") + ".CODE")
         if (!AppUtils2.isBlankValue(a1)) {
-            z = a1
+            z = a1!!
         }
         if (AppUtils2.isBlankValue(z)) {
             z = c.optString("DEFAULT_VALUE")
@@ -140,7 +140,7 @@ class AutoCompleteControl : FormFieldRenderer {
         when (dataSource) {
             "BO" -> {
                 val cgObjMap = controlDfnRow!!.opt("CG_OBJ_MAP") as Any
-                responseArray = buildJsonFromObjMap(cgObjMap, activity)
+                responseArray = toJsonArray(cgObjMap, activity)
             }
             "FIXED" -> {
                 val fixedValues = controlDfnRow!!.opt("CG_VALUES_MST")
@@ -256,7 +256,7 @@ class AutoCompleteControl : FormFieldRenderer {
                     }
                     // Skips the request when the text already equals an adapter item, e.g. right
                     // after a suggestion is picked.
-                    if (!adapter.containsItem(sequence.toString())) {
+                    if (!adapter.matchesText(sequence.toString())) {
                         // The timestamp moves only when a request is actually started.
                         mLastSearch = now
                         Thread(Runnable {
@@ -290,7 +290,7 @@ class AutoCompleteControl : FormFieldRenderer {
     private fun getCodeForValueByText(text: String): String {
         for (lov in lovList) {
             if (lov.value == text) {
-                return lov.code
+                return lov.code ?: ""
             }
         }
         return ""
@@ -299,7 +299,7 @@ class AutoCompleteControl : FormFieldRenderer {
     private fun getParentCodeForValue(pValue: String): String {
         for (lov in lovList) {
             if (lov.value == pValue) {
-                return lov.parent_code
+                return lov.parent_code ?: ""
             }
         }
         return ""
@@ -348,7 +348,7 @@ class AutoCompleteControl : FormFieldRenderer {
         }
         for (lov in lovList) {
             if (lov.code == code) {
-                return lov.value
+                return lov.value ?: ""
             }
         }
         return ""

@@ -19,7 +19,9 @@ import org.json.JSONObject
  */
 class AutoCompleteFormControl : FormFieldRenderer {
 
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
+
+    override fun getCurrentData() = currentControlData
 
     override fun renderFormControl(
         formsLayout: LinearLayout,
@@ -41,7 +43,7 @@ class AutoCompleteFormControl : FormFieldRenderer {
         val autoCompleteTextView = rootView.findViewById<AutoCompleteTextView>(dataon.decimal.R.id.auto_complete_textView)
         val textInputLayout = rootView.findViewById<TextInputLayout>(dataon.decimal.R.id.til_guardian_state)
         val llAutoCompleteLayout = rootView.findViewById<LinearLayout>(dataon.decimal.R.id.ll_autoComplete_layout)
-        textInputLayout.hint = buildHint(currentControlData, activity)
+        textInputLayout.hint = buildCaption(currentControlData, activity)
 
         val associatedAttributeId =
             currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID")
@@ -57,7 +59,7 @@ class AutoCompleteFormControl : FormFieldRenderer {
 
         Logger.setChildID("${formData.optString("FORM_ID")}(${formData.optString("FORM_HEADER")})~~${'$'}$controlId(${currentControlData.optString("CAPTION")})")
         Logger.setChildID("${formData.optString("FORM_ID")}~~${'$'}$controlId")
-        bindControl(formPresenter, currentControlData, llAutoCompleteLayout, null, isViewMode, activity)
+        applyVisibility(formPresenter, currentControlData, llAutoCompleteLayout, null, isViewMode, activity)
 
         textInputLayout.tag = controlId
         // CONTROL_ID must be numeric: optString gives "" when the key is absent, and toInt then
@@ -111,7 +113,7 @@ class AutoCompleteFormControl : FormFieldRenderer {
                     // For BO, CG_OBJ_MAP must be present: opt returns null for a missing key and
                     // the cast to Any then throws.
                     val cgObjMap = controlRow.opt("CG_OBJ_MAP") as Any
-                    jsonArray = buildCgValues(cgObjMap, activity)
+                    jsonArray = toJsonArray(cgObjMap, activity)
                 }
                 "FIXED" -> {
                     val cgValue = controlRow.opt("CG_VALUES_MST")
@@ -138,9 +140,9 @@ class AutoCompleteFormControl : FormFieldRenderer {
                     val controlId1 = controlId
                     Thread {
                         formPresenter.loadWithCallback(currentControlData, "AC", object :
-                            ResponseCallback<FormEvent> {
-                            override fun onLoaded(param: FormEvent, response: String) {
-                                super.onLoaded(param, response)
+                            ResponseCallback4<FormEvent> {
+                            override fun onResult(param: FormEvent, response: String) {
+                                super.onResult(param, response)
                                 // A blank response leaves the field without suggestions.
                                 if (!AppUtils2.isBlankValue(response)) {
                                     jsonArray = JSONArray(response)
@@ -179,7 +181,7 @@ class AutoCompleteFormControl : FormFieldRenderer {
         brApplicability: String?
     ) {
         val lovList: List<AutoCompleteLov> =
-            formPresenter.getAutoCompleteLovList(controlId.toInt(), jsonArray, brApplicability)
+            formPresenter.getLovList(controlId.toInt(), jsonArray, brApplicability)
         autoCompleteTextView.setAdapter(AutoCompleteAdapter(R.layout.auto_complete_item, lovList))
         autoCompleteTextView.setDropDownBackgroundResource(R.color.spinner_back_color)
         // Open the suggestions as soon as the field gains focus, if there are any

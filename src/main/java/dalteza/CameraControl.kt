@@ -1,6 +1,7 @@
 package dalteza
 
 import com.squareup.picasso.Picasso
+import com.squareup.picasso.RequestCreator
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextUtils
@@ -18,7 +19,8 @@ import org.json.JSONObject
  * CONTROL_ID.
  */
 class CameraControl : FormFieldRenderer {
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
+    override fun getCurrentData() = currentControlData
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout,
         currentControlData: JSONObject,
@@ -96,8 +98,7 @@ class CameraControl : FormFieldRenderer {
 
             },
             {
-            },
-            controlType = "CAMERA").dispatchEvent("ONCLICK")
+            }).dispatchEvent("ONCLICK")
 
         if (hasTooltip()) {
             image_view_tooltip.visibility = View.VISIBLE

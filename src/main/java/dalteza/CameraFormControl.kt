@@ -13,7 +13,9 @@ import org.json.JSONObject
 
 class CameraFormControl : FormFieldRenderer {
 
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
+
+    override fun getCurrentData() = currentControlData
 
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout,
@@ -25,7 +27,7 @@ class CameraFormControl : FormFieldRenderer {
         enabled: Boolean
     ) {
         // The base renderer runs first, before this control adds its own view.
-        super.renderFormControl(mFormsLayoutll, currentControlData, mFormViewPresenter, mCurrentData, activity, controlId, enabled)
+        FormFieldUtils.onFormControl(this, mFormsLayoutll, currentControlData, mFormViewPresenter, mCurrentData, activity, controlId, enabled)
 
         this.currentControlData = currentControlData
 
@@ -39,7 +41,7 @@ class CameraFormControl : FormFieldRenderer {
         val tvSignature = view.findViewById<TextView>(dataon.decimal.R.id.tv_signature)
 
         val relativeLayout = view.findViewById<RelativeLayout>(dataon.decimal.R.id.rl_imageViewLayout)
-        val label = getLabel(currentControlData, activity)
+        val label = buildCaption(currentControlData, activity)
 
         // When the label is blank, DEFAULT_VALUE is shown as plain text.
         val displayValue: Spanned = if (AppUtils2.isBlankValue(label)) {
@@ -77,7 +79,7 @@ class CameraFormControl : FormFieldRenderer {
 
         // Camera icon callback: refreshes the form, stores the callback, and makes this control
         // non-editable.
-        val camereOpenFunction: (((String) -> Unit)?) -> Unit = {
+        val camereOpenFunction: (((String?) -> Unit)?) -> Unit = {
             mFormViewPresenter.refresh()
             mFormViewPresenter.updateHighOrderFunctionCallback(it)
             mFormViewPresenter.setEditable(currentControlData, false)
@@ -87,7 +89,7 @@ class CameraFormControl : FormFieldRenderer {
 
 
         // Count view callback: same steps as the camera icon, but it makes this control editable.
-        val scanIdshipping: (((String) -> Unit)?) -> Unit = {
+        val scanIdshipping: (((String?) -> Unit)?) -> Unit = {
             mFormViewPresenter.refresh()
             mFormViewPresenter.updateHighOrderFunctionCallback(it)
             mFormViewPresenter.setEditable(currentControlData, true)

@@ -87,11 +87,11 @@ class CameraImageControl : FormFieldRenderer {
         params["ACTIVITY"] = activity
         // DOC_TYPE is read with get and a cast, so a missing key throws JSONException and a
         // non-string value throws ClassCastException.
-        params["KEY_IMAGE_DOC_TYPE"] = Utils.getDocTypeCode(currentControlData.get("DOC_TYPE") as String)
+        params["KEY_IMAGE_DOC_TYPE"] = Utils.getDocumentType(currentControlData.get("DOC_TYPE") as String)
         val associatedId:String= currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID")
         params["ASSOCIATED_ATTRIBUTE_ID"] = associatedId
         params["SOURCE_TYPE"] = 0
-        params["FROM"] = FormActivity.CONTROL
+        params["FROM"] = AppConstants.CONTROL
 
         params["DEFAULT_SAVE"] = currentControlData.optString("DEFAULT_SAVE")
 

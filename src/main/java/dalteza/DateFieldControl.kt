@@ -16,7 +16,9 @@ import java.util.Date
 
 class DateFieldControl : FormFieldRenderer {
 
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
+
+    override fun getCurrentData() = currentControlData
 
     public override
     fun renderFormControl(
@@ -40,7 +42,7 @@ class DateFieldControl : FormFieldRenderer {
             this
         val edtDate = viewParent.findViewById<EditText>(dataon.decimal.R.id.et_default_edittext)
         val tilDate = viewParent.findViewById<TextInputLayout>(dataon.decimal.R.id.til_editText)
-        tilDate.hint = formatHint(currentControlData, activity)
+        tilDate.hint = buildCaption(currentControlData, activity)
         tilDate.tag = mControlID
         // The layout's ID comes from CONTROL_ID, which must be numeric or parseInt throws.
         tilDate.id = Integer.parseInt(mControlID)

@@ -13,7 +13,8 @@ import dataon.decimal.view.Presenter.FormViewPresenterImpl
 import org.json.JSONObject
 
 class DateFieldControl2 : FormControl {
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
+    override fun getCurrentData() = currentControlData
 
 
     /**

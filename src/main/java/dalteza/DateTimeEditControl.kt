@@ -70,7 +70,9 @@ val tag = mControlID;
 
     }
 
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
+
+    override fun getCurrentData() = currentControlData
 
     private fun showDateTimePicker(pEditText: EditText,
                                    mTextInputLayout: TextInputLayout,

@@ -22,7 +22,8 @@ class EditTextControlRenderer : FormFieldRenderer {
      * This is assigned at the start of renderFormControl. Calling applyValidationIcon before that
      * throws UninitializedPropertyAccessException.
      */
-    override lateinit var currentData: JSONObject
+    private lateinit var currentData: JSONObject
+    override fun getCurrentData() = currentData
     lateinit var editText: PrefixEditText
 
     override fun renderFormControl(
@@ -66,12 +67,12 @@ class EditTextControlRenderer : FormFieldRenderer {
         Logger.recordLog("CONTROL_ID--[$controlId]", activity)
 
         applyVisibility(
-            formPresenter = formPresenter,
-            currentControlData = currentControlData,
-            controlObject = textInputLayout,
-            tableHelper = null,
-            isApplyVisibility = isApplyVisibility,
-            activity = activity
+            formPresenter,
+            currentControlData,
+            textInputLayout,
+            null,
+            isApplyVisibility,
+            activity
         )
 
         // Apply input filters: shared filter and optional max length
@@ -107,16 +108,16 @@ class EditTextControlRenderer : FormFieldRenderer {
 
         // Set up ONCOMPLETION event dispatcher - updates validation icon after event completes
         val dispatcher = ControlEventDispatcher(
-            activity = activity,
-            controlView = editText,
-            currentControlData = currentControlData,
-            formPresenter = formPresenter,
-            mCurrentData = mCurrentData,
-            onCompletion = { _ ->
+            activity,
+            editText,
+            currentControlData,
+            formPresenter,
+            mCurrentData,
+            resultCallback = { _ ->
                 // Update validation icon AFTER event completes
                 applyValidationIcon(activity)
             },
-            onEventCompleted = { _ ->
+            successCallback = { _ ->
             },
             textInputLayout = textInputLayout
         )

@@ -11,7 +11,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class FormControlView : FormFieldRenderer {
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
+    override fun getCurrentData() = currentControlData
 
     override fun renderFormControl(mFormsLayoutll: LinearLayout, currentControlData: JSONObject, mFormViewPresenter: FormViewPresenter, mCurrentData: JSONObject, activity: HostActivity, pos: Int, isToSave: Boolean) {
 
@@ -24,7 +25,7 @@ class FormControlView : FormFieldRenderer {
         val tvHeader = cgView.findViewById<TextView>(IdResources.tv_header)
         val tvDetail = cgView.findViewById<TextView>(IdResources.tv_detail)
         val differenceInfoLayout = currentControlData
-        tvHeader.text = buildLabel(differenceInfoLayout, activity)
+        tvHeader.text = buildCaption(differenceInfoLayout, activity)
         val ll_tool_tip_info = cgView.findViewById<LinearLayout>(IdResources.cg_view_tool_tip_info)
         val ll_text_box_layout = cgView.findViewById<LinearLayout>(IdResources.ll_text_view_layout)
         Logger.setChildID("${mCurrentData.optString("FORM_ID")}(${mCurrentData.optString("FORM_HEADER")})~~$controlId(${currentControlData.optString("CAPTION")})")
@@ -56,7 +57,7 @@ class FormControlView : FormFieldRenderer {
                     }
                 }
                 "LOV" -> {
-                    val mLovResolver = LovStore.getInstance(activity)
+                    val mLovResolver = LovRegistry.getInstance(activity)
                     var dataObject: String? = null
                     if (mLovResolver != null) {
                         // Non-null here because dataSrcType was read from this row.
@@ -88,10 +89,10 @@ class FormControlView : FormFieldRenderer {
 
         }
         /* Tooltip */
-        if (isTooltipEnabled()) ll_tool_tip_info!!.visibility = View.VISIBLE
+        if (hasTooltip()) ll_tool_tip_info!!.visibility = View.VISIBLE
         // The listener is attached even when the tooltip stays hidden.
         ll_tool_tip_info!!.setOnClickListener {
-            mFormViewPresenter.attachToView(view=cgView,jsonObject = currentControlData)
+            mFormViewPresenter.attachToView(cgView, currentControlData)
         }
     }
 

@@ -28,7 +28,7 @@ class FormHtmlViewer : FormFieldRenderer {
         val viewParent = activity.layoutInflater.inflate(R.layout.item_html_view, null, false)
         val webview = viewParent.findViewById<View>(dataon.decimal.R.id.tv_header_html) as NestedScrollWebView
         val htmlViewerHeight = currentControlData.optString("HEIGHT", "70")
-        val height = resolveHeight(Integer.parseInt(htmlViewerHeight), mCurrentData, activity)
+        val height = calculateHeightPercent(Integer.parseInt(htmlViewerHeight), mCurrentData, activity)
         webview.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
         webview.setBackgroundColor(Color.TRANSPARENT)
         mFormsLayoutll.addView(viewParent)
@@ -102,7 +102,7 @@ class FormHtmlViewer : FormFieldRenderer {
 
         //------------- Event trigger Starts ---------------
         val tb = ControlEventDispatcher(activity, webview,
-                currentControlData, mFormViewPresenter, mCurrentData, onSuccess = {}, onError = {});
+                currentControlData, mFormViewPresenter, mCurrentData, successCallback = {}, failureCallback = {});
         tb.dispatchEvent("ON_PAGE_LOAD");
         //------------- Event trigger Ends---------------
         if (sourceType == "URL") {

@@ -20,7 +20,9 @@ import org.json.JSONObject
  */
 class FormTextViewControl: FormFieldRenderer {
 
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
+
+    override fun getCurrentData() = currentControlData
     override fun JSONObject.has(key: String, default: Boolean) =
         FormFieldUtils.hasKey(this@FormTextViewControl, this, key, default)
     override fun buildLabel(label: String): Spanned =
@@ -34,9 +36,9 @@ class FormTextViewControl: FormFieldRenderer {
         FormFieldUtils.onFormButtons(this, mFormsLayoutll, currentFormButtonData, mFormViewPresenter, mCurrentData, activity, isActiveControl, buttonType)
 
     override fun hasTooltip() = FormFieldUtils.hasTooltip(this)
-    override fun applyMasking(maskingScheme: String, view: TextView) = FormFieldUtils.applyMask(this, maskingScheme, view)
-    override fun buildHeaderText(jsonObject: JSONObject, activity: HostActivity) = FormFieldUtils.buildCaption(this, jsonObject, activity)
-    override fun bindControl(mFormViewPresenter: FormViewPresenter, currentControlData: JSONObject, view: View, parentLayout: View?, depth: Boolean, activity: HostActivity) =
+    fun applyMasking(maskingScheme: String, view: TextView) = FormFieldUtils.applyMask(this, maskingScheme, view)
+    fun buildHeaderText(jsonObject: JSONObject, activity: HostActivity) = FormFieldUtils.buildCaption(this, jsonObject, activity)
+    fun bindControl(mFormViewPresenter: FormViewPresenter, currentControlData: JSONObject, view: View, parentLayout: View?, depth: Boolean, activity: HostActivity) =
         FormFieldUtils.applyVisibility(this, mFormViewPresenter, currentControlData, view, parentLayout, depth, activity)
 
     override fun renderFormControl(mFormsLayoutll: LinearLayout, currentControlData: JSONObject, mFormViewPresenter: FormViewPresenter, mCurrentData: JSONObject, activity: HostActivity, currentStack: Int, isActiveControl: Boolean) {
@@ -92,7 +94,7 @@ class FormTextViewControl: FormFieldRenderer {
         if ("CL" == currentControlData.optString("CONTROL_SUB_TYPE")) { //expand & collapse
             val spannableString = SpannableString(tvHeader.text)
             // Underlines the whole header text, from 0 to its length.
-            spannableString.setSpan(UnderlineSpan(), 0, tvHeader.length, 0)
+            spannableString.setSpan(UnderlineSpan(), 0, tvHeader.length(), 0)
             tvHeader.text = spannableString
             tvDetail.visibility = TextView.GONE
             imgCollapseIcon.visibility = TextView.VISIBLE

@@ -14,7 +14,9 @@ import org.json.JSONObject
  */
 class HeadTextControl : FormFieldRenderer {
 
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
+
+    override fun getCurrentData() = currentControlData
 
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout,

@@ -15,13 +15,14 @@ import org.json.JSONObject
  * map under its CONTROL_ID.
  */
 internal class HyperLinkControl : FormFieldRenderer {
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
+    override fun getCurrentData() = currentControlData
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout,
         currentControlData: JSONObject,
         mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
-        activity: Activity,
+        activity: HostActivity,
         loadCountVariable: Int,
         isFormDisabled: Boolean,
     ) {
@@ -40,7 +41,7 @@ internal class HyperLinkControl : FormFieldRenderer {
         Logger.setChildID(mCurrentData.optString("FORM_ID") + "(" + mCurrentData.optString("FORM_HEADER") + ")~~" + mControlID + "(" + currentControlData.optString("CAPTION") + ")")
         Logger.recordLog("CONTROL_ID--[$mControlID]", activity)
         applyVisibility(mFormViewPresenter, currentControlData, mLinearLayout, null, isFormDisabled, activity)
-        val defaultValue: Spanned = buildLabelSpan(currentControlData, activity)
+        val defaultValue: Spanned = buildCaption(currentControlData, activity)
         val mSpannableString = SpannableString(defaultValue)
         // The underline covers the whole label; an empty label gives a zero-length span.
         mSpannableString.setSpan(UnderlineSpan(), 0, mSpannableString.length, 0)
@@ -52,8 +53,8 @@ internal class HyperLinkControl : FormFieldRenderer {
             currentControlData,
             mFormViewPresenter,
             mCurrentData,
-            pCondition = {},
-            pFunction = {}
+            resultCallback = {},
+            successCallback = {}
         ).dispatchEvent("ONCLICK")
     }
 }
