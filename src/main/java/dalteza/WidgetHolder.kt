@@ -63,8 +63,9 @@ class WidgetHolder {
     }
 
     /**
-     * The control types whose renderer the form code names: FormValidator's widgetMap casts, and
-     * for a choice group (CG) the sub type each renderer loads its values under.
+     * The control types whose renderer the form code names: FormValidator's widgetMap casts and its
+     * type checks (AADHAAR, AADHAARVRF with the Aadhaar number, AR audio, TECH5CAMERA), and for a
+     * choice group (CG) the sub type each renderer loads its values under.
      */
     private fun rendererFor(controlType: String, subType: String): FormFieldRenderer? = when (controlType) {
         "TF" -> EditTextRenderer()
@@ -72,6 +73,10 @@ class WidgetHolder {
         "STP" -> StepperControl()
         "TBL" -> TableControl()
         "LISTVIEW" -> ListViewImpl()
+        "AADHAAR" -> AadhaarControl()
+        "AADHAARVRF" -> AadhaarControl2()
+        "AR" -> AudioRecorderControl()
+        "TECH5CAMERA" -> CameraFormControl()
         "CG" -> when (subType) {
             "LV" -> SpinnerImpl()
             "CB" -> FormCheckBoxControl()
