@@ -12,7 +12,7 @@ import dataon.decimal.view.Presenter.FormViewPresenterImpl
 
 import org.json.JSONObject
 
-class DateFieldControl2 : FormControl {
+class DateFieldControl2 : FormFieldRenderer {
     lateinit var currentControlData: JSONObject
     override fun getCurrentData() = currentControlData
 
@@ -27,18 +27,18 @@ class DateFieldControl2 : FormControl {
         minDate: String,
         maxDate: String,
         onDateSelected: ((String?) -> Unit)?,
-        activity: BaseActivity
+        activity: HostActivity
     ) {
         val datePicker = DatePickerDialogFragment()
         datePicker.applyDateRange(AppUtils2.buildDatePickerBundle(minDate, maxDate, null))
         datePicker.setOnDateSetListener(DatePickerChangeListener(text = text,onDateSelected, layout))
-        datePicker.showDialog(activity.dialogFragmentManager(), "")
+        datePicker.showDialog(activity.supportFragmentManager, "")
     }
 
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout, currentControlData: JSONObject,
         mFormViewPresenter: FormViewPresenter, mCurrentData: JSONObject,
-        activity: BaseActivity, startPosition: Int, mIsChild: Boolean
+        activity: HostActivity, startPosition: Int, mIsChild: Boolean
     ) {
         this.currentControlData = currentControlData
         val iControlId = currentControlData.optString("CONTROL_ID")
@@ -72,7 +72,7 @@ class DateFieldControl2 : FormControl {
         // the only input.
         edtControl.isFocusable = false
         edtControl.isLongClickable = false
-        attachView(
+        applyVisibility(
             mFormViewPresenter,
             currentControlData,
             tilContainer,

@@ -3,6 +3,7 @@ package dalteza
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
+import androidx.core.content.ContextCompat
 import com.google.android.material.textfield.TextInputLayout
 import dataon.decimal.Utility.Logger
 import dataon.decimal.view.Presenter.FormViewPresenterImpl
@@ -12,7 +13,7 @@ import org.json.JSONObject
  * Renders a read-only text field whose value comes only from a date picker. The control is
  * registered in the presenter's widget map under its CONTROL_ID.
  */
-class DatePickerControl : FormControl {
+class DatePickerControl : FormFieldRenderer {
     lateinit var currentControlData: JSONObject
 
     override fun getCurrentData(): JSONObject {
@@ -24,7 +25,7 @@ class DatePickerControl : FormControl {
         currentControlData: JSONObject,
         mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
-        activity: BaseActivity,
+        activity: HostActivity,
         i: Int,
         isModifiedDBRItem: Boolean
     ) {
@@ -36,7 +37,7 @@ class DatePickerControl : FormControl {
         (mFormViewPresenter as FormViewPresenterImpl).widgetMap.put(controlId, this)
         val editText = v.findViewById<View>(dataon.decimal.R.id.et_default_edittext) as EditText
         val textInputLayout = v.findViewById<View>(dataon.decimal.R.id.til_editText) as TextInputLayout
-        val hint = buildHint(currentControlData, activity)
+        val hint = buildCaption(currentControlData, activity)
         textInputLayout.hint = hint
         textInputLayout.tag = controlId
         // CONTROL_ID must be an integer string. toInt throws NumberFormatException otherwise,
@@ -48,7 +49,7 @@ class DatePickerControl : FormControl {
         editText.isLongClickable = false
         Logger.setChildID(mCurrentData.optString("FORM_ID") + "(" + mCurrentData.optString("FORM_HEADER") + ")~~" + controlId + "(" + currentControlData.optString("CAPTION") + ")")
         Logger.recordLog("CONTROL_ID--[$controlId]", activity)
-        bindControlView(mFormViewPresenter, currentControlData, textInputLayout, null, isModifiedDBRItem, activity)
+        applyVisibility(mFormViewPresenter, currentControlData, textInputLayout, null, isModifiedDBRItem, activity)
         val associatedTaskId = currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID")
         val txtValue = mFormViewPresenter.getLabel(associatedTaskId)
         val defaultValue = currentControlData.optString("DEFAULT_VALUE")
@@ -75,14 +76,14 @@ class DatePickerControl : FormControl {
             openDatePickerFor(editText = editText, textInputLayout = textInputLayout, MIN_VALUE_LENGTH = minValue, MAX_VALUE_LENGTH = maxValue, activity = activity, defaultValue = defaultValue, currentControlData = currentControlData, callback = callback, FORM_ID = mCurrentData.optString("FORM_ID"), showFutureDate = showFutureDate)
         }
         val binder = ControlEventDispatcher(
-            activity = activity,
-            et = editText,
-            currentControlData = currentControlData,
-            mFormViewPresenter = mFormViewPresenter,
-            currentFormData = mCurrentData,
-            buttonClickListener = onClick,
-            showCaptionDetail = NoopStringHandler,
-            pickImage = NoopStringListener,
+            activity,
+            editText,
+            currentControlData,
+            mFormViewPresenter,
+            mCurrentData,
+            onClick,
+            NoopStringHandler,
+            NoopStringListener,
             textInputLayout = textInputLayout
         )
         binder.dispatchEvent("ONCLICK")
@@ -93,7 +94,7 @@ class DatePickerControl : FormControl {
         textInputLayout: TextInputLayout,
         MIN_VALUE_LENGTH: String,
         MAX_VALUE_LENGTH: String,
-        activity: BaseActivity,
+        activity: HostActivity,
         defaultValue: String,
         currentControlData: JSONObject, callback: ((String?) -> Unit)?,
         FORM_ID: String,
@@ -124,7 +125,7 @@ class DatePickerControl : FormControl {
         builder.setMinDate(min_cal.time)
         builder.setMaxDate(max_cal.time)
         builder.setMode(-1)
-        builder.setAccentColor(ColorCompat.getColor(activity, com.zentelin.decimaltimeanddatepicker.R.color.colorPrimary))
+        builder.setAccentColor(ContextCompat.getColor(activity, com.zentelin.decimaltimeanddatepicker.R.color.colorPrimary))
         builder.setSelectionListener(DatePickerSelectionListener(FORM_ID, currentControlData, activity, textInputLayout, editText, callback))
         builder.show()
     }

@@ -11,7 +11,7 @@ import org.json.JSONObject
 class DatePickerSelectionListener(
     private val FORM_ID: String,
     private val currentControlData: JSONObject,
-    private val activity: BaseActivity,
+    private val activity: HostActivity,
     private val textInputLayout: TextInputLayout,
     private val editText: EditText,
     private val callback: ((String?) -> Unit)?
