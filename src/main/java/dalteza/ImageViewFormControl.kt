@@ -55,7 +55,7 @@ class ImageViewFormControl : FormFieldRenderer {
 
     fun shouldShowTooltip(): Boolean = FormFieldUtils.hasTooltip(this)
 
-    override fun getString(json: JSONObject, key: String, default: Boolean): String {
+    override fun optKeyString(json: JSONObject, key: String, default: Boolean): String {
         return FormFieldUtils.optKeyString(this, json, key, default)
     }
 

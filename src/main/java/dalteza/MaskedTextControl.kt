@@ -15,7 +15,9 @@ import org.json.JSONObject
  * Renders an upper-case, alphanumeric-filtered text field with an optional mask and length limit.
  */
 class MaskedTextControl : FormFieldRenderer {
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
+
+    override fun getCurrentData() = currentControlData
 
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout,
@@ -35,7 +37,7 @@ class MaskedTextControl : FormFieldRenderer {
                 val defaultValueEditText =
                     formField.findViewById<CopyPasteConfigEditText>(IdResources.et_default_edittext)
         val textInputLayout = formField.findViewById<TextInputLayout>(IdResources.til_editText)
-                textInputLayout.hint = getFormattedLabel(currentControlData, activity)
+                textInputLayout.hint = buildCaption(currentControlData, activity)
                 defaultValueEditText.inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
                 val maxValueLength = currentControlData.optInt("MAX_VALUE_LENGTH")
                 val filters = ArrayList<InputFilter>()
@@ -78,7 +80,7 @@ class MaskedTextControl : FormFieldRenderer {
 
 
                 val maskingScheme = currentControlData.optString("MASKING_SCHEME")
-                applyMask(maskingScheme, defaultValueEditText)
+                FormFieldUtils.applyMask(this, maskingScheme, defaultValueEditText)
                 // Assigning filters replaces the whole filter array on the edit text.
                 defaultValueEditText.filters = filters.toTypedArray()
         val associatedAttributeId = currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID")

@@ -97,7 +97,7 @@ class MultiActionControl :  FormFieldRenderer {
                 currentControlData.optString("CAPTION") + ")")
         Logger.recordLog("CONTROL_ID--[$controlId]", activity)
 
-        applyDefaults(mFormViewPresenter, currentControlData, textInputLayout, null, isLastControl, activity)
+        applyVisibility(mFormViewPresenter, currentControlData, textInputLayout, null, isLastControl, activity)
         if (currentControlData.optString("DISABLE_COPY").equals("Y", ignoreCase = true)) {
             controledittext.disableCopyPaste()
         }
@@ -111,7 +111,7 @@ class MultiActionControl :  FormFieldRenderer {
         if (maxLength != 0) {
             filterlist.add(InputFilter.LengthFilter(maxLength))
         }
-        txtlt.hint = buildHint(currentControlData, activity)
+        txtlt.hint = buildCaption(currentControlData, activity)
         val assAttrId = currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID")
         val value = mFormViewPresenter.getLabel(assAttrId)
         if (!AppUtils2.isBlankValue(value)) {
@@ -122,12 +122,12 @@ class MultiActionControl :  FormFieldRenderer {
         val maskingScheme = currentControlData.optString("MASKING_SCHEME")
         // Masking runs before the subtype switch, so input type and transformation set in the
         // switch take effect last.
-        applyMasking(maskingScheme, controledittext)
+        FormFieldUtils.applyMask(this, maskingScheme, controledittext)
         // Unlisted subtypes add no filters here and keep the layout's input type.
         when (controlSubtype) {
             "CT" -> {
                 controledittext.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS
-                filterlist.add(TextInputFilters.getLettersFilter())
+                filterlist.add(TextInputFilters.lettersFilter)
             }
 
             "AL" -> {
@@ -135,7 +135,7 @@ class MultiActionControl :  FormFieldRenderer {
             }
 
             "CL" -> {
-                filterlist.add(TextInputFilters.getLettersFilter())
+                filterlist.add(TextInputFilters.lettersFilter)
                 filterlist.add(TextInputFilters.createLowerCaseFilter())
             }
 
@@ -164,31 +164,31 @@ class MultiActionControl :  FormFieldRenderer {
 
             "PWD" -> {
                 controledittext.inputType = InputType.TYPE_CLASS_TEXT
-                controledittext.transformationMethod = MaskedPasswordTransformation()
+                controledittext.transformationMethod = android.text.method.PasswordTransformationMethod()
             }
 
             "T" -> {
                 controledittext.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS
-                filterlist.add(TextInputFilters.getDigitsFilter())
+                filterlist.add(TextInputFilters.digitsFilter)
             }
 
             "AT" -> {
-                filterlist.add(TextInputFilters.getAlphanumericFilter())
+                filterlist.add(TextInputFilters.alphanumericFilter)
                 filterlist.addAll(TextInputFilters.withTitleCaseFilters(controledittext))
             }
 
             "AU" -> {
-                filterlist.add(TextInputFilters.getAlphanumericFilter())
+                filterlist.add(TextInputFilters.alphanumericFilter)
                 filterlist.add(InputFilter.AllCaps())
             }
 
             "C" -> {
                 controledittext.inputType = InputType.TYPE_CLASS_TEXT
-                filterlist.add(TextInputFilters.getLettersFilter())
+                filterlist.add(TextInputFilters.lettersFilter)
             }
 
             "CU" -> {
-                filterlist.add(TextInputFilters.getLettersFilter())
+                filterlist.add(TextInputFilters.lettersFilter)
                 filterlist.add(InputFilter.AllCaps())
                 controledittext.inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
             }

@@ -22,7 +22,9 @@ import org.json.JSONObject
  */
 class PanControl : FormFieldRenderer {
 
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
+
+    override fun getCurrentData() = currentControlData
 
     override fun renderFormControl(mFormsLayoutll: LinearLayout, currentControlData: JSONObject,
                                    mFormViewPresenter: FormViewPresenter, mCurrentData: JSONObject,
@@ -42,7 +44,7 @@ class PanControl : FormFieldRenderer {
         val mPrgPan = viewParent.findViewById(R.id.progress_pan) as ProgressBar
 
         mPrgPan.getIndeterminateDrawable().setColorFilter(Color.parseColor("#FFA900"), PorterDuff.Mode.SRC_ATOP)
-        mImageViewLabel.hint = buildHintSpan(currentControlData, activity)
+        mImageViewLabel.hint = buildCaption(currentControlData, activity)
 
         // The stored number wins, and DEFAULT_VALUE is used only when it is blank. If both are
         // blank, the field stays empty.
@@ -68,7 +70,7 @@ class PanControl : FormFieldRenderer {
         Logger.setChildID(mCurrentData.optString("FORM_ID") + "(" + mCurrentData.optString("FORM_HEADER") + ")" + "~~" + mControlID + "(" + currentControlData.optString("CAPTION") + ")")
         Logger.recordLog("CONTROL_ID--[" + mControlID + "]", activity)
 
-        bindPanControl(mFormViewPresenter, currentControlData, mLltPanLayout, mImageViewLabel, preview, activity)
+        applyVisibility(mFormViewPresenter, currentControlData, mLltPanLayout, mImageViewLabel, preview, activity)
 
         // The status icon and stored name are shown only when the validation group already passes.
         if (mFormViewPresenter.isGroupValid(currentControlData.optInt("CONTROL_VALID_GRP_ID"), false)) {
@@ -120,7 +122,7 @@ class PanControl : FormFieldRenderer {
         filterArray.add(AppUtils2.alphanumericFilter)
         if (maxLength != 0)
             filterArray.add(InputFilter.LengthFilter(maxLength))
-        filterArray.add(TextInputFilters.getSpaceFilter())
+        filterArray.add(TextInputFilters.spaceFilter)
         filterArray.add(InputFilter.AllCaps())
         // setFilters replaces the whole filter array, so earlier filters on this field are
         // dropped. Text set before this call was not passed through these filters.

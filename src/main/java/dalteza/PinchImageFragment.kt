@@ -66,6 +66,8 @@ class PinchImageFragment : BaseDialogFragment2() {
         clearCache()
     }
 
+    fun isImageLoaded() = ::bitmap.isInitialized
+
     /**
      * Does nothing while cache is null.
      */

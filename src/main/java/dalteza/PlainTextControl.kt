@@ -16,7 +16,9 @@ import org.json.JSONObject
  * under CONTROL_ID.
  */
 class PlainTextControl : FormFieldRenderer {
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
+
+    override fun getCurrentData() = currentControlData
 
 
     override fun renderFormControl(
@@ -71,7 +73,7 @@ class PlainTextControl : FormFieldRenderer {
         // The layout and its edit text share the numeric id; the layout's tag keeps the string
         // form.
         defaultValueEditText.id = controlId.toInt()
-        textInputLayout.hint = getFormattedLabel(currentControlData, activity)
+        textInputLayout.hint = buildCaption(currentControlData, activity)
 
 
         applyVisibility(

@@ -17,7 +17,9 @@ import org.json.JSONObject
  */
 class SliderFormControl : FormFieldRenderer {
 
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
+
+    override fun getCurrentData() = currentControlData
 
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout,
@@ -102,7 +104,7 @@ class SliderFormControl : FormFieldRenderer {
         }
 
         // The adapter receives list exactly as it stands at this point.
-        sliderViewPager.setAdapter(ItemSliderAdapter(activity,list))
+        sliderViewPager.setAdapter(SliderAdapter(activity,list))
 
         val sliderLayout: RelativeLayout = sliderView.findViewById(dataon.decimal.R.id.rl_item_slider)
 

@@ -80,7 +80,7 @@ class TextAreaControl : FormFieldRenderer {
         val MAX_LENGTH = currentControlData.optInt("MAX_VALUE_LENGTH")
         val VALIDATION_REGEX =
             currentControlData.optString("VALIDATION_REGEX")
-        attachControl(mFormViewPresenter, currentControlData, ll_main, desc_field, forReadOnly,activity)
+        applyVisibility(mFormViewPresenter, currentControlData, ll_main, desc_field, forReadOnly,activity)
 
         ll_main.setTag(CONTROL_ID)
         label.setTag(CONTROL_ID)
@@ -120,7 +120,7 @@ class TextAreaControl : FormFieldRenderer {
             desc_field.setText(attLabel)
         }
         val MASKING_SCHEME = currentControlData.optString("MASKING_SCHEME")
-        applyMask(MASKING_SCHEME,desc_field)
+        FormFieldUtils.applyMask(this, MASKING_SCHEME,desc_field)
 
         // Filters from each branch come after the alphanumeric and length filters, and TextView
         // runs them in array order. A sub type not listed here adds nothing.
@@ -142,12 +142,12 @@ class TextAreaControl : FormFieldRenderer {
             "SL" -> {
                 if (!AppUtils2.isBlankValue(VALIDATION_REGEX))
                     filtersList.add(TextInputFilters.createRegexFilter(VALIDATION_REGEX))
-                filtersList.add(TextInputFilters.createSpecialLowerCaseFilter())
+                filtersList.add(TextInputFilters.createLowerCaseFilterCompat())
             }
 
             "C" -> {
                 desc_field.inputType = InputType.TYPE_CLASS_TEXT
-                filtersList.add(TextInputFilters.getLettersFilter())
+                filtersList.add(TextInputFilters.lettersFilter)
             }
 
             "N" -> {
@@ -160,13 +160,13 @@ class TextAreaControl : FormFieldRenderer {
             }
 
             "CU" -> {
-                filtersList.add(TextInputFilters.getLettersFilter())
+                filtersList.add(TextInputFilters.lettersFilter)
                 filtersList.add(InputFilter.AllCaps())
                 desc_field.inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
             }
 
             "CL" -> {
-                filtersList.add(TextInputFilters.getLettersFilter())
+                filtersList.add(TextInputFilters.lettersFilter)
                 filtersList.add(TextInputFilters.createLowerCaseFilter())
             }
 
@@ -177,24 +177,24 @@ class TextAreaControl : FormFieldRenderer {
             }
 
             "AT" -> {
-                filtersList.add(TextInputFilters.getAlphanumericFilter())
+                filtersList.add(TextInputFilters.alphanumericFilter)
                 filtersList.addAll(TextInputFilters.withTitleCaseFilters(desc_field))
             }
 
             "AL" -> {
-                filtersList.addAll(TextInputFilters.withAlphanumericLowerCaseFilters(desc_field))
+                filtersList.addAll(TextInputFilters.withAlphanumericFilters(desc_field))
             }
 
             "CT" -> {
                 desc_field.inputType = InputType.TYPE_CLASS_TEXT or
                         InputType.TYPE_TEXT_FLAG_CAP_WORDS
-                filtersList.add(TextInputFilters.getLettersFilter())
+                filtersList.add(TextInputFilters.lettersFilter)
             }
 
             "T" -> {
                 desc_field.inputType = InputType.TYPE_CLASS_TEXT or
                         InputType.TYPE_TEXT_FLAG_CAP_WORDS
-                filtersList.add(TextInputFilters.getTitleCaseFilter())
+                filtersList.add(TextInputFilters.titleCaseFilter)
             }
 
             "U" -> {
@@ -204,13 +204,13 @@ class TextAreaControl : FormFieldRenderer {
             }
 
             "AU" -> {
-                filtersList.add(TextInputFilters.getAlphanumericFilter())
+                filtersList.add(TextInputFilters.alphanumericFilter)
                 filtersList.add(InputFilter.AllCaps())
             }
 
             "PWD" -> {
                 desc_field.inputType = InputType.TYPE_CLASS_TEXT
-                desc_field.transformationMethod = MaskedPasswordTransformation()
+                desc_field.transformationMethod = android.text.method.PasswordTransformationMethod()
             }
         }
 

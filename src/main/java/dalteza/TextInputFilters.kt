@@ -330,4 +330,6 @@ object TextInputFilters {
 
     val alphanumericFilter: InputFilter = AlphanumericSpaceFilter
 
+    val titleCaseFilter: InputFilter = TitleCaseFilter
+
 }

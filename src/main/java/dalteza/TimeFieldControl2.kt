@@ -2,6 +2,7 @@ package dalteza
 
 import dalteza.Utils.hideKeyboard
 import dalteza.AppUtils2.isBlankValue
+import dalteza.AppUtils2.buildDatePickerBundle
 import android.text.Spanned
 import android.view.View
 import android.widget.EditText
@@ -139,7 +140,7 @@ class TimeFieldControl2 : FormFieldRenderer {
         ).dispatchEvent("ONCLICK")
     }
 
-    override fun buildHint(
+    fun buildHint(
         jsonObject: JSONObject,
         mActivity: HostActivity
     ): Spanned = FormFieldUtils.buildCaption(
@@ -148,7 +149,7 @@ jsonObject,
         mActivity
     )
 
-    override fun attachControl(
+    fun attachControl(
         mFormViewPresenter: FormViewPresenter,
         currentControlData: JSONObject,
         view: View,
@@ -176,7 +177,7 @@ jsonObject,
     override fun hasKey(jsonObj: JSONObject, key: String, isSpacesTrim: Boolean): Boolean
     = FormFieldUtils.hasKey(this,jsonObj, key, isSpacesTrim)
 
-    override fun getString(jsonObj: JSONObject, key: String, isSpacesTrim: Boolean): String
+    override fun optKeyString(jsonObj: JSONObject, key: String, isSpacesTrim: Boolean): String
     = FormFieldUtils.optKeyString(this,jsonObj, key,isSpacesTrim)
 
     override fun buildLabel(label: String): Spanned {
