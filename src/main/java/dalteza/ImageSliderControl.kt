@@ -26,12 +26,14 @@ import org.json.JSONObject
  * data, or rows of tb_image_data_obj, and remote batches can be appended after the first render.
  */
 class ImageSliderControl : FormFieldRenderer {
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
+
+    override fun getCurrentData() = currentControlData
     private lateinit var controlData: JSONObject
     val bundle = Bundle()
     private lateinit var formViewPresenter: FormViewPresenter
     private lateinit var currentData: JSONObject
-    private lateinit var appActivity: BaseActivity
+    private lateinit var appActivity: HostActivity
     private lateinit var imageAdapter: ImagePagerAdapter
     private lateinit var list: ArrayList<ImageView>
     private lateinit var enableZoom :String
@@ -47,7 +49,7 @@ class ImageSliderControl : FormFieldRenderer {
         currentControlData: JSONObject,
         mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
-        activity: BaseActivity,
+        activity: HostActivity,
         serialNo: Int,
         mStatus: Boolean
     ) {
@@ -69,10 +71,10 @@ class ImageSliderControl : FormFieldRenderer {
             val controlWidthPercentage = currentControlData.optInt("VP_WIDTH_PERCENTAGE")
             val controlHeightPercentage = currentControlData.optInt("VP_HEIGHT_PERCENTAGE")
             val stretchToMax = currentControlData.optString("STRETCH_TO_MAX")
-            val controlHeight = getImageCount(controlHeightPercentage, mCurrentData, activity)
+            val controlHeight = calculateHeightPercent(controlHeightPercentage, mCurrentData, activity)
             scaleType = currentControlData.optString("SCALE_TYPE")
             enableZoom = currentControlData.optString("ENABLE_ZOOM")
-            val controlText = buildSpannedText(currentControlData, activity)
+            val controlText = buildCaption(currentControlData, activity)
             // Integer math on the screen width: 1080 px at 50 percent gives 540 px. A missing or
             // zero percentage gives zero width.
             val controlWidth = screenWidth * controlWidthPercentage / 100
@@ -81,7 +83,7 @@ class ImageSliderControl : FormFieldRenderer {
             mFormsLayoutll.addView(viewParent)
             (mFormViewPresenter as FormViewPresenterImpl).widgetMap[mControlID] = this
             val view_image_tooltip = viewParent.findViewById<LinearLayout>(IdResources.view_image_tool_tip_info)
-            setupControl(mFormViewPresenter, currentControlData, viewParent, null, mStatus, activity)
+            applyVisibility(mFormViewPresenter, currentControlData, viewParent, null, mStatus, activity)
             captionText.text = controlText
             // This is the list that imageLoadCallback appends to, so it has to exist before
             // openChildForm is called below.
@@ -244,7 +246,7 @@ class ImageSliderControl : FormFieldRenderer {
             // With zero or one image at this point, the dots are hidden.
             if (list.size <= 1) dotsIndicator.visibility = View.GONE
             if (defaultVisibility.equals("N")) viewParent.visibility = View.GONE
-            if(isTooltipEnabled()) view_image_tooltip.visibility = View.VISIBLE
+            if(hasTooltip()) view_image_tooltip.visibility = View.VISIBLE
             view_image_tooltip.setOnClickListener {
                 mFormViewPresenter.attachToView(viewParent, currentControlData)
             }
@@ -289,7 +291,7 @@ class ImageSliderControl : FormFieldRenderer {
     }
 
     private fun createLoadedImageView(
-        activity: BaseActivity,
+        activity: HostActivity,
         base64Image: String,
         shouldStretchToMax: Boolean,
         scaleType: String
@@ -311,7 +313,7 @@ class ImageSliderControl : FormFieldRenderer {
     }
 
     private fun createDecodedImageView(
-        activity: BaseActivity,
+        activity: HostActivity,
         base64Image: String,
         shouldStretchToMax: Boolean,
         scaleType: String
@@ -330,7 +332,7 @@ class ImageSliderControl : FormFieldRenderer {
     }
 
     private fun createFileImageView(
-        activity: BaseActivity,
+        activity: HostActivity,
         filePath: String,
         shouldStretchToMax: Boolean,
         scaleType: String

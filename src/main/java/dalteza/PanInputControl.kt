@@ -24,7 +24,9 @@ import org.json.JSONObject
  */
 class PanInputControl : FormFieldRenderer {
 
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
+
+    override fun getCurrentData() = currentControlData
 
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout,
@@ -58,7 +60,7 @@ class PanInputControl : FormFieldRenderer {
             PorterDuff.Mode.SRC_ATOP
         )
 
-        mPanTextInputLayout.hint = buildSpannedLabel(currentControlData, activity)
+        mPanTextInputLayout.hint = buildCaption(currentControlData, activity)
         val attributeId = currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID")
 
         // A blank saved value falls back to DEFAULT_VALUE, and the field is prefilled only when
@@ -74,7 +76,7 @@ class PanInputControl : FormFieldRenderer {
 
 
         val maskingScheme = currentControlData.optString("MASKING_SCHEME")
-        applyMasking(maskingScheme, mEtPan)
+        FormFieldUtils.applyMask(this, maskingScheme, mEtPan)
 
         if (currentControlData.optString("DISABLE_COPY").equals("Y", true)) {
             mEtPan.disableCopyPaste()
@@ -95,7 +97,7 @@ class PanInputControl : FormFieldRenderer {
             activity
         )
 
-        initControl(
+        applyVisibility(
             mFormViewPresenter,
             currentControlData,
             mLlLayout,
@@ -116,21 +118,21 @@ class PanInputControl : FormFieldRenderer {
         // onStart shows the spinner and hides the status icon. onSuccess shows the icon and name
         // only when the result is non-blank. onError hides all three.
         val validationScheduledEvent = ControlEventDispatcher(
-            activity, mEtPan, currentControlData, mFormViewPresenter, mCurrentData, onStart = {
+            activity, mEtPan, currentControlData, mFormViewPresenter, mCurrentData, resultCallback = {
                 showLoading(mProgressBar, mVerifyStatus, it)
-            }, onSuccess = {
+            }, successCallback = {
                 mProgressBar.visibility = View.GONE
                 if (!AppUtils2.isBlankValue(it)) {
                     mVerifyStatus.visibility = View.VISIBLE
                     mUserName.text = it
                     mUserName.visibility = View.VISIBLE
                 }
-            }, onError = {
+            }, failureCallback = {
                 mProgressBar.visibility = View.GONE
                 mVerifyStatus.visibility = View.GONE
 
                 mUserName.visibility = View.GONE
-            },mPanTextInputLayout = mPanTextInputLayout,eventName = "PANVRF"
+            },textInputLayout = mPanTextInputLayout,initialValue = "PANVRF"
         )
 
         validationScheduledEvent.dispatchEvent()

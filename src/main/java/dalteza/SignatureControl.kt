@@ -19,9 +19,11 @@ class SignatureControl : FormFieldRenderer {
     /**
      * the current control data of this control
      * */
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
 
-    override fun showButtons(
+    override fun getCurrentData() = currentControlData
+
+    override fun renderFormButtons(
         mFormsLayoutll: LinearLayout,
         currentFormButtonData: ArrayList<JSONObject>,
         mFormViewPresenter: FormViewPresenter,
@@ -30,13 +32,13 @@ class SignatureControl : FormFieldRenderer {
         lhpIsRowRearrange: Boolean,
         buttonType: String
     ) {
-        super.showButtons(mFormsLayoutll, currentFormButtonData, mFormViewPresenter, mCurrentData, activity, lhpIsRowRearrange, buttonType)
+        super.renderFormButtons(mFormsLayoutll, currentFormButtonData, mFormViewPresenter, mCurrentData, activity, lhpIsRowRearrange, buttonType)
     }
 
-    override fun shouldShowTooltip(): Boolean = super.shouldShowTooltip()
+    override fun hasTooltip(): Boolean = super.hasTooltip()
 
 
-    override fun createView(
+    override fun renderFormControl(
         mFormsLayoutll: LinearLayout,
         currentControlData: JSONObject,
         mFormViewPresenter: FormViewPresenter,
@@ -74,14 +76,14 @@ class SignatureControl : FormFieldRenderer {
         imgRelLayout.id = Integer.parseInt(controlId)
         imgRelLayout.tag = controlId
 
-        showControl(mFormViewPresenter,currentControlData, imgRelLayout, imageView, lhpIsRowRearrange, activity)
+        applyVisibility(mFormViewPresenter,currentControlData, imgRelLayout, imageView, lhpIsRowRearrange, activity)
 
         // put changes currentControlData itself, so the copied id is present before the dispatcher
         // receives the object.
         currentControlData.put("IMAGE_ASSOCIATED_ATTRIBUTE_ID", currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID"))
         // On returned data, the form refreshes and receives the optional callback. The caption is
         // stored back, and then the control is removed.
-        val onDataCallBack: (((String) -> Unit)?) -> Unit = {
+        val onDataCallBack: (((String?) -> Unit)?) -> Unit = {
             mFormViewPresenter.refresh()
             mFormViewPresenter.updateHighOrderFunctionCallback(it)
             currentControlData.put("CAPTION",tempCaption)
@@ -111,7 +113,7 @@ class SignatureControl : FormFieldRenderer {
 
         // The tooltip row is shown only when allowed, but its click listener is attached either
         // way.
-        if (shouldShowTooltip()){
+        if (hasTooltip()){
             linearLayout.visibility = View.VISIBLE
         }
         linearLayout.setOnClickListener {

@@ -24,7 +24,9 @@ import org.json.JSONObject
  * its value to the presenter.
  */
 class SpinnerWithButtonImpl : FormFieldRenderer {
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
+
+    override fun getCurrentData() = currentControlData
     var busy = false
 
     override fun renderFormControl(
@@ -54,14 +56,14 @@ class SpinnerWithButtonImpl : FormFieldRenderer {
             ) + ")" + "~~" + type + "(" + currentControlData.optString("CAPTION") + ")"
         )
         Logger.recordLog("CONTROL_ID--[$type]", activity)
-        bindView(mFormViewPresenter, currentControlData, ll_item_spinner, spnCG, isParsed, activity)
+        applyVisibility(mFormViewPresenter, currentControlData, ll_item_spinner, spnCG, isParsed, activity)
         ll_item_spinner.tag =  type
         spnCG.tag = type
         tiLayoutSpinner.tag = type
         // CONTROL_ID must be a decimal integer string, or toInt throws here.
         ll_item_spinner.id= type.toInt()
         parseSpinnerData(activity, currentControlData, mFormViewPresenter, mCurrentData, tiLayoutSpinner, spnCG,button)
-        if (shouldShowTooltip()) ttipSpinner.visibility = View.VISIBLE
+        if (hasTooltip()) ttipSpinner.visibility = View.VISIBLE
         ttipSpinner.setOnClickListener { mFormViewPresenter.attachToView(controlLayout, currentControlData) }
     }
 
@@ -115,7 +117,7 @@ class SpinnerWithButtonImpl : FormFieldRenderer {
                         }
                     }
                     "LOV" -> {
-                        val dbInstance: DatabaseHandler? = DatabaseProvider.getInstance(activity)
+                        val dbInstance: DatabaseStore? = LovRegistry.getInstance(activity)
                         val linkType: String? = dbInstance?.findValue(
                             "tb_lov_mst","DATA_OBJECT",
                             "MASTER_TYPE",mControlMasterJson!!.optString("LOV_PROPERTY_ID")
@@ -150,8 +152,8 @@ class SpinnerWithButtonImpl : FormFieldRenderer {
     }
     fun applySelection(mFormViewPresenter: FormViewPresenter, currentControlData: JSONObject, spinner: Spinner, mCurrentData: JSONObject) {
         mFormViewPresenter.reset()
-        mFormViewPresenter.putParentValue(currentControlData, (spinner.getSelectedItem() as AutoCompleteLov).parent_code, mCurrentData)
-        mFormViewPresenter.putValue(currentControlData, (spinner.getSelectedItem() as AutoCompleteLov).code, mCurrentData)
+        mFormViewPresenter.updateData(currentControlData, (spinner.getSelectedItem() as AutoCompleteLov).parent_code, mCurrentData)
+        mFormViewPresenter.mergeData(currentControlData, (spinner.getSelectedItem() as AutoCompleteLov).code, mCurrentData)
     }
     private inner class BusyResetCallback(
         private var mPresenter: FormViewPresenter,

@@ -13,7 +13,9 @@ import org.json.JSONObject
 
 class SubscriptTextControl : FormFieldRenderer {
 
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
+
+    override fun getCurrentData() = currentControlData
 
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout,
@@ -55,7 +57,7 @@ class SubscriptTextControl : FormFieldRenderer {
             mTvLabel.setTextColor(Color.BLACK)
         }
 
-        val mDisplaytext = buildLabel(currentControlData, activity)
+        val mDisplaytext = buildCaption(currentControlData, activity)
 
         // The match is case-sensitive, so only "Y" underlines the text.
         if (currentControlData.optString("IS_HYPERLINK").equals("Y")) {
@@ -92,7 +94,7 @@ class SubscriptTextControl : FormFieldRenderer {
 
         // Listeners are attached before the ONCLICK dispatch below, which reuses the same label
         // view.
-        setupListeners(mFormViewPresenter, currentControlData, llTextViewLayout, mTvLabel, isFromSectionForm, activity)
+        applyVisibility(mFormViewPresenter, currentControlData, llTextViewLayout, mTvLabel, isFromSectionForm, activity)
 
         // Dispatch the ONCLICK event with no-op callbacks.
         ControlEventDispatcher(
@@ -101,8 +103,8 @@ class SubscriptTextControl : FormFieldRenderer {
             controlData = currentControlData,
             formViewPresenter = mFormViewPresenter,
             formData = mCurrentData,
-            primaryCallback = { },
-            secondaryCallback = { }
-        ).dispatch("ONCLICK")
+            successCallback = { },
+            failureCallback = { }
+        ).dispatchEvent("ONCLICK")
     }
 }

@@ -14,8 +14,10 @@ import org.json.JSONObject
  * Renders one toggle row from a control definition and registers itself in the presenter's widget
  * map under CONTROL_ID.
  */
-class ToggleControl: FormControl {
-    override lateinit var currentControlData: JSONObject
+class ToggleControl: FormFieldRenderer {
+    lateinit var currentControlData: JSONObject
+
+    override fun getCurrentData() = currentControlData
 
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout,
@@ -39,11 +41,11 @@ class ToggleControl: FormControl {
         val caption = relativeLayout.findViewById<TextView>(IdResources.tv_toggle_caption)
         // When CAPTION is blank the caption keeps its inflated text.
         if (!AppUtils2.isBlankValue(currentControlData.optString("CAPTION"))) {
-            caption.text = buildCaptionText(currentControlData, activity)
+            caption.text = buildCaption(currentControlData, activity)
         }
 
         val rlToggle = relativeLayout.findViewById<LinearLayout>(IdResources.rl_item_toggle)
-        bindControl(
+        applyVisibility(
             mFormViewPresenter,
             currentControlData,
             rlToggle,
@@ -55,7 +57,7 @@ class ToggleControl: FormControl {
         // optInt gives 0 for a non-numeric group id.
         if (!AppUtils2.isBlankValue(currentControlData.optString("CONTROL_VALID_GRP_ID"))) {
             val data = HashMap<String, ArrayList<String>>()
-            if (evaluateBusinessRule(
+            if (ActionFilter.evaluateBusinessRule(
                     activity,
                     data,
                     currentControlData.optInt("CONTROL_VALID_GRP_ID")
@@ -83,7 +85,7 @@ class ToggleControl: FormControl {
         rlToggle.id = controlId.toInt()
         // Runs after the initial checked state and the switch tag are set.
         ControlEventDispatcher(
-            activity1 = activity, view = scToggleButton, currentControlData = currentControlData,
+            activity = activity, view = scToggleButton, controlData = currentControlData,
             formViewPresenter = mFormViewPresenter, formData = mCurrentData,
             successCallback = {},
             failureCallback = { }
@@ -100,7 +102,7 @@ class ToggleControl: FormControl {
         Logger.recordLog("CONTROL_ID--[$controlId]", activity)
 
         // This call sees rlToggle already carrying the numeric id.
-        bindControl(
+        applyVisibility(
             mFormViewPresenter,
             currentControlData,
             rlToggle,
@@ -109,7 +111,7 @@ class ToggleControl: FormControl {
             activity
         )
 
-        if (isTooltipVisible()) {
+        if (hasTooltip()) {
             llTooltipInfo.visibility = View.VISIBLE
         }
         // The listener is attached even when the tooltip icon stays hidden.

@@ -13,15 +13,17 @@ import dataon.decimal.view.Presenter.FormViewPresenterImpl
 
 import org.json.JSONObject
 
-class UrlFieldControl:FormControl {
-    override lateinit var currentControlData: JSONObject
+class UrlFieldControl:FormFieldRenderer {
+    lateinit var currentControlData: JSONObject
+
+    override fun getCurrentData() = currentControlData
 
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout,
         currentControlData: JSONObject,
         mFormViewPresenter: FormViewPresenter,
         mCurrentData: JSONObject,
-        activity: BaseActivity,
+        activity: HostActivity,
         startPosition: Int,
         mIsChild: Boolean) {
 
@@ -88,7 +90,7 @@ class UrlFieldControl:FormControl {
         tilContainer.hint=buildCaption(currentControlData,activity)
         // Change and error events get no reaction here.
         val tb = ControlEventDispatcher(activity,edtUrl,currentControlData,mFormViewPresenter,mCurrentData,
-            onChange = NoOpStringConsumerD, onError = NoOpStringConsumerE, textInputLayout = tilContainer)
+            successCallback = NoOpStringConsumerD, failureCallback = NoOpStringConsumerE, textInputLayout = tilContainer)
         tb.dispatchEvent()
 
 
