@@ -1,6 +1,7 @@
 package dalteza
 
 import dalteza.DateUtils.convertDateFormat
+import dalteza.DateUtils.getTimeFormat
 import androidx.core.content.ContextCompat
 import android.view.View
 import android.widget.EditText
@@ -21,12 +22,14 @@ import org.json.JSONObject
 
 class TimeInputControl : FormFieldRenderer {
 
-    override lateinit var currentControlData:JSONObject
+    lateinit var currentControlData: JSONObject
 
-    override fun bindFormControl(
+    override fun getCurrentData() = currentControlData
+
+    override fun applyVisibility(
         mFormViewPresenter: FormViewPresenter, currentControlData: JSONObject, view: View, view2: View?, isDeepCopy: Boolean, activity: HostActivity
     ) {
-        super.bindFormControl(mFormViewPresenter,currentControlData,view,view2,isDeepCopy,activity)
+        super.applyVisibility(mFormViewPresenter,currentControlData,view,view2,isDeepCopy,activity)
     }
     override fun renderFormButtons(
         mFormsLayoutll: LinearLayout,
@@ -59,7 +62,7 @@ class TimeInputControl : FormFieldRenderer {
         impl2.widgetMap.put(genericControlId, this)
         val editText: EditText = view.findViewById<View>(IdResources.et_default_edittext) as EditText
         val textInputLayout: TextInputLayout = view.findViewById(IdResources.til_editText)
-        textInputLayout.hint = buildLabel(currentControlData, activity)
+        textInputLayout.hint = buildCaption(currentControlData, activity)
         val eventData = currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID")
         val associatedValue = mFormViewPresenter2.getLabel(eventData)
         // A stored value is shown only when non-blank, reformatted into the pattern of the
@@ -85,7 +88,7 @@ class TimeInputControl : FormFieldRenderer {
             },
             {}, {}, textInputLayout).dispatchEvent("ONCLICK")
         Logger.recordLog("CONTROL_ID--[$genericControlId]", activity)
-        bindFormControl(mFormViewPresenter2, currentControlData, textInputLayout, null, isDeepCopy, activity)
+        applyVisibility(mFormViewPresenter2, currentControlData, textInputLayout, null, isDeepCopy, activity)
     }
 
     fun openTimePicker(textViewTime: EditText, til_text: TextInputLayout,activity: HostActivity, currentControlDataItem: JSONObject, updateHighOrderFunctionCallback: ((String?) -> Unit?)?,
@@ -104,7 +107,7 @@ class TimeInputControl : FormFieldRenderer {
             // the current selectedValues.
             if(!AppUtils2.isNullOrEmptyValue(minTimeExp)) {
                 mFormViewPresenter2.refresh()
-                minTime = Utils.evaluateExpression(minTimeExp,mFormViewPresenter2.selectedValues,activity)
+                minTime = Utils.evaluateExpression(minTimeExp,mFormViewPresenter2.getSelectedValues(),activity)
             }
             val path = currentControlDataItem.optString("DATE_VALIDATION_PATH")
             var currentDate: String? = null
@@ -113,7 +116,7 @@ class TimeInputControl : FormFieldRenderer {
                 // other path is a calendar expression. Both are reduced to yyyy-MM-dd so they
                 // compare as strings with formatCurrentDate.
                 currentDate = if (path.startsWith("$.") || path.startsWith("$$.")) {
-                    val expressionValue = Utils.evaluateExpression(path, mFormViewPresenter2.selectedValues, activity)
+                    val expressionValue = Utils.evaluateExpression(path, mFormViewPresenter2.getSelectedValues(), activity)
                     convertDateFormat(expressionValue, "yyyy-MM-dd")
                 } else {
                     val calendar = AppUtils2.parseCalendarExpression(path, true)
