@@ -22,8 +22,7 @@ import org.json.JSONObject
 class TimeFieldControl:FormFieldRenderer {
     private lateinit var currentControlData:JSONObject
 
-    override val currentData: JSONObject
-        get() = currentControlData
+    override fun getCurrentData() = currentControlData
 
     override fun renderFormControl(
             mFormsLayoutll: LinearLayout,
@@ -52,7 +51,7 @@ class TimeFieldControl:FormFieldRenderer {
         val txtInputLayout: TextInputLayout =
                 viewParent.findViewById(dataon.decimal.R.id.til_editText)
 
-        txtInputLayout.hint = buildLabel(currentControlData, activity)
+        txtInputLayout.hint = buildCaption(currentControlData, activity)
 
         val currentSlotDuration = currentControlData.optString("SLOT_DURATION")
         // An empty or "0" slot duration becomes "1", so the picker's minute step is never zero. A
