@@ -14,7 +14,9 @@ import org.json.JSONObject
 
 class QrCodeControl : FormFieldRenderer {
 
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
+
+    override fun getCurrentData() = currentControlData
 
     override fun renderFormControl(
         formsLayout: LinearLayout, control: JSONObject, formPresenter: FormViewPresenter,
@@ -48,7 +50,7 @@ class QrCodeControl : FormFieldRenderer {
 
 
 
-        tvCaption.text = this.buildSpannedText(control, context)
+        tvCaption.text = this.buildCaption(control, context)
         // The child ID is set before recordLog, so the log entry below is tagged with this form
         // and control.
         Logger.setChildID(
@@ -58,7 +60,7 @@ class QrCodeControl : FormFieldRenderer {
         Logger.recordLog("CONTROL_ID--[$controlID]", context)
 
 
-        this.setupControl(
+        this.applyVisibility(
             formPresenter, control, til_QrCode, ivQrImage, isEdit, context
         )
 
@@ -70,10 +72,10 @@ class QrCodeControl : FormFieldRenderer {
                // scan result can reach this control.
                post-> formPresenter.updateHighOrderFunctionCallback(post,control)
                 startBarcodeCapture(context)},
-            consumerFeign = {}, feign = {},til_QrCode
+            successCallback = {}, failureCallback = {}, textInputLayout = til_QrCode
         ).dispatchEvent("ONCLICK")
 
-        if (this.shouldShowTooltip()) {
+        if (this.hasTooltip()) {
             qr_code_tool_tip_info.visibility = View.VISIBLE
         }
 

@@ -18,7 +18,7 @@ class ThumbprintControl : FormFieldRenderer{
         return currentControlData
     }
 
-    override fun renderFormControl(mFormsLayoutll: LinearLayout, currentControlData: JSONObject, mFormViewPresenter: FormViewPresenter, mCurrentData: JSONObject, activity: AppCompatActivity, btnPropWidth: Int, wType: Boolean) {
+    override fun renderFormControl(mFormsLayoutll: LinearLayout, currentControlData: JSONObject, mFormViewPresenter: FormViewPresenter, mCurrentData: JSONObject, activity: HostActivity, btnPropWidth: Int, wType: Boolean) {
         this.currentControlData = currentControlData
         // CONTROL_ID keys widgetMap and later becomes the view id, so it must parse as an Int or
         // toInt throws.

@@ -17,7 +17,9 @@ import org.json.JSONObject
  * CONTROL_ID.
  */
 class VideoStreamControl : FormFieldRenderer {
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
+
+    override fun getCurrentData() = currentControlData
 
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout,
@@ -45,7 +47,7 @@ class VideoStreamControl : FormFieldRenderer {
             viewParent.findViewById<LinearLayout>(dataon.decimal.R.id.rz_video_stream_tool_tip_info)
 
 
-        val label = buildLabel(currentControlData, activity)
+        val label = buildCaption(currentControlData, activity)
         isBlankValue(label)
         val associatedId = currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID")
         val openVideo = viewParent.findViewById<ImageView>(dataon.decimal.R.id.img_open_video)
@@ -110,7 +112,7 @@ class VideoStreamControl : FormFieldRenderer {
 
         // The tooltip is shown only when hasToolTip() is true, but its click listener is attached
         // either way.
-        if (hasToolTip()) rzVideoStream_tooltip.visibility = View.VISIBLE
+        if (hasTooltip()) rzVideoStream_tooltip.visibility = View.VISIBLE
         rzVideoStream_tooltip.setOnClickListener(TooltipClickListener(mFormViewPresenter, viewParent, currentControlData))
     }
 
