@@ -72,6 +72,8 @@ class WidgetHolder {
         "STP" -> StepperControl()
         "TBL" -> TableControl()
         "LISTVIEW" -> ListViewImpl()
+        "SPAD" -> SignatureControl()
+        "TI" -> TimeInputControl()
         "CG" -> when (subType) {
             "LV" -> SpinnerImpl()
             "CB" -> FormCheckBoxControl()
