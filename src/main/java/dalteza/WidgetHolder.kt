@@ -77,6 +77,8 @@ class WidgetHolder {
         "AADHAARVRF" -> AadhaarControl2()
         "AR" -> AudioRecorderControl()
         "TECH5CAMERA" -> CameraFormControl()
+        "SPAD" -> SignatureControl()
+        "TI" -> TimeInputControl()
         "CG" -> when (subType) {
             "LV" -> SpinnerImpl()
             "CB" -> FormCheckBoxControl()
