@@ -1,5 +1,5 @@
 package dalteza;
 
 public  class
-    AlertDialogHelper extends BaseDialogFragment3 {
+    AlertDialogHelper extends BaseDialogFragment2 {
 }

@@ -4,13 +4,19 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.net.Uri;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
+
 import java.io.IOException;
+
+import okio.Okio;
 
 /**
  *  Loads images from the 'android_asset' directory.
  *  The uri of an asset file looks like 'file:///android_asset/folder/file.ext'.
  */
-public class AssetUriFetcher extends ImageRequestHandler {
+public class AssetUriFetcher extends RequestHandler {
     
     public static final String ANDROID_ASSET = "android_asset";
     // length of "file:///android_asset/"
@@ -24,13 +30,13 @@ public class AssetUriFetcher extends ImageRequestHandler {
     }
     
     @Override
-    public boolean canHandle(ImageRequest request) {
+    public boolean canHandleRequest(Request request) {
         Uri uri = request.uri;
         return "file".equals(uri.getScheme()) && !uri.getPathSegments().isEmpty() && ANDROID_ASSET.equals(uri.getPathSegments().get(0));
     }
     
     @Override
-    public ImageRequestHandler.Result load(ImageRequest request, int i) throws IOException {
+    public RequestHandler.Result load(Request request, int i) throws IOException {
         // The asset manager is fetched once under the lock and reused by later loads.
         if (assetManager == null) {
             synchronized (assetLock) {
@@ -40,14 +46,14 @@ public class AssetUriFetcher extends ImageRequestHandler {
             }
         }
         // The opened asset stream is handed to the result for reading.
-        return new ImageRequestHandler.Result(StreamSources.source(assetManager.open(getAssetPath(request))), ImageLoader.LoadedFrom.DISK);
+        return new RequestHandler.Result(Okio.source(assetManager.open(getAssetPath(request))), Picasso.LoadedFrom.DISK);
     }
     
     /**
      * @param request the request to load.
      * @return the asset's path from the request uri, as 'folder/file.ext'.
      */
-    public static String getAssetPath(ImageRequest request) {
+    public static String getAssetPath(Request request) {
         String uriString = request.uri.toString();
         return uriString.substring(assetPathPrefixLength);
     }

@@ -2,6 +2,8 @@ package dalteza;
 
 import android.hardware.Camera;
 
+import com.google.android.gms.vision.CameraSource;
+
 import java.lang.reflect.Field;
 
 /**
@@ -23,10 +25,10 @@ public class CameraFocusHelper {
     };
 
 
-    public static boolean applyFocus(CameraHolder holder) {
+    public static boolean applyFocus(CameraSource holder) {
         // The camera is located by reflection as the first Camera-typed field; only that field is
         // tried.
-        for (Field declaredField : CameraHolder.class.getDeclaredFields()) {
+        for (Field declaredField : CameraSource.class.getDeclaredFields()) {
             if (declaredField.getType() == Camera.class) {
                 // Required when the field is not public.
                 declaredField.setAccessible(true);

@@ -12,9 +12,9 @@ class ConditionalResultHandler constructor(val list:ArrayList<PicDetail>,ids:Str
     fun handleResult(msgs:ArrayList<Response2>)
     {
         // Images in list are marked deleted only on a success response; otherwise nothing changes.
-        if(Utils.isSuccessResponseFor(msgs))
+        if(Utils.isDeleteSuccess(msgs))
         {
-            Utils.markImagesDeletedFor(context,list)
+            Utils.markImagesDeleted(context,list)
         }
     }
 

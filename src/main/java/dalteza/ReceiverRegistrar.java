@@ -1,5 +1,6 @@
 package dalteza;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 
@@ -9,9 +10,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ReceiverRegistrar implements Command {
     public final RegistrationReceiver receiver;
-    public final NoArgFunction<UnitObject> afterRegistration;
+    public final Function0<UnitObject> afterRegistration;
 
-    public ReceiverRegistrar(@NotNull RegistrationReceiver receiver, @NotNull NoArgFunction<UnitObject> afterRegistration) {
+    public ReceiverRegistrar(@NotNull RegistrationReceiver receiver, @NotNull Function0<UnitObject> afterRegistration) {
         Intrinsics.checkParameterIsNotNull(receiver, "reciever");
         Intrinsics.checkParameterIsNotNull(afterRegistration, "afterRegisteration");
         this.receiver = receiver;

@@ -9,6 +9,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
+import com.wangjie.rapidfloatingactionbutton.widget.CircleButtonProperties;
+
 /**
  * Draws a filled circle with a shadow layer taken from the spec.
  */
@@ -17,11 +19,11 @@ public class ShadowCircleDrawable extends Drawable {
     public Paint paint;
     public RectF bounds = new RectF();
     public Context context;
-    public ShadowSpec shadowSpec;
+    public CircleButtonProperties shadowSpec;
     public int size;
 
 
-    public ShadowCircleDrawable(Context context, ShadowSpec shadowSpec, int color) {
+    public ShadowCircleDrawable(Context context, CircleButtonProperties shadowSpec, int color) {
         this.context = context;
         this.shadowSpec = shadowSpec;
         this.paint = new Paint();
@@ -31,11 +33,11 @@ public class ShadowCircleDrawable extends Drawable {
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(color);
 
-        int offsetX = shadowSpec.getOffsetX();
-        int offsetY = shadowSpec.getOffsetY();
-        paint.setShadowLayer(shadowSpec.getBlurRadius(), offsetX, offsetY, shadowSpec.getColor());
+        int offsetX = shadowSpec.getShadowDx();
+        int offsetY = shadowSpec.getShadowDy();
+        paint.setShadowLayer(shadowSpec.getShadowRadius(), offsetX, offsetY, shadowSpec.getShadowColor());
 
-        int size = this.shadowSpec.getSize(context);
+        int size = this.shadowSpec.getRealSizePx(context);
         this.size = size;
         // The bounds start empty, so setting them to size by size runs onBoundsChange and sets
         // center.
@@ -46,7 +48,7 @@ public class ShadowCircleDrawable extends Drawable {
     public void draw(Canvas canvas) {
         // The radius comes from the spec's diameter, not from the bounds. Only the centre follows
         // the bounds.
-        canvas.drawCircle(center, center, shadowSpec.getDiameter(context) / 2, paint);
+        canvas.drawCircle(center, center, shadowSpec.getStandardSizePx(context) / 2, paint);
     }
 
     @Override

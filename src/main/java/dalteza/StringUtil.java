@@ -12,6 +12,8 @@ import java.util.Date;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.dalnelix.pwc.model.PWCClient;
+
 
 import org.jetbrains.annotations.Nullable;
 
@@ -29,6 +31,7 @@ public final class StringUtil {
     public static final StringUtil Companion = DEFAULT;
     public static final StringUtil activityIntentProvider = DEFAULT;
     public static final StringUtil appState = DEFAULT;
+    public static final StringUtil appStateChecker = DEFAULT;
 
     private StringUtil() {
     }
@@ -84,6 +87,11 @@ public final class StringUtil {
     }
 
     /** True unless one of this app's processes runs in the foreground (TextUtils2's check). */
+    /** A session is valid while the server client does not hold it expired. */
+    public boolean isSessionValid(Context context) {
+        return !PWCClient.getInstance(context).isSessionExpired();
+    }
+
     public boolean isAppInBackground(Context context) {
         return TextUtils2.INSTANCE.isAppInForeground(context);
     }

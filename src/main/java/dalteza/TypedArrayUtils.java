@@ -5,6 +5,8 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 public class TypedArrayUtils {
 
     /**
@@ -17,7 +19,7 @@ public class TypedArrayUtils {
             int resourceId = a.getResourceId(index, 0);
             if (resourceId != 0) {
 
-                ColorStateList value = ResourceCompat.getColorStateList(context, resourceId);
+                ColorStateList value = AppCompatResources.getColorStateList(context, resourceId);
 
                 if (value != null) {
                     return value;
@@ -35,7 +37,7 @@ public class TypedArrayUtils {
         if (a.hasValue(index)) {
             int resourceId = a.getResourceId(index, 0);
             if (resourceId != 0) {
-                Drawable value = ResourceCompat.getDrawable(context, resourceId);
+                Drawable value = AppCompatResources.getDrawable(context, resourceId);
                 if (value != null) {
                     return value;
                 }

@@ -1689,7 +1689,7 @@ object Utils : JsonAccessor {
      * Only the first response and its first record count. Success needs no error at either level
      * and the first data item's "status" equal to SUCCESS, ignoring case.
      */
-    private fun isDeleteSuccess(responseList: ArrayList<Response2>): Boolean {
+    fun isDeleteSuccess(responseList: ArrayList<Response2>): Boolean {
         if (!responseList.isEmpty()) {
             val response = responseList[0]
             if (response.error == null) {
@@ -1852,7 +1852,7 @@ object Utils : JsonAccessor {
     private fun loadBitmap(source: String, type: Int, executor: ExecutorService): Bitmap? {
         return when (type) {
             0 -> executor.submit(Callable { BitmapFactory.decodeFile(source) }).get()
-            1 -> executor.submit(Callable { bitmapCache(source) }).get()
+            1 -> executor.submit(CachedBitmapLoader(source)).get()
             2 -> executor.submit(Callable {
                 val bytes = Base64.decode(source, 0)
                 BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
@@ -1902,7 +1902,7 @@ object Utils : JsonAccessor {
      * Clearing FILE_DELETED takes each row out of the FILE_DELETED='Y' filter in buildImageQuery,
      * so an image is sent for server deletion only until the server confirms it once.
      */
-    private fun markImagesDeleted(context: Context, list: ArrayList<PicDetail>) {
+    fun markImagesDeleted(context: Context, list: ArrayList<PicDetail>) {
         for (picDetail in list) {
             val keys = HashMap<String, String>()
             keys["IMAGE_NAME"] = picDetail.getPicName()

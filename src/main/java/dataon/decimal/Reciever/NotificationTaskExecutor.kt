@@ -9,7 +9,7 @@ import android.widget.Toast
 import dataon.decimal.dataBase.DbMiddleware
 import dataon.decimal.jsfconnectorapp.connector_prod.R
 import dalteza.AppUtils2
-import dalteza.NotificationHelper
+import androidx.core.app.NotificationManagerCompat as NotificationHelper
 import dalteza.SessionPrefs
 import dalteza.StringUtil
 import dalteza.SyncManager

@@ -3,7 +3,7 @@ package dataon.decimal.view.Presenter
 import android.content.Intent
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
-import dalteza.CapturedImage
+import dalteza.PicDetail as CapturedImage
 import dalteza.FileHandler
 
 class ActivityResultCoroutine(private val presenter: FormViewPresenterImpl, private val intent: Intent, private val fileHandler: FileHandler) {
@@ -14,7 +14,7 @@ class ActivityResultCoroutine(private val presenter: FormViewPresenterImpl, priv
         // Awaiting guarantees every selected URI is saved into imageList before the list is handed
         // on below.
         job.await()
-        presenter.currentCameraHandler.saveDataRefreshControl(imageList,false,CameraDismissCallback(presenter))
+        presenter.cameraHandler.saveImages(imageList,false,CameraDismissCallback(presenter))
         // The result callback always gets null, not the list; when it is unset, nothing is called.
         presenter.onResultCallback?.invoke(null)
     }

@@ -2,7 +2,7 @@ package dataon.decimal.view.Presenter
 
 import android.os.Bundle
 import dalteza.AppUtils
-import dalteza.CapturedImage
+import dalteza.PicDetail as CapturedImage
 
 class DataReadyCallback(
     private val bundle: Bundle,
@@ -15,7 +15,7 @@ class DataReadyCallback(
             // is ignored.
             map["DATA"] = this
         }
-        this.presenter.startInAppAction(map)
+        this.presenter.launchViewer(map as HashMap<String, Any>)
         AppUtils.hideProgress()
     }
 }

@@ -2,7 +2,7 @@ package dataon.decimal.view.Presenter
 
 import android.os.Bundle
 import dalteza.AudioRecorderFragment
-import dalteza.CapturedImage
+import dalteza.PicDetail as CapturedImage
 
 class FilesLoadedCallback(
         private val bundle: Bundle,
@@ -14,6 +14,6 @@ class FilesLoadedCallback(
      * bundle.
      */
     override fun invoke(p1: ArrayList<CapturedImage>?) {
-        this.presenter.openRecorderFor(this.recorder, this.bundle)
+        this.presenter.showRecorder(this.recorder, this.bundle)
     }
 }

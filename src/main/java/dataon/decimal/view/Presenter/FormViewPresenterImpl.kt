@@ -134,7 +134,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
      */
     private var pendingControlData: JSONObject? = null
 
-    private lateinit var cameraHandler: CameraHandler
+    lateinit var cameraHandler: CameraHandler
 
     var sequence = 0
         private set
@@ -1087,7 +1087,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
         }
     }
 
-    private fun launchViewer(initDataMap: HashMap<String, Any>) {
+    fun launchViewer(initDataMap: HashMap<String, Any>) {
         try {
             LibraryRouter.instance.initialize(6, this, this, initDataMap)
         } catch (e: NoClassDefFoundError) {
@@ -1565,7 +1565,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     }
 
     // Copies the picked content into the app's temp folder and adds it to the given list.
-    private fun copyFileFromUri(uri: Uri, fileHelper: FileHandler, files: ArrayList<PicDetail>, extension: String) {
+    fun copyFileFromUri(uri: Uri, fileHelper: FileHandler, files: ArrayList<PicDetail>, extension: String) {
         Logger.logDebug(TAG, "Uri: " + uri.path)
         var fileName: String? = null
         var file: File? = null
@@ -2079,7 +2079,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
     /**
      * Hides the loader shown by openAudioRecorder once the dialog is up.
      */
-    private fun showRecorder(recorderFragment: AudioRecorderFragment, bundle: Bundle) {
+    fun showRecorder(recorderFragment: AudioRecorderFragment, bundle: Bundle) {
         recorderFragment.arguments = bundle
         recorderFragment.show((activity as AppCompatActivity).supportFragmentManager, "AR")
         AppUtils.hideProgress()

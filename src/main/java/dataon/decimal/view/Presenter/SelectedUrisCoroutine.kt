@@ -1,7 +1,7 @@
 package dataon.decimal.view.Presenter
 
 import android.content.Intent
-import dalteza.CapturedImage
+import dalteza.PicDetail as CapturedImage
 import dalteza.FileHandler
 
 class SelectedUrisCoroutine(private val presenter: FormViewPresenterImpl, private val intent: Intent, private val fileHandler: FileHandler, private val list: ArrayList<CapturedImage>) {
@@ -13,13 +13,13 @@ class SelectedUrisCoroutine(private val presenter: FormViewPresenterImpl, privat
                 val item = it.getItemAt(i)
                 val uri = item.uri
                 // Saved files are appended to the shared list in clip order.
-                presenter.saveUriFile(uri, fileHandler, list, presenter.currentCameraHandler.document_default_extension)
+                presenter.copyFileFromUri(uri, fileHandler, list, presenter.cameraHandler.defaultExtension)
             }
         } ?: run {
             val uri = intent.data
             // A result with no URI at all saves nothing and leaves the list empty.
             uri?.let {
-                presenter.saveUriFile(it, fileHandler, list, presenter.currentCameraHandler.document_default_extension)
+                presenter.copyFileFromUri(it, fileHandler, list, presenter.cameraHandler.defaultExtension)
             }
         }
     }
