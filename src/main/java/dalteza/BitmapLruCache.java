@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-public final class BitmapLruCache implements ImageCache {
+public final class BitmapLruCache implements ImageCache<Bitmap> {
 
     /**
      * Entry sizes and the capacity share the unit returned by CacheUtil.getBitmapSize.

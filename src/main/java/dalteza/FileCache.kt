@@ -8,7 +8,7 @@ package dalteza
 object FileCache : ImageCache<String> {
 
     /** Limit in characters of keys and values together. */
-    var maxSize = 1024 * 1024
+    override var maxSize = 1024 * 1024
 
     var maxAgeMillis = Long.MAX_VALUE
 
@@ -40,6 +40,9 @@ object FileCache : ImageCache<String> {
         }
         return entry.url
     }
+
+    @Synchronized
+    override fun size(): Int = size
 
     @Synchronized
     fun remove(key: String) {

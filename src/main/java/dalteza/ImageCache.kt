@@ -10,6 +10,11 @@ interface ImageCache<V> {
 
     fun get(key: String): V?
 
+    /** The filled size and the limit, in the cache's own unit. */
+    fun size(): Int
+
+    val maxSize: Int
+
     companion object {
         /**
          * The app's signed URL cache, FileCache, holding at most maxSize characters of paths and
