@@ -14,6 +14,7 @@ import com.dalnelix.pwc.sync.syncUI.SyncActicity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import dalteza.SyncDatabase as DataBaseManager
 
 class GroupTableSyncAdapter(
     val mContext: Context,
@@ -149,7 +150,7 @@ class GroupTableSyncAdapter(
             val runner = SyncRunner(adapter.mContext)
             val processes =
                 ArrayList<String>()
-            processes.add((group as SyncGroupBO).getGroupId())
+            processes.add((group as SyncGroupBO).getGroupId()!!)
             runner.syncGroups(processes, true, GroupSyncCallback(this))
         }
 

@@ -92,6 +92,10 @@ public final class SyncActicity extends AppCompatActivity implements FragmentInt
         return ((Number) this.syncCounterDelegate.getValue(this, delegatedProperties[0])).intValue();
     }
 
+    public final int getSyncCounter() {
+        return getSyncCounter2();
+    }
+
     static {
         // Slot 0 holds the "syncCounter" reference that getSyncCounter2 and setSyncCounter pass to
         // the delegate.
