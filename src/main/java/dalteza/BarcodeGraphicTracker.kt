@@ -52,7 +52,7 @@ class BarcodeGraphicTracker internal constructor(
         // Adding on every update brings the graphic back after onMissing removed it. With no
         // overlay, only the item is stored.
         mOverlay?.add(mGraphic)
-        mGraphic.item = item
+        mGraphic.setItem(item)
     }
 
     /**
