@@ -9,6 +9,7 @@ import android.view.ViewConfiguration;
 import android.widget.OverScroller;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
 
 /**
  * Base behavior for a view that can be dragged and flung vertically.
@@ -44,7 +45,7 @@ public abstract class FlingBehavior<V extends View> extends OffsetBehavior<V> {
             if (view != null && FlingBehavior.this.scroller != null) {
                 if (FlingBehavior.this.scroller.computeScrollOffset()) {
                     FlingBehavior.this.setViewOffsetUnbounded(this.layout, this.view, FlingBehavior.this.scroller.getCurrY());
-                    ViewHelper.postOnAnimation(this.view, this);
+                    ViewCompat.postOnAnimation(this.view, this);
                     return;
                 }
                 FlingBehavior.this.onFlingFinished(this.layout, this.view);
@@ -228,7 +229,7 @@ public abstract class FlingBehavior<V extends View> extends OffsetBehavior<V> {
         this.scroller.fling(0, getCurrentOffset(), 0, Math.round(f), 0, 0, i, i2);
         if (this.scroller.computeScrollOffset()) {
             this.flingRunnable = new FlingRunnable(coordinatorLayout, v);
-            ViewHelper.postOnAnimation(v, this.flingRunnable);
+            ViewCompat.postOnAnimation(v, this.flingRunnable);
             return true;
         }
         // If the scroller has nothing to animate, the finish callback runs at once and the result
