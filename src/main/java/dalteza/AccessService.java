@@ -2,6 +2,7 @@ package dalteza;
 
 import android.os.IInterface;
 import android.os.RemoteException;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder interface; every call can throw RemoteException when the remote side fails.
@@ -9,11 +10,11 @@ import android.os.RemoteException;
 public interface AccessService extends IInterface {
     int getVersion() throws RemoteException;
 
-    int checkAccess(lm0 wrapper, String name, boolean flag) throws RemoteException;
+    int checkAccess(IObjectWrapper wrapper, String name, boolean flag) throws RemoteException;
 
-    int verifyAccess(lm0 wrapper, String name, boolean flag) throws RemoteException;
+    int verifyAccess(IObjectWrapper wrapper, String name, boolean flag) throws RemoteException;
 
-    lm0 acquireHandle(lm0 wrapper, String name, int mode) throws RemoteException;
+    IObjectWrapper acquireHandle(IObjectWrapper wrapper, String name, int mode) throws RemoteException;
 
-    lm0 openHandle(lm0 wrapper, String name, int mode) throws RemoteException;
+    IObjectWrapper openHandle(IObjectWrapper wrapper, String name, int mode) throws RemoteException;
 }

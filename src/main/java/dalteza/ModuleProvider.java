@@ -1,6 +1,12 @@
 package dalteza;
 
-public final class ModuleProvider implements Factory<ScheduleConfig> {
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.time.Clock;
+import javax.inject.Provider;
+
+public final class ModuleProvider implements Factory<SchedulerConfig> {
   public final Provider<Clock> clockProvider;
 
   public ModuleProvider(Provider<Clock> clockProvider) {
@@ -8,7 +14,7 @@ public final class ModuleProvider implements Factory<ScheduleConfig> {
   }
 
   @Override
-  public ScheduleConfig get() {
+  public SchedulerConfig get() {
     // Reads the clock provider on every call, so each get builds a new config.
     return provideComponent(clockProvider.get());
   }
@@ -17,8 +23,8 @@ public final class ModuleProvider implements Factory<ScheduleConfig> {
     return new ModuleProvider(clockProvider);
   }
 
-  public static ScheduleConfig provideComponent(Clock clock) {
+  public static SchedulerConfig provideComponent(Clock clock) {
     // A null config is rejected here with this message.
-    return Preconditions.checkNotNull(ScheduleConfigModule.createConfig(clock), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(SchedulerConfig.getDefault(clock), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

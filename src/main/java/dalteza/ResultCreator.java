@@ -2,53 +2,55 @@ package dalteza;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.vision.barcode.Barcode;
 
-public final class ResultCreator implements Parcelable.Creator<DetailModels.DetailResponse> {
+public final class ResultCreator implements Parcelable.Creator<Barcode.CalendarEvent> {
     @Override
-    public final DetailModels.DetailResponse createFromParcel(Parcel parcel) {
-        int end = ParcelReader.validateObjectHeader(parcel);
+    public final Barcode.CalendarEvent createFromParcel(Parcel parcel) {
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String str = null;
         String str2 = null;
         String str3 = null;
         String str4 = null;
         String str5 = null;
-        DetailModels.DetailItem detailItem = null;
-        DetailModels.DetailItem detailItem2 = null;
+        Barcode.CalendarDateTime detailItem = null;
+        Barcode.CalendarDateTime detailItem2 = null;
         while (parcel.dataPosition() < end) {
-            int header = ParcelReader.readHeader(parcel);
-            switch (ParcelReader.getFieldId(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 2:
-                    str = ParcelReader.readString(parcel, header);
+                    str = SafeParcelReader.createString(parcel, header);
                     break;
                 case 3:
-                    str2 = ParcelReader.readString(parcel, header);
+                    str2 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 4:
-                    str3 = ParcelReader.readString(parcel, header);
+                    str3 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 5:
-                    str4 = ParcelReader.readString(parcel, header);
+                    str4 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 6:
-                    str5 = ParcelReader.readString(parcel, header);
+                    str5 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 7:
-                    detailItem = ParcelReader.readParcelable(parcel, header, DetailModels.DetailItem.CREATOR);
+                    detailItem = SafeParcelReader.createParcelable(parcel, header, Barcode.CalendarDateTime.CREATOR);
                     break;
                 case 8:
-                    detailItem2 = ParcelReader.readParcelable(parcel, header, DetailModels.DetailItem.CREATOR);
+                    detailItem2 = SafeParcelReader.createParcelable(parcel, header, Barcode.CalendarDateTime.CREATOR);
                     break;
                 default:
-                    ParcelReader.skipUnknownField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
-        return new DetailModels.DetailResponse(str, str2, str3, str4, str5, detailItem, detailItem2);
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        return new Barcode.CalendarEvent(str, str2, str3, str4, str5, detailItem, detailItem2);
     }
 
     @Override
-    public final DetailModels.DetailResponse[] newArray(int i) {
-        return new DetailModels.DetailResponse[i];
+    public final Barcode.CalendarEvent[] newArray(int i) {
+        return new Barcode.CalendarEvent[i];
     }
 }

@@ -1,16 +1,18 @@
 package dalteza;
 
 import android.content.Intent;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class ServiceIntentTask {
     public final Intent intent;
-    public final CompletionSource<Void> completionSource = new CompletionSource<>();
+    public final TaskCompletionSource<Void> completionSource = new TaskCompletionSource<>();
 
     public ServiceIntentTask(Intent intent) {
         this.intent = intent;
     }
 
-    public final CompletionTask<Void> getTask() {
+    public final Task<Void> getTask() {
         return this.completionSource.getTask();
     }
 

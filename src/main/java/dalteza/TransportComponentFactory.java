@@ -1,6 +1,10 @@
 package dalteza;
 
-import com.google.firebase.datatransport.TransportRegistrar;
+import android.content.Context;
+import com.google.android.datatransport.cct.CCTDestination;
+import com.google.android.datatransport.runtime.TransportRuntime;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 public final class TransportComponentFactory implements ComponentFactory {
     public static final TransportComponentFactory INSTANCE = new TransportComponentFactory();
@@ -11,6 +15,7 @@ public final class TransportComponentFactory implements ComponentFactory {
 
     @Override
     public Object create(ComponentContainer container) {
-        return TransportRegistrar._lambda$getComponents$0(container);
+        TransportRuntime.initialize(container.get(Context.class));
+        return TransportRuntime.getInstance().newFactory(CCTDestination.LEGACY_INSTANCE);
     }
 }

@@ -1,5 +1,7 @@
 package dalteza;
 
+import androidx.lifecycle.ViewModel;
+
 public class ViewModelProvider {
 
     public static final String DEFAULT_KEY =
@@ -7,7 +9,7 @@ public class ViewModelProvider {
 
     public interface Factory {
 
-        <T extends ViewModelBase> T create(Class<T> modelClass);
+        <T extends ViewModel> T create(Class<T> modelClass);
     }
 
     public final KeyedFactory mFactory;
@@ -28,7 +30,7 @@ public class ViewModelProvider {
      * Keys by canonical name, for example DEFAULT_KEY + ":a.b.MainModel". Local and anonymous
      * classes have no canonical name and are rejected.
      */
-    public <T extends ViewModelBase> T get(Class<T> modelClass) {
+    public <T extends ViewModel> T get(Class<T> modelClass) {
         String canonicalName = modelClass.getCanonicalName();
         if (canonicalName == null) {
             throw new IllegalArgumentException(
@@ -37,8 +39,8 @@ public class ViewModelProvider {
         return get(DEFAULT_KEY + ":" + canonicalName, modelClass);
     }
 
-    public <T extends ViewModelBase> T get(String key, Class<T> modelClass) {
-        ViewModelBase viewModel = mViewModelStore.get(key);
+    public <T extends ViewModel> T get(String key, Class<T> modelClass) {
+        ViewModel viewModel = mViewModelStore.get(key);
 
         // A stored model is reused only if it is an instance of modelClass. Otherwise a new one is
         // created and replaces it under the same key.
@@ -61,12 +63,12 @@ public class ViewModelProvider {
             factory = f;
         }
         @Override
-        public <T extends ViewModelBase> T create(String key, Class<T> modelClass) {
+        public <T extends ViewModel> T create(String key, Class<T> modelClass) {
             return factory.create(modelClass);
         }
     }
 
     public interface KeyedFactory {
-        <T extends ViewModelBase> T create(String key, Class<T> modelClass);
+        <T extends ViewModel> T create(String key, Class<T> modelClass);
     }
 }
