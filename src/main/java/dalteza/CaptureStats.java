@@ -2,6 +2,9 @@ package dalteza;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.vision.Frame;
 
 public final class CaptureStats extends AbstractSafeParcelable {
     public CaptureStats(int maxLimit, int successCount, int failureCount, long durationMillis, int errorCount) {
@@ -16,15 +19,15 @@ public final class CaptureStats extends AbstractSafeParcelable {
     }
 
     /**
-     * Copies five counters from frame.c(), calling c() once for each field read.
+     * Copies five counters from frame.getMetadata(), calling getMetadata() once for each field read.
      */
     public static CaptureStats fromSnapshot(Frame frame) {
         CaptureStats stats = new CaptureStats();
-        stats.maxLimit = frame.c().f();
-        stats.successCount = frame.c().b();
-        stats.errorCount = frame.c().d();
-        stats.failureCount = frame.c().c();
-        stats.durationMillis = frame.c().e();
+        stats.maxLimit = frame.getMetadata().getWidth();
+        stats.successCount = frame.getMetadata().getHeight();
+        stats.errorCount = frame.getMetadata().getRotation();
+        stats.failureCount = frame.getMetadata().getId();
+        stats.durationMillis = frame.getMetadata().getTimestampMillis();
         return stats;
     }
 
@@ -36,12 +39,12 @@ public final class CaptureStats extends AbstractSafeParcelable {
         // Fields are written under ids 2 to 6; these ids identify each value in the parcel, so
         // renumbering changes the parcel layout. The header from the first call is handed to the
         // last call, so every field write must stay between them.
-        int header = SafeParcelWriter.a(parcel);
-        SafeParcelWriter.a(parcel, 2, this.maxLimit);
-        SafeParcelWriter.a(parcel, 3, this.successCount);
-        SafeParcelWriter.a(parcel, 4, this.failureCount);
-        SafeParcelWriter.a(parcel, 5, this.durationMillis);
-        SafeParcelWriter.a(parcel, 6, this.errorCount);
-        SafeParcelWriter.a(parcel, header);
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 2, this.maxLimit);
+        SafeParcelWriter.writeInt(parcel, 3, this.successCount);
+        SafeParcelWriter.writeInt(parcel, 4, this.failureCount);
+        SafeParcelWriter.writeLong(parcel, 5, this.durationMillis);
+        SafeParcelWriter.writeInt(parcel, 6, this.errorCount);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 }

@@ -2,6 +2,10 @@ package dalteza;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.internal.vision.zzag;
+import com.google.android.gms.internal.vision.zzw;
 
 /**
  * Parcelable data with items, start and end values, a name, a weight, a label and an enabled flag.
@@ -18,17 +22,17 @@ public final class ParcelableRequest extends AbstractSafeParcelable {
     public final float weight;
     public final String name;
     public final String label;
-    public final ParcelableItem[] items;
-    public final ParcelableValue startPoint;
-    public final ParcelableValue endPoint;
+    public final zzag[] items;
+    public final zzw startPoint;
+    public final zzw endPoint;
 
     /**
      * The lable and state parameters are stored as label and enabled. The arrays and values are
      * stored as given, not copied.
      */
-    public ParcelableRequest(ParcelableItem[] items,
-                             ParcelableValue startPoint,
-                             ParcelableValue endPoint,
+    public ParcelableRequest(zzag[] items,
+                             zzw startPoint,
+                             zzw endPoint,
                              String name,
                              float weight,
                              String lable,
