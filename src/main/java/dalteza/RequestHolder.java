@@ -1,17 +1,20 @@
 package dalteza;
 
+import com.google.android.gms.common.api.internal.ApiKey;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 /**
  * Public fields that stay null until a caller sets them.
  */
 public final class RequestHolder {
-    public uh0<?> request;
-    public a32<Boolean> flag;
+    public ApiKey<?> request;
+    public TaskCompletionSource<Boolean> flag;
 
-    public final a32<Boolean> getFlag() {
+    public final TaskCompletionSource<Boolean> getFlag() {
         return this.flag;
     }
 
-    public final uh0<?> getRequest() {
+    public final ApiKey<?> getRequest() {
         return this.request;
     }
 }
