@@ -215,16 +215,19 @@ class ControlValidator2 : PerformAction(), ActionBinder {
         onFailure: ((error: String?) -> Unit)?,
         templateId: String?
     ) {
-        // Each outcome calls the caller's callback.
+        // Each outcome calls the caller's callback first and then
+        // ActionCompletion.notifyCompleted, so completion is signalled however the action ends.
         this.performAction(activity,
                 currentTabData,
                 item,
                 currentPresenter,
                 onSuccess = { result ->
                     onSuccess?.invoke(result)
+                    ActionCompletion.notifyCompleted()
                 },
                 onFailure = { result ->
                     onFailure?.invoke(result)
+                    ActionCompletion.notifyCompleted()
                 },
                 templateId
         )
