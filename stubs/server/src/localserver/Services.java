@@ -63,7 +63,14 @@ final class Services {
         users = new CopyOnWriteArrayList<>(load("users.json"));
         properties = load("properties.json");
         syncGroups = load("sync_groups.json");
-        components = load("components.json");
+        components = new ArrayList<>(load("components.json"));
+        // Further sample configs, one file per part of the app (components-forms.json, ...).
+        try (java.util.stream.Stream<Path> files = java.nio.file.Files.list(dataDir)) {
+            files.map(f -> f.getFileName().toString()).filter(n -> n.startsWith("components-") && n.endsWith(".json"))
+                    .sorted().forEach(n -> components.addAll(load(n)));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
         lovs = load("lovs.json");
         countries = load("countries.json");
         ddl = load("ddl.json");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static dataon.decimal.AppDriver.*;
 
 import android.app.Activity;
 import android.app.Application;
@@ -57,11 +58,8 @@ public class LoginActivityTest {
 
     @Before
     public void startApp() throws Exception {
-        AppStart.newInstall();
+        loginScreen = startToLogin();
         app = RuntimeEnvironment.getApplication();
-        AppStart.grantRequestedPermissions();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        loginScreen = assertStarted(launch(launcher), LOGIN);
     }
 
     @AfterClass
@@ -158,10 +156,6 @@ public class LoginActivityTest {
         assertStarted(aadhaar, DASHBOARD);
     }
 
-    private static final String LOGIN = "dataon.decimal.view.activity.LoginActivity";
-    private static final String OTP = "dataon.decimal.view.activity.OneTimeOtpActivity";
-    private static final String DASHBOARD = "dataon.decimal.view.activity.DashboardActivity";
-
     /** Types the one-time password that the server's answer carried on the OTP keypad. */
     private void enterIssuedOtpAndExpectDashboard(Intent otpScreen) throws Exception {
         String otp = app.getSharedPreferences("cop_ea_pref", Context.MODE_PRIVATE).getString("otp", "");
@@ -172,42 +166,5 @@ public class LoginActivityTest {
             keypad.findViewById(app.getResources().getIdentifier("t9_key_" + digit, "id", app.getPackageName())).performClick();
         }
         assertStarted(screen, DASHBOARD);
-    }
-
-    private static Activity launch(Intent intent) throws ClassNotFoundException {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-    }
-
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static Intent assertStarted(Activity activity, String className) {
-        Intent[] started = {null};
-        waitFor(() -> (started[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
-        assertNotNull(started[0]);
-        assertEquals(className, started[0].getComponent().getClassName());
-        return started[0];
-    }
-
-    /** The message of the dialog shown last (NotifyUtils), or null. */
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.tv_message_info);
-        return message == null ? null : message.getText().toString();
-    }
-
-    /** Runs the main looper until the condition holds: the server's answers come back on it. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }
