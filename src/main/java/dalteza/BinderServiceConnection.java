@@ -3,6 +3,7 @@ package dalteza;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.support.customtabs.ICustomTabsService;
 
 /**
  * A {@link ServiceConnection} that wraps the binder returned from the service
@@ -22,6 +23,6 @@ public abstract class BinderServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        onRemoteConnected(name, new RemoteServiceHolder(ServiceStubs.stubFactory.asInterface(service), name) {});
+        onRemoteConnected(name, new RemoteServiceHolder(ICustomTabsService.Stub.asInterface(service), name) {});
     }
 }

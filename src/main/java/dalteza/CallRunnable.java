@@ -1,11 +1,15 @@
 package dalteza;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.RuntimeExecutionException;
+
+
 public final class CallRunnable implements Runnable {
 
     public final CallExecutor executor;
-    public final ApiCall call;
+    public final Task call;
 
-    public CallRunnable(CallExecutor executor, ApiCall call) {
+    public CallRunnable(CallExecutor executor, Task call) {
         this.executor = executor;
         this.call = call;
     }
@@ -21,7 +25,7 @@ public final class CallRunnable implements Runnable {
         Object result = null;
         try {
             result = CallExecutor.getContinuation(executor).apply(call);
-        } catch (ApiException e) {
+        } catch (RuntimeExecutionException e) {
             // A wrapped Exception is reported instead of the ApiException. With no cause, or an
             // Error cause, the ApiException itself is reported.
             if (e.getCause() instanceof Exception) {

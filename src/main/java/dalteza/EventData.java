@@ -1,5 +1,7 @@
 package dalteza;
 
+import com.google.android.datatransport.Encoding;
+
 /**
  * Values are read through abstract getters. Instances come from the Builder returned by fromString
  * or fromBytes, both backed by EventDataValue.Builder.
@@ -10,7 +12,7 @@ public abstract class EventData {
 
     public abstract byte[] getPayload();
 
-    public abstract EventEncoding getEncoding();
+    public abstract Encoding getEncoding();
 
     public abstract long getEventMillis();
 
@@ -46,7 +48,7 @@ public abstract class EventData {
 
         public abstract Builder setCode(Integer code);
 
-        public abstract Builder setEncoding(EventEncoding encoding);
+        public abstract Builder setEncoding(Encoding encoding);
 
         public abstract Builder setEventMillis(long eventMillis);
 

@@ -1,5 +1,8 @@
 package dalteza;
 
+import com.google.android.gms.tasks.Task;
+
+
 import java.util.concurrent.Executor;
 
 /**
@@ -18,7 +21,7 @@ public final class ExecutorCompletionListener<TResult> implements CompletionList
     }
 
 	@Override
-	public final void onComplete(ApiCall task) {
+	public final void onComplete(Task task) {
 		
 		
         if (!task.isSuccessful()) {

@@ -3,6 +3,8 @@ package dalteza;
 import android.content.Intent;
 import android.util.Log;
 
+import java.io.IOException;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.concurrent.Callable;
@@ -15,7 +17,7 @@ public final class InstanceIdCommandTask implements Callable {
     }
 
     @Override
-    public final Object call() {
+    public final Object call() throws IOException {
         String stringExtra = this.intent.getStringExtra("CMD");
         if (stringExtra != null) {
             // Level 3 is Log.DEBUG.
@@ -33,10 +35,10 @@ public final class InstanceIdCommandTask implements Callable {
             // ignored.
             if (!("RST".equals(stringExtra) || "RST_FULL".equals(stringExtra))) {
                 if ("SYNC".equals(stringExtra)) {
-                    FirebaseInstanceId.p().i();
+                    FirebaseInstanceId.getInstance().getToken();
                 }
             } else {
-                FirebaseInstanceId.p().g();
+                FirebaseInstanceId.getInstance().deleteInstanceId();
             }
         }
         // -1 is always returned, whatever the command was and even when CMD is missing.

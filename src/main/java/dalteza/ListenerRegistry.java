@@ -2,6 +2,8 @@ package dalteza;
 
 import android.os.Looper;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -32,9 +34,9 @@ public class ListenerRegistry {
      * Creates a {@link ListenerHolder} from the given {@code listener}.
      */
     public static <L> ListenerHolder<L> create(L listener, Looper looper, String listenerType) {
-        ErrorLogger.checkNotNull(listener, "Listener must not be null");
-        ErrorLogger.checkNotNull(looper, "Looper must not be null");
-        ErrorLogger.checkNotNull(listenerType, "Listener type must not be null");
+        Preconditions.checkNotNull(listener, "Listener must not be null");
+        Preconditions.checkNotNull(looper, "Looper must not be null");
+        Preconditions.checkNotNull(listenerType, "Listener type must not be null");
         return new ListenerHolder<>(looper, listener, listenerType);
     }
 
@@ -42,9 +44,9 @@ public class ListenerRegistry {
      * Unlike create, this takes no Looper and also rejects an empty listener type.
      */
     public static <L> ListenerHolder.ListenerHolderBuilder<L> createBuilder(L listener, String listenerType) {
-        ErrorLogger.checkNotNull(listener, "Listener must not be null");
-        ErrorLogger.checkNotNull(listenerType, "Listener type must not be null");
-        ErrorLogger.checkNotEmpty(listenerType, "Listener type must not be empty");
+        Preconditions.checkNotNull(listener, "Listener must not be null");
+        Preconditions.checkNotNull(listenerType, "Listener type must not be null");
+        Preconditions.checkNotEmpty(listenerType, "Listener type must not be empty");
         return new ListenerHolder.ListenerHolderBuilder<>(listener, listenerType);
     }
 }

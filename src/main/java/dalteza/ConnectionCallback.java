@@ -1,0 +1,5 @@
+package dalteza;
+
+/** The callback that a ConnectionParams is given. */
+public interface ConnectionCallback {
+}

@@ -1,0 +1,5 @@
+package dalteza;
+
+/** Options that a ConnectionParams is given. */
+public class ConnectionOptions {
+}

@@ -1,0 +1,5 @@
+package dalteza;
+
+/** A record that a JsonRecordConverter turns into JSON. */
+public interface JsonRecord {
+}

@@ -1,0 +1,8 @@
+package dalteza;
+
+/** The profile (id) token that TokenHolder holds. */
+public class ProfileToken extends AuthToken {
+    public ProfileToken(String value) {
+        super(value);
+    }
+}

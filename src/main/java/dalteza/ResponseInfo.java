@@ -1,0 +1,5 @@
+package dalteza;
+
+/** What a ResultCallback3 is told about a response besides its result. */
+public class ResponseInfo {
+}

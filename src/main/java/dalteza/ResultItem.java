@@ -1,0 +1,5 @@
+package dalteza;
+
+/** The item a ResultListener is handed on a result. */
+public class ResultItem {
+}

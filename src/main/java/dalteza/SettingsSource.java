@@ -1,0 +1,6 @@
+package dalteza;
+
+/** The clock that SettingsParser's transforms date the settings by. */
+public interface SettingsSource {
+    long getCurrentTimeMillis();
+}
