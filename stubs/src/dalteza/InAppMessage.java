@@ -4,6 +4,8 @@
  */
 package dalteza;
 
+import com.google.firebase.inappmessaging.model.MessageType;
+
 public class InAppMessage {
 
     private final String messageType;
@@ -24,5 +26,10 @@ public class InAppMessage {
 
     public InAppMessageMetadata getMetadata() {
         return campaignMetadata;
+    }
+
+    /** The type as the display reads it: image-only or another. */
+    public MessageType e() {
+        return "IMAGE_ONLY".equals(messageType) ? MessageType.IMAGE_ONLY : MessageType.UNSUPPORTED;
     }
 }

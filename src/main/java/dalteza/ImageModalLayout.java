@@ -28,7 +28,7 @@ public class ImageModalLayout extends bn2 {
 
     @Override
     public ViewTreeObserver.OnGlobalLayoutListener a(
-            Map<tu2, View.OnClickListener> listenerMap, final View.OnClickListener dismissListener) {
+            Map<InAppMessageAction, View.OnClickListener> listenerMap, final View.OnClickListener dismissListener) {
         // Returns null, so no global layout listener is registered for this layout.
         final View contentView = c_2.inflate(R.layout.image, null);
         layoutRoot = (FiamFrameLayout) contentView.findViewById(R.id.image_root);
