@@ -167,6 +167,7 @@ final class Services {
             case "GETSIGNEDURLV2": return server.documents.signedUrls(name, first);
             case "DMSDELETEFILE": return server.documents.delete(first);
             case "PUSHNOTIFICATION": return pushRegistration(call, first);
+            case "SPMBGETAOFOBJDATA": return objectData(call);
             default:
                 Map<String, Object> table = syncTable(name);
                 if (table != null && "outbound".equalsIgnoreCase(str(table.get("sync_type")))) {
@@ -463,6 +464,26 @@ final class Services {
             }
         }
         return null;
+    }
+
+    /**
+     * The business records (tb_bussiness_data_obj rows) held for the session's user, e.g. the
+     * visits planned for them (visits.json); rows the app already holds stay as they are.
+     */
+    private Result objectData(Call call) {
+        String loginId = str(session(call).get("LOGIN_ID"));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> v : load("visits.json")) {
+            if (!loginId.equals(str(v.get("LOGIN_ID")))) continue;
+            Map<String, Object> row = new LinkedHashMap<>(v);
+            row.put("OBJECT_DATA", Json.write(v.get("OBJECT_DATA")));
+            row.put("REC_SYNC_STATUS", "Y");
+            rows.add(row);
+        }
+        Result r = Result.of(rows);
+        r.tableName = "tb_bussiness_data_obj";
+        r.action = "APPEND";
+        return r;
     }
 
     private Result pushRegistration(Call call, Map<String, Object> request) {
