@@ -745,15 +745,15 @@ class ActionTaskHandler2 : JsonAccessor {
             val intent = Intent(params.activity, OpenWebViewActivity::class.java).putExtra(
                 "WEB_URL", buildUrl(params)
             )
-            intent.extras.putString(
+            intent.putExtra(
                 "SUCCESS_URL",
                 params.mActionTaskDefinitionRow?.optString("SUCCESS_URL")
             )
-            intent.extras.putString(
+            intent.putExtra(
                 "FAILURE_URL",
                 params.mActionTaskDefinitionRow?.optString("FAILURE_URL")
             )
-            intent.extras.putString(
+            intent.putExtra(
                 "PROCEED_ON_SSL_ERROR",
                 params.mActionTaskDefinitionRow?.optString("PROCEED_ON_SSL_ERROR")
             )

@@ -1,0 +1,74 @@
+package dataon.decimal;
+
+import static dataon.decimal.AppDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import localserver.StandInServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
+
+/**
+ * The form tasks of TaskExecutor (J15, J17, J23), from a login: the sample forms of
+ * stubs/server/data/components-tasks.json run them from their on-create action group.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FormTasksTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.startOnFreePort();
+        System.setProperty("cop.pwUrl", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    /** Opens a form as the dashboard's card actions do, and returns the form shown. */
+    static Activity openForm(Activity dashboard, String formId) throws Exception {
+        dalteza.Utils.openForm(dashboard, (dalteza.FormView) dashboard, formId, 0, "", false, false);
+        Activity form = launch(assertStarted(dashboard, FORMS));
+        later(100);
+        return form;
+    }
+
+    /** Runs the main looper's tasks that fall due within the next millis (delayed posts). */
+    static void later(long millis) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void webPageSuccessUrlHandsTheResultBackToTheForm() throws Exception {
+        Activity form = openForm(loginToDashboard(), "401");
+        Intent page = assertStarted(form, "dataon.decimal.view.activity.OpenWebViewActivity");
+        assertEquals("https://pay.example.test/done", page.getStringExtra("SUCCESS_URL"));
+        Activity web = launch(page);
+        WebView webView = web.findViewById(R.id.wvWebView);
+        ShadowWebView shadow = Shadows.shadowOf(webView);
+        assertEquals("https://pay.example.test/start", shadow.getLastLoadedUrl());
+
+        shadow.getWebViewClient().onPageFinished(webView, "https://pay.example.test/done");
+        assertTrue(web.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(web).getResultCode());
+        // The form goes on with its next task, the debug screen.
+        Shadows.shadowOf(form).receiveResult(page, Activity.RESULT_OK, null);
+        assertStarted(form, "dataon.decimal.Logs.DebugActivity");
+    }
+}
