@@ -8,6 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import dataon.decimal.dataBase.DbMiddleware;
 
 import localserver.StandInServer;
 
@@ -20,6 +24,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The form tasks of TaskExecutor (J15, J17, J23), from a login: the sample forms of
@@ -55,7 +61,7 @@ public class FormTasksTest {
     }
 
     @Test
-    public void webPageSuccessUrlHandsTheResultBackToTheForm() throws Exception {
+    public void webPageSuccessUrlHandsTheResultBackToTheFormWhichOpensTheDebugLogs() throws Exception {
         Activity form = openForm(loginToDashboard(), "401");
         Intent page = assertStarted(form, "dataon.decimal.view.activity.OpenWebViewActivity");
         assertEquals("https://pay.example.test/done", page.getStringExtra("SUCCESS_URL"));
@@ -69,6 +75,15 @@ public class FormTasksTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(web).getResultCode());
         // The form goes on with its next task, the debug screen.
         Shadows.shadowOf(form).receiveResult(page, Activity.RESULT_OK, null);
-        assertStarted(form, "dataon.decimal.Logs.DebugActivity");
+        Intent debug = assertStarted(form, "dataon.decimal.Logs.DebugActivity");
+
+        // The form's log record, written by the app's log thread, is listed.
+        waitFor(() -> DbMiddleware.INSTANCE.getDebugLogs(form) != null);
+        Activity logs = launch(debug);
+        ExpandableListView list = logs.findViewById(R.id.expandListView);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        List<Object> groups = new ArrayList<>();
+        for (int i = 0; i < adapter.getGroupCount(); i++) groups.add(adapter.getGroup(i));
+        assertTrue(groups.toString(), groups.contains("Payment (id=401)"));
     }
 }
