@@ -3,12 +3,14 @@ package dalteza;
 import android.os.DeadObjectException;
 import android.os.RemoteException;
 
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public abstract class ApiTask<T> extends ApiOperation {
-   public final CompletionSource<T> completer;
+   public final TaskCompletionSource<T> completer;
 
-   public ApiTask(int id, CompletionSource<T> completer) {
+   public ApiTask(int id, TaskCompletionSource<T> completer) {
       super(id);
       this.completer = completer;
    }
@@ -18,7 +20,7 @@ public abstract class ApiTask<T> extends ApiOperation {
     */
    @Override
    public void handleStatus(Status status) {
-      StatusException exception = new StatusException(status);
+      ApiException exception = new ApiException(status);
       this.completer.setException(exception);
    }
 

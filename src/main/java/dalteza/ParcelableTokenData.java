@@ -5,6 +5,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+
 /**
  * Parcelable holding a token id, its session data and two flags.
  */
@@ -29,7 +34,7 @@ public final class ParcelableTokenData extends AbstractSafeParcelable {
         if (payloadB == null) {
             return null;
         }
-        Payload payload;
+        IObjectWrapper payload;
         try {
             payload = PayloadService.asInterface(payloadB).getPayload();
         } catch (RemoteException e) {
@@ -39,7 +44,7 @@ public final class ParcelableTokenData extends AbstractSafeParcelable {
         if (payload == null) {
             rawPayload = null;
         } else {
-            rawPayload = (byte[]) ObjectUnwrapper.unwrap(payload);
+            rawPayload = (byte[]) ObjectWrapper.unwrap(payload);
         }
         return rawPayload == null ? null : new SessionImpl(rawPayload);
     }
@@ -48,15 +53,15 @@ public final class ParcelableTokenData extends AbstractSafeParcelable {
     public final void writeToParcel(Parcel dest, int flags) {
         // beginHeader and finishHeader must bracket all fields; the returned position closes the
         // header.
-        int s = SafeParcelWriter.beginHeader(dest);
+        int s = SafeParcelWriter.beginObjectHeader(dest);
 
         // Field ids 1 to 4 must match what the creator reads back.
         SafeParcelWriter.writeString(dest, 1, this.tokenId, false);
         // The session is sent as its binder, the reverse of toSession.
-        SafeParcelWriter.writeBinder(dest, 2, this.session == null ? null : this.session.asBinder(), false);
+        SafeParcelWriter.writeIBinder(dest, 2, this.session == null ? null : this.session.asBinder(), false);
         SafeParcelWriter.writeBoolean(dest, 3, this.active);
         SafeParcelWriter.writeBoolean(dest, 4, this.verified);
-        SafeParcelWriter.finishHeader(dest, s);
+        SafeParcelWriter.finishObjectHeader(dest, s);
     }
 
     /**

@@ -1,0 +1,5 @@
+package dalteza;
+
+/** The settings a RemoteResolver resolves with. */
+public class eg1 {
+}

@@ -1,0 +1,5 @@
+package dalteza;
+
+/** What a RemoteResolver resolves to. */
+public class ej1 {
+}
