@@ -1,6 +1,13 @@
 package dalteza;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Releasable;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.ResultCallbacks;
+import com.google.android.gms.common.api.ResultTransform;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.lang.ref.WeakReference;
 
@@ -10,8 +17,8 @@ import java.lang.ref.WeakReference;
  *
  * @param <R> the type of Result provided by this PendingResult.
  */
-public final class ChainedResult<R extends Result2> extends PendingResult<R>
-        implements ResultCallbacks<R> {
+public final class ChainedResult<R extends Result> extends PendingResult<R>
+        implements ResultCallback<R> {
     /**
      * The lock guarding the result state and the callbacks.
      */
@@ -20,12 +27,12 @@ public final class ChainedResult<R extends Result2> extends PendingResult<R>
      * Volatile because clearCallbacks sets it to null without taking the lock, so a thread about
      * to deliver sees the change at once.
      */
-    public volatile ResultCallback2<? super R> callbacks;
+    public volatile ResultCallbacks<? super R> callbacks;
     /**
      * Held weakly, so the chain does not keep the client alive; once the client is collected,
      * nothing more is delivered.
      */
-    public WeakReference<ApiClient> clientRef;
+    public WeakReference<GoogleApiClient> clientRef;
     /**
      * The failure status set on this result.
      */
@@ -33,11 +40,11 @@ public final class ChainedResult<R extends Result2> extends PendingResult<R>
     /**
      * The user's transform, applied to successful results and to failures.
      */
-    public ResultTransform<? super R, ? extends Result2> transform;
+    public ResultTransform<? super R, ? extends Result> transform;
     /**
      * The ChainedResult that receives the transformed failure status.
      */
-    public ChainedResult<? extends Result2> nextResult;
+    public ChainedResult<? extends Result> nextResult;
     public ResultHolder resultHolder;
 
     @Override
@@ -45,7 +52,7 @@ public final class ChainedResult<R extends Result2> extends PendingResult<R>
         synchronized (lock) {
             // When t() holds on the status, the result goes to the transform or the callbacks.
             // Otherwise its status becomes this result's failure and the result is released.
-            if (r.getStatus().t()) {
+            if (r.getStatus().isSuccess()) {
                 if (transform != null) {
                     // The transform is submitted as a task rather than applied here inside the
                     // lock.
@@ -66,7 +73,7 @@ public final class ChainedResult<R extends Result2> extends PendingResult<R>
             // failure.
             if (transform != null) {
                 // Return a failure to the next result allows the failure to cascade down.
-                Status status2 = transform.apply(status);
+                Status status2 = transform.onFailure(status);
                 Preconditions.checkNotNull(status2, "onFailure must not return null");
                 nextResult.setFailedStatus(status2);
             } else if (canDeliver()) {
@@ -79,14 +86,14 @@ public final class ChainedResult<R extends Result2> extends PendingResult<R>
      * Results are delivered only while callbacks are set and the client is still alive.
      */
     public final boolean canDeliver() {
-        ApiClient client = clientRef.get();
+        GoogleApiClient client = clientRef.get();
         return (callbacks != null && client != null);
     }
 
     /**
      * Releases the given result if it is {@link Releasable}; a failure to release is ignored.
      */
-    public static void releaseResult(Result2 r2) {
+    public static void releaseResult(Result r2) {
         if (r2 instanceof Releasable) {
             try {
                 ((Releasable) r2).release();
@@ -125,7 +132,7 @@ public final class ChainedResult<R extends Result2> extends PendingResult<R>
         return result.transform;
     }
 
-    public static void releaseResultFor(ChainedResult result, Result2 r2) {
+    public static void releaseResultFor(ChainedResult result, Result r2) {
         releaseResult(r2);
     }
 }

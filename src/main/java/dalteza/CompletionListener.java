@@ -4,5 +4,5 @@ import com.google.android.gms.tasks.Task;
 
 /** Told when a task completes. */
 public interface CompletionListener<TResult> {
-    void onComplete(Task task);
+    void onComplete(Task<TResult> task);
 }

@@ -1,0 +1,5 @@
+package dalteza;
+
+/** What ChainedResult holds its transformed result in. */
+public class ResultHolder {
+}
