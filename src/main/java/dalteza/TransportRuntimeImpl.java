@@ -2,6 +2,16 @@ package dalteza;
 
 import android.content.Context;
 
+import com.google.android.datatransport.Encoding;
+import com.google.android.datatransport.TransportScheduleCallback;
+import com.google.android.datatransport.runtime.Destination;
+import com.google.android.datatransport.runtime.EncodedDestination;
+import com.google.android.datatransport.runtime.EncodedPayload;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.Scheduler;
+import com.google.android.datatransport.runtime.time.Clock;
+
 import java.util.Collections;
 import java.util.Set;
 
@@ -75,20 +85,20 @@ public class TransportRuntimeImpl implements EventDispatcher {
      * @param backend The backend to determine which encodings it supports
      * @return A set of PayloadEncodings
      */
-    public static Set<PayloadEncoding> getSupportedEncodings(TransportBackend backend) {
-        if (backend instanceof EncodedBackend) {
+    public static Set<Encoding> getSupportedEncodings(Destination backend) {
+        if (backend instanceof EncodedDestination) {
             // A read-only view of the backend's own set.
-            return Collections.unmodifiableSet(((EncodedBackend) backend).getEncodings());
+            return Collections.unmodifiableSet(((EncodedDestination) backend).getSupportedEncodings());
         } else {
             // Backends that are not an EncodedBackend get only "proto".
-            return Collections.singleton(PayloadEncoding.forName("proto"));
+            return Collections.singleton(Encoding.of("proto"));
         }
     }
 
-    public EventTransport createTransport(TransportBackend backend) {
-        Set<PayloadEncoding> supportedEncodings = getSupportedEncodings(backend);
-        TransportTarget transportContext =
-                TransportTarget.builder().setName(backend.getName()).setExtras(backend.getExtras()).build();
+    public EventTransport createTransport(Destination backend) {
+        Set<Encoding> supportedEncodings = getSupportedEncodings(backend);
+        TransportContext transportContext =
+                TransportContext.builder().setBackendName(backend.getName()).setExtras(backend.getExtras()).build();
         return new EventTransportImpl(supportedEncodings, transportContext, this);
     }
 
@@ -97,7 +107,7 @@ public class TransportRuntimeImpl implements EventDispatcher {
     }
 
     @Override
-    public void send(EventRequest data, final SendCallback callback) {
+    public void send(EventRequest data, final TransportScheduleCallback callback) {
         // The target is stored with the event's priority.
         eventStore.persist(
                 data.getTarget().withPriority(data.getEvent().getPriority()),
@@ -105,13 +115,13 @@ public class TransportRuntimeImpl implements EventDispatcher {
                 callback);
     }
 
-    public final StoredEvent buildEvent(EventRequest data) {
+    public final EventInternal buildEvent(EventRequest data) {
         // Both clocks are read here, at persist time.
-        return StoredEvent.builder()
+        return EventInternal.builder()
                 .setEventMillis(wallClock.getTime())
                 .setUptimeMillis(uptimeClock.getTime())
                 .setTransportName(data.getTransportName())
-                .setPayload(new EncodedEventData(data.getEncoding(), data.getPayload()))
+                .setEncodedPayload(new EncodedPayload(data.getEncoding(), data.getPayload()))
                 .setCode(data.getEvent().getCode())
                 .build();
     }
