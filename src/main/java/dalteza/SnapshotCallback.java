@@ -1,5 +1,12 @@
 package dalteza;
 
+import androidx.collection.ArrayMap;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.common.api.internal.ApiKey;
+import com.google.android.gms.tasks.Task;
+
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
@@ -8,7 +15,7 @@ import java.util.Map;
 /**
  * Records the connection result of each client once the availability task completes.
  */
-public final class SnapshotCallback implements CompletionListener<Map<ServiceKey<?>, String>> {
+public final class SnapshotCallback implements CompletionListener<Map<ApiKey<?>, String>> {
     public final ConnectionCoordinator owner;
 
     public SnapshotCallback(ConnectionCoordinator owner) {
@@ -16,7 +23,7 @@ public final class SnapshotCallback implements CompletionListener<Map<ServiceKey
     }
 
     @Override
-    public final void onComplete(PendingTask<Map<ServiceKey<?>, String>> task) {
+    public final void onComplete(Task<Map<ApiKey<?>, String>> task) {
         // Every read and write of the owner's state below happens under its lock; finally releases
         // the lock on every return.
         ConnectionCoordinator.getLock(owner).lock();
@@ -26,26 +33,26 @@ public final class SnapshotCallback implements CompletionListener<Map<ServiceKey
                 return;
             }
             if (task.isSuccessful()) {
-                ConnectionCoordinator.setConnectionResults(owner, new CompactMap(ConnectionCoordinator.getClients(owner).size()));
+                ConnectionCoordinator.setConnectionResults(owner, new ArrayMap<>(ConnectionCoordinator.getClients(owner).size()));
                 // Every client is marked as connected.
-                Iterator<ClientApi> it = ConnectionCoordinator.getClients(owner).values().iterator();
+                Iterator<GoogleApi<?>> it = ConnectionCoordinator.getClients(owner).values().iterator();
                 while (it.hasNext()) {
-                    ClientApi client = it.next();
-                    ConnectionCoordinator.getConnectionResults(owner).put(client.getKey(), ConnectionOutcome.SUCCESS);
+                    GoogleApi<?> client = it.next();
+                    ConnectionCoordinator.getConnectionResults(owner).put(client.getApiKey(), ConnectionResult.RESULT_SUCCESS);
                 }
             } else {
                 if (task.getException() instanceof AvailabilityFailure) {
                     AvailabilityFailure failure = (AvailabilityFailure) task.getException();
                     // In per-client mode, a result that shouldMask flags is stored as
-                    // ConnectionOutcome(16) instead.
+                    // ConnectionResult(16) instead.
                     if (ConnectionCoordinator.checksEachClient(owner)) {
-                        ConnectionCoordinator.setConnectionResults(owner, new CompactMap(ConnectionCoordinator.getClients(owner).size()));
+                        ConnectionCoordinator.setConnectionResults(owner, new ArrayMap<>(ConnectionCoordinator.getClients(owner).size()));
                         // Records the result of each client.
-                        for (ClientApi next : (Collection<ClientApi>) ConnectionCoordinator.getClients(owner).values()) {
-                            ServiceKey key = next.getKey();
-                            ConnectionOutcome result = failure.getResult(next);
+                        for (GoogleApi<?> next : (Collection<GoogleApi<?>>) ConnectionCoordinator.getClients(owner).values()) {
+                            ApiKey<?> key = next.getApiKey();
+                            ConnectionResult result = failure.getResult(next);
                             if (ConnectionCoordinator.shouldMask(owner, next, result)) {
-                                ConnectionCoordinator.getConnectionResults(owner).put(key, new ConnectionOutcome(16));
+                                ConnectionCoordinator.getConnectionResults(owner).put(key, new ConnectionResult(16));
                             } else {
                                 ConnectionCoordinator.getConnectionResults(owner).put(key, result);
                             }
@@ -58,7 +65,7 @@ public final class SnapshotCallback implements CompletionListener<Map<ServiceKey
                     // Any other exception type drops all per-client results and sets outcome 8.
                     task.getException();
                     ConnectionCoordinator.setConnectionResults(owner, Collections.emptyMap());
-                    ConnectionCoordinator.setConnectionResult(owner, new ConnectionOutcome(8));
+                    ConnectionCoordinator.setConnectionResult(owner, new ConnectionResult(8));
                 }
             }
             // Early results are merged last, so they override the task's entry for the same key,
