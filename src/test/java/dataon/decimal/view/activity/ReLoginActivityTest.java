@@ -9,7 +9,11 @@ import static dataon.decimal.AppDriver.*;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.KeyguardManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.view.View;
@@ -26,6 +30,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -39,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -179,11 +186,93 @@ public class ReLoginActivityTest {
         }
     }
 
+
+    @Test
+    public void screenLockUserIsAskedForTheDeviceCredentialWhichOpensTheDashboard() throws Exception {
+        Activity relogin = returningScreenLockUser("9876543210", "Field@123");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowActivity.IntentForResult ask = credentialAsked(relogin);
+        assertNotNull(ask);
+        Shadows.shadowOf(relogin).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        assertStarted(relogin, DASHBOARD);
+    }
+
+    @Test
+    public void afterTheIdleTimeoutTheScreenLockIsNotOfferedAndThePasswordIsAsked() throws Exception {
+        Activity relogin = returningScreenLockUser("9876543210", "Field@123", 31);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(credentialAsked(relogin));
+        type(relogin, R.id.et_reLogin_password, "Field@123");
+        relogin.findViewById(R.id.btn_re_login).performClick();
+        assertStarted(relogin, DASHBOARD);
+    }
+
+    @Test
+    public void offlineReloginShowsTheNoInternetMessage() throws Exception {
+        Activity relogin = returningUser("9876543210", "Field@123");
+        type(relogin, R.id.et_reLogin_password, "Field@123");
+        ConnectivityManager connectivity = (ConnectivityManager) relogin.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        relogin.findViewById(R.id.btn_re_login).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(relogin.getWindow().getDecorView(), relogin.getString(R.string.msg_internet)));
+        assertNull(Shadows.shadowOf(relogin).getNextStartedActivity());
+    }
+
     // ---- helpers ------------------------------------------------------------------------------
 
     private static Intent launcher() {
         Application app = RuntimeEnvironment.getApplication();
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    private static Activity returningScreenLockUser(String userId, String password) throws Exception {
+        return returningScreenLockUser(userId, password, 0);
+    }
+
+    /**
+     * A phone with a secure lock screen: the login offers the lock screen for later logins and the
+     * user takes it; minutesAway later the app starts again, up to the relogin screen.
+     */
+    private static Activity returningScreenLockUser(String userId, String password, int minutesAway) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        Shadows.shadowOf(keyguard).setIsKeyguardSecure(true);
+        Shadows.shadowOf(keyguard).setIsDeviceSecure(true);
+        Activity login = launch(startToLogin());
+        type(login, R.id.et_username, userId);
+        type(login, R.id.et_password, password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        launch(assertStarted(login, DASHBOARD)).finish();
+        if (minutesAway > 0) {
+            // The last activity that the login stored, as it reads minutesAway minutes later.
+            SharedPreferences prefs = app.getSharedPreferences("cop_ea_pref", Context.MODE_PRIVATE);
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+            long last = format.parse(prefs.getString("TODAY_DATE_TIME", "")).getTime();
+            prefs.edit().putString("TODAY_DATE_TIME", format.format(new java.util.Date(last - minutesAway * 60_000L))).commit();
+        }
+        return launch(assertStarted(launch(launcher()), RELOGIN));
+    }
+
+    /** The screen's request for the device credential (the lock screen's confirm), if it made one. */
+    private static ShadowActivity.IntentForResult credentialAsked(Activity screen) {
+        ShadowActivity.IntentForResult next;
+        while ((next = Shadows.shadowOf(screen).getNextStartedActivityForResult()) != null) {
+            if (KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL.equals(next.intent.getAction())) return next;
+        }
+        return null;
+    }
+
+    /** Whether a shown view of the tree (a snackbar's too) has the text. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) return true;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (shows(group.getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     /** Logs in, then starts the app again from the launcher, up to the relogin screen. */
