@@ -76,7 +76,7 @@ public class ReLoginActivityTest {
         Activity relogin = returningUser("9876543210", "Field@123");
         type(relogin, R.id.et_reLogin_password, "Field@123");
         relogin.findViewById(R.id.btn_re_login).performClick();
-        assertStarted(relogin, DASHBOARD);
+        assertTrue(assertStarted(relogin, DASHBOARD).getBooleanExtra("isFromRelogin", false));
     }
 
     @Test
@@ -149,8 +149,15 @@ public class ReLoginActivityTest {
         assertEquals(3, expired.getIntExtra("presenter", 0));
         DialogActivity dialog = (DialogActivity) launch(expired);
         assertEquals(dialog.getString(com.dalnelix.R.Strings.session_expired_dialog_message), dialog.textMessage.getText().toString());
+        long settle = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > settle);
+        while (Shadows.shadowOf(dialog).getNextStartedActivity() != null) {
+            // what the logout started before the dialog's button is pressed
+        }
         dialog.btnRight.performClick();
-        assertEquals(SPLASH, nextStarted(SPLASH).getComponent().getClassName());
+        Intent start = Shadows.shadowOf(dialog).getNextStartedActivity();
+        assertEquals(SPLASH, start.getComponent().getClassName());
+        assertTrue((start.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
     @Test
