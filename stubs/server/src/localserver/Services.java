@@ -124,6 +124,11 @@ final class Services {
         return s;
     }
 
+    /** The property master as its file holds it now: a newer app version is published by editing the file. */
+    private List<Map<String, Object>> propertyMaster() {
+        return load("properties.json");
+    }
+
     /** USER_SESSION_TIMEOUT of the property master, in minutes: an idle session ends after it. */
     private long timeoutMillis() {
         return Long.parseLong(property("USER_SESSION_TIMEOUT", "30")) * 60_000L;
@@ -144,7 +149,7 @@ final class Services {
             case "REGISTERAPP": return register(call);
             case "AUTH": return auth(call, first);
             case "LOGOUT": return logout(call);
-            case "PROPERTYMASTER": return Result.of(properties);
+            case "PROPERTYMASTER": return Result.of(propertyMaster());
             case "PWSYNCCONFIG": return syncConfig(call, first);
             case "SPTBGETLOGINDETAILS": return Result.of(List.of(profile(user(str(session(call).get("LOGIN_ID"))))));
             case "SPTBGETSQLLITEDDLCNF": return ddlScripts(param(call, first, "X_VERSION_NO"));

@@ -52,7 +52,8 @@ import org.robolectric.shadows.ShadowToast;
  * Relogin (J3) and the session dialogs (J22) against the stand-in server: a user who logged in
  * before starts the app again from the launcher and the splash opens the relogin screen; password,
  * forgot password and OTP relogin; a login while the user's session is live on another phone (621)
- * and the session that the server ended for it (625); a mandatory newer version at the start.
+ * and the session that the server ended for it (625); a mandatory newer version that the server
+ * published while the user was away; the device credential, the idle timeout and the offline path.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReLoginActivityTest {
@@ -166,14 +167,16 @@ public class ReLoginActivityTest {
         try (java.util.stream.Stream<Path> files = Files.list(Paths.get("stubs/server/data"))) {
             for (Path file : (Iterable<Path>) files::iterator) Files.copy(file, data.resolve(file.getFileName()));
         }
-        Path properties = data.resolve("properties.json");
-        Files.writeString(properties, Files.readString(properties).replace("\"propertyValue\": \"1.0\"", "\"propertyValue\": \"9.0\"")
-                .replace("\"IS_VERSION_UPGRADE_MANDATORY\", \"propertyValue\": \"N\"", "\"IS_VERSION_UPGRADE_MANDATORY\", \"propertyValue\": \"Y\""));
-        StandInServer newer = StandInServer.start(0, "/pw", data);
-        System.setProperty("cop.pwUrl", newer.url());
+        StandInServer publishing = StandInServer.start(0, "/pw", data);
+        System.setProperty("cop.pwUrl", publishing.url());
         try {
-            AppStart.newInstall();
-            AppStart.grantRequestedPermissions();
+            loginToDashboard().finish();
+            // The server publishes a mandatory 9.0; the user comes back the next day.
+            Path properties = data.resolve("properties.json");
+            Files.writeString(properties, Files.readString(properties).replace("\"propertyValue\": \"1.0\"", "\"propertyValue\": \"9.0\"")
+                    .replace("\"IS_VERSION_UPGRADE_MANDATORY\", \"propertyValue\": \"N\"", "\"IS_VERSION_UPGRADE_MANDATORY\", \"propertyValue\": \"Y\""));
+            SharedPreferences pwc = RuntimeEnvironment.getApplication().getSharedPreferences("pwc_preferences", Context.MODE_PRIVATE);
+            pwc.edit().putLong("last_property_sync_time", System.currentTimeMillis() - 86_400_000L).commit();
             launch(launcher());
             Intent dialogIntent = nextStarted(DialogActivity.class.getName());
             assertEquals(1, dialogIntent.getIntExtra("presenter", 0));
@@ -188,11 +191,10 @@ public class ReLoginActivityTest {
                 assertTrue(name, !name.equals(LOGIN) && !name.equals(RELOGIN) && !name.equals(DASHBOARD));
             }
         } finally {
-            newer.stop();
+            publishing.stop();
             System.setProperty("cop.pwUrl", server.url());
         }
     }
-
 
     @Test
     public void screenLockUserIsAskedForTheDeviceCredentialWhichOpensTheDashboard() throws Exception {
