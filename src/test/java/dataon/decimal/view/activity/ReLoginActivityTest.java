@@ -9,7 +9,11 @@ import static dataon.decimal.AppDriver.*;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.KeyguardManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.view.View;
@@ -26,6 +30,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -39,13 +44,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Relogin (J3) and the session dialogs (J22) against the stand-in server: a user who logged in
  * before starts the app again from the launcher and the splash opens the relogin screen; password,
  * forgot password and OTP relogin; a login while the user's session is live on another phone (621)
- * and the session that the server ended for it (625); a mandatory newer version at the start.
+ * and the session that the server ended for it (625); a mandatory newer version that the server
+ * published while the user was away; the device credential, the idle timeout and the offline path.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReLoginActivityTest {
@@ -69,7 +77,7 @@ public class ReLoginActivityTest {
         Activity relogin = returningUser("9876543210", "Field@123");
         type(relogin, R.id.et_reLogin_password, "Field@123");
         relogin.findViewById(R.id.btn_re_login).performClick();
-        assertStarted(relogin, DASHBOARD);
+        assertTrue(assertStarted(relogin, DASHBOARD).getBooleanExtra("isFromRelogin", false));
     }
 
     @Test
@@ -142,8 +150,15 @@ public class ReLoginActivityTest {
         assertEquals(3, expired.getIntExtra("presenter", 0));
         DialogActivity dialog = (DialogActivity) launch(expired);
         assertEquals(dialog.getString(com.dalnelix.R.Strings.session_expired_dialog_message), dialog.textMessage.getText().toString());
+        long settle = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > settle);
+        while (Shadows.shadowOf(dialog).getNextStartedActivity() != null) {
+            // what the logout started before the dialog's button is pressed
+        }
         dialog.btnRight.performClick();
-        assertEquals(SPLASH, nextStarted(SPLASH).getComponent().getClassName());
+        Intent start = Shadows.shadowOf(dialog).getNextStartedActivity();
+        assertEquals(SPLASH, start.getComponent().getClassName());
+        assertTrue((start.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
     @Test
@@ -152,14 +167,16 @@ public class ReLoginActivityTest {
         try (java.util.stream.Stream<Path> files = Files.list(Paths.get("stubs/server/data"))) {
             for (Path file : (Iterable<Path>) files::iterator) Files.copy(file, data.resolve(file.getFileName()));
         }
-        Path properties = data.resolve("properties.json");
-        Files.writeString(properties, Files.readString(properties).replace("\"propertyValue\": \"1.0\"", "\"propertyValue\": \"9.0\"")
-                .replace("\"IS_VERSION_UPGRADE_MANDATORY\", \"propertyValue\": \"N\"", "\"IS_VERSION_UPGRADE_MANDATORY\", \"propertyValue\": \"Y\""));
-        StandInServer newer = StandInServer.start(0, "/pw", data);
-        System.setProperty("cop.pwUrl", newer.url());
+        StandInServer publishing = StandInServer.start(0, "/pw", data);
+        System.setProperty("cop.pwUrl", publishing.url());
         try {
-            AppStart.newInstall();
-            AppStart.grantRequestedPermissions();
+            loginToDashboard().finish();
+            // The server publishes a mandatory 9.0; the user comes back the next day.
+            Path properties = data.resolve("properties.json");
+            Files.writeString(properties, Files.readString(properties).replace("\"propertyValue\": \"1.0\"", "\"propertyValue\": \"9.0\"")
+                    .replace("\"IS_VERSION_UPGRADE_MANDATORY\", \"propertyValue\": \"N\"", "\"IS_VERSION_UPGRADE_MANDATORY\", \"propertyValue\": \"Y\""));
+            SharedPreferences pwc = RuntimeEnvironment.getApplication().getSharedPreferences("pwc_preferences", Context.MODE_PRIVATE);
+            pwc.edit().putLong("last_property_sync_time", System.currentTimeMillis() - 86_400_000L).commit();
             launch(launcher());
             Intent dialogIntent = nextStarted(DialogActivity.class.getName());
             assertEquals(1, dialogIntent.getIntExtra("presenter", 0));
@@ -174,9 +191,41 @@ public class ReLoginActivityTest {
                 assertTrue(name, !name.equals(LOGIN) && !name.equals(RELOGIN) && !name.equals(DASHBOARD));
             }
         } finally {
-            newer.stop();
+            publishing.stop();
             System.setProperty("cop.pwUrl", server.url());
         }
+    }
+
+    @Test
+    public void screenLockUserIsAskedForTheDeviceCredentialWhichOpensTheDashboard() throws Exception {
+        Activity relogin = returningScreenLockUser("9876543210", "Field@123");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowActivity.IntentForResult ask = credentialAsked(relogin);
+        assertNotNull(ask);
+        Shadows.shadowOf(relogin).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        assertStarted(relogin, DASHBOARD);
+    }
+
+    @Test
+    public void afterTheIdleTimeoutTheScreenLockIsNotOfferedAndThePasswordIsAsked() throws Exception {
+        Activity relogin = returningScreenLockUser("9876543210", "Field@123", 31);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(credentialAsked(relogin));
+        type(relogin, R.id.et_reLogin_password, "Field@123");
+        relogin.findViewById(R.id.btn_re_login).performClick();
+        assertStarted(relogin, DASHBOARD);
+    }
+
+    @Test
+    public void offlineReloginShowsTheNoInternetMessage() throws Exception {
+        Activity relogin = returningUser("9876543210", "Field@123");
+        type(relogin, R.id.et_reLogin_password, "Field@123");
+        ConnectivityManager connectivity = (ConnectivityManager) relogin.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        relogin.findViewById(R.id.btn_re_login).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(relogin.getWindow().getDecorView(), relogin.getString(R.string.msg_internet)));
+        assertNull(Shadows.shadowOf(relogin).getNextStartedActivity());
     }
 
     // ---- helpers ------------------------------------------------------------------------------
@@ -184,6 +233,55 @@ public class ReLoginActivityTest {
     private static Intent launcher() {
         Application app = RuntimeEnvironment.getApplication();
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    private static Activity returningScreenLockUser(String userId, String password) throws Exception {
+        return returningScreenLockUser(userId, password, 0);
+    }
+
+    /**
+     * A phone with a secure lock screen: the login offers the lock screen for later logins and the
+     * user takes it; minutesAway later the app starts again, up to the relogin screen.
+     */
+    private static Activity returningScreenLockUser(String userId, String password, int minutesAway) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        Shadows.shadowOf(keyguard).setIsKeyguardSecure(true);
+        Shadows.shadowOf(keyguard).setIsDeviceSecure(true);
+        Activity login = launch(startToLogin());
+        type(login, R.id.et_username, userId);
+        type(login, R.id.et_password, password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        launch(assertStarted(login, DASHBOARD)).finish();
+        if (minutesAway > 0) {
+            // The last activity that the login stored, as it reads minutesAway minutes later.
+            SharedPreferences prefs = app.getSharedPreferences("cop_ea_pref", Context.MODE_PRIVATE);
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+            long last = format.parse(prefs.getString("TODAY_DATE_TIME", "")).getTime();
+            prefs.edit().putString("TODAY_DATE_TIME", format.format(new java.util.Date(last - minutesAway * 60_000L))).commit();
+        }
+        return launch(assertStarted(launch(launcher()), RELOGIN));
+    }
+
+    /** The screen's request for the device credential (the lock screen's confirm), if it made one. */
+    private static ShadowActivity.IntentForResult credentialAsked(Activity screen) {
+        ShadowActivity.IntentForResult next;
+        while ((next = Shadows.shadowOf(screen).getNextStartedActivityForResult()) != null) {
+            if (KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL.equals(next.intent.getAction())) return next;
+        }
+        return null;
+    }
+
+    /** Whether a shown view of the tree (a snackbar's too) has the text. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) return true;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (shows(group.getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     /** Logs in, then starts the app again from the launcher, up to the relogin screen. */
