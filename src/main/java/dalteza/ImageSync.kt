@@ -176,6 +176,10 @@ class ImageSync(val context: Context, private var callback: ((Boolean, String) -
             }
         val formMap = HashMap<String, String>()
         formMap["referenceId"] = imageField
+        // The document store is the app's server (native-lib's pwUrl); the upload path ends with
+        // the org id, which ImageUploader takes off again for the V1 call.
+        val storeUrl = AppContainer.getInstance(context).platwareProperties?.initParams?.platwareURL +
+                "/" + PWCClient.getInstance(context).getOrgId()
 
         try {
             ImageUploader(
@@ -186,7 +190,7 @@ class ImageSync(val context: Context, private var callback: ((Boolean, String) -
             )
                 .upload(
                     ImageRequest(
-                        "",
+                        storeUrl,
                         fileList as java.util.ArrayList<String>,
                         headerMap as HashMap<String, String>,
                         formMap,

@@ -59,6 +59,7 @@ class SyncErrorFragment : Fragment() {
         adapter = ErrorListAdapter(activity,ArrayList(), intParam1, intParam2)
         rclView.layoutManager = LinearLayoutManager(activity)
         rclView.adapter = adapter
+        updateTableBO()
         imgRefresh.setOnClickListener {
             if (tableBo.processName != null) {
                 val syncActicity = activity as SyncActicity

@@ -24,9 +24,11 @@ class SyncHomePresenterImpl(private val context: Context, private val view: Sync
             container.syncGroups?.filter { it.syncType.equals("outbound", true) }?.forEach { group ->
                 group.tables?.forEach { table ->
                     val pending = db?.deleteWhere(table.tablename, table.syncFlagWhereClause) ?: 0
-                    errors += db?.deleteWhere(table.tablename, "${table.syncFlagColumnName} = 'E'") ?: 0
+                    val failed = db?.deleteWhere(table.tablename, "${table.syncFlagColumnName} = 'E'") ?: 0
+                    errors += failed
                     unsynced += pending
-                    if (pending > 0) map.getOrPut(group) { ArrayList() }.add(table)
+                    // The map feeds the counts' list and the error list: tables with either.
+                    if (pending + failed > 0) map.getOrPut(group) { ArrayList() }.add(table)
                 }
             }
             val images = db?.deleteWhere(IMAGE_TABLE, SyncHomeFragment.unSyncedWhereClause) ?: 0

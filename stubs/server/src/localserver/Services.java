@@ -55,6 +55,8 @@ final class Services {
     /** Rows that outbound sync sent, by process id. */
     final Map<String, List<Map<String, Object>>> received = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    /** When the data files were read: the time of the rows that inbound sync tables hold. */
+    private final long loaded = System.currentTimeMillis() / 1000 * 1000 - 1000;
 
     Services(StandInServer server, Path dataDir) {
         this.server = server;
@@ -172,6 +174,7 @@ final class Services {
                 if (table != null && "outbound".equalsIgnoreCase(str(table.get("sync_type")))) {
                     return outbound(name, table, data);
                 }
+                if (table != null && table.get("rows") != null) return inboundRows(table, first);
                 return Result.error("404", "Process " + name + " is not available on the server");
         }
     }
@@ -431,15 +434,50 @@ final class Services {
         return Result.of(rows);
     }
 
-    /** Keeps the rows that an outbound sync sent and reports each one as taken. */
+    /**
+     * Keeps the rows that an outbound sync sent and reports each one as taken; a row whose
+     * OBJECT_DATA is not a JSON object is refused, with the reason in ERROR_REMARKS.
+     */
     private Result outbound(String process, Map<String, Object> table, List<Map<String, Object>> sent) {
-        received.computeIfAbsent(process, k -> new CopyOnWriteArrayList<>()).addAll(sent);
         String key = str(table.get("primary_key"));
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> row : sent) {
-            rows.add(syncResult(str(table.get("tablename")), key, str(row.get(key)), true));
+            String refusal = row.containsKey("OBJECT_DATA") && !isJsonObject(str(row.get("OBJECT_DATA")))
+                    ? "Record " + row.get(key) + " is refused: OBJECT_DATA is not a JSON object" : null;
+            if (refusal == null) received.computeIfAbsent(process, k -> new CopyOnWriteArrayList<>()).add(row);
+            Map<String, Object> out = syncResult(str(table.get("tablename")), key, str(row.get(key)), refusal == null);
+            if (refusal != null) out.put("ERROR_REMARKS", refusal);
+            rows.add(out);
         }
         return Result.of(rows);
+    }
+
+    private static boolean isJsonObject(String text) {
+        try {
+            return Json.parse(text) instanceof Map;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    /**
+     * An inbound table of the sync config that holds rows: its rows, written with the table's
+     * sync_action (DELETE, APPEND, APPEND_REPLACE, RELOAD) and sync_key; none when the app's last
+     * attempt (last_attempt_server_timestamp) is later than the time the server took them.
+     */
+    private Result inboundRows(Map<String, Object> table, Map<String, Object> request) {
+        List<Map<String, Object>> rows = StandInServer.list(table.get("rows"));
+        try {
+            String since = str(request.get("last_attempt_server_timestamp"));
+            if (!since.isEmpty() && new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").parse(since).getTime() > loaded) rows = List.of();
+        } catch (java.text.ParseException e) {
+            return Result.error("400", "Bad last_attempt_server_timestamp " + request.get("last_attempt_server_timestamp"));
+        }
+        Result r = Result.of(rows);
+        r.tableName = str(table.get("tablename"));
+        r.action = str(table.get("sync_action"));
+        r.syncKey = table.get("sync_key") == null ? null : str(table.get("sync_key"));
+        return r;
     }
 
     private static Map<String, Object> syncResult(String table, String keyColumn, String keyValue, boolean success) {

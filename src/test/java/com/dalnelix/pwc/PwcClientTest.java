@@ -168,7 +168,7 @@ public class PwcClientTest {
         for (long end = System.currentTimeMillis() + 5000; groups.getChildCount() == 0 && System.currentTimeMillis() < end; ) {
             idle();
         }
-        assertEquals(1, groups.getChildCount());
+        assertEquals(2, groups.getChildCount());
         assertEquals("Visits", ((TextView) groups.getChildAt(0).findViewById(R.Id.txtgroupName)).getText().toString());
     }
 

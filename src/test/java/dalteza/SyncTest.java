@@ -1,0 +1,237 @@
+package dalteza;
+
+import static dataon.decimal.AppDriver.launch;
+import static dataon.decimal.AppDriver.loginToDashboard;
+import static dataon.decimal.AppDriver.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalnelix.R;
+import com.dalnelix.pwc.model.PWCClient;
+import com.dalnelix.pwc.sync.syncUI.SyncActicity;
+
+import dataon.decimal.Model.Manager.CopManager;
+import dataon.decimal.dataBase.DbMiddleware;
+import dataon.decimal.syncImage.SyncJobImage;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import localserver.StandInServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Sync (J7) and the image upload (J8) against the stand-in server, from a login: saved records go
+ * out from the sync screen and the server holds them, the one it refuses shows in the error list
+ * with its message, the counts before and after; the inbound group brings the server's rows into
+ * the local table; a stored image goes up through the dashboard's image job, and its signed URL
+ * downloads the same bytes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.startOnFreePort();
+        System.setProperty("cop.pwUrl", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void savedRecordsGoOutFromTheSyncScreenAndARefusedOneShowsInTheErrorList() throws Exception {
+        Activity dashboard = loginToDashboard();
+        save(dashboard, "VISIT-1", "{\"VISIT\":{\"ID\":\"VISIT-1\",\"OUTCOME\":\"Met\"}}");
+        save(dashboard, "VISIT-2", "{\"VISIT\":{\"ID\":\"VISIT-2\",\"OUTCOME\":\"Closed\"}}");
+        save(dashboard, "VISIT-3", "");
+
+        SyncActicity screen = openSyncScreen(dashboard);
+        SyncHomeFragment home = (SyncHomeFragment) screen.getFragmentManager().findFragmentById(R.Id.main_layout);
+        // the counts take in every outbound table (the login's own log rows too)
+        waitFor(() -> Integer.parseInt(text(home.unsyncedRecordCountView)) >= 3);
+        int before = Integer.parseInt(text(home.unsyncedRecordCountView));
+        assertEquals("0", text(home.errorCountView));
+
+        groupRow(screen, "Visits").findViewById(R.Id.imgRefresh).performClick();
+        waitFor(() -> "1".equals(text(home.errorCountView)));
+        assertEquals(String.valueOf(before - 3), text(home.unsyncedRecordCountView));
+        assertEquals("1", text(home.errorCountView));
+        List<String> held = new ArrayList<>();
+        for (Map<String, Object> row : received("SPMBSAVEOBJECTDATA")) held.add(String.valueOf(row.get("OBJECT_PRI_KEY_1")));
+        assertEquals(List.of("VISIT-1", "VISIT-2"), held);
+        assertEquals("Y", value(dashboard, "tb_bussiness_data_obj", "REC_SYNC_STATUS", "OBJECT_PRI_KEY_1", "VISIT-1"));
+
+        // the error count opens the tables, the table its errors with the server's message
+        home.unsyncedErrorView.performClick();
+        screen.getFragmentManager().executePendingTransactions();
+        TextView table = findText(screen.findViewById(R.Id.main_layout), "tb_bussiness_data_obj");
+        assertNotNull(table);
+        table.performClick();
+        screen.getFragmentManager().executePendingTransactions();
+        RecyclerView errors = screen.findViewById(R.Id.listGroup);
+        waitFor(() -> errors.getChildCount() > 0);
+        assertEquals("Record VISIT-3 is refused: OBJECT_DATA is not a JSON object",
+                text(errors.getChildAt(0).findViewById(R.Id.txtError)));
+        assertEquals("1", text(errors.getChildAt(0).findViewById(R.Id.txtErrorCount)));
+    }
+
+    @Test
+    public void theInboundGroupBringsTheServersRowsAndKeepsTheUnsyncedLocalOnes() throws Exception {
+        Activity dashboard = loginToDashboard();
+        // a local edit of a record that the server also sends stays until it has gone out
+        CopManager.setObjectType("CUSTOMER");
+        ActivityLogger.INSTANCE.getRootObject().put("CUSTOMER", new JSONObject().put("ID", "CUST-2"));
+        DbMiddleware.insertObjectData("{\"CUSTOMER\":{\"ID\":\"CUST-2\",\"CUSTOMER_NAME\":\"Kiran Stores (edited)\"}}", dashboard);
+
+        SyncActicity screen = openSyncScreen(dashboard);
+        groupRow(screen, "Customer records").findViewById(R.Id.imgRefresh).performClick();
+        waitFor(() -> value(dashboard, "tb_bussiness_data_obj", "OBJECT_DATA", "OBJECT_PRI_KEY_1", "CUST-1") != null);
+
+        assertEquals("Meena Traders", new JSONObject(value(dashboard, "tb_bussiness_data_obj", "OBJECT_DATA", "OBJECT_PRI_KEY_1", "CUST-1"))
+                .getJSONObject("CUSTOMER").getString("CUSTOMER_NAME"));
+        assertEquals("Y", value(dashboard, "tb_bussiness_data_obj", "REC_SYNC_STATUS", "OBJECT_PRI_KEY_1", "CUST-1"));
+        assertEquals("N", value(dashboard, "tb_bussiness_data_obj", "REC_SYNC_STATUS", "OBJECT_PRI_KEY_1", "CUST-2"));
+    }
+
+    @Test
+    public void aStoredImageGoesUpAndItsSignedUrlDownloadsTheSameBytes() throws Exception {
+        Activity dashboard = loginToDashboard();
+        byte[] bytes = new byte[3000];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) (i * 7);
+        File photo = new File(dashboard.getFilesDir(), "shop-front.jpg");
+        Files.write(photo.toPath(), bytes);
+        HashMap<String, String> row = new HashMap<>();
+        row.put("IMAGE_NAME", photo.getName());
+        row.put("OBJECT_TYPE", "VISIT");
+        row.put("OBJECT_PRI_KEY_1", "VISIT-7");
+        row.put("FILE_PATH", photo.getAbsolutePath());
+        row.put("FILE_TYPE", "file");
+        row.put("DMS_UPLOAD_STATUS", "N");
+        row.put("DOC_BUNDLE_ID", "VISIT_PHOTOS");
+        row.put("DOC_TYPE", "image");
+        row.put("FILE_CAPTION", "Shop front");
+        LovRegistry.getInstance(dashboard).update("tb_image_data_obj", row);
+
+        // the dashboard scheduled the image job; the system runs it
+        JobScheduler jobs = (JobScheduler) dashboard.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobInfo job = jobs.getPendingJob(SchedulerUtil.INSTANCE.getJOB_ID());
+        assertNotNull(job);
+        assertEquals(SyncJobImage.class.getName(), job.getService().getClassName());
+        Robolectric.setupService(SyncJobImage.class).onStartJob(null);
+        waitFor(() -> "url".equals(value(dashboard, "tb_image_data_obj", "FILE_TYPE", "IMAGE_NAME", photo.getName())));
+        assertEquals("url", value(dashboard, "tb_image_data_obj", "FILE_TYPE", "IMAGE_NAME", photo.getName()));
+
+        // the stored file's metadata asks the server for its signed URL, as the camera's preview does
+        JSONObject metadata = new JSONObject(value(dashboard, "tb_image_data_obj", "FILE_PATH", "IMAGE_NAME", photo.getName()));
+        JSONArray input = new JSONArray().put(new JSONObject()
+                .put("metadataList", new JSONArray().put(metadata)).put("expiryTimeInMins", "10"));
+        String[] url = {null};
+        PWCClient.getInstance(dashboard).execute(new ResponseCallback3<ArrayList<Response2>>() {
+            @Override
+            public void onResponse(ArrayList<Response2> t) {
+                url[0] = t.get(0).getJsonList().get(0).optJSONArray("response").optString(0);
+            }
+
+            @Override
+            public void onFailure(String ex) {
+                url[0] = "failed: " + ex;
+            }
+        }, new JsonRequest(AppConstants.SERVICE_GET_SIGNED_URL, input));
+        waitFor(() -> url[0] != null);
+        try (InputStream in = new URL(url[0]).openStream()) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
+    }
+
+    private static SyncActicity openSyncScreen(Activity dashboard) throws Exception {
+        PWCClient.getInstance(dashboard).openSyncScreen("N", Color.BLUE, Color.BLACK);
+        Intent[] started = {null};
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return (SyncActicity) launch(started[0]);
+    }
+
+    /** A form's record saved as DbMiddleware saves it: the current object's type and id, unsynced. */
+    private static void save(Context context, String id, String data) throws Exception {
+        CopManager.setObjectType("VISIT");
+        ActivityLogger.INSTANCE.getRootObject().put("VISIT", new JSONObject().put("ID", id));
+        DbMiddleware.insertObjectData(data, context);
+    }
+
+    private static View groupRow(SyncActicity screen, String name) {
+        RecyclerView groups = screen.findViewById(R.Id.rcl_inbound_List);
+        View[] row = {null};
+        waitFor(() -> {
+            for (int i = 0; i < groups.getChildCount(); i++) {
+                if (name.equals(text(groups.getChildAt(i).findViewById(R.Id.txtgroupName)))) row[0] = groups.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        assertNotNull(name, row[0]);
+        return row[0];
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(text((TextView) view))) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String text(TextView view) {
+        return view.getText().toString();
+    }
+
+    private static String value(Context context, String table, String column, String keyColumn, String key) {
+        return LovRegistry.getInstance(context).findValue(table, column, keyColumn, key);
+    }
+
+    /** The rows that the server took from outbound sync for a process. */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> received(String process) throws Exception {
+        Field services = StandInServer.class.getDeclaredField("services");
+        services.setAccessible(true);
+        Object held = services.get(server);
+        Field received = held.getClass().getDeclaredField("received");
+        received.setAccessible(true);
+        return ((Map<String, List<Map<String, Object>>>) received.get(held)).getOrDefault(process, List.of());
+    }
+}
