@@ -9,11 +9,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.job.JobInfo;
+import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnelix.R;
 import com.dalnelix.pwc.model.PWCClient;
+import com.dalnelix.pwc.sync.NotifService;
 import com.dalnelix.pwc.sync.syncUI.SyncActicity;
 
 import dataon.decimal.Model.Manager.CopManager;
@@ -30,6 +35,7 @@ import dataon.decimal.syncImage.SyncJobImage;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
@@ -55,7 +61,7 @@ import org.robolectric.RuntimeEnvironment;
  * out from the sync screen and the server holds them, the one it refuses shows in the error list
  * with its message, the counts before and after; the inbound group brings the server's rows into
  * the local table; a stored image goes up through the dashboard's image job, and its signed URL
- * downloads the same bytes.
+ * downloads the same bytes; the unsynced-records reminder's Sync sends the records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -178,6 +184,26 @@ public class SyncTest {
         }
     }
 
+    @Test
+    public void theUnsyncedReminderOffersASyncThatSendsTheRecords() throws Exception {
+        Activity dashboard = loginToDashboard();
+        save(dashboard, "VISIT-21", "{\"VISIT\":{\"ID\":\"VISIT-21\"}}");
+        // the dashboard's start scheduled the reminder job; the system runs it
+        JobScheduler jobs = (JobScheduler) dashboard.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        waitFor(() -> jobs.getPendingJob(102) != null);
+        assertEquals(NotifService.class.getName(), jobs.getPendingJob(102).getService().getClassName());
+        Robolectric.setupService(NotifService.class).onStartJob(jobParameters());
+
+        NotificationManager notifications = (NotificationManager) dashboard.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).getNotification(666) != null);
+        Notification reminder = shadowOf(notifications).getNotification(666);
+        assertNotNull(reminder);
+        assertEquals("Sync", reminder.actions[0].title.toString());
+        reminder.actions[0].actionIntent.send();
+        waitFor(() -> received("SPMBSAVEOBJECTDATA").stream().anyMatch(r -> "VISIT-21".equals(r.get("OBJECT_PRI_KEY_1"))));
+        assertEquals("Y", value(dashboard, "tb_bussiness_data_obj", "REC_SYNC_STATUS", "OBJECT_PRI_KEY_1", "VISIT-21"));
+    }
+
     private static SyncActicity openSyncScreen(Activity dashboard) throws Exception {
         PWCClient.getInstance(dashboard).openSyncScreen("N", Color.BLUE, Color.BLACK);
         Intent[] started = {null};
@@ -224,14 +250,33 @@ public class SyncTest {
         return LovRegistry.getInstance(context).findValue(table, column, keyColumn, key);
     }
 
+    /** The parameters the system hands a job (no public constructor): all fields empty. */
+    private static JobParameters jobParameters() throws Exception {
+        for (Constructor<?> c : JobParameters.class.getDeclaredConstructors()) {
+            Class<?>[] types = c.getParameterTypes();
+            if (types.length == 1 && types[0] == Parcel.class) continue;
+            Object[] args = new Object[types.length];
+            for (int i = 0; i < types.length; i++) {
+                args[i] = types[i] == int.class ? (Object) 0 : types[i] == boolean.class ? (Object) false : types[i] == long.class ? (Object) 0L : null;
+            }
+            c.setAccessible(true);
+            return (JobParameters) c.newInstance(args);
+        }
+        throw new IllegalStateException("no JobParameters constructor");
+    }
+
     /** The rows that the server took from outbound sync for a process. */
     @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> received(String process) throws Exception {
-        Field services = StandInServer.class.getDeclaredField("services");
-        services.setAccessible(true);
-        Object held = services.get(server);
-        Field received = held.getClass().getDeclaredField("received");
-        received.setAccessible(true);
-        return ((Map<String, List<Map<String, Object>>>) received.get(held)).getOrDefault(process, List.of());
+    private static List<Map<String, Object>> received(String process) {
+        try {
+            Field services = StandInServer.class.getDeclaredField("services");
+            services.setAccessible(true);
+            Object held = services.get(server);
+            Field received = held.getClass().getDeclaredField("received");
+            received.setAccessible(true);
+            return ((Map<String, List<Map<String, Object>>>) received.get(held)).getOrDefault(process, List.of());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -36,8 +36,8 @@ class NotifService : JobService() {
                 if (syncGroups != null)
                     for (group in syncGroups) {
 
-                        // Only the group whose id is "outbound", in any letter case, is examined.
-                        if (group.groupId.equals("outbound",true)) {
+                        // Only outbound groups hold rows to send.
+                        if (group.syncType.equals("outbound",true)) {
                             val tableArrayList = group.tables
                             if (tableArrayList != null) {
 
