@@ -19,7 +19,7 @@ import dalteza.SyncDatabase as DataBaseManager
 class GroupTableSyncAdapter(
     val mContext: Context,
     mGroups: MutableList<SyncGroupBO>,
-    callback: SyncListener?,
+    private val callback: SyncListener?,
     private val textColor: Int,
     private val backgroundColor: Int
 ) :
@@ -106,6 +106,8 @@ class GroupTableSyncAdapter(
             (holder?.errorCount?.background as GradientDrawable).setColor(backgroundColor)
             (holder?.unsyncedCount?.background as GradientDrawable).setColor(backgroundColor)
             holder?.refreshButton?.setOnClickListener(TableClickListener(this, item, group))
+            // a table's row opens its errors (SyncErrorFragment) through the host
+            if (item != null) holder?.itemView?.setOnClickListener { callback?.onCountClicked(1, item, textColor, backgroundColor) }
         }
     }
 

@@ -5,15 +5,15 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
-import android.widget.ScrollView
-import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.dalnelix.R
 import com.dalnelix.pwc.model.SyncGroupBO
 import com.dalnelix.pwc.model.SyncTableBO
 
 /**
- * The sync tables that hold unsynced rows, by group (opened from the home's counts); tapping a
- * table opens its errors through the host.
+ * The sync groups that hold unsynced or failed rows (opened from the home's counts), in
+ * GroupTableSyncAdapter: a group's row opens its tables, a table's row its errors through the host.
  */
 class SyncCountsFragment : Fragment() {
     private var groups: HashMap<SyncGroupBO, ArrayList<SyncTableBO>> = HashMap()
@@ -31,23 +31,18 @@ class SyncCountsFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val list = LinearLayout(activity)
-        list.orientation = LinearLayout.VERTICAL
-        for ((group, tables) in groups) {
-            list.addView(TextView(activity).apply {
-                text = group.groupDisplayName ?: group.groupId
-                setTextColor(accentColor)
-            })
-            for (table in tables) {
-                list.addView(TextView(activity).apply {
-                    text = table.tablename
-                    setTextColor(textColor)
-                    setPadding(32, 8, 0, 8)
-                    setOnClickListener { (activity as? FragmentInteractionListener)?.onEvent(1, table, textColor, accentColor) }
-                })
-            }
-        }
-        return ScrollView(activity).apply { addView(list) }
+        val view = inflater.inflate(R.Layout2.fragment_group_list, container, false)
+        val list = view.findViewById<RecyclerView>(R.Id.listGroup)
+        val groupList: MutableList<SyncGroupBO> = ArrayList(groups.keys)
+        // Groups read from the saved sync config hold their tables under `tables` only; the list
+        // counts a group's rows by its ChildItem items.
+        for (group in groupList) group.items = group.tables
+        val adapter = GroupTableSyncAdapter(activity, groupList, activity as? SyncListener, textColor, accentColor)
+        list.layoutManager = LinearLayoutManager(activity)
+        list.adapter = adapter
+        // the counts of each group and table are read from the database
+        for (group in groupList) adapter.updateGroupData(group)
+        return view
     }
 
     companion object {

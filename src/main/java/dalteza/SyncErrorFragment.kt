@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalnelix.R
 import com.dalnelix.pwc.model.SyncTableBO
 import com.dalnelix.pwc.sync.syncUI.SyncActicity
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -112,8 +113,9 @@ class SyncErrorFragment : Fragment() {
                 }, {
                     cursor -> readErrors(cursor)
                 })
-                // The adapter is updated in its own launch, after the query has returned.
-                DefaultControlProvider.launch {
+                // The adapter is updated in its own launch on the main thread, after the query
+                // has returned.
+                DefaultControlProvider.launch(Dispatchers.Main) {
                     if (errors != null) {
                         adapter.listErrorCount = errors
                         adapter.notifyDataSetChanged()

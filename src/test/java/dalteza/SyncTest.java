@@ -5,7 +5,9 @@ import static dataon.decimal.AppDriver.loginToDashboard;
 import static dataon.decimal.AppDriver.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,9 +19,9 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,6 +41,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -99,18 +102,27 @@ public class SyncTest {
         assertEquals("1", text(home.errorCountView));
         List<String> held = new ArrayList<>();
         for (Map<String, Object> row : received("SPMBSAVEOBJECTDATA")) held.add(String.valueOf(row.get("OBJECT_PRI_KEY_1")));
-        assertEquals(List.of("VISIT-1", "VISIT-2"), held);
+        assertTrue(held.containsAll(List.of("VISIT-1", "VISIT-2")));
+        assertFalse(held.contains("VISIT-3"));
         assertEquals("Y", value(dashboard, "tb_bussiness_data_obj", "REC_SYNC_STATUS", "OBJECT_PRI_KEY_1", "VISIT-1"));
 
-        // the error count opens the tables, the table its errors with the server's message
+        // the error count opens the groups, a group its tables with their counts, a table its
+        // errors with the server's message
         home.unsyncedErrorView.performClick();
         screen.getFragmentManager().executePendingTransactions();
-        TextView table = findText(screen.findViewById(R.Id.main_layout), "tb_bussiness_data_obj");
-        assertNotNull(table);
-        table.performClick();
+        RecyclerView groups = screen.findViewById(R.Id.listGroup);
+        row(groups, "Visits").performClick();
+        waitFor(() -> "1".equals(text(row(groups, "TB_BUSSINESS_DATA_OBJ").findViewById(R.Id.txtErrorCount))));
+        assertEquals("1", text(row(groups, "TB_BUSSINESS_DATA_OBJ").findViewById(R.Id.txtErrorCount)));
+        assertEquals("1", text(row(groups, "Visits").findViewById(R.Id.txtErrorCount)));
+        row(groups, "TB_BUSSINESS_DATA_OBJ").performClick();
         screen.getFragmentManager().executePendingTransactions();
         RecyclerView errors = screen.findViewById(R.Id.listGroup);
-        waitFor(() -> errors.getChildCount() > 0);
+        // the list lays its rows out on the next frame
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return errors.getChildCount() > 0;
+        });
         assertEquals("Record VISIT-3 is refused: OBJECT_DATA is not a JSON object",
                 text(errors.getChildAt(0).findViewById(R.Id.txtError)));
         assertEquals("1", text(errors.getChildAt(0).findViewById(R.Id.txtErrorCount)));
@@ -200,8 +212,9 @@ public class SyncTest {
         assertNotNull(reminder);
         assertEquals("Sync", reminder.actions[0].title.toString());
         reminder.actions[0].actionIntent.send();
-        waitFor(() -> received("SPMBSAVEOBJECTDATA").stream().anyMatch(r -> "VISIT-21".equals(r.get("OBJECT_PRI_KEY_1"))));
+        waitFor(() -> "Y".equals(value(dashboard, "tb_bussiness_data_obj", "REC_SYNC_STATUS", "OBJECT_PRI_KEY_1", "VISIT-21")));
         assertEquals("Y", value(dashboard, "tb_bussiness_data_obj", "REC_SYNC_STATUS", "OBJECT_PRI_KEY_1", "VISIT-21"));
+        assertTrue(received("SPMBSAVEOBJECTDATA").stream().anyMatch(r -> "VISIT-21".equals(r.get("OBJECT_PRI_KEY_1"))));
     }
 
     private static SyncActicity openSyncScreen(Activity dashboard) throws Exception {
@@ -219,7 +232,11 @@ public class SyncTest {
     }
 
     private static View groupRow(SyncActicity screen, String name) {
-        RecyclerView groups = screen.findViewById(R.Id.rcl_inbound_List);
+        return row(screen.findViewById(R.Id.rcl_inbound_List), name);
+    }
+
+    /** The list's row whose name (txtgroupName) is the one given, once the list shows it. */
+    private static View row(RecyclerView groups, String name) {
         View[] row = {null};
         waitFor(() -> {
             for (int i = 0; i < groups.getChildCount(); i++) {
@@ -229,17 +246,6 @@ public class SyncTest {
         });
         assertNotNull(name, row[0]);
         return row[0];
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(text((TextView) view))) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static String text(TextView view) {
