@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
@@ -19,6 +20,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -29,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalnelix.R;
 import com.dalnelix.pwc.model.PWCClient;
 import com.dalnelix.pwc.sync.NotifService;
+import com.dalnelix.pwc.sync.SyncJobService;
 import com.dalnelix.pwc.sync.syncUI.SyncActicity;
 
 import dataon.decimal.Model.Manager.CopManager;
@@ -64,7 +67,8 @@ import org.robolectric.RuntimeEnvironment;
  * out from the sync screen and the server holds them, the one it refuses shows in the error list
  * with its message, the counts before and after; the inbound group brings the server's rows into
  * the local table; a stored image goes up through the dashboard's image job, and its signed URL
- * downloads the same bytes; the unsynced-records reminder's Sync sends the records.
+ * downloads the same bytes; the unsynced-records reminder's Sync sends the records; the background
+ * sync job sends them when the app is in the background and the battery allows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -215,6 +219,36 @@ public class SyncTest {
         waitFor(() -> "Y".equals(value(dashboard, "tb_bussiness_data_obj", "REC_SYNC_STATUS", "OBJECT_PRI_KEY_1", "VISIT-21")));
         assertEquals("Y", value(dashboard, "tb_bussiness_data_obj", "REC_SYNC_STATUS", "OBJECT_PRI_KEY_1", "VISIT-21"));
         assertTrue(received("SPMBSAVEOBJECTDATA").stream().anyMatch(r -> "VISIT-21".equals(r.get("OBJECT_PRI_KEY_1"))));
+    }
+
+    @Test
+    public void theBackgroundSyncSendsRecordsOnlyInTheBackgroundAndAboveTheBatteryThreshold() throws Exception {
+        Activity dashboard = loginToDashboard();
+        save(dashboard, "VISIT-31", "{\"VISIT\":{\"ID\":\"VISIT-31\"}}");
+        // the dashboard's start scheduled the periodic sync job; the app goes to the background
+        JobScheduler jobs = (JobScheduler) dashboard.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        waitFor(() -> jobs.getPendingJob(101) != null);
+        assertEquals(SyncJobService.class.getName(), jobs.getPendingJob(101).getService().getClassName());
+        shadowOf((ActivityManager) dashboard.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of());
+
+        // the Visits group wants 15% battery
+        battery(dashboard, 10);
+        SyncJobService low = Robolectric.setupService(SyncJobService.class);
+        low.onStartJob(jobParameters());
+        waitFor(() -> shadowOf(low).getIsJobFinished());
+        assertTrue(shadowOf(low).getIsJobFinished());
+        assertEquals("N", value(dashboard, "tb_bussiness_data_obj", "REC_SYNC_STATUS", "OBJECT_PRI_KEY_1", "VISIT-31"));
+
+        battery(dashboard, 80);
+        Robolectric.setupService(SyncJobService.class).onStartJob(jobParameters());
+        waitFor(() -> "Y".equals(value(dashboard, "tb_bussiness_data_obj", "REC_SYNC_STATUS", "OBJECT_PRI_KEY_1", "VISIT-31")));
+        assertEquals("Y", value(dashboard, "tb_bussiness_data_obj", "REC_SYNC_STATUS", "OBJECT_PRI_KEY_1", "VISIT-31"));
+    }
+
+    /** The device's battery state, as the system's sticky broadcast gives it: discharging at percent. */
+    private static void battery(Context context, int percent) {
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, percent)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
     }
 
     private static SyncActicity openSyncScreen(Activity dashboard) throws Exception {
