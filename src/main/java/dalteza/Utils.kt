@@ -467,14 +467,15 @@ object Utils : JsonAccessor {
     }
 
     /**
-     * Selects images of PicDetail.FILE_TYPE that are flagged deleted locally and not kept;
-     * deleteServerImages sends exactly these for deletion.
+     * Selects the server's images (FILE_TYPE url: FILE_PATH holds the file's metadata, which
+     * buildDeleteRequest reads) that are flagged deleted locally and not kept; deleteServerImages
+     * sends exactly these for deletion.
      */
     @JvmStatic
     private fun buildImageQuery(): String {
         return """Select IMAGE_NAME,FILE_PATH
                 |From tb_image_data_obj
-                |Where FILE_TYPE='${PicDetail.TYPE_FILE}' 
+                |Where FILE_TYPE='${PicDetail.TYPE_URL}' 
                 |and FILE_DELETED='Y'
                 |and KEEP_DELETED_IMAGE='N'
             """.trimMargin("|")

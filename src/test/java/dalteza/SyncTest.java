@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -67,7 +68,7 @@ import org.robolectric.RuntimeEnvironment;
  * out from the sync screen and the server holds them, the one it refuses shows in the error list
  * with its message, the counts before and after; the inbound group brings the server's rows into
  * the local table; a stored image goes up through the dashboard's image job, and its signed URL
- * downloads the same bytes; the unsynced-records reminder's Sync sends the records; the background
+ * downloads the same bytes until the picture is deleted; the unsynced-records reminder's Sync sends the records; the background
  * sync job sends them when the app is in the background and the battery allows it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -167,6 +168,7 @@ public class SyncTest {
         row.put("DOC_BUNDLE_ID", "VISIT_PHOTOS");
         row.put("DOC_TYPE", "image");
         row.put("FILE_CAPTION", "Shop front");
+        row.put("KEEP_DELETED_IMAGE", "N");
         LovRegistry.getInstance(dashboard).update("tb_image_data_obj", row);
 
         // the dashboard scheduled the image job; the system runs it
@@ -198,6 +200,22 @@ public class SyncTest {
         try (InputStream in = new URL(url[0]).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes());
         }
+
+        // the picture deleted in its form (ImageFileSaver keeps a server file's row, flagged) goes
+        // from the server on the next run of the job
+        HashMap<String, String> key = new HashMap<>();
+        key.put("IMAGE_NAME", photo.getName());
+        HashMap<String, String> deleted = new HashMap<>();
+        deleted.put("IS_ACTIVE", "N");
+        deleted.put("FILE_DELETED", "Y");
+        LovRegistry.getInstance(dashboard).storeMerged("tb_image_data_obj", key, deleted);
+        Robolectric.setupService(SyncJobImage.class).onStartJob(null);
+        // the server's confirmation clears the flag (blank reads as null)
+        waitFor(() -> value(dashboard, "tb_image_data_obj", "FILE_DELETED", "IMAGE_NAME", photo.getName()) == null);
+        assertEquals("url", value(dashboard, "tb_image_data_obj", "FILE_TYPE", "IMAGE_NAME", photo.getName()));
+        assertEquals(null, value(dashboard, "tb_image_data_obj", "FILE_DELETED", "IMAGE_NAME", photo.getName()));
+        HttpURLConnection gone = (HttpURLConnection) new URL(url[0]).openConnection();
+        assertEquals(400, gone.getResponseCode());
     }
 
     @Test
