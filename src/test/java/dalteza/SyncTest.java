@@ -68,8 +68,9 @@ import org.robolectric.RuntimeEnvironment;
  * out from the sync screen and the server holds them, the one it refuses shows in the error list
  * with its message, the counts before and after; the inbound group brings the server's rows into
  * the local table; a stored image goes up through the dashboard's image job, and its signed URL
- * downloads the same bytes until the picture is deleted; the unsynced-records reminder's Sync sends the records; the background
- * sync job sends them when the app is in the background and the battery allows it.
+ * downloads the same bytes until the picture is deleted; the unsynced-records reminder's Sync
+ * sends the records; the background sync job sends them when the app is in the background and the
+ * battery allows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
