@@ -13,6 +13,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import dalteza.DashboardAdapter;
+import dalteza.FormView;
+import dalteza.Utils;
+import dataon.decimal.Model.Manager.CopManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -37,6 +44,8 @@ public final class AppDriver {
     /** A new install launched from the launcher, up to the login screen's intent. */
     public static Intent startToLogin() throws Exception {
         AppStart.newInstall();
+        // A new process starts logged out (the dashboard then syncs its configs and records).
+        CopManager.INSTANCE.setLoggedIn(false);
         Application app = RuntimeEnvironment.getApplication();
         AppStart.grantRequestedPermissions();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -67,11 +76,9 @@ public final class AppDriver {
 
     /** Waits for the next activity that the screen starts and checks its class. */
     public static Intent assertStarted(Activity activity, String className) {
-        Intent[] started = {null};
-        waitFor(() -> (started[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
-        assertNotNull(started[0]);
-        assertEquals(className, started[0].getComponent().getClassName());
-        return started[0];
+        Intent started = nextStarted(activity);
+        assertEquals(className, started.getComponent().getClassName());
+        return started;
     }
 
     /** The message of the dialog shown last (NotifyUtils), or null. */
@@ -79,6 +86,47 @@ public final class AppDriver {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.tv_message_info);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** Taps the dashboard card with this title and returns the screen it opens. */
+    public static Activity openCard(Activity dashboard, String title) throws Exception {
+        View card = viewWithText(dashboard, title);
+        assertNotNull("no card " + title, card);
+        while (!card.hasOnClickListeners()) card = (View) card.getParent();
+        card.performClick();
+        return launch(nextStarted(dashboard));
+    }
+
+    /** Taps the row at this position of a list view (DashboardListviewActivity) and returns the screen it opens. */
+    public static Activity openListRow(Activity list, int position) throws Exception {
+        RecyclerView rows = list.findViewById(R.id.recycler_dashboard_listview);
+        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return launch(nextStarted(list));
+    }
+
+    /**
+     * Opens a form from the dashboard: taps the card that names it (ACTION_TYPE FORM_ID); a form
+     * that no card names opens through the call that the cards make (Utils.openForm).
+     */
+    public static Activity openForm(Activity dashboard, String formId) throws Exception {
+        RecyclerView cards = dashboard.findViewById(R.id.recycler_cards);
+        DashboardAdapter adapter = (DashboardAdapter) cards.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if ("FORM_ID".equals(adapter.filteredItems.get(i).actionType) && formId.equals(adapter.filteredItems.get(i).formId)) {
+                cards.findViewHolderForAdapterPosition(i).itemView.performClick();
+                return launch(assertStarted(dashboard, FORMS));
+            }
+        }
+        Utils.openForm(dashboard, (FormView) dashboard, formId, 0, "", false, false);
+        return launch(assertStarted(dashboard, FORMS));
+    }
+
+    /** Waits for the next activity that the screen starts. */
+    public static Intent nextStarted(Activity activity) {
+        Intent[] started = {null};
+        waitFor(() -> (started[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+        assertNotNull("nothing started", started[0]);
+        return started[0];
     }
 
     /** The shown view whose text is the given one, depth first, or null. */

@@ -1,0 +1,145 @@
+package dataon.decimal.view.activity;
+
+import static dataon.decimal.AppDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import dataon.decimal.R;
+import localserver.StandInServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+
+/**
+ * The dashboard (J4) after a login from the app's start: the tabs, cards and counts that the
+ * server's configs and the stored records give, a card's list view and a row's form, the drawer,
+ * the offline banner.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardActivityTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.startOnFreePort();
+        System.setProperty("cop.pwUrl", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    /** Logs in and waits until the count tiles show the two visits the server holds for the user. */
+    private static Activity dashboard() throws Exception {
+        Activity dashboard = loginToDashboard();
+        // The refreshed tiles are laid out in frames: the clock moves on while waiting.
+        waitFor(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            TextView count = dashboard.findViewById(R.id.tv_one);
+            return count != null && "2".contentEquals(count.getText());
+        });
+        return dashboard;
+    }
+
+    @Test
+    public void dashboardShowsTabsCardsAndCounts() throws Exception {
+        Activity dashboard = dashboard();
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.appBarLayout).getVisibility());
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.nestedScrollView).getVisibility());
+        assertEquals("2", ((TextView) dashboard.findViewById(R.id.tv_one)).getText().toString());
+        assertEquals("Visits", ((TextView) dashboard.findViewById(R.id.tv_two)).getText().toString());
+        assertEquals("0", ((TextView) dashboard.findViewById(R.id.tv_three)).getText().toString());
+        TabLayout tabs = dashboard.findViewById(R.id.tabLayout_dashboard);
+        assertEquals("Visits", tabs.getTabAt(0).getText().toString());
+        assertNotNull(viewWithText(dashboard, "My visits"));
+        assertNotNull(viewWithText(dashboard, "New visit"));
+    }
+
+    @Test
+    public void cardsOpenTheirListAndForm() throws Exception {
+        Activity dashboard = dashboard();
+        Activity list = openCard(dashboard, "My visits");
+        assertTrue(list instanceof DashboardListviewActivity);
+        assertEquals("1", list.getIntent().getStringExtra("listView"));
+        RecyclerView rows = list.findViewById(R.id.recycler_dashboard_listview);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertNotNull(viewWithText(list, "Meena Stores"));
+        assertNotNull(viewWithText(list, "Kiran Agencies"));
+
+        ((SearchView) list.findViewById(R.id.searchView)).setQuery("kiran", false);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNotNull(viewWithText(list, "Kiran Agencies"));
+        assertEquals(null, viewWithText(list, "Meena Stores"));
+
+        Activity form = openListRow(list, 0);
+        assertTrue(form instanceof FormsActivity);
+        assertEquals("101", form.getIntent().getStringExtra("formId"));
+
+        assertEquals("101", openForm(dashboard, "101").getIntent().getStringExtra("formId"));
+    }
+
+    @Test
+    public void drawerShowsItemsUserAndVersion() throws Exception {
+        Activity dashboard = dashboard();
+        dashboard.findViewById(R.id.ivHamburger).performClick();
+        DrawerLayout drawerLayout = dashboard.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 60; i++) {
+            // Frames: the drawer slides in as its parent draws it (computeScroll).
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawerLayout.computeScroll();
+        }
+        assertTrue(drawerLayout.isDrawerOpen(GravityCompat.START));
+        NavigationView drawer = dashboard.findViewById(R.id.nav_view);
+        Menu menu = drawer.getMenu();
+        assertEquals(3, menu.size());
+        assertEquals("New visit", menu.getItem(0).getTitle().toString());
+        assertEquals("Logout", menu.getItem(2).getTitle().toString());
+        View header = drawer.getHeaderView(0);
+        assertEquals("Asha Rao", ((TextView) header.findViewById(R.id.tv_userName)).getText().toString());
+        assertEquals("Ver- 1.1", ((TextView) header.findViewById(R.id.tv_versionNumer)).getText().toString());
+
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        assertEquals("101", assertStarted(dashboard, FORMS).getStringExtra("formId"));
+    }
+
+    @Test
+    public void offlineBannerShowsWhenNetworkIsGone() throws Exception {
+        Activity dashboard = dashboard();
+        ConnectivityManager connectivity = (ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        dashboard.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> dashboard.findViewById(R.id.noConnection).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.noInternetView).getVisibility());
+        assertEquals(dashboard.getString(R.string.no_internet_connection),
+                ((TextView) dashboard.findViewById(R.id.txt_noInternet)).getText().toString());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.nestedScrollView).getVisibility());
+    }
+}
