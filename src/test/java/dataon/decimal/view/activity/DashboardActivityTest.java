@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -22,7 +25,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
+import dalteza.SchedulerUtil;
 import dataon.decimal.R;
+import dataon.decimal.syncImage.SyncJobImage;
 import localserver.StandInServer;
 
 import org.junit.AfterClass;
@@ -37,7 +42,7 @@ import java.time.Duration;
 /**
  * The dashboard (J4) after a login from the app's start: the tabs, cards and counts that the
  * server's configs and the stored records give, a card's list view and a row's form, the drawer,
- * the offline banner.
+ * the offline banners, the image-sync schedule.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
@@ -57,7 +62,10 @@ public class DashboardActivityTest {
 
     /** Logs in and waits until the count tiles show the two visits the server holds for the user. */
     private static Activity dashboard() throws Exception {
-        Activity dashboard = loginToDashboard();
+        return countsShown(loginToDashboard());
+    }
+
+    private static Activity countsShown(Activity dashboard) {
         // The refreshed tiles are laid out in frames: the clock moves on while waiting.
         waitFor(() -> {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -65,6 +73,10 @@ public class DashboardActivityTest {
             return count != null && "2".contentEquals(count.getText());
         });
         return dashboard;
+    }
+
+    private static ConnectivityManager connectivity(Activity activity) {
+        return (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     @Test
@@ -133,13 +145,45 @@ public class DashboardActivityTest {
     @Test
     public void offlineBannerShowsWhenNetworkIsGone() throws Exception {
         Activity dashboard = dashboard();
-        ConnectivityManager connectivity = (ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        Shadows.shadowOf(connectivity(dashboard)).setActiveNetworkInfo(null);
         dashboard.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> dashboard.findViewById(R.id.noConnection).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.noInternetView).getVisibility());
         assertEquals(dashboard.getString(R.string.no_internet_connection),
                 ((TextView) dashboard.findViewById(R.id.txt_noInternet)).getText().toString());
         assertEquals(View.GONE, dashboard.findViewById(R.id.nestedScrollView).getVisibility());
+    }
+
+    @Test
+    public void dashboardStartedOfflineLoadsWhenTheNetworkReturns() throws Exception {
+        Activity login = launch(startToLogin());
+        type(login, R.id.et_username, "9876543210");
+        type(login, R.id.et_password, "Field@123");
+        login.findViewById(R.id.btn_login).performClick();
+        Intent toDashboard = assertStarted(login, DASHBOARD);
+        NetworkInfo network = connectivity(login).getActiveNetworkInfo();
+        Shadows.shadowOf(connectivity(login)).setActiveNetworkInfo(null);
+
+        Activity dashboard = launch(toDashboard);
+        waitFor(() -> dialogText() != null);
+        assertNotNull(dialogText());
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.noInternetView).getVisibility());
+        assertEquals(dashboard.getString(R.string.no_config_available),
+                ((TextView) dashboard.findViewById(R.id.txt_noInternet)).getText().toString());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.appBarLayout).getVisibility());
+
+        Shadows.shadowOf(connectivity(dashboard)).setActiveNetworkInfo(network);
+        dashboard.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        countsShown(dashboard);
+        assertEquals("2", ((TextView) dashboard.findViewById(R.id.tv_one)).getText().toString());
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.appBarLayout).getVisibility());
+    }
+
+    @Test
+    public void dashboardSchedulesTheImageSync() throws Exception {
+        Activity dashboard = loginToDashboard();
+        JobInfo job = ((JobScheduler) dashboard.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(SchedulerUtil.INSTANCE.getJOB_ID());
+        assertNotNull(job);
+        assertEquals(SyncJobImage.class.getName(), job.getService().getClassName());
     }
 }

@@ -68,7 +68,7 @@ public class SplashActivityTest {
         assertEquals("dataon.decimal.view.activity.LoginActivity", next.getComponent().getClassName());
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("Cop_EA.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
             // every row the server holds, with its object and version
-            assertEquals(serverRows("components"), count(db, "select count(*) from tb_component_cfg where CURRENT_OBJECT like '{%' and CURRENT_VERSION <> '0'"));
+            assertEquals(serverRows("components"), count(db, "select count(*) from tb_component_cfg where (CURRENT_OBJECT like '{%' or CURRENT_OBJECT like '[%') and CURRENT_VERSION <> '0'"));
             assertEquals(serverRows("lovs"), count(db, "select count(*) from tb_lov_mst where DATA_OBJECT like '[%' and VERSION <> '0'"));
         }
     }
