@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
+import dalteza.LovRegistry;
 import dalteza.SchedulerUtil;
 import dataon.decimal.R;
 import dataon.decimal.syncImage.SyncJobImage;
@@ -42,7 +43,7 @@ import java.time.Duration;
 /**
  * The dashboard (J4) after a login from the app's start: the tabs, cards and counts that the
  * server's configs and the stored records give, a card's list view and a row's form, the drawer,
- * the offline banners, the image-sync schedule.
+ * the offline banners, the image-sync schedule and the log upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
@@ -185,5 +186,17 @@ public class DashboardActivityTest {
         JobInfo job = ((JobScheduler) dashboard.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(SchedulerUtil.INSTANCE.getJOB_ID());
         assertNotNull(job);
         assertEquals(SyncJobImage.class.getName(), job.getService().getClassName());
+    }
+
+    @Test
+    public void dashboardUploadsTheLogsWhenLoggingIsOn() throws Exception {
+        Activity dashboard = dashboard();
+        // The app's configs turn the exception log on (APP_DEFN_FORM): the dashboard's next start
+        // sends the stored logs (SPMBINSERTLOGS) and flags them as synced.
+        String status = "select REC_SYNC_STATUS from tb_debug_log_data where FORM_ID = 'Dashboard'";
+        assertNotNull(LovRegistry.getInstance(dashboard).getValue(status, "REC_SYNC_STATUS"));
+        Activity again = launch(new Intent(dashboard, DashboardActivity.class));
+        waitFor(() -> "Y".equals(LovRegistry.getInstance(again).getValue(status, "REC_SYNC_STATUS")));
+        assertEquals("Y", LovRegistry.getInstance(again).getValue(status, "REC_SYNC_STATUS"));
     }
 }
