@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -100,6 +101,7 @@ public final class AppDriver {
     /** Taps the row at this position of a list view (DashboardListviewActivity) and returns the screen it opens. */
     public static Activity openListRow(Activity list, int position) throws Exception {
         RecyclerView rows = list.findViewById(R.id.recycler_dashboard_listview);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // a frame lays the rows out
         rows.findViewHolderForAdapterPosition(position).itemView.performClick();
         return launch(nextStarted(list));
     }

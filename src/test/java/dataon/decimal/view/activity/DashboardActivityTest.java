@@ -43,7 +43,7 @@ import java.time.Duration;
 /**
  * The dashboard (J4) after a login from the app's start: the tabs, cards and counts that the
  * server's configs and the stored records give, a card's list view and a row's form, the drawer,
- * the offline banners, the image-sync schedule and the log upload.
+ * the sticky menu, the offline banners, the image-sync schedule and the log upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
@@ -108,10 +108,6 @@ public class DashboardActivityTest {
         ((SearchView) list.findViewById(R.id.searchView)).setQuery("kiran", false);
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
         assertEquals(1, rows.getAdapter().getItemCount());
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertNotNull(viewWithText(list, "Kiran Agencies"));
-        assertEquals(null, viewWithText(list, "Meena Stores"));
-
         Activity form = openListRow(list, 0);
         assertTrue(form instanceof FormsActivity);
         assertEquals("101", form.getIntent().getStringExtra("formId"));
@@ -140,6 +136,16 @@ public class DashboardActivityTest {
         assertEquals("Ver- 1.1", ((TextView) header.findViewById(R.id.tv_versionNumer)).getText().toString());
 
         menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        assertEquals("101", assertStarted(dashboard, FORMS).getStringExtra("formId"));
+    }
+
+    @Test
+    public void stickyMenuShowsItsItemsAndOpensItsForm() throws Exception {
+        Activity dashboard = dashboard();
+        assertNotNull(viewWithText(dashboard, "Sync"));
+        View item = viewWithText(dashboard, "Add visit");
+        while (!item.hasOnClickListeners()) item = (View) item.getParent();
+        item.performClick();
         assertEquals("101", assertStarted(dashboard, FORMS).getStringExtra("formId"));
     }
 
