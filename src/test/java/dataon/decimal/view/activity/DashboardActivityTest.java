@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
+import dalteza.FloatingButtonMenu;
 import dalteza.LovRegistry;
 import dalteza.SchedulerUtil;
 import dataon.decimal.R;
@@ -43,7 +44,7 @@ import java.time.Duration;
 /**
  * The dashboard (J4) after a login from the app's start: the tabs, cards and counts that the
  * server's configs and the stored records give, a card's list view and a row's form, the drawer,
- * the sticky menu, the offline banners, the image-sync schedule and the log upload.
+ * the sticky and floating menus, the offline banners, the image-sync schedule and the log upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
@@ -146,6 +147,18 @@ public class DashboardActivityTest {
         View item = viewWithText(dashboard, "Add visit");
         while (!item.hasOnClickListeners()) item = (View) item.getParent();
         item.performClick();
+        assertEquals("101", assertStarted(dashboard, FORMS).getStringExtra("formId"));
+    }
+
+    @Test
+    public void floatingMenuOpensItsForm() throws Exception {
+        Activity dashboard = dashboard();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.rl_button).getVisibility());
+        dashboard.findViewById(R.id.activity_main_rfab).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(FloatingButtonMenu.Companion.getMenu().obtainRFALayout().isExpanded());
+        viewWithText(dashboard, "Plan a visit").performClick();
         assertEquals("101", assertStarted(dashboard, FORMS).getStringExtra("formId"));
     }
 
