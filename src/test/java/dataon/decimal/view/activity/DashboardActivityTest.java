@@ -106,7 +106,11 @@ public class DashboardActivityTest {
         assertNotNull(viewWithText(list, "Meena Stores"));
         assertNotNull(viewWithText(list, "Kiran Agencies"));
 
-        ((SearchView) list.findViewById(R.id.searchView)).setQuery("kiran", false);
+        SearchView search = list.findViewById(R.id.searchView);
+        search.setQuery("nobody", false);
+        waitFor(() -> list.findViewById(R.id.tv_noRecFound).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, rows.getVisibility());
+        search.setQuery("kiran", false);
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
         assertEquals(1, rows.getAdapter().getItemCount());
         Activity form = openListRow(list, 0);
