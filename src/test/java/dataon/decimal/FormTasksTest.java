@@ -2,10 +2,13 @@ package dataon.decimal;
 
 import static dataon.decimal.AppDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -85,5 +89,16 @@ public class FormTasksTest {
         List<Object> groups = new ArrayList<>();
         for (int i = 0; i < adapter.getGroupCount(); i++) groups.add(adapter.getGroup(i));
         assertTrue(groups.toString(), groups.contains("Payment (id=401)"));
+    }
+
+    @Test
+    public void logoutTaskEndsTheSessionAndReturnsToTheStart() throws Exception {
+        Activity form = openForm(loginToDashboard(), "402");
+        SharedPreferences prefs = form.getSharedPreferences("cop_ea_pref", Context.MODE_PRIVATE);
+        assertTrue(prefs.getBoolean("isLoggedIn", false));
+        // The task asks first; its confirm button sends LOGOUT to the server.
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_text1).performClick();
+        assertStarted(form, "dataon.decimal.view.activity.SplashActivity");
+        assertFalse(prefs.getBoolean("isLoggedIn", false));
     }
 }
