@@ -1,0 +1,88 @@
+package dataon.decimal;
+
+import static dataon.decimal.AppDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import decimal.notification.MyFirebaseMessagingService;
+import localserver.StandInServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Push messages (J20), from a login: a data message whose background tasks reach
+ * NotificationTaskExecutor through the app's own broadcast.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessagesTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.startOnFreePort();
+        System.setProperty("cop.pwUrl", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    /** Hands a silent data message with these background tasks to the app's messaging service. */
+    static void push(String backgroundTasks) {
+        Bundle data = new Bundle();
+        data.putString("title", "Admin");
+        data.putString("configuration", "{\"controls\": [], \"notificationsTasks\": [], \"backgroundTasks\": " + backgroundTasks + "}");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+    }
+
+    /** How many rows of the app's database the query counts. */
+    static int count(String query) {
+        Context app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("Cop_EA.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = db.rawQuery(query, null)) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void logoutPushShowsItsMessageAndDisablesOfflineLogin() throws Exception {
+        loginToDashboard();
+        push("[{\"type\": \"LOGOUT\", \"data\": \"{\\\"msg\\\": \\\"Signed out by your admin\\\"}\"}]");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Signed out by your admin", ShadowToast.getTextOfLatestToast());
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("cop_ea_pref", Context.MODE_PRIVATE)
+                .getBoolean("IS_OFFLINE_LOGIN_DISABLED", false));
+    }
+
+    @Test
+    public void syncPushSendsTheGroupItNames() throws Exception {
+        loginToDashboard();
+        String unsent = "SELECT count(*) FROM tb_debug_log_data WHERE REC_SYNC_STATUS = 'N'";
+        waitFor(() -> count(unsent) > 0);
+        assertTrue(count(unsent) > 0);
+        push("[{\"type\": \"SYNC\", \"data\": \"{\\\"action_type\\\": \\\"GROUP\\\", \\\"action\\\": \\\"LOGS\\\"}\"}]");
+        String sent = "SELECT count(*) FROM tb_debug_log_data WHERE REC_SYNC_STATUS = 'Y'";
+        waitFor(() -> count(sent) > 0);
+        assertTrue(count(sent) > 0);
+        assertEquals(0, count(unsent));
+    }
+}
