@@ -6,9 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
@@ -22,6 +28,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -100,5 +107,65 @@ public class FormTasksTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_text1).performClick();
         assertStarted(form, "dataon.decimal.view.activity.SplashActivity");
         assertFalse(prefs.getBoolean("isLoggedIn", false));
+    }
+
+    @Test
+    public void calendarTaskWritesAnEventTheCalendarProviderHolds() throws Exception {
+        Activity dashboard = loginToDashboard();
+        CalendarProvider calendar = Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+        calendar.db.execSQL("INSERT INTO calendars (account_name, calendar_displayName, ownerAccount, isPrimary) VALUES ('agent@example.test', 'Work', 'agent@example.test', 1)");
+        openForm(dashboard, "404");
+        try (Cursor event = calendar.db.rawQuery("SELECT title, eventLocation, dtstart, dtend FROM events", null)) {
+            assertTrue(event.moveToFirst());
+            assertEquals("Visit Mr Rao", event.getString(0));
+            assertEquals("Pune", event.getString(1));
+            assertEquals(60 * 60 * 1000L, event.getLong(3) - event.getLong(2));
+        }
+        try (Cursor attendee = calendar.db.rawQuery("SELECT attendeeEmail FROM attendees", null)) {
+            assertTrue(attendee.moveToFirst());
+            assertEquals("rao@example.test", attendee.getString(0));
+        }
+    }
+
+    /** The device's calendar provider: its tables in memory, rows as the app inserts and queries them. */
+    public static class CalendarProvider extends ContentProvider {
+        SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, account_name TEXT, calendar_displayName TEXT, ownerAccount TEXT, isPrimary INTEGER)");
+            db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id INTEGER, title TEXT, description TEXT, eventLocation TEXT,"
+                    + " dtstart INTEGER, dtend INTEGER, eventTimezone TEXT, eventStatus INTEGER, hasAlarm INTEGER, allDay INTEGER)");
+            db.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY, event_id INTEGER, minutes INTEGER, method INTEGER)");
+            db.execSQL("CREATE TABLE attendees (_id INTEGER PRIMARY KEY, event_id INTEGER, attendeeEmail TEXT, attendeeRelationship INTEGER,"
+                    + " attendeeType INTEGER, attendeeStatus INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query(uri.getPathSegments().get(0), projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert(uri.getPathSegments().get(0), null, values));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return db.update(uri.getPathSegments().get(0), values, selection, args);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete(uri.getPathSegments().get(0), selection, args);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
     }
 }
