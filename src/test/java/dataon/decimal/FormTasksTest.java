@@ -3,6 +3,7 @@ package dataon.decimal;
 import static dataon.decimal.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -125,6 +126,20 @@ public class FormTasksTest {
             assertTrue(attendee.moveToFirst());
             assertEquals("rao@example.test", attendee.getString(0));
         }
+    }
+
+    @Test
+    public void callThenAPauseThenExitCloseTheApp() throws Exception {
+        Activity form = openForm(loginToDashboard(), "405");
+        Intent dial = Shadows.shadowOf(form).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+919876500000", dial.getDataString());
+        // TASK_SLEEP holds the exit question back for its two seconds.
+        assertNull(dialogText());
+        later(2000);
+        assertEquals("EXIT101", dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_text1).performClick();
+        assertTrue(form.isFinishing());
     }
 
     /** The device's calendar provider: its tables in memory, rows as the app inserts and queries them. */
