@@ -21,6 +21,8 @@ import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import dataon.decimal.Model.Manager.CopManager;
+import dataon.decimal.Model.Pojo.AadhaarProperty;
 import dataon.decimal.dataBase.DbMiddleware;
 
 import localserver.StandInServer;
@@ -140,6 +142,17 @@ public class FormTasksTest {
         assertEquals("EXIT101", dialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_text1).performClick();
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void reloadAppConfigFetchesTheDeviceSettingsBeforeTheNextTask() throws Exception {
+        Activity dashboard = loginToDashboard();
+        List<AadhaarProperty> settings = CopManager.INSTANCE.getAadhaarPropertyList();
+        int known = settings.size();
+        Activity form = openForm(dashboard, "406");
+        assertStarted(form, "dataon.decimal.Logs.DebugActivity");
+        assertEquals(known + 1, settings.size());
+        assertEquals("2.5", settings.get(known).getWadhVersion());
     }
 
     /** The device's calendar provider: its tables in memory, rows as the app inserts and queries them. */
