@@ -37,6 +37,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -153,6 +154,16 @@ public class FormTasksTest {
         assertStarted(form, "dataon.decimal.Logs.DebugActivity");
         assertEquals(known + 1, settings.size());
         assertEquals("2.5", settings.get(known).getWadhVersion());
+    }
+
+    @Test
+    public void exportDbSharesACopyOfTheDatabase() throws Exception {
+        Activity form = openForm(loginToDashboard(), "407");
+        Intent chooser = Shadows.shadowOf(form).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        File copy = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(form.getDatabasePath("Cop_EA.sqlite").length(), copy.length());
     }
 
     /** The device's calendar provider: its tables in memory, rows as the app inserts and queries them. */

@@ -4,6 +4,8 @@ import static dataon.decimal.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -21,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /**
  * Push messages (J20), from a login: a data message whose background tasks reach
@@ -61,6 +66,21 @@ public class PushMessagesTest {
         } finally {
             db.close();
         }
+    }
+
+    @Test
+    public void aMessageThatIsNotSilentIsShownAsANotification() throws Exception {
+        loginToDashboard();
+        Bundle data = new Bundle();
+        data.putString("title", "New visits");
+        data.putString("message", "Three visits were added to your plan");
+        data.putString("isSilent", "false");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = Shadows.shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("New visits", Shadows.shadowOf(shown.get(0)).getContentTitle().toString());
+        assertEquals("Three visits were added to your plan", Shadows.shadowOf(shown.get(0)).getContentText().toString());
     }
 
     @Test
