@@ -2,14 +2,17 @@ package dataon.decimal;
 
 import static dataon.decimal.AppDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -54,6 +58,7 @@ public class PushMessagesTest {
         data.putString("title", "Admin");
         data.putString("configuration", "{\"controls\": [], \"notificationsTasks\": [], \"backgroundTasks\": " + backgroundTasks + "}");
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** How many rows of the app's database the query counts. */
@@ -91,6 +96,18 @@ public class PushMessagesTest {
         assertEquals("Signed out by your admin", ShadowToast.getTextOfLatestToast());
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("cop_ea_pref", Context.MODE_PRIVATE)
                 .getBoolean("IS_OFFLINE_LOGIN_DISABLED", false));
+    }
+
+    @Test
+    public void corruptAppPushKeepsTheAppFromStartingAgain() throws Exception {
+        loginToDashboard();
+        push("[{\"type\": \"CORRUPT_APP\", \"data\": \"{\\\"is_enabled\\\": true}\"}]");
+        Context app = RuntimeEnvironment.getApplication();
+        Activity splash = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        assertEquals(app.getString(dataon.decimal.jsfconnectorapp.connector_prod.R.string.invalid_user_msg), ShadowToast.getTextOfLatestToast());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(splash.isFinishing());
+        assertNull(Shadows.shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
