@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -38,8 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -164,6 +168,21 @@ public class FormTasksTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         File copy = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals(form.getDatabasePath("Cop_EA.sqlite").length(), copy.length());
+    }
+
+    @Test
+    public void thirdPartyAppGetsItsValuesAndItsReturnResumesTheForm() throws Exception {
+        Activity dashboard = loginToDashboard();
+        // The partner app, installed on the device.
+        Shadows.shadowOf(dashboard.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.partner", "com.example.partner.Main"));
+        Shadows.shadowOf(dashboard.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.example.partner", "com.example.partner.Main"),
+                new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
+        Activity form = openForm(dashboard, "408");
+        Intent partner = Shadows.shadowOf(form).getNextStartedActivity();
+        assertEquals("com.example.partner", partner.getComponent().getPackageName());
+        assertEquals(new SimpleDateFormat("yyyy").format(new Date()), partner.getStringExtra("visitYear"));
+        Shadows.shadowOf(form).receiveResult(partner, Activity.RESULT_CANCELED, null);
+        assertStarted(form, "dataon.decimal.Logs.DebugActivity");
     }
 
     /** The device's calendar provider: its tables in memory, rows as the app inserts and queries them. */
