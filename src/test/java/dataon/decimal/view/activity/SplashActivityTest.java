@@ -15,7 +15,9 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 
@@ -68,7 +70,7 @@ public class SplashActivityTest {
         assertEquals("dataon.decimal.view.activity.LoginActivity", next.getComponent().getClassName());
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("Cop_EA.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
             // every row the server holds, with its object and version
-            assertEquals(serverRows("components"), count(db, "select count(*) from tb_component_cfg where CURRENT_OBJECT like '{%' and CURRENT_VERSION <> '0'"));
+            assertEquals(serverRows("components"), count(db, "select count(*) from tb_component_cfg where (CURRENT_OBJECT like '{%' or CURRENT_OBJECT like '[%') and CURRENT_VERSION <> '0'"));
             assertEquals(serverRows("lovs"), count(db, "select count(*) from tb_lov_mst where DATA_OBJECT like '[%' and VERSION <> '0'"));
         }
     }
@@ -118,9 +120,15 @@ public class SplashActivityTest {
         throw new AssertionError("no activity started");
     }
 
-    private static long serverRows(String file) throws Exception {
-        String text = new String(Files.readAllBytes(Paths.get("stubs/server/data", file + ".json")), StandardCharsets.UTF_8);
-        return ((List<?>) Json.object(text).get("rows")).size();
+    /** The rows of the named sample file and of its per-part files (components-*.json, ...). */
+    private static long serverRows(String name) throws Exception {
+        long rows = 0;
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/server/data"), name + "{,-*}.json")) {
+            for (Path file : files) {
+                rows += ((List<?>) Json.object(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).get("rows")).size();
+            }
+        }
+        return rows;
     }
 
     private static long count(SQLiteDatabase db, String sql) {
