@@ -107,6 +107,20 @@ public class FormTasksTest {
     }
 
     @Test
+    public void webPageFailureUrlStopsTheFormsTasks() throws Exception {
+        Activity form = openForm(loginToDashboard(), "401");
+        Intent page = assertStarted(form, "dataon.decimal.view.activity.OpenWebViewActivity");
+        Activity web = launch(page);
+        WebView webView = web.findViewById(R.id.wvWebView);
+        Shadows.shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://pay.example.test/failed");
+        assertTrue(web.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(web).getResultCode());
+        Shadows.shadowOf(form).receiveResult(page, Activity.RESULT_CANCELED, null);
+        later(100);
+        assertNull(Shadows.shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
     public void logoutTaskEndsTheSessionAndReturnsToTheStart() throws Exception {
         Activity form = openForm(loginToDashboard(), "402");
         SharedPreferences prefs = form.getSharedPreferences("cop_ea_pref", Context.MODE_PRIVATE);
