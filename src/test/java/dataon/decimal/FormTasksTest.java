@@ -2,15 +2,29 @@ package dataon.decimal;
 
 import static dataon.decimal.AppDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import dataon.decimal.Model.Manager.CopManager;
+import dataon.decimal.Model.Pojo.AadhaarProperty;
 import dataon.decimal.dataBase.DbMiddleware;
 
 import localserver.StandInServer;
@@ -19,12 +33,17 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -85,5 +104,140 @@ public class FormTasksTest {
         List<Object> groups = new ArrayList<>();
         for (int i = 0; i < adapter.getGroupCount(); i++) groups.add(adapter.getGroup(i));
         assertTrue(groups.toString(), groups.contains("Payment (id=401)"));
+    }
+
+    @Test
+    public void webPageFailureUrlStopsTheFormsTasks() throws Exception {
+        Activity form = openForm(loginToDashboard(), "401");
+        Intent page = assertStarted(form, "dataon.decimal.view.activity.OpenWebViewActivity");
+        Activity web = launch(page);
+        WebView webView = web.findViewById(R.id.wvWebView);
+        Shadows.shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://pay.example.test/failed");
+        assertTrue(web.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(web).getResultCode());
+        Shadows.shadowOf(form).receiveResult(page, Activity.RESULT_CANCELED, null);
+        later(100);
+        assertNull(Shadows.shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void logoutTaskEndsTheSessionAndReturnsToTheStart() throws Exception {
+        Activity form = openForm(loginToDashboard(), "402");
+        SharedPreferences prefs = form.getSharedPreferences("cop_ea_pref", Context.MODE_PRIVATE);
+        assertTrue(prefs.getBoolean("isLoggedIn", false));
+        // The task asks first; its confirm button sends LOGOUT to the server.
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_text1).performClick();
+        assertStarted(form, "dataon.decimal.view.activity.SplashActivity");
+        assertFalse(prefs.getBoolean("isLoggedIn", false));
+    }
+
+    @Test
+    public void calendarTaskWritesAnEventTheCalendarProviderHolds() throws Exception {
+        Activity dashboard = loginToDashboard();
+        CalendarProvider calendar = Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+        calendar.db.execSQL("INSERT INTO calendars (account_name, calendar_displayName, ownerAccount, isPrimary) VALUES ('agent@example.test', 'Work', 'agent@example.test', 1)");
+        openForm(dashboard, "404");
+        try (Cursor event = calendar.db.rawQuery("SELECT title, eventLocation, dtstart, dtend FROM events", null)) {
+            assertTrue(event.moveToFirst());
+            assertEquals("Visit Mr Rao", event.getString(0));
+            assertEquals("Pune", event.getString(1));
+            assertEquals(60 * 60 * 1000L, event.getLong(3) - event.getLong(2));
+        }
+        try (Cursor attendee = calendar.db.rawQuery("SELECT attendeeEmail FROM attendees", null)) {
+            assertTrue(attendee.moveToFirst());
+            assertEquals("rao@example.test", attendee.getString(0));
+        }
+    }
+
+    @Test
+    public void callThenAPauseThenExitCloseTheApp() throws Exception {
+        Activity form = openForm(loginToDashboard(), "405");
+        Intent dial = Shadows.shadowOf(form).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+919876500000", dial.getDataString());
+        // TASK_SLEEP holds the exit question back for its two seconds.
+        assertNull(dialogText());
+        later(2000);
+        assertEquals("EXIT101", dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_text1).performClick();
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void reloadAppConfigFetchesTheDeviceSettingsBeforeTheNextTask() throws Exception {
+        Activity dashboard = loginToDashboard();
+        List<AadhaarProperty> settings = CopManager.INSTANCE.getAadhaarPropertyList();
+        int known = settings.size();
+        Activity form = openForm(dashboard, "406");
+        assertStarted(form, "dataon.decimal.Logs.DebugActivity");
+        assertEquals(known + 1, settings.size());
+        assertEquals("2.5", settings.get(known).getWadhVersion());
+    }
+
+    @Test
+    public void exportDbSharesACopyOfTheDatabase() throws Exception {
+        Activity form = openForm(loginToDashboard(), "407");
+        Intent chooser = Shadows.shadowOf(form).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        File copy = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(form.getDatabasePath("Cop_EA.sqlite").length(), copy.length());
+    }
+
+    @Test
+    public void thirdPartyAppGetsItsValuesAndItsReturnResumesTheForm() throws Exception {
+        Activity dashboard = loginToDashboard();
+        // The partner app, installed on the device.
+        Shadows.shadowOf(dashboard.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.partner", "com.example.partner.Main"));
+        Shadows.shadowOf(dashboard.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.example.partner", "com.example.partner.Main"),
+                new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
+        Activity form = openForm(dashboard, "408");
+        Intent partner = Shadows.shadowOf(form).getNextStartedActivity();
+        assertEquals("com.example.partner", partner.getComponent().getPackageName());
+        assertEquals(new SimpleDateFormat("yyyy").format(new Date()), partner.getStringExtra("visitYear"));
+        Shadows.shadowOf(form).receiveResult(partner, Activity.RESULT_CANCELED, null);
+        assertStarted(form, "dataon.decimal.Logs.DebugActivity");
+    }
+
+    /** The device's calendar provider: its tables in memory, rows as the app inserts and queries them. */
+    public static class CalendarProvider extends ContentProvider {
+        SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, account_name TEXT, calendar_displayName TEXT, ownerAccount TEXT, isPrimary INTEGER)");
+            db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id INTEGER, title TEXT, description TEXT, eventLocation TEXT,"
+                    + " dtstart INTEGER, dtend INTEGER, eventTimezone TEXT, eventStatus INTEGER, hasAlarm INTEGER, allDay INTEGER)");
+            db.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY, event_id INTEGER, minutes INTEGER, method INTEGER)");
+            db.execSQL("CREATE TABLE attendees (_id INTEGER PRIMARY KEY, event_id INTEGER, attendeeEmail TEXT, attendeeRelationship INTEGER,"
+                    + " attendeeType INTEGER, attendeeStatus INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query(uri.getPathSegments().get(0), projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert(uri.getPathSegments().get(0), null, values));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return db.update(uri.getPathSegments().get(0), values, selection, args);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete(uri.getPathSegments().get(0), selection, args);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
     }
 }
