@@ -2,6 +2,8 @@ package dalteza;
 
 import static dataon.decimal.AppDriver.launch;
 import static dataon.decimal.AppDriver.loginToDashboard;
+import static dataon.decimal.AppDriver.nextStarted;
+import static dataon.decimal.AppDriver.assertStarted;
 import static dataon.decimal.AppDriver.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -34,6 +36,7 @@ import com.dalnelix.pwc.sync.NotifService;
 import com.dalnelix.pwc.sync.SyncJobService;
 import com.dalnelix.pwc.sync.syncUI.SyncActicity;
 
+import dataon.decimal.AppDriver;
 import dataon.decimal.Model.Manager.CopManager;
 import dataon.decimal.dataBase.DbMiddleware;
 import dataon.decimal.syncImage.SyncJobImage;
@@ -70,7 +73,8 @@ import org.robolectric.RuntimeEnvironment;
  * the local table; a stored image goes up through the dashboard's image job, and its signed URL
  * downloads the same bytes until the picture is deleted; the unsynced-records reminder's Sync
  * sends the records; the background sync job sends them when the app is in the background and the
- * battery allows it.
+ * battery allows it; the form tasks SYNC, SYNC_GROUP, SYNC_TABLE, RECORD_SYNC, CHANGE_SYNC_STATUS
+ * and UPLOAD_IMAGE do their work from a form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -157,20 +161,7 @@ public class SyncTest {
         Activity dashboard = loginToDashboard();
         byte[] bytes = new byte[3000];
         for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) (i * 7);
-        File photo = new File(dashboard.getFilesDir(), "shop-front.jpg");
-        Files.write(photo.toPath(), bytes);
-        HashMap<String, String> row = new HashMap<>();
-        row.put("IMAGE_NAME", photo.getName());
-        row.put("OBJECT_TYPE", "VISIT");
-        row.put("OBJECT_PRI_KEY_1", "VISIT-7");
-        row.put("FILE_PATH", photo.getAbsolutePath());
-        row.put("FILE_TYPE", "file");
-        row.put("DMS_UPLOAD_STATUS", "N");
-        row.put("DOC_BUNDLE_ID", "VISIT_PHOTOS");
-        row.put("DOC_TYPE", "image");
-        row.put("FILE_CAPTION", "Shop front");
-        row.put("KEEP_DELETED_IMAGE", "N");
-        LovRegistry.getInstance(dashboard).update("tb_image_data_obj", row);
+        File photo = storeImage(dashboard, "shop-front.jpg", bytes);
 
         // the dashboard scheduled the image job; the system runs it
         JobScheduler jobs = (JobScheduler) dashboard.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -262,6 +253,82 @@ public class SyncTest {
         Robolectric.setupService(SyncJobService.class).onStartJob(jobParameters());
         waitFor(() -> "Y".equals(value(dashboard, "tb_bussiness_data_obj", "REC_SYNC_STATUS", "OBJECT_PRI_KEY_1", "VISIT-31")));
         assertEquals("Y", value(dashboard, "tb_bussiness_data_obj", "REC_SYNC_STATUS", "OBJECT_PRI_KEY_1", "VISIT-31"));
+    }
+
+    // The form tasks that run sync (TaskExecutor, ActionTaskHandler2), each from the on-create
+    // action group of a sample form in stubs/server/data/components-sync.json.
+
+    @Test
+    public void theSyncTaskOpensTheSyncScreen() throws Exception {
+        Activity form = openForm(loginToDashboard(), "201");
+        Intent started = nextStarted(form);
+        assertEquals(SyncActicity.class.getName(), started.getComponent().getClassName());
+        assertNotNull(groupRow((SyncActicity) launch(started), "Visits"));
+    }
+
+    @Test
+    public void theSyncGroupTaskBringsTheGroupsRows() throws Exception {
+        Activity dashboard = loginToDashboard();
+        openForm(dashboard, "202");
+        waitFor(() -> value(dashboard, "tb_bussiness_data_obj", "OBJECT_DATA", "OBJECT_PRI_KEY_1", "CUST-1") != null);
+        assertEquals("Y", value(dashboard, "tb_bussiness_data_obj", "REC_SYNC_STATUS", "OBJECT_PRI_KEY_1", "CUST-1"));
+    }
+
+    @Test
+    public void theSyncTableTaskSendsTheTableThenTheFormGoesOnToItsNextTask() throws Exception {
+        Activity dashboard = loginToDashboard();
+        save(dashboard, "VISIT-51", "{\"VISIT\":{\"ID\":\"VISIT-51\"}}");
+        Activity form = openForm(dashboard, "203");
+        waitFor(() -> "Y".equals(value(dashboard, "tb_bussiness_data_obj", "REC_SYNC_STATUS", "OBJECT_PRI_KEY_1", "VISIT-51")));
+        assertTrue(received("SPMBSAVEOBJECTDATA").stream().anyMatch(r -> "VISIT-51".equals(r.get("OBJECT_PRI_KEY_1"))));
+        // the sequential sync's end runs the next task, the debug screen
+        assertEquals("dataon.decimal.Logs.DebugActivity", nextStarted(form).getComponent().getClassName());
+    }
+
+    @Test
+    public void theRecordSyncTaskSendsOnlyTheRecordItsWhereClauseNames() throws Exception {
+        Activity dashboard = loginToDashboard();
+        save(dashboard, "VISIT-42", "{\"VISIT\":{\"ID\":\"VISIT-42\"}}");
+        save(dashboard, "VISIT-41", "{\"VISIT\":{\"ID\":\"VISIT-41\"}}");
+        openForm(dashboard, "204");
+        waitFor(() -> "Y".equals(value(dashboard, "tb_bussiness_data_obj", "REC_SYNC_STATUS", "OBJECT_PRI_KEY_1", "VISIT-41")));
+        assertEquals("Y", value(dashboard, "tb_bussiness_data_obj", "REC_SYNC_STATUS", "OBJECT_PRI_KEY_1", "VISIT-41"));
+        assertEquals("N", value(dashboard, "tb_bussiness_data_obj", "REC_SYNC_STATUS", "OBJECT_PRI_KEY_1", "VISIT-42"));
+        assertFalse(received("SPMBSAVEOBJECTDATA").stream().anyMatch(r -> "VISIT-42".equals(r.get("OBJECT_PRI_KEY_1"))));
+    }
+
+    @Test
+    public void theUploadImageTaskSendsTheStoredPictures() throws Exception {
+        Activity dashboard = loginToDashboard();
+        File photo = storeImage(dashboard, "counter.jpg", new byte[] {1, 2, 3, 4});
+        openForm(dashboard, "206");
+        waitFor(() -> "url".equals(value(dashboard, "tb_image_data_obj", "FILE_TYPE", "IMAGE_NAME", photo.getName())));
+        assertEquals("url", value(dashboard, "tb_image_data_obj", "FILE_TYPE", "IMAGE_NAME", photo.getName()));
+    }
+
+    /** Opens a form as the dashboard's card actions do (AppDriver's looks for cards this dashboard has not). */
+    private static Activity openForm(Activity dashboard, String formId) throws Exception {
+        Utils.openForm(dashboard, (FormView) dashboard, formId, 0, "", false, false);
+        return launch(assertStarted(dashboard, AppDriver.FORMS));
+    }
+
+    /** A picture that a form's image control stored: its file and its row, not yet uploaded. */
+    private static File storeImage(Context context, String name, byte[] bytes) throws Exception {
+        File photo = new File(context.getFilesDir(), name);
+        Files.write(photo.toPath(), bytes);
+        HashMap<String, String> row = new HashMap<>();
+        row.put("IMAGE_NAME", photo.getName());
+        row.put("OBJECT_TYPE", "VISIT");
+        row.put("OBJECT_PRI_KEY_1", "VISIT-7");
+        row.put("FILE_PATH", photo.getAbsolutePath());
+        row.put("FILE_TYPE", "file");
+        row.put("DMS_UPLOAD_STATUS", "N");
+        row.put("DOC_BUNDLE_ID", "VISIT_PHOTOS");
+        row.put("DOC_TYPE", "image");
+        row.put("FILE_CAPTION", "Shop front");
+        row.put("KEEP_DELETED_IMAGE", "N");
+        LovRegistry.getInstance(context).update("tb_image_data_obj", row);
+        return photo;
     }
 
     /** The device's battery state, as the system's sticky broadcast gives it: discharging at percent. */
