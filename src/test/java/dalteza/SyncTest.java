@@ -298,6 +298,16 @@ public class SyncTest {
     }
 
     @Test
+    public void theChangeSyncStatusTaskSetsTheCurrentRecordsStatus() throws Exception {
+        Activity dashboard = loginToDashboard();
+        save(dashboard, "VISIT-61", "{\"VISIT\":{\"ID\":\"VISIT-61\"}}");
+        // the form writes to the record first (its session writes make another the current object)
+        openForm(dashboard, "205");
+        waitFor(() -> "H".equals(value(dashboard, "tb_bussiness_data_obj", "REC_SYNC_STATUS", "OBJECT_PRI_KEY_1", "VISIT-61")));
+        assertEquals("H", value(dashboard, "tb_bussiness_data_obj", "REC_SYNC_STATUS", "OBJECT_PRI_KEY_1", "VISIT-61"));
+    }
+
+    @Test
     public void theUploadImageTaskSendsTheStoredPictures() throws Exception {
         Activity dashboard = loginToDashboard();
         File photo = storeImage(dashboard, "counter.jpg", new byte[] {1, 2, 3, 4});
