@@ -3,12 +3,14 @@ package dalteza;
 import static dataon.decimal.AppDriver.launch;
 import static dataon.decimal.AppDriver.loginToDashboard;
 import static dataon.decimal.AppDriver.nextStarted;
+import static dataon.decimal.AppDriver.viewWithText;
 import static dataon.decimal.AppDriver.assertStarted;
 import static dataon.decimal.AppDriver.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Parcel;
@@ -283,6 +286,18 @@ public class SyncTest {
         assertTrue(received("SPMBSAVEOBJECTDATA").stream().anyMatch(r -> "VISIT-51".equals(r.get("OBJECT_PRI_KEY_1"))));
         // the sequential sync's end runs the next task, the debug screen
         assertEquals("dataon.decimal.Logs.DebugActivity", nextStarted(form).getComponent().getClassName());
+    }
+
+    @Test
+    public void anOfflineSequentialSyncTaskStopsTheFormsTasksAndSaysWhy() throws Exception {
+        Activity dashboard = loginToDashboard();
+        save(dashboard, "VISIT-52", "{\"VISIT\":{\"ID\":\"VISIT-52\"}}");
+        shadowOf((ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity form = openForm(dashboard, "203");
+        waitFor(() -> viewWithText(form, "No internet connection. Please try again.") != null);
+        assertNotNull(viewWithText(form, "No internet connection. Please try again."));
+        assertNull(shadowOf(form).getNextStartedActivity());
+        assertEquals("N", value(dashboard, "tb_bussiness_data_obj", "REC_SYNC_STATUS", "OBJECT_PRI_KEY_1", "VISIT-52"));
     }
 
     @Test
