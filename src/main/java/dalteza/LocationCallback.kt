@@ -48,6 +48,7 @@ class LocationCallback(
             timeStamp = DateUtils.formatDateTime(System.currentTimeMillis())
             locationName = addr
         }
+        DbMiddleware.saveUserLocation(loc, params.activity ?: throw NullPointerException())
         // Runs after the path values are stored; throws NullPointerException without a task
         // definition row or current control data.
         impl.showOptionsWithFlag(

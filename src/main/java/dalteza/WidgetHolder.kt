@@ -78,6 +78,7 @@ class WidgetHolder {
         "AR" -> AudioRecorderControl()
         "TECH5CAMERA" -> CameraFormControl()
         "SPAD" -> SignatureControl()
+        "QR_CODE" -> QrCodeControl()
         "TI" -> TimeInputControl()
         "CG" -> when (subType) {
             "LV" -> SpinnerImpl()

@@ -1,0 +1,339 @@
+package dataon.decimal.view.activity;
+
+import static dataon.decimal.AppDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.util.Base64;
+import android.util.SparseArray;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import dalteza.AudioRecorderFragment;
+import dalteza.Barcode;
+import dalteza.FrameDetector;
+import dalteza.PicDetail;
+import dataon.decimal.LocationTrackingService;
+import dataon.decimal.R;
+import dataon.decimal.dataBase.DbMiddleware;
+import decimal.com.cameradataon.view.CameraActivity;
+import decimal.qrcode.activity.BarcodeCaptureActivity;
+import localserver.StandInServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The device and media jobs (J9-J14, J18, J19, J21) from a form opened after a login, with the
+ * sample forms 301-399 of stubs/server/data/components-device.json. Devices are Robolectric's
+ * shadows; other apps' answers are the result intents handed in here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceJobsTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.startOnFreePort();
+        System.setProperty("cop.pwUrl", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void drawnSignatureIsSavedOnTheControl() throws Exception {
+        Activity form = openForm(loginToDashboard(), "301");
+        View control = form.findViewById(3011);
+        control.findViewById(R.id.img_record_audio).performClick();
+        ShadowActivity.IntentForResult started = nextForResult(form);
+        assertEquals(SignaturePadActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        Activity pad = launch(started.intent);
+        View signature = pad.findViewById(R.id.signature_pad_view);
+        stroke(signature, 10, 10, 120, 80);
+        pad.findViewById(R.id.signature_save).performClick();
+        Shadows.shadowOf(form).receiveResult(started.intent, Shadows.shadowOf(pad).getResultCode(), Shadows.shadowOf(pad).getResultIntent());
+
+        waitFor(() -> !rows(form, "select IMAGE_NAME from tb_image_data_obj").isEmpty());
+        String name = rows(form, "select IMAGE_NAME from tb_image_data_obj").get(0).get("IMAGE_NAME");
+        waitFor(() -> DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.SIGNATURE", "", form).contains(name));
+        assertTrue(DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.SIGNATURE", "", form).contains(name));
+        View shown = control.findViewById(R.id.img_record_audio);
+        waitFor(() -> Shadows.shadowOf(shown.getBackground()).getCreatedFromResId() == R.drawable.bg_audio_captured);
+        assertEquals(R.drawable.bg_audio_captured, Shadows.shadowOf(shown.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void importedContactLandsInTheForm() throws Exception {
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        Activity form = openForm(loginToDashboard(), "302");
+        ShadowActivity.IntentForResult started = nextForResult(form);
+        Activity picker = launch(started.intent);
+        picker.onRequestPermissionsResult(1987, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        RecyclerView list = picker.findViewById(R.id.rv_contacts);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        picker.findViewById(R.id.bt_import).performClick();
+        Shadows.shadowOf(form).receiveResult(started.intent, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+
+        idle();
+        String stored = DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.CONTACTS", "", form);
+        assertTrue(stored, stored.contains("Asha Rao") && stored.contains("9123456780"));
+    }
+
+    @Test
+    public void locationTaskWritesThePositionAndStoresThePoint() throws Exception {
+        Activity dashboard = loginToDashboard();
+        LocationManager locationManager = (LocationManager) dashboard.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Activity form = openForm(dashboard, "303");
+        Shadows.shadowOf(locationManager).simulateLocation(at(19.076, 72.8777));
+
+        idle();
+        assertEquals("19.076", DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.GEO.LATITUDE", "", form));
+        assertEquals("72.8777", DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.GEO.LONGITUDE", "", form));
+        List<HashMap<String, String>> points = rows(form, "select LATITUDE, LONGITUDE from tb_user_loc_txn");
+        assertEquals(1, points.size());
+        assertEquals("19.076", points.get(0).get("LATITUDE"));
+    }
+
+    @Test
+    public void printSendsThePacketWithTheFormsValues() throws Exception {
+        Activity dashboard = loginToDashboard();
+        ComponentName printer = new ComponentName("com.example.printer", "com.example.printer.PrintActivity");
+        ShadowPackageManager packages = Shadows.shadowOf(dashboard.getPackageManager());
+        packages.addActivityIfNotPresent(printer);
+        IntentFilter postAuth = new IntentFilter("in.gov.uidai.rdservice.POSTAUTH");
+        postAuth.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(printer, postAuth);
+        Activity form = openForm(dashboard, "304");
+        ShadowActivity.IntentForResult started = nextForResult(form);
+        assertEquals("in.gov.uidai.rdservice.POSTAUTH", started.intent.getAction());
+        StringBuilder printed = new StringBuilder();
+        Matcher packet = Pattern.compile("<Param name=\"\\d+\" value=\"([^\"]+)\"").matcher(started.intent.getStringExtra("PrinterText"));
+        while (packet.find()) printed.append(new String(Base64.decode(packet.group(1), Base64.DEFAULT), StandardCharsets.ISO_8859_1));
+        assertTrue(printed.toString(), printed.toString().contains("Asha Rao") && printed.toString().contains("Field Visits"));
+
+        Shadows.shadowOf(form).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+        idle();
+        assertTrue(shows(form.getWindow().getDecorView(), "Printing done."));
+    }
+
+    @Test
+    public void scannedCodeLandsInTheQrControl() throws Exception {
+        Activity form = openForm(loginToDashboard(), "305");
+        form.findViewById(3051).findViewById(R.id.ivQrImage).performClick();
+        ShadowActivity.IntentForResult started = nextForResult(form);
+        BarcodeCaptureActivity scanner = (BarcodeCaptureActivity) launch(started.intent);
+        SparseArray<Barcode> codes = new SparseArray<>();
+        codes.put(7, new Barcode(new Rect(20, 20, 220, 220), "CARD-4821-ASHA"));
+        scanner.detector.processor.receiveDetections(new FrameDetector.Detections<>(codes, null, true));
+        assertTrue(scanner.isFinishing());
+        Shadows.shadowOf(form).receiveResult(started.intent, Shadows.shadowOf(scanner).getResultCode(), Shadows.shadowOf(scanner).getResultIntent());
+
+        idle();
+        assertEquals("CARD-4821-ASHA", DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.QR", "", form));
+    }
+
+    @Test
+    public void capturedPhotoIsStoredInTheImageTable() throws Exception {
+        Activity form = openForm(loginToDashboard(), "306");
+        ShadowActivity.IntentForResult started = nextForResult(form);
+        assertEquals(CameraActivity.class.getName(), started.intent.getComponent().getClassName());
+        // The lens: one picture, as the camera screen hands back what it took.
+        File picture = new File(form.getFilesDir(), "9876543210_photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ArrayList<PicDetail> taken = new ArrayList<>();
+        taken.add(new PicDetail(picture.getName(), picture.getPath()));
+        Intent result = new Intent().putExtra(CameraActivity.getDataName(), taken).putExtra("isWaterMark", false);
+        Shadows.shadowOf(form).receiveResult(started.intent, Activity.RESULT_OK, result);
+
+        waitFor(() -> DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.PHOTO", "", form).contains(picture.getName()));
+        List<HashMap<String, String>> stored = rows(form, "select IMAGE_NAME, IMAGE_STREAM from tb_image_data_obj");
+        assertEquals(1, stored.size());
+        assertEquals(picture.getName(), stored.get(0).get("IMAGE_NAME"));
+        assertFalse(stored.get(0).get("IMAGE_STREAM").isEmpty());
+        assertEquals("1", DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.PHOTO_COUNT", "", form));
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void recordedClipIsStoredOnTheAudioControl() throws Exception {
+        Activity form = openForm(loginToDashboard(), "307");
+        form.findViewById(3071).findViewById(R.id.img_record_audio).performClick();
+        idle();
+        AudioRecorderFragment recorder = (AudioRecorderFragment) ((AppCompatActivity) form).getSupportFragmentManager().findFragmentByTag("AR");
+        View sheet = recorder.requireView();
+        sheet.findViewById(R.id.iv_recording_start).performClick();
+        sheet.findViewById(R.id.iv_recording_stop).performClick();
+        sheet.findViewById(R.id.bt_done).performClick();
+
+        waitFor(() -> DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.REMARKS_AUDIO", "", form).endsWith(".aac"));
+        String clip = DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.REMARKS_AUDIO", "", form);
+        List<HashMap<String, String>> stored = rows(form, "select IMAGE_NAME, IMAGE_STREAM from tb_image_data_obj");
+        assertEquals(clip, stored.get(0).get("IMAGE_NAME"));
+        assertEquals("c291bmQ=", stored.get(0).get("IMAGE_STREAM").trim());
+    }
+
+    @Test
+    public void routeTrackingHandsBackThePathAndItsLength() throws Exception {
+        Activity dashboard = loginToDashboard();
+        LocationManager gps = (LocationManager) dashboard.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        openForm(dashboard, "308");
+        Intent tracking = Shadows.shadowOf(dashboard.getApplication()).getNextStartedService();
+        ServiceController<LocationTrackingService> service = Robolectric.buildService(LocationTrackingService.class, tracking).create().startCommand(0, 1);
+        Shadows.shadowOf(gps).simulateLocation(at(19.0760, 72.8777));
+        Shadows.shadowOf(gps).simulateLocation(at(19.0860, 72.8877));
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(dashboard, LocationTrackingService.class);
+        Shadows.shadowOf((ActivityManager) dashboard.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+
+        Activity end = openForm(dashboard, "309");
+        service.withIntent(Shadows.shadowOf(dashboard.getApplication()).getNextStartedService()).startCommand(0, 2);
+        idle();
+        String route = DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.ROUTE", "", end);
+        assertTrue(route, route.contains("19.076,72.8777") && route.contains("19.086,72.8877"));
+        double km = Double.parseDouble(DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.ROUTE_KM", "", end));
+        assertTrue(String.valueOf(km), km > 1.4 && km < 1.7);
+    }
+
+    /** The interim way to a form (brief): the dashboard card's own call, then its intent launched. */
+    static Activity openForm(Activity dashboard, String formId) throws Exception {
+        dalteza.Utils.openForm(dashboard, (dalteza.FormView) dashboard, formId, 0, "", false, false);
+        Activity form = launch(Shadows.shadowOf(dashboard).getNextStartedActivity());
+        idle();
+        return form;
+    }
+
+    /** The form is drawn 50 ms after onCreate: the paused main looper runs its clock forward. */
+    static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    static ShadowActivity.IntentForResult nextForResult(Activity activity) {
+        ShadowActivity.IntentForResult[] started = {null};
+        waitFor(() -> (started[0] = Shadows.shadowOf(activity).getNextStartedActivityForResult()) != null);
+        return started[0];
+    }
+
+    static List<HashMap<String, String>> rows(Activity activity, String query) {
+        idle();
+        return DbMiddleware.queryRows(activity, query);
+    }
+
+    static Location at(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    /** Whether a text view under the view shows the text. */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** A finger drawn across the view. */
+    static void stroke(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /** The phone's contacts: one person with one number, as the contacts provider answers. */
+    public static class PhoneContacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
+            cursor.addRow(new Object[]{"Asha Rao", "+91 91234 56780"});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** The microphone: what the recorder took down is in its output file when it stops. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write("sound".getBytes(StandardCharsets.US_ASCII));
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+            super.stop();
+        }
+    }
+}
