@@ -2067,6 +2067,7 @@ class ActionTaskHandler2 : JsonAccessor {
             // DOC_TYPE must be a String. Any other value throws here and ends in onFail.
             args.put("KEY_IMAGE_DOC_TYPE", Utils.getDocumentType(actionTaskDefinitionRow["DOC_TYPE"] as String))
             args.put("ASSOCIATED_ATTRIBUTE_ID", actionTaskDefinitionRow.optString("ASSOCIATED_ATTRIBUTE_ID"))
+            args.put("DEFAULT_SAVE", actionTaskDefinitionRow.optString("DEFAULT_SAVE"))
             args.put("SOURCE_TYPE", sourceTypeOf)
             args.put("KEY_FILE_NAME", imageSource)
             args.put("FROM", AppConstants.TASK)

@@ -39,11 +39,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import dalteza.AudioRecorderFragment;
 import dalteza.Barcode;
 import dalteza.FrameDetector;
+import dalteza.IdCardExtractor;
 import dalteza.PicDetail;
 import dataon.decimal.LocationTrackingService;
 import dataon.decimal.R;
 import dataon.decimal.dataBase.DbMiddleware;
 import decimal.com.cameradataon.view.CameraActivity;
+import decimal.dataon.ocr.CameraActivityOcr;
 import decimal.qrcode.activity.BarcodeCaptureActivity;
 import localserver.StandInServer;
 
@@ -253,6 +255,24 @@ public class DeviceJobsTest {
         assertTrue(route, route.contains("19.076,72.8777") && route.contains("19.086,72.8877"));
         double km = Double.parseDouble(DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.ROUTE_KM", "", end));
         assertTrue(String.valueOf(km), km > 1.4 && km < 1.7);
+    }
+
+    @Test
+    public void cardTextReadByOcrFillsTheForm() throws Exception {
+        Activity form = openForm(loginToDashboard(), "310");
+        Intent reader = Shadows.shadowOf(form).getNextStartedActivity();
+        assertEquals(CameraActivityOcr.class.getName(), reader.getComponent().getClassName());
+        CameraActivityOcr ocr = (CameraActivityOcr) launch(reader);
+        // The text recognizer: the card's lines as it reads them from a frame.
+        IdCardExtractor extractor = new IdCardExtractor(ocr, new ArrayList<>(), ocr.defaultSave, new ArrayList<>());
+        extractor.texts.add("INCOME TAX DEPARTMENT\nGOVT. OF INDIA\nASHA RAO\nFather's Name\nRAMESH RAO\n12/03/1990\n"
+                + "Permanent Account Number\nABCPR1234K\n");
+        ocr.results = extractor.extract(ocr.imageRequired);
+        ocr.finishWithResults(true);
+
+        idle();
+        assertEquals("ABCPR1234K", DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.PAN_CARD.DOC_NUMBER", "", form));
+        assertEquals("ASHA RAO", DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.PAN_CARD.NAME", "", form));
     }
 
     /** The interim way to a form (brief): the dashboard card's own call, then its intent launched. */
