@@ -61,6 +61,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -273,6 +274,35 @@ public class DeviceJobsTest {
         idle();
         assertEquals("ABCPR1234K", DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.PAN_CARD.DOC_NUMBER", "", form));
         assertEquals("ASHA RAO", DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.PAN_CARD.NAME", "", form));
+    }
+
+    @Test
+    public void importNeedsTheMinimumOfContacts() throws Exception {
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        Activity form = openForm(loginToDashboard(), "302");
+        Activity picker = launch(nextForResult(form).intent);
+        picker.onRequestPermissionsResult(1987, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        picker.findViewById(R.id.bt_import).performClick();
+
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Please select atlease 1 contacts"));
+        assertFalse(picker.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void clipShorterThanTheMinimumIsNotKept() throws Exception {
+        Activity form = openForm(loginToDashboard(), "311");
+        form.findViewById(3111).findViewById(R.id.img_record_audio).performClick();
+        idle();
+        View sheet = ((AppCompatActivity) form).getSupportFragmentManager().findFragmentByTag("AR").requireView();
+        sheet.findViewById(R.id.iv_recording_start).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        sheet.findViewById(R.id.iv_recording_stop).performClick();
+        sheet.findViewById(R.id.bt_done).performClick();
+
+        idle();
+        assertTrue(rows(form, "select IMAGE_NAME from tb_image_data_obj").isEmpty());
+        assertEquals("", DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.REMARKS_AUDIO", "", form));
     }
 
     /** The interim way to a form (brief): the dashboard card's own call, then its intent launched. */
