@@ -3,6 +3,7 @@ package dataon.decimal.view.activity;
 import static dataon.decimal.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -175,6 +176,15 @@ public class DeviceJobsTest {
         Shadows.shadowOf(form).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
         idle();
         assertTrue(shows(form.getWindow().getDecorView(), "Printing done."));
+    }
+
+    @Test
+    public void printWithoutAPrinterAppSendsNothing() throws Exception {
+        Activity form = openForm(loginToDashboard(), "304");
+        idle();
+        for (ShadowActivity.IntentForResult started; (started = Shadows.shadowOf(form).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals("in.gov.uidai.rdservice.POSTAUTH", started.intent.getAction());
+        }
     }
 
     @Test
