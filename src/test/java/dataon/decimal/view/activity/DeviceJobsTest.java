@@ -18,6 +18,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.location.Location;
@@ -334,9 +335,19 @@ public class DeviceJobsTest {
         return started[0];
     }
 
+    /** Every row a query gives on the app's database, read beside the app. */
     static List<HashMap<String, String>> rows(Activity activity, String query) {
         idle();
-        return DbMiddleware.queryRows(activity, query);
+        List<HashMap<String, String>> rows = new ArrayList<>();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("Cop_EA.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor cursor = db.rawQuery(query, null)) {
+            while (cursor.moveToNext()) {
+                HashMap<String, String> row = new HashMap<>();
+                for (int i = 0; i < cursor.getColumnCount(); i++) row.put(cursor.getColumnName(i), cursor.getString(i));
+                rows.add(row);
+            }
+        }
+        return rows;
     }
 
     static Location at(double latitude, double longitude) {
