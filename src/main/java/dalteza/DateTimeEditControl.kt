@@ -1,6 +1,7 @@
 package dalteza
 
 import androidx.core.content.ContextCompat
+import android.app.Activity
 import android.graphics.Color
 import android.view.View
 import android.widget.EditText
@@ -15,7 +16,7 @@ import java.util.Calendar
 import java.util.Date
 
 internal class DateTimeEditControl : FormFieldRenderer {
-    override fun renderFormControl(mFormsLayoutll: LinearLayout, currentControlData: JSONObject, mFormViewPresenter: FormViewPresenter, mCurrentData: JSONObject, activity: Activity, loadCountVariable: Int, isFormDisabled: Boolean) {
+    override fun renderFormControl(mFormsLayoutll: LinearLayout, currentControlData: JSONObject, mFormViewPresenter: FormViewPresenter, mCurrentData: JSONObject, activity: HostActivity, loadCountVariable: Int, isFormDisabled: Boolean) {
         this.currentControlData = currentControlData
         val mControlID = currentControlData.optString("CONTROL_ID")
         val viewParent = activity.layoutInflater.inflate(R.layout.item_edit_text, null, false)
@@ -23,7 +24,7 @@ internal class DateTimeEditControl : FormFieldRenderer {
         (mFormViewPresenter as FormViewPresenterImpl).widgetMap[mControlID] = this
         val mEditText: EditText = viewParent.findViewById(dataon.decimal.R.id.et_default_edittext)
         val mTextInputLayout: TextInputLayout = viewParent.findViewById(dataon.decimal.R.id.til_editText)
-        mTextInputLayout.hint = buildLabelSpan(currentControlData, activity);
+        mTextInputLayout.hint = buildCaption(currentControlData, activity);
         var slotDuration = currentControlData.optString("SLOT_DURATION")
         // An empty or "0" SLOT_DURATION becomes "1", so the toInt and interval maths later get a
         // positive number.
@@ -59,12 +60,12 @@ val tag = mControlID;
             currentControlData,
             mFormViewPresenter,
             mCurrentData,
-            pOnClick = {
+            resultCallback = {
                 Utils.hideKeyboard(activity)
                 showDateTimePicker(mEditText, mTextInputLayout, activity, it, slotDuration, mMinLengthValue, mMaxLengthValue, defaultValue)
             },
-            pCondition = {},
-            pFunction = {},
+            successCallback = {},
+            failureCallback = {},
             mTextInputLayout
         ).dispatchEvent("ONCLICK")
 

@@ -20,9 +20,11 @@ import org.json.JSONObject
  * Month-year field that cannot be typed into; its text changes only through the date picker opened
  * on click.
  */
-class MonthYearInputControl : FormControl {
+class MonthYearInputControl : FormFieldRenderer {
 
-    override lateinit var currentControlData: JSONObject
+    lateinit var currentControlData: JSONObject
+
+    override fun getCurrentData() = currentControlData
 
     override fun renderFormControl(
         mFormsLayoutll: LinearLayout, currentControlData: JSONObject, mFormViewPresenter: FormViewPresenter,
@@ -36,12 +38,12 @@ class MonthYearInputControl : FormControl {
         mFormsLayoutll.addView(view)
 
         // register this control with the presenter under its control id
-        (mFormViewPresenter as FormViewPresenterImpl).formWidgetMap[controlId] = this
+        (mFormViewPresenter as FormViewPresenterImpl).widgetMap[controlId] = this
 
         val editText = view.findViewById<View>(dataon.decimal.R.id.et_default_edittext) as EditText
         val textInputLayout = view.findViewById<View>(dataon.decimal.R.id.til_editText) as TextInputLayout
 
-        textInputLayout.hint = buildHint(currentControlData, activity)
+        textInputLayout.hint = buildCaption(currentControlData, activity)
         textInputLayout.tag = controlId
         // CONTROL_ID must be numeric, because toInt throws NumberFormatException on a missing
         // (empty) or non-numeric id.
@@ -60,7 +62,7 @@ class MonthYearInputControl : FormControl {
         Logger.setChildID(childID)
         Logger.recordLog("CONTROL_ID--[$controlId]", activity)
 
-        bindView(mFormViewPresenter, currentControlData, textInputLayout, null, copyValues, activity)
+        applyVisibility(mFormViewPresenter, currentControlData, textInputLayout, null, copyValues, activity)
 
         val associatedAttributeId = currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID")
         val value: String? = mFormViewPresenter.getLabel(associatedAttributeId)

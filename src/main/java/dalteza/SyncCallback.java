@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Progress of a sync run (SyncRunner calls onError, onGroupComplete and onComplete). Listeners
  * take the calls under the names they know: an error also reaches onFailed; a group's end also
- * reaches onProcessSynced, onSuccess(groupId), onUpdate, onRefresh and onResponse; the whole run's
+ * reaches onProcessSynced, onSuccess(groupId), onUpdate, onRefresh, onResponse and onProgress; the whole run's
  * end also reaches onAllSynced, onSuccess() and onCompleted.
  */
 public interface SyncCallback {
@@ -20,6 +20,7 @@ public interface SyncCallback {
         onUpdate(groupId);
         onRefresh(groupId);
         onResponse(groupId);
+        onProgress(groupId);
     }
 
     default void onComplete() {

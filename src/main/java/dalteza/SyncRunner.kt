@@ -382,7 +382,9 @@ class SyncRunner @JvmOverloads constructor(
             // The session is checked before any database work. On expiry the group stays in
             // pendingGroupIds and the user is sent to login.
             if ((platwareProperties != null && !platwareProperties.isSessionExpired)) {
-                GlobalScope.launch(Dispatchers.IO) {
+                // On the main thread (the tables are read in their own async blocks, awaited
+                // here), so a run with nothing to send reports to its callback there too.
+                GlobalScope.launch(Dispatchers.Main) {
                     for (syncTable in tables) {
                         var objRequest: ServiceRequest? = null
                         // Each table's data is awaited before the next table starts, so tables are

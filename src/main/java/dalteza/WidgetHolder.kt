@@ -54,6 +54,11 @@ class WidgetHolder {
         presenter: FormViewPresenter
     ) {
         dataMap[controlRow.optString("CONTROL_ID")] = controlRow
+        // Buttons are drawn after the rows: in the action bar (sub type AB) or in the bottom row.
+        if (controlRow.optString("CONTROL_TYPE") == "BTN") {
+            if (controlRow.optString("CONTROL_SUB_TYPE") == "AB") actionBarButtons.add(controlRow) else bottomControls.add(controlRow)
+            return
+        }
         val renderer = rendererFor(controlRow.optString("CONTROL_TYPE"), controlRow.optString("CONTROL_SUB_TYPE"))
         if (renderer == null) {
             Logger.recordLog("${controlRow.optString("CONTROL_ID")}--${controlRow.optString("CONTROL_TYPE")}--Not Supported Control", activity)
@@ -79,6 +84,19 @@ class WidgetHolder {
         "TECH5CAMERA" -> CameraFormControl()
         "SPAD" -> SignatureControl()
         "TI" -> TimeInputControl()
+        "TV" -> FormTextViewControl()
+        // A date field (DF) by its sub type: DD and DI dates and TI and TD times in the formats
+        // FormValidator converts, DT and DTS date-times, TS a time in slots.
+        "DF" -> when (subType) {
+            "DD" -> DatePickerControl()
+            "DI" -> DateFieldControl2()
+            "TI" -> TimeInputControl()
+            "TD" -> TimeFieldControl2()
+            "TS" -> TimeFieldControl()
+            "DT" -> DateFieldControl()
+            "DTS" -> DateTimeEditControl()
+            else -> null
+        }
         "CG" -> when (subType) {
             "LV" -> SpinnerImpl()
             "CB" -> FormCheckBoxControl()

@@ -167,6 +167,7 @@ final class Services {
             case "GETSIGNEDURLV2": return server.documents.signedUrls(name, first);
             case "DMSDELETEFILE": return server.documents.delete(first);
             case "PUSHNOTIFICATION": return pushRegistration(call, first);
+            case "SPMBGETVISITCODE": return visitCode(first);
             default:
                 Map<String, Object> table = syncTable(name);
                 if (table != null && "outbound".equalsIgnoreCase(str(table.get("sync_type")))) {
@@ -383,6 +384,27 @@ final class Services {
         row.put("response_message", user == null ? "Aadhaar number " + aadhaar + " is not linked to a user"
                 : captured ? "Aadhaar verified" : "Fingerprint capture failed");
         if (user != null && captured) kycPassed.add(str(user.get("LOGIN_ID")));
+        return Result.of(List.of(row));
+    }
+
+    /**
+     * The visit form's online call (components.json, form 101): a visit code made of the
+     * customer's initials and the visit date (yyyy-MM-dd) that the form sends.
+     */
+    private Result visitCode(Map<String, Object> request) {
+        String name = str(request.get("CUSTOMER_NAME")).trim();
+        String date = str(request.get("VISIT_DATE")).replace("-", "");
+        Map<String, Object> row = new LinkedHashMap<>();
+        if (name.isEmpty() || date.length() != 8) {
+            row.put("response_type", "E");
+            row.put("response_message", "The customer's name and the visit date are needed for a visit code");
+            return Result.of(List.of(row));
+        }
+        StringBuilder initials = new StringBuilder();
+        for (String part : name.split("\\s+")) initials.append(Character.toUpperCase(part.charAt(0)));
+        row.put("response_type", "I");
+        row.put("response_message", "Visit code issued");
+        row.put("VISIT_CODE", initials + "-" + date);
         return Result.of(List.of(row));
     }
 

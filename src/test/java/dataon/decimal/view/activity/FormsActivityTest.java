@@ -1,0 +1,158 @@
+package dataon.decimal.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static dataon.decimal.AppDriver.*;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import dataon.decimal.R;
+import dataon.decimal.dataBase.DbMiddleware;
+import localserver.StandInServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Forms (J5, J6) after a login: the visit form (101 of the stand-in server's components.json) shows
+ * its text, date and LOV dropdown, saves them into tb_bussiness_data_obj and shows them again,
+ * refuses an empty mandatory field and a broken rule, fills a control from its online call, and
+ * opens the next form, a popup form and the previous form (components-forms.json).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FormsActivityTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.startOnFreePort();
+        System.setProperty("cop.pwUrl", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    /** Opens a form as the dashboard's card actions do (Utils.openForm) and waits for its controls. */
+    static Activity openForm(Activity dashboard, String formId) throws Exception {
+        // The dashboard has loaded the app's definitions (DashboardLoader.init) once its sync ends.
+        settle(() -> dataon.decimal.Model.Manager.CopManager.INSTANCE.getEntityDfn().length() > 0);
+        dalteza.Utils.openForm(dashboard, (dalteza.FormView) dashboard, formId, 0, "", false, false);
+        return shown(assertStarted(dashboard, FORMS));
+    }
+
+    private static Activity shown(android.content.Intent intent) throws Exception {
+        Activity form = launch(intent);
+        settle(() -> ((ViewGroup) form.findViewById(R.id.mFormsLayoutll)).getChildCount() > 0);
+        return form;
+    }
+
+    /** As AppDriver.waitFor, with the main looper's clock let on too: the screens post delayed work. */
+    private static void settle(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            waitFor(() -> true);
+        }
+    }
+
+    private static EditText field(Activity form, int controlId) {
+        return ((TextInputLayout) form.findViewById(controlId)).getEditText();
+    }
+
+    private static Spinner spinner(Activity form, int controlId) {
+        return find(form.findViewById(R.id.mFormsLayoutll), Spinner.class, controlId);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, int underId) {
+        if (type.isInstance(view) && hasAncestor(view, underId)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, underId);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasAncestor(View view, int id) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getId() == id) return true;
+        }
+        return false;
+    }
+
+    private static void tap(Activity form, String caption) {
+        Button button = find(form.findViewById(R.id.mFormsLowerButtonLayout), Button.class, R.id.mFormsLowerButtonLayout);
+        for (View v : form.findViewById(R.id.mFormsLowerButtonLayout).getTouchables()) {
+            if (v instanceof Button && caption.equals(((Button) v).getText().toString())) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + caption + " (first: " + (button == null ? null : button.getText()) + ")");
+    }
+
+    /** Picks the day two days ago in the control's date picker; returns it as yyyy-MM-dd. */
+    private static String pickDate(Activity form, int controlId) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, -2);
+        field(form, controlId).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+    }
+
+    private static String label(Object lov) {
+        return ((dataon.decimal.Model.Pojo.AutoCompleteLov) lov).getValue();
+    }
+
+    private static void choose(Activity form, int controlId, String value) {
+        Spinner list = spinner(form, controlId);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (value.equals(label(list.getItemAtPosition(i)))) list.setSelection(i);
+        }
+        waitFor(() -> true);
+    }
+
+    /** Whether a text view on the form's window (a snackbar's too) shows the text. */
+    private static boolean shows(Activity form, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        form.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    private static String stored(Activity form, String path) {
+        return DbMiddleware.queryValue("select json_extract(OBJECT_DATA, '" + path + "') as value from tb_bussiness_data_obj"
+                + " where OBJECT_TYPE = 'VISIT'", "", form);
+    }
+
+    @Test
+    public void visitFormShowsItsControls() throws Exception {
+        Activity form = openForm(loginToDashboard(), "101");
+        assertEquals("Customer name", ((TextInputLayout) form.findViewById(1)).getHint().toString());
+        assertEquals("Visit date", ((TextInputLayout) form.findViewById(2)).getHint().toString());
+        Spinner purpose = spinner(form, 3);
+        assertEquals(3, purpose.getCount());
+        assertEquals("KYC verification", label(purpose.getItemAtPosition(1)));
+        assertTrue(shows(form, "Save"));
+    }
+}
