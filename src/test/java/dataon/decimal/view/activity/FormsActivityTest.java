@@ -45,6 +45,12 @@ public class FormsActivityTest {
         System.setProperty("cop.pwUrl", server.url());
     }
 
+    /** Each test starts as a new process would: no business object loaded in memory. */
+    @org.junit.Before
+    public void noVisitLoaded() {
+        dalteza.ActivityLogger.INSTANCE.getRootObject().remove("VISIT");
+    }
+
     @AfterClass
     public static void stopServer() {
         if (server != null) server.stop();
@@ -154,5 +160,54 @@ public class FormsActivityTest {
         assertEquals(3, purpose.getCount());
         assertEquals("KYC verification", label(purpose.getItemAtPosition(1)));
         assertTrue(shows(form, "Save"));
+    }
+
+    @Test
+    public void visitIsSavedAndShowsAgainOnReopening() throws Exception {
+        Activity dashboard = loginToDashboard();
+        Activity form = openForm(dashboard, "101");
+        field(form, 1).setText("Asha Rao");
+        String date = pickDate(form, 2);
+        choose(form, 3, "New sale");
+        tap(form, "Save");
+        settle(() -> shows(form, "Visit saved"));
+        assertTrue(shows(form, "Visit saved"));
+        assertEquals("Asha Rao", stored(form, "$.VISIT.CUSTOMER_NAME"));
+        assertEquals(date, stored(form, "$.VISIT.VISIT_DATE"));
+        assertEquals("SALE", stored(form, "$.VISIT.VISIT_PURPOSE.CODE"));
+
+        Activity again = openForm(dashboard, "101");
+        assertEquals("Asha Rao", field(again, 1).getText().toString());
+        assertEquals(date.substring(8) + "-" + date.substring(5, 7) + "-" + date.substring(0, 4), field(again, 2).getText().toString());
+        assertEquals("New sale", label(spinner(again, 3).getSelectedItem()));
+    }
+
+    @Test
+    public void emptyMandatoryNameIsRefusedAndNothingStored() throws Exception {
+        Activity form = openForm(loginToDashboard(), "101");
+        choose(form, 3, "Collection");
+        tap(form, "Save");
+        settle(() -> ((TextInputLayout) form.findViewById(1)).getError() != null);
+        assertEquals("Enter the customer's name", String.valueOf(((TextInputLayout) form.findViewById(1)).getError()));
+        assertEquals("", stored(form, "$.VISIT.VISIT_PURPOSE.CODE"));
+        assertTrue(!shows(form, "Visit saved"));
+    }
+
+    @Test
+    public void nextFormPopupAndBack() throws Exception {
+        Activity visit = openForm(loginToDashboard(), "101");
+        tap(visit, "Outcome");
+        android.content.Intent next = assertStarted(visit, FORMS);
+        assertEquals("102", next.getStringExtra("formId"));
+        Activity outcome = shown(next);
+        assertTrue(shows(outcome, "Visit outcome"));
+
+        tap(outcome, "Help");
+        Activity help = shown(assertStarted(outcome, "dataon.decimal.view.activity.DialogActivity"));
+        assertTrue(shows(help, "Outcome help"));
+
+        tap(outcome, "Back");
+        android.content.Intent back = assertStarted(outcome, FORMS);
+        assertEquals("101", back.getStringExtra("formId"));
     }
 }
