@@ -124,6 +124,7 @@ public class FormsActivityTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
         return new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
     }
 
@@ -191,6 +192,17 @@ public class FormsActivityTest {
         assertEquals("Enter the customer's name", String.valueOf(((TextInputLayout) form.findViewById(1)).getError()));
         assertEquals("", stored(form, "$.VISIT.VISIT_PURPOSE.CODE"));
         assertTrue(!shows(form, "Visit saved"));
+    }
+
+    @Test
+    public void ruleRefusesKycVisitOfWalkIn() throws Exception {
+        Activity form = openForm(loginToDashboard(), "101");
+        field(form, 1).setText("Unknown");
+        choose(form, 3, "KYC verification");
+        tap(form, "Save");
+        settle(() -> "A KYC visit needs the customer's own name".equals(dialogText()));
+        assertEquals("A KYC visit needs the customer's own name", dialogText());
+        assertEquals("", stored(form, "$.VISIT.CUSTOMER_NAME"));
     }
 
     @Test
