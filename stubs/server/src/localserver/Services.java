@@ -389,7 +389,7 @@ final class Services {
 
     /**
      * The visit form's online call (components.json, form 101): a visit code made of the
-     * customer's initials and the visit date (yyyy-MM-dd) that the form sends.
+     * customer's initials and the digits of the visit date (yyyy-MM-dd) that the form sends.
      */
     private Result visitCode(Map<String, Object> request) {
         String name = str(request.get("CUSTOMER_NAME")).trim();
@@ -404,7 +404,7 @@ final class Services {
         for (String part : name.split("\\s+")) initials.append(Character.toUpperCase(part.charAt(0)));
         row.put("response_type", "I");
         row.put("response_message", "Visit code issued");
-        row.put("VISIT_CODE", initials + "-" + date);
+        row.put("VISIT_CODE", initials + date);
         return Result.of(List.of(row));
     }
 

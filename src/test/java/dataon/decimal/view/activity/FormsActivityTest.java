@@ -124,7 +124,7 @@ public class FormsActivityTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> true);
+        settle(() -> field(form, controlId).length() > 0);
         return new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
     }
 
@@ -203,6 +203,16 @@ public class FormsActivityTest {
         settle(() -> "A KYC visit needs the customer's own name".equals(dialogText()));
         assertEquals("A KYC visit needs the customer's own name", dialogText());
         assertEquals("", stored(form, "$.VISIT.CUSTOMER_NAME"));
+    }
+
+    @Test
+    public void onlineCallFillsVisitCodeFromWhatWasSent() throws Exception {
+        Activity form = openForm(loginToDashboard(), "101");
+        field(form, 1).setText("Asha Rao");
+        String date = pickDate(form, 2);
+        tap(form, "Get visit code");
+        settle(() -> field(form, 4).length() > 0);
+        assertEquals("AR" + date.replace("-", ""), field(form, 4).getText().toString());
     }
 
     @Test
