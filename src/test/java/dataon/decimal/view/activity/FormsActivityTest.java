@@ -232,4 +232,32 @@ public class FormsActivityTest {
         android.content.Intent back = assertStarted(outcome, FORMS);
         assertEquals("101", back.getStringExtra("formId"));
     }
+
+    @Test
+    public void controlTasksCopyResetLockAndShow() throws Exception {
+        Activity visit = openForm(loginToDashboard(), "101");
+        field(visit, 1).setText("Asha Rao");
+        pickDate(visit, 2);
+        tap(visit, "Save");
+        settle(() -> shows(visit, "Visit saved"));
+        tap(visit, "Outcome");
+        Activity outcome = shown(assertStarted(visit, FORMS));
+
+        tap(outcome, "Copy name");
+        settle(() -> field(outcome, 24).length() > 0);
+        assertEquals("Asha Rao", field(outcome, 24).getText().toString());
+        tap(outcome, "Clear");
+        settle(() -> field(outcome, 24).length() == 0);
+        assertEquals("", field(outcome, 24).getText().toString());
+
+        tap(outcome, "Lock");
+        settle(() -> shows(outcome, "Outcome locked"));
+        assertTrue(shows(outcome, "Outcome locked"));
+        assertTrue(!field(outcome, 24).isEnabled());
+        assertEquals(View.GONE, outcome.findViewById(23).getVisibility());
+        tap(outcome, "Unlock");
+        settle(() -> field(outcome, 24).isEnabled());
+        assertTrue(field(outcome, 24).isEnabled());
+        assertEquals(View.VISIBLE, outcome.findViewById(23).getVisibility());
+    }
 }
