@@ -1,6 +1,7 @@
 package dalteza
 
 import dalteza.DateUtils.convertDateFormat
+import dalteza.DateUtils.parseMonthYear
 import dalteza.Utils.hideKeyboard
 import androidx.core.content.ContextCompat
 import android.view.View

@@ -6,8 +6,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Progress of a sync run (SyncRunner calls onError, onGroupComplete and onComplete). Listeners
  * take the calls under the names they know: an error also reaches onFailed; a group's end also
- * reaches onProcessSynced, onSuccess(groupId), onUpdate, onRefresh, onResponse and onProgress; the whole run's
- * end also reaches onAllSynced, onSuccess() and onCompleted.
+ * reaches onProcessSynced, onSuccess(groupId), onUpdate, onRefresh, onResponse and onProgress;
+ * the whole run's end also reaches onAllSynced, onSuccess() and onCompleted.
  */
 public interface SyncCallback {
     default void onError(@NotNull String error) {

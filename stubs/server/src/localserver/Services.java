@@ -154,6 +154,7 @@ final class Services {
             case "SPTBFORGOTPASSWORD": return forgotPassword(first);
             case "SPMBGETAADHAARDETAILS": return aadhaarDetails(call, first);
             case "GETKYCDATA": return kycData(first);
+            case "SPMBGETVISITCODE": return visitCode(first);
             case "SPGETAADHAARPROPERTY": return Result.of(rdDevices);
             case "SPTBGETLOVVERSION":
                 return inbound("tb_lov_version_mst", "MASTER_TYPE", lovs, "MASTER_TYPE", "VERSION");
@@ -167,7 +168,6 @@ final class Services {
             case "GETSIGNEDURLV2": return server.documents.signedUrls(name, first);
             case "DMSDELETEFILE": return server.documents.delete(first);
             case "PUSHNOTIFICATION": return pushRegistration(call, first);
-            case "SPMBGETVISITCODE": return visitCode(first);
             default:
                 Map<String, Object> table = syncTable(name);
                 if (table != null && "outbound".equalsIgnoreCase(str(table.get("sync_type")))) {
