@@ -68,7 +68,7 @@ public class SplashActivityTest {
         assertEquals("dataon.decimal.view.activity.LoginActivity", next.getComponent().getClassName());
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("Cop_EA.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
             // every row the server holds, with its object and version
-            assertEquals(serverRows("components"), count(db, "select count(*) from tb_component_cfg where CURRENT_OBJECT like '{%' and CURRENT_VERSION <> '0'"));
+            assertEquals(serverRows("components"), count(db, "select count(*) from tb_component_cfg where (CURRENT_OBJECT like '{%' or CURRENT_OBJECT like '[%') and CURRENT_VERSION <> '0'"));
             assertEquals(serverRows("lovs"), count(db, "select count(*) from tb_lov_mst where DATA_OBJECT like '[%' and VERSION <> '0'"));
         }
     }
@@ -118,9 +118,18 @@ public class SplashActivityTest {
         throw new AssertionError("no activity started");
     }
 
+    /** The rows of the server's data file and of its parts (components.json, components-*.json). */
     private static long serverRows(String file) throws Exception {
-        String text = new String(Files.readAllBytes(Paths.get("stubs/server/data", file + ".json")), StandardCharsets.UTF_8);
-        return ((List<?>) Json.object(text).get("rows")).size();
+        long rows = 0;
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.list(Paths.get("stubs/server/data"))) {
+            for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) files::iterator) {
+                String name = path.getFileName().toString();
+                if (!name.equals(file + ".json") && !(name.startsWith(file + "-") && name.endsWith(".json"))) continue;
+                String text = new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
+                rows += ((List<?>) Json.object(text).get("rows")).size();
+            }
+        }
+        return rows;
     }
 
     private static long count(SQLiteDatabase db, String sql) {
