@@ -1,13 +1,11 @@
 package dataon.decimal.view.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static dataon.decimal.AppDriver.*;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,15 +103,15 @@ public class FormsActivityTest {
         return false;
     }
 
+    /** Taps the form's bottom button with this caption. */
     private static void tap(Activity form, String caption) {
-        Button button = find(form.findViewById(R.id.mFormsLowerButtonLayout), Button.class, R.id.mFormsLowerButtonLayout);
         for (View v : form.findViewById(R.id.mFormsLowerButtonLayout).getTouchables()) {
             if (v instanceof Button && caption.equals(((Button) v).getText().toString())) {
                 v.performClick();
                 return;
             }
         }
-        throw new AssertionError("no button " + caption + " (first: " + (button == null ? null : button.getText()) + ")");
+        throw new AssertionError("no button " + caption);
     }
 
     /** Picks the day two days ago in the control's date picker; returns it as yyyy-MM-dd. */
