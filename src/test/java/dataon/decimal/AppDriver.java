@@ -26,6 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -45,6 +46,10 @@ public final class AppDriver {
     /** A new install launched from the launcher, up to the login screen's intent. */
     public static Intent startToLogin() throws Exception {
         AppStart.newInstall();
+        // A coroutine that an earlier test's app left behind may end in this test's looper. The
+        // JVM prints what no handler takes; Crashlytics' handler (the default one since the app's
+        // start) hands it on to the handler it found, none in a test JVM, and so fails instead.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
         // A new process starts logged out (the dashboard then syncs its configs and records).
         CopManager.INSTANCE.setLoggedIn(false);
         Application app = RuntimeEnvironment.getApplication();
@@ -82,11 +87,19 @@ public final class AppDriver {
         return started;
     }
 
-    /** The message of the dialog shown last (NotifyUtils), or null. */
+    /** The dialog with a message (NotifyUtils) shown last and still showing, or null. */
+    public static Dialog shownDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(R.id.tv_message_info) != null) return dialogs.get(i);
+        }
+        return null;
+    }
+
+    /** The message of that dialog, or null. */
     public static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.tv_message_info);
-        return message == null ? null : message.getText().toString();
+        Dialog dialog = shownDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.tv_message_info)).getText().toString();
     }
 
     /** Taps the dashboard card with this title and returns the screen it opens. */

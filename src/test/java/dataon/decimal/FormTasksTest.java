@@ -126,7 +126,7 @@ public class FormTasksTest {
         SharedPreferences prefs = form.getSharedPreferences("cop_ea_pref", Context.MODE_PRIVATE);
         assertTrue(prefs.getBoolean("isLoggedIn", false));
         // The task asks first; its confirm button sends LOGOUT to the server.
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_text1).performClick();
+        shownDialog().findViewById(R.id.tv_text1).performClick();
         assertStarted(form, "dataon.decimal.view.activity.SplashActivity");
         assertFalse(prefs.getBoolean("isLoggedIn", false));
     }
@@ -159,7 +159,7 @@ public class FormTasksTest {
         assertNull(dialogText());
         later(2000);
         assertEquals("EXIT101", dialogText());
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_text1).performClick();
+        shownDialog().findViewById(R.id.tv_text1).performClick();
         assertTrue(form.isFinishing());
     }
 
