@@ -122,7 +122,9 @@ public class FormTasksTest {
 
     @Test
     public void logoutTaskEndsTheSessionAndReturnsToTheStart() throws Exception {
-        Activity form = openForm(loginToDashboard(), "402");
+        // A user that no other test here logs in: a login of the same user that an earlier test's
+        // app still makes from its own install would end this session (625) before the logout.
+        Activity form = openForm(loginToDashboard("9988776644", "Visit@123"), "402");
         SharedPreferences prefs = form.getSharedPreferences("cop_ea_pref", Context.MODE_PRIVATE);
         assertTrue(prefs.getBoolean("isLoggedIn", false));
         // The task asks first; its confirm button sends LOGOUT to the server.
