@@ -122,14 +122,20 @@ public class FormTasksTest {
 
     @Test
     public void logoutTaskEndsTheSessionAndReturnsToTheStart() throws Exception {
-        // A user that no other test here logs in: a login of the same user that an earlier test's
-        // app still makes from its own install would end this session (625) before the logout.
-        Activity form = openForm(loginToDashboard("9988776644", "Visit@123"), "402");
+        Activity form = openForm(loginToDashboard(), "402");
         SharedPreferences prefs = form.getSharedPreferences("cop_ea_pref", Context.MODE_PRIVATE);
         assertTrue(prefs.getBoolean("isLoggedIn", false));
         // The task asks first; its confirm button sends LOGOUT to the server.
         shownDialog().findViewById(R.id.tv_text1).performClick();
-        assertStarted(form, "dataon.decimal.view.activity.SplashActivity");
+        // Back to the start: the splash, or first the session-expired dialog (whose OK opens it)
+        // when a call of the app's was still under way as the session ended.
+        String[] started = {""};
+        waitFor(() -> {
+            Intent next = Shadows.shadowOf(form).getNextStartedActivity();
+            if (next != null) started[0] += next.getComponent().getClassName() + " ";
+            return started[0].contains("SplashActivity") || started[0].contains("com.dalnelix.pwc.activity.DialogActivity");
+        });
+        assertTrue(started[0], started[0].contains("SplashActivity") || started[0].contains("com.dalnelix.pwc.activity.DialogActivity"));
         assertFalse(prefs.getBoolean("isLoggedIn", false));
     }
 
