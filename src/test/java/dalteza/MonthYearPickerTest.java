@@ -15,11 +15,9 @@ import com.zentelin.decimaltimeanddatepicker.R;
 import com.zentelin.decimaltimeanddatepicker.widget.WheelMonthPicker;
 import com.zentelin.decimaltimeanddatepicker.widget.WheelYearPicker;
 
-import localserver.StandInServer;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +26,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import kotlin.Unit;
+import dataon.decimal.AppDriver;
 
 /**
  * The month-year picker (DatePicker with OnlyMonthYearPicker's wheels) on a logged-in screen: the
@@ -37,18 +36,9 @@ import kotlin.Unit;
 @RunWith(RobolectricTestRunner.class)
 public class MonthYearPickerTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.startOnFreePort();
-        System.setProperty("cop.pwUrl", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) server.stop();
-    }
+    /** One stand-in server for the class, where the app's cop.pwUrl points. */
+    @ClassRule
+    public static final AppDriver.StandInServerRule SERVER = new AppDriver.StandInServerRule();
 
     private static Date date(int year, int month, int day) {
         Calendar calendar = Calendar.getInstance();

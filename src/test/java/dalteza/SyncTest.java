@@ -3,6 +3,7 @@ package dalteza;
 import static dataon.decimal.AppDriver.launch;
 import static dataon.decimal.AppDriver.loginToDashboard;
 import static dataon.decimal.AppDriver.nextStarted;
+import static dataon.decimal.AppDriver.openForm;
 import static dataon.decimal.AppDriver.viewWithText;
 import static dataon.decimal.AppDriver.assertStarted;
 import static dataon.decimal.AppDriver.waitFor;
@@ -61,8 +62,7 @@ import localserver.StandInServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,18 +82,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.startOnFreePort();
-        System.setProperty("cop.pwUrl", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) server.stop();
-    }
+    /** One stand-in server for the class, where the app's cop.pwUrl points. */
+    @ClassRule
+    public static final AppDriver.StandInServerRule SERVER = new AppDriver.StandInServerRule();
 
     @Test
     public void savedRecordsGoOutFromTheSyncScreenAndARefusedOneShowsInTheErrorList() throws Exception {
@@ -331,12 +322,6 @@ public class SyncTest {
         assertEquals("url", value(dashboard, "tb_image_data_obj", "FILE_TYPE", "IMAGE_NAME", photo.getName()));
     }
 
-    /** Opens a form as the dashboard's card actions do (AppDriver's looks for cards this dashboard has not). */
-    private static Activity openForm(Activity dashboard, String formId) throws Exception {
-        Utils.openForm(dashboard, (FormView) dashboard, formId, 0, "", false, false);
-        return launch(assertStarted(dashboard, AppDriver.FORMS));
-    }
-
     /** A picture that a form's image control stored: its file and its row, not yet uploaded. */
     private static File storeImage(Context context, String name, byte[] bytes) throws Exception {
         File photo = new File(context.getFilesDir(), name);
@@ -422,7 +407,7 @@ public class SyncTest {
         try {
             Field services = StandInServer.class.getDeclaredField("services");
             services.setAccessible(true);
-            Object held = services.get(server);
+            Object held = services.get(SERVER.server());
             Field received = held.getClass().getDeclaredField("received");
             received.setAccessible(true);
             return ((Map<String, List<Map<String, Object>>>) received.get(held)).getOrDefault(process, List.of());

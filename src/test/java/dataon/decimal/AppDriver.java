@@ -20,6 +20,9 @@ import dalteza.FormView;
 import dalteza.Utils;
 import dataon.decimal.Model.Manager.CopManager;
 
+import localserver.StandInServer;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -120,20 +123,47 @@ public final class AppDriver {
     }
 
     /**
-     * Opens a form from the dashboard: taps the card that names it (ACTION_TYPE FORM_ID); a form
-     * that no card names opens through the call that the cards make (Utils.openForm).
+     * Opens a form from the dashboard once it has loaded the app's definitions (DashboardLoader.init,
+     * after its sync): taps the card that names it (ACTION_TYPE FORM_ID); a form that no card names
+     * opens through the call that the cards make (Utils.openForm). Returns the form, drawn.
      */
     public static Activity openForm(Activity dashboard, String formId) throws Exception {
+        waitFor(() -> CopManager.INSTANCE.getEntityDfn().length() > 0);
         RecyclerView cards = dashboard.findViewById(R.id.recycler_cards);
-        DashboardAdapter adapter = (DashboardAdapter) cards.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if ("FORM_ID".equals(adapter.filteredItems.get(i).actionType) && formId.equals(adapter.filteredItems.get(i).formId)) {
-                cards.findViewHolderForAdapterPosition(i).itemView.performClick();
-                return launch(assertStarted(dashboard, FORMS));
-            }
+        DashboardAdapter adapter = cards == null ? null : (DashboardAdapter) cards.getAdapter();
+        int card = -1;
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            if ("FORM_ID".equals(adapter.filteredItems.get(i).actionType) && formId.equals(adapter.filteredItems.get(i).formId)) card = i;
         }
-        Utils.openForm(dashboard, (FormView) dashboard, formId, 0, "", false, false);
-        return launch(assertStarted(dashboard, FORMS));
+        if (card >= 0) {
+            cards.findViewHolderForAdapterPosition(card).itemView.performClick();
+        } else {
+            Utils.openForm(dashboard, (FormView) dashboard, formId, 0, "", false, false);
+        }
+        Activity form = launch(assertStarted(dashboard, FORMS));
+        // The form draws its controls 50 ms after onCreate: the paused main looper's clock runs on.
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return form;
+    }
+
+    /** The stand-in server on a free port of this machine for a test class (a @ClassRule); the app's cop.pwUrl points at it. */
+    public static final class StandInServerRule extends ExternalResource {
+        private StandInServer server;
+
+        public StandInServer server() {
+            return server;
+        }
+
+        @Override
+        protected void before() throws Exception {
+            server = StandInServer.startOnFreePort();
+            System.setProperty("cop.pwUrl", server.url());
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     /** Waits for the next activity that the screen starts. */

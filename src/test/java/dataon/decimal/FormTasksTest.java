@@ -27,10 +27,8 @@ import dataon.decimal.Model.Manager.CopManager;
 import dataon.decimal.Model.Pojo.AadhaarProperty;
 import dataon.decimal.dataBase.DbMiddleware;
 
-import localserver.StandInServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,26 +51,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FormTasksTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.startOnFreePort();
-        System.setProperty("cop.pwUrl", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) server.stop();
-    }
-
-    /** Opens a form as the dashboard's card actions do, and returns the form shown. */
-    static Activity openForm(Activity dashboard, String formId) throws Exception {
-        dalteza.Utils.openForm(dashboard, (dalteza.FormView) dashboard, formId, 0, "", false, false);
-        Activity form = launch(assertStarted(dashboard, FORMS));
-        later(100);
-        return form;
-    }
+    /** One stand-in server for the class, where the app's cop.pwUrl points. */
+    @ClassRule
+    public static final AppDriver.StandInServerRule SERVER = new AppDriver.StandInServerRule();
 
     /** Runs the main looper's tasks that fall due within the next millis (delayed posts). */
     static void later(long millis) {

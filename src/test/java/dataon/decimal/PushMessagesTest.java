@@ -17,10 +17,8 @@ import android.os.Looper;
 import com.google.firebase.messaging.RemoteMessage;
 
 import decimal.notification.MyFirebaseMessagingService;
-import localserver.StandInServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,18 +37,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.startOnFreePort();
-        System.setProperty("cop.pwUrl", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) server.stop();
-    }
+    /** One stand-in server for the class, where the app's cop.pwUrl points. */
+    @ClassRule
+    public static final AppDriver.StandInServerRule SERVER = new AppDriver.StandInServerRule();
 
     /** Hands a silent data message with these background tasks to the app's messaging service. */
     static void push(String backgroundTasks) {

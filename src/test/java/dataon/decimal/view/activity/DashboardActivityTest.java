@@ -28,12 +28,11 @@ import com.google.android.material.tabs.TabLayout;
 import dalteza.FloatingButtonMenu;
 import dalteza.LovRegistry;
 import dalteza.SchedulerUtil;
+import dataon.decimal.AppDriver;
 import dataon.decimal.R;
 import dataon.decimal.syncImage.SyncJobImage;
-import localserver.StandInServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,18 +48,9 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.startOnFreePort();
-        System.setProperty("cop.pwUrl", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) server.stop();
-    }
+    /** One stand-in server for the class, where the app's cop.pwUrl points. */
+    @ClassRule
+    public static final AppDriver.StandInServerRule SERVER = new AppDriver.StandInServerRule();
 
     /** Logs in and waits until the count tiles show the two visits the server holds for the user. */
     private static Activity dashboard() throws Exception {

@@ -43,16 +43,15 @@ import dalteza.Barcode;
 import dalteza.FrameDetector;
 import dalteza.IdCardExtractor;
 import dalteza.PicDetail;
+import dataon.decimal.AppDriver;
 import dataon.decimal.LocationTrackingService;
 import dataon.decimal.R;
 import dataon.decimal.dataBase.DbMiddleware;
 import decimal.com.cameradataon.view.CameraActivity;
 import decimal.dataon.ocr.CameraActivityOcr;
 import decimal.qrcode.activity.BarcodeCaptureActivity;
-import localserver.StandInServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,18 +85,9 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.startOnFreePort();
-        System.setProperty("cop.pwUrl", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) server.stop();
-    }
+    /** One stand-in server for the class, where the app's cop.pwUrl points. */
+    @ClassRule
+    public static final AppDriver.StandInServerRule SERVER = new AppDriver.StandInServerRule();
 
     @Test
     public void drawnSignatureIsSavedOnTheControl() throws Exception {
@@ -314,14 +304,6 @@ public class DeviceJobsTest {
         idle();
         assertTrue(rows(form, "select IMAGE_NAME from tb_image_data_obj").isEmpty());
         assertEquals("", DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.REMARKS_AUDIO", "", form));
-    }
-
-    /** The interim way to a form (brief): the dashboard card's own call, then its intent launched. */
-    static Activity openForm(Activity dashboard, String formId) throws Exception {
-        dalteza.Utils.openForm(dashboard, (dalteza.FormView) dashboard, formId, 0, "", false, false);
-        Activity form = launch(Shadows.shadowOf(dashboard).getNextStartedActivity());
-        idle();
-        return form;
     }
 
     /** The form is drawn 50 ms after onCreate: the paused main looper runs its clock forward. */

@@ -15,12 +15,11 @@ import android.widget.Spinner;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import dataon.decimal.AppDriver;
 import dataon.decimal.R;
 import dataon.decimal.dataBase.DbMiddleware;
-import localserver.StandInServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,31 +34,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FormsActivityTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.startOnFreePort();
-        System.setProperty("cop.pwUrl", server.url());
-    }
+    /** One stand-in server for the class, where the app's cop.pwUrl points. */
+    @ClassRule
+    public static final AppDriver.StandInServerRule SERVER = new AppDriver.StandInServerRule();
 
     /** Each test starts as a new process would: no business object loaded in memory. */
     @org.junit.Before
     public void noVisitLoaded() {
         dalteza.ActivityLogger.INSTANCE.getRootObject().remove("VISIT");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) server.stop();
-    }
-
-    /** Opens a form as the dashboard's card actions do (Utils.openForm) and waits for its controls. */
-    static Activity openForm(Activity dashboard, String formId) throws Exception {
-        // The dashboard has loaded the app's definitions (DashboardLoader.init) once its sync ends.
-        settle(() -> dataon.decimal.Model.Manager.CopManager.INSTANCE.getEntityDfn().length() > 0);
-        dalteza.Utils.openForm(dashboard, (dalteza.FormView) dashboard, formId, 0, "", false, false);
-        return shown(assertStarted(dashboard, FORMS));
     }
 
     private static Activity shown(android.content.Intent intent) throws Exception {

@@ -17,13 +17,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import dataon.decimal.AppDriver;
 import dataon.decimal.AppStart;
 import dataon.decimal.R;
-import localserver.StandInServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,26 +44,17 @@ import java.util.function.BooleanSupplier;
 public class LoginActivityTest {
 
     /** One server for the class: the client keeps what it learnt of the server for its process. */
-    private static StandInServer server;
+    /** One stand-in server for the class, where the app's cop.pwUrl points. */
+    @ClassRule
+    public static final AppDriver.StandInServerRule SERVER = new AppDriver.StandInServerRule();
     private Application app;
 
     private Intent loginScreen;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.startOnFreePort();
-        System.setProperty("cop.pwUrl", server.url());
-    }
 
     @Before
     public void startApp() throws Exception {
         loginScreen = startToLogin();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) server.stop();
     }
 
     @Test

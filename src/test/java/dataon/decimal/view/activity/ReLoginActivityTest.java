@@ -20,6 +20,7 @@ import android.view.View;
 
 import com.dalnelix.pwc.activity.DialogActivity;
 
+import dataon.decimal.AppDriver;
 import dataon.decimal.AppStart;
 import dataon.decimal.R;
 import localserver.StandInServer;
@@ -37,8 +38,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,18 +59,9 @@ import org.robolectric.shadows.ShadowToast;
 public class ReLoginActivityTest {
     static final String RELOGIN = "dataon.decimal.view.activity.ReLoginActivity";
     static final String SPLASH = "dataon.decimal.view.activity.SplashActivity";
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.startOnFreePort();
-        System.setProperty("cop.pwUrl", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) server.stop();
-    }
+    /** One stand-in server for the class, where the app's cop.pwUrl points. */
+    @ClassRule
+    public static final AppDriver.StandInServerRule SERVER = new AppDriver.StandInServerRule();
 
     @Test
     public void rightPasswordOpensTheDashboard() throws Exception {
@@ -192,7 +183,7 @@ public class ReLoginActivityTest {
             }
         } finally {
             publishing.stop();
-            System.setProperty("cop.pwUrl", server.url());
+            System.setProperty("cop.pwUrl", SERVER.server().url());
         }
     }
 

@@ -19,14 +19,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
+import dataon.decimal.AppDriver;
 import dataon.decimal.AppStart;
 import localserver.Json;
-import localserver.StandInServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,19 +40,10 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     /** One server for the class: the client keeps what it learnt of the server for its process. */
-    private static StandInServer server;
+    /** One stand-in server for the class, where the app's cop.pwUrl points. */
+    @ClassRule
+    public static final AppDriver.StandInServerRule SERVER = new AppDriver.StandInServerRule();
     private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.startOnFreePort();
-        System.setProperty("cop.pwUrl", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) server.stop();
-    }
 
     @Before
     public void setUp() throws Exception {
