@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import dataon.decimal.dataBase.DbMiddleware;
 import decimal.notification.MyFirebaseMessagingService;
 
 import org.junit.ClassRule;
@@ -101,9 +102,11 @@ public class PushMessagesTest {
 
     @Test
     public void syncPushSendsTheGroupItNames() throws Exception {
-        loginToDashboard();
+        Activity dashboard = loginToDashboard();
+        // A form's logs, not sent yet, as LogBuffer's worker stores them (its thread lives once per
+        // process: Robolectric quits it after the first test of the JVM).
+        DbMiddleware.saveDebugLog(dashboard, "101", "Visit saved", false);
         String unsent = "SELECT count(*) FROM tb_debug_log_data WHERE REC_SYNC_STATUS = 'N'";
-        waitFor(() -> count(unsent) > 0);
         assertTrue(count(unsent) > 0);
         push("[{\"type\": \"SYNC\", \"data\": \"{\\\"action_type\\\": \\\"GROUP\\\", \\\"action\\\": \\\"LOGS\\\"}\"}]");
         String sent = "SELECT count(*) FROM tb_debug_log_data WHERE REC_SYNC_STATUS = 'Y'";
