@@ -371,6 +371,10 @@ public class ReLoginActivityTest {
 
     /** Takes this phone's app data away and becomes another phone (ANDROID_ID), with none yet. */
     private static Device leaveFor(String androidId) throws Exception {
+        // The phone left ends the calls it has under way (its dashboard's sync): an answer that came
+        // back later would reach the next phone's install (one process and one main looper hold both).
+        long settled = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > settled);
         Application app = RuntimeEnvironment.getApplication();
         Device left = new Device(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID));
         File[] files = app.getFilesDir().listFiles();
