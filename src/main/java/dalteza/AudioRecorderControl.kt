@@ -168,11 +168,12 @@ class AudioRecorderControl : FormFieldRenderer {
         )
 
         // Order matters: refresh the form, pass on the update callback, then report the changed
-        // data.
+        // data: a video (VR) to the video recorder, else to the audio recorder.
         val onControlChange: (((String?) -> Unit)?) -> Unit = { updateCallback ->
             mFormViewPresenter.refresh()
             mFormViewPresenter.updateHighOrderFunctionCallback(updateCallback)
-            mFormViewPresenter.onControlChanged(currentControlData)
+            if (currentControlData.optString("CONTROL_TYPE") == "VR") mFormViewPresenter.hideControl(currentControlData)
+            else mFormViewPresenter.onControlChanged(currentControlData)
         }
 
         // micImage!! throws if the layout has no img_record_audio view.

@@ -81,6 +81,10 @@ class WidgetHolder {
         "AADHAAR" -> AadhaarControl()
         "AADHAARVRF" -> AadhaarControl2()
         "AR" -> AudioRecorderControl()
+        // A video (VR) is drawn as the audio and signature controls are (FormValidator and
+        // renderInLayout group AR, VR and SPAD); its tap opens the video recorder.
+        "VR" -> AudioRecorderControl()
+        "ROADZEN_VIDEOCALL" -> VideoStreamControl()
         "TECH5CAMERA" -> CameraFormControl()
         "SPAD" -> SignatureControl()
         "QR_CODE" -> QrCodeControl()

@@ -1,9 +1,11 @@
 // Stand-in for the Roadzen live streaming SDK (io.roadzen.rzlivestreaming), which no registry
 // serves; only the members LiveStreamManager calls. No streaming service can be reached here: the
-// session ends at once with no images.
+// session ends at once and hands back the snapshots taken in it, which the SDK keeps in a folder
+// of the case (files/rzlivestreaming/<case id>, where the device's camera writes them).
 package io.roadzen.rzlivestreaming
 
 import android.content.Context
+import java.io.File
 
 /** Events of a live stream session; the app handles none of them. */
 interface LiveStreamingCallbacks
@@ -26,7 +28,8 @@ class LiveStreamLauncher private constructor(private val context: Context) {
     fun addCallback(callbacks: LiveStreamingCallbacks): LiveStreamLauncher = apply { this.callbacks = callbacks }
 
     fun connectSocket(onResult: (LiveStreamResult) -> Unit) {
-        onResult(LiveStreamResult(null))
+        val snapshots = File(context.filesDir, "rzlivestreaming/$caseId").listFiles()?.map { it.path }?.sorted()
+        onResult(LiveStreamResult(snapshots?.ifEmpty { null }))
     }
 
     companion object {

@@ -1499,9 +1499,9 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     e.printStackTrace()
                 }
             }
-            // Signature pad (1008) and media preview results both go through onFileResult, which
-            // needs cameraHandler set by the opener.
-            AppConstants.REQUEST_CODE_MEDIA_PREVIEW, 1008 -> {
+            // Signature pad (1008), video recorder (997) and media preview results all go through
+            // onFileResult, which needs cameraHandler set by the opener.
+            AppConstants.REQUEST_CODE_MEDIA_PREVIEW, 1008, 997 -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     val bundle = data.extras
                     if (bundle != null) {

@@ -46,6 +46,7 @@ import dalteza.PicDetail;
 import dataon.decimal.LocationTrackingService;
 import dataon.decimal.R;
 import dataon.decimal.dataBase.DbMiddleware;
+import dataon.decimal.videoutils.VideoRecorderActivity;
 import decimal.com.cameradataon.view.CameraActivity;
 import decimal.dataon.ocr.CameraActivityOcr;
 import decimal.qrcode.activity.BarcodeCaptureActivity;
@@ -244,6 +245,61 @@ public class DeviceJobsTest {
         List<HashMap<String, String>> stored = rows(form, "select IMAGE_NAME, IMAGE_STREAM from tb_image_data_obj");
         assertEquals(clip, stored.get(0).get("IMAGE_NAME"));
         assertEquals("c291bmQ=", stored.get(0).get("IMAGE_STREAM").trim());
+    }
+
+    @Test
+    public void recordedVideoIsStoredOnItsControl() throws Exception {
+        Activity form = openForm(loginToDashboard(), "321");
+        View control = form.findViewById(3211);
+        control.findViewById(R.id.img_record_audio).performClick();
+        ShadowActivity.IntentForResult started = nextForResult(form);
+        assertEquals(VideoRecorderActivity.class.getName(), started.intent.getComponent().getClassName());
+        Activity recorder = launch(started.intent);
+        // The camera: the recording is at the path that the recorder hands back.
+        String clip = Shadows.shadowOf(recorder).getResultIntent().getStringExtra("result_data");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write("video".getBytes(StandardCharsets.US_ASCII));
+        }
+        Shadows.shadowOf(form).receiveResult(started.intent, Shadows.shadowOf(recorder).getResultCode(), Shadows.shadowOf(recorder).getResultIntent());
+
+        String name = new File(clip).getName();
+        assertTrue(name, name.startsWith("9876543210") && name.endsWith(".mp4"));
+        waitFor(() -> DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.SITE_VIDEO", "", form).contains(name));
+        List<HashMap<String, String>> stored = rows(form, "select IMAGE_NAME, IMAGE_STREAM from tb_image_data_obj");
+        assertEquals(name, stored.get(0).get("IMAGE_NAME"));
+        assertEquals("dmlkZW8=", stored.get(0).get("IMAGE_STREAM").trim());
+        View shown = control.findViewById(R.id.img_record_audio);
+        waitFor(() -> Shadows.shadowOf(shown.getBackground()).getCreatedFromResId() == R.drawable.bg_audio_captured);
+        assertEquals(R.drawable.bg_audio_captured, Shadows.shadowOf(shown.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void cancelledRecordingKeepsNoVideo() throws Exception {
+        Activity form = openForm(loginToDashboard(), "321");
+        form.findViewById(3211).findViewById(R.id.img_record_audio).performClick();
+        Shadows.shadowOf(form).receiveResult(nextForResult(form).intent, Activity.RESULT_CANCELED, null);
+
+        assertTrue(rows(form, "select IMAGE_NAME from tb_image_data_obj").isEmpty());
+        assertEquals("", DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.SITE_VIDEO", "", form));
+    }
+
+    @Test
+    public void liveStreamSnapshotsAreStoredOnTheCallControl() throws Exception {
+        Activity form = openForm(loginToDashboard(), "322");
+        // The call's camera: a snapshot taken in the call, in the SDK's folder of the case (the login id).
+        File snapshots = new File(form.getFilesDir(), "rzlivestreaming/" + DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.USER.LOGIN_ID", "", form));
+        snapshots.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(snapshots, "front.jpg"))) {
+            Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        View control = form.findViewById(3221);
+        control.findViewById(R.id.img_open_video).performClick();
+
+        waitFor(() -> DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.CALL_SNAPSHOTS", "", form).contains("front.jpg"));
+        assertEquals("1", DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.CALL_SNAPSHOT_COUNT", "", form));
+        TextView count = control.findViewById(R.id.tv_count);
+        waitFor(() -> "1".contentEquals(count.getText()));
+        assertEquals("1", count.getText().toString());
     }
 
     @Test
