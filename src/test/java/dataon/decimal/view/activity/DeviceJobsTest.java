@@ -284,6 +284,19 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void videoRecorderOpensOnceCameraAndMicAreAllowed() throws Exception {
+        Activity form = openForm(loginToDashboard(), "321");
+        Shadows.shadowOf(form.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        form.findViewById(3211).findViewById(R.id.img_record_audio).performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextForResult(form).intent.getAction());
+
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(form).getLastRequestedPermission();
+        Shadows.shadowOf(form.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        form.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(VideoRecorderActivity.class.getName(), nextForResult(form).intent.getComponent().getClassName());
+    }
+
+    @Test
     public void liveStreamSnapshotsAreStoredOnTheCallControl() throws Exception {
         Activity form = openForm(loginToDashboard(), "322");
         // The call's camera: a snapshot taken in the call, in the SDK's folder of the case (the login id).
