@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import dataon.decimal.Model.Manager.CopManager;
 import dataon.decimal.Model.Pojo.AadhaarProperty;
@@ -74,6 +75,18 @@ public class FormTasksTest {
         return form;
     }
 
+    /**
+     * Logs in and waits until the dashboard has made the calls it makes as it opens, as a user sees
+     * it before opening a form: its configs checked and loaded (the LANGUAGE_MANAGER languages among
+     * them) and the user's records fetched (SPMBGETAOFOBJDATA, the two visits of visits.json).
+     */
+    static Activity loadedDashboard() throws Exception {
+        Activity dashboard = loginToDashboard();
+        waitFor(() -> !CopManager.INSTANCE.getLanguageManager().isEmpty()
+                && PushMessagesTest.count("SELECT count(*) FROM tb_bussiness_data_obj WHERE OBJECT_TYPE = 'VISIT'") == 2);
+        return dashboard;
+    }
+
     /** Runs the main looper's tasks that fall due within the next millis (delayed posts). */
     static void later(long millis) {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -81,7 +94,7 @@ public class FormTasksTest {
 
     @Test
     public void webPageSuccessUrlHandsTheResultBackToTheFormWhichOpensTheDebugLogs() throws Exception {
-        Activity form = openForm(loginToDashboard(), "401");
+        Activity form = openForm(loadedDashboard(), "401");
         Intent page = assertStarted(form, "dataon.decimal.view.activity.OpenWebViewActivity");
         assertEquals("https://pay.example.test/done", page.getStringExtra("SUCCESS_URL"));
         Activity web = launch(page);
@@ -108,7 +121,7 @@ public class FormTasksTest {
 
     @Test
     public void webPageFailureUrlStopsTheFormsTasks() throws Exception {
-        Activity form = openForm(loginToDashboard(), "401");
+        Activity form = openForm(loadedDashboard(), "401");
         Intent page = assertStarted(form, "dataon.decimal.view.activity.OpenWebViewActivity");
         Activity web = launch(page);
         WebView webView = web.findViewById(R.id.wvWebView);
@@ -122,26 +135,27 @@ public class FormTasksTest {
 
     @Test
     public void logoutTaskEndsTheSessionAndReturnsToTheStart() throws Exception {
-        Activity form = openForm(loginToDashboard(), "402");
+        Activity form = openForm(loadedDashboard(), "402");
         SharedPreferences prefs = form.getSharedPreferences("cop_ea_pref", Context.MODE_PRIVATE);
         assertTrue(prefs.getBoolean("isLoggedIn", false));
         // The task asks first; its confirm button sends LOGOUT to the server.
         shownDialog().findViewById(R.id.tv_text1).performClick();
-        // Back to the start: the splash, or first the session-expired dialog (whose OK opens it)
-        // when a call of the app's was still under way as the session ended.
-        String[] started = {""};
-        waitFor(() -> {
-            Intent next = Shadows.shadowOf(form).getNextStartedActivity();
-            if (next != null) started[0] += next.getComponent().getClassName() + " ";
-            return started[0].contains("SplashActivity") || started[0].contains("com.dalnelix.pwc.activity.DialogActivity");
-        });
-        assertTrue(started[0], started[0].contains("SplashActivity") || started[0].contains("com.dalnelix.pwc.activity.DialogActivity"));
+        assertStarted(form, "dataon.decimal.view.activity.SplashActivity");
         assertFalse(prefs.getBoolean("isLoggedIn", false));
     }
 
     @Test
+    public void languageTaskShowsTheFormInTheChosenLanguage() throws Exception {
+        Activity form = openForm(loadedDashboard(), "403");
+        // RELOAD "Y": the form starts again, now in Hindi.
+        Activity reloaded = launch(assertStarted(form, FORMS));
+        later(100);
+        assertEquals("Mulakat", ((TextView) reloaded.findViewById(R.id.toolbar_title)).getText().toString());
+    }
+
+    @Test
     public void calendarTaskWritesAnEventTheCalendarProviderHolds() throws Exception {
-        Activity dashboard = loginToDashboard();
+        Activity dashboard = loadedDashboard();
         CalendarProvider calendar = Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
         calendar.db.execSQL("INSERT INTO calendars (account_name, calendar_displayName, ownerAccount, isPrimary) VALUES ('agent@example.test', 'Work', 'agent@example.test', 1)");
         openForm(dashboard, "404");
@@ -159,7 +173,7 @@ public class FormTasksTest {
 
     @Test
     public void callThenAPauseThenExitCloseTheApp() throws Exception {
-        Activity form = openForm(loginToDashboard(), "405");
+        Activity form = openForm(loadedDashboard(), "405");
         Intent dial = Shadows.shadowOf(form).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+919876500000", dial.getDataString());
@@ -173,7 +187,7 @@ public class FormTasksTest {
 
     @Test
     public void reloadAppConfigFetchesTheDeviceSettingsBeforeTheNextTask() throws Exception {
-        Activity dashboard = loginToDashboard();
+        Activity dashboard = loadedDashboard();
         List<AadhaarProperty> settings = CopManager.INSTANCE.getAadhaarPropertyList();
         int known = settings.size();
         Activity form = openForm(dashboard, "406");
@@ -184,7 +198,7 @@ public class FormTasksTest {
 
     @Test
     public void exportDbSharesACopyOfTheDatabase() throws Exception {
-        Activity form = openForm(loginToDashboard(), "407");
+        Activity form = openForm(loadedDashboard(), "407");
         Intent chooser = Shadows.shadowOf(form).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -194,7 +208,7 @@ public class FormTasksTest {
 
     @Test
     public void thirdPartyAppGetsItsValuesAndItsReturnResumesTheForm() throws Exception {
-        Activity dashboard = loginToDashboard();
+        Activity dashboard = loadedDashboard();
         // The partner app, installed on the device.
         Shadows.shadowOf(dashboard.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.partner", "com.example.partner.Main"));
         Shadows.shadowOf(dashboard.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.example.partner", "com.example.partner.Main"),

@@ -2,6 +2,7 @@ package dataon.decimal;
 
 import static dataon.decimal.AppDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -75,7 +78,7 @@ public class PushMessagesTest {
 
     @Test
     public void aMessageThatIsNotSilentIsShownAsANotification() throws Exception {
-        loginToDashboard();
+        FormTasksTest.loadedDashboard();
         Bundle data = new Bundle();
         data.putString("title", "New visits");
         data.putString("message", "Three visits were added to your plan");
@@ -90,17 +93,31 @@ public class PushMessagesTest {
 
     @Test
     public void logoutPushShowsItsMessageAndDisablesOfflineLogin() throws Exception {
-        loginToDashboard();
+        FormTasksTest.loadedDashboard();
         push("[{\"type\": \"LOGOUT\", \"data\": \"{\\\"msg\\\": \\\"Signed out by your admin\\\"}\"}]");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Signed out by your admin", ShadowToast.getTextOfLatestToast());
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("cop_ea_pref", Context.MODE_PRIVATE)
                 .getBoolean("IS_OFFLINE_LOGIN_DISABLED", false));
+        // The app ends itself a second later only if its session is no longer valid by then (a
+        // call met the session that the server ended); this one is still live, so the app goes on.
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void clearDataPushEmptiesTheAppsTablesAndSettings() throws Exception {
+        FormTasksTest.loadedDashboard();
+        push("[{\"type\": \"CLEAR_DATA\", \"data\": \"{}\"}]");
+        assertEquals(0, count("SELECT count(*) FROM tb_bussiness_data_obj"));
+        assertEquals(0, count("SELECT count(*) FROM tb_component_cfg"));
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("cop_ea_pref", Context.MODE_PRIVATE)
+                .getBoolean("isLoggedIn", false));
     }
 
     @Test
     public void corruptAppPushKeepsTheAppFromStartingAgain() throws Exception {
-        loginToDashboard();
+        FormTasksTest.loadedDashboard();
         push("[{\"type\": \"CORRUPT_APP\", \"data\": \"{\\\"is_enabled\\\": true}\"}]");
         Context app = RuntimeEnvironment.getApplication();
         Activity splash = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -112,14 +129,17 @@ public class PushMessagesTest {
 
     @Test
     public void syncPushSendsTheGroupItNames() throws Exception {
-        loginToDashboard();
+        // The dashboard sent the logs it found as it opened; a form opened since writes its log
+        // record (tb_debug_log_data), which no sync has sent yet.
+        FormTasksTest.openForm(FormTasksTest.loadedDashboard(), "402");
         String unsent = "SELECT count(*) FROM tb_debug_log_data WHERE REC_SYNC_STATUS = 'N'";
+        String sent = "SELECT count(*) FROM tb_debug_log_data WHERE REC_SYNC_STATUS = 'Y'";
         waitFor(() -> count(unsent) > 0);
         assertTrue(count(unsent) > 0);
+        int sentBefore = count(sent);
         push("[{\"type\": \"SYNC\", \"data\": \"{\\\"action_type\\\": \\\"GROUP\\\", \\\"action\\\": \\\"LOGS\\\"}\"}]");
-        String sent = "SELECT count(*) FROM tb_debug_log_data WHERE REC_SYNC_STATUS = 'Y'";
-        waitFor(() -> count(sent) > 0);
-        assertTrue(count(sent) > 0);
+        waitFor(() -> count(sent) > sentBefore);
+        assertTrue(count(sent) > sentBefore);
         assertEquals(0, count(unsent));
     }
 }
