@@ -1,5 +1,6 @@
 package dalteza
 
+import android.graphics.Bitmap
 import android.text.TextUtils
 import androidx.appcompat.app.AppCompatActivity
 import com.rblfinserve.ekyc.RBLFinserveEKYC
@@ -49,9 +50,26 @@ class EkycLauncher {
     fun createCallback(dataDfn: JSONObject): EKYCInterface {
 
 
+        // The SDK's results reach the form's presenter as the result of library type 7: status 0
+        // with the data and images, 2 with the reason; OUTPUT carries the task's settings back.
         return object : EKYCInterface {
-}
-}
+            override fun onSuccess(data: String, photo: String?, documentImage: Bitmap?) {
+                val result = HashMap<String, Any>()
+                result["OUTPUT"] = dataDfn
+                result["DATA"] = data
+                photo?.let { result["PHOTO"] = it }
+                documentImage?.let { result["DOCUMENT_IMAGE"] = it }
+                LibraryRouter.instance.onResponse(7, 0, result)
+            }
+
+            override fun onFailure(message: String) {
+                val result = HashMap<String, Any>()
+                result["OUTPUT"] = dataDfn
+                result["KEY_ERROR_MESSAGE"] = message
+                LibraryRouter.instance.onResponse(7, 2, result)
+            }
+        }
+    }
 
 
 

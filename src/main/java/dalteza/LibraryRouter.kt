@@ -75,7 +75,8 @@ class LibraryRouter: DataTransactionListener,ResponseCallback2
             }
             6 ->
             {
-                // Types 6 and 7 get no router, so they cannot call back through it.
+                // Type 6 gets no router, so it cannot call back through it; type 7's callback
+                // reports through the router's instance.
                 videoLib= VideoRecorderLauncher()
                 videoLib.startRecording(initDataMap)
             }

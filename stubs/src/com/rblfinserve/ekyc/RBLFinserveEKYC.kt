@@ -1,5 +1,6 @@
 // Stand-in for the RBL Finserve eKYC SDK (com.rblfinserve.ekyc), which no registry serves; only the
-// member EkycLauncher calls. The eKYC service cannot be reached here: the call does nothing.
+// member EkycLauncher calls. The eKYC service cannot be reached here: every call fails through
+// the callback's onFailure.
 package com.rblfinserve.ekyc
 
 import androidx.appcompat.app.AppCompatActivity
@@ -10,5 +11,6 @@ class RBLFinserveEKYC {
         aadharNo: String, appId: String, userId: String, url: String, viewMode: String,
         activity: AppCompatActivity, callback: EKYCInterface
     ) {
+        callback.onFailure("The eKYC service at $url cannot be reached")
     }
 }

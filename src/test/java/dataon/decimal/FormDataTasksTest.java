@@ -1,0 +1,236 @@
+package dataon.decimal;
+
+import static dataon.decimal.AppDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import dataon.decimal.dataBase.DbMiddleware;
+
+import localserver.StandInServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+
+/**
+ * The data tasks of TaskExecutor (J23), from a login: the sample forms of
+ * stubs/server/data/components-datatasks.json run them from their on-create group or a button.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FormDataTasksTest.AnalyticsCalls.class)
+public class FormDataTasksTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.startOnFreePort();
+        System.setProperty("cop.pwUrl", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    /** Each test starts as a new process would: no business object loaded in memory. */
+    @Before
+    public void noVisitLoaded() {
+        dalteza.ActivityLogger.INSTANCE.getRootObject().remove("VISIT");
+    }
+
+    /** Opens the form as the dashboard's card actions do; lets its delayed build and on-create tasks run. */
+    static Activity open(String formId) throws Exception {
+        return open(loginToDashboard(), formId);
+    }
+
+    static Activity open(Activity dashboard, String formId) throws Exception {
+        dalteza.Utils.openForm(dashboard, (dalteza.FormView) dashboard, formId, 0, "", false, false);
+        Activity form = launch(assertStarted(dashboard, FORMS));
+        later(100);
+        return form;
+    }
+
+    /** Runs the main looper's tasks that fall due within the next millis (delayed posts, timers). */
+    static void later(long millis) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static String stored(Activity form, String path) {
+        return DbMiddleware.getJsonString(path, "", form);
+    }
+
+    /** Taps the form's bottom button with this caption. */
+    static Button tap(Activity form, String caption) {
+        for (View v : form.findViewById(R.id.mFormsLowerButtonLayout).getTouchables()) {
+            if (v instanceof Button && caption.equals(((Button) v).getText().toString())) {
+                v.performClick();
+                return (Button) v;
+            }
+        }
+        throw new AssertionError("no button " + caption);
+    }
+
+    @Test
+    public void idGenerationWritesANewIdByItsRuleIntoTheRecord() throws Exception {
+        Activity form = open("451");
+        // components-forms.json's rule VISIT_ID: DATETIME(yyyyMMddHHmmss)+RANDOM_NO(4).
+        String code = stored(form, "$.VISIT.VISIT_CODE");
+        assertTrue(code, code.matches(new SimpleDateFormat("yyyyMMdd").format(new Date()) + "\\d{10}"));
+    }
+
+    @Test
+    public void resetAndDeleteTasksRemoveTheValueThePathAndTheRecord() throws Exception {
+        Activity form = open("451");
+        String visitId = stored(form, "$.VISIT.VISIT_ID");
+        ((TextInputLayout) form.findViewById(61)).getEditText().setText("Gate locked");
+        tap(form, "Save");
+        waitFor(() -> "Gate locked".equals(stored(form, "$.VISIT.REMARKS")));
+        assertEquals("Gate locked", stored(form, "$.VISIT.REMARKS"));
+
+        tap(form, "Clear remarks");
+        waitFor(() -> stored(form, "$.VISIT.REMARKS").isEmpty());
+        assertEquals("", stored(form, "$.VISIT.REMARKS"));
+        tap(form, "Drop code");
+        waitFor(() -> stored(form, "$.VISIT.VISIT_CODE").isEmpty());
+        assertEquals("", stored(form, "$.VISIT.VISIT_CODE"));
+        assertEquals(visitId, stored(form, "$.VISIT.VISIT_ID"));
+        tap(form, "Delete visit");
+        later(100);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(form.getDatabasePath("Cop_EA.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor rows = db.rawQuery("SELECT count(*) FROM tb_bussiness_data_obj WHERE OBJECT_PRI_KEY_1 = ?", new String[]{visitId})) {
+            rows.moveToFirst();
+            assertEquals(0, rows.getInt(0));
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void validateFormStopsAtAnEmptyMandatoryFieldAndGoesOnOnceFilled() throws Exception {
+        Activity form = open("452");
+        tap(form, "Check");
+        later(2000); // the button takes taps again two seconds after one
+        assertEquals("Enter the customer's name", String.valueOf(((TextInputLayout) form.findViewById(71)).getError()));
+        assertNull(Shadows.shadowOf(form).getNextStartedActivity());
+
+        ((TextInputLayout) form.findViewById(71)).getEditText().setText("Asha Rao");
+        tap(form, "Check");
+        assertStarted(form, "dataon.decimal.Logs.DebugActivity");
+    }
+
+    @Test
+    public void countDownHoldsTheButtonAndTheNextTaskForItsSeconds() throws Exception {
+        Activity form = open("453");
+        Button resend = tap(form, "Resend");
+        assertFalse(resend.isEnabled());
+        later(1000);
+        assertEquals("Resend(0:2)", resend.getText().toString());
+        assertNull(Shadows.shadowOf(form).getNextStartedActivity());
+        later(2500);
+        assertTrue(resend.isEnabled());
+        assertEquals("Resend", resend.getText().toString());
+        assertStarted(form, "dataon.decimal.Logs.DebugActivity");
+    }
+
+    @Test
+    public void whatsAppChatAndPlayStoreListingOpen() throws Exception {
+        Activity dashboard = loginToDashboard();
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        Shadows.shadowOf(dashboard.getPackageManager()).installPackage(whatsApp);
+        Activity form = open(dashboard, "454");
+        // Robolectric hands the started intents back last first.
+        Intent store = Shadows.shadowOf(form).getNextStartedActivity();
+        assertEquals("market://details?id=com.example.partner", store.getDataString());
+        Intent chat = Shadows.shadowOf(form).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, chat.getAction());
+        assertEquals("https://api.whatsapp.com/send?phone=919876500000", chat.getDataString());
+    }
+
+    /**
+     * Firebase Analytics under Robolectric keeps nothing that a test can read (no database or
+     * settings file is written), so its calls are recorded where they reach its API.
+     */
+    @Implements(FirebaseAnalytics.class)
+    public static class AnalyticsCalls {
+        static final List<String> calls = new ArrayList<>();
+
+        @Implementation
+        protected void setUserId(String id) {
+            calls.add("user " + id);
+        }
+
+        @Implementation
+        protected void setUserProperty(String name, String value) {
+            calls.add("property " + name + "=" + value);
+        }
+
+        @Implementation
+        protected void logEvent(String name, Bundle values) {
+            calls.add("event " + name + " city=" + values.getString("city"));
+        }
+
+        @Implementation
+        protected void setAnalyticsCollectionEnabled(boolean enabled) {
+            calls.add("collection " + enabled);
+        }
+    }
+
+    @Test
+    public void firebaseTasksReachAnalyticsAndInAppMessagingLetsTheFormGoOn() throws Exception {
+        Activity form = open("455");
+        assertStarted(form, "dataon.decimal.Logs.DebugActivity");
+        assertEquals("[user agent-9876543210, property zone=West, event visit_planned city=Pune, collection false]",
+                AnalyticsCalls.calls.toString());
+    }
+
+    @Test
+    public void quizResultIsStoredAndTheFormGoesOn() throws Exception {
+        Activity form = open("456");
+        Intent quiz = assertStarted(form, "sdk.strive.com.strivesdk.QuizStart");
+        Activity sdk = launch(quiz);
+        assertTrue(sdk.isFinishing());
+        Shadows.shadowOf(form).receiveResult(quiz, Shadows.shadowOf(sdk).getResultCode(), Shadows.shadowOf(sdk).getResultIntent());
+        assertEquals("0", stored(form, "$.VISIT.QUIZ.SCORE"));
+        assertStarted(form, "dataon.decimal.Logs.DebugActivity");
+    }
+
+    @Test
+    public void ekycFailureIsShownAndTheFormStops() throws Exception {
+        Activity form = open("457");
+        String reason = "The eKYC service at https://ekyc.example.test/verify cannot be reached";
+        waitFor(() -> viewWithText(form, reason) != null);
+        assertTrue(viewWithText(form, reason) != null);
+        assertNull(Shadows.shadowOf(form).getNextStartedActivity());
+    }
+}
