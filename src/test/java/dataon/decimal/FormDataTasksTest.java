@@ -101,11 +101,16 @@ public class FormDataTasksTest {
     }
 
     @Test
-    public void idGenerationWritesANewIdByItsRuleIntoTheRecord() throws Exception {
-        Activity form = open("451");
-        // components-forms.json's rule VISIT_ID: DATETIME(yyyyMMddHHmmss)+RANDOM_NO(4).
+    public void idGenerationWritesNewIdsByTheirRulesIntoTheRecord() throws Exception {
+        Activity dashboard = loginToDashboard();
+        Activity form = open(dashboard, "451");
+        // components-forms.json's rules: VISIT_ID DATETIME(yyyyMMddHHmmss)+RANDOM_NO(4), and
+        // RECEIPT_NO a sequence from 1 padded to six digits, which the next visit's id goes on.
         String code = stored(form, "$.VISIT.VISIT_CODE");
         assertTrue(code, code.matches(new SimpleDateFormat("yyyyMMdd").format(new Date()) + "\\d{10}"));
+        assertEquals("000001", stored(form, "$.VISIT.RECEIPT_NO"));
+        Activity next = open(dashboard, "451");
+        assertEquals("000002", stored(next, "$.VISIT.RECEIPT_NO"));
     }
 
     @Test
@@ -163,8 +168,13 @@ public class FormDataTasksTest {
     }
 
     @Test
-    public void whatsAppChatAndPlayStoreListingOpen() throws Exception {
+    public void whatsAppChatOrItsStoreListingAndPlayStoreListingOpen() throws Exception {
         Activity dashboard = loginToDashboard();
+        // Without WhatsApp on the device, its store listing opens instead of the chat.
+        Activity without = open(dashboard, "454");
+        Shadows.shadowOf(without).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=com.whatsapp", Shadows.shadowOf(without).getNextStartedActivity().getDataString());
+
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";
         Shadows.shadowOf(dashboard.getPackageManager()).installPackage(whatsApp);
