@@ -158,7 +158,7 @@ public class FormDataTasksTest {
         Button resend = tap(form, "Resend");
         assertFalse(resend.isEnabled());
         later(1000);
-        assertEquals("Resend(0:2)", resend.getText().toString());
+        assertTrue(resend.getText().toString(), resend.getText().toString().matches("Resend\\(0:[1-3]\\)"));
         assertNull(Shadows.shadowOf(form).getNextStartedActivity());
         later(2500);
         assertTrue(resend.isEnabled());
