@@ -23,9 +23,8 @@ import dataon.decimal.dataBase.DbMiddleware;
 
 import localserver.StandInServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,18 +47,9 @@ import java.util.Date;
 @Config(shadows = FormDataTasksTest.AnalyticsCalls.class)
 public class FormDataTasksTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.startOnFreePort();
-        System.setProperty("cop.pwUrl", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) server.stop();
-    }
+    /** One stand-in server for the class, where the app's cop.pwUrl points. */
+    @ClassRule
+    public static final AppDriver.StandInServerRule SERVER = new AppDriver.StandInServerRule();
 
     /** Each test starts as a new process would: no business object loaded in memory. */
     @Before
@@ -67,16 +57,9 @@ public class FormDataTasksTest {
         dalteza.ActivityLogger.INSTANCE.getRootObject().remove("VISIT");
     }
 
-    /** Opens the form as the dashboard's card actions do; lets its delayed build and on-create tasks run. */
+    /** Opens the form after a login; its delayed build and on-create tasks run. */
     static Activity open(String formId) throws Exception {
-        return open(loginToDashboard(), formId);
-    }
-
-    static Activity open(Activity dashboard, String formId) throws Exception {
-        dalteza.Utils.openForm(dashboard, (dalteza.FormView) dashboard, formId, 0, "", false, false);
-        Activity form = launch(assertStarted(dashboard, FORMS));
-        later(100);
-        return form;
+        return openForm(loginToDashboard(), formId);
     }
 
     /** Runs the main looper's tasks that fall due within the next millis (delayed posts, timers). */
@@ -102,13 +85,13 @@ public class FormDataTasksTest {
     @Test
     public void idGenerationWritesNewIdsByTheirRulesIntoTheRecord() throws Exception {
         Activity dashboard = loginToDashboard();
-        Activity form = open(dashboard, "451");
+        Activity form = openForm(dashboard, "451");
         // components-forms.json's rules: VISIT_ID DATETIME(yyyyMMddHHmmss)+RANDOM_NO(4), and
         // RECEIPT_NO a sequence from 1 padded to six digits, which the next visit's id goes on.
         String code = stored(form, "$.VISIT.VISIT_CODE");
         assertTrue(code, code.matches(new SimpleDateFormat("yyyyMMdd").format(new Date()) + "\\d{10}"));
         assertEquals("000001", stored(form, "$.VISIT.RECEIPT_NO"));
-        Activity next = open(dashboard, "451");
+        Activity next = openForm(dashboard, "451");
         assertEquals("000002", stored(next, "$.VISIT.RECEIPT_NO"));
     }
 
@@ -170,14 +153,14 @@ public class FormDataTasksTest {
     public void whatsAppChatOrItsStoreListingAndPlayStoreListingOpen() throws Exception {
         Activity dashboard = loginToDashboard();
         // Without WhatsApp on the device, its store listing opens instead of the chat.
-        Activity without = open(dashboard, "454");
+        Activity without = openForm(dashboard, "454");
         Shadows.shadowOf(without).getNextStartedActivity();
         assertEquals("https://play.google.com/store/apps/details?id=com.whatsapp", Shadows.shadowOf(without).getNextStartedActivity().getDataString());
 
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";
         Shadows.shadowOf(dashboard.getPackageManager()).installPackage(whatsApp);
-        Activity form = open(dashboard, "454");
+        Activity form = openForm(dashboard, "454");
         // Robolectric hands the started intents back last first.
         Intent store = Shadows.shadowOf(form).getNextStartedActivity();
         assertEquals("market://details?id=com.example.partner", store.getDataString());
