@@ -14,9 +14,10 @@ object AadhaarDataHandler {
 
     /**
      * Sends the scan with the device IMEI and the Aadhaar number (GETKYCDATA, as the Aadhaar login
-     * does) and stores the first record's data; a failure or an error record is shown in a dialog.
+     * does) and stores the first record's data at the control's attribute, then goes on with the
+     * control's tasks ([onStored]); a failure, an error record or a failed check is shown in a dialog.
      */
-    fun processPidData(activity: Activity, pidData: JSONObject, attributeId: String?, aadhaarNumber: String) {
+    fun processPidData(activity: Activity, pidData: JSONObject, attributeId: String?, aadhaarNumber: String, onStored: () -> Unit) {
         pidData.put("IMEI_NO", Device_Info_Details.getImei(activity))
         pidData.put("AADHAAR_ID", aadhaarNumber)
         Utils.fetchAadhaarDetails(pidData, activity, { error ->
@@ -26,12 +27,15 @@ object AadhaarDataHandler {
             AppUtils.hideProgress()
             val response = responses?.firstOrNull()
             val record = response?.getRecords()?.firstOrNull()
-            val error = response?.getError()?.message ?: record?.error?.message
             val data = record?.data?.optJSONObject(0)
+            // A failed check answers its reason in the row (response_type E), as the Aadhaar login reads it.
+            val error = response?.getError()?.message ?: record?.error?.message
+                ?: data?.takeIf { it.optString("response_type").equals("E", true) }?.optString("response_message")
             if (error != null || data == null) {
                 NotifyUtils.showDialog(activity, error ?: "Something went wrong", {}, true)
             } else {
                 DbMiddleware.updateObjectPath(attributeId, data, true, activity)
+                onStored()
             }
         })
     }

@@ -73,6 +73,13 @@ import android.app.ActivityManager
 import android.net.ConnectivityManager
 import kotlin.Function0 as NoArgFunction
 
+/**
+ * The base URL of a maps web API (geocode and directions on "maps", snap-to-roads on "roads"): the
+ * setting cop.mapsUrl (or COP_MAPSURL), read as native-lib reads the app's settings, else Google's.
+ */
+fun mapsApiUrl(api: String): String =
+    System.getProperty("cop.mapsUrl") ?: System.getenv("COP_MAPSURL") ?: "https://$api.googleapis.com"
+
 // Handles the action tasks that copy values, check and request location, delay tasks, change control
 // visibility, read calendar events for a time range and build a URL from online parameters.
 class ActionTaskHandler2 : JsonAccessor {
@@ -2488,7 +2495,7 @@ class ActionTaskHandler2 : JsonAccessor {
         val httpClient = HttpClient()
         // interpolate=true asks the Roads API for extra points along the road, not only the
         // snapped inputs.
-        val url = "https://roads.googleapis.com/v1/snapToRoads?path=$path&interpolate=true&key=$apiKey"
+        val url = "${mapsApiUrl("roads")}/v1/snapToRoads?path=$path&interpolate=true&key=$apiKey"
         val requestBuilder = HttpRequest.Builder()
         requestBuilder.url(url)
         val request = requestBuilder.build()
@@ -2822,9 +2829,9 @@ class ActionTaskHandler2 : JsonAccessor {
 
         var completeUrl: String
         // When waypoints is null, the waypoints parameter is left out of the request entirely.
-        if (waypointsList != null) completeUrl = "https://maps.googleapis.com/maps/api/directions/json?origin=" + updatedOrigin + "&destination=" + updatedDestination + "&waypoints=" + waypointsList + "&key=" + presenterImpl.getMapsLicenseKey()
+        if (waypointsList != null) completeUrl = mapsApiUrl("maps") + "/maps/api/directions/json?origin=" + updatedOrigin + "&destination=" + updatedDestination + "&waypoints=" + waypointsList + "&key=" + presenterImpl.getMapsLicenseKey()
         else
-            completeUrl = "https://maps.googleapis.com/maps/api/directions/json?origin=" + updatedOrigin + "&destination=" + updatedDestination + "&key=" + presenterImpl.getMapsLicenseKey()
+            completeUrl = mapsApiUrl("maps") + "/maps/api/directions/json?origin=" + updatedOrigin + "&destination=" + updatedDestination + "&key=" + presenterImpl.getMapsLicenseKey()
 
         val request = HttpRequest.Builder().url(completeUrl).build()
 
@@ -2873,7 +2880,7 @@ class ActionTaskHandler2 : JsonAccessor {
     fun fetchRouteWaypoints(waypointsList: java.util.ArrayList<String>, map: ControlModel, gMapImpl: ControlRow, params: Params, presenterImpl: FormViewPresenterImpl) {
         var orignalOrigin = getLocationString(params, presenterImpl)
         val client = HttpClient()
-        val request = HttpRequest.Builder().url("https://maps.googleapis.com/maps/api/geocode/json?address=${orignalOrigin}&key=${presenterImpl.getMapsLicenseKey()}").build()
+        val request = HttpRequest.Builder().url("${mapsApiUrl("maps")}/maps/api/geocode/json?address=${orignalOrigin}&key=${presenterImpl.getMapsLicenseKey()}").build()
 
         client.newCall(request).enqueue(object : HttpCallback {
             override fun onFailure(request1: HttpRequest?, e: IOException?) {
@@ -2930,7 +2937,7 @@ class ActionTaskHandler2 : JsonAccessor {
 
     fun geocodeAndMoveMarker(address: String, map: ControlModel, gMapImpl: ControlRow, uniqueRadius: String?, params: Params, presenterImpl: FormViewPresenterImpl) {
         val client = HttpClient()
-        val request = HttpRequest.Builder().url("https://maps.googleapis.com/maps/api/geocode/json?address=$address&key=${presenterImpl.getMapsLicenseKey()}").build()
+        val request = HttpRequest.Builder().url("${mapsApiUrl("maps")}/maps/api/geocode/json?address=$address&key=${presenterImpl.getMapsLicenseKey()}").build()
         var updatedLatitude: Double? = null
         var updatedLongitude: Double? = null
         client.newCall(request).enqueue(object : HttpCallback {
@@ -2974,7 +2981,7 @@ class ActionTaskHandler2 : JsonAccessor {
 
     fun geocodeAndDrawCircle(address: String, map: ControlModel, gMapImpl: ControlRow, params: Params, presenterImpl: FormViewPresenterImpl, radius: Double) {
         val client = HttpClient()
-        val request = HttpRequest.Builder().url("https://maps.googleapis.com/maps/api/geocode/json?address=$address&key=${presenterImpl.getMapsLicenseKey()}").build()
+        val request = HttpRequest.Builder().url("${mapsApiUrl("maps")}/maps/api/geocode/json?address=$address&key=${presenterImpl.getMapsLicenseKey()}").build()
         var updatedLatitude: Double? = null
         var updatedLongitude: Double? = null
         client.newCall(request).enqueue(object : HttpCallback {
@@ -3021,7 +3028,7 @@ class ActionTaskHandler2 : JsonAccessor {
     fun geocodeAddress(address: String, map: ControlModel, gMapImpl: ControlRow, params: Params, presenterImpl: FormViewPresenterImpl) {
         val client = HttpClient()
         val request = HttpRequest.Builder()
-            .url("https://maps.googleapis.com/maps/api/geocode/json?address=" + address + "&key=" + presenterImpl.getMapsLicenseKey())
+            .url(mapsApiUrl("maps") + "/maps/api/geocode/json?address=" + address + "&key=" + presenterImpl.getMapsLicenseKey())
             .build()
         client.newCall(request).enqueue(object : HttpCallback {
             override fun onFailure(okRequest: HttpRequest?, e: IOException?) {
@@ -3056,7 +3063,7 @@ class ActionTaskHandler2 : JsonAccessor {
     fun drawDirections(originLatLng: String, destinationLatLng: String, map: ControlModel, gMapImpl: ControlRow, params: Params, presenterImpl: FormViewPresenterImpl) {
         val client = HttpClient()
         val request = HttpRequest.Builder()
-            .url("https://maps.googleapis.com/maps/api/directions/json?origin=" + originLatLng + "&destination=" + destinationLatLng + "&key=" + presenterImpl.getMapsLicenseKey())
+            .url(mapsApiUrl("maps") + "/maps/api/directions/json?origin=" + originLatLng + "&destination=" + destinationLatLng + "&key=" + presenterImpl.getMapsLicenseKey())
             .build()
         client.newCall(request).enqueue(object : HttpCallback {
             override fun onFailure(okRequest: HttpRequest?, e: IOException?) {

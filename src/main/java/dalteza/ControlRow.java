@@ -12,12 +12,20 @@ import java.util.ArrayList;
  * that filters the markers.
  */
 public class ControlRow {
-    private final GoogleMap map;
+    private GoogleMap map;
     private final ArrayList<Marker> markers = new ArrayList<>();
     private final ArrayList<Polyline> polylines = new ArrayList<>();
     private OverlayHolder overlayHolder;
 
     public ControlRow(GoogleMap map) {
+        this.map = map;
+    }
+
+    /** A control whose map comes later, when the Maps SDK hands it over (GoogleMapControl). */
+    protected ControlRow() {
+    }
+
+    protected void setMap(GoogleMap map) {
         this.map = map;
     }
 

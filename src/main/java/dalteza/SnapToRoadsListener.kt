@@ -35,7 +35,7 @@ class SnapToRoadsListener(var locationUpdates: LocationUpdateListener,var apiKey
     fun snapToRoad(latitude: String, longitude: String, api_key: String?){
         var client=HttpClient()
         var  url=
-            "https://roads.googleapis.com/v1/snapToRoads?path="+latitude+","+longitude+"&interpolate=true&key="+api_key
+            mapsApiUrl("roads") + "/v1/snapToRoads?path="+latitude+","+longitude+"&interpolate=true&key="+api_key
         val request = HttpRequest.Builder().url(url).build()
         client.newCall(request).enqueue(object : HttpCallback {
             override fun onFailure(request: HttpRequest?, e: IOException?) {

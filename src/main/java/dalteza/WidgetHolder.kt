@@ -84,6 +84,7 @@ class WidgetHolder {
         "TECH5CAMERA" -> CameraFormControl()
         "SPAD" -> SignatureControl()
         "QR_CODE" -> QrCodeControl()
+        "GMAP" -> GoogleMapControl()
         "TI" -> TimeInputControl()
         "TV" -> FormTextViewControl()
         // A date field (DF) by its sub type: DD and DI dates and TI and TD times in the formats

@@ -43,6 +43,7 @@ final class Services {
     private final List<Map<String, Object>> countries;
     private final List<Map<String, Object>> ddl;
     private final List<Map<String, Object>> rdDevices;
+    private final List<Map<String, Object>> residents;
 
     /** Registration id to the device: clientid, device id, registration time. */
     private final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>();
@@ -77,6 +78,7 @@ final class Services {
         countries = load("countries.json");
         ddl = load("ddl.json");
         rdDevices = load("rd_devices.json");
+        residents = load("kyc.json");
     }
 
     private List<Map<String, Object>> load(String name) {
@@ -377,22 +379,38 @@ final class Services {
         return Result.of(List.of(row));
     }
 
-    /** The RD app's capture (PidData) for an Aadhaar number: a clean capture of a linked number passes. */
+    /**
+     * The RD app's capture (PidData) for an Aadhaar number: a clean capture of a known resident
+     * (kyc.json) passes and answers the resident's KYC data, the name split into its parts and the
+     * age counted from the date of birth (dd-MM-yyyy); a user linked to the number may then log in.
+     */
     private Result kycData(Map<String, Object> request) {
         String aadhaar = str(request.get("AADHAAR_ID"));
         Object pid = request.get("PidData");
         Object resp = pid instanceof Map ? ((Map<?, ?>) pid).get("Resp") : null;
         boolean captured = resp instanceof Map && "0".equals(str(((Map<?, ?>) resp).get("errCode")));
-        Map<String, Object> user = null;
-        for (Map<String, Object> u : users) {
-            if (!aadhaar.isEmpty() && aadhaar.equals(u.get("AADHAAR_NUMBER"))) user = u;
+        Map<String, Object> resident = null;
+        for (Map<String, Object> r : residents) {
+            if (!aadhaar.isEmpty() && aadhaar.equals(r.get("AADHAAR_NUMBER"))) resident = r;
         }
+        boolean verified = resident != null && captured;
         Map<String, Object> row = new LinkedHashMap<>();
-        row.put("process_status", user != null && captured ? "SUCCESS" : "FAILURE");
-        row.put("response_type", user != null && captured ? "I" : "E");
-        row.put("response_message", user == null ? "Aadhaar number " + aadhaar + " is not linked to a user"
+        row.put("process_status", verified ? "SUCCESS" : "FAILURE");
+        row.put("response_type", verified ? "I" : "E");
+        row.put("response_message", resident == null ? "Aadhaar number " + aadhaar + " is not known"
                 : captured ? "Aadhaar verified" : "Fingerprint capture failed");
-        if (user != null && captured) kycPassed.add(str(user.get("LOGIN_ID")));
+        if (!verified) return Result.of(List.of(row));
+        row.putAll(resident);
+        String name = str(resident.get("NAME")).trim();
+        int first = name.indexOf(' '), last = name.lastIndexOf(' ');
+        row.put("FIRST_NAME", first < 0 ? name : name.substring(0, first));
+        row.put("MIDDLE_NAME", first < last ? name.substring(first + 1, last) : "");
+        row.put("LASTNAME", first < 0 ? "" : name.substring(last + 1));
+        java.time.LocalDate born = java.time.LocalDate.parse(str(resident.get("DOB")), java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+        row.put("AGE", String.valueOf(java.time.Period.between(born, java.time.LocalDate.now()).getYears()));
+        for (Map<String, Object> u : users) {
+            if (aadhaar.equals(u.get("AADHAAR_NUMBER"))) kycPassed.add(str(u.get("LOGIN_ID")));
+        }
         return Result.of(List.of(row));
     }
 

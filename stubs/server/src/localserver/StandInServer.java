@@ -44,10 +44,12 @@ public final class StandInServer {
     final Crypto crypto = new Crypto();
     final Services services;
     final Documents documents = new Documents(this);
+    final Maps maps;
 
     private StandInServer(int port, String prefix, Path dataDir) throws IOException {
         this.prefix = prefix;
         this.services = new Services(this, dataDir);
+        this.maps = new Maps(dataDir);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext(prefix, this::handle);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -121,6 +123,10 @@ public final class StandInServer {
         Call call = new Call(exchange.getRequestURI().getPath());
         try {
             exchange.getRequestHeaders().forEach((k, v) -> call.headers.put(k.toLowerCase(), v.get(0)));
+            if (maps.serves(call.path)) {
+                send(exchange, 200, maps.answer(call.path, exchange.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+                return;
+            }
             if ("GET".equals(exchange.getRequestMethod())) {
                 byte[] file = documents.download(exchange.getRequestURI());
                 send(exchange, 200, file, "application/octet-stream");

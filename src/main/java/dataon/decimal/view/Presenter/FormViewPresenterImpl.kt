@@ -1367,13 +1367,17 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 val pidData = data?.getStringExtra("PID_DATA")
                 val error = Utils.parseBiometricResponse(pidData, activity)
                 if (error.isEmptyValue()) {
+                    val callback = onResultCallback
                     AadhaarDataHandler.processPidData(
                         activity,
                         JSONObject(pidData),
                         pendingControlData?.optString("ASSOCIATED_ATTRIBUTE_ID", true),
-                        aadhaarNumber
-                    )
-                    onResultCallback?.invoke(null)
+                        // The host screens pass no number: it is the one typed in the capturing control.
+                        aadhaarNumber.ifEmpty {
+                            formLayout.findViewById<View>(pendingControlData?.optInt("CONTROL_ID") ?: 0)
+                                ?.findViewById<TextView>(FormR.id.et_aadhaar_number)?.text?.toString().orEmpty().replace(" ", "")
+                        }
+                    ) { callback?.invoke(null) } // the control's tasks run once the KYC data is stored
                 } else {
                     AppUtils.hideProgress()
                     formView.showMessage("ERROR", error!!)

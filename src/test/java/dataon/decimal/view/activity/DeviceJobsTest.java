@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -38,6 +39,17 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.material.textfield.TextInputLayout;
+
 import dalteza.AudioRecorderFragment;
 import dalteza.Barcode;
 import dalteza.FrameDetector;
@@ -46,6 +58,7 @@ import dalteza.PicDetail;
 import dataon.decimal.LocationTrackingService;
 import dataon.decimal.R;
 import dataon.decimal.dataBase.DbMiddleware;
+import dataon.decimal.view.Presenter.FormViewPresenterImpl;
 import decimal.com.cameradataon.view.CameraActivity;
 import decimal.dataon.ocr.CameraActivityOcr;
 import decimal.qrcode.activity.BarcodeCaptureActivity;
@@ -69,12 +82,14 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -267,6 +282,144 @@ public class DeviceJobsTest {
         assertTrue(route, route.contains("19.076,72.8777") && route.contains("19.086,72.8877"));
         double km = Double.parseDouble(DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.ROUTE_KM", "", end));
         assertTrue(String.valueOf(km), km > 1.4 && km < 1.7);
+    }
+
+    @Test
+    public void aadhaarCaptureShowsTheKycDataOfTheNumberTyped() throws Exception {
+        Activity form = openForm(loginToDashboard(), "341");
+        captureFingerprint(form, "499118665246");
+
+        waitFor(() -> "Suresh Kumar Patil".contentEquals(kycField(form, 3412).getText()));
+        assertEquals("Suresh Kumar Patil", kycField(form, 3412).getText().toString());
+        assertEquals("7 Station Road Nashik", kycField(form, 3413).getText().toString());
+        assertEquals("499118665246", DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.KYC.AADHAAR_NUMBER", "", form));
+    }
+
+    @Test
+    public void aadhaarCaptureOfAnUnknownNumberShowsWhyAndStoresNothing() throws Exception {
+        Activity form = openForm(loginToDashboard(), "341");
+        captureFingerprint(form, "234567890124");
+
+        waitFor(() -> dialogText() != null);
+        assertEquals("Aadhaar number 234567890124 is not known", dialogText());
+        assertEquals("", DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.KYC", "", form));
+        assertEquals("", kycField(form, 3412).getText().toString());
+    }
+
+    @Test
+    public void openMapHandsTheDestinationToTheMapsApp() throws Exception {
+        Activity form = openForm(loginToDashboard(), "342");
+        Intent maps = nextStarted(form);
+        assertEquals(Intent.ACTION_VIEW, maps.getAction());
+        assertEquals("http://maps.google.com/maps?daddr=18.5195,73.8553", maps.getDataString());
+    }
+
+    @Test
+    public void routeTaskDrawsTheDirectionsFromTheDevicesPlace() throws Exception {
+        openMapForm("343");
+        waitFor(() -> MapsSdk.drawn("addMarker").size() == 2);
+        List<LatLng> route = ((PolylineOptions) MapsSdk.drawn("addPolyline").get(0)).getPoints();
+        assertAt(18.5195, 73.8553, route.get(0));
+        assertAt(18.5286, 73.8743, route.get(route.size() - 1));
+        assertAt(18.5286, 73.8743, ((MarkerOptions) MapsSdk.drawn("addMarker").get(1)).getPosition());
+    }
+
+    @Test
+    public void markerTaskPinsTheGeocodedAddress() throws Exception {
+        openMapForm("344");
+        waitFor(() -> !MapsSdk.drawn("addMarker").isEmpty());
+        assertAt(18.5195, 73.8553, ((MarkerOptions) MapsSdk.drawn("addMarker").get(0)).getPosition());
+    }
+
+    @Test
+    public void circleTaskDrawsTheAreaAroundTheGeocodedAddress() throws Exception {
+        openMapForm("345");
+        waitFor(() -> !MapsSdk.drawn("addCircle").isEmpty());
+        CircleOptions area = (CircleOptions) MapsSdk.drawn("addCircle").get(0);
+        assertAt(18.5195, 73.8553, area.getCenter());
+        assertEquals(500, area.getRadius(), 0);
+    }
+
+    /** Types the number into the Aadhaar control, taps its scan and hands in the RD app's clean capture. */
+    static void captureFingerprint(Activity form, String number) {
+        PackageInfo rdApp = new PackageInfo();
+        rdApp.packageName = "dataon.decimal.aadhaar";
+        rdApp.versionName = "1.0";
+        Shadows.shadowOf(form.getPackageManager()).installPackage(rdApp);
+        View control = form.findViewById(3411);
+        ((TextView) control.findViewById(R.id.et_aadhaar_number)).setText(number);
+        control.findViewById(R.id.iv_scan_aadhar).performClick();
+        // The RD app's start, past the form's own start (for a result too).
+        ShadowActivity.IntentForResult[] rdScan = {null};
+        waitFor(() -> {
+            ShadowActivity.IntentForResult started = Shadows.shadowOf(form).getNextStartedActivityForResult();
+            if (started != null && "dataon.decimal.aadhaar.MainActivity".equals(started.intent.getComponent().getClassName())) rdScan[0] = started;
+            return rdScan[0] != null;
+        });
+        String pid = "{\"PidData\":{\"Resp\":{\"errCode\":\"0\",\"fCount\":\"1\",\"qScore\":\"72\"},"
+                + "\"Skey\":{\"ci\":\"20250922\",\"content\":\"c2tleQ==\"},\"Hmac\":\"aG1hYw==\",\"Data\":{\"type\":\"X\",\"content\":\"cGlk\"}}}";
+        Shadows.shadowOf(form).receiveResult(rdScan[0].intent, Activity.RESULT_OK, new Intent().putExtra("PID_DATA", pid));
+    }
+
+    static TextView kycField(Activity form, int controlId) {
+        return ((TextInputLayout) form.findViewById(controlId)).getEditText();
+    }
+
+    /** A form with a map control (its id the form's and 1), its map ready, the device at Shaniwar Wada, the maps web APIs on the stand-in server. */
+    static Activity openMapForm(String formId) throws Exception {
+        System.setProperty("cop.mapsUrl", server.url());
+        MapsSdk.added.clear();
+        Activity form = openForm(loginToDashboard(), formId);
+        LocationManager gps = (LocationManager) form.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Shadows.shadowOf(gps).simulateLocation(at(18.5195, 73.8553));
+        MapsSdk.mapReady(form, Integer.parseInt(formId + "1"));
+        return form;
+    }
+
+    static void assertAt(double latitude, double longitude, LatLng point) {
+        assertEquals(latitude, point.latitude, 1e-6);
+        assertEquals(longitude, point.longitude, 1e-6);
+    }
+
+    /**
+     * The Maps SDK, which needs Google Play services to draw (none here): it hands a map control
+     * the map once ready, a map whose delegate keeps what the app adds, each part answering from
+     * the options it was added with.
+     */
+    static class MapsSdk {
+        static final List<Object[]> added = new CopyOnWriteArrayList<>();
+
+        /** The map handed to the form's map control, as the SDK's OnMapReadyCallback gets it. */
+        static void mapReady(Activity form, int controlId) throws Exception {
+            java.lang.reflect.Field presenter = FormsActivity.class.getDeclaredField("mFormViewPresenter");
+            presenter.setAccessible(true);
+            Object control = ((FormViewPresenterImpl) presenter.get(form)).getWidgetMap().get(String.valueOf(controlId));
+            CameraUpdateFactory.zza(delegate(ICameraUpdateFactoryDelegate.class, null));
+            ((OnMapReadyCallback) control).onMapReady(new GoogleMap(delegate(IGoogleMapDelegate.class, null)));
+        }
+
+        static List<Object> drawn(String call) {
+            List<Object> options = new ArrayList<>();
+            for (Object[] add : added) if (add[0].equals(call)) options.add(add[1]);
+            return options;
+        }
+
+        static <T> T delegate(Class<T> type, Object options) {
+            return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+                Class<?> answer = method.getReturnType();
+                if (type == IGoogleMapDelegate.class && method.getName().startsWith("add")) added.add(new Object[]{method.getName(), args[0]});
+                if (answer.isInterface()) return delegate(answer, args != null && args.length == 1 ? args[0] : null);
+                if (options != null && (args == null || args.length == 0)) {
+                    try {
+                        return options.getClass().getMethod(method.getName()).invoke(options);
+                    } catch (NoSuchMethodException e) {
+                        // a member that the options do not hold
+                    }
+                }
+                return answer.isPrimitive() && answer != void.class ? java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(answer, 1), 0) : null;
+            }));
+        }
     }
 
     @Test
