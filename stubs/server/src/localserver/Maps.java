@@ -1,6 +1,13 @@
 // Stand-in for the app's server (stubs/server): the maps web APIs that the map tasks call.
 package localserver;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -10,7 +17,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The maps web APIs on this machine (the app's setting cop.mapsUrl points at them), in the JSON
+ * The maps web APIs on this machine (the app's setting cop.mapsUrl points at them, StandInServer's
+ * mapsUrl(); standalone on the port after the server's), in the JSON
  * shapes the app reads: geocode finds an address among the places it holds (places.json), or
  * reads "lat,lng" as the point itself; directions runs straight from the origin through the
  * waypoints to the destination, as one encoded polyline; snap-to-roads answers the sent points.
@@ -18,12 +26,47 @@ import java.util.Map;
 final class Maps {
     private final List<Map<String, Object>> places;
 
-    Maps(Path dataDir) {
+    private final ServerSocket socket;
+
+    /**
+     * Listens on the port (0: a free one). Its own small HTTP listener: the app sends the points of
+     * a path or of waypoints joined by a bare '|', which the JDK's HTTP server refuses in a URI.
+     */
+    Maps(Path dataDir, int port) throws IOException {
         places = StandInServer.list(Json.object(StandInServer.readFile(dataDir.resolve("places.json"))).get("rows"));
+        socket = new ServerSocket(port, 50, InetAddress.getByName("localhost"));
+        Thread listener = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try (Socket client = socket.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
+                    String[] request = String.valueOf(in.readLine()).split(" ");
+                    for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
+                        // the headers say nothing that the answer needs
+                    }
+                    String target = request.length > 1 ? request[1] : "/";
+                    int q = target.indexOf('?');
+                    byte[] body = answer(q < 0 ? target : target.substring(0, q), q < 0 ? "" : target.substring(q + 1)).getBytes(StandardCharsets.UTF_8);
+                    OutputStream out = client.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: " + body.length
+                            + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                    out.write(body);
+                    out.flush();
+                } catch (IOException | RuntimeException e) {
+                    if (!socket.isClosed()) e.printStackTrace();
+                }
+            }
+        }, "stand-in-maps");
+        listener.setDaemon(true);
+        listener.start();
     }
 
-    boolean serves(String path) {
-        return path.contains("/maps/api/") || path.endsWith("/v1/snapToRoads");
+    /** The base URL for the app's setting cop.mapsUrl. */
+    String url() {
+        return "http://localhost:" + socket.getLocalPort();
+    }
+
+    void stop() throws IOException {
+        socket.close();
     }
 
     String answer(String path, String rawQuery) {

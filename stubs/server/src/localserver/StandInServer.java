@@ -49,7 +49,7 @@ public final class StandInServer {
     private StandInServer(int port, String prefix, Path dataDir) throws IOException {
         this.prefix = prefix;
         this.services = new Services(this, dataDir);
-        this.maps = new Maps(dataDir);
+        this.maps = new Maps(dataDir, port == 0 ? 0 : port + 1);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext(prefix, this::handle);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -83,14 +83,24 @@ public final class StandInServer {
         return "http://localhost:" + port() + prefix;
     }
 
+    /** The base URL of the maps web APIs (the app's setting cop.mapsUrl). */
+    public String mapsUrl() {
+        return maps.url();
+    }
+
     public void stop() {
         http.stop(0);
+        try {
+            maps.stop();
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
         StandInServer server = start(port, "/pw", defaultDataDir());
-        System.out.println("Stand-in server at " + server.url() + " (data: " + defaultDataDir().toAbsolutePath() + ")");
+        System.out.println("Stand-in server at " + server.url() + ", maps web APIs at " + server.mapsUrl() + " (data: " + defaultDataDir().toAbsolutePath() + ")");
     }
 
     // ---- one exchange -------------------------------------------------------------------------
@@ -123,10 +133,6 @@ public final class StandInServer {
         Call call = new Call(exchange.getRequestURI().getPath());
         try {
             exchange.getRequestHeaders().forEach((k, v) -> call.headers.put(k.toLowerCase(), v.get(0)));
-            if (maps.serves(call.path)) {
-                send(exchange, 200, maps.answer(call.path, exchange.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
-                return;
-            }
             if ("GET".equals(exchange.getRequestMethod())) {
                 byte[] file = documents.download(exchange.getRequestURI());
                 send(exchange, 200, file, "application/octet-stream");

@@ -23,7 +23,8 @@ import org.robolectric.Shadows;
  * The app's start command (README): Robolectric creates CopApplication from the manifest, this
  * launches the manifest's launcher activity as Android does, follows the activities it starts for
  * a while, and prints the view tree of the screen shown. The stand-in server runs in-process and
- * native-lib's URL setting (cop.pwUrl) points at it; the permissions that the manifest asks for are
+ * native-lib's URL setting (cop.pwUrl) points at it, the maps setting (cop.mapsUrl) at its maps web
+ * APIs; the permissions that the manifest asks for are
  * granted, as the user would. Not part of the test suite (no "Test" in the name); run it with
  * -Dtest=AppStart. -Dapp.seconds sets how long it follows the app.
  */
@@ -34,6 +35,7 @@ public class AppStart {
     public void start() throws Exception {
         StandInServer server = StandInServer.startOnFreePort();
         System.setProperty("cop.pwUrl", server.url());
+        System.setProperty("cop.mapsUrl", server.mapsUrl());
         try {
             grantRequestedPermissions();
             run();

@@ -340,6 +340,15 @@ public class DeviceJobsTest {
         assertEquals(500, area.getRadius(), 0);
     }
 
+    @Test
+    public void trackingOnAMapDrawsTheRouteSnappedToRoads() throws Exception {
+        openMapForm("346");
+        waitFor(() -> MapsSdk.drawn("addMarker").size() == 2);
+        List<LatLng> route = ((PolylineOptions) MapsSdk.drawn("addPolyline").get(0)).getPoints();
+        assertAt(18.5195, 73.8553, route.get(0));
+        assertAt(18.5286, 73.8743, route.get(route.size() - 1));
+    }
+
     /** Types the number into the Aadhaar control, taps its scan and hands in the RD app's clean capture. */
     static void captureFingerprint(Activity form, String number) {
         PackageInfo rdApp = new PackageInfo();
@@ -367,7 +376,7 @@ public class DeviceJobsTest {
 
     /** A form with a map control (its id the form's and 1), its map ready, the device at Shaniwar Wada, the maps web APIs on the stand-in server. */
     static Activity openMapForm(String formId) throws Exception {
-        System.setProperty("cop.mapsUrl", server.url());
+        System.setProperty("cop.mapsUrl", server.mapsUrl());
         MapsSdk.added.clear();
         Activity form = openForm(loginToDashboard(), formId);
         LocationManager gps = (LocationManager) form.getSystemService(Context.LOCATION_SERVICE);
