@@ -44,10 +44,12 @@ public final class StandInServer {
     final Crypto crypto = new Crypto();
     final Services services;
     final Documents documents = new Documents(this);
+    final Maps maps;
 
     private StandInServer(int port, String prefix, Path dataDir) throws IOException {
         this.prefix = prefix;
         this.services = new Services(this, dataDir);
+        this.maps = new Maps(dataDir, port == 0 ? 0 : port + 1);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext(prefix, this::handle);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -81,14 +83,24 @@ public final class StandInServer {
         return "http://localhost:" + port() + prefix;
     }
 
+    /** The base URL of the maps web APIs (the app's setting cop.mapsUrl). */
+    public String mapsUrl() {
+        return maps.url();
+    }
+
     public void stop() {
         http.stop(0);
+        try {
+            maps.stop();
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
         StandInServer server = start(port, "/pw", defaultDataDir());
-        System.out.println("Stand-in server at " + server.url() + " (data: " + defaultDataDir().toAbsolutePath() + ")");
+        System.out.println("Stand-in server at " + server.url() + ", maps web APIs at " + server.mapsUrl() + " (data: " + defaultDataDir().toAbsolutePath() + ")");
     }
 
     // ---- one exchange -------------------------------------------------------------------------

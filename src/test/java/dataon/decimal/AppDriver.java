@@ -146,7 +146,7 @@ public final class AppDriver {
         return form;
     }
 
-    /** The stand-in server on a free port of this machine for a test class (a @ClassRule); the app's cop.pwUrl points at it. */
+    /** The stand-in server on a free port of this machine for a test class (a @ClassRule); the app's cop.pwUrl and cop.mapsUrl point at it. */
     public static final class StandInServerRule extends ExternalResource {
         private StandInServer server;
 
@@ -158,6 +158,7 @@ public final class AppDriver {
         protected void before() throws Exception {
             server = StandInServer.startOnFreePort();
             System.setProperty("cop.pwUrl", server.url());
+            System.setProperty("cop.mapsUrl", server.mapsUrl());
         }
 
         @Override
