@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +76,30 @@ public final class AppDriver {
     /** The sample field agent of stubs/server/data/users.json, logged in. */
     public static Activity loginToDashboard() throws Exception {
         return loginToDashboard("9876543210", "Field@123");
+    }
+
+    /**
+     * Logs the sample field agent in and waits until the dashboard has made the calls it makes as it opens, as a user sees
+     * it before opening a form: its configs checked and loaded (the LANGUAGE_MANAGER languages among
+     * them) and the user's records fetched (SPMBGETAOFOBJDATA, the two visits of visits.json).
+     */
+    public static Activity loadedDashboard() throws Exception {
+        Activity dashboard = loginToDashboard();
+        waitFor(() -> !CopManager.INSTANCE.getLanguageManager().isEmpty()
+                && count("SELECT count(*) FROM tb_bussiness_data_obj WHERE OBJECT_TYPE = 'VISIT'") == 2);
+        return dashboard;
+    }
+
+    /** How many rows of the app's database the query counts. */
+    public static int count(String query) {
+        Context app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("Cop_EA.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = db.rawQuery(query, null)) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        } finally {
+            db.close();
+        }
     }
 
     public static Activity launch(Intent intent) throws ClassNotFoundException {

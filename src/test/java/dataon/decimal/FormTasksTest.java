@@ -56,18 +56,6 @@ public class FormTasksTest {
     @ClassRule
     public static final AppDriver.StandInServerRule SERVER = new AppDriver.StandInServerRule();
 
-    /**
-     * Logs in and waits until the dashboard has made the calls it makes as it opens, as a user sees
-     * it before opening a form: its configs checked and loaded (the LANGUAGE_MANAGER languages among
-     * them) and the user's records fetched (SPMBGETAOFOBJDATA, the two visits of visits.json).
-     */
-    static Activity loadedDashboard() throws Exception {
-        Activity dashboard = loginToDashboard();
-        waitFor(() -> !CopManager.INSTANCE.getLanguageManager().isEmpty()
-                && PushMessagesTest.count("SELECT count(*) FROM tb_bussiness_data_obj WHERE OBJECT_TYPE = 'VISIT'") == 2);
-        return dashboard;
-    }
-
     /** Runs the main looper's tasks that fall due within the next millis (delayed posts). */
     static void later(long millis) {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

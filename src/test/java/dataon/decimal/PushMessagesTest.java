@@ -10,8 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Activity;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
@@ -53,21 +51,9 @@ public class PushMessagesTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** How many rows of the app's database the query counts. */
-    static int count(String query) {
-        Context app = RuntimeEnvironment.getApplication();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("Cop_EA.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor cursor = db.rawQuery(query, null)) {
-            cursor.moveToFirst();
-            return cursor.getInt(0);
-        } finally {
-            db.close();
-        }
-    }
-
     @Test
     public void aMessageThatIsNotSilentIsShownAsANotification() throws Exception {
-        FormTasksTest.loadedDashboard();
+        loadedDashboard();
         Bundle data = new Bundle();
         data.putString("title", "New visits");
         data.putString("message", "Three visits were added to your plan");
@@ -82,7 +68,7 @@ public class PushMessagesTest {
 
     @Test
     public void logoutPushShowsItsMessageAndDisablesOfflineLogin() throws Exception {
-        FormTasksTest.loadedDashboard();
+        loadedDashboard();
         push("[{\"type\": \"LOGOUT\", \"data\": \"{\\\"msg\\\": \\\"Signed out by your admin\\\"}\"}]");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Signed out by your admin", ShadowToast.getTextOfLatestToast());
@@ -96,7 +82,7 @@ public class PushMessagesTest {
 
     @Test
     public void clearDataPushEmptiesTheAppsTablesAndSettings() throws Exception {
-        FormTasksTest.loadedDashboard();
+        loadedDashboard();
         push("[{\"type\": \"CLEAR_DATA\", \"data\": \"{}\"}]");
         assertEquals(0, count("SELECT count(*) FROM tb_bussiness_data_obj"));
         assertEquals(0, count("SELECT count(*) FROM tb_component_cfg"));
@@ -106,7 +92,7 @@ public class PushMessagesTest {
 
     @Test
     public void corruptAppPushKeepsTheAppFromStartingAgain() throws Exception {
-        FormTasksTest.loadedDashboard();
+        loadedDashboard();
         push("[{\"type\": \"CORRUPT_APP\", \"data\": \"{\\\"is_enabled\\\": true}\"}]");
         Context app = RuntimeEnvironment.getApplication();
         Activity splash = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -120,7 +106,7 @@ public class PushMessagesTest {
     public void syncPushSendsTheGroupItNames() throws Exception {
         // The dashboard sent the logs it found as it opened; a form opened since writes its log
         // record (tb_debug_log_data), which no sync has sent yet.
-        openForm(FormTasksTest.loadedDashboard(), "402");
+        openForm(loadedDashboard(), "402");
         String unsent = "SELECT count(*) FROM tb_debug_log_data WHERE REC_SYNC_STATUS = 'N'";
         String sent = "SELECT count(*) FROM tb_debug_log_data WHERE REC_SYNC_STATUS = 'Y'";
         waitFor(() -> count(unsent) > 0);
