@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -192,6 +193,22 @@ public final class AppDriver {
         protected void after() {
             server.stop();
         }
+    }
+
+    /** Taps the form's bottom button with this caption. */
+    public static Button tap(Activity form, String caption) {
+        for (View v : form.findViewById(R.id.mFormsLowerButtonLayout).getTouchables()) {
+            if (v instanceof Button && caption.equals(((Button) v).getText().toString())) {
+                v.performClick();
+                return (Button) v;
+            }
+        }
+        throw new AssertionError("no button " + caption);
+    }
+
+    /** Runs the main looper's tasks that fall due within the next millis (delayed posts, timers). */
+    public static void later(long millis) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Waits for the next activity that the screen starts. */

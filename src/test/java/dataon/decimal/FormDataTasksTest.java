@@ -12,8 +12,6 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.os.Looper;
-import android.view.View;
 import android.widget.Button;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -36,7 +34,6 @@ import org.robolectric.annotation.Implements;
 import java.util.ArrayList;
 import java.util.List;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 
 /**
@@ -62,24 +59,8 @@ public class FormDataTasksTest {
         return openForm(loginToDashboard(), formId);
     }
 
-    /** Runs the main looper's tasks that fall due within the next millis (delayed posts, timers). */
-    static void later(long millis) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     static String stored(Activity form, String path) {
         return DbMiddleware.getJsonString(path, "", form);
-    }
-
-    /** Taps the form's bottom button with this caption. */
-    static Button tap(Activity form, String caption) {
-        for (View v : form.findViewById(R.id.mFormsLowerButtonLayout).getTouchables()) {
-            if (v instanceof Button && caption.equals(((Button) v).getText().toString())) {
-                v.performClick();
-                return (Button) v;
-            }
-        }
-        throw new AssertionError("no button " + caption);
     }
 
     @Test

@@ -18,7 +18,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -55,11 +53,6 @@ public class FormTasksTest {
     /** One stand-in server for the class, where the app's cop.pwUrl points. */
     @ClassRule
     public static final AppDriver.StandInServerRule SERVER = new AppDriver.StandInServerRule();
-
-    /** Runs the main looper's tasks that fall due within the next millis (delayed posts). */
-    static void later(long millis) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 
     @Test
     public void webPageSuccessUrlHandsTheResultBackToTheFormWhichOpensTheDebugLogs() throws Exception {

@@ -9,7 +9,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -83,17 +82,6 @@ public class FormsActivityTest {
             if (v.getId() == id) return true;
         }
         return false;
-    }
-
-    /** Taps the form's bottom button with this caption. */
-    private static void tap(Activity form, String caption) {
-        for (View v : form.findViewById(R.id.mFormsLowerButtonLayout).getTouchables()) {
-            if (v instanceof Button && caption.equals(((Button) v).getText().toString())) {
-                v.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + caption);
     }
 
     /** Picks the day two days ago in the control's date picker; returns it as yyyy-MM-dd. */
