@@ -1,6 +1,8 @@
 package dalteza
 
+import android.app.Activity
 import android.content.Context
+import dataon.decimal.Model.Manager.CopManager
 import org.json.JSONObject
 
 /**
@@ -39,6 +41,11 @@ class CardActionHandler(
         val key = primaryKey
         if (row != null && presenter != null && !AppUtils2.isBlankValue(key)) {
             presenter.getSelectedValues()[key!!] = arrayListOf(Utils.getNestedValue(row, key))
+        }
+        if (row != null && !AppUtils2.isBlankValue(row.optString("OBJECT_TYPE"))) {
+            // The tapped row becomes the current object, as LOAD_NEW_OBJECT makes a new root one current
+            CopManager.objectType = row.optString("OBJECT_TYPE")
+            ActivityLogger.saveObject(CopManager.objectType, row.optString("PRIMARY_KEY_1"), ActivityLogger.getPrimaryAttribute(CopManager.objectType), context as Activity)
         }
         this.position = if (position >= 0) position else this.position
         if (action != null && action.has("ACTION_GRP_TASK_DFN")) {

@@ -38,6 +38,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
+import dalteza.ActivityLogger
 import dalteza.AnalyticsTracker
 import dalteza.AppUtils
 import dalteza.AppUtils2
@@ -419,6 +420,8 @@ class DashboardActivity : BaseDrawerActivity(), DashboardView, FormView, FilterR
         AnalyticsTracker.setScreenName(this, "DashboardActivity")
 
         ActionTaskHandler2(). clearFormState()
+        // Back at the dashboard no business object stays loaded, so a form opened from here starts a new one
+        for (i in 0 until CopManager.entityDfn.length()) ActivityLogger.rootObject.remove(CopManager.entityDfn.optJSONObject(i).optString("ENTITY_NAME"))
     }
 
     /**

@@ -152,6 +152,21 @@ public class FormsActivityTest {
     }
 
     @Test
+    public void visitTappedInTheListOpensWithItsDataAndIsSavedInPlace() throws Exception {
+        Activity form = openListRow(openCard(loadedDashboard(), "My visits"), 0);
+        settle(() -> form.findViewById(1) != null && field(form, 1).length() > 0);
+        assertEquals("Meena Stores", field(form, 1).getText().toString());
+        assertEquals("18-12-2026", field(form, 2).getText().toString());
+        assertEquals("Collection", label(spinner(form, 3).getSelectedItem()));
+        field(form, 1).setText("Meena Stores Annexe");
+        tap(form, "Save");
+        settle(() -> shows(form, "Visit saved"));
+        assertEquals(1, count("SELECT count(*) FROM tb_bussiness_data_obj WHERE OBJECT_PRI_KEY_1 = 'VST-1001'"
+                + " AND json_extract(OBJECT_DATA, '$.VISIT.CUSTOMER_NAME') = 'Meena Stores Annexe'"));
+        assertEquals(2, count("SELECT count(*) FROM tb_bussiness_data_obj WHERE OBJECT_TYPE = 'VISIT'"));
+    }
+
+    @Test
     public void emptyMandatoryNameIsRefusedAndNothingStored() throws Exception {
         Activity form = openForm(loginToDashboard(), "101");
         choose(form, 3, "Collection");
