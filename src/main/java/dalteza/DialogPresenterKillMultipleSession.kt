@@ -43,7 +43,7 @@ class DialogPresenterKillMultipleSession(
      * Reports the refusal to the waiting listener, then clears it so it fires only once.
      */
     override fun onRightButtonClick() {
-        GlobalScope.launch(context = Dispatchers.Default) {
+        GlobalScope.launch(context = Dispatchers.Main) {
             DialogActivity.callback?.onFailure("Multiple session is not allowed")
             DialogActivity.callback = null
         }

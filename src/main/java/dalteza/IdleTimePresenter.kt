@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import com.dalnelix.pwc.activity.DialogActivity
 
 /**
  * Dialog type 1, a newer app version (APPLICATION_VERSION, ANDROID_APK_URL,
@@ -22,6 +23,8 @@ class IdleTimePresenter(private val activity: Activity, private val view: Dialog
 
     override fun onLeftButtonClick() {
         view.close()
+        DialogActivity.callback?.onResponse("Later")
+        DialogActivity.callback = null
     }
 
     override fun onRightButtonClick() {

@@ -7,6 +7,7 @@ import com.dalnelix.pwc.activity.DialogActivity
 import com.dalnelix.pwc.model.PWCClinentImplKt.isGreaterThan
 import com.dalnelix.pwc.sync.syncUI.SyncActicity
 import dalteza.CallServerImpl
+import dalteza.DialogCallback
 import dalteza.HeaderKeys
 import dalteza.InitRequest
 import dalteza.Logger2
@@ -124,7 +125,15 @@ class PWCClinentImpl(val mContext: Context) : PWCClient() {
                         mPWCUtils.getProperty("VERSION_UPGRADE_TYPE")
                     )
                     DialogActivity.launcher.start(mContext, data, 1)
-                    onNewerVersion.invoke()
+                    if (mPWCUtils.getProperty("IS_VERSION_UPGRADE_MANDATORY") == "Y") {
+                        onNewerVersion.invoke()
+                    } else {
+                        // An optional upgrade goes on once the user picks "Later"
+                        DialogActivity.launcher.setCallback(object : DialogCallback {
+                            override fun onResponse(any: Any) = onContinue.invoke()
+                            override fun onFailure(message: String) {}
+                        })
+                    }
                 }else{
                     onContinue.invoke()
                 }

@@ -38,6 +38,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,6 +129,17 @@ public class ReLoginActivityTest {
     }
 
     @Test
+    public void cancelOnTheOtherDeviceDialogStaysOnTheLoginScreenAndSaysWhy() throws Exception {
+        loginToDashboard("9988776633", "Visit@123");
+        leaveFor("second-phone");
+        Activity login = launch(startToLogin());
+        otherDeviceDialog(login, "9988776633", "Visit@123").btnRight.performClick();
+        waitFor(() -> dialogText() != null);
+        assertEquals("Multiple session is not allowed", dialogText());
+        assertNull(Shadows.shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void aSessionTheServerEndedShowsTheSessionExpiredDialogWhichGoesBackToTheStart() throws Exception {
         loginToDashboard("9988776644", "Visit@123");
         Device firstPhone = leaveFor("second-phone");
@@ -154,37 +166,24 @@ public class ReLoginActivityTest {
 
     @Test
     public void aMandatoryNewerVersionShowsTheNewVersionDialogAndGoesNoFurther() throws Exception {
-        Path data = Files.createTempDirectory("standin");
-        try (java.util.stream.Stream<Path> files = Files.list(Paths.get("stubs/server/data"))) {
-            for (Path file : (Iterable<Path>) files::iterator) Files.copy(file, data.resolve(file.getFileName()));
+        DialogActivity dialog = newerVersionAtTheNextStart("Y");
+        assertTrue(dialog.textMessage.getText().toString().contains("9.0"));
+        assertEquals(View.GONE, dialog.btnLeft.getVisibility());
+        long settle = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > settle);
+        Intent next;
+        while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            String name = next.getComponent() == null ? "" : next.getComponent().getClassName();
+            assertTrue(name, !name.equals(LOGIN) && !name.equals(RELOGIN) && !name.equals(DASHBOARD));
         }
-        StandInServer publishing = StandInServer.start(0, "/pw", data);
-        System.setProperty("cop.pwUrl", publishing.url());
-        try {
-            loginToDashboard().finish();
-            // The server publishes a mandatory 9.0; the user comes back the next day.
-            Path properties = data.resolve("properties.json");
-            Files.writeString(properties, Files.readString(properties).replace("\"propertyValue\": \"1.0\"", "\"propertyValue\": \"9.0\"")
-                    .replace("\"IS_VERSION_UPGRADE_MANDATORY\", \"propertyValue\": \"N\"", "\"IS_VERSION_UPGRADE_MANDATORY\", \"propertyValue\": \"Y\""));
-            SharedPreferences pwc = RuntimeEnvironment.getApplication().getSharedPreferences("pwc_preferences", Context.MODE_PRIVATE);
-            pwc.edit().putLong("last_property_sync_time", System.currentTimeMillis() - 86_400_000L).commit();
-            launch(launcher());
-            Intent dialogIntent = nextStarted(DialogActivity.class.getName());
-            assertEquals(1, dialogIntent.getIntExtra("presenter", 0));
-            DialogActivity dialog = (DialogActivity) launch(dialogIntent);
-            assertTrue(dialog.textMessage.getText().toString().contains("9.0"));
-            assertEquals(View.GONE, dialog.btnLeft.getVisibility());
-            long settle = System.currentTimeMillis() + 3000;
-            waitFor(() -> System.currentTimeMillis() > settle);
-            Intent next;
-            while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                String name = next.getComponent() == null ? "" : next.getComponent().getClassName();
-                assertTrue(name, !name.equals(LOGIN) && !name.equals(RELOGIN) && !name.equals(DASHBOARD));
-            }
-        } finally {
-            publishing.stop();
-            System.setProperty("cop.pwUrl", SERVER.server().url());
-        }
+    }
+
+    @Test
+    public void laterOnAnOptionalNewerVersionGoesOnToTheRelogin() throws Exception {
+        DialogActivity dialog = newerVersionAtTheNextStart("N");
+        assertEquals("Later", dialog.btnLeft.getText().toString());
+        dialog.btnLeft.performClick();
+        nextStarted(RELOGIN);
     }
 
     @Test
@@ -281,15 +280,55 @@ public class ReLoginActivityTest {
         return launch(assertStarted(launch(launcher()), RELOGIN));
     }
 
-    /** From a new install, a login that the server refuses as the user is live elsewhere (621); "Yes" forces it. */
-    private static void forcedLogin(String userId, String password) throws Exception {
-        Activity login = launch(startToLogin());
+    /** The stand-in server of a test's own (newerVersionAtTheNextStart), stopped after the test. */
+    private static StandInServer publishing;
+
+    @After
+    public void backToTheClassServer() {
+        if (publishing != null) {
+            publishing.stop();
+            publishing = null;
+            System.setProperty("cop.pwUrl", SERVER.server().url());
+        }
+    }
+
+    /**
+     * After a login the server (one of the test's own, on a copy of the sample data) publishes app
+     * version 9.0, its upgrade mandatory (Y) or not (N), and the user comes back the next day: the
+     * new-version dialog that the start shows.
+     */
+    private static DialogActivity newerVersionAtTheNextStart(String mandatory) throws Exception {
+        Path data = Files.createTempDirectory("standin");
+        try (java.util.stream.Stream<Path> files = Files.list(Paths.get("stubs/server/data"))) {
+            for (Path file : (Iterable<Path>) files::iterator) Files.copy(file, data.resolve(file.getFileName()));
+        }
+        publishing = StandInServer.start(0, "/pw", data);
+        System.setProperty("cop.pwUrl", publishing.url());
+        loginToDashboard().finish();
+        Path properties = data.resolve("properties.json");
+        Files.writeString(properties, Files.readString(properties).replace("\"propertyValue\": \"1.0\"", "\"propertyValue\": \"9.0\"")
+                .replace("\"IS_VERSION_UPGRADE_MANDATORY\", \"propertyValue\": \"N\"", "\"IS_VERSION_UPGRADE_MANDATORY\", \"propertyValue\": \"" + mandatory + "\""));
+        SharedPreferences pwc = RuntimeEnvironment.getApplication().getSharedPreferences("pwc_preferences", Context.MODE_PRIVATE);
+        pwc.edit().putLong("last_property_sync_time", System.currentTimeMillis() - 86_400_000L).commit();
+        launch(launcher());
+        Intent dialogIntent = nextStarted(DialogActivity.class.getName());
+        assertEquals(1, dialogIntent.getIntExtra("presenter", 0));
+        return (DialogActivity) launch(dialogIntent);
+    }
+
+    /** The login that the server refuses as the user is live elsewhere (621): the dialog that asks. */
+    private static DialogActivity otherDeviceDialog(Activity login, String userId, String password) throws Exception {
         type(login, R.id.et_username, userId);
         type(login, R.id.et_password, password);
         login.findViewById(R.id.btn_login).performClick();
         Intent ask = nextStarted(DialogActivity.class.getName());
         assertEquals(2, ask.getIntExtra("presenter", 0));
-        DialogActivity dialog = (DialogActivity) launch(ask);
+        return (DialogActivity) launch(ask);
+    }
+
+    /** From a new install, a login that the server refuses as the user is live elsewhere (621); "Yes" forces it. */
+    private static void forcedLogin(String userId, String password) throws Exception {
+        DialogActivity dialog = otherDeviceDialog(launch(startToLogin()), userId, password);
         assertEquals(dialog.getString(com.dalnelix.R.Strings.kill_multi_session_error), dialog.textMessage.getText().toString());
         assertEquals("Yes", dialog.btnLeft.getText().toString());
         dialog.btnLeft.performClick();
