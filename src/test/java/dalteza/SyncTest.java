@@ -294,8 +294,8 @@ public class SyncTest {
     @Test
     public void theRecordSyncTaskSendsOnlyTheRecordItsWhereClauseNames() throws Exception {
         Activity dashboard = loginToDashboard();
-        save(dashboard, "VISIT-42", "{\"VISIT\":{\"ID\":\"VISIT-42\"}}");
-        save(dashboard, "VISIT-41", "{\"VISIT\":{\"ID\":\"VISIT-41\"}}");
+        save(dashboard, "VISIT-42", "{\"VISIT\":{\"VISIT_ID\":\"VISIT-42\"}}");
+        save(dashboard, "VISIT-41", "{\"VISIT\":{\"VISIT_ID\":\"VISIT-41\"}}");
         openForm(dashboard, "204");
         waitFor(() -> "Y".equals(value(dashboard, "tb_bussiness_data_obj", "REC_SYNC_STATUS", "OBJECT_PRI_KEY_1", "VISIT-41")));
         assertEquals("Y", value(dashboard, "tb_bussiness_data_obj", "REC_SYNC_STATUS", "OBJECT_PRI_KEY_1", "VISIT-41"));

@@ -142,7 +142,7 @@ public class FormTasksTest {
         // TASK_SLEEP holds the exit question back for its two seconds.
         assertNull(dialogText());
         later(2000);
-        assertEquals("EXIT101", dialogText());
+        assertEquals("Do you want to close the app?", dialogText());
         shownDialog().findViewById(R.id.tv_text1).performClick();
         assertTrue(form.isFinishing());
     }
