@@ -98,13 +98,14 @@ public class PwcClientTest {
     }
 
     @Test
-    public void aNewerAppVersionStopsTheCallsAndOffersTheUpgrade() throws Exception {
+    public void aMandatoryNewerAppVersionStopsTheCallsAndOffersTheUpgrade() throws Exception {
         Path data = Files.createTempDirectory("standin");
         try (java.util.stream.Stream<Path> files = Files.list(Paths.get("stubs/server/data"))) {
             for (Path file : (Iterable<Path>) files::iterator) Files.copy(file, data.resolve(file.getFileName()));
         }
         Path properties = data.resolve("properties.json");
-        Files.writeString(properties, Files.readString(properties).replace("\"propertyValue\": \"1.0\"", "\"propertyValue\": \"9.0\""));
+        Files.writeString(properties, Files.readString(properties).replace("\"propertyValue\": \"1.0\"", "\"propertyValue\": \"9.0\"")
+                .replace("\"IS_VERSION_UPGRADE_MANDATORY\", \"propertyValue\": \"N\"", "\"IS_VERSION_UPGRADE_MANDATORY\", \"propertyValue\": \"Y\""));
         server = StandInServer.start(0, "/pw", data);
         Context context = RuntimeEnvironment.getApplication();
         assertNull(call(context, ServiceRequests.createInitRequest(initParams())).failure);
