@@ -7,8 +7,9 @@ import org.json.JSONObject
 
 /**
  * Runs a list row's actions. The row's primary key value becomes the selection under its
- * attribute name, so the action's tasks read the row that was tapped; then the action's task group
- * (ACTION_GRP_TASK_DFN) runs through the presenter.
+ * attribute name, so the action's tasks read the row that was tapped, and a row of a business object
+ * (OBJECT_TYPE, PRIMARY_KEY_1) becomes the current object that the forms read; then the action's
+ * task group (ACTION_GRP_TASK_DFN) runs through the presenter.
  */
 class CardActionHandler(
     private val context: Context,

@@ -9,7 +9,7 @@ import com.dalnelix.pwc.activity.DialogActivity
 /**
  * Dialog type 1, a newer app version (APPLICATION_VERSION, ANDROID_APK_URL,
  * IS_VERSION_UPGRADE_MANDATORY): "Update" opens the APK URL; "Later" is offered only when the
- * upgrade is not mandatory.
+ * upgrade is not mandatory, and goes on with what the dialog held back (DialogActivity's callback).
  */
 class IdleTimePresenter(private val activity: Activity, private val view: DialogView) : KillSessionPresenter {
     private var apkUrl: String? = null

@@ -106,8 +106,8 @@ class PWCClinentImpl(val mContext: Context) : PWCClient() {
     ) {
         // Check for a newer app version and show an alert if one is available.
         val newAppVersion = mPWCUtils.getProperty("LATEST_APK_VERSION_NO")
-        // One of the two callbacks runs per call; if building or launching the dialog throws,
-        // onContinue runs instead.
+        // One of the two callbacks runs per call (for an optional upgrade, onContinue once "Later" is
+        // picked); if building or launching the dialog throws, onContinue runs instead.
         var isCallBackInvoke = false
         if (newAppVersion != null && isGreaterThan(newAppVersion, mPWCUtils.getAppVersion())
         ) {
