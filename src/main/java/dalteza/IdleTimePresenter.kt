@@ -4,18 +4,20 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import com.dalnelix.pwc.activity.DialogActivity
+import com.dalnelix.pwc.model.PWCClinentImpl
 
 /**
  * Dialog type 1, a newer app version (APPLICATION_VERSION, ANDROID_APK_URL,
  * IS_VERSION_UPGRADE_MANDATORY): "Update" opens the APK URL; "Later" is offered only when the
- * upgrade is not mandatory, and goes on with what the dialog held back (DialogActivity's callback).
+ * upgrade is not mandatory, and goes on with the calls that the dialog held back (PWCClinentImpl.later).
  */
 class IdleTimePresenter(private val activity: Activity, private val view: DialogView) : KillSessionPresenter {
     private var apkUrl: String? = null
+    private var version: String? = null
 
     override fun setData(bundle: Bundle) {
         apkUrl = bundle.getString("ANDROID_APK_URL")
+        version = bundle.getString("APPLICATION_VERSION")
         view.showMessage("A newer version ${bundle.getString("APPLICATION_VERSION") ?: ""} of the app is available.")
         val mandatory = bundle.getString("IS_VERSION_UPGRADE_MANDATORY") == "Y"
         view.showButtons(if (mandatory) "" else "Later", "Update")
@@ -23,8 +25,7 @@ class IdleTimePresenter(private val activity: Activity, private val view: Dialog
 
     override fun onLeftButtonClick() {
         view.close()
-        DialogActivity.callback?.onResponse("Later")
-        DialogActivity.callback = null
+        PWCClinentImpl.later(version)
     }
 
     override fun onRightButtonClick() {

@@ -7,7 +7,6 @@ import com.dalnelix.pwc.activity.DialogActivity
 import com.dalnelix.pwc.model.PWCClinentImplKt.isGreaterThan
 import com.dalnelix.pwc.sync.syncUI.SyncActicity
 import dalteza.CallServerImpl
-import dalteza.DialogCallback
 import dalteza.HeaderKeys
 import dalteza.InitRequest
 import dalteza.Logger2
@@ -32,6 +31,18 @@ class PWCClinentImpl(val mContext: Context) : PWCClient() {
 
     companion object {
         val TAG: String = PWCClinentImpl::class.java.simpleName!!
+
+        private val heldForLater = ArrayList<() -> Unit>()
+        private var laterPickedFor: String? = null
+
+        /** "Later" on the optional newer version's dialog (IdleTimePresenter): the held calls go on. */
+        fun later(version: String?) {
+            val calls = synchronized(heldForLater) {
+                laterPickedFor = version
+                heldForLater.toList().also { heldForLater.clear() }
+            }
+            calls.forEach { it.invoke() }
+        }
     }
 
     private val mPWCUtils: AppContainer = AppContainer.getInstance(mContext)
@@ -124,15 +135,18 @@ class PWCClinentImpl(val mContext: Context) : PWCClient() {
                         "VERSION_UPGRADE_TYPE",
                         mPWCUtils.getProperty("VERSION_UPGRADE_TYPE")
                     )
-                    DialogActivity.launcher.start(mContext, data, 1)
                     if (mPWCUtils.getProperty("IS_VERSION_UPGRADE_MANDATORY") == "Y") {
+                        DialogActivity.launcher.start(mContext, data, 1)
                         onNewerVersion.invoke()
-                    } else {
-                        // An optional upgrade goes on once the user picks "Later"
-                        DialogActivity.launcher.setCallback(object : DialogCallback {
-                            override fun onResponse(any: Any) = onContinue.invoke()
-                            override fun onFailure(message: String) {}
-                        })
+                    } else synchronized(heldForLater) {
+                        // An optional upgrade goes on once the user picks "Later": the calls that
+                        // meet it wait on one dialog, and once it is picked they go on at once
+                        if (laterPickedFor == newAppVersion) {
+                            onContinue.invoke()
+                        } else {
+                            if (heldForLater.isEmpty()) DialogActivity.launcher.start(mContext, data, 1)
+                            heldForLater.add(onContinue)
+                        }
                     }
                 }else{
                     onContinue.invoke()
