@@ -18,7 +18,7 @@ class IdleTimePresenter(private val activity: Activity, private val view: Dialog
     override fun setData(bundle: Bundle) {
         apkUrl = bundle.getString("ANDROID_APK_URL")
         version = bundle.getString("APPLICATION_VERSION")
-        view.showMessage("A newer version ${bundle.getString("APPLICATION_VERSION") ?: ""} of the app is available.")
+        view.showMessage("A newer version ${version ?: ""} of the app is available.")
         val mandatory = bundle.getString("IS_VERSION_UPGRADE_MANDATORY") == "Y"
         view.showButtons(if (mandatory) "" else "Later", "Update")
     }
