@@ -85,7 +85,7 @@ class PWCClinentImpl(val mContext: Context) : PWCClient() {
                 return
             }
         } else {
-            IllegalArgumentException("Invalid request object type. It is not instanceof RequestInitImpl")
+            throw IllegalArgumentException("Invalid request object type. It is not instanceof RequestInitImpl")
             return
         }
     }
