@@ -99,12 +99,21 @@ public class PwcClientTest {
 
     @Test
     public void aMandatoryNewerAppVersionStopsTheCallsAndOffersTheUpgrade() throws Exception {
+        assertUpgradeOffered("9.0");
+    }
+
+    @Test
+    public void aVersionWithOneMoreDottedPartIsNewer() throws Exception {
+        assertUpgradeOffered("1.0.1");
+    }
+
+    private void assertUpgradeOffered(String version) throws Exception {
         Path data = Files.createTempDirectory("standin");
         try (java.util.stream.Stream<Path> files = Files.list(Paths.get("stubs/server/data"))) {
             for (Path file : (Iterable<Path>) files::iterator) Files.copy(file, data.resolve(file.getFileName()));
         }
         Path properties = data.resolve("properties.json");
-        Files.writeString(properties, Files.readString(properties).replace("\"propertyValue\": \"1.0\"", "\"propertyValue\": \"9.0\"")
+        Files.writeString(properties, Files.readString(properties).replace("\"propertyValue\": \"1.0\"", "\"propertyValue\": \"" + version + "\"")
                 .replace("\"IS_VERSION_UPGRADE_MANDATORY\", \"propertyValue\": \"N\"", "\"IS_VERSION_UPGRADE_MANDATORY\", \"propertyValue\": \"Y\""));
         server = StandInServer.start(0, "/pw", data);
         Context context = RuntimeEnvironment.getApplication();
@@ -113,7 +122,7 @@ public class PwcClientTest {
         assertEquals("Newer version available.", call(context, login("Field@123")).failure);
         Intent dialog = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DialogActivity.class.getName(), dialog.getComponent().getClassName());
-        assertEquals("9.0", dialog.getBundleExtra("bundle").getString("APPLICATION_VERSION"));
+        assertEquals(version, dialog.getBundleExtra("bundle").getString("APPLICATION_VERSION"));
         assertEquals(1, dialog.getIntExtra("presenter", 0));
     }
 

@@ -31,6 +31,11 @@ public final class PWCClinentImplKt {
                     return retVal;
                 }
             }
+            while (i < versionArray1.size()) {
+                if (Integer.parseInt((String) versionArray1.get(i++)) > 0) {
+                    return true;
+                }
+            }
             return retVal;
         } catch (Exception e) {
             Logger2.logError("string", e.getMessage(), e);
