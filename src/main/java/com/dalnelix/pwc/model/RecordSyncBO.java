@@ -131,6 +131,7 @@ public final class RecordSyncBO {
         sb.append(syncFlagValue);
         sb.append(',');
         sb.append(errorRemarks);
+        sb.append(',');
         sb.append(syncTimeStampColumnName);
         sb.append(',');
         sb.append(errorRemarksColumnName);
