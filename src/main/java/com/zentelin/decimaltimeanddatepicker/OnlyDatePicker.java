@@ -68,6 +68,8 @@ public class OnlyDatePicker extends LinearLayout {
         ViewGroup.LayoutParams selectorParams = selectorView.getLayoutParams();
         selectorParams.height = selectorHeight;
         selectorView.setLayoutParams(selectorParams);
+        applySelectorColor();
+        applyPickerStyle();
 
         dayPicker.setOnDaySelectedListener(new WheelDatePicker.OnDaySelectedListener() {
             @Override
@@ -499,7 +501,7 @@ public class OnlyDatePicker extends LinearLayout {
         cyclic = typedArray.getBoolean(R.styleable.OnlyDatePicker_onlypicker_cyclic, true);
 
         // mustBeOnFuture
-        typedArray.getBoolean(R.styleable.OnlyDatePicker_onlypicker_mustBeOnFuture, false);
+        setMustBeOnFuture(typedArray.getBoolean(R.styleable.OnlyDatePicker_onlypicker_mustBeOnFuture, false));
 
         // visibleItemCount
         visibleItemCount = typedArray.getInt(R.styleable.OnlyDatePicker_onlypicker_visibleItemCount, 7);
