@@ -83,6 +83,11 @@ public class OnlyMonthYearPicker extends LinearLayout {
         // The day wheel stays in the layout but takes no space.
         dayPicker.setVisibility(GONE);
 
+        applySelectorColor();
+        applyPickerStyle();
+        updateYears();
+        updateMonths();
+
 
 
         getDate();
@@ -383,7 +388,7 @@ public class OnlyMonthYearPicker extends LinearLayout {
         cyclic = typedArray.getBoolean(R.styleable.OnlyDatePicker_onlypicker_cyclic, false);
 
         // mustBeOnFuture
-        typedArray.getBoolean(R.styleable.OnlyDatePicker_onlypicker_mustBeOnFuture, false);
+        setMustBeOnFuture(typedArray.getBoolean(R.styleable.OnlyDatePicker_onlypicker_mustBeOnFuture, false));
 
         // visibleItemCount
         visibleItemCount = typedArray.getInt(R.styleable.OnlyDatePicker_onlypicker_visibleItemCount, 7);
