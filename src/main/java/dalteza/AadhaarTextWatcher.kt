@@ -37,7 +37,7 @@ class AadhaarTextWatcher(
             ))
         ) {
             ivScan.visibility = View.VISIBLE
-        } else if (offlineValidation == "Y" && Utils.isValidAadhaar(editText.text.toString().replace(" ", ""))) {
+        } else if (s.length == 14 && offlineValidation == "Y" && !Utils.isValidAadhaar(editText.text.toString().replace(" ", ""))) {
             ivScan.visibility = View.GONE
             textInputLayout.error = currentControlData.optString("MESSAGE_ID_REGEX")
             textInputLayout.isErrorEnabled = true
