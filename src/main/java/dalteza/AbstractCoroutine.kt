@@ -63,9 +63,9 @@ public abstract class AbstractCoroutine<in T>(
     }
 
     /**
-     * The exception goes to the context's handlers instead of completing this coroutine.
+     * The exception completes this coroutine exceptionally, submitted with resumeMode.
      */
     final override fun resumeWithException(exception: Throwable) {
-        CoroutineExceptions.handleCoroutineException(context, exception)
+        submit(ExceptionalCompletion(exception), resumeMode)
     }
 }
