@@ -45,7 +45,7 @@ fun evaluateBusinessRule(activity: Activity,USER_DATA_STACK: HashMap<String, Arr
             // C = 3". Each piece is later swapped, untrimmed, for its converted text.
             val list:List<String> = Regex("&& | \\|\\|").split(ruleStatement, 0)
             evaluateExpression(replaceRuleTokens(ruleStatement, list, USER_DATA_STACK,activity), ruleStatement, activity)
-        }else if(!(AppUtils2.isBlankValue(ruleQuery)) && ruleStatement==null) {
+        }else if(!(AppUtils2.isBlankValue(ruleQuery)) && AppUtils2.isBlankValue(ruleStatement)) {
           // With only a query, its text result decides, and only "true" in any case passes.
           return java.lang.Boolean.parseBoolean(DbMiddleware.queryValue(Utils.resolvePipeExpressions(ruleQuery!!, activity),"false",activity.applicationContext))
         }else if(ruleStatement!=null&&!(AppUtils2.isBlankValue(ruleQuery))) {
@@ -213,17 +213,16 @@ fun evaluateBusinessRule(activity: Activity,USER_DATA_STACK: HashMap<String, Arr
                     "<" ->
                        v1 < v2
                     "=" -> {
-                        // "=" and "!=" use BigDecimal equality, where scale counts. "1.0" and "1"
-                        // are unequal here, while ">=" and "<=" use compareTo and treat them as
-                        // equal.
-                        v1 == v2
+                        // "=" and "!=" use compareTo like the ordering operators, so "1.0" and "1"
+                        // are equal.
+                        v1.compareTo(v2) == 0
                     }
                     ">=" ->
                          v1 >= v2
                     "<=" ->
                          v1 <= v2
                     "!=" -> {
-                        v1 != v2
+                        v1.compareTo(v2) != 0
                     }
                     else -> false
                 }
@@ -365,7 +364,7 @@ fun evaluateBusinessRule(activity: Activity,USER_DATA_STACK: HashMap<String, Arr
                     else->secondBracketValue=""
                 }
 
-                if(isWildcardPath(list[0]) || isWildcardPath(list[1])){
+                if(isWildcardPath(list[0]) && isWildcardPath(list[1])){
 
                     val data1=resolveValueList(list[0], USER_DATA_STACK, activity)
                     val data2=resolveValueList(list[1], USER_DATA_STACK, activity)
@@ -423,10 +422,17 @@ fun evaluateBusinessRule(activity: Activity,USER_DATA_STACK: HashMap<String, Arr
                         v2=minIntValue
                     }
 
-                    // The single value is always the left operand, whichever side the list was on.
-                    // "<" and "<=" test it against the list's minimum, ">" and ">=" against its
+                    // The single value is the left operand; with the list on the left the operator
+                    // is mirrored. "<" and "<=" test it against the list's minimum, ">" and ">=" against its
                     // maximum. For list 3,7,9 and value 2, "<" gives true and ">" gives false.
-                    return "${firstBracketValue}${compareIntegers(v3,v2,v1,secondClause)}$secondBracketValue"
+                    val operator = if (isWildcardPath(list[0]) && !isWildcardPath(list[1])) when (secondClause) {
+                        "<" -> ">"
+                        ">" -> "<"
+                        "<=" -> ">="
+                        ">=" -> "<="
+                        else -> secondClause
+                    } else secondClause
+                    return "${firstBracketValue}${compareIntegers(v3,v2,v1,operator)}$secondBracketValue"
 
                 } catch (ex:Exception){
                     Logger.logException(ex)
@@ -606,7 +612,7 @@ fun evaluateBusinessRule(activity: Activity,USER_DATA_STACK: HashMap<String, Arr
                 ruleStatement!!.contains("[*]") -> ruleStatement.replace("[*]", "[$counter]")
                 ruleStatement.contains("[C]") -> ruleStatement.replace("[C]", "[$counter]")
                 ruleStatement.contains("[]") -> ruleStatement.substring(0, ruleStatement.lastIndexOf("[]") + 1) +
-                        counter + ruleStatement.substring(ruleStatement.lastIndexOf("]"))
+                        counter + ruleStatement.substring(ruleStatement.lastIndexOf("[]") + 1)
                 else -> ruleStatement
             }
             val list:List<String> = Regex("&& | \\|\\|").split(ruleStatement, 0)

@@ -1,6 +1,7 @@
 package dataon.decimal.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static dataon.decimal.AppDriver.*;
 
@@ -14,6 +15,7 @@ import android.widget.Spinner;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import dalteza.ActionFilter;
 import dataon.decimal.AppDriver;
 import dataon.decimal.R;
 import dataon.decimal.dataBase.DbMiddleware;
@@ -186,6 +188,12 @@ public class FormsActivityTest {
         settle(() -> "A KYC visit needs the customer's own name".equals(dialogText()));
         assertEquals("A KYC visit needs the customer's own name", dialogText());
         assertEquals("", stored(form, "$.VISIT.CUSTOMER_NAME"));
+    }
+
+    @Test
+    public void ruleEqualityTakesNumbersOfAnotherScaleAsEqual() {
+        assertTrue(ActionFilter.INSTANCE.compareValues("100.00", "100", "="));
+        assertFalse(ActionFilter.INSTANCE.compareValues("100.00", "100", "!="));
     }
 
     @Test
