@@ -63,6 +63,7 @@ import java.io.IOException
 import android.content.ContentValues
 import android.provider.Settings
 import com.google.android.gms.common.api.GoogleApiClient
+import com.google.android.gms.common.api.ResultCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
@@ -219,10 +220,10 @@ class ActionTaskHandler2 : JsonAccessor {
             reminderTime.set(Calendar.MINUTE,startTimeParts[1].toInt())
             reminderTime.set(Calendar.SECOND,startTimeParts[2].toInt())
 
-            // The end date uses the month of the start date
+            // The end date uses its own month
             val reminderTimeEnd = if(!AppUtils2.isNullOrEmptyValue(sETime1)) Calendar.getInstance() else null
             reminderTimeEnd?.let {
-                it.set(datePartEnd!![0].toInt(),month,datePartEnd[2].toInt())
+                it.set(datePartEnd!![0].toInt(),datePartEnd[1].toInt() - 1,datePartEnd[2].toInt())
                 it.set(Calendar.HOUR,endTimeParts!![0].toInt())
                 it.set(Calendar.MINUTE,endTimeParts[1].toInt())
                 it.set(Calendar.SECOND,endTimeParts[2].toInt())
@@ -343,15 +344,15 @@ class ActionTaskHandler2 : JsonAccessor {
     private fun buildUrl(params:Params):String?
     {
         var urlToReturn: String? = null
-        val processId = params.mActionTaskDefinitionRow?.optString("PROCESS_ID")
-        Utils.evaluateExpression(processId,params.controlData,params.activity!!)
+        val rawProcessId = params.mActionTaskDefinitionRow?.optString("PROCESS_ID")
+        val processId = Utils.evaluateExpression(rawProcessId,params.controlData,params.activity!!)
         val onlineGaMap = params.mActionTaskDefinitionRow?.opt("ONLINE_GAPARAM_MAP")
         when (onlineGaMap) {
             is JSONArray -> {
                 for (index in 0 until onlineGaMap.length()) {
                     val onlineGaParam = onlineGaMap.optJSONObject(index)
-                    val sParamNamePath = onlineGaParam.getString("PARAM_NAME_PATH", true)
-                    Utils.evaluateExpression(sParamNamePath, params.controlData, params.activity!!)
+                    val rawParamNamePath = onlineGaParam.getString("PARAM_NAME_PATH", true)
+                    val sParamNamePath = Utils.evaluateExpression(rawParamNamePath, params.controlData, params.activity!!)
                     val sParamSource = onlineGaParam.getString("PARAM_SOURCE", true)
                     val sParamValue = onlineGaParam.getString("PARAM_VALUE", true)
                     val sParamTable = onlineGaParam.getString("TABLE_NAME", true)
@@ -617,14 +618,15 @@ class ActionTaskHandler2 : JsonAccessor {
                     // The id returned for the new event is stored at EVENT_ID_PATH.
                     DbMiddleware.updateObjectPath(eventIdPath, eventId, false, params.activity!!)
                 } catch (e: Exception) {
-                    // A failure while adding or storing the event only hides the progress. The
-                    // method still returns true.
+                    // A failure while adding or storing the event hides the progress and the
+                    // method returns false.
                     AppUtils.hideProgress()
+                    return false
                 }
 
             }
-            // Returns true whenever calendar permission is held, even if there was no definition
-            // row and nothing was added.
+            // Returns true when calendar permission is held and no add failed, even if there was
+            // no definition row and nothing was added.
             return true
         } else {
             // Without permission, nothing is added. Permission is requested and false is returned.
@@ -1119,6 +1121,7 @@ class ActionTaskHandler2 : JsonAccessor {
                                 val strJsonData = Utils.evaluateExpression(viewOrListPathOrObjectPath, presenterImpl.controlDataMap, params.activity!!)
                                 val jsonArr = JSONArray(strJsonData)
                                 val builder = LatLngBounds.Builder()
+                                var hasMarker = false
                                 for (j in 0 until jsonArr.length()) {
                                     // Every element must be a JSON object. Any other element makes
                                     // the cast throw and aborts the whole action.
@@ -1139,13 +1142,16 @@ class ActionTaskHandler2 : JsonAccessor {
                                         // The bounds include only the markers actually added, so
                                         // filtered points do not widen the camera area.
                                         builder.include(model.addMarker(options).position)
+                                        hasMarker = true
                                     }
                                 }
-                                val bounds = builder.build()
                                 // Fits all markers into view with 100 pixels of padding around the
-                                // bounds.
-                                val cu = CameraUpdateFactory.newLatLngBounds(bounds, 100)
-                                model.moveCamera(cu)
+                                // bounds. With no marker the camera is left as it is.
+                                if (hasMarker) {
+                                    val bounds = builder.build()
+                                    val cu = CameraUpdateFactory.newLatLngBounds(bounds, 100)
+                                    model.moveCamera(cu)
+                                }
                                 // Returning here keeps the "~" form from also running the
                                 // single-field branch below, which would use the whole "LAT~LNG"
                                 // text as one key.
@@ -1159,6 +1165,7 @@ class ActionTaskHandler2 : JsonAccessor {
                             val strJsonData = Utils.evaluateExpression(viewOrListPathOrObjectPath, presenterImpl.controlDataMap, params.activity!!)
                             val jsonArr = JSONArray(strJsonData)
                             val builder = LatLngBounds.Builder()
+                            var hasMarker = false
                             for (j in 0 until jsonArr.length()) {
                                 val jsonData = jsonArr.get(j) as JSONObject
                                 val latLngVal = jsonData.optString(latLngPathOrColumns)
@@ -1174,11 +1181,14 @@ class ActionTaskHandler2 : JsonAccessor {
                                     val options = MarkerOptions()
                                     options.position(latLng)
                                     builder.include(model.addMarker(options).position)
+                                    hasMarker = true
                                 }
                             }
-                            val bounds = builder.build()
-                            val cu = CameraUpdateFactory.newLatLngBounds(bounds, 100)
-                            model.moveCamera(cu)
+                            if (hasMarker) {
+                                val bounds = builder.build()
+                                val cu = CameraUpdateFactory.newLatLngBounds(bounds, 100)
+                                model.moveCamera(cu)
+                            }
                         } else if (!AppUtils2.isNullOrEmptyValue(addressPath)) {
                             val strJsonData = Utils.evaluateExpression(viewOrListPathOrObjectPath, presenterImpl.controlDataMap, params.activity!!)
                             val jsonArr = JSONArray(strJsonData)
@@ -1202,12 +1212,9 @@ class ActionTaskHandler2 : JsonAccessor {
                                 val lngCol = latLngColAr[1]
                                 val lat = jsonData.optString(latCol).toDouble()
                                 val lng = jsonData.optString(lngCol).toDouble()
-                                // With an overlay the marker is added only for "N" and a point outside the circle
+                                // With an overlay and "N", a point outside the circle gets no marker
                                 controlRow.getOverlay()?.let {
-                                    if (markerOutOfCircle != "N" || !isOutsideCircle(lat, lng, it)) {
-                                        val bounds = builder.build()
-                                        val cu = CameraUpdateFactory.newLatLngBounds(bounds, 100)
-                                        model.moveCamera(cu)
+                                    if (markerOutOfCircle == "N" && isOutsideCircle(lat, lng, it)) {
                                         return true
                                     }
                                 }
@@ -1240,11 +1247,11 @@ class ActionTaskHandler2 : JsonAccessor {
                                 val options = MarkerOptions()
                                 options.position(latLng)
                                 builder.include(model.addMarker(options).position)
-                            }
 
-                            val bounds = builder.build()
-                            val cu = CameraUpdateFactory.newLatLngBounds(bounds, 100)
-                            model.moveCamera(cu)
+                                val bounds = builder.build()
+                                val cu = CameraUpdateFactory.newLatLngBounds(bounds, 100)
+                                model.moveCamera(cu)
+                            }
                         } else {
                             // With no lat/lng setting, the address key is taken from the selected
                             // values and looked up in the single object.
@@ -1257,14 +1264,15 @@ class ActionTaskHandler2 : JsonAccessor {
                     // Non-"$" paths go to the query helpers, which return the coordinate values
                     // directly instead of JSON.
                     val builder = LatLngBounds.Builder()
+                    var hasMarker = false
                     if (!AppUtils2.isNullOrEmptyValue(latLngPathOrColumns)) {
                         if (latLngPathOrColumns.contains("~")) {
                             val latLngColAr = latLngPathOrColumns.split("~")
                             val latCol = latLngColAr[0]
                             val lngCol = latLngColAr[1]
                             val dataList = Utils.queryLatLngPairs(viewOrListPathOrObjectPath, params.activity!!, latCol, lngCol)
-                            // A null result from the query adds no markers, but the bounds are
-                            // still built and the camera moved.
+                            // A null result from the query adds no markers, and the camera is then
+                            // left as it is.
                             dataList?.forEach {
                                 val lat = it.first.toDouble()
                                 val lng = it.second.toDouble()
@@ -1279,11 +1287,14 @@ class ActionTaskHandler2 : JsonAccessor {
                                     val options = MarkerOptions()
                                     options.position(latLng)
                                     builder.include(model.addMarker(options).position)
+                                    hasMarker = true
                                 }
                             }
-                            val bounds = builder.build()
-                            val cu = CameraUpdateFactory.newLatLngBounds(bounds, 100)
-                            model.moveCamera(cu)
+                            if (hasMarker) {
+                                val bounds = builder.build()
+                                val cu = CameraUpdateFactory.newLatLngBounds(bounds, 100)
+                                model.moveCamera(cu)
+                            }
                             return true
                         }
                     }
@@ -1302,11 +1313,14 @@ class ActionTaskHandler2 : JsonAccessor {
                                 val options = MarkerOptions()
                                 options.position(latLng)
                                 builder.include(model.addMarker(options).position)
+                                hasMarker = true
                             }
                         }
-                        val bounds = builder.build()
-                        val cu = CameraUpdateFactory.newLatLngBounds(bounds, 100)
-                        model.moveCamera(cu)
+                        if (hasMarker) {
+                            val bounds = builder.build()
+                            val cu = CameraUpdateFactory.newLatLngBounds(bounds, 100)
+                            model.moveCamera(cu)
+                        }
                     } else if (!AppUtils2.isNullOrEmptyValue(addressPath)) {
                         // In this mode addressPath names the column holding the address text for
                         // each row.
@@ -2306,6 +2320,7 @@ class ActionTaskHandler2 : JsonAccessor {
                         // drawn, so the next session starts with no leftover points.
                         val db3 = params.activity!!.openOrCreateDatabase("TRACK_DATABASE", 0, null)
                         db3.execSQL("DROP TABLE IF EXISTS TRACKING")
+                        db3.close()
                     } else {
                         DbMiddleware.updateObjectPathString(path, pathValue, true, params.activity?.applicationContext!!)
                         // Distance is computed and stored only when DISTANCE_PATH is set.
@@ -2641,7 +2656,11 @@ class ActionTaskHandler2 : JsonAccessor {
         val result = LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient, builder2.build())
         // The settings result arrives later through LocationSettingsCallback. The value returned
         // here is set before that happens and does not reflect it.
-        result.setResultCallback(LocationSettingsCallback<LocationSettingsResult>(functionName, presenterImpl, params, functionNo))
+        val settingsCallback = LocationSettingsCallback<LocationSettingsResult>(functionName, presenterImpl, params, functionNo)
+        result.setResultCallback(ResultCallback<LocationSettingsResult> { settingsResult ->
+            settingsCallback.onResult(settingsResult)
+            mGoogleApiClient.disconnect()
+        })
         return invoked
     }
 
