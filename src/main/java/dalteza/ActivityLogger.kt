@@ -90,13 +90,15 @@ object ActivityLogger {
 
     fun getObjectId(objectType: String): String {
         val ancestorTypes = getAncestorTypes(objectType)
+        var iterator: JSONObject? = rootObject
         for(i in ancestorTypes.indices){
-            // Only top-level keys of rootObject are read here. An empty string is returned when no
+            // Walks down the tree along the ancestor chain. An empty string is returned when no
             // ID is found.
-            val result = rootObject.opt(ancestorTypes[i])
+            val result = iterator?.optJSONObject(ancestorTypes[i])
             if ((ancestorTypes[i] == objectType) && (result is JSONObject)){
                 return result.optString("ID")
             }
+            iterator = result
         }
         if(ancestorTypes.size ==0){
             rootObject.optJSONObject(objectType)?.let {
@@ -237,7 +239,9 @@ object ActivityLogger {
             for (i in ancestorTypes.indices) {
                 val entity = iterator.optJSONObject(ancestorTypes[i])
                 if(entity == null) {
-                    iterator.put(objectType,JSONObject())
+                    val emptyLevel = JSONObject()
+                    iterator.put(ancestorTypes[i],emptyLevel)
+                    iterator = emptyLevel
                 } else {
                     // On reaching the target, children are dropped by replacing it with an empty
                     // object. The method then returns before the after-operation log.
@@ -288,7 +292,7 @@ object ActivityLogger {
         for(i in ancestorTypes.indices){
             var result1 = iterator.optJSONObject(ancestorTypes[i])
             if(result1==null){
-                iterator.put(ancestorTypes[i],object_)
+                iterator.put(ancestorTypes[i],JSONObject())
                 result1 = iterator.optJSONObject(ancestorTypes[i])
             }
             if(objectType.equals(ancestorTypes[i])) {
