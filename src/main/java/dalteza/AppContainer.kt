@@ -48,6 +48,7 @@ class AppContainer private constructor(private var context: Context) {
     var filePersistor: FilePersistor
         private set
 
+    @Volatile
     private var propertyMap: HashMap<String, String>? = null
     private var appSecret: String? = null
 
@@ -497,7 +498,7 @@ class AppContainer private constructor(private var context: Context) {
             setApplicationContext(context.applicationContext)
             val locationUnavailable = (instance?.locationProvider?.getLocation() == null)
             if (locationUnavailable) {
-                instance?.locationProvider = LocationProvider(context)
+                instance?.locationProvider = LocationProvider(context.applicationContext)
             }
             if (instance == null) {
                 synchronized(this) {
@@ -621,17 +622,18 @@ class AppContainer private constructor(private var context: Context) {
                 // An empty array leaves the previous map in place. For duplicate names the later
                 // entry wins, and a missing field is stored as an empty string.
                 if (it.length() > 0) {
-                    propertyMap = HashMap<String, String>()
+                    val newMap = HashMap<String, String>()
                     val propertyList = ArrayList<JSONObject>()
                     for (i in 0 until it.length()) {
                         propertyList.add(it.getJSONObject(i))
                     }
                     propertyList.forEach {
-                        propertyMap!!.put(
+                        newMap.put(
                             it.optString("propertyName"),
                             it.optString("propertyValue")
                         )
                     }
+                    propertyMap = newMap
                 }
             }
         } catch (e: Exception) {
