@@ -148,12 +148,13 @@ class AudioRecorderFragment : BaseDialogFragment2(), View.OnClickListener, Contr
                 try {
                     presenter.stopRecording()
                     updateRecorderState(RecorderState.STOP)
+                    // Set only when stopRecording succeeds, so the dialog reports
+                    // currentFilePath on dismiss.
+                    hasNewRecording = true
                 } catch (e: Exception) {
                     e.toString()
+                    updateRecorderState(RecorderState.STOP)
                 }
-                // Set even when stopRecording throws, so the dialog will still report
-                // currentFilePath on dismiss.
-                hasNewRecording = true
             }
 
             playStartButton -> {
@@ -222,6 +223,7 @@ class AudioRecorderFragment : BaseDialogFragment2(), View.OnClickListener, Contr
         // reported as an empty path.
         if (hasNewRecording) dismissListener?.onDismissed(currentFilePath)
         else dismissListener?.onDismissed("")
+        super.onDismiss(dialog)
     }
 
     private fun initPresenter() {
