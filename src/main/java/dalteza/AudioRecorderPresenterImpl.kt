@@ -99,6 +99,7 @@ class AudioRecorderPresenterImpl(
     }
 
     fun startRecording(path: String) {
+        recorder?.release(); recorder = null
         val r = MediaRecorder()
         r.setAudioSource(MediaRecorder.AudioSource.MIC)
         // One format string picks both container and encoder; an unknown or empty value ends up as
@@ -113,8 +114,13 @@ class AudioRecorderPresenterImpl(
         r.setMaxDuration(maxDuration * 1000)
         // MediaRecorder needs source, format, encoder and file set before prepare, and start is
         // only valid after prepare.
-        r.prepare()
-        r.start()
+        try {
+            r.prepare()
+            r.start()
+        } catch (e: Exception) {
+            r.release()
+            throw e
+        }
         recorder = r
         r.setOnInfoListener(this)
     }
@@ -143,7 +149,7 @@ class AudioRecorderPresenterImpl(
 
     fun buildOutputPath(loginId: String): String {
         val ts = System.currentTimeMillis()
-        val ext = config?.optString("FILE_EXTENSION", "aac")
+        val ext = config?.optString("FILE_EXTENSION", "aac") ?: "aac"
         // Name is loginId followed by the millisecond timestamp: loginId "u1" at time 42 gives
         // "u142.aac" with the default extension.
         return "${context.filesDir?.absolutePath}/$loginId$ts.$ext"
@@ -182,10 +188,10 @@ class AudioRecorderPresenterImpl(
     private fun configureBitRate(r: MediaRecorder, quality: String?) {
         // Unknown or empty quality uses the same rate as high.
         when {
-            quality == AppConstants.AUDIO_QUALITY_LOW -> r.setAudioEncodingBitRate(24)
-            quality == AppConstants.AUDIO_QUALITY_MEDIUM -> r.setAudioEncodingBitRate(128)
-            quality == AppConstants.AUDIO_QUALITY_HIGH -> r.setAudioEncodingBitRate(192)
-            else -> r.setAudioEncodingBitRate(192)
+            quality == AppConstants.AUDIO_QUALITY_LOW -> r.setAudioEncodingBitRate(24 * 1000)
+            quality == AppConstants.AUDIO_QUALITY_MEDIUM -> r.setAudioEncodingBitRate(128 * 1000)
+            quality == AppConstants.AUDIO_QUALITY_HIGH -> r.setAudioEncodingBitRate(192 * 1000)
+            else -> r.setAudioEncodingBitRate(192 * 1000)
         }
     }
 
