@@ -173,7 +173,7 @@ class AutoCompleteControl2(): FormFieldRenderer
         if (AppUtils2.isBlankValue(value)) {
             value = currentControlData.optString("DEFAULT_VALUE")
         }
-        if (AppUtils2.isBlankValue(value)) {
+        if (!AppUtils2.isBlankValue(value)) {
             autoCompleteTextView.setText(value)
         }
 
