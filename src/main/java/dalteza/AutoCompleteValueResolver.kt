@@ -86,7 +86,7 @@ internal object AutoCompleteValueResolver {
      * Returns the tag of the checked button, not its text.
      */
     fun radioValue(child: RadioGroup): String =
-        child.findViewById<View>(child.checkedRadioButtonId).tag.toString()
+        child.findViewById<View>(child.checkedRadioButtonId)?.let { it.tag.toString() } ?: ""
 
     /**
      * Only the first checked box's tag is returned, so multiple selections yield one value.
