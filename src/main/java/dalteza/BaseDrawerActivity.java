@@ -132,7 +132,9 @@ public abstract class BaseDrawerActivity extends BaseFormActivity implements Con
                     loadProfileImage(imagePathList.get(0).getPath());
                     // Deleting the old file comes last, after the new path is stored and loading
                     // has started.
-                    new File(oldFile).delete();
+                    if (!oldFile.equals(imagePathList.get(0).getPath())) {
+                        new File(oldFile).delete();
+                    }
 
                 } catch (Exception e) {
                     Logger.logDebug(TAG, e.getMessage());
