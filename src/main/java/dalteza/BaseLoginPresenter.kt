@@ -28,7 +28,8 @@ abstract class BaseLoginPresenter(val loginView: LoginView, val mContext: Contex
         AppUtils.showProgress(mContext.getString(R.string.getting_data), activity)
         APIV2.login(mContext, id, password, authType,
             {
-                error -> loginView.showMessage(4, error)
+                error -> AppUtils.hideProgress()
+                loginView.showMessage(4, error)
                 // When running as an SDK, a failed login also closes the activity after
                 // SMALL_WAIT_TIME.
                 if(BuildConfig.IS_OPEN_AS_SDK)
@@ -42,10 +43,14 @@ abstract class BaseLoginPresenter(val loginView: LoginView, val mContext: Contex
                 APIV2.fetchLoginDetails(
                     mContext,
                     onSuccess = {
+                        AppUtils.hideProgress()
                         loginView.showStatus(6, "Success")
                         Utils.saveLastActiveTime(mContext);
                     },
-                    onFailure = { loginView.showMessage(4, it) }
+                    onFailure = {
+                        AppUtils.hideProgress()
+                        loginView.showMessage(4, it)
+                    }
                 )
             }
         )
@@ -138,8 +143,10 @@ abstract class BaseLoginPresenter(val loginView: LoginView, val mContext: Contex
 
                     } catch (err: JSONException) {
                         Logger.logException(err)
+                        loginView.showMessage(4, "Some error occurred while fetching the country code data")
                     } catch (ex: Exception) {
                         Logger.logException(ex)
+                        loginView.showMessage(4, "Some error occurred while fetching the country code data")
                     }
                 }
             }
@@ -210,8 +217,10 @@ abstract class BaseLoginPresenter(val loginView: LoginView, val mContext: Contex
 
                     } catch (err: JSONException) {
                         Logger.logException(err)
+                        loginView.showMessage(4, "Some error occurred while trying to Login with OTP")
                     } catch (ex: Exception) {
                         Logger.logException(ex)
+                        loginView.showMessage(4, "Some error occurred while trying to Login with OTP")
                     }
                 }
             }
