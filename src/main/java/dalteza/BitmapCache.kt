@@ -13,7 +13,7 @@ val urlBitmapLoader: (String) -> Bitmap? = {
         val connection : URLConnection = URL(it).openConnection()
         connection.doInput = true
         connection.connect()
-        BitmapFactory.decodeStream(connection.getInputStream())
+        connection.getInputStream().use { stream -> BitmapFactory.decodeStream(stream) }
     } catch (err: Exception) {
         // A bad URL, an I/O error or an undecodable stream all yield null.
         null
