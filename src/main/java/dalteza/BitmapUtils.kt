@@ -36,7 +36,7 @@ object BitmapUtils {
             val connection = URL(it).openConnection()
             connection.doInput = true
             connection.connect()
-            bitmap = BitmapFactory.decodeStream(connection.getInputStream())
+            bitmap = connection.getInputStream().use { stream -> BitmapFactory.decodeStream(stream) }
         } catch (e: Exception) {
             // Failed downloads yield a null bitmap
         }
@@ -96,14 +96,16 @@ object BitmapUtils {
         val bitmaps = mutableListOf<Bitmap?>()
         val executor = Executors.newSingleThreadExecutor()
 
-        for ((path, mode) in bitmapData) {
-            val bitmap = fetchBitmap(path, mode, executor)
-            bitmaps.add(bitmap)
+        try {
+            for ((path, mode) in bitmapData) {
+                val bitmap = fetchBitmap(path, mode, executor)
+                bitmaps.add(bitmap)
+            }
+        } finally {
+            // Every task has already completed here because each get() waited, so shutdown only lets
+            // the worker thread exit.
+            executor.shutdown()
         }
-
-        // Every task has already completed here because each get() waited, so shutdown only lets
-        // the worker thread exit.
-        executor.shutdown()
         // Null results from unknown modes or failed loads are dropped, so the list can be shorter
         // than the map and positions don't match keys.
         return bitmaps.filterNotNull() as ArrayList<Bitmap>
@@ -484,7 +486,7 @@ object BitmapUtils {
                     e.printStackTrace()
                 }
             }
-            return Bitmap.createScaledBitmap(bitmap, bitmap.width, bitmap.height, false)
+            return bitmap?.let { Bitmap.createScaledBitmap(it, it.width, it.height, false) }
         }
     }
 
