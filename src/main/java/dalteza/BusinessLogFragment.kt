@@ -76,9 +76,8 @@ class BusinessLogFragment(val logType : Int) : BaseFragment() {
                     2 -> "USER_SESSION_OBJECT"
                     else -> AppConstants.PARENT_ENTITY_ID
                 }
-                // The null assertions throw NullPointerException if the fragment is detached. The
-                // IOException catch does not handle that.
-                val data = DbMiddleware.getObjectData(getActivity()?.applicationContext!!,entry)
+                // If the fragment is detached, the read is skipped and nothing is bound.
+                val data = DbMiddleware.getObjectData(getActivity()?.applicationContext ?: return@Runnable,entry)
                 val stream = ByteArrayInputStream(data.toByteArray())
                 // For a ByteArrayInputStream, available() is every remaining byte, so one read
                 // takes the whole text. Kotlin's toByteArray encodes UTF-8, and decoding as utf8
@@ -87,7 +86,7 @@ class BusinessLogFragment(val logType : Int) : BaseFragment() {
                 stream.read(buffer)
                 val str = String(buffer,Charset.forName("utf8"))
                 stream.close()
-                getActivity()!!.runOnUiThread(Runnable {
+                getActivity()?.runOnUiThread(Runnable {
                     jsonRecyclerView.bindJson(str)
                 })
             }catch (e: IOException){
