@@ -5,15 +5,15 @@ import android.app.Activity
 object CalculateRuleResolver : RuleResolver2 {
     override fun resolve(rule: String, dataRow: HashMap<String, ArrayList<String>>?, activity: Activity): Any? {
         // The rule must contain "CALCULATE(". Only the first call is replaced, up to the first ")"
-        // in the rule, e.g. "X CALCULATE(a,b,DAYS) Y" becomes "X " + difference + " Y".
+        // after it, e.g. "X CALCULATE(a,b,DAYS) Y" becomes "X " + difference + " Y".
         var startIndex = rule.indexOf("CALCULATE(")
-        var endIndex = rule.indexOf(")")
+        var endIndex = rule.indexOf(")", startIndex)
         val array = rule.substring(startIndex, endIndex + 1).replace("CALCULATE", "").replace("(", "").replace(")", "").split(",")
         var outputRule = rule.substring(0, startIndex)
         // At least three arguments are needed. Arguments are not trimmed, so a fourth argument of
         // " true" reads as false.
         outputRule += evaluateDifference(array[0], array[1], array[2], if (array.size > 3) array[3].toBoolean() else false, dataRow, activity)
-        outputRule += rule.substring(rule.indexOf(")") + 1)
+        outputRule += rule.substring(endIndex + 1)
         LogBuffer.log(LogBuffer.LogTag.RULE_WITH_CALCULATE, activity, "$rule - $outputRule")
         return outputRule
     }
