@@ -8,6 +8,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.function.Consumer
@@ -50,7 +52,7 @@ abstract class CallServer(val mContext: Context, var mCallback: ResponseCallback
                 Logger2.log(TAG,response.data)
                 val obj = JSONObject(response.data)
                 val status = obj.optString("status")
-                val message = obj.optString("message")
+                val message = obj.optString("message").takeIf { it.isNotEmpty() }
                 when(status){
                     "622", "628", "402", "528" -> {
                         // Only the first request's type decides how a session error is reported.
@@ -169,12 +171,14 @@ abstract class CallServer(val mContext: Context, var mCallback: ResponseCallback
     abstract fun callServer(requests: ArrayList<RequestItem>)
     abstract val requestList: ArrayList<RequestItem>
     val responseList = ArrayList<Response2>()
+    private val commandMutex = Mutex()
 
      override fun onCompleted(netResponse: NetResponse, tag: String){
          GlobalScope.launch(Dispatchers.Main) {
              if(!TextUtils2.isEmpty(netResponse.data)) {
                  // A null here means the tag was never registered, was already answered, or was
                  // cleared by onIOExceptionOccured.
+                 commandMutex.withLock {
                  val k = map.remove(tag)
                  if (k != null) {
                      // Parsing and command execution run off the main thread. await keeps this
@@ -200,6 +204,7 @@ abstract class CallServer(val mContext: Context, var mCallback: ResponseCallback
                  } else {
                      mCallback?.onFailure("Something went wrong")
                      mCallback = null
+                 }
                  }
              }else{
                  Logger2.log(TAG,"Response is empty for $tag")
