@@ -255,6 +255,16 @@ class Camera2BasicFragment : Fragment(), ActivityCompat.OnRequestPermissionsResu
             // Saving runs on the background thread. On completion it hands the file and its name
             // to addPicture.
             imageSaveTask?.let { backgroundHandler?.post(it) }
+        } else {
+            try {
+                reader.acquireNextImage()?.close()
+            } catch (e: Exception) {
+                e.message
+            }
+            activity?.runOnUiThread {
+                updateCounterView()
+                isTakingPicture = false
+            }
         }
 
     }
@@ -820,7 +830,12 @@ class Camera2BasicFragment : Fragment(), ActivityCompat.OnRequestPermissionsResu
             if (!cameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 throw RuntimeException("Time out waiting to lock camera opening.")
             }
-            manager.openCamera(cameraId, stateCallback, backgroundHandler)
+            try {
+                manager.openCamera(cameraId, stateCallback, backgroundHandler)
+            } catch (e: Exception) {
+                cameraOpenCloseLock.release()
+                throw e
+            }
         } catch (e: CameraAccessException) {
             e.toString()
         } catch (e: InterruptedException) {
@@ -1042,6 +1057,7 @@ class Camera2BasicFragment : Fragment(), ActivityCompat.OnRequestPermissionsResu
     private fun runPrecapture() {
         try {
             if (null == activity || cameraDevice == null) {
+                isTakingPicture = false
                 return
             }
             val rotation =
@@ -1142,6 +1158,7 @@ class Camera2BasicFragment : Fragment(), ActivityCompat.OnRequestPermissionsResu
                     )
                 } catch (e: Exception) {
                     e.message
+                    isTakingPicture = false
                 }
             }
 
@@ -1296,7 +1313,7 @@ class Camera2BasicFragment : Fragment(), ActivityCompat.OnRequestPermissionsResu
             if (bigEnough.size > 0) {
                 return Collections.min(bigEnough, CompareSizesByArea())
             }
-            return choices[1]
+            return choices[0]
         }
 
         /**
