@@ -227,7 +227,7 @@ class CardListAdapter(
                 actionListener,
                 primaryActions,
                 secondaryActions)
-            5 -> (holder as TemplateFiveViewHolder).bind(
+            5, 6 -> (holder as TemplateFiveViewHolder).bind(
                 holder,
                 context,
                 cardComponentMap,
@@ -368,7 +368,7 @@ class CardListAdapter(
                     // CLICK" to be excluded.
                     if (subType.equals("NAB", ignoreCase = true) && actionType != "SINGLE CLICK") {
                         secondaryActionsList.add(action)
-                    } else if (subType.equals("VAB", ignoreCase = true) || subType.equals("HAB", ignoreCase = true) && actionType != "SINGLE CLICK") {
+                    } else if ((subType.equals("VAB", ignoreCase = true) || subType.equals("HAB", ignoreCase = true)) && actionType != "SINGLE CLICK") {
                         primaryActionsList.add(action)
                     }
                 }
