@@ -43,7 +43,7 @@ object ContainsRuleEvaluator : RuleResolver2 {
         val arr = expression.trim().split(",")
 
         // ignoreCase defaults to false
-        val ignoreCase = if (arr.size == 3) arr[2].toBoolean() else false
+        val ignoreCase = if (arr.size == 3) arr[2].trim().toBoolean() else false
 
         // Fewer than two comma-separated parts throws an index error, and a non-String result
         // throws ClassCastException.
