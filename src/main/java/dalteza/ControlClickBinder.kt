@@ -31,6 +31,8 @@ class ControlClickBinder : PerformAction(), ActionBinder {
         view.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 view.setEnabled(false)
+                val okAndEnable: (String?) -> Unit = { msg -> view.post { view.setEnabled(true) }; onActionOk?.invoke(msg) }
+                val errorAndEnable: (String?) -> Unit = { err -> view.post { view.setEnabled(true) }; onActionError?.invoke(err) }
 
                 var canProceed = true
 
@@ -62,14 +64,16 @@ class ControlClickBinder : PerformAction(), ActionBinder {
                                 eventActions,
                                 currentControlData,
                                 mFormViewPresenter,
-                            onActionOk,
-                            onActionError
+                            okAndEnable,
+                            errorAndEnable
                             )
                         }
                     } else {
                         attachValidation(activity, eventActions, currentControlData,
-                            mFormViewPresenter, onActionOk, onActionError)
+                            mFormViewPresenter, okAndEnable, errorAndEnable)
                     }
+                } else {
+                    view.setEnabled(true)
                 }
             }
         })
