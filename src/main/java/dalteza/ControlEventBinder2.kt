@@ -26,7 +26,7 @@ class ControlEventBinder2 private constructor(): PerformAction(), ActionBinder {
                 val cntrlEventActionDfn = currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN")
                 if (cntrlEventActionDfn is JSONObject) {
                     val cntrlEventActionDfnRow = cntrlEventActionDfn.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
-                    LogBuffer.log(LogBuffer.LogTag.ACTION, activity, cntrlEventActionDfnRow.optString("EVENT_TYPE"))
+                    LogBuffer.log(LogBuffer.LogTag.ACTION, activity, (cntrlEventActionDfnRow ?: cntrlEventActionDfn).optString("EVENT_TYPE"))
                     LogBuffer.log(LogBuffer.LogTag.HEADER, activity, currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
                 } else if (cntrlEventActionDfn is JSONArray) {
                     for (i in 0 until cntrlEventActionDfn.length()) {
