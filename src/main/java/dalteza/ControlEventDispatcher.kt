@@ -130,7 +130,7 @@ class ControlEventDispatcher(
         val eventType = if (row == null) fallbackType else row.optString("EVENT_TYPE") ?: fallbackType
         // Event names are upper-cased before lookup, so EVENT_FOR_CONTROLS and handlersByEvent are
         // matched case-insensitively against the configured name.
-        val upperEventType = eventType?.uppercase(Locale.getDefault())
+        val upperEventType = eventType?.uppercase(Locale.ROOT)
 
         // Branch order matters: AutoCompleteTextView is an EditText, CheckBox, RadioButton and
         // SwitchCompat are Buttons, and EditText and Button are TextViews, so each subclass must
@@ -156,7 +156,7 @@ class ControlEventDispatcher(
                     )
                 }
                 else {
-                    Logger.recordLog("${control.optInt("CONTROL_ID")}--${control.optInt("CONTROL_TYPE")}--Not Supported Action--${upperEventType}",activity)
+                    Logger.recordLog("${control.optInt("CONTROL_ID")}--${control.optString("CONTROL_TYPE")}--Not Supported Action--${upperEventType}",activity)
                 }
             }
             view is EditText -> {
@@ -177,7 +177,7 @@ class ControlEventDispatcher(
                     )
                 }
                 else {
-                    Logger.recordLog("${control.optInt("CONTROL_ID")}--${control.optInt("CONTROL_TYPE")}--Not Supported Action--${upperEventType}",activity)
+                    Logger.recordLog("${control.optInt("CONTROL_ID")}--${control.optString("CONTROL_TYPE")}--Not Supported Action--${upperEventType}",activity)
                 }
             }
             view is CheckBox || view is RadioButton || view is CopRadioGroup || view is SwitchCompat -> {
@@ -196,7 +196,7 @@ class ControlEventDispatcher(
                     )
                 }
                 else {
-                    Logger.recordLog("${control.optInt("CONTROL_ID")}--${control.optInt("CONTROL_TYPE")}--Not Supported Action--${upperEventType}",activity)
+                    Logger.recordLog("${control.optInt("CONTROL_ID")}--${control.optString("CONTROL_TYPE")}--Not Supported Action--${upperEventType}",activity)
                 }
             }
             view is Button -> {
@@ -215,7 +215,7 @@ class ControlEventDispatcher(
                     )
                 }
                 else {
-                    Logger.recordLog("${control.optInt("CONTROL_ID")}--${control.optInt("CONTROL_TYPE")}--Not Supported Action--${upperEventType}",activity)
+                    Logger.recordLog("${control.optInt("CONTROL_ID")}--${control.optString("CONTROL_TYPE")}--Not Supported Action--${upperEventType}",activity)
                 }
 
             }
@@ -236,7 +236,7 @@ class ControlEventDispatcher(
                     )
                 }
                 else {
-                    Logger.recordLog("${control.optInt("CONTROL_ID")}--${control.optInt("CONTROL_TYPE")}--Not Supported Action--${upperEventType}",activity)
+                    Logger.recordLog("${control.optInt("CONTROL_ID")}--${control.optString("CONTROL_TYPE")}--Not Supported Action--${upperEventType}",activity)
                 }
             }
 
@@ -256,7 +256,7 @@ class ControlEventDispatcher(
                     )
                 }
                 else {
-                    Logger.recordLog("${control.optInt("CONTROL_ID")}--${control.optInt("CONTROL_TYPE")}--Not Supported Action--${upperEventType}",activity)
+                    Logger.recordLog("${control.optInt("CONTROL_ID")}--${control.optString("CONTROL_TYPE")}--Not Supported Action--${upperEventType}",activity)
                 }
             }
 
@@ -276,7 +276,7 @@ class ControlEventDispatcher(
                     )
                 }
                 else {
-                    Logger.recordLog("${control.optInt("CONTROL_ID")}--${control.optInt("CONTROL_TYPE")}--Not Supported Action--${upperEventType}",activity)
+                    Logger.recordLog("${control.optInt("CONTROL_ID")}--${control.optString("CONTROL_TYPE")}--Not Supported Action--${upperEventType}",activity)
                 }
             }
 
@@ -298,7 +298,7 @@ class ControlEventDispatcher(
                     )
                 }
                 else {
-                    Logger.recordLog("${control.optInt("CONTROL_ID")}--${control.optInt("CONTROL_TYPE")}--Not Supported Action--${upperEventType}",activity)
+                    Logger.recordLog("${control.optInt("CONTROL_ID")}--${control.optString("CONTROL_TYPE")}--Not Supported Action--${upperEventType}",activity)
                 }
             }
         }
