@@ -37,13 +37,13 @@ object ControlGroupActionRunner {
             fetchGroupAttributes(params.mActionTaskDefinitionRow?.optInt("CONTROL_GROUP_ID"), mCurrentData, params)
 
         } else {
-            // Clearing runs on a new thread while populateLayout runs at once on the caller's
-            // thread. Nothing orders the two.
+            // Clearing runs on a new thread, and the caller's thread waits for it to finish
+            // before populateLayout runs.
             Thread(Runnable {
                 fetchGroupAttributes(params.mActionTaskDefinitionRow
                         ?.optInt("CONTROL_GROUP_ID"),
                         mCurrentData, params)
-            }).start()
+            }).apply { start() }.join()
             FormControlFiller().populateLayout(params.activity!!, params.formLayout, params.mParentLayoutHashMap, params.autoCompleteTextViewData, 0, params.mActionTaskDefinitionRow!!.optInt("CONTROL_GROUP_ID"), "")
         }
     }
