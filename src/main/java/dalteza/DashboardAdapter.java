@@ -249,6 +249,8 @@ public class DashboardAdapter extends RecyclerView.Adapter implements Filterable
             // An empty header hides the title view.
             if (item.cardHeader.equals("")) {
                 this.titleView.setVisibility(View.GONE);
+            } else {
+                this.titleView.setVisibility(View.VISIBLE);
             }
             this.titleView.setText(item.getCardHeader());
             this.detailView.setText(item.getDetail());
