@@ -146,6 +146,7 @@ class DashboardFragment : BaseFragment() {
         }
 
         array?.let {
+            list?.removeAllViews()
             val count = it.length()
 
             for (i in 0 until count) {
