@@ -136,9 +136,11 @@ class DashboardFragment2 : BaseFragment() {
 
         // Expects an object holding a ROWSET array. getJSONArray throws JSONException when that
         // array is absent.
-        val objectJson: JSONObject = JSONObject(dashboardRows)
-        val docArray: JSONArray = objectJson.getJSONArray("ROWSET")
-        bindCards(docArray, view)
+        if (!AppUtils2.isBlankValue(dashboardRows)) {
+            val objectJson: JSONObject = JSONObject(dashboardRows)
+            val docArray: JSONArray = objectJson.getJSONArray("ROWSET")
+            bindCards(docArray, view)
+        }
         bindLogo(jDashBoard, view)
     }
 
