@@ -215,6 +215,8 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
         this.loginTimeView.setText(attributeLabel +" "+loginTimeValue);
       }if(AppUtils2.isBlankValue(loginTimeValue)){
         this.loginTimeView.setVisibility(View.GONE);
+      }else {
+        this.loginTimeView.setVisibility(View.VISIBLE);
       }
 
       // Slot 7 is the profile image. It has no label handling and is decoded only when the value
@@ -231,6 +233,8 @@ public class DashboardListHolder extends RecyclerView.ViewHolder {
       String imageValue = Utils.getNestedValue(rowData, attributeId);
       if(!AppUtils2.isBlankValue(imageValue)) {
         this.profileImageView.setImageBitmap(ImageUtils.toBitmap(ImageUtils.decode(imageValue)));
+      }else {
+        this.profileImageView.setImageDrawable(null);
       }
       // ItemClickListener separates single and double clicks. Every action whose LV_ACTION_TYPE
       // matches exactly, e.g. "SINGLE CLICK" with a space, is run in list order.
