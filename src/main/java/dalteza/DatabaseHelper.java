@@ -25,7 +25,7 @@ public class DatabaseHelper{
     public static String RELOAD_CFG = "tb_reload_cfg";
     public static String BUSINESS_TABLE = "tb_bussiness_data_obj";
     public static String DASHBOARD_TABLE = "tb_dashboard_data_obj";
-    public static String UNSYNCED_COUNT_QUERY = "select sum (UNSYN_COUNT) as UNSYN_COUNT1 from (select COUNT(OBJECT_PRI_KEY_1) AS UNSYN_COUNT  from tb_bussiness_data_obj WHERE REC_SYNC_STATUS <> 'Y'union select COUNT(OBJECT_PRI_KEY_1) AS UNSYN_COUNT  from tb_image_data_obj WHERE REC_SYNC_STATUS <> 'Y');";
+    public static String UNSYNCED_COUNT_QUERY = "select sum (UNSYN_COUNT) as UNSYN_COUNT1 from (select COUNT(OBJECT_PRI_KEY_1) AS UNSYN_COUNT  from tb_bussiness_data_obj WHERE REC_SYNC_STATUS <> 'Y' union all select COUNT(OBJECT_PRI_KEY_1) AS UNSYN_COUNT  from tb_image_data_obj WHERE REC_SYNC_STATUS <> 'Y');";
     public File databaseFile;
     /**
      * Eager singleton. getInstance only refreshes the static appContext, so it must be called
@@ -53,8 +53,8 @@ public class DatabaseHelper{
             return;
         }
 
-        // The flag is saved before the copy, so it stays true even if the copy fails and only logs
-        // the error.
+        // The flag is saved before the copy, so it stays true even if the copy fails; a failed copy
+        // logs the error and deletes the partial file.
         SessionPrefs.instance.saveBoolean(appContext, SessionPrefs.instance.isDbCreated(), true);
 
         try {
@@ -90,8 +90,10 @@ public class DatabaseHelper{
             output.close();
         } catch (FileNotFoundException e) {
             Logger.logException(e);
+            toFile.delete();
         } catch (IOException e) {
             Logger.logException(e);
+            toFile.delete();
         }
     }
 
@@ -102,27 +104,27 @@ public class DatabaseHelper{
     public String exportDatabase() throws IOException {
 
         File fin = appContext.getDatabasePath("Cop_EA.sqlite");
-        FileInputStream fis = new FileInputStream(fin);
+        try (FileInputStream fis = new FileInputStream(fin)) {
 
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Cop_EA.sqlite";
+            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Cop_EA.sqlite";
 
-        File file = new File(path);
+            File file = new File(path);
 
-        if (!file.exists()) {
-            file.createNewFile();
+            if (!file.exists()) {
+                file.createNewFile();
+            }
+
+            try (OutputStream fout = new FileOutputStream(file)) {
+                //TransferBytes
+                byte[] buffer = new byte[1024];
+                int tempLength = 0;
+                while ((tempLength = fis.read(buffer)) > 0) {
+                    fout.write(buffer, 0, tempLength);
+                }
+
+                fout.flush();
+            }
+            return path;
         }
-
-        OutputStream fout = new FileOutputStream(file);
-        //TransferBytes
-        byte[] buffer = new byte[1024];
-        int tempLength = 0;
-        while ((tempLength = fis.read(buffer)) > 0) {
-            fout.write(buffer, 0, tempLength);
-        }
-
-        fout.flush();
-        fout.close();
-        fis.close();
-        return path;
     }
 }
