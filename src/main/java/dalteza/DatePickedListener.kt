@@ -23,7 +23,7 @@ class DatePickedListener(
 
     override fun onDateSelected(selectedDate: String) {
 
-        val childID = "$formId~~$" + controlData.optString("CONTROL_ID")
+        val childID = "$formId~~" + controlData.optString("CONTROL_ID")
         Logger.setChildID(childID)
         Logger.recordLog("CONTROL_ID--[" + controlData.optString("CONTROL_ID") + "]", mContext)
         // A picked value clears any earlier validation error on the field.
