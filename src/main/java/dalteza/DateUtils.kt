@@ -55,7 +55,7 @@ object DateUtils {
         // If the given pattern is rejected, this default-pattern formatter is the one used below.
         var sdf = SimpleDateFormat()
         try {
-            sdf = if(!AppUtils2.isNullOrEmptyValue(dateFormat)) SimpleDateFormat(dateFormat, Locale.US) else SimpleDateFormat("yyyy:MM:dd kk:mm:ss", Locale.US)
+            sdf = if(!AppUtils2.isNullOrEmptyValue(dateFormat)) SimpleDateFormat(dateFormat, Locale.US) else SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US)
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -73,7 +73,7 @@ object DateUtils {
             if (splited.size == 3) {
                 // Only year, month and day come from the split text, and a non-numeric part throws
                 // NumberFormatException. Without three parts, today's date is used.
-                cal[splited[0].toInt(), splited[1].toInt()] = splited[2].toInt()
+                cal[splited[0].toInt(), splited[1].toInt() - 1] = splited[2].toInt()
             }
         }
         // Calendar.MONTH is zero-based, with 0 being January.
@@ -86,7 +86,7 @@ object DateUtils {
         if (!AppUtils2.isBlankValue(date)) {
             val splited = convertDateFormat(date, "yyyy-MM-dd").split("-")
             if (splited.size == 3) {
-                cal[splited[0].toInt(), splited[1].toInt()] = splited[2].toInt()
+                cal[splited[0].toInt(), splited[1].toInt() - 1] = splited[2].toInt()
             }
         }
         return cal[Calendar.WEEK_OF_MONTH]
@@ -102,7 +102,7 @@ object DateUtils {
 
     @JvmStatic
     fun parseToMillis(date: String): Long {
-        val sdf = SimpleDateFormat("yyyy-mm-dd", Locale.US)
+        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         return try {
             val mDate = sdf.parse(date)
             // On unparseable text, 0 is returned instead of an exception.
@@ -228,20 +228,20 @@ object DateUtils {
                 inputDateFormat = "yyyy-MM-dd HH:mm"
                 date = SimpleDateFormat(inputDateFormat, Locale.US).parse(inputDate)
             }
-            isDateInFormat("d-m-yyyy HH:mm:ss", inputDate) -> { // d-m-yyyy HH:mm:ss
-                inputDateFormat = "d-m-yyyy HH:mm:ss"
+            isDateInFormat("d-M-yyyy HH:mm:ss", inputDate) -> { // d-M-yyyy HH:mm:ss
+                inputDateFormat = "d-M-yyyy HH:mm:ss"
                 date = SimpleDateFormat(inputDateFormat, Locale.US).parse(inputDate)
             }
-            isDateInFormat("yyyy-m-d HH:mm:ss", inputDate) -> { // yyyy-m-d HH:mm:ss
-                inputDateFormat = "yyyy-m-d HH:mm:ss"
+            isDateInFormat("yyyy-M-d HH:mm:ss", inputDate) -> { // yyyy-M-d HH:mm:ss
+                inputDateFormat = "yyyy-M-d HH:mm:ss"
                 date = SimpleDateFormat(inputDateFormat, Locale.US).parse(inputDate)
             }
-            isDateInFormat("yyyy-m-d", inputDate) -> { // yyyy-m-d
-                inputDateFormat = "yyyy-m-d"
+            isDateInFormat("yyyy-M-d", inputDate) -> { // yyyy-M-d
+                inputDateFormat = "yyyy-M-d"
                 date = SimpleDateFormat(inputDateFormat, Locale.US).parse(inputDate)
             }
-            isDateInFormat("d-m-yyyy", inputDate) -> { // d-m-yyyy
-                inputDateFormat = "d-m-yyyy"
+            isDateInFormat("d-M-yyyy", inputDate) -> { // d-M-yyyy
+                inputDateFormat = "d-M-yyyy"
                 date = SimpleDateFormat(inputDateFormat, Locale.US).parse(inputDate)
             }
             isDateInFormat("yyyy", inputDate) -> { // yyyy
@@ -304,7 +304,7 @@ object DateUtils {
             if (splited.size == 3) {
                 // Only year, month and day are set. The time of day stays the current time, so the
                 // difference is close to whole days.
-                cal[splited[0].toInt(), splited[1].toInt()] = splited[2].toInt()
+                cal[splited[0].toInt(), splited[1].toInt() - 1] = splited[2].toInt()
             }
             val startDate = cal.timeInMillis
             val currentDate = currentCal.timeInMillis
@@ -375,14 +375,15 @@ object DateUtils {
                 daysInMonth(monthEnd - 1, yearEnd)
             } else {
                 diffYear--
+                diffMonth = 11
                 daysInMonth(monthEnd - 1, yearEnd)
             }
         }
         val currentTimeCal = startdCal.clone() as Calendar
         val currentTime = currentTimeCal.timeInMillis
-        // Days are startdCal minus endCal from the unswapped inputs, so this count is positive
-        // when the start is later, whatever ret says. toDays truncates toward zero.
-        val currentTimeCalc = currentTime - (endCal.clone() as Calendar).timeInMillis
+        // Days are the finish minus the begin calendar, matching the sign of the year and month
+        // counts. toDays truncates toward zero.
+        val currentTimeCalc = ldfinishCal.timeInMillis - ldbeginCal.timeInMillis
 
         val differenceInDays = TimeUnit.MILLISECONDS.toDays(currentTimeCalc)
 
