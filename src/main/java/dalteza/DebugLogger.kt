@@ -4,6 +4,7 @@ import android.content.Context
 import android.database.Cursor
 import dataon.decimal.Utility.Logger
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlin.to
 
 /**
@@ -113,15 +114,17 @@ object DebugLogger {
         }
 
         // The buffer work runs later on logScope, not on the caller's thread.
+        val key = objectPrimaryKey!!
+        val type = objectType
         DefaultControlProvider.launch(logScope) {
             val buffer = logType.getBuffer().apply { append(message) }
             // The message that crosses the limit is kept. With threshold 1000, 900 buffered plus a
             // 200-char message stores all 1100 chars, then clears. A buffer of exactly 1000 chars
             // waits.
             if (buffer.length > threshold) {
-                // The key is read when the coroutine runs, not when log was called, so a setObject
-                // in between sends this text to the new key.
-                addLog(context, objectPrimaryKey!!, logType, buffer.toString(), maxLength, objectType, loginId)
+                // The key and type are read when log was called, so a setObject in between does
+                // not move this text to the new key.
+                addLog(context, key, logType, buffer.toString(), maxLength, type, loginId)
                 clearBuffer(buffer)
             }
         }
@@ -144,6 +147,7 @@ object DebugLogger {
 
         // A disabled type is skipped and its buffer is not cleared. An enabled type is added even
         // when its buffer is empty.
+        runBlocking(logScope) {
         if (debugEnabled) {
             addLog(
                 context,
@@ -179,6 +183,7 @@ object DebugLogger {
                 loginId
             )
             clearBuffer(errorBuffer)
+        }
         }
     }
 
