@@ -19,8 +19,8 @@ class DebugLogsFragment : BaseFragment() {
         view.findViewById<ExpandableListView>(dataon.decimal.R.id.expandListView).setAdapter(listAdapter)
         val viewModelFactory = RepositoryViewModelFactory(activity!!)
         val formDataViewModel = viewModelFactory.create(FormDataViewModel::class.java)
-        // Tied to the fragment's lifecycle, so updates stop when it is destroyed.
-        formDataViewModel.groupedData.observe(this) { groupedData: LinkedHashMap<String, ArrayList<String>>? ->
+        // Tied to the view's lifecycle, so updates stop when the view is destroyed.
+        formDataViewModel.groupedData.observe(viewLifecycleOwner) { groupedData: LinkedHashMap<String, ArrayList<String>>? ->
             if (groupedData != null) {
                 // Emissions accumulate because nothing clears these collections, so a key sent in
                 // two emissions gets two header entries.
