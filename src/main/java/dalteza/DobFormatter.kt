@@ -34,7 +34,7 @@ class DobFormatter(private val dob: String = "") {
         val birth = Calendar.getInstance().apply { time = parse(dob) ?: return "" }
         val today = Calendar.getInstance()
         var age = today.get(Calendar.YEAR) - birth.get(Calendar.YEAR)
-        if (today.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) age--
+        if (today.get(Calendar.MONTH) < birth.get(Calendar.MONTH) || (today.get(Calendar.MONTH) == birth.get(Calendar.MONTH) && today.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) age--
         return age.toString()
     }
 }
