@@ -25,12 +25,15 @@ object DocumentFieldParser {
     fun loadBitmaps(bitmapData: HashMap<String, Int>): ArrayList<Bitmap> {
         val arrayList = ArrayList<Bitmap?>()
         val executor: ExecutorService = Executors.newSingleThreadExecutor()
-        for (entry in bitmapData.entries) {
-            val str = entry.key
-            val intValue = entry.value
-            arrayList.add(loadBitmap(str, intValue, executor))
+        try {
+            for (entry in bitmapData.entries) {
+                val str = entry.key
+                val intValue = entry.value
+                arrayList.add(loadBitmap(str, intValue, executor))
+            }
+        } finally {
+            executor.shutdown()
         }
-        executor.shutdown()
         return arrayList.filterNotNull() as ArrayList<Bitmap>
     }
 
@@ -356,7 +359,7 @@ object DocumentFieldParser {
 
             val filters3 = ArrayList<String>()
             for (element in filters2) {
-                if (!element.contains(panNumber, true)) {
+                if (panNumber.isEmpty() || !element.contains(panNumber, true)) {
                     filters3.add(element)
                 }
             }
@@ -414,7 +417,7 @@ object DocumentFieldParser {
 
             val filters3 = ArrayList<String>()
             for (element in filters2) {
-                if (!element.contains(panNumber, true)) {
+                if (panNumber.isEmpty() || !element.contains(panNumber, true)) {
                     filters3.add(element)
                 }
             }
@@ -463,7 +466,7 @@ object DocumentFieldParser {
 
             val finalFilters = ArrayList<String>()
             for (element in filters) {
-                if (!element.contains(panNumber, true)) {
+                if (panNumber.isEmpty() || !element.contains(panNumber, true)) {
                     finalFilters.add(element)
                 }
             }
@@ -473,10 +476,10 @@ object DocumentFieldParser {
             var surName = ""
             for (element in finalFilters) {
                 if (element.contains("SURNAME", true)) {
-                    surName = extractedTextList[index + 1]
+                    surName = finalFilters[index + 1]
                 }
                 if (element.contains("GIVEN NAME", true)) {
-                    givenName = extractedTextList[index + 1]
+                    givenName = finalFilters[index + 1]
                 }
                 ++index
             }
