@@ -32,7 +32,7 @@ object ExecutorCompat {
         else -> false
       }
     } catch (ignored: Throwable) {
-      true
+      false
     }
 
   /**
