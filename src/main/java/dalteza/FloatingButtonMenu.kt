@@ -24,12 +24,13 @@ class FloatingButtonMenu(private val view: View, private val presenter: FormView
 
     companion object {
         /**
-         * Shared by all instances: holds the most recently built menu, so a later showFloatingMenu
-         * changes what handleItemClick sees.
+         * Shared by all instances: holds the most recently built menu, returned by getMenu.
          */
         private var activeMenu: RapidFloatingActionHelper? = null
         fun getMenu(): RapidFloatingActionHelper? = activeMenu
     }
+
+    private var builtMenu: RapidFloatingActionHelper? = null
 
     fun showFloatingMenu(plusGroupName: String, location: String) {
         val buttonMaster = CopManager.buttonMaster
@@ -84,6 +85,7 @@ class FloatingButtonMenu(private val view: View, private val presenter: FormView
         val menu = RapidFloatingActionHelper(activity, floatingLayout, fabButton, menuBuilder)
         menu.build()
         activeMenu = menu
+        builtMenu = menu
 
         menuBuilder.setOnRapidFloatingActionContentLabelListListener(object : RapidFloatingActionContentLabelList.OnRapidFloatingActionContentLabelListListener<JSONObject> {
             override fun onRFACItemLabelClick(position: Int, item: RFACLabelItem<JSONObject>?) {
@@ -99,11 +101,11 @@ class FloatingButtonMenu(private val view: View, private val presenter: FormView
     fun handleItemClick(item: RFACLabelItem<JSONObject>?, location: String) {
         // Clicks on items with no wrapped row are ignored.
         if (item?.wrapper == null) return
-        val isMenuOpen = activeMenu?.obtainRFALayout()?.isExpanded!!
+        val isMenuOpen = builtMenu?.obtainRFALayout()?.isExpanded!!
         // Clicks act only while the menu is open; it is collapsed before the action runs.
         if (!isMenuOpen) return
 
-        activeMenu?.collapseContent()
+        builtMenu?.collapseContent()
         presenter?.showOptions(0, item.wrapper, null, null, "")
 
         // Only dashboard and list-view clicks renew the parent log ID and set the child ID, e.g.
