@@ -157,10 +157,9 @@ class FormControlBinder2 : PerformAction(), ActionBinder {
                     pattern
                 )
             ) {
-                // Once the flag is set, actions run on every valid edit regardless of length. With
-                // minimum 4, "abcd" sets it, and deleting to "abc" still runs the actions once
-                // before the flag is cleared below.
-                if (isMaxLengthSatisfied.element || charSequence.length >= substringLength) {
+                // Actions run on every valid edit that meets the minimum length. With minimum 4,
+                // "abcd" sets the flag, and deleting to "abc" clears it below without running them.
+                if (charSequence.length >= substringLength) {
                     isMaxLengthSatisfied.element = true
                     // The event definition may be a single object or an array of rows; each row
                     // logs its event type and then the control's caption and id.
