@@ -86,7 +86,7 @@ class FormControlHandler : PerformAction(), ActionBinder {
                         if (currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN") is JSONObject) {
                             val actionsData = currentControlData.optJSONObject("CNTRL_EVENT_ACTIONS_DFN")
                             val actionItem = actionsData.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
-                            LogBuffer.log(LogTag.ACTION,activity,actionItem.optString("EVENT_TYPE"))
+                            if (actionItem != null) LogBuffer.log(LogTag.ACTION,activity,actionItem.optString("EVENT_TYPE"))
                             LogBuffer.log(LogTag.HEADER,activity,currentControlData.optString("CAPTION") +" " + "("+currentControlData.optString("CONTROL_ID")+")")
 
                         } else if (currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN") is JSONArray) {
