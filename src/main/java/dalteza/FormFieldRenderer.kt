@@ -166,7 +166,7 @@ interface FormFieldRenderer : ListFieldMapper {
             }
             val viewHeight: Int
 
-            if (mCurrentData.optString("STICKY_MENU_GROUP_NAME") != null) {
+            if (mCurrentData.optString("STICKY_MENU_GROUP_NAME").isNotBlank()) {
                 navigationBarHeight += 38;
 
 
