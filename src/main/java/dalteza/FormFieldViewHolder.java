@@ -119,6 +119,7 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
             }
             else
             {
+                syncStatusView.setVisibility(View.VISIBLE);
                 if(syncStatusValue.equals("Y"))
                 {
                     syncStatusView.setBackgroundColor(ContextCompat.getColor(context, dataon.decimal.jsfconnectorapp.connector_prod.R.color.colorSyncedRecord));
@@ -326,6 +327,7 @@ public class FormFieldViewHolder extends RecyclerView.ViewHolder {
                 if (arrayPos >= 0) {
                     position = arrayPos;
                 }
+                nestedRecyclerView.setVisibility(View.VISIBLE);
                 setupChildList(nestedRecyclerView, viewDetails.get(holder1.getAdapterPosition()), position);
             } else {
                 nestedRecyclerView.setVisibility(View.GONE);
