@@ -54,12 +54,13 @@ class FormHtmlViewer : FormFieldRenderer {
             for (i in list.indices) {
                 val keyVal = list[i]
                 val keyValList = keyVal.split("=")
+                if (keyValList.size < 2) continue
                 qpArr += Utils.evaluateExpression(keyValList[0], mFormViewPresenter.getSelectedValues(),activity)
                 qpArr += "="
                 qpArr += Utils.evaluateExpression(keyValList[1], mFormViewPresenter.getSelectedValues(),activity)
                 qpArr += "&"
             }
-            qpArr = qpArr.substring(0, qpArr.length - 1);
+            qpArr = qpArr.removeSuffix("&");
         }
 
         if (qpArr.isNotEmpty()) {
