@@ -41,6 +41,7 @@ class FormLayoutRenderer {
         drawWidgets.actionBarButtons.clear()
         drawWidgets.controlGroups.clear()
         drawWidgets.bottomControls.clear()
+        drawWidgets.controlIds.clear()
 
         val formJson = formData
         val controlsMstJson = getControlsArray(formJson)
