@@ -123,8 +123,8 @@ object FormValidator {
                         val isValidSLaid =
                             DbMiddleware.getJsonString(attrId, "", activity)
                         val isMandatorySLAidStatus = currentControlData.optString("MANDATORY")
-                        if (isControlVisible && AppUtils2.isBlankValue(isValidSLaid)) {
-                            if (isMandatorySLAidStatus == "Y") {
+                        if (isControlVisible) {
+                            if (isMandatorySLAidStatus == "Y" && AppUtils2.isBlankValue(isValidSLaid)) {
                                 isFormValid = false
                                 val messageID = currentControlData.optString(
                                     "MESSAGE_ID_MANDATORY"
@@ -1518,24 +1518,7 @@ object FormValidator {
 
         }
 
-        if (checkMandatory && mCurrentControlData.optString("MANDATORY") == "Y") {
-            Logger.recordLog(
-                "VALIDATE_FORM--ControlID--${stringDisplay}",
-                activity.applicationContext
-            )
-            val viewStringValue = getErrorMessage(
-                activity,
-                mCurrentControlData,
-                ""
-            )
-
-            mTextInputView.error = viewStringValue
-            mTextInputView.isErrorEnabled = true
-            isFormValid = false
-            if (focusEnabled) {
-                focusEnabled = false
-            }
-        } else {
+        run {
             val filterInjectedVal = ArrayList<String>()
             // The definition must hold a CG_VALUES_MST array under CG_CONTROL_DFN and
             // CG_CONTROL_DFN_ROW. A missing level leaves null and the next call throws.
@@ -1552,7 +1535,7 @@ object FormValidator {
                 filterInjectedVal.add(injectedValue as String)
             }
             // The progress runs from 0 to 100 in equal steps, one step per listed value
-            val index = mView.progress / (100 / (filterInjectedVal.size - 1))
+            val index = if (filterInjectedVal.size > 1) Math.round(mView.progress * (filterInjectedVal.size - 1) / 100f) else 0
             ID_of_SeekBar = ""
             valuePofSeekBar = ""
             // The entry at that index must be an object with VALUE_ID and VALUE. Otherwise both
@@ -1569,11 +1552,28 @@ object FormValidator {
                 }
             }
 
-            if (checkMandatory) {
-                mTextInputView.error = ""
-                mTextInputView.isErrorEnabled = false
-            }
+        }
 
+        if (checkMandatory && mCurrentControlData.optString("MANDATORY") == "Y" && AppUtils2.isBlankValue(valuePofSeekBar)) {
+            Logger.recordLog(
+                "VALIDATE_FORM--ControlID--${stringDisplay}",
+                activity.applicationContext
+            )
+            val viewStringValue = getErrorMessage(
+                activity,
+                mCurrentControlData,
+                ""
+            )
+
+            mTextInputView.error = viewStringValue
+            mTextInputView.isErrorEnabled = true
+            isFormValid = false
+            if (focusEnabled) {
+                focusEnabled = false
+            }
+        } else if (checkMandatory) {
+            mTextInputView.error = ""
+            mTextInputView.isErrorEnabled = false
         }
 
         val listControlValues: ArrayList<String> = ArrayList()
@@ -1679,7 +1679,7 @@ object FormValidator {
             )
         } else if ((mChildData.optString("CONTROL_SUB_TYPE") == "N" || mChildData.optString("CONTROL_SUB_TYPE") == "F")
             && !AppUtils2.isBlankValue(mChildData.optString("MIN_VALUE")) && !AppUtils2.isBlankValue(controlValue)
-            && controlValue.toDouble() < mChildData.optDouble("MIN_VALUE")
+            && (controlValue.toDoubleOrNull() ?: Double.NaN) < mChildData.optDouble("MIN_VALUE")
         ) {
             messageId = mChildData.optString("MESSAGE_ID_MIN_VALUE")
             if (AppUtils2.isBlankValue(messageId)) {
@@ -1691,7 +1691,7 @@ object FormValidator {
             )
         } else if ((mChildData.optString("CONTROL_SUB_TYPE") == "N" || mChildData.optString("CONTROL_SUB_TYPE") == "F")
             && !AppUtils2.isBlankValue(mChildData.optString("MAX_VALUE")) && !AppUtils2.isBlankValue(controlValue)
-            && controlValue.toDouble() > mChildData.optDouble("MAX_VALUE")
+            && (controlValue.toDoubleOrNull() ?: Double.NaN) > mChildData.optDouble("MAX_VALUE")
         ) {
             messageId = mChildData.optString("MESSAGE_ID_MAX_VALUE")
             if (AppUtils2.isBlankValue(messageId)) {
