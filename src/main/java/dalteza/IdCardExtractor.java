@@ -51,6 +51,7 @@ public class IdCardExtractor {
         // Must run after textRecognizer is created. It appends to texts, which keeps entries from
         // earlier calls, so detectType sees those too.
         this.recognizeBitmaps();
+        textRecognizer.release();
         DocumentType docType = DocumentFieldParser.INSTANCE.identifyDocType(texts);
 
         if (docType.getCode() != documentCode)
