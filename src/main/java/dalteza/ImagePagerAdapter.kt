@@ -33,6 +33,7 @@ class ImagePagerAdapter(
             R.layout.image_view_fragment,
             collection, false
         ) as ViewGroup
+        (list[position].parent as? ViewGroup)?.removeView(list[position])
         layout.addView(list[position])
         collection.addView(layout)
 
