@@ -109,7 +109,6 @@ class ImageSaveTask(
             val processed = processImage(imageBytes)
             ImageUtility.Companion.saveToFile(processed, file)
             writeMetadata(file)
-            image.close()
 
             // The callback runs only after the save and the recompression succeed. An exception
             // means it never fires.
@@ -120,6 +119,8 @@ class ImageSaveTask(
             val leb = "" + (l2 - l1)
         } catch (e: java.lang.Exception) {
             var sake = "some error occured " + e.message
+        } finally {
+            image.close()
         }
     }
 
