@@ -38,6 +38,7 @@ class ImageSliderControl : FormFieldRenderer {
     private lateinit var list: ArrayList<ImageView>
     private lateinit var enableZoom :String
     private lateinit var scaleType: String
+    private var dotsView: DotsIndicator? = null
 
     /**
      * Builds the pager, sizes it from the VP_*_PERCENTAGE settings, and adds it to mFormsLayoutll.
@@ -235,6 +236,7 @@ class ImageSliderControl : FormFieldRenderer {
                 ImagePagerAdapter(activity, list, enableZoom)
             val viewPager = viewParent.findViewById<ViewPager>(IdResources.pager)
             val dotsIndicator = viewParent.findViewById<DotsIndicator>(IdResources.dots_indicator)
+            dotsView = dotsIndicator
             val llImageViewLayout = viewParent.findViewById<LinearLayout>(IdResources.ll_view_image)
             // CONTROL_ID must be numeric, because toInt throws NumberFormatException otherwise.
             llImageViewLayout.id = mControlID.toInt()
@@ -270,6 +272,7 @@ class ImageSliderControl : FormFieldRenderer {
             }
         }
         imageAdapter.notifyDataSetChanged()
+        if (list.size > 1) dotsView?.visibility = View.VISIBLE
     }
 
     private fun createRemoteImageViewFor(activity: Activity, imagePath: String, scaleType: String): ImageView {
