@@ -133,7 +133,7 @@ class ImageSync(val context: Context, private var callback: ((Boolean, String) -
                     val id = cursor.getString(cursor.getColumnIndex("IMAGE_NAME"))
                     // Each row is marked "W" as soon as it is read. The query skips "W" rows, so a
                     // later sync will not pick the row up again until its status changes.
-                    onResult(path, id, "W")
+                    onResult(path ?: "", id ?: "", "W")
                     cursor.moveToNext()
                 }
             }
@@ -199,6 +199,18 @@ class ImageSync(val context: Context, private var callback: ((Boolean, String) -
                 )
         } catch (ex: Exception) {
             Logger.logDebug(TAG, ex.message)
+            try {
+                val statusField = HashMap<String, String>()
+                statusField["DMS_UPLOAD_STATUS"] = "E"
+                val whereField = HashMap<String, String>()
+                whereField["OBJECT_PRI_KEY_1"] = imageField
+                whereField["DOC_BUNDLE_ID"] = imageFieldId
+                whereField["DMS_UPLOAD_STATUS"] = "W"
+                LovRegistry.getInstance(context)?.storeMerged("tb_image_data_obj", whereField, statusField)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            onFailure(ex.message)
         }
     }
 
