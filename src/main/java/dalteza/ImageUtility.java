@@ -130,8 +130,7 @@ public final class ImageUtility {
                 sb.append(filePath);
                 return angle;
             }
-            Intrinsics.throwNpe();
-            throw null;
+            return 0;
         }
 
         @NotNull
@@ -140,11 +139,12 @@ public final class ImageUtility {
             int height = bitmap.getHeight();
             int width = bitmap.getWidth();
             int left = 0;
+            leftScan:
             for (int x = 0; x < width && left == 0; x++) {
                 for (int y = 0; y < height; y++) {
                     if (bitmap.getPixel(x, y) != 0) {
                         left = x;
-                        break;
+                        break leftScan;
                     }
                 }
             }
@@ -158,11 +158,12 @@ public final class ImageUtility {
                 }
             }
             int top = 0;
+            topScan:
             for (int y = 0; y < height && top == 0; y++) {
                 for (int x = 0; x < width; x++) {
                     if (bitmap.getPixel(x, y) != 0) {
                         top = y;
-                        break;
+                        break topScan;
                     }
                 }
             }
@@ -175,8 +176,8 @@ public final class ImageUtility {
                     }
                 }
             }
-            // The crop is right - left wide and bottom - top high.
-            Bitmap createBitmap = Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top);
+            // The crop is right - left + 1 wide and bottom - top + 1 high.
+            Bitmap createBitmap = Bitmap.createBitmap(bitmap, left, top, right - left + 1, bottom - top + 1);
             Intrinsics.checkExpressionValueIsNotNull(createBitmap, "Bitmap.createBitmap(\n   \u2026startHeight\n            )");
             return createBitmap;
         }
@@ -311,14 +312,16 @@ public final class ImageUtility {
         public final void saveToFile(@NotNull byte[] bytes, @NotNull File file) {
             Intrinsics.checkParameterIsNotNull(bytes, "bytes");
             Intrinsics.checkParameterIsNotNull(file, "file");
-            FileOutputStream fileOutputStream;
+            FileOutputStream fileOutputStream = null;
             try {
                 fileOutputStream = new FileOutputStream(file);
                 fileOutputStream.write(bytes);
             } catch (IOException e) {
                 String tag = getTag();
                 e.toString();
-                return;
+                if (fileOutputStream == null) {
+                    return;
+                }
             }
             try {
                 fileOutputStream.close();
