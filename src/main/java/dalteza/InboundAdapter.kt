@@ -93,7 +93,7 @@ class InboundAdapter(val context: Context, var groups: ArrayList<SyncGroupBO>, v
 
                     override fun onError(error: String) {
                         try {
-                            v.isEnabled =false
+                            v.isEnabled = true
                             (context as SyncActicity).showSnackbar(error)
                             val  acticity: SyncActicity= context as SyncActicity
                             acticity.setSyncCounter(acticity.getSyncCounter2() -1)
