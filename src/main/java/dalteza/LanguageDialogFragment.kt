@@ -115,6 +115,7 @@ class LanguageDialogFragment : BaseDialogFragment2(), View.OnClickListener {
                     manager.findFragmentByTag("language_fragment") as LanguageDialogFragment?
                             ?: LanguageDialogFragment()
 
+            if (fragment.isAdded) return
             fragment.isCancelable=isCancelable
             fragment.arguments = bundle
             fragment.show(manager,"language_fragment")
