@@ -130,6 +130,7 @@ class ListItemViewHolder2(itemView: View, val primaryKey: String?, val secondary
                                 progressBar.progress = progressString!!.toFloat()
                                 progressText.text = "$progressString%"
                                 progressBar.visibility = View.VISIBLE
+                                progressText.visibility = View.VISIBLE
                             }
                         }else{
                             refKeyIconView.visibility = View.VISIBLE
