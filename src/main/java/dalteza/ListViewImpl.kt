@@ -19,6 +19,7 @@ import dataon.decimal.Utility.Logger
 import dataon.decimal.dataBase.DbMiddleware
 import dataon.decimal.jsfconnectorapp.connector_prod.R
 import dataon.decimal.view.Presenter.FormViewPresenterImpl
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONArray
@@ -197,9 +198,9 @@ class ListViewImpl : FormFieldRenderer {
             val pkey = config.optString("PRIMARY_KEY_1")
             val templateId = config.optInt("LV_TEMPLATE_ID")
             val sourcePath = config.optString("LV_OBJECT_ARRAY_PATH")
-            // config.get throws JSONException when DO_LV_ACTION_DFN is missing. The catch below
-            // then logs it and nothing is rendered.
-            val isArray = (config.get("DO_LV_ACTION_DFN") is JSONArray)
+            // config.opt returns null when DO_LV_ACTION_DFN is missing, so the list is then
+            // rendered with no actions.
+            val isArray = (config.opt("DO_LV_ACTION_DFN") is JSONArray)
             if (isArray) {
                 val node = config.getJSONArray("DO_LV_ACTION_DFN")
                 run {
@@ -210,7 +211,7 @@ class ListViewImpl : FormFieldRenderer {
                         i++
                     }
                 }
-            } else if (config.get("DO_LV_ACTION_DFN") is JSONObject) {
+            } else if (config.opt("DO_LV_ACTION_DFN") is JSONObject) {
                 // In the single-object form, the action row is nested under DO_LV_ACTION_DFN_ROW.
                 arrList.add(config.optJSONObject("DO_LV_ACTION_DFN").optJSONObject("DO_LV_ACTION_DFN_ROW"))
             }
@@ -261,15 +262,12 @@ class ListViewImpl : FormFieldRenderer {
 
     private fun setSuccess(activity: HostActivity, mFormViewPresenter: FormViewPresenter, mDashboardRecycler: RecyclerView, visible: Int, arrList: ArrayList<JSONObject>, listDefinition: JSONObject, databaseSourceRecords: JSONArray, templateId: Int, objectType: String, pkey: String, sourcePath: String) {
         mDashboardRecycler.visibility = visible
-        val jsonArray = listDefinition.getJSONArray("LV_CARD_DFN")
-        // ivFilter is looked up again in the activity's hierarchy, replacing the reference from
-        // the inflated layout.
-        ivFilter = activity.findViewById(IdResources.ivFilter)
+        val jsonArray = listDefinition.optJSONArray("LV_CARD_DFN") ?: JSONArray()
         ivFilter.setOnClickListener {
             showSortMenu(activity, it)
         }
         // Collect sortable attributes; the filter icon is shown only when there are any
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             for (index in jsonArray.iterator()) {
                 if (index.optString("IS_SORTABLE") == "Y") {
                     sortLabels.add(index.optString("ATTRIBUTE_ID"))
