@@ -151,6 +151,7 @@ class LocationTracker(private val mContext : Context) : GoogleApiClient.Connecti
     fun startPlatformUpdates(){
         if(CopManager.checkLocationPermission(mContext)) {
             Utils.requestLocationUpdates(mContext, platformListener, "Y")
+            isTracking = true
             providerMode = 1
         }
     }
@@ -245,12 +246,13 @@ class LocationTracker(private val mContext : Context) : GoogleApiClient.Connecti
                                 },null)
                     }
                     // resolutionHandler runs before the dialog opens; the outcome returns to the
-                    // activity with request code 1, and locationCallback is not called on this
-                    // path.
+                    // activity with request code 1, and locationCallback is called (with null)
+                    // on this path only if the dialog cannot be opened.
                     CommonStatusCodes.RESOLUTION_REQUIRED ->  try {
                         resolutionHandler()
                         status.startResolutionForResult(activity, 1)
                     } catch (e: IntentSender.SendIntentException) {
+                        locationCallback(null)
                     }
                 }
             }
