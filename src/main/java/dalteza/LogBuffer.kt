@@ -240,11 +240,12 @@ object LogBuffer {
     }
 
     /**
-     * Posts the buffer under the current formId without clearing it.
+     * Posts the buffer under the current formId and clears it.
      */
     fun flushFormLogs() {
         if (formLogs.isNotEmpty()) {
             postLogs(CopApplication.getInstance(), formLogs.toString(), formId)
+            formLogs.setLength(0) // reset
         }
     }
 
