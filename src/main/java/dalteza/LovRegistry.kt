@@ -60,6 +60,7 @@ class LovRegistry(val context: Context) : DatabaseStore {
         val mapList: ArrayList<HashMap<String, String>> = ArrayList()
         try {
             if (null != cursor && cursor.moveToFirst()) {
+                do {
                 var map: HashMap<String, String>? = HashMap()
                 cursor.columnNames.map {
                     val index = cursor.getColumnIndex(it)
@@ -74,6 +75,7 @@ class LovRegistry(val context: Context) : DatabaseStore {
                 if (map!!.size > 0) {
                     mapList.add(map)
                 }
+                } while (cursor.moveToNext())
             }
             cursor?.close()
             database?.setTransactionSuccessful()
@@ -229,7 +231,7 @@ class LovRegistry(val context: Context) : DatabaseStore {
                         (0 until cursor.columnCount).forEach { index ->
                             val key = cursor.getColumnName(index)
                             val value = when (cursor.getType(index)) {
-                                Cursor.FIELD_TYPE_INTEGER -> cursor.getInt(index)
+                                Cursor.FIELD_TYPE_INTEGER -> cursor.getLong(index)
                                 Cursor.FIELD_TYPE_FLOAT -> cursor.getFloat(index)
                                 Cursor.FIELD_TYPE_STRING -> cursor.getString(index)
                                 Cursor.FIELD_TYPE_BLOB -> cursor.getBlob(index)
@@ -247,7 +249,7 @@ class LovRegistry(val context: Context) : DatabaseStore {
                         val index = cursor.getColumnIndex(columnName)
                         if (index != -1) {
                             returnValue = when (cursor.getType(index)) {
-                                Cursor.FIELD_TYPE_INTEGER -> cursor.getInt(index)
+                                Cursor.FIELD_TYPE_INTEGER -> cursor.getLong(index)
                                 Cursor.FIELD_TYPE_FLOAT -> cursor.getFloat(index)
                                 Cursor.FIELD_TYPE_STRING -> cursor.getString(index)
                                 Cursor.FIELD_TYPE_BLOB -> cursor.getBlob(index)
@@ -439,7 +441,15 @@ class LovRegistry(val context: Context) : DatabaseStore {
         )
         this.openDatabase()
         this.database?.beginTransaction()
-        return this.readStringValue(this.database?.query(query), columnName)
+        val cursor: Cursor?
+        try {
+            cursor = this.database?.query(query)
+        } catch (exception: Exception) {
+            this.database?.endTransaction()
+            this.closeDatabase()
+            throw exception
+        }
+        return this.readStringValue(cursor, columnName)
 
     }
 
@@ -514,6 +524,7 @@ class LovRegistry(val context: Context) : DatabaseStore {
 
     }
 
+    @Synchronized
     override fun loadGrouped(query: String): LinkedHashMap<String, java.util.ArrayList<String>>? {
 
         Logger.recordLog("Query Table--$query", context!!)
@@ -557,6 +568,7 @@ class LovRegistry(val context: Context) : DatabaseStore {
         } else {
             logs = null
         }
+        cursor?.close()
 
         return logs
     }
