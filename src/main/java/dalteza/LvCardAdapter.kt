@@ -200,12 +200,29 @@ class LvCardAdapter internal constructor(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (templateId) {
             16 -> {
-                (holder as CardViewHolder).bindCard(holder,mContext, jsonArrayLvCardDfn, currentData!!, arrActionPerformed, formPresenter, isCollapsible, maxRowCount,rowsByIndex,subRowsByIndex,collapsedByDefault)
+                (holder as CardViewHolder).bindCard(holder,mContext, jsonArrayLvCardDfn, currentData!!, arrActionPerformed, formPresenter, isCollapsible, maxRowCount,rowsForCurrentData(rowsByIndex),rowsForCurrentData(subRowsByIndex),collapsedByDefault)
             }
             18 -> {
-                (holder as CardViewHolder).bindCard(holder,mContext, jsonArrayLvCardDfn, currentData!!, arrActionPerformed, formPresenter, isCollapsible, maxRowCount , rowsByIndex,subRowsByIndex,collapsedByDefault)
+                (holder as CardViewHolder).bindCard(holder,mContext, jsonArrayLvCardDfn, currentData!!, arrActionPerformed, formPresenter, isCollapsible, maxRowCount , rowsForCurrentData(rowsByIndex),rowsForCurrentData(subRowsByIndex),collapsedByDefault)
             }
         }
+    }
+
+    /**
+     * Rekeys rows built from originalData positions to positions in currentData.
+     */
+    private fun rowsForCurrentData(rows: HashMap<Int, ArrayList<JSONObject>>): HashMap<Int, ArrayList<JSONObject>> {
+        val data = currentData ?: return rows
+        val source = originalData ?: return rows
+        if (data === source) return rows
+        val remapped = HashMap<Int, ArrayList<JSONObject>>()
+        for (p in 0 until data.length()) {
+            val item = data.opt(p)
+            val o = (0 until source.length()).firstOrNull { source.opt(it) === item }
+                ?: (0 until source.length()).firstOrNull { source.opt(it).toString() == item.toString() }
+            o?.let { rows[it] }?.let { remapped[p] = it }
+        }
+        return remapped
     }
 
     fun createDefaultViewHolder(parent: ViewGroup): FormFieldViewHolder {
