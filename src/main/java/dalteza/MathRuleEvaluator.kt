@@ -23,7 +23,7 @@ object MathRuleEvaluator : RuleResolver2 {
             valueToResume = tempRule.substring(tempRule.lastIndexOf("]") + 1)
         }
 
-        val stringbetweenExpressions = tempRule.substring(tempRule.indexOf(expression) + 1)
+        val stringbetweenExpressions = tempRule.substring(tempRule.indexOf(expression) + expression.length + 1)
         val selectIndex = stringbetweenExpressions.lastIndexOf(valueToResume)
         val stringBetween =
             stringbetweenExpressions.substring(0, selectIndex)
