@@ -39,7 +39,7 @@ class MobileNumberWatcher(
         val mobPattern = currentControlData.optString("VALIDATION_REGEX")
         // The length must equal min exactly. Longer input skips both the request and the regex
         // error.
-        if (min == charSequence.length && mobPattern != null && Pattern.compile(mobPattern).matcher(charSequence).matches()) {
+        if (min == charSequence.length && mobPattern != null && (mobPattern.isEmpty() || Pattern.compile(mobPattern).matcher(charSequence).matches())) {
             val actionsObj = currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN")
             if (actionsObj is JSONObject) {
                 val actionObj = actionsObj.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
