@@ -137,7 +137,8 @@ class MultiSelectSpinner : FormFieldRenderer {
                         override fun onResult(responseObj: FormEvent, messageText: String) {
                             if (!AppUtils2.isBlankValue(messageText)) {
                                 lovValues = JSONArray(messageText)
-                                lovList = mFormViewPresenter.getLovList(controlId, lovValues, br_applicability)
+                                val loadedLovs = mFormViewPresenter.getLovList(controlId, lovValues, br_applicability)
+                                activity.runOnUiThread { lovList = loadedLovs }
                             }
                         }
                     })
