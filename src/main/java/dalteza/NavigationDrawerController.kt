@@ -146,7 +146,7 @@ class NavigationDrawerController(private val context: Context, private val drawe
                                 val url = URL(img_icon)
                                 val inputStream = url.openConnection().getInputStream()
 
-                                val bmp = BitmapFactory.decodeStream(inputStream)
+                                val bmp = inputStream.use { BitmapFactory.decodeStream(it) }
                                 (context as Activity).runOnUiThread(Runnable { menuItem.icon = BitmapDrawable((context as Activity).getResources(), bmp) })
                             } catch (e : Exception) {
                                 Logger.logException(e)
@@ -186,7 +186,7 @@ class NavigationDrawerController(private val context: Context, private val drawe
 
                     // Sub-item ids restart at 1 in every submenu, so ids repeat across submenus.
                     // Selection therefore matches by title, not by id.
-                    group.add(itemId, itemId + 1, itemId + 1, name)
+                    group.add(itemId, itemId + 1, itemId + 1, Utils.getLocalizedValue(name, localMenu[i].opt("LANGUAGE_CAPTIONS")))
                     itemId++
 
                     if(img_icon.contains("http")) {
@@ -196,10 +196,10 @@ class NavigationDrawerController(private val context: Context, private val drawe
                             val url = URL(img_icon)
                                 val inputStream = url.openConnection().getInputStream()
 
-                                val bmp = BitmapFactory.decodeStream(inputStream)
+                                val bmp = inputStream.use { BitmapFactory.decodeStream(it) }
                                 (context as Activity).runOnUiThread(Runnable { group.setIcon(BitmapDrawable((context as Activity).getResources(), bmp)) })
-                            } catch (e: FileNotFoundException) {
-                                e.printStackTrace()
+                            } catch (e: Exception) {
+                                Logger.logException(e)
                             }
                         }).start()
                     }else{
@@ -231,7 +231,7 @@ class NavigationDrawerController(private val context: Context, private val drawe
             try {
                 val name = `object`.optString("MENU_ITEM_CAPTION")
                 val localized_caption = Utils.getLocalizedValue(name, `object`.opt("LANGUAGE_CAPTIONS"))
-                if(name.equals("DEBUG", ignoreCase = true)){
+                if(name.equals("DEBUG", ignoreCase = true) && localized_caption.equals(item.title.toString(), ignoreCase = true)){
                     val actionTaskHandler2 = ActionTaskHandler2()
                     actionTaskHandler2.openDebugActivity(context)
                 }
