@@ -33,12 +33,8 @@ class PageablePopUp(context: Context,hideCancel: Boolean,pageCount: Int,
     val lowerPopUp: View by lazy {
         View.inflate(context, dataon.decimal.jsfconnectorapp.connector_prod.R.layout.pop_up_window_lower, null)
     }
-    // Looked up while constructing, so missing PopupWindow internals fail right away.
-    private var overlapAnchorField: Field = run {
-        val field = PopupWindow::class.java.getDeclaredField("mOverlapAnchor")
-        val func = PopupWindow::class.java.getDeclaredMethod("setWindowLayoutType", Int::class.java)
-        field
-    }
+    // Looked up while constructing; left unset where PopupWindow internals are unavailable.
+    private lateinit var overlapAnchorField: Field
     /**
      * setPopupContent adds views to this container but searches contentView, so both must stay the
      * same view.
@@ -89,8 +85,16 @@ class PageablePopUp(context: Context,hideCancel: Boolean,pageCount: Int,
         super.setWidth(WindowManager.LayoutParams.WRAP_CONTENT)
         super.setHeight(WindowManager.LayoutParams.WRAP_CONTENT)
 
-        // Needed before the private field can be read or written through reflection.
-        overlapAnchorField.isAccessible = true
+        try {
+            overlapAnchorField = run {
+                val field = PopupWindow::class.java.getDeclaredField("mOverlapAnchor")
+                val func = PopupWindow::class.java.getDeclaredMethod("setWindowLayoutType", Int::class.java)
+                field
+            }
+            // Needed before the private field can be read or written through reflection.
+            overlapAnchorField.isAccessible = true
+        } catch (e: Exception) {
+        }
     }
     /**
      * Next and previous leave currentPage unchanged and only report the target index, so the
