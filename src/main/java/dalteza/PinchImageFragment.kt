@@ -23,7 +23,9 @@ class PinchImageFragment : BaseDialogFragment2() {
     override fun onDestroy() {
         super.onDestroy()
         // recycle frees the pixel memory, and the bitmap cannot be drawn after this.
-        bitmap.recycle()
+        if (::bitmap.isInitialized) {
+            bitmap.recycle()
+        }
     }
 
     override fun onCreateView(
