@@ -43,7 +43,7 @@ class PlainTextControl : FormFieldRenderer {
             view.findViewById<CopyPasteConfigEditText>(IdResources.et_default_edittext)
         val textInputLayout = view.findViewById<TextInputLayout>(IdResources.til_editText)
         val maxValueLength = currentControlData.optInt("MAX_VALUE_LENGTH")
-        defaultValueEditText.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        defaultValueEditText.inputType = InputType.TYPE_CLASS_TEXT
         textInputLayout.tag = controlId
         // CONTROL_ID must be numeric; a missing key gives "" and toInt() throws.
         textInputLayout.id = controlId.toInt()
@@ -63,6 +63,7 @@ class PlainTextControl : FormFieldRenderer {
         if (maxValueLength != 0) {
             inputFilters.add(InputFilter.LengthFilter(maxValueLength))
         }
+        defaultValueEditText.filters = defaultValueEditText.filters + inputFilters
 
         // Matches only an exact "N", while DISABLE_COPY below ignores case.
         if (currentControlData.optString("DEFAULT_VISIBILITY") == "N") {
