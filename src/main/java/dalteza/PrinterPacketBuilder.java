@@ -70,7 +70,7 @@ public class PrinterPacketBuilder {
 	}
 
 	// List having all text entries
-	public static Vector<PrintEntry> entries;
+	public Vector<PrintEntry> entries;
 
 	public int addData(byte fontStyle, String text) 
 	{
@@ -462,7 +462,7 @@ public class PrinterPacketBuilder {
 
 		String sParams = imageC.toString();
 			
-		String rsp = String.format(
+		String rsp = (
 				"<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><PostAuth txn=\""
 						+ escapeXml(uid)
 						+ "\"  err=\"0\"><CustOpts><Param name=\""
@@ -622,7 +622,7 @@ public class PrinterPacketBuilder {
 
 				if (outputLines[lastLineIndex].length() != lineSize) 
 				{
-					byte[] byteBuffer = new byte[lineSize];
+					byte[] byteBuffer = new byte[Math.max(lineSize, outputLines[lastLineIndex].getBytes().length)];
 					
 					byte[] iii = (outputLines[lastLineIndex].getBytes());
 					
@@ -631,7 +631,7 @@ public class PrinterPacketBuilder {
 						lineSize = iii.length;
 					}
 					
-					System.arraycopy(iii, 0, byteBuffer, 0, lineSize);
+					System.arraycopy(iii, 0, byteBuffer, 0, iii.length);
 
 					int lastIndex = byteBuffer.length - 1;
 					
