@@ -225,9 +225,9 @@ class ProductViewHolder(itemView: View, val sourceId: String?, val sourceType: S
 
             // Show original price with strikethrough
             discountView.text = "${priceLabel}${price}"
-            // Assigning rather than OR-ing leaves strikethrough as the only paint flag on this
+            // OR-ing keeps the existing paint flags and adds strikethrough on this
             // view.
-            discountView.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+            discountView.paintFlags = discountView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             discountView.visibility = View.VISIBLE
 
             // Show percent off
