@@ -205,7 +205,7 @@ class RadioGroupControl : FormFieldRenderer {
                 // CG_VALUES_MST may be a single row object or an array of rows, and a single row
                 // is wrapped into a one-element array. Any other type leaves the array empty, so
                 // the group is reset with no buttons.
-                val options = mControlMasterJson.opt(CG_VALUES_MST)
+                val options = mControlMasterJson!!.opt(CG_VALUES_MST)
                 var values = JSONArray()
                 if (options is JSONObject) {
                     values.put(options.optJSONObject(CG_VALUES_MST_ROW))
@@ -228,7 +228,7 @@ class RadioGroupControl : FormFieldRenderer {
             "LOV" -> {
                 val ods = LovRegistry.getInstance(activity)
                 val lvDataObject: String? = if (ods != null) {
-                    val lvPropId = mControlMasterJson.optString("LOV_PROPERTY_ID")
+                    val lvPropId = mControlMasterJson!!.optString("LOV_PROPERTY_ID")
                     val CG_LOV_MST = "tb_lov_mst"
                     val lovObject = ods.findValue(CG_LOV_MST, DB_LOV_MST_LV_DATAOBJECT, "MASTER_TYPE", lvPropId)
                     lovObject
@@ -255,7 +255,7 @@ class RadioGroupControl : FormFieldRenderer {
             }
 
             "BO" -> {
-                val cgValueMst = mControlMasterJson.opt("CG_OBJ_MAP")
+                val cgValueMst = mControlMasterJson!!.opt("CG_OBJ_MAP")
                 val jsonArray = toJsonArray(cgValueMst, activity)
 
                 populateOptions(
