@@ -80,7 +80,7 @@ abstract class ReloginPresenter(
                 if (generateOtpResponse?.error == null) {
                     try {
                         // A missing response, empty records or null data throws here. The generic
-                        // catch below only logs it, so the view gets no message.
+                        // catch below logs it and reports a generic error to the view.
                         val records = generateOtpResponse?.records ?: throw NullPointerException()
                         val data1 = records[0].data ?: throw NullPointerException()
                         val otp = data1.getJSONObject(0)
@@ -119,6 +119,7 @@ abstract class ReloginPresenter(
                         Logger.logException(e)
                     } catch (e: Exception) {
                         Logger.logException(e)
+                        reloginView.handleStatusCode(4, "Some error occurred while trying to Login with OTP")
                     }
 
                 } else {
@@ -150,8 +151,14 @@ abstract class ReloginPresenter(
                     mContext.startActivity(i)
                     activity.overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
                 } else if (obj?.optString("RESPONSE_TYPE").equals("E", true)) {
-                    val reason = JSONObject(obj?.optString("RESPONSE_MESSAGE"))
-                    reloginView.handleStatusCode(14, reason.optString("RESPONSE_MESSAGE"))
+                    val rawReason = obj?.optString("RESPONSE_MESSAGE") ?: ""
+                    val reason = try {
+                        JSONObject(rawReason).optString("RESPONSE_MESSAGE")
+                    } catch (e: JSONException) {
+                        Logger.logException(e)
+                        rawReason
+                    }
+                    reloginView.handleStatusCode(14, reason)
                 }
                 // Returning here skips the error dialog below.
                 return
