@@ -107,7 +107,7 @@ object ResponseExtractor {
                     // Plain parts are looked up case-insensitively.
                     val sendval =
                         obj.optStringCaseInsensitive(pKey, true)
-                    defaultVal = defaultVal.trim() + sendval
+                    defaultVal += sendval
                 }
             }
 
