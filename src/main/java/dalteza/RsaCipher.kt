@@ -20,12 +20,12 @@ class RsaCipher : CryptoHelper {
             // The passphrase holds the modulus and the exponent separated by "}#{"
             val key = passphrase.split("}#{")
             // Both parts are parsed as decimal. If the key has fewer than two parts or cannot be
-            // parsed, the plain text is returned unchanged.
+            // parsed, the result is "".
             return encryptWithKey(plainText, BigInteger(key[0]), BigInteger(key[1]))
         } catch (e: Exception) {
             Logger2.logError(algorithmName, e.toString() + e.message)
         }
-        return plainText
+        return ""
     }
 
     override fun decrypt(passphrase: String, cipherText: String, encriptionVersion: String): String {
@@ -51,7 +51,7 @@ class RsaCipher : CryptoHelper {
             val outputValue: ByteArray = cipher.doFinal(data)
             res = Base64Encoder.convertByteArrayToHexString(outputValue)
         } catch (ex: Exception) {
-            ex.message
+            Logger2.logError(algorithmName, ex.toString() + ex.message)
         }
         return res
     }
