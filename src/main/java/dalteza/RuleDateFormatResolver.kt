@@ -40,7 +40,7 @@ object RuleDateFormatResolver : RuleResolver2 {
             evaluationStrategy = contentForProcessing.substring(last)
         }
         // Without a comma, parts[1] throws IndexOutOfBoundsException.
-        val parts = contentForProcessing.split(",")
+        val parts = contentForProcessing.removePrefix(target.orEmpty()).removeSuffix(evaluationStrategy).split(",")
         contentForProcessing = parts[0]
         formatPattern = parts[1]
 
