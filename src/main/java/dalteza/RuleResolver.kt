@@ -23,7 +23,7 @@ object RuleResolver : RuleResolver2 {
         } else {
             ""
         }
-        var parenthesesRemoved = rule.replace("[()'$ ]+".toRegex(), "")
+        var parenthesesRemoved = rule.removePrefix(prefix).removeSuffix(suffix).replace("[()'$ ]+".toRegex(), "")
         parenthesesRemoved = parenthesesRemoved.replace(".", "")
         val inputTag = parenthesesRemoved.trim()
         var inputValue: String? = null
