@@ -36,7 +36,7 @@ public final class SQLiteDao implements SyncDatabase {
      * Holds the shared instance. It is set only through setInstance, which getOrCreate calls under
      * its lock.
      */
-    public static SQLiteDao instance;
+    public static volatile SQLiteDao instance;
 
     public static final Companion Companion = new Companion(null);
     /**
@@ -544,7 +544,7 @@ public final class SQLiteDao implements SyncDatabase {
                 Iterator iterator = rows.iterator();
                 while(iterator.hasNext()) {
                     final HashMap row = (HashMap)iterator.next();
-                    total +=  this.database != null?this.database.insertWithOnConflict(tableName, null,toContentValues(row),5):0;
+                    total +=  this.database != null && this.database.insertWithOnConflict(tableName, null,toContentValues(row),5) >= 0L ? 1 : 0;
                 }
             }
             Logger2.log(getLogTag(),"number of row retained " + total);
