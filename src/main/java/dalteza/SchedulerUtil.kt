@@ -31,7 +31,6 @@ object SchedulerUtil {
             val builder: JobInfo.Builder = JobInfo.Builder(JOB_ID, componentName)
             // Minutes to milliseconds, e.g. 15 minutes gives 900000.
             builder.setPeriodic(imageSyncIntervalInMinute*60000)
-            builder.setPeriodic(TIME_MILLIS) //  invoked after 10 seconds
             builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
             builder.setPersisted(true) // this will allow for execution even after reboot
 
