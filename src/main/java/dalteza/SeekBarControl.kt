@@ -275,7 +275,7 @@ class SeekBarControl : FormFieldRenderer {
             if (defualtValue == lookupData.optString("VALUE_ID"))
                  // Progress steps by integer division, e.g. 5 options give 100 / 4 = 25, so index
                  // 3 sets 75.
-                 bubbleSeekBar.setProgress(((100 / (dropdownData.size - 1)) * indCtr).toFloat())
+                 bubbleSeekBar.setProgress((if (dropdownData.size > 1) (100 / (dropdownData.size - 1)) * indCtr else 0).toFloat())
         }
 
 
