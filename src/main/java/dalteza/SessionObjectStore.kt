@@ -192,7 +192,7 @@ object SessionObjectStore {
             when {
                 value is JSONObject -> mergeInto(flattenObj, flattenObject(value))
                 value is JSONArray -> mergeInto(flattenObj, flattenArray(JSONArray(value.toString())))
-                value.toString().contains("{") -> mergeInto(flattenObj, flattenObject(JSONObject(value.toString())))
+                value.toString().contains("{") -> mergeInto(flattenObj, runCatching { flattenObject(JSONObject(value.toString())) }.getOrElse { JSONObject().put(key, value) })
                 else -> flattenObj.put(key, value)
             }
         }
@@ -204,7 +204,7 @@ object SessionObjectStore {
 
         for (i in 0 until jArray.length()) {
             val nextObj = jArray.optJSONObject(i)
-            mergeInto(flattenObj, flattenObject(nextObj))
+            if (nextObj != null) mergeInto(flattenObj, flattenObject(nextObj))
         }
         return flattenObj
     }
