@@ -63,7 +63,7 @@ class SignaturePreviewFragment() : BaseDialogFragment() {
       dismiss()
     }
     deleteButton.setOnClickListener {
-      onDelete("delete_image")
+      if (this::onDelete.isInitialized) onDelete("delete_image")
       dismiss()
     }
   }
