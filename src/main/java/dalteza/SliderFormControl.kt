@@ -81,6 +81,11 @@ class SliderFormControl : FormFieldRenderer {
                 if (!isBlankValue(lov_data)) {
                     cg_values_mst = JSONArray(lov_data)
                 }
+                var i = 0
+                while (i < cg_values_mst.length()) {
+                    list.add(cg_values_mst.optJSONObject(i).optString("VALUE"))
+                    i++
+                }
             }
             "ONLINE" -> {
                 // The load runs on a separate thread. cg_values_mst may be reassigned from the
@@ -94,6 +99,15 @@ class SliderFormControl : FormFieldRenderer {
                                 super.onResult(response, fetchData)
                                 if (!isBlankValue(fetchData)) {
                                     cg_values_mst = JSONArray(fetchData)
+                                    val fetched = cg_values_mst
+                                    sliderViewPager.post {
+                                        var j = 0
+                                        while (j < fetched.length()) {
+                                            list.add(fetched.optJSONObject(j).optString("VALUE"))
+                                            j++
+                                        }
+                                        sliderViewPager.adapter?.notifyDataSetChanged()
+                                    }
                                 }
                             }
                         })
@@ -103,7 +117,7 @@ class SliderFormControl : FormFieldRenderer {
             }
         }
 
-        // The adapter receives list exactly as it stands at this point.
+        // The adapter receives list as it stands at this point; the ONLINE load adds to it later.
         sliderViewPager.setAdapter(SliderAdapter(activity,list))
 
         val sliderLayout: RelativeLayout = sliderView.findViewById(dataon.decimal.R.id.rl_item_slider)
