@@ -59,7 +59,7 @@ class SnapToRoadsListener(var locationUpdates: LocationUpdateListener,var apiKey
                 } else {
                     // The reply has no snappedPoints, so only the service's error message is
                     // logged and no location update is sent.
-                    Logger.logDebug("nearestRoads google api  ", jsonObj.optJSONObject("error").optString("message"))
+                    Logger.logDebug("nearestRoads google api  ", jsonObj.optJSONObject("error")?.optString("message") ?: "")
                 }
 
             }
