@@ -179,15 +179,32 @@ class SpinnerImpl : FormFieldRenderer {
                                 ) {
                                     // A blank response leaves the spinner unpopulated.
                                     if (!isBlankValue(objects)) {
-                                        data = JSONArray(objects)
-                                        lovList = populateSpinner(
-                                            data,
-                                            currentControlData,
-                                            spinner,
-                                            activity,
-                                            mFormViewPresenter,
-                                            BR_APPLICABILITY
-                                        )
+                                        activity.runOnUiThread {
+                                            data = JSONArray(objects)
+                                            lovList = populateSpinner(
+                                                data,
+                                                currentControlData,
+                                                spinner,
+                                                activity,
+                                                mFormViewPresenter,
+                                                BR_APPLICABILITY
+                                            )
+                                            selectDefaultItem(
+                                                lovItems = lovList,
+                                                code = currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID") + ".CODE",
+                                                spinner = spinner,
+                                                defaultValue = currentControlData.optString("DEFAULT_VALUE"),
+                                                overrideValue = overrideValue,
+                                                mFormViewPresenter = mFormViewPresenter
+                                            )
+                                            onItemSelected(
+                                                mFormViewPresenter,
+                                                currentControlData,
+                                                spinner,
+                                                mCurrentData
+                                            )
+                                            dataLoading = !overrideFlag
+                                        }
                                     }
                                 }
 
@@ -291,15 +308,6 @@ class SpinnerImpl : FormFieldRenderer {
             )
             withCodeAndCallback.dispatchEvent("ONITEMSELECTED")
         }
-        // Writes the current selection once, regardless of overrideFlag.
-        DefaultControlProvider.launch(Dispatchers.Default) {
-                onItemSelected(
-                    mFormViewPresenter,
-                    currentControlData,
-                    spinner,
-                    mCurrentData
-                )
-        }
         dataLoading = selectDefaultItem(
             lovItems = lovList,
             code = currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID") + ".CODE",
@@ -308,12 +316,21 @@ class SpinnerImpl : FormFieldRenderer {
             overrideValue = overrideValue,
             mFormViewPresenter = mFormViewPresenter
         )
+        // Writes the current selection once, regardless of overrideFlag.
+        DefaultControlProvider.launch(Dispatchers.Main) {
+                onItemSelected(
+                    mFormViewPresenter,
+                    currentControlData,
+                    spinner,
+                    mCurrentData
+                )
+        }
         dataLoading = !overrideFlag
     }
 
     /**
-     * Requires a selected item. With an empty adapter getSelectedItem() is null and the cast
-     * throws.
+     * Requires a selected item. With an empty adapter getSelectedItem() is null and nothing is
+     * written.
      */
     private fun onItemSelected(
         mFormViewPresenter: FormViewPresenter,
@@ -321,16 +338,17 @@ class SpinnerImpl : FormFieldRenderer {
         spinner: Spinner,
         mCurrentData: JSONObject
     ) {
+        val selected = spinner.getSelectedItem() as? AutoCompleteLov ?: return
         // parent_code goes through updateData before code goes through mergeData.
         mFormViewPresenter.refresh()
         mFormViewPresenter.updateData(
             currentControlData,
-            (spinner.getSelectedItem() as AutoCompleteLov).parent_code,
+            selected.parent_code,
             mCurrentData
         )
         mFormViewPresenter.mergeData(
             currentControlData,
-            (spinner.getSelectedItem() as AutoCompleteLov).code,
+            selected.code,
             mCurrentData
         )
     }
