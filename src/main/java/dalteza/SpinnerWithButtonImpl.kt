@@ -96,6 +96,8 @@ class SpinnerWithButtonImpl : FormFieldRenderer {
                                         val jsonContent = JSONArray(objects)
                                         lovArray= jsonContent
                                         lovList=populateSpinner(jsonContent, currentControlData, spinner, activity, mFormViewPresenter, brApplicability)
+                                        busy = restoreSelection(lovList, currentControlData.optString("ASSOCIATED_ATTRIBUTE_ID")+ ".CODE", spinner, currentControlData.optString("DEFAULT_VALUE"), selectedValue, mFormViewPresenter)
+                                        GlobalScope.launch(Dispatchers.Main) { applySelection(mFormViewPresenter, currentControlData, spinner, mCurrentData) }
 
                                     }
                                 }
@@ -152,8 +154,9 @@ class SpinnerWithButtonImpl : FormFieldRenderer {
     }
     fun applySelection(mFormViewPresenter: FormViewPresenter, currentControlData: JSONObject, spinner: Spinner, mCurrentData: JSONObject) {
         mFormViewPresenter.reset()
-        mFormViewPresenter.updateData(currentControlData, (spinner.getSelectedItem() as AutoCompleteLov).parent_code, mCurrentData)
-        mFormViewPresenter.mergeData(currentControlData, (spinner.getSelectedItem() as AutoCompleteLov).code, mCurrentData)
+        val selectedItem = spinner.getSelectedItem() as? AutoCompleteLov ?: return
+        mFormViewPresenter.updateData(currentControlData, selectedItem.parent_code, mCurrentData)
+        mFormViewPresenter.mergeData(currentControlData, selectedItem.code, mCurrentData)
     }
     private inner class BusyResetCallback(
         private var mPresenter: FormViewPresenter,
