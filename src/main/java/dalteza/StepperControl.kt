@@ -307,7 +307,7 @@ class StepperControl : FormFieldRenderer
 
         // Cleared first so that rendering again replaces the steps instead of appending to them.
         stepperContainer.removeAllViews()
-        val milestoneLength = mileStonesArray.length()
+        val milestoneLength = mileStonesArray?.length() ?: 0
         for (i in 0 until milestoneLength)
         {
             // Each MILESTONE entry must be a JSON object; the cast throws otherwise.
@@ -553,7 +553,7 @@ class StepperControl : FormFieldRenderer
         {
             null
         }
-        shapeView.setLayoutParams(params)
+        params?.let { shapeView.setLayoutParams(it) }
 
         if (shape == AppConstants.ARROW)
         {
@@ -577,7 +577,7 @@ class StepperControl : FormFieldRenderer
             shapeView.setScaleType(ImageView.ScaleType.FIT_XY)
         }
 
-        shapeView.setLayoutParams(params)
+        params?.let { shapeView.setLayoutParams(it) }
 
         return shapeView
     }
