@@ -233,8 +233,8 @@ class StickyMenuManager(
     /**
      * Adds the menu items to the non-scrollable container of the top or bottom menu.
      *
-     * For layout type 2 the first five items are bound to the bottom navigation views
-     * of the activity instead; otherwise every item gets an equal share of the width.
+     * For layout type 2 the first five bottom menu items are bound to the bottom navigation
+     * views of the activity instead; otherwise every item gets an equal share of the width.
      *
      * @param topMenu true if the menu is a top menu, false if it is a bottom menu.
      */
@@ -242,7 +242,7 @@ class StickyMenuManager(
         val list = if (topMenu) listTopStickyMenu else listBottomStickyMenu
         // Only the first five items are shown here and any further items are ignored. With fewer
         // items, the unused slots keep their layout state.
-        if (layoutType == 2) {
+        if (layoutType == 2 && !topMenu) {
             val containerParams = CoordinatorLayout.LayoutParams(
                 CoordinatorLayout.LayoutParams.WRAP_CONTENT,
                 CoordinatorLayout.LayoutParams.WRAP_CONTENT
