@@ -46,7 +46,7 @@ class SubscriptTextControl : FormFieldRenderer {
         } catch (e: Exception) {
             mTvLabel.textSize = 13f
         }
-        mTvLabel.textSize = currentControlData.optInt("TEXTSIZE").toFloat()
+        mTvLabel.textSize = currentControlData.optInt("TEXTSIZE", 13).toFloat()
 
         // set text color
         try {
