@@ -50,6 +50,6 @@ object SubstrFunctionEvaluator : RuleResolver2 {
             else -> null
         }
         LogBuffer.log(LogTag.RULE_WITH_SUBSTR,activity, "$extractedLeft $translatedEquation $extractedRight")
-        return extractedLeft + translatedEquation + extractedRight
+        return extractedLeft + (translatedEquation ?: "") + extractedRight
     }
 }
