@@ -25,13 +25,14 @@ class SuccessListHandler(
         val jsonArray: JSONArray? = it[0].records?.get(0)?.data
         if (jsonArray == null) throw NullPointerException()
         for (i in 0 until jsonArray.length()) {
-            // The loop does not stop at a match: each SUCCESS entry repeats the reset, and the log
+            // The loop stops at the first SUCCESS entry, so the reset runs once, and the log
             // below always runs.
             if (jsonArray.optJSONObject(i).optString("status").equals("SUCCESS", ignoreCase = true)) {
                 SessionPrefs.instance.clearPrefs(params.activity ?: throw NullPointerException())
                 DbMiddleware.dropAllTables(params.activity ?: throw NullPointerException())
                 AppUtils2.startActivityWithTransition(params.activity, SplashActivity::class.java, params.activity, false)
                 AppUtils2.resetNetworkActions()
+                break
             }
         }
         Logger.logDebug("it", "" + it)
