@@ -87,7 +87,7 @@ public interface SyncDatabase {
                                 String[] strArr = {primaryKeyValue};
                                 String tablename = next.getTablename();
                                 if (tablename != null) {
-                                    i = syncDatabase.delete(tablename, RuntimeChecks.concat(next.getPrimaryKeyColumnName(), (Object) " = ?"), strArr);
+                                    i += syncDatabase.delete(tablename, RuntimeChecks.concat(next.getPrimaryKeyColumnName(), (Object) " = ?"), strArr);
                                 } else {
                                     RuntimeChecks.throwNpe();
                                     throw null;
@@ -119,7 +119,7 @@ public interface SyncDatabase {
                                             } else {
                                                 String actionQuery3 = next.getActionQuery();
                                                 if (actionQuery3 != null) {
-                                                    for (String str : StringSearch.splitWithDefaults((CharSequence) actionQuery3, new String[]{"\\^"}, false, 0, 6, (Object) null)) {
+                                                    for (String str : StringSearch.splitWithDefaults((CharSequence) actionQuery3, new String[]{"^"}, false, 0, 6, (Object) null)) {
                                                         syncDatabase.execSql(str);
                                                     }
                                                 } else {
@@ -254,7 +254,7 @@ public interface SyncDatabase {
             RuntimeChecks.checkParameterNotNull(str2, "syncFlagWhereClause");
             int deleteWithDefaults = SyncDatabaseDefaults.deleteWithDefaults(syncDatabase, str, " not (" + str2 + ") ", null, 4, null);
             Logger2.log(syncDatabase.getLogTag(), "Row deleted is : " + deleteWithDefaults);
-            return syncDatabase.insertBulkData(str, arrayList, 4) > 0 && deleteWithDefaults > 0;
+            return syncDatabase.insertBulkData(str, arrayList, 4) > 0 && deleteWithDefaults >= 0;
         }
     }
 }
