@@ -178,6 +178,8 @@ class SyncHomeFragment : Fragment(), SyncHomeView {
             return
         }
 
+        rclInboundList.visibility = View.VISIBLE
+        dividerView.visibility = View.VISIBLE
         adapter.groups = groups
         adapter.notifyDataSetChanged()
     }
@@ -375,6 +377,7 @@ class SyncHomeFragment : Fragment(), SyncHomeView {
                         activity!!.setSyncCounter(activity!!.syncCounter2 - 1)
 
                         if (!activity.isDestroyed) {
+                            presenter!!.loadCounts()
                             presenter!!.loadLastSyncInfo()
                             presenter!!.loadGroups()
                             (activity as SyncActicity?)!!.showSnackbar("Synced completed")
