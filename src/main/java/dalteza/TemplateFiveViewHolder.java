@@ -158,6 +158,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
             }
 
             // A null or empty status hides the marker entirely.
+            syncStatusView.setVisibility(View.VISIBLE);
             if(AppUtils2.isNullOrEmptyValue(syncStatus))
                 syncStatusView.setVisibility(View.GONE);
             else if(syncStatus.equals("Y")) // Success
@@ -307,6 +308,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
             else
             {
                 field3View.setVisibility(View.VISIBLE);
+                rowLayout.setVisibility(View.VISIBLE);
             }
 
             JSONObject component6 = new JSONObject();
@@ -478,6 +480,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
                     // A stored ARRAY_POSITION takes precedence over the holder position
                     parentTag = dataObject.optInt("ARRAY_POSITION", -1) >= 0 ? dataObject.optInt("ARRAY_POSITION") : parentTag;
 
+                    nestedListView.setVisibility(View.VISIBLE);
                     setupNestedList(nestedListView, dataArray.get(holder.getAdapterPosition()), parentTag);
 
             }else{
@@ -551,6 +554,7 @@ public class TemplateFiveViewHolder extends RecyclerView.ViewHolder {
 
         if(!AppUtils2.isBlankValue(svgImagePath)){
 
+            imageView.setVisibility(View.VISIBLE);
             if(svgImagePath.contains("http")){
                 RequestCreator request = Picasso.get().load(svgImagePath);
                 request.placeholder(dataon.decimal.jsfconnectorapp.connector_prod.R.drawable.back_icon);
