@@ -81,6 +81,7 @@ class TemplateFourViewHolder(itemView: View, val labelKey: String?, val statusKe
             // A passing rule shows a tick and a failing rule shows the error image. Without a rule
             // id the icon is hidden. mContext must be an Activity, and a non-numeric id throws
             // NumberFormatException, which is not caught here.
+            statusImage.visibility = View.VISIBLE
             if (!isBlankValue(iconData) && ActionFilter.evaluateBusinessRuleForItem(
                     mContext as Activity,
                     formPresenter?.getSelectedValues(),
