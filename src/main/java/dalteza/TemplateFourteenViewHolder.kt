@@ -75,6 +75,7 @@ class TemplateFourteenViewHolder(view: View, private val groupName: String?, pri
             if (AppUtils2.isNullOrEmptyValue(syncStatus)) {
                 syncStatusView.visibility = View.GONE
             } else {
+                syncStatusView.visibility = View.VISIBLE
                 // Only an exact, case-sensitive "Y" counts as synced; any other non-empty status
                 // is shown red.
                 if (syncStatus == "Y") {
@@ -101,9 +102,7 @@ class TemplateFourteenViewHolder(view: View, private val groupName: String?, pri
             } else {
                 var bitmap = ImageUtils.decodeFile(attributeValue)
                 bitmap = bitmap?.let { ImageUtils.processBitmap(it) }
-                bitmap?.let {
-                    profileImage.setImageBitmap(it)
-                }
+                profileImage.setImageBitmap(bitmap)
             }
             holder.itemView.setOnClickListener(object : ItemClickListener() {
                 override fun onSingleClick(view: View) {
@@ -151,6 +150,7 @@ class TemplateFourteenViewHolder(view: View, private val groupName: String?, pri
             if (arrayListNav.size <= 0 && arrayListHab.size <= 0) {
                 recyclerView.visibility = View.GONE
             } else {
+                recyclerView.visibility = View.VISIBLE
                 // ARRAY_POSITION, when zero or more, overrides the adapter position; a row at
                 // position 0 carrying ARRAY_POSITION 3 passes 3 on. A missing key yields -1 and
                 // keeps the adapter position.
@@ -211,6 +211,7 @@ class TemplateFourteenViewHolder(view: View, private val groupName: String?, pri
 
     private fun loadIcon(labelIcon: String, imageView: ImageView) {
         if (!AppUtils2.isBlankValue(labelIcon)) {
+            imageView.visibility = View.VISIBLE
 
             // Any icon string containing "http" is fetched remotely; everything else is resolved
             // as a drawable resource name.
