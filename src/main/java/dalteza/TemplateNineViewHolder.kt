@@ -46,6 +46,7 @@ class TemplateNineViewHolder(itemView: View, val keyPrefix: String?, val keySuff
     var radioButton5: RadioButton? = itemView.findViewById(R.id.rb_5)
     var editText: EditText? = itemView.findViewById(R.id.ed)
     lateinit var lvObjectArrayPath: String
+    private var textWatcher: TextWatcher? = null
 
     init {
         val radioGroup: RadioGroup? = itemView.findViewById(R.id.radiogroup)
@@ -165,7 +166,7 @@ class TemplateNineViewHolder(itemView: View, val keyPrefix: String?, val keySuff
                 // final value, so later writes also go to the failure attribute.
                 checkBoxAttributeId = refObject.optString("FAILURE_ATTRIBUTE_ID")
                 checkBox.visibility = View.GONE
-            } else {
+            } else if (!AppUtils2.isBlankValue(checkBoxLocalizedLabel)) {
                 checkBox.visibility = View.VISIBLE
             }
             // The box is checked only when STATUS is "Y", in any case. A missing or other value
@@ -259,7 +260,8 @@ class TemplateNineViewHolder(itemView: View, val keyPrefix: String?, val keySuff
             // Despite its name, true is what attaches the watcher and editor listener. Check box
             // callbacks pass false so they rebind without adding listeners.
             if (isTriggerDisabled) {
-                editText.addTextChangedListener(object : TextWatcher {
+                textWatcher?.let { editText.removeTextChangedListener(it) }
+                val watcher = object : TextWatcher {
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                     }
 
@@ -277,7 +279,9 @@ class TemplateNineViewHolder(itemView: View, val keyPrefix: String?, val keySuff
 
                     }
 
-                })
+                }
+                textWatcher = watcher
+                editText.addTextChangedListener(watcher)
 
                 editText.setOnEditorActionListener(object : TextView.OnEditorActionListener {
                     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
