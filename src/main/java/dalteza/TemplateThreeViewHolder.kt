@@ -124,6 +124,7 @@ class TemplateThreeViewHolder(
             }
 
             if (arrActionPerformed == null || arrActionPerformed.size == 0) menuImageView.visibility = View.GONE
+            else menuImageView.visibility = View.VISIBLE
 
             menuImageView.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View) {
@@ -136,7 +137,7 @@ class TemplateThreeViewHolder(
             // several actions.
             holder.itemView.setOnClickListener(object : ItemClickListener() {
                 override fun onDoubleClick(v: View) {
-                    for (obj in arrActionPerformed!!) {
+                    for (obj in arrActionPerformed.orEmpty()) {
                         if (obj.optString("LV_ACTION_TYPE") == "DOUBLE CLICK") {
                             try {
                                 actionListener!!.onDoubleClick(holder.adapterPosition,obj,dbAppData.get(holder.adapterPosition))
@@ -148,7 +149,7 @@ class TemplateThreeViewHolder(
                 }
 
                 override fun onSingleClick(v: View) {
-                    for (obj in arrActionPerformed!!) {
+                    for (obj in arrActionPerformed.orEmpty()) {
                         if (obj.optString("LV_ACTION_TYPE") == "SINGLE CLICK") {
                             try {
                                 actionListener!!.onSingleClick(holder.adapterPosition,obj,dbAppData.get(holder.adapterPosition))
@@ -162,7 +163,7 @@ class TemplateThreeViewHolder(
 
             holder.itemView.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {
-                    for (obj in arrActionPerformed!!) {
+                    for (obj in arrActionPerformed.orEmpty()) {
                         if (obj.optString("LV_ACTION_TYPE") == "LONG PRESS") {
                             notifyItemAction(holder.adapterPosition,obj,dbAppData)
                         }
