@@ -153,6 +153,7 @@ class TemplateTwelveViewHolder constructor(itemView: View, val dataKeyOne: Strin
 
     fun loadIcon(dimensionIcon: String?, signIcon: ImageView){
         if(!AppUtils2.isBlankValue(dimensionIcon)) {
+            signIcon.visibility = View.VISIBLE
 
             when {
                 // Any value containing "http" is loaded as a URL with the arrow as placeholder and
