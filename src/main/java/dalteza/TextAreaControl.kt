@@ -135,7 +135,8 @@ class TextAreaControl : FormFieldRenderer {
             "SU" -> {
                 if (!AppUtils2.isBlankValue(VALIDATION_REGEX))
                     filtersList.add(TextInputFilters.createRegexFilter(VALIDATION_REGEX))
-                desc_field.inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+                desc_field.inputType = InputType.TYPE_CLASS_TEXT or
+                        InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
                 filtersList.add(InputFilter.AllCaps())
             }
 
@@ -162,7 +163,8 @@ class TextAreaControl : FormFieldRenderer {
             "CU" -> {
                 filtersList.add(TextInputFilters.lettersFilter)
                 filtersList.add(InputFilter.AllCaps())
-                desc_field.inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+                desc_field.inputType = InputType.TYPE_CLASS_TEXT or
+                        InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
             }
 
             "CL" -> {
