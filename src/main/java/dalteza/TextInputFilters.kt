@@ -78,9 +78,10 @@ object TextInputFilters {
             dstart: Int,
             dend: Int
         ): String {
-            // The whole source is converted, not just start..end, and a String is always returned,
-            // so the insertion is always replaced.
-            return toTitleCase(sequence.toString())
+            // Only start..end is converted, with the text before dstart deciding word starts, and a
+            // String is always returned, so the insertion is always replaced.
+            val prefix = dest.subSequence(0, dstart).toString()
+            return toTitleCase(prefix + sequence.subSequence(start, end)).substring(prefix.length)
         }
     }
 
@@ -288,7 +289,7 @@ object TextInputFilters {
             dstart: Int,
             dend: Int
         ): CharSequence {
-            return source.toString().lowercase(Locale.getDefault())
+            return source.subSequence(start, end).toString().lowercase(Locale.getDefault())
         }
     }
 
@@ -301,7 +302,7 @@ object TextInputFilters {
             dstart: Int,
             dend: Int
         ): CharSequence {
-            return source.toString().lowercase(Locale.getDefault())
+            return source.subSequence(start, end).toString().lowercase(Locale.getDefault())
         }
     }
 
@@ -314,7 +315,7 @@ object TextInputFilters {
             dstart: Int,
             dend: Int
         ): CharSequence {
-            return source.toString().lowercase(Locale.getDefault())
+            return source.subSequence(start, end).toString().lowercase(Locale.getDefault())
         }
     }
 
