@@ -45,7 +45,7 @@ object TextUtils2 {
             currentTimestamp: String,
             previousTimestamp: String?
         ): Double {
-            val dateFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+            val dateFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 
             var diffMinute: Long = 0
 
