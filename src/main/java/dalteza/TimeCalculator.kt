@@ -51,7 +51,7 @@ object TimeCalculator : RuleResolver2 {
     fun parseTime(value: String): Date? {
         // A new formatter is made per call because SimpleDateFormat is not thread-safe. The AM/PM
         // text follows the default locale.
-        val format = SimpleDateFormat("HH:mm aa")
+        val format = SimpleDateFormat("hh:mm aa")
         return try {
             format.parse(value)!!
         } catch (e: ParseException) {
