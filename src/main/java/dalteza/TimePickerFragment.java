@@ -17,11 +17,22 @@ public class TimePickerFragment extends BaseDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Bounds come back only from the saved state; a key that is absent reads as 0.
-        minHour = savedInstanceState.getInt("minHour");
-        minMinutes = savedInstanceState.getInt("minMinutes");
+        if (savedInstanceState != null) {
+            minHour = savedInstanceState.getInt("minHour");
+            minMinutes = savedInstanceState.getInt("minMinutes");
 
-        maxHour = savedInstanceState.getInt("maxHour");
-        maxMinutes = savedInstanceState.getInt("maxMinutes");
+            maxHour = savedInstanceState.getInt("maxHour");
+            maxMinutes = savedInstanceState.getInt("maxMinutes");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("minHour", minHour);
+        outState.putInt("minMinutes", minMinutes);
+        outState.putInt("maxHour", maxHour);
+        outState.putInt("maxMinutes", maxMinutes);
     }
 
     @Override
