@@ -12,7 +12,7 @@ object UrlBitmapLoader  : (String)-> Bitmap?{
             connection.doInput = true
             connection.connect()
             val inputStream = connection.getInputStream()
-            val bmp = BitmapFactory.decodeStream(inputStream)
+            val bmp = inputStream.use { BitmapFactory.decodeStream(it) }
             bmp
         } catch (e:Exception){
             null
