@@ -57,6 +57,8 @@ class UrlFieldControl:FormFieldRenderer {
         if (maxValue != 0) {
             filters.add(InputFilter.LengthFilter(maxValue))
         }
+        // Only the length limit is set: the alphanumeric filter would strip ':', '/' and '.' from a URL.
+        edtUrl.filters = filters.filter { it is InputFilter.LengthFilter }.toTypedArray()
         // The container and the edit text share one numeric id. A non-numeric CONTROL_ID throws.
         tilContainer.id = controlId.toInt()
         edtUrl.id = controlId.toInt()
