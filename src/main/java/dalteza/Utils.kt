@@ -77,6 +77,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import java.util.UUID
 import java.util.concurrent.Callable
 import java.util.concurrent.ExecutorService
@@ -212,11 +213,12 @@ object Utils : JsonAccessor {
         } catch (e: IOException) {
             Logger.logDebug(TAG, e.toString())
             return
-        }
-        try {
-            fos?.close()
-        } catch (e: IOException) {
-            Logger.logDebug(TAG, e.toString())
+        } finally {
+            try {
+                fos?.close()
+            } catch (e: IOException) {
+                Logger.logDebug(TAG, e.toString())
+            }
         }
     }
 
@@ -505,7 +507,7 @@ object Utils : JsonAccessor {
             }
             false
         } else {
-            json is JSONObject || json is JSONArray || json == (json as String).startsWith("{")
+            json is JSONObject || json is JSONArray || (json is String && json.startsWith("{"))
         }
         return boolean
     }
@@ -732,6 +734,7 @@ object Utils : JsonAccessor {
             calId = calID.toString()
 
         }
+        cur?.close()
 
         if(AppUtils2.isNullOrEmptyValue(calId)){
             // Fall back to the primary calendar
@@ -747,6 +750,7 @@ object Utils : JsonAccessor {
 
                 calId = calID.toString() +""+",default"
             }
+            cur?.close()
         }
 
         return calId ?: "0"
@@ -786,7 +790,7 @@ object Utils : JsonAccessor {
             else
                 put(CalendarContract.Events.DTEND, endTime )
             put(CalendarContract.Events.DTSTART, startTime)
-            put(CalendarContract.Events.EVENT_TIMEZONE, "UTC/GMT +2:00")
+            put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().id)
             put(CalendarContract.Events.STATUS, eventStatus)
             put(CalendarContract.Events.HAS_ALARM, 1)
         }
@@ -905,6 +909,7 @@ object Utils : JsonAccessor {
                 } while (cur.moveToNext())
             }
         }
+        cur?.close()
 
         return resultSet
     }
@@ -917,7 +922,7 @@ object Utils : JsonAccessor {
                 put(CalendarContract.Attendees.ATTENDEE_EMAIL, jsonObject.getString("Email", true))
             else
                 put(CalendarContract.Attendees.ATTENDEE_EMAIL, jsonObject.toString())
-            put(CalendarContract.Attendees.ATTENDEE_RELATIONSHIP, CalendarContract.Attendees.RELATIONSHIP_ORGANIZER)
+            put(CalendarContract.Attendees.ATTENDEE_RELATIONSHIP, CalendarContract.Attendees.RELATIONSHIP_ATTENDEE)
             put(CalendarContract.Attendees.ATTENDEE_TYPE, CalendarContract.Attendees.TYPE_REQUIRED)
             put(CalendarContract.Attendees.ATTENDEE_STATUS, CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED)
         }
@@ -1084,7 +1089,7 @@ object Utils : JsonAccessor {
         activity: Activity,
         isChecked: Boolean
     ) {
-        val bgShape = view.background
+        val bgShape = view.background?.mutate()
         if (bgShape is GradientDrawable) {
             try {
                 if (!isChecked) {
@@ -1323,15 +1328,15 @@ object Utils : JsonAccessor {
                 return true
             }
             "DAILY" -> {
-                // DAILY refreshes only when getDaysElapsed returns 0.
+                // DAILY refreshes only when getDaysElapsed returns more than 0.
                 val daysElapsed = DateUtils.getDaysElapsed(lastRefTimeStamp)
-                if (daysElapsed == 0)
+                if (daysElapsed > 0)
                     return true
             }
             "WEAKLY" -> {
                 val weekOfRefreshTime = DateUtils.getWeekOfMonth(lastRefTimeStamp)
                 val weekOfCurrentTime = DateUtils.getWeekOfMonth("")
-                if (weekOfRefreshTime < weekOfCurrentTime || AppUtils2.isBlankValue(
+                if (weekOfRefreshTime < weekOfCurrentTime || DateUtils.getDaysElapsed(lastRefTimeStamp) >= 7 || AppUtils2.isBlankValue(
                         lastRefTimeStamp
                     )
                 )
@@ -1340,7 +1345,7 @@ object Utils : JsonAccessor {
             "MONTHLY" -> {
                 val monthOfRefreshTime = DateUtils.getMonth(lastRefTimeStamp)
                 val monthOfCurrentTime = DateUtils.getMonth("")
-                if (monthOfRefreshTime < monthOfCurrentTime || AppUtils2.isBlankValue(
+                if (monthOfRefreshTime != monthOfCurrentTime || AppUtils2.isBlankValue(
                         lastRefTimeStamp
                     )
                 )
@@ -1838,10 +1843,13 @@ object Utils : JsonAccessor {
     fun getBitmaps(bitmapData: HashMap<String, Int>): ArrayList<Bitmap> {
         val bitmaps = ArrayList<Bitmap?>()
         val executor = Executors.newSingleThreadExecutor()
-        for ((key, value) in bitmapData) {
-            bitmaps.add(loadBitmap(key, value, executor))
+        try {
+            for ((key, value) in bitmapData) {
+                bitmaps.add(loadBitmap(key, value, executor))
+            }
+        } finally {
+            executor.shutdown()
         }
-        executor.shutdown()
         return bitmaps.filterNotNull() as ArrayList<Bitmap>
     }
 
@@ -1878,7 +1886,7 @@ object Utils : JsonAccessor {
             return result
         }
         if (value is String) {
-            if (isJsonString(value)) {
+            if (isJsonString(value) && value.startsWith("{")) {
                 languageValue = JSONObject(value).optString(CopManager.selectedLanguage)
             }
             if (!AppUtils2.isBlankValue(languageValue)) {
