@@ -77,7 +77,7 @@ class ValidatedControlHandler : PerformAction(), ActionBinder {
         if (eventActions is JSONObject) {
             // For a single object the row sits under CNTRL_EVENT_ACTIONS_DFN_ROW.
             val cntrlEventActionDfn = eventActions.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
-            LogBuffer.log(LogBuffer.LogTag.ACTION, activity, cntrlEventActionDfn.optString("EVENT_TYPE"))
+            LogBuffer.log(LogBuffer.LogTag.ACTION, activity, cntrlEventActionDfn?.optString("EVENT_TYPE").orEmpty())
             LogBuffer.log(
                 LogBuffer.LogTag.HEADER,
                 activity,
