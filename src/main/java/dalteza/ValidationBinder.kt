@@ -213,8 +213,7 @@ class ValidationBinder : PerformAction(), ActionBinder {
                             when (val evsAction = currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN")) {
                                 is JSONObject -> {
                                     val evsRow = evsAction.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
-                                    val evType = evsRow.optString("EVENT_TYPE")
-                                    LogBuffer.log(LogBuffer.LogTag.ACTION, activity, evType)
+                                    evsRow?.optString("EVENT_TYPE")?.let { type -> LogBuffer.log(LogBuffer.LogTag.ACTION, activity, type) }
                                     LogBuffer.log(
                                         LogBuffer.LogTag.HEADER, activity,
                                         "${currentControlData.optString("CAPTION")} (${currentControlData.optString("CONTROL_ID")})"
