@@ -284,6 +284,7 @@ class VideoControl : FormFieldRenderer {
         // listener alone toggles between play and pause.
         videoView.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
+                if (event.action != MotionEvent.ACTION_UP) return true
                 if (videoView.isPlaying()) {
                     videoView.pause()
                     // The controller is non-null here, because it is assigned above before this
