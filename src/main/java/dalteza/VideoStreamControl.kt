@@ -84,15 +84,16 @@ class VideoStreamControl : FormFieldRenderer {
             rlImageViewLayout.isEnabled = false
         }
 
-        // This check always sets VISIBLE or GONE, so it decides the final visibility over
-        // DEFAULT_VISIBILITY.
+        // This check hides the layout when the group is not valid. A valid group shows it when one
+        // is configured or DEFAULT_VISIBILITY is not N.
         if (mFormViewPresenter.isGroupValid(
                 currentControlData.optInt(
                     "VISIBILITY_VALID_GRP_ID"
                 ), true
             )
         ) {
-            rlImageViewLayout.visibility = View.VISIBLE
+            if (currentControlData.optInt("VISIBILITY_VALID_GRP_ID") != 0 ||
+                currentControlData.optString("DEFAULT_VISIBILITY") != "N") rlImageViewLayout.visibility = View.VISIBLE
         } else {
             rlImageViewLayout.visibility = View.GONE
         }
