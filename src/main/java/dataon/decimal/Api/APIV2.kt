@@ -122,9 +122,13 @@ object APIV2 {
                 }
             }
 
-            // Initialization errors are only logged, so the caller's callbacks stay pending.
+            // Initialization errors are logged and reported through onError.
             override fun a(e: Exception) {
                 Logger.logError("INIT", "Initialization error.", e)
+                dj.a(Runnable {
+                    dalteza.AppUtils.hideProgress()
+                    onError(e.message ?: "Something went wrong")
+                })
             }
         })
     }
@@ -227,9 +231,13 @@ object APIV2 {
                 }
             }
 
-            // Sign-in errors are logged without calling onError.
+            // Sign-in errors are logged and reported through onError.
             override fun a(e: Exception) {
                 Logger.logError("Main Activity", "Sign-in error", e)
+                dj.a(Runnable {
+                    dalteza.AppUtils.hideProgress()
+                    onError(e.message ?: "Something went wrong")
+                })
             }
         })
     }
@@ -406,7 +414,7 @@ object APIV2 {
             ServiceRequests.createServiceRequest("SPTBGETSQLLITEDDLCNF", arrayListOf(headerMap))
         callServer(
             context,
-            { AppUtils.hideProgress(); Logger.logDebug("onFailure", it) },
+            { AppUtils.hideProgress(); Logger.logDebug("onFailure", it); onFailure(it) },
             {
                 handleLoginResponses(context, it, onFailure, onSuccess)
             },
@@ -449,9 +457,11 @@ object APIV2 {
                 loginResponse?.records?.get(0)?.error == null &&
                 configResponse?.records?.get(0)?.error == null
             ) {
+                var succeeded = false
                 try {
                     val userInfo = parseLoginResponse(context, loginResponse!!)
                     saveSqliteConfig(context, configResponse!!)
+                    succeeded = true
                     // onSuccess runs before notification registration, so registration never
                     // delays the caller. An exception from either is only logged, and onFailure is
                     // not called.
@@ -460,6 +470,9 @@ object APIV2 {
                 } catch (e: Exception) {
                     AppUtils.hideProgress()
                     Logger.logError(LogConfig.getTag(), e.message, e)
+                    if (!succeeded) {
+                        onFailure(e.message ?: "Something went wrong")
+                    }
                 }
                 return
             }
