@@ -118,7 +118,7 @@ class CameraHandler(
 
     private val cameraTemplateId: Int =
         imgDfnRow?.optInt("CAMERA_TEMPLATE_ID")
-            ?: currentControlData.optInt("DOC_ID")
+            ?: currentControlData.optInt("CAMERA_TEMPLATE_ID")
 
     private val maxImageAllowed: Int =
         imgDfnRow?.optInt("MAX_IMAGE_ALLOWED")
