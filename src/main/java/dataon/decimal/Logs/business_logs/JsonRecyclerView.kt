@@ -40,7 +40,12 @@ class JsonRecyclerView @JvmOverloads constructor(context: Context, attrs: Attrib
     fun bindJson(json: String) {
         lines.clear()
         try {
-            appendValue(JSONTokener(json).nextValue(), "", "", "")
+            val tokener = JSONTokener(json)
+            val value = tokener.nextValue()
+            if (tokener.nextClean() != 0.toChar() || (value is String && !json.trimStart().startsWith("\""))) {
+                throw JSONException("Not a single JSON value")
+            }
+            appendValue(value, "", "", "")
         } catch (e: JSONException) {
             lines.clear()
             lines.add(json)
