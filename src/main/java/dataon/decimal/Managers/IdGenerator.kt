@@ -101,7 +101,11 @@ class IdGenerator {
             } else {
                 format = padChar
             }
-            var s = instance.generateRuleValue(activity, format, "", 0, substVal, params)
+            var s = instance.generateRuleValue(
+                activity, format, "",
+                if (format == "RANDOM_NO") Integer.parseInt(substVal) else 0,
+                groupName, params
+            )
             var paddingVal = ""
             // Repeats the padding unit until it covers the missing length, and it may overshoot:
             // unit "ab" for 5 missing characters gives "ababab". A missing length of zero or less
