@@ -93,7 +93,7 @@ public class DashboardRecycler implements Parcelable {
     }
 
     public String getActionGrpTaskDfn() {
-        return actionGrpTaskDfn.toString();
+        return actionGrpTaskDfn;
     }
 
     public String getActionType() {
