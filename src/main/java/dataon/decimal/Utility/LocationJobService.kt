@@ -15,7 +15,7 @@ class LocationJobService : JobService() {
         applicationContext.startService(intent)
         CopManager.mLocationUtil?.scheduleLocationJob(applicationContext)
 
-        return true
+        return false
     }
 
     /**
