@@ -19,7 +19,7 @@ class SyncJobImage: JobService() {
             imageSync.syncImages()
         } catch (ex: Exception) {
             Logger.logDebug(SyncJobImage::class.java.simpleName,ex.message)
-
+            return false
         }
         return true
     }
