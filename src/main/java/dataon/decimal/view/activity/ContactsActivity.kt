@@ -115,10 +115,8 @@ class ContactsActivity : BaseDrawerActivity(), View.OnClickListener, ContactSele
     }
 
     private fun requestContactsPermission() {
-        // The permission is requested only when the system reports no rationale is due.
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_CONTACTS), CONTACT_PERMISSION_CODE)
-        }
+        // The permission is requested whether or not the system reports a rationale is due.
+        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_CONTACTS), CONTACT_PERMISSION_CODE)
     }
 
 
