@@ -287,17 +287,21 @@ class DashboardListviewActivity: BaseDrawerActivity(), FormView, DashboardView {
         GlobalScope.launch {
             // Only rows whose IS_SORTABLE is exactly "Y" add their ATTRIBUTE_ID. The filter icon
             // is shown only when at least one was found.
+            val found = arrayListOf<String>()
             for(i in jsonArrayRowset){
                 if(i.optString("IS_SORTABLE") == "Y"){
-                    sortableAttributes.add(i.optString("ATTRIBUTE_ID"))
+                    found.add(i.optString("ATTRIBUTE_ID"))
                 }
             }
+            runOnUiThread {
+            sortableAttributes.addAll(found)
             if(sortableAttributes.size>0){
                 val rightSwipeIcon: ImageView = findViewById(R.id.ivFilter)
                 rightSwipeIcon.visibility=VISIBLE
             }else{
                 val rightSwipeIcon: ImageView = findViewById(R.id.ivFilter)
                 rightSwipeIcon.visibility=GONE
+            }
             }
         }
     }
