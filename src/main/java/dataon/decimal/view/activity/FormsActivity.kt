@@ -75,7 +75,6 @@ open class FormsActivity : BaseFormActivity(), FormView, View.OnClickListener {
                 // reaches the presenter; a null result skips the extras but the presenter still
                 // gets the call.
                 data?.putExtra("currentControlData", currentFormData.toString())
-                handleMessage("ERROR", "Aua CallBack")
             }
             10 -> {
                 data?.putExtra("mCurrentData", currentFormData.toString())
@@ -440,10 +439,10 @@ open class FormsActivity : BaseFormActivity(), FormView, View.OnClickListener {
                 AppUtils.showProgress(Utils.getMessage(AppR.string.getting_data, "DEF100", this), this)
             mFormViewPresenter.showOptionsWithFlag(0, currentControl, { _: String? -> AppUtils.hideProgress() }, null,"","",false)
 
+        } else {
+            // Runs when validation fails and no action starts.
+            AppUtils.hideProgress()
         }
-
-        // Runs on every path, including when validation fails and no action starts.
-        AppUtils.hideProgress()
     }
 
     override fun handleMessage(strType: String, strMessage: String) {
