@@ -282,10 +282,12 @@ class LoginWithAadhaarActivity : BaseFormActivity(), View.OnClickListener, Login
                 if (dataArrayItem?.optString("response_type").equals("I", true)) {
 
                     presenter?.onSubmit(userId,"","A")
+                } else {
+                    showGenericFailure()
                 }
             } else if (responseStatus.equals("FAILURE", true)) {
-                // A FAILURE is reported only when its type is "E", and only then is the loader
-                // hidden.
+                // A FAILURE with type "E" shows its own message; any other outcome hides the
+                // loader and shows a generic message.
                 if (dataArrayItem?.optString("response_type").equals("E", true))
                 {
                     val responseMessage = dataArrayItem?.optString("response_message")
@@ -296,9 +298,18 @@ class LoginWithAadhaarActivity : BaseFormActivity(), View.OnClickListener, Login
                         {}, true
                     )
 
+                } else {
+                    showGenericFailure()
                 }
+            } else {
+                showGenericFailure()
             }
         }
+    }
+
+    private fun showGenericFailure() {
+        AppUtils.hideProgress()
+        NotifyUtils.showDialog(this, "Something went wrong", {}, true)
     }
 
     private fun saveEncryptedData(
