@@ -114,7 +114,7 @@ public class OneTimeOtpActivity extends BaseFormActivity implements OtpCallback,
 			@Override
 			public Unit invoke() {
 				// This uses the same "N" rule as the first OTP message.
-				if(!"N".equals(otpScreen.getSHOW_OTP_SENT_DIALOG())) {
+				if(otpScreen == null || !"N".equals(otpScreen.getSHOW_OTP_SENT_DIALOG())) {
 					NotifyUtils.showSnackbar(OneTimeOtpActivity.this, mainLayout, getString(R.string.otp_successfull));
 				}
 				return Unit.INSTANCE;
