@@ -72,7 +72,7 @@ class OpenWebViewActivity : HostActivity() {
         val successUrl = bundle?.getString("SUCCESS_URL")
         val failureUrl = bundle?.getString("FAILURE_URL")
         val enableSSLError = bundle?.getString("PROCEED_ON_SSL_ERROR")
-        this.proceedOnSslError = !enableSSLError.equals("N")
+        this.proceedOnSslError = "Y" == enableSSLError
         val webView = findViewById<WebView>(IdResources.wvWebView)
         webView.setBackgroundColor(0)
         val progress: ProgressBar = findViewById(IdResources.progress_mobile)
