@@ -484,7 +484,7 @@ public class ReLoginActivity extends BaseFormActivity implements ReloginView, Vi
         // so a later pass through onCreate does not submit it again.
         if (Utils.getBundle() != null && Utils.getBundle().getString("token") != null) {
             String pendingToken = Utils.getBundle().getString("token");
-            passwordField.setText(pendingToken);
+            if (passwordField != null) passwordField.setText(pendingToken);
             Utils.getBundle().remove("token");
             attemptLogin(pendingToken);
         }
