@@ -116,13 +116,14 @@ class SaarthiRegister : BaseFormActivity(), View.OnClickListener, LoginView {
     }
 
     override fun showMessage(v: Byte, message: String?) {
-        // The error codes handled here are 4 (dialog anchored to the main layout), 8 (presenter
+        // The error codes handled here are 1 and 4 (dialog anchored to the main layout), 8 (presenter
         // hidden) and 14 (plain dialog). Any other code is ignored.
         when (v.toInt()) {
             1 -> {
-                // Error type 1 ends in a crash: the main layout is read, then a null value is dereferenced
-                mMainLayoutLl
-                throw NullPointerException()
+                // Error type 1 shows its message in a dialog anchored to the main layout
+                NotifyUtils.showDialog(
+                    this, message, {}, true, mMainLayoutLl
+                )
             }
             4 -> {
                 NotifyUtils.showDialog(
