@@ -38,6 +38,9 @@ class SignaturePadActivity : BaseDrawerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         activity = this
+        if (savedInstanceState == null) {
+            deleted = false
+        }
         bindViews()
         configure()
     }
@@ -148,6 +151,8 @@ class SignaturePadActivity : BaseDrawerActivity() {
                 stream.write(byteArray)
             } catch (e: IOException) {
                 e.printStackTrace()
+                file.delete()
+                return ""
             } finally {
                 stream?.flush()
                 stream?.close()
@@ -165,6 +170,6 @@ class SignaturePadActivity : BaseDrawerActivity() {
 
     fun dpToPx(dp: Int, activity: HostActivity): Int {
         val displayMetrics = activity.resources.displayMetrics
-        return Math.round(dp / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT))
+        return Math.round(dp * displayMetrics.density)
     }
 }
