@@ -77,7 +77,7 @@ public class SplashActivity extends BaseFormActivity {
 
     public final void registerNetworkReceiver() {
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
 
@@ -88,9 +88,8 @@ public class SplashActivity extends BaseFormActivity {
     }
 
     /**
-     * onDestroy calls this even when onCreate returned before registration, or when neither SDK
-     * branch registered. unregisterReceiver then throws IllegalArgumentException, which is logged
-     * so onDestroy still completes.
+     * onDestroy calls this even when onCreate returned before registration. unregisterReceiver
+     * then throws IllegalArgumentException, which is logged so onDestroy still completes.
      */
     public void unregisterNetworkReceiver() {
         try {
@@ -177,6 +176,9 @@ public class SplashActivity extends BaseFormActivity {
     public void onDestroy() {
         super.onDestroy();
         unregisterNetworkReceiver();
+        if (decimalLogo != null && decimalLogo.getContext() == this) {
+            decimalLogo = null;
+        }
     }
 
     @Override
@@ -515,7 +517,7 @@ public class SplashActivity extends BaseFormActivity {
                 String text_color = preSplashScreen.getPROCEED_BUTTON_TEXT_COLOR();
                 if (text_color != null && !text_color.isEmpty()) {
                     try {
-                        btnProceed.setHintTextColor(ContextCompat.getColor(getBaseContext(), com.dalnelix.R.Color2.white));
+                        btnProceed.setHintTextColor(Color.parseColor(text_color));
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
