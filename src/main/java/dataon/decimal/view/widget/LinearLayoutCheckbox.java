@@ -82,6 +82,7 @@ public class LinearLayoutCheckbox extends LinearLayout implements Observer{
                 int idx = 0;
                 int ypos = getPaddingTop();
                 int rowHeight = rowHeights.size() > 0 ? rowHeights.get(idx) : 0;
+                boolean firstVisible = true;
 
                 for (int i = 0; i < childCount; i++) {
                     View view = getChildAt(i);
@@ -90,19 +91,20 @@ public class LinearLayoutCheckbox extends LinearLayout implements Observer{
                     if (view.getVisibility() == View.GONE) {
                         continue;
                     }
-                    int childW = view.getMeasuredWidth() + layoutParams.rightMargin;
+                    int childW = layoutParams.leftMargin + view.getMeasuredWidth() + layoutParams.rightMargin;
                     int childH = view.getMeasuredHeight() + layoutParams.topMargin + layoutParams.bottomMargin;
                     if (childW > rowWidth) {
                         rowWidth = childW;
                     }
 
                     if (horizontal) {
-                        if (i != 0) {
+                        if (!firstVisible) {
                             ypos += rowHeight;
                             idx++;
                             rowHeight = rowHeights.get(idx);
                             xpos = getPaddingLeft();
                         }
+                        firstVisible = false;
                         xpos += childW;
                     }
                     else {
@@ -115,9 +117,9 @@ public class LinearLayoutCheckbox extends LinearLayout implements Observer{
                             xpos += childW;
                         }
                     }
-                    // Each child ends before its right margin and is offset inside its row by its
-                    // top margin.
-                    view.layout(xpos - childW, ypos + layoutParams.topMargin, xpos - layoutParams.rightMargin, ypos + childH - layoutParams.bottomMargin);
+                    // Each child starts after its left margin, ends before its right margin and is
+                    // offset inside its row by its top margin.
+                    view.layout(xpos - childW + layoutParams.leftMargin, ypos + layoutParams.topMargin, xpos - layoutParams.rightMargin, ypos + childH - layoutParams.bottomMargin);
                 }
             }
         }
@@ -157,9 +159,9 @@ public class LinearLayoutCheckbox extends LinearLayout implements Observer{
                     ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
                     boolean lastViewInTheList = (i == count - 1);
                     if (view.getVisibility() == View.GONE) {
-                        // A GONE last child still closes the current row, so the final row's
-                        // height is counted.
-                        if (lastViewInTheList) {
+                        // In flow mode a GONE last child still closes the current row, so the
+                        // final row's height is counted.
+                        if (lastViewInTheList && !horizontal) {
                             rowHeights.add(rowHeight);
                         }
                         continue;
@@ -168,18 +170,20 @@ public class LinearLayoutCheckbox extends LinearLayout implements Observer{
                     int childWidth = layoutParams.leftMargin + view.getMeasuredWidth() + layoutParams.rightMargin;
                     int childHeight = layoutParams.topMargin + view.getMeasuredHeight() + layoutParams.bottomMargin;
 
-                    rowHeight = Math.max(rowHeight, childHeight);
 
                     if (childWidth > rowWidth) {
                         rowWidth = childWidth;
                     }
                     xpos += childWidth;
-                    if (xpos + getPaddingRight() > rowWidth) {
+                    if (horizontal) {
+                        rowHeights.add(childHeight);
+                    } else if (xpos + getPaddingRight() > rowWidth) {
                         rowHeights.add(rowHeight);
+                        rowHeight = childHeight;
                         xpos = getPaddingLeft() + childWidth;
 
-                    }else if (horizontal) {
-                        rowHeights.add(rowHeight);
+                    } else {
+                        rowHeight = Math.max(rowHeight, childHeight);
                     }
                     if (lastViewInTheList && !horizontal) {
                         rowHeights.add(rowHeight);
