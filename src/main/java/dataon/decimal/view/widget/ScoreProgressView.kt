@@ -82,7 +82,7 @@ class ScoreProgressView :View
 
     constructor(context: Context?, set: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(context, set, defStyleAttr, defStyleRes)
     {
-        loadAttributes(context, set, defStyleAttr)
+        loadAttributes(context, set, defStyleAttr, defStyleRes)
     }
 
     // An unparseable color string leaves the current color unchanged.
@@ -127,11 +127,11 @@ class ScoreProgressView :View
         drawLabels(value,maxValue,canvas,arcBounds)
     }
 
-    private fun loadAttributes(context: Context?, set: AttributeSet?, defStyleAttr: Int = 0)
+    private fun loadAttributes(context: Context?, set: AttributeSet?, defStyleAttr: Int = 0, defStyleRes: Int = 0)
     {
         // With a null context nothing is read. recycle in finally returns the array even if a read
         // throws.
-        context?.obtainStyledAttributes(set, R.styleable.ScoreProgressView, defStyleAttr, 0)?.apply {
+        context?.obtainStyledAttributes(set, R.styleable.ScoreProgressView, defStyleAttr, defStyleRes)?.apply {
             try
             {
                 strokeWidth = getDimensionPixelSize(R.styleable.ScoreProgressView_progress_stroke_width, strokeWidth.toInt()).toFloat()
@@ -152,7 +152,7 @@ class ScoreProgressView :View
     private fun dpToPx(dp: Float): Float
     {
         return TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_PX,
+                TypedValue.COMPLEX_UNIT_DIP,
                 dp,
                 resources.displayMetrics)
     }
@@ -191,7 +191,7 @@ class ScoreProgressView :View
         }
 
         textPaint.textSize = (size/10).toFloat()
-        val ellipticText = TextUtils.ellipsize(body, textPaint, layoutContrain, TextUtils.TruncateAt.END)
+        val ellipticText = TextUtils.ellipsize(body ?: "", textPaint, layoutContrain, TextUtils.TruncateAt.END)
         val bodyLayout = createLayout(ellipticText, staticLayoutWidth)
         val bodyTextWidth = textPaint.measureText(ellipticText.toString())
         val bodyXOffset = arcBounds.left + strokeWidth + (arcBounds.width() - (bodyTextWidth + strokeWidth * 2)) / 2
