@@ -50,6 +50,7 @@ class CameraActivity : HostActivity(), Camera2BasicFragment.Listener, SliderFrag
 
     private lateinit var progressBar:ProgressBar
     private val selectedPics = arrayListOf<PicDetail>()
+    private var processingTask:AsyncTask<Void, Void, Void>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -106,8 +107,9 @@ class CameraActivity : HostActivity(), Camera2BasicFragment.Listener, SliderFrag
 
     }
     override fun onDestroy() {
-        // Drops the static reference to the task but does not cancel it, so onPostExecute still
-        // runs afterwards.
+        // Cancels this screen's own task, so its onPostExecute does not run afterwards, and drops
+        // the static reference.
+        processingTask?.cancel(true)
         currentTask = null
         super.onDestroy()
     }
@@ -128,7 +130,7 @@ class CameraActivity : HostActivity(), Camera2BasicFragment.Listener, SliderFrag
                     val pair = cameraFragment.createImageFile(this@CameraActivity)
                     // Bitmaps for which no file could be created are skipped.
                     pair.first?.let { picFile ->
-                        BitmapUtils.saveBitmap(pair.second, picFile.absolutePath, BitmapUtils.addCaption(this@CameraActivity, sourceTag!!, maxCount, bitmap = bitmap), configuration.compressFormat)
+                        BitmapUtils.saveBitmap(pair.second, picFile.absolutePath, BitmapUtils.addCaption(this@CameraActivity, sourceTag.orEmpty(), maxCount, bitmap = bitmap), configuration.compressFormat)
                         selectedPics.add(PicDetail(pair.second, picFile.absolutePath))
                     }
                 }
@@ -146,6 +148,7 @@ class CameraActivity : HostActivity(), Camera2BasicFragment.Listener, SliderFrag
             }
         }
         currentTask = task
+        processingTask = task
         task.execute()
     }
     fun returnResult() {
