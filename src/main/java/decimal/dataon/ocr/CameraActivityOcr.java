@@ -99,14 +99,18 @@ public class CameraActivityOcr extends HostActivity {
 
         if (sourceType != 0) {
             if (fileData == null) {
+                CameraLauncher.INSTANCE.getScanCallback().invoke(new HashMap<>());
                 finish();
+                return;
             }
             List<Bitmap> bitmaps = new ArrayList<>();
             List<String> stringBitmapList = new ArrayList<>();
             try {
                 bitmaps = DocumentFieldParser.loadBitmaps(fileData);
             } catch (Exception e) {
+                CameraLauncher.INSTANCE.getScanCallback().invoke(new HashMap<>());
                 finish();
+                return;
             }
             // File input counts as a manual scan, so a failed extraction closes the activity with
             // an empty result.
