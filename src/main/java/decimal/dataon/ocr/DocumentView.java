@@ -56,7 +56,7 @@ public class DocumentView extends View {
     borderPaint = new Paint();
     borderPaint.setStyle(Paint.Style.STROKE);
     borderPaint.setColor(Color.WHITE);
-    guidePaint.setStrokeWidth(5);
+    borderPaint.setStrokeWidth(5);
 
     labelPaint = new Paint();
     labelPaint.setColor(Color.WHITE);
@@ -80,13 +80,13 @@ public class DocumentView extends View {
     int boxWidth = canvas.getWidth() * 2/5;
     int boxHeight = canvas.getHeight() * 2/5;
 
-    maskPath.addRect((centerX - boxWidth)/2.0f, centerX-2, centerX + (float)boxWidth + 1.5f, centerY, Path.Direction.CW);
+    maskPath.addRect(centerX - boxWidth/2.0f, centerY - boxHeight/2.0f, centerX + boxWidth/2.0f, centerY + boxHeight/2.0f, Path.Direction.CW);
 
 
     // Inverse fill makes the path cover everything outside the rectangle. Clipping to it limits
     // the colour fill to that surround.
     maskPath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
-    canvas.drawRect((centerX - boxWidth)/2.0f, centerX-2, centerX + (float)boxWidth + 1.5f, centerY, borderPaint);
+    canvas.drawRect(centerX - boxWidth/2.0f, centerY - boxHeight/2.0f, centerX + boxWidth/2.0f, centerY + boxHeight/2.0f, borderPaint);
     canvas.drawPath(maskPath, maskPaint);
     canvas.clipPath(maskPath);
     // ARGB, where the leading byte is alpha, so the preview still shows through the dark area.
