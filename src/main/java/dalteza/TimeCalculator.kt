@@ -20,9 +20,9 @@ object TimeCalculator : RuleResolver2 {
 
     // rule form: TIME_CAL(firstTime,secondTime,unit)
     override fun resolve(rule : String, map: HashMap<String, ArrayList<String>>?, activity : Activity): Any? {
-        // Only the first "TIME_CAL(" and the first ")" in the rule are used.
+        // Only the first "TIME_CAL(" and the first ")" after it are used.
         val startIdx = rule.indexOf("TIME_CAL(")
-        val endIdx = rule.indexOf(")") + 1
+        val endIdx = rule.indexOf(")", startIdx) + 1
         val logic = rule.substring(startIdx, endIdx)
         val split = logic.replace("TIME_CAL","")
             .substring(1,logic.replace("TIME_CAL","").length -1)
