@@ -10,9 +10,9 @@ object CalculateRuleResolver : RuleResolver2 {
         var endIndex = rule.indexOf(")", startIndex)
         val array = rule.substring(startIndex, endIndex + 1).replace("CALCULATE", "").replace("(", "").replace(")", "").split(",")
         var outputRule = rule.substring(0, startIndex)
-        // At least three arguments are needed. Arguments are not trimmed, so a fourth argument of
-        // " true" reads as false.
-        outputRule += evaluateDifference(array[0], array[1], array[2], if (array.size > 3) array[3].toBoolean() else false, dataRow, activity)
+        // At least three arguments are needed. Only the fourth argument is trimmed, so " true" reads
+        // as true.
+        outputRule += evaluateDifference(array[0], array[1], array[2], if (array.size > 3) array[3].trim().toBoolean() else false, dataRow, activity)
         outputRule += rule.substring(endIndex + 1)
         LogBuffer.log(LogBuffer.LogTag.RULE_WITH_CALCULATE, activity, "$rule - $outputRule")
         return outputRule
