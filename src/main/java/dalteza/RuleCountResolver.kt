@@ -27,7 +27,7 @@ object RuleCountResolver : RuleResolver2 {
         } else ""
 
         /*remove all the braces and white spaces*/
-        mField = mField.replace("[() ]+".toRegex(), "")
+        mField = mField.removePrefix(tmp1).removeSuffix(tmp2).replace("[() ]+".toRegex(), "")
         mField = mField.trim()
         // Fields starting with neither "$$." nor "$." count their own characters, e.g. "abc" gives
         // "3".

@@ -17,7 +17,7 @@ object RuleValueResolver : RuleResolver2 {
         val closingBrackets =
             if (rule.contains(")")) rule.substring(rule.indexOf(")")) else ""
 
-      val  ruleKey=rule.replace("[() ]+".toRegex(),"").trim()
+      val  ruleKey=rule.removePrefix(openingBrackets).removeSuffix(closingBrackets).replace("[() ]+".toRegex(),"").trim()
 
        if(ruleKey.endsWith("[]")) {
              // Keys ending in "[]" resolve to an array length, defaulting to "0".

@@ -21,6 +21,7 @@ object SubstrFunctionEvaluator : RuleResolver2 {
         if(withoutSubstring.contains(")")) {
             extractedRight = withoutSubstring.substring(withoutSubstring.indexOf(")"))
         }
+        withoutSubstring = withoutSubstring.removePrefix(extractedLeft)
         withoutSubstring = Regex("\\(").replace(withoutSubstring, "")
         withoutSubstring = Regex("\\)").replace(withoutSubstring, "")
 
