@@ -179,7 +179,7 @@ object ActivityLogger {
                     }
                 }
                 // "$.A.ITEMS[].ID" with position 2 gives "$.A.ITEMS[2].ID".
-                val objectIdPath = "${primaryAttribute.substring(0, primaryAttribute.lastIndexOf("[]")+1)}$whereClausePosition${primaryAttribute.substring(primaryAttribute.lastIndexOf("]"))}"
+                val objectIdPath = "${primaryAttribute.substring(0, primaryAttribute.lastIndexOf("[]")+1)}$whereClausePosition${primaryAttribute.substring(primaryAttribute.lastIndexOf("[]")+1)}"
                 val objectId = DbMiddleware.getJsonString(objectIdPath,"",params.activity!!)
 
                 Logger.recordLog("LOAD_OBJECT--$refKey1--$objectId",params.activity!!)
