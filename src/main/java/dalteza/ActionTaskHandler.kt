@@ -680,9 +680,8 @@ class ActionTaskHandler : JsonAccessor {
         val cleanedParamName = Regex("[']+").replace(paramName, "")
         var resultString = ""
         
-        // Example: "a|| ||b.c" with a = "P" and b = {"c":"Q"} gives "P Q". A plain item trims the
-        // text built so far before appending, so a " " item keeps its space only when a dotted
-        // item follows it.
+        // Example: "a|| ||b.c" with a = "P" and b = {"c":"Q"} gives "P Q". A " " item trims the
+        // text built so far and adds one space, whichever kind of item follows it.
         if (cleanedParamName.contains("||")) {
             val items = cleanedParamName.split("||")
             val itemCount = items.size
@@ -714,7 +713,7 @@ class ActionTaskHandler : JsonAccessor {
                     resultString = resultString.trim() + " "
                 } else {
                     val stringValue = response.optString(currentItem, true)
-                    resultString = resultString.trim() + stringValue
+                    resultString += stringValue
                 }
             }
         } else {
