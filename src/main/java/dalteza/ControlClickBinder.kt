@@ -39,7 +39,7 @@ class ControlClickBinder : PerformAction(), ActionBinder {
                 val cntrlEventActionDfn = currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN")
                 if (cntrlEventActionDfn is JSONObject) {
                     val which = cntrlEventActionDfn.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
-                    LogBuffer.log(LogBuffer.LogTag.ACTION, activity, which.optString("EVENT_TYPE"))
+                    LogBuffer.log(LogBuffer.LogTag.ACTION, activity, (which ?: cntrlEventActionDfn).optString("EVENT_TYPE"))
                     LogBuffer.log(LogBuffer.LogTag.HEADER, activity,
                         currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
                 } else if (cntrlEventActionDfn is JSONArray) {

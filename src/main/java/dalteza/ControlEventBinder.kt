@@ -109,9 +109,8 @@ class ControlEventBinder : PerformAction(), ActionBinder {
             val controlEventActionDfnArray = currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN")
             if (controlEventActionDfnArray is JSONObject) {
                 val controlEventActionDfn = controlEventActionDfnArray.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
-                // The row must be present, because a missing row throws here before any action
-                // runs.
-                val actionType = controlEventActionDfn!!.optString("EVENT_TYPE")
+                // A missing row falls back to the definition object itself, so logging never throws.
+                val actionType = (controlEventActionDfn ?: controlEventActionDfnArray).optString("EVENT_TYPE")
                 LogBuffer.log(LogBuffer.LogTag.ACTION, activity, actionType.toString())
                 // The header entry reads "CAPTION (CONTROL_ID)", for example "Gender (C12)".
                 LogBuffer.log(
@@ -173,7 +172,7 @@ class ControlEventBinder : PerformAction(), ActionBinder {
             val controlEventActionDfnArray = currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN")
             if (controlEventActionDfnArray is JSONObject) {
                 val controlEventActionDfn = controlEventActionDfnArray.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
-                val actionType = controlEventActionDfn!!.optString("EVENT_TYPE")
+                val actionType = (controlEventActionDfn ?: controlEventActionDfnArray).optString("EVENT_TYPE")
                 LogBuffer.log(LogBuffer.LogTag.ACTION, activity, actionType.toString())
                 LogBuffer.log(
                     LogBuffer.LogTag.HEADER, activity, (currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
@@ -237,7 +236,7 @@ class ControlEventBinder : PerformAction(), ActionBinder {
             val controlEventActionDfnArray = currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN")
             if (controlEventActionDfnArray is JSONObject) {
                 val controlEventActionDfn = controlEventActionDfnArray.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
-                val actionType = controlEventActionDfn!!.optString("EVENT_TYPE")
+                val actionType = (controlEventActionDfn ?: controlEventActionDfnArray).optString("EVENT_TYPE")
                 LogBuffer.log(LogBuffer.LogTag.ACTION, activity, actionType.toString())
                 LogBuffer.log(
                     LogBuffer.LogTag.HEADER, activity, (currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")

@@ -166,7 +166,7 @@ class FormControlBinder2 : PerformAction(), ActionBinder {
                     val evntPromise = currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN")
                     if(evntPromise is JSONObject){
                         val evntPromckse=evntPromise.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
-                        LogBuffer.log(LogTag.ACTION,context,evntPromckse.optString("EVENT_TYPE"))
+                        LogBuffer.log(LogTag.ACTION,context,(evntPromckse ?: evntPromise).optString("EVENT_TYPE"))
                         LogBuffer.log(LogTag.HEADER,context,currentControlData.optString("CAPTION")+" ("+ currentControlData.optString("CONTROL_ID")+")")
                     }else if(evntPromise is JSONArray){
                         for(i in 0 until evntPromise.length()){

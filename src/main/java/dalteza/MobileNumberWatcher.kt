@@ -43,7 +43,7 @@ class MobileNumberWatcher(
             val actionsObj = currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN")
             if (actionsObj is JSONObject) {
                 val actionObj = actionsObj.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
-                LogBuffer.log(LogTag.ACTION,hostActivity,actionObj!!.optString("EVENT_TYPE"))
+                LogBuffer.log(LogTag.ACTION,hostActivity,(actionObj ?: actionsObj).optString("EVENT_TYPE"))
                 LogBuffer.log(LogTag.HEADER,hostActivity,currentControlData.optString("CAPTION") + " (" +currentControlData.optString("CONTROL_ID") +")")
             } else if (actionsObj is JSONArray) {
                 for (i in 0 until actionsObj.length()) {

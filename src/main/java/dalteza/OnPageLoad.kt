@@ -150,7 +150,7 @@ class OnPageLoad : PerformAction(), ActionBinder {
         if (controlActionsDefinition is JSONObject) {
             val actionDefinition =
                 controlActionsDefinition.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
-            val action = actionDefinition.optString("EVENT_TYPE")
+            val action = (actionDefinition ?: controlActionsDefinition).optString("EVENT_TYPE")
             LogBuffer.log(LogBuffer.LogTag.ACTION, activity, action)
             LogBuffer.log(
                 LogBuffer.LogTag.HEADER,

@@ -41,7 +41,7 @@ class SeekBarFormControl : ActionBinder, PerformAction() {
                         // EVENT_TYPE directly. Both forms log the action and then the caption
                         // header.
                         if (currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN") is JSONObject) {
-                            LogBuffer.log(LogBuffer.LogTag.ACTION, activity, (currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN") as JSONObject).optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW").optString("EVENT_TYPE"))
+                            LogBuffer.log(LogBuffer.LogTag.ACTION, activity, (currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN") as JSONObject).let { it.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW") ?: it }.optString("EVENT_TYPE"))
                             LogBuffer.log(LogBuffer.LogTag.HEADER, activity,currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
                         } else if (currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN") is JSONArray) {
                             val controlEventActions = currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN") as JSONArray
