@@ -57,8 +57,8 @@ class AutoCompleteFormControl : FormFieldRenderer {
             autoCompleteTextView.setText(defaultValue)
         }
 
-        Logger.setChildID("${formData.optString("FORM_ID")}(${formData.optString("FORM_HEADER")})~~${'$'}$controlId(${currentControlData.optString("CAPTION")})")
-        Logger.setChildID("${formData.optString("FORM_ID")}~~${'$'}$controlId")
+        Logger.setChildID("${formData.optString("FORM_ID")}(${formData.optString("FORM_HEADER")})~~$controlId(${currentControlData.optString("CAPTION")})")
+        Logger.setChildID("${formData.optString("FORM_ID")}~~$controlId")
         applyVisibility(formPresenter, currentControlData, llAutoCompleteLayout, null, isViewMode, activity)
 
         textInputLayout.tag = controlId

@@ -20,7 +20,7 @@ class DatePickerSelectionListener(
 
         Logger.setChildID(
             "$FORM_ID" +
-                    "~~" + "$" +
+                    "~~" +
                     currentControlData.optString("CONTROL_ID")
         )
         Logger.recordLog(
