@@ -38,7 +38,7 @@ class MaskedTextControl : FormFieldRenderer {
                     formField.findViewById<CopyPasteConfigEditText>(IdResources.et_default_edittext)
         val textInputLayout = formField.findViewById<TextInputLayout>(IdResources.til_editText)
                 textInputLayout.hint = buildCaption(currentControlData, activity)
-                defaultValueEditText.inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+                defaultValueEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
                 val maxValueLength = currentControlData.optInt("MAX_VALUE_LENGTH")
                 val filters = ArrayList<InputFilter>()
 

@@ -190,7 +190,7 @@ class MultiActionControl :  FormFieldRenderer {
             "CU" -> {
                 filterlist.add(TextInputFilters.lettersFilter)
                 filterlist.add(InputFilter.AllCaps())
-                controledittext.inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+                controledittext.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
             }
 
             "ST" -> {
@@ -201,7 +201,7 @@ class MultiActionControl :  FormFieldRenderer {
             }
 
             "SU" -> {
-                controledittext.inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+                controledittext.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
                 if (!AppUtils2.isBlankValue(regex)) {
                     filterlist.add(TextInputFilters.createRegexFilter(regex))
                 }
