@@ -113,8 +113,8 @@ class DashboardFragment : BaseFragment() {
         val titleText = Utils.getLocalizedValue(
             json.opt("TEMPLATE_DATA").toString(), json.opt("TEMPLATE_DATA_LANGUAGES")
         )
-        // getJSONArray throws JSONException when ROWSET is absent.
-        renderRows(JSONObject(record).getJSONArray("ROWSET"), titleText, view)
+        // A blank record renders no rows; getJSONArray throws JSONException when ROWSET is absent.
+        renderRows(if (AppUtils2.isBlankValue(record)) null else JSONObject(record).getJSONArray("ROWSET"), titleText, view)
     }
 
     fun fetchDashboard(json: JSONObject, view: View?) {
