@@ -99,23 +99,22 @@ public class DashboardLoader implements JsonStorage {
                 String viewPath = model.optString("LV_OBJECT_ARRAY_PATH");
                 // This value reaches showList as its configKey argument.
                 String countryCode = model.optString("DISABLE_COPY");
-                // get throws JSONException when DO_LV_ACTION_DFN is absent, so the catch is
-                // reached before the header is set. The value may be an array of row actions, or
-                // one object whose DO_LV_ACTION_DFN_ROW is the single action.
-                if (model.get("DO_LV_ACTION_DFN") instanceof JSONArray) {
+                // opt returns null when DO_LV_ACTION_DFN is absent, so the list then has no row
+                // actions. The value may be an array of row actions, or one object whose
+                // DO_LV_ACTION_DFN_ROW is the single action.
+                if (model.opt("DO_LV_ACTION_DFN") instanceof JSONArray) {
                     JSONArray tempArray = model.getJSONArray("DO_LV_ACTION_DFN");
                     for (int i = 0; i < tempArray.length(); i++) {
                         rowActionArray.add(tempArray.getJSONObject(i));
                     }
-                } else if (model.get("DO_LV_ACTION_DFN") instanceof JSONObject) {
+                } else if (model.opt("DO_LV_ACTION_DFN") instanceof JSONObject) {
                     rowActionArray.add(model.optJSONObject("DO_LV_ACTION_DFN").optJSONObject("DO_LV_ACTION_DFN_ROW"));
                 }
                 String filterKey = model.optString("SEARCH_MSG_ID");
                 String heading = Utils.getLocalizedValue(model.optString("HEADER"), model.opt("HEADER_LANGUAGES"));
                 view.setHeader(heading, CopManager.getMessage(filterKey, activity));
-                // getJSONArray throws when LV_CARD_DFN is missing; the header is already set by
-                // then, but no list is shown.
-                JSONArray mappingArray = model.getJSONArray("LV_CARD_DFN");
+                // A missing LV_CARD_DFN gives an empty mapping.
+                JSONArray mappingArray = model.optJSONArray("LV_CARD_DFN") != null ? model.optJSONArray("LV_CARD_DFN") : new JSONArray();
                 JSONArray finalArray = new JSONArray();
                 // Rows are filtered only when the id is positive. Kept rows are tagged with their
                 // original index: if rows 1 and 3 of five pass, finalArray holds two rows with
