@@ -349,6 +349,7 @@ class CardViewHolder(adapterContext: LvCardAdapter,view: View,templateId: String
      */
     private fun loadIcon(iconRes: String, img: ImageView) {
         if (!AppUtils2.isBlankValue(iconRes)) {
+            img.visibility = View.VISIBLE
             // Any name containing "http" is fetched remotely; everything else is treated as a
             // drawable resource name.
             if (iconRes.contains("http")){

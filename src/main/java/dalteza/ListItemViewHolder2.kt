@@ -206,12 +206,13 @@ class ListItemViewHolder2(itemView: View, val primaryKey: String?, val secondary
 
     /**
      * Requires a validator with non-null selected values, or the !! throws. A value containing
-     * "http" is fetched remotely; anything else is treated as a drawable name. This only hides the
-     * view and never makes it visible again.
+     * "http" is fetched remotely; anything else is treated as a drawable name. The view is hidden
+     * when there is nothing to show, and shown again otherwise.
      */
     private fun loadIcon(icon: String?, view: ImageView, visible:Boolean){
         val iconToLoad = Utils.evaluateExpression(icon, validator?.getSelectedValues()!!, context as Activity)
         if (!AppUtils2.isBlankValue(iconToLoad) && visible) {
+            view.visibility = View.VISIBLE
             iconToLoad?.also {
                 if (it.contains("http")){
                     Picasso.get().load(it)

@@ -143,6 +143,7 @@ class TemplateThirteenViewHolder(itemView: View, val primaryTag: String?, val se
 
     fun loadIcon(icon: String?, view: ImageView) {
         if (!AppUtils2.isBlankValue(icon)) {
+            view.visibility = View.VISIBLE
             // Any string containing "http" is loaded remotely, with ic_arrow as placeholder and
             // error image. Anything else is taken as a drawable name, resolved with the context
             // set in bindItem.
