@@ -273,9 +273,9 @@ class SeekBarControl : FormFieldRenderer {
         for (indCtr in 0 until filterJsonArray.length()) {
             val lookupData = filterJsonArray.optJSONObject(indCtr)
             if (defualtValue == lookupData.optString("VALUE_ID"))
-                 // Progress steps by integer division, e.g. 5 options give 100 / 4 = 25, so index
-                 // 3 sets 75.
-                 bubbleSeekBar.setProgress((if (dropdownData.size > 1) (100 / (dropdownData.size - 1)) * indCtr else 0).toFloat())
+                 // Progress steps evenly over 0 to 100, e.g. 5 options give index 3 at 75 and 14
+                 // options put the last index at 100.
+                 bubbleSeekBar.setProgress(if (dropdownData.size > 1) 100f * indCtr / (dropdownData.size - 1) else 0f)
         }
 
 
