@@ -276,6 +276,7 @@ public class AppUtils2 {
                     output.write(buffer, 0, length);
 
                 output.close();
+                input.close();
                 AppUtils.hideProgress();
                 installAadhaarApk(activity);
             } catch (Exception e) {

@@ -186,7 +186,7 @@ class MyFirebaseMessagingService() : FirebaseMessagingService() {
             val url = connection.inputStream
             // decodeStream returns null for undecodable data, and that null is passed to
             // bigPicture.
-            bitmap = BitmapFactory.decodeStream(url)
+            bitmap = url.use { BitmapFactory.decodeStream(it) }
         } catch (e: IOException) {
             e.printStackTrace()
         }
