@@ -27,6 +27,7 @@ class NotifService : JobService() {
                 val pwcUtils = AppContainer.getInstance(this@NotifService)
                 val pwDB = pwcUtils.getDatabase()
                 if (pwDB == null) {
+                    jobFinished(params, false)
                     return@Runnable
                 }
 
