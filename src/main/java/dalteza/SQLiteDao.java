@@ -121,7 +121,7 @@ public final class SQLiteDao implements SyncDatabase {
         File databasePath = context.getDatabasePath(databaseName);
         Intrinsics.checkExpressionValueIsNotNull(databasePath, "context.getDatabasePath(databaseName)");
         String path = databasePath.getPath();
-        Intrinsics.checkExpressionValueIsNotNull((Object) path, "context.getDatabasePath(databaseName).path");
+        Intrinsics.checkExpressionValueIsNotNull(path, "context.getDatabasePath(databaseName).path");
         this.databasePath = path;
     }
 
@@ -319,7 +319,7 @@ public final class SQLiteDao implements SyncDatabase {
                 for (JSONObject jsonResponse : partitionDataList) {
                     final ContentValues cv = new ContentValues();
                     final Iterator keys = jsonResponse.keys();
-                    Intrinsics.checkExpressionValueIsNotNull((Object) keys, "jsonResponse.keys()");
+                    Intrinsics.checkExpressionValueIsNotNull(keys, "jsonResponse.keys()");
 
                     while (keys.hasNext()) {
                         final String key = (String) keys.next();
@@ -331,7 +331,7 @@ public final class SQLiteDao implements SyncDatabase {
                             cv.put(key, jsonResponse.getString(key));
                         }
                     }
-                    final Long rowId = this.database != null ? this.database.insertWithOnConflict(tableName, (String) null, cv, conflictAlgorithm) : null;
+                    final Long rowId = this.database != null ? this.database.insertWithOnConflict(tableName, null, cv, conflictAlgorithm) : null;
                     // Only inserts that return a non-negative row id are counted. A -1 result from
                     // insertWithOnConflict does not add to the count.
                     count += rowId != null && rowId >= 0L ? 1 : 0;
@@ -442,7 +442,7 @@ public final class SQLiteDao implements SyncDatabase {
 
                 if (syncFlagColumnIndex != -1) {
                     syncFlag = cursor.getString(syncFlagColumnIndex);
-                    Intrinsics.checkExpressionValueIsNotNull((Object) syncFlag, "cursor.getString(syncFlagColumnIndex)");
+                    Intrinsics.checkExpressionValueIsNotNull(syncFlag, "cursor.getString(syncFlagColumnIndex)");
                 } else {
                     Logger2.log(getLogTag(), "Sync Flag column not found");
                 }

@@ -87,7 +87,7 @@ public interface SyncDatabase {
                                 String[] strArr = {primaryKeyValue};
                                 String tablename = next.getTablename();
                                 if (tablename != null) {
-                                    i += syncDatabase.delete(tablename, RuntimeChecks.concat(next.getPrimaryKeyColumnName(), (Object) " = ?"), strArr);
+                                    i += syncDatabase.delete(tablename, RuntimeChecks.concat(next.getPrimaryKeyColumnName(), " = ?"), strArr);
                                 } else {
                                     RuntimeChecks.throwNpe();
                                     throw null;
@@ -108,7 +108,7 @@ public interface SyncDatabase {
                                     try {
                                         String actionQuery = next.getActionQuery();
                                         if (actionQuery != null) {
-                                            if (!StringSearch.containsWithDefaults((CharSequence) actionQuery, (CharSequence) "^", false, 2, (Object) null)) {
+                                            if (!StringSearch.containsWithDefaults(actionQuery, "^", false, 2, null)) {
                                                 String actionQuery2 = next.getActionQuery();
                                                 if (actionQuery2 != null) {
                                                     syncDatabase.execSql(actionQuery2);
@@ -119,7 +119,7 @@ public interface SyncDatabase {
                                             } else {
                                                 String actionQuery3 = next.getActionQuery();
                                                 if (actionQuery3 != null) {
-                                                    for (String str : StringSearch.splitWithDefaults((CharSequence) actionQuery3, new String[]{"^"}, false, 0, 6, (Object) null)) {
+                                                    for (String str : StringSearch.splitWithDefaults(actionQuery3, new String[]{"^"}, false, 0, 6, null)) {
                                                         syncDatabase.execSql(str);
                                                     }
                                                 } else {
@@ -152,7 +152,7 @@ public interface SyncDatabase {
                                     Logger2.log("Sync flag Y ", next.toString());
                                     String tablename2 = next.getTablename();
                                     if (tablename2 != null) {
-                                        i += syncDatabase.updateRows(tablename2, contentValues, RuntimeChecks.concat(next.getPrimaryKeyColumnName(), (Object) " = ?"), strArr2);
+                                        i += syncDatabase.updateRows(tablename2, contentValues, RuntimeChecks.concat(next.getPrimaryKeyColumnName(), " = ?"), strArr2);
                                     } else {
                                         RuntimeChecks.throwNpe();
                                         throw null;

@@ -17,8 +17,8 @@ public final class PWCClinentImplKt {
         Intrinsics.checkParameterIsNotNull(applicationVersion, "applicationVersion");
         boolean retVal = false;
         try {
-            List versionArray1 = StringSearch.split$default(majorVersion, new String[]{"."}, false, 0, 6, (Object) null);
-            List versionArray2 = StringSearch.split$default(applicationVersion, new String[]{"."}, false, 0, 6, (Object) null);
+            List versionArray1 = StringSearch.split$default(majorVersion, new String[]{"."}, false, 0, 6, null);
+            List versionArray2 = StringSearch.split$default(applicationVersion, new String[]{"."}, false, 0, 6, null);
             final int min = Math.min(versionArray1.size(), versionArray2.size());
             int i = 0;
             while (i < min) {
