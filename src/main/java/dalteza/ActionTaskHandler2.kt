@@ -2403,7 +2403,7 @@ class ActionTaskHandler2 : JsonAccessor {
 
             val isMultipleTrigger = triggerValue.equals("Y", ignoreCase = true)
 
-            val isLangeSelected = SessionPrefs.instance.getBoolean2(CopApplication.getInstance(), SessionPrefs.instance.languageChanged, false)
+            val isLanguageChanged = SessionPrefs.instance.getBoolean2(CopApplication.getInstance(), SessionPrefs.instance.languageChanged, false)
 
             var matchedLang: LanguageModel? = null
             for (model in CopManager.languageManager) {
@@ -2415,17 +2415,17 @@ class ActionTaskHandler2 : JsonAccessor {
 
             // The language switches only to a known language, and only if repeat triggers are
             // allowed or no switch has happened yet in this session.
-            if (matchedLang != null && (isMultipleTrigger || !isMultipleTrigger && !isLangeSelected)) {
+            if (matchedLang != null && (isMultipleTrigger || !isMultipleTrigger && !isLanguageChanged)) {
 
                 val loadedAlready = presenterImpl.activity.intent.getBooleanExtra("reloaded", false)
 
                 // The "reloaded" extra lets the activity restart at most once; without it, the
                 // restarted activity would restart again.
                 if (reload.equals("Y", ignoreCase = true) && !loadedAlready) {
-                    val intentn = presenterImpl.activity.intent
-                    intentn.putExtra("reloaded", true)
+                    val reloadIntent = presenterImpl.activity.intent
+                    reloadIntent.putExtra("reloaded", true)
                     presenterImpl.activity.finish()
-                    presenterImpl.activity.startActivity(intentn)
+                    presenterImpl.activity.startActivity(reloadIntent)
                 }
 
                 CopManager.selectedLanguage = language
@@ -2897,9 +2897,9 @@ class ActionTaskHandler2 : JsonAccessor {
     }
 
     fun fetchRouteWaypoints(waypointsList: java.util.ArrayList<String>, map: ControlModel, gMapImpl: ControlRow, params: Params, presenterImpl: FormViewPresenterImpl) {
-        var orignalOrigin = getLocationString(params, presenterImpl)
+        var origin = getLocationString(params, presenterImpl)
         val client = HttpClient()
-        val request = HttpRequest.Builder().url("${mapsApiUrl("maps")}/maps/api/geocode/json?address=${orignalOrigin}&key=${presenterImpl.getMapsLicenseKey()}").build()
+        val request = HttpRequest.Builder().url("${mapsApiUrl("maps")}/maps/api/geocode/json?address=${origin}&key=${presenterImpl.getMapsLicenseKey()}").build()
 
         client.newCall(request).enqueue(object : HttpCallback {
             override fun onFailure(request1: HttpRequest?, e: IOException?) {

@@ -139,9 +139,9 @@ class AppContainer private constructor(private var context: Context) {
         return formattedDate
     }
 
-    fun formatDate(time: Long, formatedDate: String = "dd-MM-yyyy HH:mm:ss"): String {
+    fun formatDate(time: Long, pattern: String = "dd-MM-yyyy HH:mm:ss"): String {
         val currentDateTime = Date(time)
-        val df = SimpleDateFormat(formatedDate)
+        val df = SimpleDateFormat(pattern)
         val formattedDate = df.format(currentDateTime)
         return formattedDate
     }
@@ -392,12 +392,12 @@ class AppContainer private constructor(private var context: Context) {
                 context.registerReceiver(null, ifilter)
             }
 
-        val levela: Int = batteryStatus?.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) ?: 0
+        val level: Int = batteryStatus?.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) ?: 0
         val scale: Int = batteryStatus?.getIntExtra(BatteryManager.EXTRA_SCALE, -1) ?: 0
 
         val batteryPct: Float =
-            if (levela != -1 && scale != -1) {
-                levela / scale.toFloat() * 100
+            if (level != -1 && scale != -1) {
+                level / scale.toFloat() * 100
             } else {
                 50f
             }

@@ -38,8 +38,8 @@ class ControlClickBinder : PerformAction(), ActionBinder {
 
                 val cntrlEventActionDfn = currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN")
                 if (cntrlEventActionDfn is JSONObject) {
-                    val which = cntrlEventActionDfn.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
-                    LogBuffer.log(LogBuffer.LogTag.ACTION, activity, (which ?: cntrlEventActionDfn).optString("EVENT_TYPE"))
+                    val cntrlEventActionDfnRow = cntrlEventActionDfn.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
+                    LogBuffer.log(LogBuffer.LogTag.ACTION, activity, (cntrlEventActionDfnRow ?: cntrlEventActionDfn).optString("EVENT_TYPE"))
                     LogBuffer.log(LogBuffer.LogTag.HEADER, activity,
                         currentControlData.optString("CAPTION") + " (" + currentControlData.optString("CONTROL_ID") + ")")
                 } else if (cntrlEventActionDfn is JSONArray) {

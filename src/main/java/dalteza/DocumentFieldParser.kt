@@ -660,15 +660,15 @@ object DocumentFieldParser {
                 }
             }
 
-            val thirdaryFilters = ArrayList<String>()
+            val tertiaryFilters = ArrayList<String>()
             for (element in secondaryFilters) {
                 if (!element.contains("DOB", true)) {
-                    thirdaryFilters.add(element)
+                    tertiaryFilters.add(element)
                 }
             }
 
             val finalFilters = ArrayList<String>()
-            for (element in thirdaryFilters) {
+            for (element in tertiaryFilters) {
                 if (!element.contains("Address", true)) {
                     finalFilters.add(element)
                 }

@@ -163,14 +163,14 @@ class FormControlBinder2 : PerformAction(), ActionBinder {
                     isMaxLengthSatisfied.element = true
                     // The event definition may be a single object or an array of rows; each row
                     // logs its event type and then the control's caption and id.
-                    val evntPromise = currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN")
-                    if(evntPromise is JSONObject){
-                        val evntPromckse=evntPromise.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
-                        LogBuffer.log(LogTag.ACTION,context,(evntPromckse ?: evntPromise).optString("EVENT_TYPE"))
+                    val eventActions = currentControlData.opt("CNTRL_EVENT_ACTIONS_DFN")
+                    if(eventActions is JSONObject){
+                        val eventRow=eventActions.optJSONObject("CNTRL_EVENT_ACTIONS_DFN_ROW")
+                        LogBuffer.log(LogTag.ACTION,context,(eventRow ?: eventActions).optString("EVENT_TYPE"))
                         LogBuffer.log(LogTag.HEADER,context,currentControlData.optString("CAPTION")+" ("+ currentControlData.optString("CONTROL_ID")+")")
-                    }else if(evntPromise is JSONArray){
-                        for(i in 0 until evntPromise.length()){
-                            val rowObject=evntPromise.optJSONObject(i)
+                    }else if(eventActions is JSONArray){
+                        for(i in 0 until eventActions.length()){
+                            val rowObject=eventActions.optJSONObject(i)
                             LogBuffer.log(LogTag.ACTION,context,rowObject.optString("EVENT_TYPE"))
                             LogBuffer.log(LogTag.HEADER,context,currentControlData.optString("CAPTION")+" ("+ currentControlData.optString("CONTROL_ID")+")")
                         }

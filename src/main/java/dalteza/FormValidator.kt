@@ -291,7 +291,7 @@ object FormValidator {
         if (checkMandatory) {
             val shouldScroll = currentControlData.optString("SHOULD_SCROLL").equals("Y", true)
             val linearLayout: LinearLayout?
-            var steperName: String
+            var stepperName: String
             var inProgressPosition: String
             if(shouldScroll){
                 linearLayout = view.findViewWithTag<android.widget.LinearLayout>("withScroll")
@@ -301,10 +301,10 @@ object FormValidator {
 
             }
             try {
-                steperName = currentControlData.optString("STEPPER_NAME")
+                stepperName = currentControlData.optString("STEPPER_NAME")
                 inProgressPosition = currentControlData.optString("INPROGRESS_POSITION")
                 val stepperControl = formViewPresenterImpl.widgetMap[currentControlData.optString("CONTROL_ID")] as StepperControl
-                stepperControl.renderStepperMaster(linearLayout!!,shouldScroll, steperName, inProgressPosition, activity, formViewPresenterImpl, currentControlData, currentFormData)
+                stepperControl.renderStepperMaster(linearLayout!!,shouldScroll, stepperName, inProgressPosition, activity, formViewPresenterImpl, currentControlData, currentFormData)
             }catch (e:Exception){
                 Logger.logException(e)
             }

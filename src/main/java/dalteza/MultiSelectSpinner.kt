@@ -242,9 +242,9 @@ class MultiSelectSpinner : FormFieldRenderer {
         val search: SearchView = view.findViewById(IdResources.searchView)
         search.queryHint = Utils.getMessage(R.string.search_hint, "DEF112",builder.context)
 
-        val add_serach = formControlData.optString("ADD_SEARCH")
+        val addSearch = formControlData.optString("ADD_SEARCH")
 
-        if (add_serach == "Y")
+        if (addSearch == "Y")
             search.visibility = View.VISIBLE
         else
             search.visibility = View.GONE

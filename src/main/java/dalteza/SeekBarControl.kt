@@ -267,12 +267,12 @@ class SeekBarControl : FormFieldRenderer {
                 return array
             }
         })
-        val defualtValue = currControlData.optString("DEFAULT_VALUE")
+        val defaultValue = currControlData.optString("DEFAULT_VALUE")
         // Indices come from the filtered list, so they line up with dropdownData. The loop does
         // not stop at a match, so the last matching VALUE_ID wins.
         for (indCtr in 0 until filterJsonArray.length()) {
             val lookupData = filterJsonArray.optJSONObject(indCtr)
-            if (defualtValue == lookupData.optString("VALUE_ID"))
+            if (defaultValue == lookupData.optString("VALUE_ID"))
                  // Progress steps evenly over 0 to 100, e.g. 5 options give index 3 at 75 and 14
                  // options put the last index at 100.
                  bubbleSeekBar.setProgress(if (dropdownData.size > 1) 100f * indCtr / (dropdownData.size - 1) else 0f)

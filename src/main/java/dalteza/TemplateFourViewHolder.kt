@@ -47,9 +47,9 @@ class TemplateFourViewHolder(itemView: View, val labelKey: String?, val statusKe
             // A missing V_REF_KEY_1 falls back to an empty object, so the opt calls below yield ""
             // and the label shows only the row value.
             val jsonObjectVaof = if (jsonObjectHashMap.containsKey("V_REF_KEY_1")) jsonObjectHashMap["V_REF_KEY_1"] else JSONObject()
-            val defaultCompenentLabel = jsonObjectVaof!!.optString("COMPONENT_LABEL")
+            val defaultComponentLabel = jsonObjectVaof!!.optString("COMPONENT_LABEL")
 
-            val translatedStr = getLocalizedValue(defaultCompenentLabel, jsonObjectVaof.opt("COMPONENT_LABEL_LANGUAGES"))
+            val translatedStr = getLocalizedValue(defaultComponentLabel, jsonObjectVaof.opt("COMPONENT_LABEL_LANGUAGES"))
             val showLabel = jsonObjectVaof.optString("SHOW_LABEL")
             val attrId = jsonObjectVaof.optString("ATTRIBUTE_ID")
             val text = Utils.getNestedValue(jsonObject, attrId)

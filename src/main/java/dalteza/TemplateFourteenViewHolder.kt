@@ -154,13 +154,13 @@ class TemplateFourteenViewHolder(view: View, private val groupName: String?, pri
                 // ARRAY_POSITION, when zero or more, overrides the adapter position; a row at
                 // position 0 carrying ARRAY_POSITION 3 passes 3 on. A missing key yields -1 and
                 // keeps the adapter position.
-                var orangenalPosition = adapterPosition
+                var arrayPosition = adapterPosition
                 val jsonObject = JSONObject(dbAppData.get(holder.adapterPosition).toString())
-                val organalITem = jsonObject.optInt("ARRAY_POSITION", -1)
-                if (organalITem>=0) {
-                    orangenalPosition = organalITem
+                val arrayPos = jsonObject.optInt("ARRAY_POSITION", -1)
+                if (arrayPos>=0) {
+                    arrayPosition = arrayPos
                 }
-                setupRecycler(recyclerView, dbAppData[holder.adapterPosition], orangenalPosition)
+                setupRecycler(recyclerView, dbAppData[holder.adapterPosition], arrayPosition)
             }
         } catch (e: JSONException) {
             Logger.logException(e)

@@ -915,7 +915,7 @@ object Utils : JsonAccessor {
     }
 
     //add attendees
-    fun addAttendee(eventID: Long, jsonObject: Any, curActivity: Activity, attendeuesesUriString: String) {
+    fun addAttendee(eventID: Long, jsonObject: Any, curActivity: Activity, attendeesUriString: String) {
         var attendeesValues = ContentValues().apply {
             put(CalendarContract.Attendees.EVENT_ID, eventID)
             if(jsonObject is JSONObject)
@@ -926,7 +926,7 @@ object Utils : JsonAccessor {
             put(CalendarContract.Attendees.ATTENDEE_TYPE, CalendarContract.Attendees.TYPE_REQUIRED)
             put(CalendarContract.Attendees.ATTENDEE_STATUS, CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED)
         }
-        val attendeeUri = curActivity.getApplicationContext().getContentResolver().insert(Uri.parse(attendeuesesUriString), attendeesValues)
+        val attendeeUri = curActivity.getApplicationContext().getContentResolver().insert(Uri.parse(attendeesUriString), attendeesValues)
     }
 
     @JvmField

@@ -133,12 +133,12 @@ class VideoControl : FormFieldRenderer {
 
         mControlLinearLayout.clearFocus()
 
-        val mTextViewCatpion = viewParent.findViewById(dataon.decimal.R.id.textview_caption) as TextView
+        val mTextViewCaption = viewParent.findViewById(dataon.decimal.R.id.textview_caption) as TextView
 
         if (!AppUtils2.isBlankValue(currentControlData.optString("CAPTION")))
-            mTextViewCatpion.text = buildCaption(currentControlData, activity)
+            mTextViewCaption.text = buildCaption(currentControlData, activity)
         else
-            mTextViewCatpion.visibility = View.GONE
+            mTextViewCaption.visibility = View.GONE
 
         val videoPlayer_tooltip =
             viewParent.findViewById(dataon.decimal.R.id.video_control_tool_tip_info) as LinearLayout

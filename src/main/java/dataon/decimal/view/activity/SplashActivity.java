@@ -544,17 +544,17 @@ public class SplashActivity extends BaseFormActivity {
      * manual swipe shifts the next step. freqi above 2147483 overflows the int product freqi *
      * 1000.
      */
-    public final void scheduleAutoScroll(final int freqi, final ViewPager viewPager, final int size, final boolean showPBuutton) {
+    public final void scheduleAutoScroll(final int freqi, final ViewPager viewPager, final int size, final boolean showProceedButton) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (viewPager.getCurrentItem() + 1 < size) {
                     viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
-                    scheduleAutoScroll(freqi, viewPager, size, showPBuutton);
+                    scheduleAutoScroll(freqi, viewPager, size, showProceedButton);
                 } else {
                     // When a proceed button is shown, the last page waits for the user to press
                     // it.
-                    if (!showPBuutton && apiReady) {
+                    if (!showProceedButton && apiReady) {
                         saveCarouselShown(true);
                         navigateToLogin();
                     }

@@ -162,7 +162,7 @@ class ScoreProgressView :View
         // Clamped at 0 because a layout with negative width throws.
         val staticLayoutWidth = (arcBounds.width() - strokeWidth * 2).toInt().let { if(it < 0) 0 else it }
         val scoreText = StringBuilder().append(value).append("/").append(maxValue).toString()
-        val layoutContrain = arcBounds.width() - strokeWidth * 2
+        val layoutConstraint = arcBounds.width() - strokeWidth * 2
         // Text sizes come from the view, not the arc: a 200 px side gives 28 and 20 (integer
         // division).
         val size = min(height,width)
@@ -174,7 +174,7 @@ class ScoreProgressView :View
         }
 
         // Ellipsized to the width inside the stroke so text stays off the ring.
-        val ellipticScoreText = TextUtils.ellipsize(scoreText, textPaint, layoutContrain, TextUtils.TruncateAt.END)
+        val ellipticScoreText = TextUtils.ellipsize(scoreText, textPaint, layoutConstraint, TextUtils.TruncateAt.END)
         val scoreLayout = createLayout(ellipticScoreText, staticLayoutWidth)
         val scoreTextWidth = textPaint.measureText(ellipticScoreText.toString())
         // The stroke terms cancel: this is left + (arc width - text width) / 2, which centres the
@@ -191,7 +191,7 @@ class ScoreProgressView :View
         }
 
         textPaint.textSize = (size/10).toFloat()
-        val ellipticText = TextUtils.ellipsize(body ?: "", textPaint, layoutContrain, TextUtils.TruncateAt.END)
+        val ellipticText = TextUtils.ellipsize(body ?: "", textPaint, layoutConstraint, TextUtils.TruncateAt.END)
         val bodyLayout = createLayout(ellipticText, staticLayoutWidth)
         val bodyTextWidth = textPaint.measureText(ellipticText.toString())
         val bodyXOffset = arcBounds.left + strokeWidth + (arcBounds.width() - (bodyTextWidth + strokeWidth * 2)) / 2
