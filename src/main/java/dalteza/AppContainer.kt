@@ -135,15 +135,13 @@ class AppContainer private constructor(private var context: Context) {
         // A new formatter per call, since SimpleDateFormat is not thread-safe. Output uses the
         // default time zone.
         val df = SimpleDateFormat("HH:mm:ss")
-        val formattedDate = df.format(currentDateTime)
-        return formattedDate
+        return df.format(currentDateTime)
     }
 
     fun formatDate(time: Long, pattern: String = "dd-MM-yyyy HH:mm:ss"): String {
         val currentDateTime = Date(time)
         val df = SimpleDateFormat(pattern)
-        val formattedDate = df.format(currentDateTime)
-        return formattedDate
+        return df.format(currentDateTime)
     }
 
     fun <T> readConfigFile(fileName: String, rawReader: (String) -> T): T? {

@@ -65,7 +65,6 @@ object RuleDateFormatResolver : RuleResolver2 {
         activity: Activity
     ): String {
         val dataByKey = Utils.evaluateExpression(key, map, activity)
-        val dateAfterFormatted = DateUtils.convertDateFormat(dataByKey, format)
-        return dateAfterFormatted
+        return DateUtils.convertDateFormat(dataByKey, format)
     }
 }
