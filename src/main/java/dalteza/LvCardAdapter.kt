@@ -38,6 +38,9 @@ class LvCardAdapter internal constructor(
     val searchableAttributes: ArrayList<String> = ArrayList()
     val rowsByIndex: HashMap<Int, ArrayList<JSONObject>> = HashMap()
     val subRowsByIndex: HashMap<Int, ArrayList<JSONObject>> = HashMap()
+    // The rows above rekeyed to positions in currentData, rebuilt by showData.
+    private var currentRows = rowsByIndex
+    private var currentSubRows = subRowsByIndex
 
 
     /**
@@ -165,8 +168,7 @@ class LvCardAdapter internal constructor(
             // Blank text or no searchable attributes restores the full list and reports a null
             // result.
             (AppUtils2.isBlankValue(filterText) || searchableAttributes.size == 0) -> {
-                currentData = originalData
-                notifyDataSetChanged()
+                showData(originalData)
                 searchCallback.onSearchResult(null)
             }
 
@@ -176,15 +178,13 @@ class LvCardAdapter internal constructor(
                 // empty list.
                 searchSub.search(filterText, originalData, searchableAttributes, object: SearchCallback {
                     override fun onSearchResult(jsonArray: JSONArray?) {
-                        currentData = jsonArray
-                        notifyDataSetChanged()
+                        showData(jsonArray)
 
                         searchCallback.onSearchResult(null)
                     }
 
                     override fun onSearchNoResult() {
-                        currentData = JSONArray()
-                        notifyDataSetChanged()
+                        showData(JSONArray())
 
                         searchCallback.onSearchNoResult()
                     }
@@ -200,16 +200,24 @@ class LvCardAdapter internal constructor(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (templateId) {
             16 -> {
-                (holder as CardViewHolder).bindCard(holder,mContext, jsonArrayLvCardDfn, currentData!!, arrActionPerformed, formPresenter, isCollapsible, maxRowCount,rowsForCurrentData(rowsByIndex),rowsForCurrentData(subRowsByIndex),collapsedByDefault)
+                (holder as CardViewHolder).bindCard(holder,mContext, jsonArrayLvCardDfn, currentData!!, arrActionPerformed, formPresenter, isCollapsible, maxRowCount,currentRows,currentSubRows,collapsedByDefault)
             }
             18 -> {
-                (holder as CardViewHolder).bindCard(holder,mContext, jsonArrayLvCardDfn, currentData!!, arrActionPerformed, formPresenter, isCollapsible, maxRowCount , rowsForCurrentData(rowsByIndex),rowsForCurrentData(subRowsByIndex),collapsedByDefault)
+                (holder as CardViewHolder).bindCard(holder,mContext, jsonArrayLvCardDfn, currentData!!, arrActionPerformed, formPresenter, isCollapsible, maxRowCount , currentRows,currentSubRows,collapsedByDefault)
             }
         }
     }
 
+    private fun showData(data: JSONArray?) {
+        currentData = data
+        currentRows = rowsForCurrentData(rowsByIndex)
+        currentSubRows = rowsForCurrentData(subRowsByIndex)
+        notifyDataSetChanged()
+    }
+
     /**
-     * Rekeys rows built from originalData positions to positions in currentData.
+     * Rekeys rows built from originalData positions to positions in currentData. Searcher puts
+     * the original row objects into its result, so rows are matched by identity.
      */
     private fun rowsForCurrentData(rows: HashMap<Int, ArrayList<JSONObject>>): HashMap<Int, ArrayList<JSONObject>> {
         val data = currentData ?: return rows
@@ -219,7 +227,6 @@ class LvCardAdapter internal constructor(
         for (p in 0 until data.length()) {
             val item = data.opt(p)
             val o = (0 until source.length()).firstOrNull { source.opt(it) === item }
-                ?: (0 until source.length()).firstOrNull { source.opt(it).toString() == item.toString() }
             o?.let { rows[it] }?.let { remapped[p] = it }
         }
         return remapped
