@@ -147,14 +147,13 @@ class AudioRecorderFragment : BaseDialogFragment2(), View.OnClickListener, Contr
                 if (!presenter.isDurationValid(timerView.getElapsedTime())) return
                 try {
                     presenter.stopRecording()
-                    updateRecorderState(RecorderState.STOP)
                     // Set only when stopRecording succeeds, so the dialog reports
                     // currentFilePath on dismiss.
                     hasNewRecording = true
                 } catch (e: Exception) {
                     e.toString()
-                    updateRecorderState(RecorderState.STOP)
                 }
+                updateRecorderState(RecorderState.STOP)
             }
 
             playStartButton -> {
