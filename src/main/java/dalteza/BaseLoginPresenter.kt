@@ -47,10 +47,7 @@ abstract class BaseLoginPresenter(val loginView: LoginView, val mContext: Contex
                         loginView.showStatus(6, "Success")
                         Utils.saveLastActiveTime(mContext);
                     },
-                    onFailure = {
-                        AppUtils.hideProgress()
-                        loginView.showMessage(4, it)
-                    }
+                    onFailure = { loginView.showMessage(4, it) }
                 )
             }
         )
