@@ -36,6 +36,11 @@ class SliderFormControl : FormFieldRenderer {
 
         var currentPage = 0
         val list= ArrayList<String>()
+        // Each entry contributes its VALUE, and optString yields an empty string when VALUE is
+        // absent.
+        fun addValues(values: JSONArray) {
+            for (i in 0 until values.length()) list.add(values.optJSONObject(i).optString("VALUE"))
+        }
         // This id keys widgetMap and later becomes the layout's view id. The cast below throws for
         // any presenter that is not FormViewPresenterImpl.
         val controlId = currentControlData.optString("CONTROL_ID")
@@ -63,14 +68,7 @@ class SliderFormControl : FormFieldRenderer {
                 if (cg_values_mst_temp is JSONArray) {
                     cg_values_mst = JSONArray(cg_values_mst_temp.toString())
                 }
-                var size = cg_values_mst.length()
-                var i = 0
-                while (i < size) {
-                    // Each entry contributes its VALUE, and optString yields an empty string when
-                    // VALUE is absent.
-                    list.add(cg_values_mst.optJSONObject(i).optString("VALUE"))
-                    i++
-                }
+                addValues(cg_values_mst)
             }
             "LOV" -> {
                 val lovDb = LovRegistry.getInstance(activity)
@@ -81,11 +79,7 @@ class SliderFormControl : FormFieldRenderer {
                 if (!isBlankValue(lov_data)) {
                     cg_values_mst = JSONArray(lov_data)
                 }
-                var i = 0
-                while (i < cg_values_mst.length()) {
-                    list.add(cg_values_mst.optJSONObject(i).optString("VALUE"))
-                    i++
-                }
+                addValues(cg_values_mst)
             }
             "ONLINE" -> {
                 // The load runs on a separate thread. cg_values_mst may be reassigned from the
@@ -101,11 +95,7 @@ class SliderFormControl : FormFieldRenderer {
                                     cg_values_mst = JSONArray(fetchData)
                                     val fetched = cg_values_mst
                                     sliderViewPager.post {
-                                        var j = 0
-                                        while (j < fetched.length()) {
-                                            list.add(fetched.optJSONObject(j).optString("VALUE"))
-                                            j++
-                                        }
+                                        addValues(fetched)
                                         sliderViewPager.adapter?.notifyDataSetChanged()
                                     }
                                 }
