@@ -380,7 +380,7 @@ object AadhaarDataParser : JsonKeyLookup{
                         currentAddressLine =
                             currentAddressLine.substring(restStringFirstSpace)
                     } else {
-                        aadhaarAddress.put(currentAddressField, trimCommas(currentAddressLine))
+                        aadhaarAddress.put(currentAddressField, trimCommas(currentAddressLine.substring(0, 30)))
                         currentAddressLine = currentAddressLine.substring(30)
                     }
 
@@ -449,7 +449,7 @@ object AadhaarDataParser : JsonKeyLookup{
                         currentAddressLine =
                             currentAddressLine.substring(restStringFirstSpace)
                     } else {
-                        aadhaarAddress.put(currentAddressField, currentAddressLine)
+                        aadhaarAddress.put(currentAddressField, currentAddressLine.substring(0, 30))
                         currentAddressLine = currentAddressLine.substring(30)
                     }
                     i++

@@ -10,7 +10,7 @@ import dataon.decimal.Model.Pojo.AadhaarProperty
 import dataon.decimal.R.id as IdResources
 import dataon.decimal.jsfconnectorapp.connector_prod.R
 
-class AadhaarInfoFragment(var listener: AadhaarPropertyListener, var aadhaarProperties: List<AadhaarProperty>?) :
+class AadhaarInfoFragment(var listener: AadhaarPropertyListener? = null, var aadhaarProperties: List<AadhaarProperty>? = null) :
     BaseDialogFragment2() {
     private lateinit var aadhaarListAdapter: AadhaarPropertyAdapter
     private lateinit var listView: ListView
@@ -30,7 +30,7 @@ class AadhaarInfoFragment(var listener: AadhaarPropertyListener, var aadhaarProp
         // indexes aadhaarProperties directly. With a null list nothing is reported, but the dialog
         // still closes.
         listView.setOnItemClickListener { _, _, position, _ ->
-            aadhaarProperties?.get(position)?.let { listener.onPropertySelected(it) }
+            aadhaarProperties?.get(position)?.let { listener?.onPropertySelected(it) }
             dismiss()
         }
     }

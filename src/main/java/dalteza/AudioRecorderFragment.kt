@@ -115,6 +115,13 @@ class AudioRecorderFragment : BaseDialogFragment2(), View.OnClickListener, Contr
         when (v) {
             recordStartButton -> {
                 try {
+                    // A paused recording goes on in its own file.
+                    if (presenter.recorder != null) {
+                        presenter.resumeRecording()
+                        setVisible(recordStartButton, false)
+                        setVisible(recordPauseButton, true)
+                        return
+                    }
                     // The overwrite prompt applies only when a file already exists, either the one
                     // passed in or one recorded in this session.
                     presenter.confirmOverwrite(hasInitialFile || hasNewRecording) {
@@ -158,7 +165,9 @@ class AudioRecorderFragment : BaseDialogFragment2(), View.OnClickListener, Contr
 
             playStartButton -> {
                 try {
-                    presenter.playFile(currentFilePath)
+                    // A paused player goes on where it stopped.
+                    if (presenter.player != null) presenter.player?.start()
+                    else presenter.playFile(currentFilePath)
                     updatePlayerState(RunState.START)
                 } catch (e: Exception) {
                     e.toString()
@@ -172,7 +181,10 @@ class AudioRecorderFragment : BaseDialogFragment2(), View.OnClickListener, Contr
                 }
             }
 
-            playPauseButton -> updatePlayerState(RunState.PAUSE)
+            playPauseButton -> {
+                presenter.player?.pause()
+                updatePlayerState(RunState.PAUSE)
+            }
 
             playStopButton -> {
                 try {

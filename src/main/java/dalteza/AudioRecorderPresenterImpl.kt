@@ -78,6 +78,12 @@ class AudioRecorderPresenterImpl(
         }
     }
 
+    fun resumeRecording() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            recorder?.resume()
+        }
+    }
+
     fun stopRecording() {
         recorder?.stop()
         recorder?.release()

@@ -122,7 +122,7 @@ class AutoCompleteControl : FormFieldRenderer {
         if (AppUtils2.isBlankValue(z)) {
             z = c.optString("DEFAULT_VALUE")
         }
-        if (AppUtils2.isBlankValue(z)) {
+        if (!AppUtils2.isBlankValue(z)) {
             f.setText(z)
         }
 

@@ -239,7 +239,14 @@ class Camera2BasicFragment : Fragment(), ActivityCompat.OnRequestPermissionsResu
                     file,
                     { savedFile -> addPicture(savedFile, imageFile.second) },
                     isFrontCamera, cameraConfiguration, activity!!
-                )
+                ) {
+                    // A failed save leaves no picture: the file goes, and another shot is allowed.
+                    file.delete()
+                    activity?.runOnUiThread {
+                        updateCounterView()
+                        isTakingPicture = false
+                    }
+                }
             } catch (e: Exception) {
                 // If setup fails, the empty file is removed and another shot is allowed.
                 e.message

@@ -1,7 +1,6 @@
 package dalteza;
 
 import android.content.Context;
-import android.os.Environment;
 
 import dataon.decimal.Utility.Logger;
 
@@ -98,15 +97,15 @@ public class DatabaseHelper{
     }
 
     /**
-     * Copies the app database to the root of external storage under the same name and returns that
-     * absolute path. An existing file there is overwritten.
+     * Copies the app database to the app's own folder on external storage under the same name and
+     * returns that absolute path. An existing file there is overwritten.
      */
     public String exportDatabase() throws IOException {
 
         File fin = appContext.getDatabasePath("Cop_EA.sqlite");
         try (FileInputStream fis = new FileInputStream(fin)) {
 
-            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Cop_EA.sqlite";
+            String path = appContext.getExternalFilesDir(null).getAbsolutePath() + "/Cop_EA.sqlite";
 
             File file = new File(path);
 

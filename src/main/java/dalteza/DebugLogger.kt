@@ -75,6 +75,11 @@ object DebugLogger {
     @JvmStatic fun isErrorEnabled(): Boolean = errorEnabled
 
     @JvmStatic
+    fun setDebugEnabled(debugEnabled: Boolean) {
+        this.debugEnabled = debugEnabled
+    }
+
+    @JvmStatic
     fun setObjectEnabled(objectEnabled: Boolean) {
         this.objectEnabled = objectEnabled
     }

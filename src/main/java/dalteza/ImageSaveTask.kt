@@ -17,7 +17,8 @@ class ImageSaveTask(
     private val callback: (File) -> Unit,
     private val mirror: Boolean,
     private val cameraConfiguration: CameraConfiguration,
-    context: Context
+    context: Context,
+    private val onFailure: () -> Unit
 
 ) : Runnable {
 
@@ -111,7 +112,7 @@ class ImageSaveTask(
             writeMetadata(file)
 
             // The callback runs only after the save and the recompression succeed. An exception
-            // means it never fires.
+            // reports onFailure instead.
             callback(file)
 
             val l2 = System.currentTimeMillis()
@@ -119,6 +120,7 @@ class ImageSaveTask(
             val leb = "" + (l2 - l1)
         } catch (e: java.lang.Exception) {
             var sake = "some error occured " + e.message
+            onFailure()
         } finally {
             image.close()
         }

@@ -166,6 +166,8 @@ public class FormTasksTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         File copy = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals(form.getDatabasePath("Cop_EA.sqlite").length(), copy.length());
+        // The copy stays in the app's own folder, not in the storage that other apps read.
+        assertEquals(form.getExternalFilesDir(null), copy.getParentFile());
     }
 
     @Test

@@ -379,7 +379,7 @@ public class OnlyMonthYearPicker extends LinearLayout {
         selectorHeight = typedArray.getDimensionPixelSize(R.styleable.OnlyDatePicker_onlypicker_selectorHeight, res.getDimensionPixelSize(R.dimen.wheelSelectorHeight));
 
         // text size
-        textSize = typedArray.getDimensionPixelSize(R.styleable.SingleDateAndTimePicker_o1picker_textSize, res.getDimensionPixelSize(R.dimen.WheelItemTextSize));
+        textSize = typedArray.getDimensionPixelSize(R.styleable.OnlyDatePicker_onlypicker_textSize, res.getDimensionPixelSize(R.dimen.WheelItemTextSize));
 
         // curved
         curved = typedArray.getBoolean(R.styleable.OnlyDatePicker_onlypicker_curved, false);

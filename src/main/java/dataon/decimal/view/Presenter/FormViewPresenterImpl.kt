@@ -339,8 +339,14 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                         *arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                     )
                 ) {
+                    // The waiting chain is read before the reset clears it.
+                    val pendingSeq = taskSeq
+                    val pendingData = currentControlData
+                    val onResult = onResultCallback
+                    val onError = onErrorCallback
+                    val recur = shouldRecur
                     resetPendingAction()
-                    showOptionsWithFlag(taskSeq, currentControlData, onResultCallback, onErrorCallback, "", "", shouldRecur)
+                    showOptionsWithFlag(pendingSeq, pendingData, onResult, onError, "", "", recur)
                 }
             }
             // Result code 0 reaches the SDK only when all four permissions are granted.

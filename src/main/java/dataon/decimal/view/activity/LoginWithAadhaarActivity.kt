@@ -325,7 +325,7 @@ class LoginWithAadhaarActivity : BaseFormActivity(), View.OnClickListener, Login
                 sessionManager.loginId,
                 ""
             )
-            if (id.equals("") && id == null) {
+            if (id.equals("") || id == null) {
                 // The login id is encrypted with the device IMEI, so the stored value can only be
                 // reproduced on the same device.
                 pwd = userNameResolver.encrypt(loginId, Device_Info_Details.getImei(this))

@@ -24,6 +24,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
@@ -77,6 +78,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -536,6 +538,49 @@ public class DeviceJobsTest {
         idle();
         assertTrue(rows(form, "select IMAGE_NAME from tb_image_data_obj").isEmpty());
         assertEquals("", DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.REMARKS_AUDIO", "", form));
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void pausedRecordingGoesOnInTheSameClip() throws Exception {
+        Activity form = openForm(loginToDashboard(), "311");
+        form.findViewById(3111).findViewById(R.id.img_record_audio).performClick();
+        idle();
+        View sheet = ((AppCompatActivity) form).getSupportFragmentManager().findFragmentByTag("AR").requireView();
+        sheet.findViewById(R.id.iv_recording_start).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        sheet.findViewById(R.id.iv_recording_pause).performClick();
+        sheet.findViewById(R.id.iv_recording_start).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // 2 s and 2 s of one clip pass the 3 s minimum.
+        sheet.findViewById(R.id.iv_recording_stop).performClick();
+        sheet.findViewById(R.id.bt_done).performClick();
+
+        waitFor(() -> DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.REMARKS_AUDIO", "", form).endsWith(".aac"));
+        assertEquals(1, rows(form, "select IMAGE_NAME from tb_image_data_obj").size());
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void pausedPlaybackGoesOnWhereItStopped() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        Activity form = openForm(loginToDashboard(), "307");
+        form.findViewById(3071).findViewById(R.id.img_record_audio).performClick();
+        idle();
+        View sheet = ((AppCompatActivity) form).getSupportFragmentManager().findFragmentByTag("AR").requireView();
+        sheet.findViewById(R.id.iv_recording_start).performClick();
+        sheet.findViewById(R.id.iv_recording_stop).performClick();
+        sheet.findViewById(R.id.iv_playing_start).performClick();
+        idle();
+        assertTrue(players.get(0).isPlaying());
+
+        sheet.findViewById(R.id.iv_playing_pause).performClick();
+        assertFalse(players.get(0).isPlaying());
+        sheet.findViewById(R.id.iv_playing_start).performClick();
+        assertEquals(1, players.size());
+        assertTrue(players.get(0).isPlaying());
     }
 
     /** The form is drawn 50 ms after onCreate: the paused main looper runs its clock forward. */
