@@ -51,7 +51,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.textfield.TextInputLayout;
 
-import dalteza.AudioRecorderFragment;
 import dalteza.Barcode;
 import dalteza.FrameDetector;
 import dalteza.IdCardExtractor;
@@ -241,10 +240,7 @@ public class DeviceJobsTest {
     @Config(shadows = Microphone.class)
     public void recordedClipIsStoredOnTheAudioControl() throws Exception {
         Activity form = openForm(loginToDashboard(), "307");
-        form.findViewById(3071).findViewById(R.id.img_record_audio).performClick();
-        idle();
-        AudioRecorderFragment recorder = (AudioRecorderFragment) ((AppCompatActivity) form).getSupportFragmentManager().findFragmentByTag("AR");
-        View sheet = recorder.requireView();
+        View sheet = recorderSheet(form, 3071);
         sheet.findViewById(R.id.iv_recording_start).performClick();
         sheet.findViewById(R.id.iv_recording_stop).performClick();
         sheet.findViewById(R.id.bt_done).performClick();
@@ -527,9 +523,7 @@ public class DeviceJobsTest {
     @Config(shadows = Microphone.class)
     public void clipShorterThanTheMinimumIsNotKept() throws Exception {
         Activity form = openForm(loginToDashboard(), "311");
-        form.findViewById(3111).findViewById(R.id.img_record_audio).performClick();
-        idle();
-        View sheet = ((AppCompatActivity) form).getSupportFragmentManager().findFragmentByTag("AR").requireView();
+        View sheet = recorderSheet(form, 3111);
         sheet.findViewById(R.id.iv_recording_start).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         sheet.findViewById(R.id.iv_recording_stop).performClick();
@@ -544,9 +538,7 @@ public class DeviceJobsTest {
     @Config(shadows = Microphone.class)
     public void pausedRecordingGoesOnInTheSameClip() throws Exception {
         Activity form = openForm(loginToDashboard(), "311");
-        form.findViewById(3111).findViewById(R.id.img_record_audio).performClick();
-        idle();
-        View sheet = ((AppCompatActivity) form).getSupportFragmentManager().findFragmentByTag("AR").requireView();
+        View sheet = recorderSheet(form, 3111);
         sheet.findViewById(R.id.iv_recording_start).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         sheet.findViewById(R.id.iv_recording_pause).performClick();
@@ -567,9 +559,7 @@ public class DeviceJobsTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         Activity form = openForm(loginToDashboard(), "307");
-        form.findViewById(3071).findViewById(R.id.img_record_audio).performClick();
-        idle();
-        View sheet = ((AppCompatActivity) form).getSupportFragmentManager().findFragmentByTag("AR").requireView();
+        View sheet = recorderSheet(form, 3071);
         sheet.findViewById(R.id.iv_recording_start).performClick();
         sheet.findViewById(R.id.iv_recording_stop).performClick();
         sheet.findViewById(R.id.iv_playing_start).performClick();
@@ -583,7 +573,14 @@ public class DeviceJobsTest {
         assertTrue(players.get(0).isPlaying());
     }
 
-    /** The form is drawn 50 ms after onCreate: the paused main looper runs its clock forward. */
+    /** Taps the audio control's mic and returns the recorder sheet that it opens. */
+    static View recorderSheet(Activity form, int controlId) {
+        form.findViewById(controlId).findViewById(R.id.img_record_audio).performClick();
+        idle();
+        return ((AppCompatActivity) form).getSupportFragmentManager().findFragmentByTag("AR").requireView();
+    }
+
+        /** The form is drawn 50 ms after onCreate: the paused main looper runs its clock forward. */
     static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
