@@ -315,16 +315,17 @@ object AadhaarDataParser : JsonKeyLookup{
                     address.split(",").filter { it != "," || it != " " }
                 index = splitAddress.size - 1
                 // The last piece holds state and pin, split on "-" if present, otherwise on a
-                // space. Example: "Karnataka-560001" gives STATE "Karnataka", PIN "560001". The
-                // pin is kept only if it is exactly six digits, otherwise it is stored as "".
+                // space: the pin is the last part, the state the parts before it. Example:
+                // "Tamil Nadu 600001" gives STATE "Tamil Nadu", PIN "600001". The pin is kept
+                // only if it is exactly six digits, otherwise it is stored as "".
                 val containsPinDash = splitAddress[index].trim().contains("-")
                 val containsSpace = splitAddress[index].trim().contains(" ")
                 if (containsSpace || containsPinDash) {
                     val stateAndPin =
                         splitAddress[index].trim()
                             .split(if (containsPinDash) "-" else " ")
-                    var pin = stateAndPin[1].trim()
-                    val state = stateAndPin[0].trim()
+                    var pin = stateAndPin.last().trim()
+                    val state = stateAndPin.dropLast(1).joinToString(if (containsPinDash) "-" else " ").trim()
                     pin = if (pin.length == 6 && TextUtils.isDigitsOnly(pin)) pin else ""
                     aadhaarAddress.put("PIN", pin)
                     aadhaarAddress.put("STATE", state)

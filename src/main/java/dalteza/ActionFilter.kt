@@ -617,8 +617,12 @@ fun evaluateBusinessRule(activity: Activity,USER_DATA_STACK: HashMap<String, Arr
             }
             val list:List<String> = Regex("&& | \\|\\|").split(ruleStatement, 0)
             val replacer=replaceRuleTokens(ruleStatement, list, USER_DATA_STACK,activity)
+            // As in evaluateBusinessRule: a query's text result decides alone, or joins the
+            // statement as an operand after " && ".
+            val queryResult = if (AppUtils2.isBlankValue(ruleQuery)) null else DbMiddleware.queryValue(Utils.resolvePipeExpressions(ruleQuery!!, activity), "false", activity.applicationContext)
+            val expression = if (queryResult == null) replacer else if (AppUtils2.isBlankValue(ruleStatement)) queryResult else "$replacer && $queryResult"
 
-              return evaluateExpression(replacer,ruleStatement,activity)
+              return evaluateExpression(expression,ruleStatement,activity)
         }
 
         return true

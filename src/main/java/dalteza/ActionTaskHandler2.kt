@@ -45,6 +45,7 @@ import android.widget.LinearLayout
 import dataon.decimal.CopApplication
 import dataon.decimal.Model.Pojo.AutoCompleteLov
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import android.content.ActivityNotFoundException
 import android.graphics.Color
 import com.google.android.gms.maps.GoogleMap
@@ -2497,7 +2498,8 @@ class ActionTaskHandler2 : JsonAccessor {
             if (!exportedDb.exists() || !exportedDb.canRead()) {
                 return
             }
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(exportedDb))
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity!!, "dataon.decimal.jsfconnectorapp.connector_prod.myfileprovider", exportedDb))
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             activity!!.startActivity(Intent.createChooser(intent, "Pick an Email provider"))
 
         } catch (e: Exception) {

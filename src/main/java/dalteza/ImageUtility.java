@@ -111,7 +111,7 @@ public final class ImageUtility {
             if (exifInterface != null) {
                 // A missing tag defaults to 1, which maps to 0 degrees.
                 int attributeInt = exifInterface.getAttributeInt("Orientation", 1);
-                // 6, 3 and 8 map to 90, 180 and 270. Values not listed here stay at 0.
+                // 6, 3 and 8 map to 90, 180 and 270. 0 (undefined) and values not listed stay at 0.
                 int angle = attributeInt == 6 ? 90 : 0;
                 if (attributeInt == 3) {
                     angle = 180;
@@ -120,7 +120,7 @@ public final class ImageUtility {
                     angle = 270;
                 }
                 if (attributeInt == 0) {
-                    angle = 90;
+                    angle = 0;
                 }
                 String tag2 = getTag();
                 StringBuilder sb = new StringBuilder();

@@ -1,9 +1,10 @@
 package dalteza
 
+import kotlinx.coroutines.MainCoroutineDispatcher
 import kotlinx.coroutines.internal.MainDispatcherFactory
 
 class MainDispatcherLoader {
-    fun loadMainDispatcher(): AbstractBaseView {
+    fun loadMainDispatcher(): MainCoroutineDispatcher {
         return try {
             val clz = MainDispatcherFactory::class.java
             val factories = FastServiceLoader.load(clz, clz.classLoader)
@@ -22,6 +23,6 @@ class MainDispatcherLoader {
          * Loaded once, when the companion is first initialised.
          */
         @JvmField
-        val mainDispatcher: AbstractBaseView = MainDispatcherLoader().loadMainDispatcher()
+        val mainDispatcher: MainCoroutineDispatcher = MainDispatcherLoader().loadMainDispatcher()
     }
 }

@@ -45,13 +45,16 @@ class SignaturePreviewFragment() : BaseDialogFragment() {
     saveButton = view.findViewById(dataon.decimal.R.id.save_button)
     deleteButton = view.findViewById(dataon.decimal.R.id.delete_button)
     previewImage = view.findViewById(dataon.decimal.R.id.signature_preview_image)
-    // The mode is told apart by whether preview was assigned.
+    // The mode is told apart by which of preview and hashMap was assigned. A dialog that the
+    // system recreated holds neither, nor its callbacks, and closes.
     if (this::preview.isInitialized) {
       previewImage.setImageBitmap(preview.bitmap)
-    } else {
+    } else if (this::hashMap.isInitialized) {
       val bitmapArrayList = BitmapUtils.loadBitmaps(this.hashMap)
       // Only the first loaded bitmap is shown; an empty or null result leaves the image unset.
       if (!bitmapArrayList.isNullOrEmpty()) previewImage.setImageBitmap(bitmapArrayList[0])
+    } else {
+      dismiss()
     }
   }
 

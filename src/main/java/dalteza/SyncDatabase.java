@@ -97,7 +97,7 @@ public interface SyncDatabase {
                                 throw null;
                             }
                         } else if (StringEquality.equalsText(next.getSyncFlagValue(), "process", true)) {
-                            return 0;
+                            continue;
                         } else {
                             if (StringEquality.equalsText("query", next.getAction(), true)) {
                                 Logger2.log(syncDatabase.getLogTag(), "Action is query " + next.getActionQuery() + " on Table " + next.getTablename());

@@ -22,6 +22,7 @@ import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -36,6 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnelix.R;
 import com.dalnelix.pwc.model.PWCClient;
+import com.dalnelix.pwc.model.RecordSyncBO;
 import com.dalnelix.pwc.sync.NotifService;
 import com.dalnelix.pwc.sync.SyncJobService;
 import com.dalnelix.pwc.sync.syncUI.SyncActicity;
@@ -130,6 +132,31 @@ public class SyncTest {
         assertEquals("Record VISIT-3 is refused: OBJECT_DATA is not a JSON object",
                 text(errors.getChildAt(0).findViewById(R.Id.txtError)));
         assertEquals("1", text(errors.getChildAt(0).findViewById(R.Id.txtErrorCount)));
+    }
+
+    @Test
+    public void aRecordTheServerStillProcessesStaysSentAndTheOthersTakeTheirAnswer() throws Exception {
+        Activity dashboard = loginToDashboard();
+        save(dashboard, "VISIT-1", "{\"VISIT\":{\"ID\":\"VISIT-1\"}}");
+        save(dashboard, "VISIT-2", "{\"VISIT\":{\"ID\":\"VISIT-2\"}}");
+        SyncDatabase db = AppContainer.Companion.getInstance(dashboard).getDatabase();
+        // as a send leaves them (SyncRunner): written out, waiting for the server's answer
+        ContentValues sent = new ContentValues();
+        sent.put("REC_SYNC_STATUS", "W");
+        db.updateRows("tb_bussiness_data_obj", sent, null, null);
+        List<RecordSyncBO> answer = new ArrayList<>();
+        for (String[] result : new String[][]{{"VISIT-1", "process"}, {"VISIT-2", "Y"}}) {
+            RecordSyncBO record = new RecordSyncBO();
+            record.setTablename("tb_bussiness_data_obj");
+            record.setPrimaryKeyColumnName("OBJECT_PRI_KEY_1");
+            record.setPrimaryKeyValue(result[0]);
+            record.setSyncFlagColumnName("REC_SYNC_STATUS");
+            record.setSyncFlagValue(result[1]);
+            answer.add(record);
+        }
+        assertEquals(1, db.syncRecords(answer));
+        assertEquals("W", value(dashboard, "tb_bussiness_data_obj", "REC_SYNC_STATUS", "OBJECT_PRI_KEY_1", "VISIT-1"));
+        assertEquals("Y", value(dashboard, "tb_bussiness_data_obj", "REC_SYNC_STATUS", "OBJECT_PRI_KEY_1", "VISIT-2"));
     }
 
     @Test

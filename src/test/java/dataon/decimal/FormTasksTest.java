@@ -18,6 +18,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -164,10 +165,17 @@ public class FormTasksTest {
         Intent chooser = Shadows.shadowOf(form).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        File copy = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        // The copy stays in the app's own folder, not in the storage that other apps read; the
+        // app that is picked reads it through the app's file provider, with a read grant.
+        File copy = new File(form.getExternalFilesDir(null), "Cop_EA.sqlite");
         assertEquals(form.getDatabasePath("Cop_EA.sqlite").length(), copy.length());
-        // The copy stays in the app's own folder, not in the storage that other apps read.
-        assertEquals(form.getExternalFilesDir(null), copy.getParentFile());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor shared = form.getContentResolver().query(stream, null, null, null, null)) {
+            shared.moveToFirst();
+            assertEquals(copy.length(), shared.getLong(shared.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     @Test

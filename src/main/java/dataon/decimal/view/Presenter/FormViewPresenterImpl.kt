@@ -271,8 +271,8 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                 return
             }
             val controlId = controlIds[position]
-            val previousView: View = formLayout.findViewById(controlId.toInt())
-            if (previousView.visibility != View.VISIBLE || previousView.id == -1) {
+            val previousView = formLayout.findViewById<View>(controlId.toInt())
+            if (previousView == null || previousView.visibility != View.VISIBLE || previousView.id == -1 || widgetMap[previousView.id.toString()] == null) {
                 onPrevious(position - 1)
             } else {
                 val widget = widgetMap[previousView.id.toString()] as FormViewWidgetI
@@ -355,7 +355,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED && grantResults[3] == PackageManager.PERMISSION_GRANTED
                 ) {
                     inAppSdk.onDataTransaction(sequence, 0)
-                } else {
+                } else if (grantResults.isNotEmpty()) {
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         NotifyUtils.showToast(Utils.getMessage(R.string.msg_camera_per_required, "DEF127", activity), activity)
                     } else if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
@@ -371,7 +371,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
                     grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED
                 ) {
                     inAppSdk.onDataTransaction(sequence, 20)
-                } else {
+                } else if (grantResults.isNotEmpty()) {
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         NotifyUtils.showToast(Utils.getMessage(R.string.msg_camera_per_required, "DEF127", activity), activity)
                     } else if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
@@ -391,7 +391,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             12315 ->
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     hideControl(currentControlData)
-                } else {
+                } else if (grantResults.isNotEmpty()) {
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         NotifyUtils.showToast(Utils.getMessage(R.string.msg_camera_per_required, "DEF127", activity), activity)
                     } else if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
@@ -401,7 +401,7 @@ class FormViewPresenterImpl(formView: FormView, activity: Activity, mFormsLayout
             12316 -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(activity, "Permission Granted", Toast.LENGTH_LONG).show()
-                } else {
+                } else if (grantResults.isNotEmpty()) {
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         NotifyUtils.showToast(Utils.getMessage(R.string.calender_required, "DEF126", activity), activity)
                     } else if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {

@@ -4,6 +4,8 @@ import static dataon.decimal.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -70,7 +72,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -127,6 +131,21 @@ public class DeviceJobsTest {
         View shown = control.findViewById(R.id.img_record_audio);
         waitFor(() -> Shadows.shadowOf(shown.getBackground()).getCreatedFromResId() == R.drawable.bg_audio_captured);
         assertEquals(R.drawable.bg_audio_captured, Shadows.shadowOf(shown.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void signaturePreviewClosesWhenTheScreenIsRecreated() throws Exception {
+        loginToDashboard();
+        ActivityController<SignaturePadActivity> pad = Robolectric.buildActivity(SignaturePadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SignaturePadActivity.class).putExtra("data", new HashMap<String, Integer>())).setup();
+        stroke(pad.get().findViewById(R.id.signature_pad_view), 10, 10, 120, 80);
+        pad.get().findViewById(R.id.signature_save).performClick();
+        idle();
+        assertNotNull(pad.get().getSupportFragmentManager().findFragmentByTag("signature_preview"));
+        // the system recreates the screen and its dialog, without the dialog's pad and callbacks
+        pad.recreate();
+        idle();
+        assertNull(pad.get().getSupportFragmentManager().findFragmentByTag("signature_preview"));
     }
 
     @Test
@@ -279,6 +298,14 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void aDismissedPermissionDialogLeavesTheFormAsItWas() throws Exception {
+        Activity form = openForm(loginToDashboard(), "321");
+        // the system hands back no results when the dialog is dismissed
+        form.onRequestPermissionsResult(12315, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, new int[0]);
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
     public void cancelledRecordingKeepsNoVideo() throws Exception {
         Activity form = openForm(loginToDashboard(), "321");
         form.findViewById(3211).findViewById(R.id.img_record_audio).performClick();
@@ -341,6 +368,17 @@ public class DeviceJobsTest {
         assertTrue(route, route.contains("19.076,72.8777") && route.contains("19.086,72.8877"));
         double km = Double.parseDouble(DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.ROUTE_KM", "", end));
         assertTrue(String.valueOf(km), km > 1.4 && km < 1.7);
+
+        // the next route holds its own points only
+        openForm(dashboard, "308");
+        ServiceController<LocationTrackingService> next = Robolectric.buildService(LocationTrackingService.class,
+                Shadows.shadowOf(dashboard.getApplication()).getNextStartedService()).create().startCommand(0, 3);
+        Shadows.shadowOf(gps).simulateLocation(at(19.0960, 72.8977));
+        Activity nextEnd = openForm(dashboard, "309");
+        next.withIntent(Shadows.shadowOf(dashboard.getApplication()).getNextStartedService()).startCommand(0, 4);
+        idle();
+        String nextRoute = DbMiddleware.getJsonString("$.USER_SESSION_OBJECT.VISIT.ROUTE", "", nextEnd);
+        assertTrue(nextRoute, nextRoute.contains("19.096,72.8977") && !nextRoute.contains("19.076,72.8777"));
     }
 
     @Test
