@@ -618,7 +618,7 @@ public class DeviceJobsTest {
         return ((AppCompatActivity) form).getSupportFragmentManager().findFragmentByTag("AR").requireView();
     }
 
-        /** The form is drawn 50 ms after onCreate: the paused main looper runs its clock forward. */
+    /** The form is drawn 50 ms after onCreate: the paused main looper runs its clock forward. */
     static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
